@@ -1,0 +1,27 @@
+package fentario.mchatcore.logic.gamecenter;
+
+import fentario.mchatcore.observer.FentarioObservable;
+
+/**
+ * Singleton observable. Listeners of event 72 hear when the game list has changed.
+ */
+public class GameCenterNotifier extends FentarioObservable
+{   
+    private static GameCenterNotifier _instance;
+    
+    public synchronized static GameCenterNotifier getInstance()
+    {
+        if (_instance == null)
+            _instance = new GameCenterNotifier();
+        return _instance;
+    }
+    
+    /**
+     * Sends event 72 with an empty data array.
+     */
+    public void notifyNewGameCenter()
+    {
+        // new game center event
+        this.notify(this, 72, new Object[] {});
+    }
+}

@@ -1,0 +1,33 @@
+package fentario.mchatcore.logic.publicgroup;
+
+import java.util.ArrayList;
+
+import fentario.mchatcore.model.publicgroup.MoPublicGroup;
+import fentario.mchatcore.observer.FentarioObservable;
+
+public class PublicGroupNotification extends FentarioObservable{
+    private static PublicGroupNotification gInstance;
+
+    static public synchronized PublicGroupNotification getInst() {
+        if (gInstance == null) {
+            gInstance = new PublicGroupNotification();
+        }
+        return gInstance;
+    }
+
+    /**
+     * Observers tell events apart by 95, 96 and 97, so these ids must stay distinct.
+     */
+    public void notifyNewRequestNum(int num){
+        notify(this, 95, num);
+    }
+
+    public void notifyGroupInfoChange(ArrayList<MoPublicGroup> changedPublicGroupIdList){
+        notify(this, 96, changedPublicGroupIdList);
+    }
+
+    public void notifyMyPublicGroupChange(){
+        notify(this, 97);
+    }
+
+}

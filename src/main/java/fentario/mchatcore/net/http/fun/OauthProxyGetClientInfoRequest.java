@@ -1,0 +1,63 @@
+package fentario.mchatcore.net.http.fun;
+
+import fentario.mchatcore.net.http.HttpService;
+import fentario.mchatcore.net.http.IRequestHandler;
+import fentario.mchatcore.util.Util;
+
+/**
+ * Fetches client info by client id passed in the query string. No body is posted, and the raw
+ * reply bytes are returned.
+ */
+public class OauthProxyGetClientInfoRequest extends AARequestWrapper
+{
+
+    private final static String URL = "client/info?client_id=";
+
+    private String mClientId = "";
+
+    public OauthProxyGetClientInfoRequest( IRequestHandler handler, String clientId )
+    {
+        super(handler, 50 );
+        this.mClientId = clientId;
+    }
+
+    @Override
+    protected String genURL(String host)
+    {
+    	String url = host;
+    	
+        if( !Util.isNullOrEmpty(mClientId) )
+        {
+        	url = url + URL + mClientId;
+        }
+        else
+        {
+        	// A null or empty client id falls back to "testclient1".
+        	url = url + URL + "testclient1";
+        }
+
+        // The signature covers the host as well as the path.
+        url += "sig=" + HttpService.sig(url);
+
+        return url;
+    }
+
+    @Override
+    public String getPostData()
+    {
+        return null;
+    }
+
+    @Override
+    public byte getType()
+    {
+        return 6;
+    }
+
+    @Override
+    public Object parseData( byte[] data )
+    {
+        return data;
+    }
+
+}

@@ -1,0 +1,63 @@
+package fentario.mchatcore.net.http.fun;
+
+import fentario.mchatcore.net.http.HttpService;
+import fentario.mchatcore.net.http.IRequestHandler;
+import fentario.mchatcore.util.Util;
+
+/**
+ * Looks up scope info for a comma-separated scope string passed in the query. No body is posted,
+ * and the raw bytes are returned.
+ */
+public class OauthProxyGetScopeInfoRequest extends AARequestWrapper
+{
+
+    private final static String URL = "scope/info?scope=";
+
+    private String mScopeStr = "";
+
+    public OauthProxyGetScopeInfoRequest( IRequestHandler handler, String scopeStr )
+    {
+        super(handler, 48 );
+        this.mScopeStr = scopeStr;
+    }
+
+    @Override
+    protected String genURL(String host)
+    {
+    	String url = host;
+    	
+        if( !Util.isNullOrEmpty(mScopeStr) )
+        {
+        	url = url + URL + mScopeStr;
+        }
+        else
+        {
+        	// A null or empty scope falls back to "basic,post".
+        	url = url + URL + "basic,post";
+        }
+
+        // The signature covers the full URL, including the host.
+        url += "sig=" + HttpService.sig(url);
+
+        return url;
+    }
+
+    @Override
+    public String getPostData()
+    {
+        return null;
+    }
+
+    @Override
+    public byte getType()
+    {
+        return 6;
+    }
+
+    @Override
+    public Object parseData( byte[] data )
+    {
+        return data;
+    }
+
+}

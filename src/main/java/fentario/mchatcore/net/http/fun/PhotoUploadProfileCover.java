@@ -1,0 +1,68 @@
+package fentario.mchatcore.net.http.fun;
+
+import fentario.mchatcore.Configs;
+import fentario.mchatcore.net.http.HttpService;
+import fentario.mchatcore.net.http.IRequestHandler;
+import fentario.mchatcore.util.MoLog;
+import fentario.mchatcore.util.Util;
+
+import org.json.JSONObject;
+
+public class PhotoUploadProfileCover extends AARequestWrapper{
+	static final String URL = "photo/uploadProfileCover?userId=";
+
+	/**
+	 * The body is the file path. Only the host and the query are signed.
+	 */
+	public PhotoUploadProfileCover(IRequestHandler req, String filePath) {
+		super(req, 25);
+		mFilePath = filePath;
+	}
+
+	@Override
+	public byte getType() {
+		return 4;
+	}
+
+	@Override
+	protected String genURL(String host) {
+		StringBuilder sb = new StringBuilder(URL);
+		sb.append(Configs.GetUserId());
+
+		// the signature covers host + path with user id, without the sig parameter
+		String signed = sb.toString();
+		sb.append("&sig=");
+		sb.append(HttpService.sig(host + signed));
+
+		return sb.toString();
+	}
+
+	String mFilePath;
+
+	@Override
+	public String getPostData() {
+		return mFilePath;
+	}
+
+	@Override
+	public Object parseData(byte[] data) {
+		if(data == null || data .length <= 0) {
+			return null;
+		}
+		try {
+			JSONObject rspJSON = new JSONObject(Util.FromUTF8(data));
+			if (Configs.IsDebug()) {
+				MoLog.i("UploadProfileCover", rspJSON.toString());
+			}
+			return rspJSON.optString("profileCover");
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	@Override
+	protected TCurrentReadTimeoutType getReadTimeoutType() {
+		return TCurrentReadTimeoutType.ETimeOutCommon;
+	}
+}

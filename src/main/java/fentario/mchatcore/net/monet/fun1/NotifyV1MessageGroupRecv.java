@@ -1,0 +1,69 @@
+package fentario.mchatcore.net.monet.fun1;
+
+import fentario.mchatcore.model.msg.owner.MsgOwnerGroup;
+import fentario.mchatcore.util.tlv.BytesReader;
+import fentario.mchatcore.util.tlv.ParseException;
+
+public class NotifyV1MessageGroupRecv {
+    // 1 sendMessage
+    public static final byte ACT_GROUP_SEND_MESSAGE = 1;
+
+    private static final String TAG = "NotifyV1MessageGroupRecv";
+
+    /**
+     * Header is sender id (int), group id, message id, then a type byte. The handler chosen by
+     * type reads the body from the same reader.
+     */
+    public static void handleSendMessage(BytesReader br, boolean supportPrivilege) throws ParseException {
+        int senderId_int = br.readInt();
+
+        long senderGroupID_long = br.readLong();
+        long msgId = br.readLong();
+
+        byte msgType = (byte) br.readByte();
+
+        // Acked before the body is parsed, so a malformed body or an unknown type is still
+        // acknowledged.
+        TaskV1NotifyGroupAck tv1nga = new TaskV1NotifyGroupAck(senderId_int, senderGroupID_long, msgId);
+        tv1nga.start();
+
+        MsgOwnerGroup imIndentify = new MsgOwnerGroup(senderGroupID_long, senderId_int);
+
+        // Type numbers match the private-message switch. An unknown type leaves its body unread.
+        switch (msgType) {
+            case 0:
+                NotifyV1MessageReceiveText.prcTextMessage(supportPrivilege, imIndentify, msgId, br);
+                break;
+            case 2:
+                NotifyV1MessageReceiveImage.prcImageMessage(supportPrivilege, imIndentify, msgId, br);
+                break;
+            case 10:
+                NotifyV1MessageReceiveLocation.prcLocationMessage(supportPrivilege, imIndentify, msgId, br);
+                break;
+            case 11:
+                NotifyV1MessageReceiveVoice.prcVoiceMessage(supportPrivilege, imIndentify, msgId, br);
+                break;
+            case 17:
+                NotifyV1MessageReceiveVideo.prcVideoMessage(supportPrivilege, imIndentify, msgId, br);
+                break;
+            case 18:
+                NotifyV1MessageReceiveNameCard.prcNameCardMessage(supportPrivilege, imIndentify, msgId, br);
+                break;
+            case 22:
+                NotifyV1MessageReceiveStickerNew.prcStickerNewMessage(supportPrivilege, imIndentify, msgId, br);
+                break;
+            case 9:
+                NotifyV1MessageReceiveStickerOld.prcStickerOldMessage(supportPrivilege, imIndentify, msgId, br);
+                break;
+            case 23:
+                NotifyV1MessageReceiveStickerShare.prcStickerShareMessage(supportPrivilege, imIndentify, msgId, br);
+                break;
+            case 21:
+                NotifyV1MessageReceiveGameWeb.prcGameWebMessage(supportPrivilege, imIndentify, msgId, br);
+                break;
+            case 12:
+                NotifyV1MessageReceiveYoutube.prcYoutubeMessage(supportPrivilege, imIndentify, msgId, br);
+                break;
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package fentario.mchatcore.net.monet.fun1;
+
+import fentario.mchatcore.Configs;
+import fentario.mchatcore.logic.chatsession.ChatSessionStatusManager;
+import fentario.mchatcore.model.msg.owner.MsgOwnerPrivate;
+import fentario.mchatcore.util.tlv.BytesReader;
+import fentario.mchatcore.util.tlv.ParseException;
+
+public class NotifyV1MessagePrivateRecv {
+	// 1 sendMessage
+	public static final byte ACT_SEND_MESSAGE = 1;
+
+	public static final byte RECORDING_STATUS_STOP_RECORDING = 2;
+
+	private static final String TAG = "NotifyV1MessagePrivateRecv";
+
+	public static final byte TYPING_STATUS_STOP_TYPING = 2;
+
+	/**
+	 * Header is sender id (int), message id, then a type byte. The handler chosen by type reads
+	 * the rest of the reader.
+	 */
+	public static void handleSendMessage(BytesReader br, boolean supportPrivilege)
+			throws ParseException {
+		int senderId_int = br.readInt();
+		long msgId = br.readLong();
+		byte msgType = (byte) br.readByte();
+
+		// Status byte is 0 when sending delivery status is enabled, otherwise 3. The ack starts
+		// before the body is parsed, so unknown types are acked too.
+		TaskV1NotifyPrivateAck tv1npa = new TaskV1NotifyPrivateAck(senderId_int, msgId,
+				Configs.isSendDeliveryStatusEnabled() ? (byte) 0 : (byte) 3);
+		tv1npa.start();
+
+		MsgOwnerPrivate imIndentify = new MsgOwnerPrivate(
+				senderId_int, true);
+
+		switch (msgType) {
+		case 0:
+			NotifyV1MessageReceiveText.prcTextMessage(supportPrivilege,
+					imIndentify, msgId, br);
+			// A text message clears the sender's typing state. A voice message clears their
+			// recording state, and other types leave both unchanged.
+			ChatSessionStatusManager.getInst().handleTypingStateChange(senderId_int, TYPING_STATUS_STOP_TYPING);
+			break;
+		case 2:
+			NotifyV1MessageReceiveImage.prcImageMessage(supportPrivilege,
+					imIndentify, msgId, br);
+			break;
+		case 10:
+			NotifyV1MessageReceiveLocation.prcLocationMessage(
+					supportPrivilege, imIndentify, msgId, br);
+			break;
+		case 11:
+			NotifyV1MessageReceiveVoice.prcVoiceMessage(supportPrivilege,
+					imIndentify, msgId, br);
+			ChatSessionStatusManager.getInst().handleRecordingStateChange(senderId_int, RECORDING_STATUS_STOP_RECORDING);
+			break;
+		case 17:
+			NotifyV1MessageReceiveVideo.prcVideoMessage(supportPrivilege,
+					imIndentify, msgId, br);
+			break;
+		case 18:
+			NotifyV1MessageReceiveNameCard.prcNameCardMessage(supportPrivilege,
+					imIndentify, msgId, br);
+			break;
+		case 22:
+			NotifyV1MessageReceiveStickerNew.prcStickerNewMessage(
+					supportPrivilege, imIndentify, msgId, br);
+			break;
+		case 9:
+			NotifyV1MessageReceiveStickerOld.prcStickerOldMessage(
+					supportPrivilege, imIndentify, msgId, br);
+			break;
+		case 23:
+			NotifyV1MessageReceiveStickerShare.prcStickerShareMessage(
+					supportPrivilege, imIndentify, msgId, br);
+			break;
+		case 21:
+			NotifyV1MessageReceiveGameWeb.prcGameWebMessage(supportPrivilege,
+					imIndentify, msgId, br);
+			break;
+		case 12:
+			NotifyV1MessageReceiveYoutube.prcYoutubeMessage(supportPrivilege,
+					imIndentify, msgId, br);
+			break;
+		}
+	}
+}

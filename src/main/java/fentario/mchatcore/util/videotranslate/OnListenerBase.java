@@ -1,0 +1,8 @@
+package fentario.mchatcore.util.videotranslate;
+
+/**
+ * for listener
+ *
+ */
+public interface OnListenerBase {
+}
