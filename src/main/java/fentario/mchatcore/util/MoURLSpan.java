@@ -30,7 +30,17 @@ public class MoURLSpan extends ClickableSpan implements ParcelableSpan
         dest.writeString(mURL);
     }
 
+    public void writeToParcelInternal(Parcel dest, int flags)
+    {
+        dest.writeString(mURL);
+    }
+
     public int getSpanTypeId()
+    {
+        return 0;
+    }
+
+    public int getSpanTypeIdInternal()
     {
         return 0;
     }

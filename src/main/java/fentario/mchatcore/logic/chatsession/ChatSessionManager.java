@@ -737,7 +737,7 @@ public class ChatSessionManager implements IClearable, ITaskHandler, FentarioObs
     }
 
     public void handleOnInviteUserToExistingGroupChatSuccess(
-            TaskV1GroupInvite task, long groupId, ArrayList<Integer> failedIds) {
+            TaskV1GroupInvite task, long groupId, List<Integer> failedIds) {
         // failedIds must not be null. Failed ids add failure notices to the group. The task's
         // handler gets the result on the UI thread or in the background, as the task asks.
         if (failedIds.size() > 0) {
@@ -1645,7 +1645,7 @@ public class ChatSessionManager implements IClearable, ITaskHandler, FentarioObs
             return affectedSessions;
         }
 
-        List<AChatMessage2> messageBuilds = new ArrayList<AChatMessage2>();
+        ArrayList<AChatMessage2> messageBuilds = new ArrayList<AChatMessage2>();
         for (ChatSessionBaseBuild build : builds) {
             switch (build.getChatSession().getSessionType()) {
                 case SESSION_TYPE_MO_CHAT:
@@ -1886,7 +1886,7 @@ public class ChatSessionManager implements IClearable, ITaskHandler, FentarioObs
                         if (Configs.isSendDeliveryStatusEnabled()) {
                             // For random chats the report also needs the session id to be marked
                             // send-available. Ids never marked count as not available.
-                            if (message.isIncoming() && ChatSessionManager.getInst().isRandomChatSendMsgAvailable(message.getSessionId())) {
+                            if (message.isIncoming() && ChatSessionManager.getInst().isRandomChatSendMsgAvailable(message.getSessionId().longValue())) {
                                 new TaskV1RancomChatMessageReadReport(
                                         message.getMsgOwnerMonetId(),
                                         message.getProtocolMsgId(),

@@ -286,12 +286,8 @@ public class DomainManager implements FentarioObserver {
         mDomainMonetObjectFreeArrayList.clear();
         mDomainMonetObjectChargeArrayList.clear();
 
-        // the socket pools are built from hard-coded entries; the configured values are only logged
-        DomainMonetObject famToFreeDomainMonetObject = DomainMonetObject.parse(TDomainType.FREE_SOCKET, "203.0.113.10:8080", true);
-        if(famToFreeDomainMonetObject != null){
-            mDomainMonetObjectFreeArrayList.add(famToFreeDomainMonetObject);
-        }
-        String[] fentarioFreeDomains = "socket-free.example:8080;socket-free.example:4019".split(";");
+        // the socket pools are built from the configured values: named domains first, then the IP entries
+        String[] fentarioFreeDomains = monetFreeMultipleSSL.split(";");
         for(String fentarioFreeDomain:fentarioFreeDomains){
             DomainMonetObject hardCodeMonetObject = DomainMonetObject.parse(TDomainType.FREE_SOCKET, fentarioFreeDomain, false);
             if(hardCodeMonetObject != null){
@@ -299,8 +295,8 @@ public class DomainManager implements FentarioObserver {
             }
         }
 
-        if(!Util.isNullOrEmpty("203.0.113.10:4019")){
-            String[] monetFreeIPDomains = "203.0.113.10:4019".split(";");
+        if(!Util.isNullOrEmpty(monetIPFreeMultipleSSL)){
+            String[] monetFreeIPDomains = monetIPFreeMultipleSSL.split(";");
 
             for(String monetFreeIPDomain: monetFreeIPDomains){
                 DomainMonetObject monetDomainObject = DomainMonetObject.parse(TDomainType.FREE_SOCKET, monetFreeIPDomain, true);
@@ -310,14 +306,7 @@ public class DomainManager implements FentarioObserver {
             }
         }
 
-        String[] hKDomains = "203.0.113.20:8080".split(";");
-        for(String hkDomain:hKDomains){
-            DomainMonetObject hardCodeMonetObject = DomainMonetObject.parse(TDomainType.CHARGE_SOCKET, hkDomain, true);
-            if(hardCodeMonetObject != null){
-                mDomainMonetObjectChargeArrayList.add(hardCodeMonetObject);
-            }
-        }
-        String[] hKSslDomains = "socket-charge.example:8080;socket-charge.example:4019".split(";");
+        String[] hKSslDomains = monetChargeMultipleSSL.split(";");
         for(String hkSslDomain:hKSslDomains){
             DomainMonetObject hardCodeMonetObject = DomainMonetObject.parse(TDomainType.CHARGE_SOCKET, hkSslDomain, false);
             if(hardCodeMonetObject != null){
@@ -325,8 +314,8 @@ public class DomainManager implements FentarioObserver {
             }
         }
 
-        if(!Util.isNullOrEmpty("203.0.113.20:443;203.0.113.20:4019")){
-            String[] monetChargeIPDomains = "203.0.113.20:443;203.0.113.20:4019".split(";");
+        if(!Util.isNullOrEmpty(monetIPChargeMultipleSSL)){
+            String[] monetChargeIPDomains = monetIPChargeMultipleSSL.split(";");
 
             for(String monetChargeIPDomain: monetChargeIPDomains){
                 DomainMonetObject monetDomainObject = DomainMonetObject.parse(TDomainType.CHARGE_SOCKET, monetChargeIPDomain, true);

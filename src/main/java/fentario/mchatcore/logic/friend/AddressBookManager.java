@@ -18,6 +18,7 @@ import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.SharedPreferencesFactory;
 import fentario.mchatcore.database.anonymous.DBTableAddressBook;
 import fentario.mchatcore.model.PhoneNumberContact;
+import fentario.mchatcore.model.contact.AddressBookContact;
 import fentario.mchatcore.net.http.IRequestHandler;
 import fentario.mchatcore.net.http.fun.AARequestWrapper;
 import fentario.mchatcore.net.http.fun.RawAddressBookUpdateEntiresRequest;
@@ -278,8 +279,8 @@ public class AddressBookManager implements ITaskHandler
 				// Starts as a copy of the cache. After numbers still on the phone are removed, it
 				// holds only numbers the phone no longer has.
 				HashMap<String, PhoneNumberContact> delContact = new HashMap<String, PhoneNumberContact>(mRawNumberToNameMap);
-				List<String> addName = new ArrayList<String>();
-				List<String> delName = new ArrayList<String>();
+				List<AddressBookContact> addName = new ArrayList<AddressBookContact>();
+				List<AddressBookContact> delName = new ArrayList<AddressBookContact>();
 				List<PhoneNumberContact> changeContacts = new ArrayList<PhoneNumberContact>();
 				for(String cachedKey : sameContactValid){
 					PhoneNumberContact cachedContact = delContact.remove(cachedKey);

@@ -28,6 +28,7 @@ import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.gamecenter.GameCenterManager;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.model.chatsession.ChatSessionBase;
+import fentario.mchatcore.model.chatsession.ChatSessionBaseBuild;
 import fentario.mchatcore.model.chatsession.ChatSessionGroup;
 import fentario.mchatcore.model.chatsession.ChatSessionGroupBuild;
 import fentario.mchatcore.model.chatsession.ChatSessionPrivate;
@@ -648,7 +649,7 @@ public class NotificationTool
 
     public static void clearAllChatNotification()
     {
-        ArrayList<ChatSessionBase> sessionList = new ArrayList<ChatSessionBase>();
+        ArrayList<ChatSessionBaseBuild> sessionList = new ArrayList<ChatSessionBaseBuild>();
         // reset the unread GCM message counter of every notified session
         for (final Map.Entry<ChatSessionBase, PushChatMessageNode> pair : new ArrayList<Map.Entry<ChatSessionBase, PushChatMessageNode>>(
                 notifiedMsgIdList.entrySet()))

@@ -96,7 +96,6 @@ public class PackageDispatcherManager extends Thread implements FentarioObserver
 
     public void destroy() {
         Looper.myLooper().quit();
-        super.destroy();
     }
 
     @Override

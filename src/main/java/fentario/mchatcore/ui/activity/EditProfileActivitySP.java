@@ -293,8 +293,8 @@ public class EditProfileActivitySP extends EditProfileActivityBase implements Fe
             DatePickerDialog dialog = new DatePickerDialog(this, MSG_ON_SET_DATE, 0);
             // MIN_AGE feeds the picker's max date and MAX_AGE its min date, so with 17 and 80 only
             // birthdays for ages in that span can be picked.
-            long max_date = Util.GetMaxBirthday(MIN_AGE);
-            long min_date = Util.GetMinBirthday(MAX_AGE);
+            Date max_date = Util.GetMaxBirthday(MIN_AGE);
+            Date min_date = Util.GetMinBirthday(MAX_AGE);
             dialog.setMaxDate(max_date);
             dialog.setMinDate(min_date);
             dialog.Show(this, TSLProxy.trans("Birthday"), year, month, day, null, null);

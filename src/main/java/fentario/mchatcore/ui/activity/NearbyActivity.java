@@ -31,6 +31,7 @@ import fentario.mchatcore.SharedPreferencesFactory;
 import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.contact.MonetPeer2;
+import fentario.mchatcore.model.contact.MonetPeerBuild;
 import fentario.mchatcore.model.contact.TMonetPeerGender;
 import fentario.mchatcore.model.statistics.LogObject;
 import fentario.mchatcore.net.http.IRequestHandler;
@@ -605,7 +606,7 @@ public class NearbyActivity extends BaseActivity implements AdapterView.OnItemSe
 		{
 		case MSG_GET_NEARBY_SUCCESS:
 		case MSG_GET_NEARBY_MORE_SUCCESS:
-			List<MonetPeer2> ret = (List<MonetPeer2>) obj;
+			List<MonetPeerBuild> ret = (List<MonetPeerBuild>) obj;
 
 			// Only a first-page result clears the adapter first. A more-page result goes to
 			// setData() without a clear.

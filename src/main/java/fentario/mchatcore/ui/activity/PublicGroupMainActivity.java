@@ -14,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.fentario.proto.group.info.OrderType;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
@@ -407,7 +408,7 @@ public class PublicGroupMainActivity extends BaseActivity implements AdapterView
             }
 
             int groupNum = 0;
-            ArrayList<MoPublicGroup> allMyPublicGroupList = PublicGroupManager.getInst().getAllMyPublicGroup();
+            List<MoPublicGroup> allMyPublicGroupList = PublicGroupManager.getInst().getAllMyPublicGroup();
             for (MoPublicGroup group : allMyPublicGroupList) {
                 if (group.getMyRoleInThisGroup() == TRoleInGroup.E_ROLE_OWNER) {
                     groupNum++;

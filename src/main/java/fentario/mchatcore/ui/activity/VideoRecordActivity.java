@@ -206,6 +206,10 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
+    public void onShake() {
+    }
+
+    @Override
     public void onOrientationChanged(ShakeEngineer.TOrientationType orientationType) {
         MoLog.d(TAG, "public void onOrientationChanged(TOrientationType orientationType) = " + orientationType.toString());
         mTOrientationType = orientationType;

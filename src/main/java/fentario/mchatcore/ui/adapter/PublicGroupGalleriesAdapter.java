@@ -183,7 +183,7 @@ public class PublicGroupGalleriesAdapter extends BaseAdapter implements IClearab
      * and re-appended, so it moves to the end. For example, with A, B, C present, adding B gives
      * A, C, B. Null elements are skipped, but the array itself must not be null.
      */
-    public void addAll(ArrayList<MoPublicGroupGalleryData> array) {
+    public void addAll(List<MoPublicGroupGalleryData> array) {
         for (MoPublicGroupGalleryData data : array) {
             if (data != null) {
                 MoPublicGroupGalleryData item = mPublicGroupGalleryMap.get(data.getMediaId());

@@ -13,18 +13,6 @@ import fentario.mchatcore.ui.adapter.base.BaseFilterAdapterNode;
 
 public class ShareItemGroupSearchAdapter extends BaseFilterAdapter<ChatSessionBase> {
 
-	/**
-	 * Each node keeps its own name-highlight range. The start is -1 until the filter finds a
-	 * match.
-	 */
-	private class FilterAdapterNode extends BaseFilterAdapterNode<ChatSessionBase>{
-		int mNameHighlightStart = -1;
-		int mNameHighlightEnd = -1;
-
-		public FilterAdapterNode(ChatSessionBase obj) {
-			super(obj);
-		}
-	}
 	@Override
 	protected BaseFilterAdapterNode<ChatSessionBase> createFilterNode(ChatSessionBase obj) {
 		return new FilterAdapterNode(obj);

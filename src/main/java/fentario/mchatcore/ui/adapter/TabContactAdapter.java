@@ -290,7 +290,7 @@ public class TabContactAdapter extends BasePinyinAdapter<MoContact>
 	protected int getHeadDividerViewVisibility(int position)
 	{
 		// The head divider shows only when no node comes before this position.
-		BasePinyinAdapterNode<MoContact> preNode = getNodeData(position - 1);
+		MoContact preNode = getNodeData(position - 1);
 		if(preNode == null)
 		{
 			return View.VISIBLE;
@@ -301,7 +301,7 @@ public class TabContactAdapter extends BasePinyinAdapter<MoContact>
 	protected int getFootDividerViewVisibility(int position)
 	{
 		// The foot divider is hidden on the last row.
-		BasePinyinAdapterNode<MoContact> nextNode = getNodeData(position + 1);
+		MoContact nextNode = getNodeData(position + 1);
 		if(nextNode != null)
 		{
 			return View.VISIBLE;

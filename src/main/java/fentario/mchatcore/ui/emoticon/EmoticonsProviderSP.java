@@ -189,7 +189,7 @@ public class EmoticonsProviderSP extends EmoticonsProviderBase {
         }
 
         //get first group
-        ArrayList<View> emoView = fPanels[index].GetEmoticonPages(context, 0);
+        ArrayList<TableLayout> emoView = fPanels[index].GetEmoticonPages(context, 0);
         TableLayout rootView = (TableLayout) emoView.get(0);
         if (rootView != null) {
             //get second row
@@ -226,7 +226,7 @@ public class EmoticonsProviderSP extends EmoticonsProviderBase {
         }
 
         //get first group
-        ArrayList<View> emoView = fPanels[index].GetEmoticonPages(context, 0);
+        ArrayList<TableLayout> emoView = fPanels[index].GetEmoticonPages(context, 0);
         TableLayout rootView = (TableLayout) emoView.get(0);
         if (rootView != null) {
             //get second row

@@ -268,11 +268,11 @@ public abstract class BasePinyinAdapter<T> extends BaseAdapter implements
         return (T) node.getContent();
     }
 
-    private class SectionViewHolder {
+    private static class SectionViewHolder {
         TextView mTextView;
     }
 
-    private class ItemViewHolder {
+    private static class ItemViewHolder {
         View mContentView;
         LinearLayout mLinearLayout = null;
     }

@@ -36,7 +36,7 @@ public abstract class BasePinyinSelectorAdapter<T> extends BasePinyinAdapter<T> 
         mOnSelectTooMuch = listen;
     }
 
-     private class ViewHolder {
+     private static class ViewHolder {
          LinearLayout mContainerLayout;
          CheckBox mCheckBox = null;
          View mChildView = null;

@@ -1,0 +1,109 @@
+package fentario.mchatcore;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.util.Arrays;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start under its host, Robolectric: CoreApp is created from the manifest as Android creates it,
+ * the launcher activity is launched, and each activity the app starts next is followed the same way.
+ * Permission requests are answered as a user who allows them. Each screen reached is written as
+ * NN-ClassName.png and NN-ClassName.txt (its visible texts) into the folder of -Dstart.out
+ * (default target/start). Run it with the README's start command; the normal test run skips it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    private static final int MAX_SCREENS = Integer.getInteger("start.screens", 8);
+    private static final long SETTLE_MS = Long.getLong("start.settle", 3000);
+
+    @Test
+    public void start() throws Exception {
+        File out = new File(System.getProperty("start.out", "target/start"));
+        out.mkdirs();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        for (int n = 1; intent != null && n <= MAX_SCREENS; n++) {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            settle(app, activity);
+            String name = String.format("%02d-%s", n, type.getSimpleName());
+            System.out.println("screen: " + type.getName());
+            write(activity, new File(out, name));
+            intent = shadowOf(activity).getNextStartedActivity();
+            if (intent == null) {
+                intent = shadowOf(app).getNextStartedActivity();
+            }
+        }
+    }
+
+    /** Runs the main looper for a while, answering the permission requests the screen makes. */
+    private static void settle(Application app, Activity activity) throws InterruptedException {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.PermissionsRequest answered = null;
+        for (long end = System.currentTimeMillis() + SETTLE_MS; System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+            if (request != null && request != answered) {
+                answered = request;
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+                int[] results = new int[request.requestedPermissions.length];
+                Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            }
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void write(Activity activity, File base) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int width = root.getWidth() > 0 ? root.getWidth() : 480, height = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream png = new FileOutputStream(base.getPath() + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+        try (PrintWriter texts = new PrintWriter(base.getPath() + ".txt", "UTF-8")) {
+            texts.println(activity.getClass().getName());
+            texts(root, texts);
+        }
+    }
+
+    private static void texts(View view, PrintWriter texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.println(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

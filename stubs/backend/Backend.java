@@ -1,0 +1,61 @@
+package backend;
+
+import java.io.IOException;
+
+/**
+ * Stand-in for the app's backend, which can't be had here: a small working server on this machine
+ * (127.0.0.1 only) that keeps users, sessions and codes in memory and computes every answer from
+ * the requests. HTTP (JSON) on port 8080, the monet socket protocol on port 9090 (system
+ * properties backend.httpPort and backend.monetPort change them; the app's string resources point
+ * at these ports). Run it with main(), or in-process with start()/stop().
+ */
+public final class Backend {
+    public static final int HTTP_PORT = Integer.getInteger("backend.httpPort", 8080);
+    public static final int MONET_PORT = Integer.getInteger("backend.monetPort", 9090);
+    /** The service domain registration hands to the app (the app's R.string.domain). */
+    static final String DOMAIN = System.getProperty("backend.domain", "chatservice.example");
+
+    private static Backend running;
+
+    final Store store = new Store();
+    final Monet monet;
+    final Http http;
+
+    private Backend() throws IOException {
+        monet = new Monet(store, MONET_PORT);
+        try {
+            http = new Http(store, HTTP_PORT);
+        } catch (IOException e) {
+            monet.stop();
+            throw e;
+        }
+        new AccountApi(store, monet).register(http);
+        new ProfileApi(store, monet).register(http);
+    }
+
+    /** Starts the stand-in once; later calls return the running one. */
+    public static synchronized Backend start() throws IOException {
+        if (running == null) {
+            Backend backend = new Backend();
+            backend.monet.start();
+            backend.http.start();
+            running = backend;
+            System.out.println("backend: HTTP on http://127.0.0.1:" + HTTP_PORT + "/, monet on socket://127.0.0.1:" + MONET_PORT);
+        }
+        return running;
+    }
+
+    /** Stops the running stand-in; its store is dropped. */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.http.stop();
+            running.monet.stop();
+            running = null;
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        start();
+        Thread.currentThread().join();
+    }
+}
