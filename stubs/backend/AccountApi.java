@@ -1,3 +1,8 @@
+/*
+ * Stand-in backend: registration by phone number (account/*), the token, system config, client
+ * info and the app's event logs. Verification codes go out the way an SMS gateway would hand
+ * them over: printed on the console with the phone number.
+ */
 package backend;
 
 import org.json.JSONArray;
@@ -8,11 +13,6 @@ import backend.Http.Auth;
 import backend.Http.Call;
 import backend.Http.Failure;
 
-/**
- * Stand-in backend: registration by phone number (account/*), the token, system config, client
- * info and the app's event logs. Verification codes go out the way an SMS gateway would hand
- * them over: printed on the console with the phone number.
- */
 final class AccountApi {
     /** The text before the code in the SMS; the app reads codes after it. */
     static final String SMS_PREFIX = "Your verification code: ";

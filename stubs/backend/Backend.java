@@ -1,14 +1,14 @@
-package backend;
-
-import java.io.IOException;
-
-/**
+/*
  * Stand-in for the app's backend, which can't be had here: a small working server on this machine
  * (127.0.0.1 only) that keeps users, sessions and codes in memory and computes every answer from
  * the requests. HTTP (JSON) on port 8080, the monet socket protocol on port 9090 (system
  * properties backend.httpPort and backend.monetPort change them; the app's string resources point
  * at these ports). Run it with main(), or in-process with start()/stop().
  */
+package backend;
+
+import java.io.IOException;
+
 public final class Backend {
     public static final int HTTP_PORT = Integer.getInteger("backend.httpPort", 8080);
     public static final int MONET_PORT = Integer.getInteger("backend.monetPort", 9090);

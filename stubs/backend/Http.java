@@ -1,3 +1,9 @@
+/*
+ * Stand-in backend, HTTP side: the JDK's HTTP server on 127.0.0.1. Each call is routed by its path
+ * ("account/requestVcode"), takes a JSON body (or raw file bytes) and answers JSON. A failed call
+ * answers with the app's return code in the x-shabikplus-ret header, which the app reads before
+ * the HTTP status.
+ */
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,12 +24,6 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Stand-in backend, HTTP side: the JDK's HTTP server on 127.0.0.1. Each call is routed by its path
- * ("account/requestVcode"), takes a JSON body (or raw file bytes) and answers JSON. A failed call
- * answers with the app's return code in the x-shabikplus-ret header, which the app reads before
- * the HTTP status.
- */
 final class Http {
     /** How a route checks its caller. */
     enum Auth {

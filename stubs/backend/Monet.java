@@ -1,3 +1,9 @@
+/*
+ * Stand-in backend, socket side: the app's monet protocol over plain TCP on 127.0.0.1, framed by
+ * the app's own StreamReader/StreamWriter. It answers the System service itself (login, ping,
+ * logout, kick); packets of other services from a logged-in connection go to the service
+ * registered for their msgType.
+ */
 package backend;
 
 import java.io.BufferedInputStream;
@@ -18,12 +24,6 @@ import fentario.mchatcore.util.tlv.BytesWriter;
 import fentario.mchatcore.util.tlv.StreamReader;
 import fentario.mchatcore.util.tlv.StreamWriter;
 
-/**
- * Stand-in backend, socket side: the app's monet protocol over plain TCP on 127.0.0.1, framed by
- * the app's own StreamReader/StreamWriter. It answers the System service itself (login, ping,
- * logout, kick); packets of other services from a logged-in connection go to the service
- * registered for their msgType.
- */
 final class Monet {
     /** System service id (R.integer.SystemServiceID). */
     static final int SYSTEM = 0;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in backend: profiles, privacy settings and photo uploads (profile/*, photo/*). Uploaded
+ * photos are kept in the store and served back under photos/.
+ */
 package backend;
 
 import org.json.JSONArray;
@@ -14,10 +18,6 @@ import backend.Http.Auth;
 import backend.Http.Call;
 import backend.Http.Failure;
 
-/**
- * Stand-in backend: profiles, privacy settings and photo uploads (profile/*, photo/*). Uploaded
- * photos are kept in the store and served back under photos/.
- */
 final class ProfileApi {
     /** The settings profile/settings takes. */
     private static final String[] SETTINGS = {"hideName", "hideRecommend", "hidePin", "hidePhoneNumber",

@@ -1,3 +1,8 @@
+/*
+ * Stand-in backend: the in-memory store of users, verification sessions, photos and reported
+ * events. Everything is lost when the stand-in stops. All methods lock the store; callers that
+ * change a User they got from here lock the store too.
+ */
 package backend;
 
 import org.json.JSONException;
@@ -9,11 +14,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in backend: the in-memory store of users, verification sessions, photos and reported
- * events. Everything is lost when the stand-in stops. All methods lock the store; callers that
- * change a User they got from here lock the store too.
- */
 final class Store {
     /** A code sent to a phone number, waiting to be verified. */
     static final class Verification {

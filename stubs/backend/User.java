@@ -1,13 +1,13 @@
+/*
+ * Stand-in backend: one registered user as the store keeps it. Fields are guarded by the Store's
+ * lock.
+ */
 package backend;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in backend: one registered user as the store keeps it. Fields are guarded by the Store's
- * lock.
- */
 final class User {
     final int id;
     final String phone;

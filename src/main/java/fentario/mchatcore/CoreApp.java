@@ -334,7 +334,6 @@ public class CoreApp extends Application implements ITaskHandler, FentarioObserv
 	@Override
 	public void onTerminate() {
 		NetworkStateManager.getInstance().destroy();
-		fUIHandler.getLooper().quit();
 		fBGHandler.getLooper().quit();
 		PowerProxy.I().Clear();
 		

@@ -53,11 +53,23 @@ public class AppStart {
             String name = String.format("%02d-%s", n, type.getSimpleName());
             System.out.println("screen: " + type.getName());
             write(activity, new File(out, name));
-            intent = shadowOf(activity).getNextStartedActivity();
-            if (intent == null) {
-                intent = shadowOf(app).getNextStartedActivity();
-            }
+            intent = next(app, activity);
         }
+    }
+
+    /** The next activity the app started that it can open itself; other intents are printed and passed by. */
+    private static Intent next(Application app, Activity activity) {
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null
+                || (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() == null && intent.resolveActivity(app.getPackageManager()) != null) {
+                intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+            }
+            if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {
+                return intent;
+            }
+            System.out.println("started outside the app: " + intent);
+        }
+        return null;
     }
 
     /** Runs the main looper for a while, answering the permission requests the screen makes. */

@@ -77,7 +77,7 @@ public class BlockListActivity extends BaseActivity implements ITaskHandler {
 			mEmptyView.setVisibility(View.VISIBLE);
 			return;
 		}
-		showLoadingBar(null);
+		showLoadingBar(null, android.R.attr.progressBarStyleSmall, false, true);
 		new BlockGetBlockListRequest(new IRequestHandler() {
 			@Override
 			public void onSucceeded(int type, int key, Object data, AARequestWrapper req) {

@@ -22,6 +22,7 @@ import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.model.PhoneNumberContact;
 import fentario.mchatcore.model.contact.AddressBookContact;
+import fentario.mchatcore.model.contact.MonetPeer2;
 import fentario.mchatcore.task.ITaskHandler;
 import fentario.mchatcore.task.KTask;
 import fentario.mchatcore.ui.BaseActivity;
@@ -159,8 +160,9 @@ public class InvitePeopleActivity extends BaseActivity implements ITaskHandler {
 		if (numbers.isEmpty()) {
 			return;
 		}
+		MonetPeer2 me = ContactsManager.getIns().getMonetPeer(Configs.GetUserId());
 		String inviteSms = String.format(SystemConfigManager.getIns().getConfigInvitationObject().getInvitationSMSText(),
-				ContactsManager.getIns().getMonetPeer(Configs.GetUserId()).getName());
+				me == null ? "" : me.getName());
 		if (!SendUtil.SendSms(this, numbers, inviteSms, REQUEST_SEND_INVITE)) {
 			CoreApp.ShowShortNote(TSLProxy.trans("Failed to send invite"));
 		}

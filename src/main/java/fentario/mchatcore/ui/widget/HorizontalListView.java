@@ -16,7 +16,7 @@ import java.util.LinkedList;
 
 /**
  * List that lays its items out in one row and scrolls sideways, recycling the views that leave the
- * screen. Items are as tall as the list and as wide as they measure. Taps report item clicks;
+ * screen. Items are as tall as the list (or their own fixed height) and as wide as they measure. Taps report item clicks;
  * drags and flings scroll, and scrollTo(x) scrolls smoothly to a position in pixels from the
  * start of the row. setSelection only remembers the selected position (getSelectedView).
  */
@@ -195,8 +195,15 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         int widthSpec = (params != null && params.width > 0)
                 ? MeasureSpec.makeMeasureSpec(params.width, MeasureSpec.EXACTLY)
                 : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-        int heightSpec = height >= 0 ? MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY)
-                : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        // Items fill the list's height unless they ask for a fixed height of their own.
+        int heightSpec;
+        if (params != null && params.height > 0) {
+            heightSpec = MeasureSpec.makeMeasureSpec(height >= 0 ? Math.min(params.height, height) : params.height, MeasureSpec.EXACTLY);
+        } else if (height >= 0) {
+            heightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+        } else {
+            heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        }
         child.measure(widthSpec, heightSpec);
     }
 
