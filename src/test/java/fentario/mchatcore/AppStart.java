@@ -31,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the launcher activity is launched, and each activity the app starts next is followed the same way.
  * Permission requests are answered as a user who allows them. Each screen reached is written as
  * NN-ClassName.png and NN-ClassName.txt (its visible texts) into the folder of -Dstart.out
- * (default target/start). Run it with the README's start command; the normal test run skips it.
+ * (default target/start). -Dstart.open=.ui.activity.AboutActivity,... opens those screens after that, as
+ * their launch intents would. Run it with the README's start command; the normal test run skips it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,15 +47,26 @@ public class AppStart {
         out.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        for (int n = 1; intent != null && n <= MAX_SCREENS; n++) {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            settle(app, activity);
-            String name = String.format("%02d-%s", n, type.getSimpleName());
-            System.out.println("screen: " + type.getName());
-            write(activity, new File(out, name));
-            intent = next(app, activity);
+        int n = 1;
+        for (; intent != null && n <= MAX_SCREENS; n++) {
+            intent = next(app, show(app, intent, out, n));
         }
+        for (String screen : System.getProperty("start.open", "").split(",")) {
+            if (!screen.isEmpty()) {
+                Intent open = new Intent().setClassName(app, screen.startsWith(".") ? app.getPackageName() + screen : screen);
+                show(app, open, out, n++);
+            }
+        }
+    }
+
+    /** Launches the screen of the intent, lets it run and writes what it shows. */
+    private static Activity show(Application app, Intent intent, File out, int n) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle(app, activity);
+        System.out.println("screen: " + type.getName());
+        write(activity, new File(out, String.format("%02d-%s", n, type.getSimpleName())));
+        return activity;
     }
 
     /** The next activity the app started that it can open itself; other intents are printed and passed by. */

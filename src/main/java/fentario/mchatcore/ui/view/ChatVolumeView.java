@@ -37,7 +37,7 @@ public class ChatVolumeView extends RelativeLayout implements
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		mVolumeSeekBar = (SeekBar) findViewById(R.id.chat_volume_seekBar);
+		mVolumeSeekBar = (SeekBar) findViewById(R.id.chat_volume_seekbar);
 		mAudioManager = (AudioManager) CoreApp.getInst()
 				.getSystemService(Context.AUDIO_SERVICE);
 		mMaxMusicVolume = mAudioManager
