@@ -2329,6 +2329,7 @@ public class ChatSessionManager implements IClearable, ITaskHandler, FentarioObs
                         }
                         if (build != null) {
                             build.setLastMsg(message, false);
+                            builds.add(build);
                         }
                     }
                 }

@@ -89,7 +89,7 @@ public class NotificationTool
                 break;
             case SESSION_TYPE_PUBLIC_GROUP_CHAT:
                 tmpSession =
-                        new ChatSessionGroupBuild(((ChatSessionPublicGroup) session)
+                        new ChatSessionPublicGroupBuild(((ChatSessionPublicGroup) session)
                                 .getPublicGroupId()).getChatSession();
                 break;
             default:

@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.Editable;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -633,6 +635,30 @@ public class ProfileAcitivity extends BaseActivity implements View.OnClickListen
 		default:
 			break;
 		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Like the contact list: nothing for oneself or the helper, and Block only while not blocked.
+		if (mPeer != null && !mPeer.isMySelf() && !mPeer.isMyHelper()) {
+			getMenuInflater().inflate(R.menu.menu_profile, menu);
+			menu.findItem(R.id.dj_menu_block).setVisible(!BlockManager.getIns().isBlocked(mPeer.getMonetId()));
+		}
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.dj_menu_block) {
+			new ConfirmDialog(this, MSG_CONFOR_BLOCK_USER, 0, 0, 0, null).Show(this, "",
+					String.format(TSLProxy.trans("Block [%s]?"), ContactsManager.getIns().getDisplayName(mPeer.getMonetId(), mPeer.getName())),
+					TSLProxy.trans("Block"), TSLProxy.trans("Cancel"), null);
+			return true;
+		} else if (item.getItemId() == R.id.dj_menu_report) {
+			doReportOperation();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

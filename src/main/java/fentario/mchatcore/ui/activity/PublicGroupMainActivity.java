@@ -2,6 +2,9 @@ package fentario.mchatcore.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -437,6 +440,34 @@ public class PublicGroupMainActivity extends BaseActivity implements AdapterView
             intent.putExtra("IS_FOR_UPDATE_KEY", false);
             startActivity(intent);
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_public_group_main, menu);
+        menu.findItem(R.id.dj_menu_create_public_group).setVisible(SystemConfigManager.getIns().getConfigPublicGroupObject().getShowCreateButton() == 1);
+        ((SearchView) menu.findItem(R.id.dj_menu_search_public_group).getActionView()).setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                PublicGroupSearchActivity.startPublicGroupSearchActivity(PublicGroupMainActivity.this, query);
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return false;
+            }
+        });
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.dj_menu_create_public_group) {
+            doCreateGroup();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private void closeExpand() {

@@ -175,6 +175,11 @@ public class PublicGroupSearchActivity extends BaseActivity implements AdapterVi
         mPublicGroupSearchAdapter = new PublicGroupMainAdapter(this, mAdapterCallbackFun);
         listView.setAdapter(mPublicGroupSearchAdapter);
         listView.setOnItemClickListener(this);
+        // The first page of the keyword; MSG_SEARCH_SUCCESS or MSG_SEARCH_FAILED dismisses the loading bar.
+        if (!Util.isNullOrEmpty(mKeyWord)) {
+            showLoadingBar(TSLProxy.trans("Loading..."));
+            doSearchAction(mKeyWord, 0, SEARCH_GROUP_PAGESIZE);
+        }
         
     }
 
