@@ -31,6 +31,19 @@ public final class Backend {
         }
         new AccountApi(store, monet).register(http);
         new ProfileApi(store, monet).register(http);
+        Social social = new Social(store, monet);
+        new FriendsApi(social).register(http);
+        new BlockApi(social).register(http);
+        new GroupChatApi(social).register(http);
+        new MoChatService(social).register(monet);
+        new GroupChatService(social).register(monet);
+        new AirdropService(social).register(monet);
+        new V2Service(store, monet).register(monet);
+        new StoryApi(social).register(http);
+        new StickerShopApi().register(http);
+        new GameCenterApi().register(http);
+        new FeedbackApi().register(http);
+        new OAuthApi(store).register(http);
     }
 
     /** Starts the stand-in once; later calls return the running one. */

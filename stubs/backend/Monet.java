@@ -40,6 +40,10 @@ final class Monet {
     /** Handles the packets of one service. */
     interface Service {
         void onPacket(Conn conn, MonetPacket packet) throws Exception;
+
+        /** The user's logged-in connection ended (logout, kick or a dropped connection). */
+        default void onLogout(int userId) {
+        }
     }
 
     /** One client connection; its user id is set by a successful login. */
@@ -189,15 +193,27 @@ final class Monet {
             BytesWriter payload = new BytesWriter();
             payload.writeInt(reason);
             conn.send(packet(MSG_CLOSE, payload));
+            ended(userId);
         }
     }
 
     private void logout(Conn conn) {
+        int ended = 0;
         synchronized (online) {
             if (conn.userId > 0 && online.get(conn.userId) == conn) {
                 online.remove(conn.userId);
+                ended = conn.userId;
             }
             conn.userId = 0;
+        }
+        if (ended > 0) {
+            ended(ended);
+        }
+    }
+
+    private void ended(int userId) {
+        for (Service service : services.values()) {
+            service.onLogout(userId);
         }
     }
 

@@ -44,6 +44,11 @@ final class Store {
         return users.get(id);
     }
 
+    /** Every registered user, in no order. */
+    synchronized List<User> users() {
+        return new ArrayList<>(users.values());
+    }
+
     synchronized Verification newVerification(String phone, int codeLength) {
         Verification v = new Verification(randomHex(16), phone, randomDigits(codeLength));
         verifications.put(v.sessionId, v);

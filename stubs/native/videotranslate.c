@@ -31,6 +31,7 @@ struct job {
 	jmethodID cb;
 	int64_t start, end, length, total; /* microseconds */
 	int64_t base;                      /* the input's start time, subtracted from its timestamps */
+	int64_t offset;                    /* the input time that becomes the output's time 0 */
 	int64_t reported, first, last;
 	int stop;
 };
@@ -74,6 +75,12 @@ static int64_t duration_us(AVFormatContext *in)
 static int64_t to_us(struct job *j, AVStream *st, int64_t ts, int64_t fallback)
 {
 	return ts == AV_NOPTS_VALUE ? fallback : av_rescale_q(ts, st->time_base, AV_TIME_BASE_Q) - j->base;
+}
+
+/* A timestamp of stream st moved to the output's time line (still in st's time base). */
+static int64_t shift(struct job *j, AVStream *st, int64_t ts)
+{
+	return ts == AV_NOPTS_VALUE ? ts : ts - av_rescale_q(j->offset + j->base, AV_TIME_BASE_Q, st->time_base);
 }
 
 /* Reads "WxH" into w and h; leaves them alone when size is empty or not of that form. */
@@ -309,7 +316,7 @@ static int transcode_packet(struct job *j, AVStream *ist, AVCodecContext *dec, A
 			return -1;
 		sws_scale(*sws, (const uint8_t *const *) frame->data, frame->linesize, 0, frame->height, scaled->data,
 				scaled->linesize);
-		scaled->pts = frame->best_effort_timestamp;
+		scaled->pts = shift(j, ist, frame->best_effort_timestamp);
 		av_frame_unref(frame);
 		if (write_encoded(out, ost, enc, scaled, opkt) < 0)
 			return -1;
@@ -402,7 +409,6 @@ static int run(struct job *j, const char *inPath, const char *outPath, const cha
 		if ((int) i == v && (transcode || LIBAVFORMAT_VERSION_MAJOR < 61))
 			copy_rotation(ist, ost);
 	}
-	out->avoid_negative_ts = AVFMT_AVOID_NEG_TS_MAKE_ZERO;
 	av_dict_set(&opts, "movflags", "+faststart", 0);
 	if (avio_open(&out->pb, outPath, AVIO_FLAG_WRITE) < 0 || avformat_write_header(out, &opts) < 0)
 		goto end;
@@ -420,7 +426,9 @@ static int run(struct job *j, const char *inPath, const char *outPath, const cha
 			if (r < 0)
 				goto end;
 		} else {
+			/* The range goes by decode time, so every kept frame keeps the frames it refers to. */
 			int64_t us = to_us(j, ist, pkt->dts != AV_NOPTS_VALUE ? pkt->dts : pkt->pts, j->start);
+			int64_t shown = to_us(j, ist, pkt->pts, us);
 			int64_t dur = av_rescale_q(pkt->duration, ist->time_base, AV_TIME_BASE_Q);
 			int main = i == v || v < 0;
 			if (us >= j->end || (transcode && us < j->start)) {
@@ -430,12 +438,16 @@ static int run(struct job *j, const char *inPath, const char *outPath, const cha
 				continue;
 			}
 			AVStream *ost = out->streams[map[i]];
+			if (j->offset == INT64_MIN)
+				j->offset = shown; /* the output starts at the key frame that the copy starts from */
+			pkt->pts = shift(j, ist, pkt->pts);
+			pkt->dts = shift(j, ist, pkt->dts);
 			av_packet_rescale_ts(pkt, ist->time_base, ost->time_base);
 			pkt->stream_index = ost->index;
 			pkt->pos = -1;
 			if (av_interleaved_write_frame(out, pkt) < 0)
 				goto end;
-			wrote(j, us, dur, main);
+			wrote(j, shown, dur, main);
 		}
 	}
 	if (cancelled)
@@ -469,6 +481,7 @@ static void run_and_report(JNIEnv *env, jclass cls, jstring inputFile, jstring o
 		return;
 	j.start = start > 0 ? start : 0;
 	j.end = limit > 0 ? j.start + limit : INT64_MAX;
+	j.offset = transcode ? j.start : INT64_MIN;
 	j.first = INT64_MAX;
 	j.last = INT64_MIN;
 	const char *in = chars(env, inputFile), *out = chars(env, outputFile), *sz = chars(env, size);

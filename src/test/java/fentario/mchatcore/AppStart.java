@@ -2,6 +2,7 @@ package fentario.mchatcore;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,12 +25,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import backend.Backend;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under its host, Robolectric: CoreApp is created from the manifest as Android creates it,
- * the launcher activity is launched, and each activity the app starts next is followed the same way.
+ * after the backend stand-in (stubs/backend) has started; the launcher activity is launched, the services the
+ * app starts are created and started, and each activity the app starts next is followed the same way.
  * Permission requests are answered as a user who allows them. Each screen reached is written as
  * NN-ClassName.png and NN-ClassName.txt (its visible texts) into the folder of -Dstart.out
  * (default target/start). -Dstart.open=.ui.activity.AboutActivity,... opens those screens after that, as
@@ -40,6 +47,14 @@ public class AppStart {
 
     private static final int MAX_SCREENS = Integer.getInteger("start.screens", 8);
     private static final long SETTLE_MS = Long.getLong("start.settle", 3000);
+
+    private static final Map<String, Service> SERVICES = new HashMap<>();
+
+    /** The backend stand-in runs before the app is created, as a server would. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
 
     @Test
     public void start() throws Exception {
@@ -69,6 +84,20 @@ public class AppStart {
         return activity;
     }
 
+    /** Creates the service once, as Android does, and hands it each start command. */
+    private static void startService(Intent intent) throws ClassNotFoundException {
+        if (intent.getComponent() == null) {
+            return;
+        }
+        String name = intent.getComponent().getClassName();
+        Service service = SERVICES.get(name);
+        if (service == null) {
+            service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
+            SERVICES.put(name, service);
+        }
+        service.onStartCommand(intent, 0, SERVICES.size());
+    }
+
     /** The next activity the app started that it can open itself; other intents are printed and passed by. */
     private static Intent next(Application app, Activity activity) {
         for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null
@@ -84,8 +113,8 @@ public class AppStart {
         return null;
     }
 
-    /** Runs the main looper for a while, answering the permission requests the screen makes. */
-    private static void settle(Application app, Activity activity) throws InterruptedException {
+    /** Runs the main looper for a while, answering the permission requests the screen makes and starting the services the app starts. */
+    private static void settle(Application app, Activity activity) throws Exception {
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.PermissionsRequest answered = null;
         for (long end = System.currentTimeMillis() + SETTLE_MS; System.currentTimeMillis() < end; ) {
@@ -97,6 +126,9 @@ public class AppStart {
                 int[] results = new int[request.requestedPermissions.length];
                 Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            }
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+                startService(service);
             }
             Thread.sleep(50);
         }
