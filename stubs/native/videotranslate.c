@@ -288,6 +288,8 @@ static int write_encoded(AVFormatContext *out, AVStream *ost, AVCodecContext *en
 {
 	int r = avcodec_send_frame(enc, f);
 	while (r >= 0 && (r = avcodec_receive_packet(enc, pkt)) >= 0) {
+		if (pkt->duration == 0 && enc->framerate.num > 0) /* else the muxer leaves the last frame's out */
+			pkt->duration = av_rescale_q(1, av_inv_q(enc->framerate), enc->time_base);
 		av_packet_rescale_ts(pkt, enc->time_base, ost->time_base);
 		pkt->stream_index = ost->index;
 		r = av_interleaved_write_frame(out, pkt);

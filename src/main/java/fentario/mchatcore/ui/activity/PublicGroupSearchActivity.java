@@ -143,7 +143,7 @@ public class PublicGroupSearchActivity extends BaseActivity implements AdapterVi
             }
         });
 
-        mEmptyListView = Util.generateEmptyView(this, android.R.id.empty, "");
+        mEmptyListView = Util.generateEmptyView(this, R.drawable.ic_sticker_search, "");
         mPullToRefreshListView.setEmptyView(mEmptyListView);
         mPullToRefreshListView.getFootLayout().setPullLabel(TSLProxy.trans("Pull up to load more"));
         mPullToRefreshListView.getFootLayout().setReleaseLabel(TSLProxy.trans("Release to load more"));
