@@ -68,7 +68,7 @@ final class Store {
         if (user == null) {
             String pin;
             do {
-                pin = randomHex(4).toUpperCase();
+                pin = randomDigits(8);
             } while (byPin(pin) != null);
             user = new User(++lastUserId, v.phone, pin);
             users.put(user.id, user);

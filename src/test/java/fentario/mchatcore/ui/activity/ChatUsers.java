@@ -1,0 +1,207 @@
+package fentario.mchatcore.ui.activity;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import fentario.mchatcore.Configs;
+import fentario.mchatcore.CoreApp;
+import fentario.mchatcore.logic.domain.DomainManager;
+import fentario.mchatcore.logic.token.HttpTokenManager;
+import fentario.mchatcore.model.FriendRequest;
+import fentario.mchatcore.model.contact.MonetPeerBuild;
+import fentario.mchatcore.model.domain.DomainMonetObject;
+import fentario.mchatcore.model.monet.MonetPacket;
+import fentario.mchatcore.net.http.IRequestHandler;
+import fentario.mchatcore.net.http.fun.AARequestWrapper;
+import fentario.mchatcore.net.http.fun.AccountRequestVcodeRequest;
+import fentario.mchatcore.net.http.fun.AccountVerifyPhoneNumberRequest;
+import fentario.mchatcore.net.http.fun.FriendsAddSocialFriendRequest;
+import fentario.mchatcore.net.http.fun.FriendsReplyFriendRequestRequest;
+import fentario.mchatcore.net.http.fun.ProfileSetProfileRequest;
+import fentario.mchatcore.net.monet.MonetService;
+import fentario.mchatcore.net.monet.fun1.MoLoginAgent;
+import fentario.mchatcore.net.monet.fun1.MoLoginPayload;
+import fentario.mchatcore.util.tlv.BytesReader;
+import fentario.mchatcore.util.tlv.BytesWriter;
+import fentario.mchatcore.util.tlv.StreamReader;
+import fentario.mchatcore.util.tlv.StreamWriter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Users of the chat job tests, made in the running backend stand-in through the app's own requests:
+ * registered with the code the stand-in prints, named, made friends, and signed in to the app as
+ * WelcomeActivity does, with MonetService created as Android would. A peer talks over its own socket.
+ */
+public final class ChatUsers {
+
+    /** Registers the Saudi number and names the user; its credentials (userId, pwd, token). */
+    public static JSONObject register(String number, String name) throws Exception {
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                try {
+                    return DomainManager.getIns().getChargeDomainApiArray().size() > 0;
+                } catch (NullPointerException notYet) {
+                    return false;
+                }
+            }
+        });
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream console = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(console, true));
+        JSONObject sent;
+        try {
+            sent = json(send(new AccountRequestVcodeRequest(null, "966", number, false)));
+        } finally {
+            System.setOut(stdout);
+        }
+        Matcher printed = Pattern.compile("\\+966" + number + "\\D*(\\d{4})").matcher(console.toString());
+        assertTrue(console.toString(), printed.find());
+        Configs.SavePhoneNumber("SA", 966, number);
+        Configs.SetVerifySessionId(sent.getString("sessionId"));
+        JSONObject user = json(send(new AccountVerifyPhoneNumberRequest(null, printed.group(1))));
+        as(user);
+        MonetPeerBuild me = new MonetPeerBuild(user.getInt("userId"));
+        me.setName(name);
+        assertEquals(Boolean.TRUE, send(new ProfileSetProfileRequest(null, me)));
+        return user;
+    }
+
+    /** The first asks, the second accepts. */
+    public static void befriend(JSONObject asker, JSONObject accepter) throws Exception {
+        as(asker);
+        assertTrue(send(new FriendsAddSocialFriendRequest(null, accepter.getInt("userId"), "hi", 0)) != null);
+        as(accepter);
+        assertTrue(!(send(new FriendsReplyFriendRequestRequest(null, asker.getInt("userId"), FriendRequest.TAcceptType.E_ACCEPT)) instanceof Integer));
+    }
+
+    /** The app acts as this user over HTTP. */
+    public static void as(JSONObject user) throws Exception {
+        Configs.SetUserPsw(user.getInt("userId"), user.getString("pwd"));
+        HttpTokenManager.getIns().setTokenByRegister(user.getString("token"));
+    }
+
+    /**
+     * Signs the user in as WelcomeActivity.onAuth does after verifying, with auto-login on, then
+     * creates MonetService from the intents the app sent it and waits until the socket login succeeded.
+     */
+    public static void signIn(JSONObject user) throws Exception {
+        WelcomeActivity.onAuth(user);
+        Configs.SetAutoLoginEnabled(true);
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<MonetService> service = null;
+        for (long end = System.currentTimeMillis() + 20000; !CoreApp.HaveLoginedSucceeded() && System.currentTimeMillis() < end; ) {
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if (service == null && MonetService.class.getName().equals(started.getComponent().getClassName())) {
+                    service = Robolectric.buildService(MonetService.class, started).create().startCommand(0, 1);
+                }
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue("not logged in", CoreApp.HaveLoginedSucceeded());
+    }
+
+    /** Idles the main looper until the condition holds (20 s at most); whether it holds. */
+    public static boolean until(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return condition.call();
+    }
+
+    /** A peer's own socket, logged in. */
+    public static Socket peer(JSONObject user) throws Throwable {
+        DomainMonetObject address = DomainManager.getIns().getChargeDomainMonetArray()[0];
+        Socket socket = new Socket(address.getAddress(), address.getPort());
+        socket.setSoTimeout(20000);
+        new StreamWriter(socket.getOutputStream()).writePacket(
+                MoLoginPayload.genLoginPacket(String.valueOf(user.getInt("userId")), user.getString("pwd")));
+        MonetPacket result = new StreamReader(socket.getInputStream()).readPacket(null);
+        assertEquals(0, MoLoginAgent.parseLoginResult(result.payload).status);
+        return socket;
+    }
+
+    /** The peer acknowledges a MoChat message it received (act 12, kind 0), as the app's own ack does. */
+    public static void ack(Socket socket, int from, long msgId) throws Throwable {
+        BytesWriter body = new BytesWriter();
+        body.writeInt(0);
+        body.writeByte(12);
+        body.writeByte(0);
+        body.writeInt(from);
+        body.writeLong(msgId);
+        body.writeByte(0);
+        MonetPacket packet = new MonetPacket(0);
+        packet.msgType = Configs.getMoChatSvcId();
+        packet.payload = body.toByteArray();
+        new StreamWriter(socket.getOutputStream()).writePacket(packet);
+    }
+
+    /** Reads packets of the service until one of the action; the reader stands after its header. */
+    public static BytesReader next(Socket socket, int service, int action) throws Throwable {
+        StreamReader in = new StreamReader(socket.getInputStream());
+        while (true) {
+            MonetPacket packet = in.readPacket(null);
+            if (packet.msgType == service) {
+                BytesReader reader = new BytesReader(packet.payload);
+                reader.readInt();
+                int act = reader.readByte();
+                reader.readByte();
+                if (act == action) {
+                    return reader;
+                }
+            }
+        }
+    }
+
+    /** Sends the request; its answer, or the return code it failed with. */
+    public static Object send(AARequestWrapper request) throws InterruptedException {
+        final BlockingQueue<Object> answer = new LinkedBlockingQueue<>();
+        request.fHandler = new IRequestHandler() {
+            @Override
+            public void onFailed(int reqId, int reqType, int responseCode, AARequestWrapper wrapper) {
+                answer.add(responseCode);
+            }
+
+            @Override
+            public void onSucceeded(int reqId, int reqType, Object response, AARequestWrapper wrapper) {
+                answer.add(response);
+            }
+        };
+        request.send();
+        Object result = answer.poll(20, TimeUnit.SECONDS);
+        assertNotNull("no answer to " + request.getClass().getSimpleName(), result);
+        return result;
+    }
+
+    private static JSONObject json(Object body) throws Exception {
+        return new JSONObject(new String((byte[]) body, StandardCharsets.UTF_8));
+    }
+
+    private ChatUsers() {
+    }
+}
