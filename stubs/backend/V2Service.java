@@ -95,7 +95,8 @@ final class V2Service implements Monet.Service {
         int headLength = in.readInt();
         int bodyLength = in.readInt();
         MoHead head = WIRE.parseFrom(in.readBytes(headLength), MoHead.class);
-        byte[] request = in.readBytes(bodyLength);
+        // the app's reader gives null for no bytes: an empty envelope
+        byte[] request = bodyLength == 0 ? new byte[0] : in.readBytes(bodyLength);
         Call call = new Call(conn.userId());
         int cmd = head.cmd == null ? 0 : head.cmd;
         Handler handler = services.get(head.name);

@@ -1024,7 +1024,7 @@ public class CoreApp extends Application implements ITaskHandler, FentarioObserv
 
 
 
-		Pattern lBegin = Pattern.compile("\\p{gc=Number}|\\p{gc=Punctuation}");
+		Pattern lBegin = Pattern.compile("\\p{gc=N}|\\p{gc=P}");
 
 		Matcher lMatcher = lBegin.matcher(String.valueOf(userName.charAt(0)));
 		if (lMatcher.find()) {
@@ -1033,7 +1033,7 @@ public class CoreApp extends Application implements ITaskHandler, FentarioObserv
 						null, null);
 				return false;
 		}
-		Pattern lMiddle = Pattern.compile("\\p{gc=Number}");
+		Pattern lMiddle = Pattern.compile("\\p{gc=N}");
 		lMatcher = lMiddle.matcher(userName);
 
 		int lNumCount = 0;

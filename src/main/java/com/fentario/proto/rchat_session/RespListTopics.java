@@ -14,7 +14,7 @@ public final class RespListTopics extends Message {
 
     public static final List<Topic> DEFAULT_TOPICS = Collections.emptyList();
 
-    @ProtoField(tag = 1, label = Label.REPEATED)
+    @ProtoField(tag = 1, label = Label.REPEATED, messageType = Topic.class)
     public final List<Topic> topics;
 
     public static final class Builder extends Message.Builder<RespListTopics> {

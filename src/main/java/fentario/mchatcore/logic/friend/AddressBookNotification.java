@@ -35,6 +35,7 @@ public class AddressBookNotification extends FentarioObservable {
     }
 
     public void notifyContactChange(TAddressBookChangeType type, int taskId) {
-        notify(this, 8, type, taskId);
+        // ContactsManager reads the task id as the first element of the second parameter
+        notify(this, 8, type, new Object[]{taskId});
     }
 }

@@ -1,6 +1,9 @@
 package fentario.mchatcore.ui.activity;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 
 import org.json.JSONObject;
@@ -11,8 +14,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -35,11 +40,15 @@ import fentario.mchatcore.net.http.fun.AccountVerifyPhoneNumberRequest;
 import fentario.mchatcore.net.http.fun.FriendsAddSocialFriendRequest;
 import fentario.mchatcore.net.http.fun.FriendsReplyFriendRequestRequest;
 import fentario.mchatcore.net.http.fun.ProfileSetProfileRequest;
+import fentario.mchatcore.model.msg.MoChatTextMessage;
+import fentario.mchatcore.model.msg.owner.MsgOwnerPrivate;
+import fentario.mchatcore.net.monet.BaseMoTask;
 import fentario.mchatcore.net.monet.MonetService;
 import fentario.mchatcore.net.monet.fun1.MoLoginAgent;
 import fentario.mchatcore.net.monet.fun1.MoLoginPayload;
+import fentario.mchatcore.net.monet.fun1.TaskV1MessageSendText;
+import fentario.mchatcore.net.monet.fun1.TaskV1NotifyPrivateAck;
 import fentario.mchatcore.util.tlv.BytesReader;
-import fentario.mchatcore.util.tlv.BytesWriter;
 import fentario.mchatcore.util.tlv.StreamReader;
 import fentario.mchatcore.util.tlv.StreamWriter;
 
@@ -106,9 +115,13 @@ public final class ChatUsers {
      * creates MonetService from the intents the app sent it and waits until the socket login succeeded.
      */
     public static void signIn(JSONObject user) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the app is on screen, as when a user signs in
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, SplashActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         WelcomeActivity.onAuth(user);
         Configs.SetAutoLoginEnabled(true);
-        Application app = RuntimeEnvironment.getApplication();
         ServiceController<MonetService> service = null;
         for (long end = System.currentTimeMillis() + 20000; !CoreApp.HaveLoginedSucceeded() && System.currentTimeMillis() < end; ) {
             for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
@@ -146,19 +159,22 @@ public final class ChatUsers {
         return socket;
     }
 
-    /** The peer acknowledges a MoChat message it received (act 12, kind 0), as the app's own ack does. */
+    /** The peer acknowledges a MoChat message it received, as the app's own ack does. */
     public static void ack(Socket socket, int from, long msgId) throws Throwable {
-        BytesWriter body = new BytesWriter();
-        body.writeInt(0);
-        body.writeByte(12);
-        body.writeByte(0);
-        body.writeInt(from);
-        body.writeLong(msgId);
-        body.writeByte(0);
-        MonetPacket packet = new MonetPacket(0);
-        packet.msgType = Configs.getMoChatSvcId();
-        packet.payload = body.toByteArray();
-        new StreamWriter(socket.getOutputStream()).writePacket(packet);
+        send(socket, new TaskV1NotifyPrivateAck(from, msgId, TaskV1NotifyPrivateAck.ACK_SEND_MESSAGE));
+    }
+
+    /** The peer sends the packet the app's own task builds, as the app on the peer's device would. */
+    public static void send(Socket socket, BaseMoTask task) throws Throwable {
+        Method genPacket = BaseMoTask.class.getDeclaredMethod("genPacket");
+        genPacket.setAccessible(true);
+        new StreamWriter(socket.getOutputStream()).writePacket((MonetPacket) genPacket.invoke(task));
+    }
+
+    /** The peer sends a text to the user. */
+    public static void say(Socket socket, JSONObject to, String text) throws Throwable {
+        send(socket, new TaskV1MessageSendText(new MoChatTextMessage(new MsgOwnerPrivate(to.getInt("userId"), false),
+                text, 0, (byte) 0, System.currentTimeMillis(), System.nanoTime())));
     }
 
     /** Reads packets of the service until one of the action; the reader stands after its header. */

@@ -1,15 +1,21 @@
 package fentario.mchatcore.ui.activity;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -30,6 +36,7 @@ import fentario.mchatcore.net.http.fun.AccountRequestVcodeRequest;
 import fentario.mchatcore.net.http.fun.AccountVerifyPhoneNumberRequest;
 import fentario.mchatcore.net.http.fun.ProfileSetProfileRequest;
 import fentario.mchatcore.net.monet.MonetService;
+import fentario.mchatcore.ui.main.MainActivitySP;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -86,6 +93,11 @@ public final class StandInUsers {
 
     /** The app, started, runs as this user from now on: its session logs in over the socket. */
     public static void logIn(JSONObject user) throws Exception {
+        // the app's task is on top, as while the user runs it (Robolectric keeps no task list)
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, MainActivitySP.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         actAs(user);
         Configs.SetAutoLoginEnabled(true);
         CoreApp.getInst().InitDatabases(true);

@@ -16,7 +16,7 @@ public final class HomeMedia extends Message {
     public static final List<Media> DEFAULT_MEDIA = Collections.emptyList();
     @ProtoField(tag = 1, type = Datatype.INT32)
     public final Integer group_id;
-    @ProtoField(label = Label.REPEATED, tag = 2)
+    @ProtoField(label = Label.REPEATED, tag = 2, messageType = Media.class)
     public final List<Media> media;
 
     public HomeMedia(Integer group_id, List<Media> media) {

@@ -34,7 +34,7 @@ public final class RespGetHottestMedia extends Message {
   /**
    * 结果列表
    */
-  @ProtoField(tag = 3, label = Label.REPEATED)
+  @ProtoField(tag = 3, label = Label.REPEATED, messageType = Media.class)
   public final List<Media> media;
 
   public RespGetHottestMedia(String next, Boolean end, List<Media> media) {

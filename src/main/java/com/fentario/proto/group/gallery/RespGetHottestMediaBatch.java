@@ -16,7 +16,7 @@ public final class RespGetHottestMediaBatch extends Message {
   /**
    * 结果列表
    */
-  @ProtoField(tag = 1, label = Label.REPEATED)
+  @ProtoField(tag = 1, label = Label.REPEATED, messageType = HomeMedia.class)
   public final List<HomeMedia> home_media;
 
   public RespGetHottestMediaBatch(List<HomeMedia> home_media) {

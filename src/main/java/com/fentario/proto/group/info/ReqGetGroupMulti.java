@@ -20,7 +20,7 @@ public final class ReqGetGroupMulti extends Message {
   @ProtoField(tag = 1, type = Datatype.INT32, label = REPEATED)
   public final List<Integer> field_flag;
 
-  @ProtoField(tag = 2, label = REPEATED)
+  @ProtoField(tag = 2, label = REPEATED, messageType = IdInfo.class)
   public final List<IdInfo> group_ids;
 
   public ReqGetGroupMulti(List<Integer> field_flag, List<IdInfo> group_ids) {

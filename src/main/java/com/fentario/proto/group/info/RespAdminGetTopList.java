@@ -11,7 +11,7 @@ public final class RespAdminGetTopList extends Message {
 
 	public static final List<RankInfo> DEFAULT_RANK_INFO = Collections.emptyList();
 
-	@ProtoField(label = Label.REPEATED, tag = 1)
+	@ProtoField(label = Label.REPEATED, tag = 1, messageType = RankInfo.class)
 	public final List<RankInfo> rank_info;
 
 	public RespAdminGetTopList(List<RankInfo> rank_info) {

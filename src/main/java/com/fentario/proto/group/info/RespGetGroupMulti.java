@@ -15,7 +15,7 @@ public final class RespGetGroupMulti extends Message {
 	 * The only field uses tag 3. The number, not its position, identifies the field on the wire,
 	 * so it must stay 3.
 	 */
-	@ProtoField(label = Message.Label.REPEATED, tag = 3)
+	@ProtoField(label = Message.Label.REPEATED, tag = 3, messageType = GroupInfo.class)
 	public final List<GroupInfo> group_info;
 
 	public RespGetGroupMulti(List<GroupInfo> group_info) {

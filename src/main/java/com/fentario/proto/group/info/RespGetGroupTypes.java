@@ -24,7 +24,7 @@ public final class RespGetGroupTypes extends Message {
     /**
      * 查询组类型返回
      */
-    @ProtoField(tag = 1, label = REPEATED)
+    @ProtoField(tag = 1, label = REPEATED, messageType = GroupTypeInfo.class)
     public final List<GroupTypeInfo> types;
 
     @ProtoField(tag = 2, type = INT32)

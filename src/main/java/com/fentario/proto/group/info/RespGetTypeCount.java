@@ -15,7 +15,7 @@ public final class RespGetTypeCount extends Message {
 
     public static final List<GroupCountInfo> DEFAULT_COUNTS = Collections.emptyList();
 
-    @ProtoField(tag = 1, label = REPEATED)
+    @ProtoField(tag = 1, label = REPEATED, messageType = GroupCountInfo.class)
     public final List<GroupCountInfo> counts;
 
     private RespGetTypeCount(Builder builder) {

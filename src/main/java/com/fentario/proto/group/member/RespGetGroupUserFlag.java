@@ -17,7 +17,7 @@ public final class RespGetGroupUserFlag extends Message {
 
   public static final List<GroupUserFlag> DEFAULT_GROUP_USER_FLAG = Collections.emptyList();
 
-  @ProtoField(tag = 1, label = REPEATED)
+  @ProtoField(tag = 1, label = REPEATED, messageType = GroupUserFlag.class)
   public final List<GroupUserFlag> group_user_flag;
 
   private RespGetGroupUserFlag(Builder builder) {

@@ -12,7 +12,7 @@ public final class RespGetGroups extends Message {
 
   public static final List<GroupExtInfo> DEFAULT_GROUP_EXT_INFO = Collections.emptyList();
 
-  @ProtoField(tag = 1, label = REPEATED)
+  @ProtoField(tag = 1, label = REPEATED, messageType = GroupExtInfo.class)
   public final List<GroupExtInfo> group_ext_info;
 
   private RespGetGroups(Builder builder) {

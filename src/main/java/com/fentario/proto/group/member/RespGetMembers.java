@@ -15,7 +15,7 @@ public final class RespGetMembers extends Message {
 
   public static final List<MemberInfo> DEFAULT_MEMBER_INFO = Collections.emptyList();
 
-  @ProtoField(tag = 1, label = REPEATED)
+  @ProtoField(tag = 1, label = REPEATED, messageType = MemberInfo.class)
   public final List<MemberInfo> member_info;
 
   private RespGetMembers(Builder builder) {

@@ -18,7 +18,7 @@ public final class RespGetOwner extends Message {
   /**
    * 群主信息
    */
-  @ProtoField(tag = 1, label = REPEATED)
+  @ProtoField(tag = 1, label = REPEATED, messageType = OwnerInfo.class)
   public final List<OwnerInfo> owner_infos;
 
   private RespGetOwner(Builder builder) {

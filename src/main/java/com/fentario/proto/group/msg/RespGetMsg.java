@@ -20,7 +20,7 @@ public final class RespGetMsg extends Message {
 	@ProtoField(tag = 1, type = INT32)
 	public final Integer end;
 
-	@ProtoField(tag = 2, label = REPEATED)
+	@ProtoField(tag = 2, label = REPEATED, messageType = MsgInfo.class)
 	public final List<MsgInfo> msg_info;
 
 	public RespGetMsg(Integer end, List<MsgInfo> msg_info) {

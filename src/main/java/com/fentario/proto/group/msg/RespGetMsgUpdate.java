@@ -15,7 +15,7 @@ public final class RespGetMsgUpdate extends Message {
 
 	public static final List<MsgUpdateInfo> DEFAULT_MSG_UPDATE_INFO = Collections.emptyList();
 
-	@ProtoField(tag = 1, label = REPEATED)
+	@ProtoField(tag = 1, label = REPEATED, messageType = MsgUpdateInfo.class)
 	public final List<MsgUpdateInfo> msg_update_info;
 
 	public RespGetMsgUpdate(List<MsgUpdateInfo> msg_update_info) {

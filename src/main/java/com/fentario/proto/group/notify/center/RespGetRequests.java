@@ -17,7 +17,7 @@ public final class RespGetRequests extends Message {
   /**
    * Tag 3 follows tag 1; in protobuf encoding the tag, not field order, identifies the field.
    */
-  @ProtoField(tag = 3, label = Message.Label.REPEATED)
+  @ProtoField(tag = 3, label = Message.Label.REPEATED, messageType = Request.class)
   public final List<Request> request;
 
   public static final class Builder extends Message.Builder<RespGetRequests> {
