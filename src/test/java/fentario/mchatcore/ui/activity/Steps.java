@@ -2,8 +2,11 @@ package fentario.mchatcore.ui.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 
 import org.robolectric.Robolectric;
@@ -12,6 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -63,10 +67,16 @@ final class Steps {
         });
     }
 
-    /** A fresh install is launched and the user allows the six permissions SplashActivity asks for. */
+    /**
+     * A fresh install is launched and the user allows the six permissions SplashActivity asks for. The app's task
+     * is the device's top task, as ActivityManager tells a launched app.
+     */
     static SplashActivity launch() throws Exception {
-        AppReady.await();
         Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, SplashActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        AppReady.await();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA);

@@ -38,9 +38,10 @@ public class OauthProxyAuthorizeRequest extends AARequestWrapper
         }
 
         // The signature is computed over the whole URL built so far, host included.
-        url += "sig=" + HttpService.sig(url);
+        url += "&sig=" + HttpService.sig(url);
 
-        return url;
+        // getFullUrl puts the host in front of what this returns.
+        return url.substring(host.length());
     }
 
     @Override

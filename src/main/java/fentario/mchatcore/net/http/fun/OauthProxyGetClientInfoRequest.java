@@ -37,9 +37,10 @@ public class OauthProxyGetClientInfoRequest extends AARequestWrapper
         }
 
         // The signature covers the host as well as the path.
-        url += "sig=" + HttpService.sig(url);
+        url += "&sig=" + HttpService.sig(url);
 
-        return url;
+        // getFullUrl puts the host in front of what this returns.
+        return url.substring(host.length());
     }
 
     @Override

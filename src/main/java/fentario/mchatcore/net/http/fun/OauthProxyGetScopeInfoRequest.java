@@ -37,9 +37,10 @@ public class OauthProxyGetScopeInfoRequest extends AARequestWrapper
         }
 
         // The signature covers the full URL, including the host.
-        url += "sig=" + HttpService.sig(url);
+        url += "&sig=" + HttpService.sig(url);
 
-        return url;
+        // getFullUrl puts the host in front of what this returns.
+        return url.substring(host.length());
     }
 
     @Override
