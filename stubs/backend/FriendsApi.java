@@ -197,12 +197,13 @@ final class FriendsApi {
         return new JSONObject().put("friendship", social.friendship(me, friendId));
     }
 
-    /** Both become friends; the requester hears of it. */
+    /** Both become friends; each hears of the other (the app adds the new friend on hearing it). */
     private void befriend(int me, int requester) {
         social.takeRequest(requester, me);
         social.addFriend(me, requester);
         social.addFriend(requester, me);
         notifyProfile(requester, me);
+        notifyProfile(me, requester);
     }
 
     private Object reply(Call call) throws Exception {

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -561,6 +563,37 @@ public class ChatCafeProfileActivity extends BaseActivity implements View.OnClic
         }
     }
     
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        // On the first visit the profile is completed here before the first match.
+        if (mIsNeedToEditProfile)
+        {
+            getMenuInflater().inflate(R.menu.menu_save, menu);
+            menu.findItem(R.id.dj_menu_save).setTitle(TSLProxy.trans("Done"));
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        if (item.getItemId() == R.id.dj_menu_save)
+        {
+            if (checkInfomation())
+            {
+                startActivity(new Intent(this, RandomChatMatchActivity.class));
+                finish();
+            }
+            else
+            {
+                showHint();
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     private void showHint()
     {
     	// Uses the hint colour, unlike the DesColor prompt set elsewhere.

@@ -3,6 +3,8 @@ package fentario.mchatcore.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -365,6 +367,26 @@ public class ChooseInterestsActivity extends BaseActivity implements IRequestHan
         data.putIntegerArrayListExtra(EXT_INTERESTS, mChosenTags);
         setResult(RESULT_OK, data);
         finish();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_save, menu);
+        menu.findItem(R.id.dj_menu_save).setTitle(TSLProxy.trans("Save"));
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.dj_menu_save) {
+            try {
+                startSaving();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -6,6 +6,8 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
@@ -125,6 +127,22 @@ public class EditNameActivity extends BaseActivity implements View.OnClickListen
 		default:
 			break;
 		}
+	}
+
+	/** The action bar's save button, the view id onClick knows as ID_VIEW_OK. */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, ID_VIEW_OK, Menu.NONE, TSLProxy.trans("Save")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == ID_VIEW_OK) {
+			startSaving();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	private void startSaving() {

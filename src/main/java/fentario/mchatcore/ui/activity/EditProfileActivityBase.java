@@ -2,6 +2,8 @@ package fentario.mchatcore.ui.activity;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -36,6 +38,7 @@ public abstract class EditProfileActivityBase extends BaseActivity implements IT
     private static final int MSG_SET_PROFILE_FAILUE  = 0x2000;
     private static final int MSG_SET_PROFILE_SUCCESS = 0x2001;
     private static final int MSG_ON_CONFIRM_LEAVE = 0x2002;
+    private static final int ID_VIEW_OK = 1;
 
     private MonetPeer2 mMe = null;
 
@@ -270,6 +273,25 @@ public abstract class EditProfileActivityBase extends BaseActivity implements IT
             isSame = !Util.isNullOrEmpty(second) && (first.compareTo(second) == 0);
         }
         return isSame;
+    }
+
+    /** The action bar's save button: the edits, once the name passes the rules, go to the server. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, ID_VIEW_OK, Menu.NONE, TSLProxy.trans("Save")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == ID_VIEW_OK) {
+            saveUIData();
+            if (checkDataFormat()) {
+                doSetProfileRequest();
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**

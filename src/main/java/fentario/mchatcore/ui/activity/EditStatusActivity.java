@@ -3,6 +3,8 @@ package fentario.mchatcore.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -181,6 +183,22 @@ public class EditStatusActivity extends BaseActivity implements View.OnClickList
 			default:
 				break;
 		}
+	}
+
+	/** The action bar's save button, the view id onClick knows as ID_VIEW_OK. */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, ID_VIEW_OK, Menu.NONE, TSLProxy.trans("Save")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == ID_VIEW_OK) {
+			startSaving();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	/*******************************************************************************************************************

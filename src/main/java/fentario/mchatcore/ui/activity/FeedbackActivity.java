@@ -4,6 +4,8 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -14,6 +16,7 @@ import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.net.http.IRequestHandler;
 import fentario.mchatcore.net.http.fun.AARequestWrapper;
+import fentario.mchatcore.net.http.fun.FeedbackReportFeedbackRequest;
 import fentario.mchatcore.task.ITaskHandler;
 import fentario.mchatcore.task.KTask;
 import fentario.mchatcore.ui.BaseActivity;
@@ -34,6 +37,7 @@ public class FeedbackActivity extends BaseActivity implements IRequestHandler, I
 	private static final int MSG_ON_SHOW_PROGRESS_BAR = 2000;
 	private static final int MSG_ON_DISMISS_PROGRESS_BAR = 2001;
 	private static final int MSG_ON_FEEDBACK_SUCCESSFUL = 2002;
+	private static final int ID_VIEW_SEND = 1;
 	// /////////////////////////////////////////////////////////////////
 	// //UI Params
 	private EditText mEditText;
@@ -122,6 +126,23 @@ public class FeedbackActivity extends BaseActivity implements IRequestHandler, I
 	{
 		super.onActionBarUpButtonClick();
 		finish();
+	}
+
+	/** The action bar's send button: the text goes to the server, and the replies below close the screen. */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, ID_VIEW_SEND, Menu.NONE, TSLProxy.trans("Send")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == ID_VIEW_SEND) {
+			new KTask(this, MSG_ON_SHOW_PROGRESS_BAR).PostToUI(null);
+			new FeedbackReportFeedbackRequest(this, mEditText.getText().toString()).send();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -476,6 +478,31 @@ public class FriendRequestsActivity extends BaseActivity implements ITaskHandler
                 }, null);
                 break;
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        // Clear All while requests are listed; updateMenuAndTitle refreshes the menu.
+        if(mRequestRecommendAdapter != null && mRequestRecommendAdapter.getFriendRequestCount() > 0)
+        {
+            getMenuInflater().inflate(R.menu.menu_friend_requests, menu);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        if(item.getItemId() == R.id.dj_menu_clear_all_friend_requests)
+        {
+            // No single request is pending, so 13847/13848 treat the result as the whole list.
+            showLoadingBar(null);
+            mFriendRequest = null;
+            FriendRequestManager.getIns().deleteAllFriendRequestsAsync(this, true);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

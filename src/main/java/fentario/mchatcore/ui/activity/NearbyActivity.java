@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -267,8 +269,8 @@ public class NearbyActivity extends BaseActivity implements AdapterView.OnItemSe
 			button.setText(TSLProxy.trans("View Nearby"));
 			button.setOnClickListener(this);
 
-			mViewFlipper.addView(hintView, PAGE_ID_HINT);
-			mViewFlipper.addView(nearbyView, PAGE_ID_NEARBY);
+			mViewFlipper.addView(hintView);
+			mViewFlipper.addView(nearbyView);
 
 		}
 
@@ -494,6 +496,28 @@ public class NearbyActivity extends BaseActivity implements AdapterView.OnItemSe
 	{
 		invalidateOptionsMenu();
 		super.updateActionBarCustom();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		// The top-right Clear Location, once the hint has been accepted.
+		if (SharedPreferencesFactory.getNearbyHintedUser(this, false))
+		{
+			getMenuInflater().inflate(R.menu.menu_nearby, menu);
+		}
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		if (item.getItemId() == R.id.dj_menu_clear_nearby_location)
+		{
+			tryToClearNearby();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

@@ -1,9 +1,12 @@
 package fentario.mchatcore.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -209,6 +212,30 @@ public class PublicGroupDescriptionActivity extends BaseActivity implements View
             }
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_save, menu);
+        menu.findItem(R.id.dj_menu_save).setTitle(TSLProxy.trans("Save"));
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        // Saving is possible while the counter is not below 0.
+        menu.findItem(R.id.dj_menu_save).setEnabled(mEditTextInput.getText().length() <= 320);
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.dj_menu_save) {
+            setResult(RESULT_OK, new Intent().putExtra(DESCRIPTION_TEXT, mEditTextInput.getText().toString()));
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -262,6 +264,25 @@ public class PublicGroupEditProfileActivity extends BaseActivity implements ITas
         } else {
             return TSLProxy.trans("Create Group");
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_save, menu);
+        menu.findItem(R.id.dj_menu_save).setTitle(TSLProxy.trans("Save"));
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.dj_menu_save) {
+            // Saves only with every field showHintText checks; otherwise their hints show.
+            boolean complete = !Util.isNullOrEmpty(mAvatarURL) && !Util.isNullOrEmpty(mGroupName)
+                    && (mIsForUpdate || (mTopic != null && mTermsConditionsCheckBox.isChecked()));
+            new KTask(this, !complete ? MSG_SHOW_HINT_TEXT : mIsForUpdate ? MSG_UPDATE_GROUP_SAVE : MSG_CREATE_GROUP_SAVE).PostToUI(null);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     //-----------------------------------------------------------------------

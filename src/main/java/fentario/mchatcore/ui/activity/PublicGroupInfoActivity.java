@@ -143,6 +143,7 @@ public class PublicGroupInfoActivity extends BaseActivity implements ITaskHandle
         mAddParticipants.setOnClickListener(this);
         mJoinButton.setOnClickListener(this);
         mStarChatButton.setOnClickListener(this);
+        mGallery.setOnClickListener(this);
 
         initUI();
     }

@@ -458,6 +458,17 @@ public class PublicGroupMainActivity extends BaseActivity implements AdapterView
                 return false;
             }
         });
+        // the join requests and group notices, with the count of new ones
+        mIndicatorView = (RelativeLayout) menu.findItem(R.id.dj_menu_public_group_requests).getActionView();
+        ((TextView) mIndicatorView.findViewById(R.id.public_group_requests_title)).setText(TSLProxy.trans("Requests"));
+        mRequestNumView = (TextView) mIndicatorView.findViewById(R.id.public_group_requests_num);
+        mIndicatorView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(PublicGroupMainActivity.this, PublicGroupRequestActivity.class));
+            }
+        });
+        updateRequestNum();
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -58,7 +58,6 @@ class MediaViewItemHolder implements ITaskHandler{
         // Zoom stays off until the full image is shown; only a finished image ever becomes
         // zoomable.
         mPhotoView.setZoomable(false);
-        mPhotoView.setMediumScale(mPhotoView.getMaximumScale());
 
         if (mediaViewObject == null) {
         	mImageStatus = MEDIA_STATUS_LOAD_FAILED;

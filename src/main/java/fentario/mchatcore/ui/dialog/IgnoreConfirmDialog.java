@@ -20,7 +20,8 @@ import fentario.mchatcore.util.Util;
 
 /**
  * Confirmation dialog with an optional checkbox. Button presses and cancel are forwarded to the
- * handler as message codes, with the checkbox state passed as the string "true" or "false".
+ * handler as message codes, with the checkbox state passed as a one-element array holding the
+ * string "true" or "false".
  */
 public class IgnoreConfirmDialog {
 
@@ -47,16 +48,16 @@ public class IgnoreConfirmDialog {
             try{
                 if(which == DialogInterface.BUTTON_POSITIVE){
                     if(handler != null && mMsgPositive != 0){
-                        handler.handlerTask(mMsgPositive, 0, 0, checked + "");
+                        handler.handlerTask(mMsgPositive, 0, 0, new Object[]{checked + ""});
                     }
                 }
                 else if(which == DialogInterface.BUTTON_NEGATIVE){
                     if(handler != null && mMsgNegative != 0){
-                        handler.handlerTask(mMsgNegative, 0, 0, checked + "");
+                        handler.handlerTask(mMsgNegative, 0, 0, new Object[]{checked + ""});
                     }
                 }else if(which == DialogInterface.BUTTON_NEUTRAL){
                     if(handler != null && mMsgNeutral != 0){
-                        handler.handlerTask(mMsgNeutral, 0, 0, checked + "");
+                        handler.handlerTask(mMsgNeutral, 0, 0, new Object[]{checked + ""});
                     }
                 }
             }
@@ -78,7 +79,7 @@ public class IgnoreConfirmDialog {
 
             try{
                 if(handler != null && mMsgCanceled != 0){
-                    handler.handlerTask(mMsgCanceled, 0, 0, checked + "");
+                    handler.handlerTask(mMsgCanceled, 0, 0, new Object[]{checked + ""});
                 }
             }catch(Exception e){
                 e.printStackTrace();

@@ -5,11 +5,16 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -17,7 +22,9 @@ import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -27,7 +34,10 @@ import java.util.regex.Pattern;
 
 import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
+import fentario.mchatcore.R;
+import fentario.mchatcore.SharedPreferencesFactory;
 import fentario.mchatcore.logic.domain.DomainManager;
+import fentario.mchatcore.logic.friend.AddressBookManager;
 import fentario.mchatcore.logic.token.HttpTokenManager;
 import fentario.mchatcore.model.FriendRequest;
 import fentario.mchatcore.model.contact.MonetPeerBuild;
@@ -40,6 +50,7 @@ import fentario.mchatcore.net.http.fun.AccountVerifyPhoneNumberRequest;
 import fentario.mchatcore.net.http.fun.FriendsAddSocialFriendRequest;
 import fentario.mchatcore.net.http.fun.FriendsReplyFriendRequestRequest;
 import fentario.mchatcore.net.http.fun.ProfileSetProfileRequest;
+import fentario.mchatcore.model.msg.AChatMessage2;
 import fentario.mchatcore.model.msg.MoChatTextMessage;
 import fentario.mchatcore.model.msg.owner.MsgOwnerPrivate;
 import fentario.mchatcore.net.monet.BaseMoTask;
@@ -66,13 +77,11 @@ public final class ChatUsers {
 
     /** Registers the Saudi number and names the user; its credentials (userId, pwd, token). */
     public static JSONObject register(String number, String name) throws Exception {
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                try {
-                    return DomainManager.getIns().getChargeDomainApiArray().size() > 0;
-                } catch (NullPointerException notYet) {
-                    return false;
-                }
+        until(() -> {
+            try {
+                return DomainManager.getIns().getChargeDomainApiArray().size() > 0;
+            } catch (NullPointerException notYet) {
+                return false;
             }
         });
         PrintStream stdout = System.out;
@@ -113,14 +122,18 @@ public final class ChatUsers {
     /**
      * Signs the user in as WelcomeActivity.onAuth does after verifying, with auto-login on, then
      * creates MonetService from the intents the app sent it and waits until the socket login succeeded.
+     * The address book is then synced as CoreApp's start does for a signed-in user, which fetches the friends.
      */
     public static void signIn(JSONObject user) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the app is on screen, as when a user signs in
+        // a phone with its shared storage mounted, the app on screen as the user signs in
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, SplashActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         WelcomeActivity.onAuth(user);
+        // the profile is set (register named the user), as VerifySmsCodeActivity records it
+        SharedPreferencesFactory.setHasSetNameGender(app, true);
         Configs.SetAutoLoginEnabled(true);
         ServiceController<MonetService> service = null;
         for (long end = System.currentTimeMillis() + 20000; !CoreApp.HaveLoginedSucceeded() && System.currentTimeMillis() < end; ) {
@@ -129,16 +142,45 @@ public final class ChatUsers {
                     service = Robolectric.buildService(MonetService.class, started).create().startCommand(0, 1);
                 }
             }
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         assertTrue("not logged in", CoreApp.HaveLoginedSucceeded());
+        AddressBookManager.getIns().startUpdateObserver();
     }
 
-    /** Idles the main looper until the condition holds (20 s at most); whether it holds. */
+    /** Opens the private chat with the peer, as a tap on their chat or contact does. */
+    public static ChatActivity openChat(JSONObject peer, String name) throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("EXT_SESSION_NAME", name).putExtra("EXT_CHAT_MONET_ID", peer.getInt("userId"));
+        return Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+    }
+
+    /** The messages the chat shows, oldest first. */
+    public static List<AChatMessage2> messages(ChatActivity chat) {
+        ListView list = ((PullToRefreshListView) chat.findViewById(R.id.pg_chat_page_pull_refresh_list)).getRefreshableView();
+        List<AChatMessage2> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof AChatMessage2) {
+                shown.add((AChatMessage2) list.getAdapter().getItem(i));
+            }
+        }
+        return shown;
+    }
+
+    /** The last message the chat shows, or null. */
+    public static AChatMessage2 last(ChatActivity chat) {
+        List<AChatMessage2> shown = messages(chat);
+        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
+    }
+
+    /**
+     * Runs the main looper until the condition holds (20 s at most); whether it holds. The app's clock
+     * moves on with the real one, so delayed tasks of the app's threads come due.
+     */
     public static boolean until(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.call()) {
                 return true;
             }
@@ -177,21 +219,38 @@ public final class ChatUsers {
                 text, 0, (byte) 0, System.currentTimeMillis(), System.nanoTime())));
     }
 
-    /** Reads packets of the service until one of the action; the reader stands after its header. */
+    /**
+     * Reads the peer's packets of the service until one of the action, while the app runs; the reader
+     * stands after its header.
+     */
     public static BytesReader next(Socket socket, int service, int action) throws Throwable {
-        StreamReader in = new StreamReader(socket.getInputStream());
-        while (true) {
-            MonetPacket packet = in.readPacket(null);
-            if (packet.msgType == service) {
-                BytesReader reader = new BytesReader(packet.payload);
-                reader.readInt();
-                int act = reader.readByte();
-                reader.readByte();
-                if (act == action) {
-                    return reader;
+        BlockingQueue<Object> read = new LinkedBlockingQueue<>();
+        new Thread(() -> {
+            try {
+                StreamReader in = new StreamReader(socket.getInputStream());
+                while (true) {
+                    MonetPacket packet = in.readPacket(null);
+                    if (packet.msgType == service) {
+                        BytesReader reader = new BytesReader(packet.payload);
+                        reader.readInt();
+                        int act = reader.readByte();
+                        reader.readByte();
+                        if (act == action) {
+                            read.add(reader);
+                            return;
+                        }
+                    }
                 }
+            } catch (Throwable e) {
+                read.add(e);
             }
+        }).start();
+        assertTrue("nothing read", until(() -> !read.isEmpty()));
+        Object got = read.poll();
+        if (got instanceof Throwable) {
+            throw (Throwable) got;
         }
+        return (BytesReader) got;
     }
 
     /** Sends the request; its answer, or the return code it failed with. */

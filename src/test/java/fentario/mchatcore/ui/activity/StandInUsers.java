@@ -2,20 +2,28 @@ package fentario.mchatcore.ui.activity;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -34,6 +42,7 @@ import fentario.mchatcore.net.http.IRequestHandler;
 import fentario.mchatcore.net.http.fun.AARequestWrapper;
 import fentario.mchatcore.net.http.fun.AccountRequestVcodeRequest;
 import fentario.mchatcore.net.http.fun.AccountVerifyPhoneNumberRequest;
+import fentario.mchatcore.net.http.fun.ProfileGetProfilesRequest;
 import fentario.mchatcore.net.http.fun.ProfileSetProfileRequest;
 import fentario.mchatcore.net.monet.MonetService;
 import fentario.mchatcore.ui.main.MainActivitySP;
@@ -44,14 +53,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Users of the backend stand-in for the contacts and friends job tests: registered with a Saudi
- * number and given a name through the app's own request classes. One of them runs the app (logged
+ * number (their PIN kept as "pin") and given a name through the app's own request classes. One of them runs the app (logged
  * in over its socket); the others act through the same request classes.
  */
 public final class StandInUsers {
 
-    /** Lets the app start (see AppReady) and build its server address pools from the settings. */
+    /**
+     * Lets the app start as AppReady does, until it is ready and the MonetService it starts has
+     * been created, and has built its server address pools from the settings.
+     */
     public static void start() throws Exception {
-        AppReady.await();
+        Application app = RuntimeEnvironment.getApplication();
+        MonetService[] service = {null};
+        until("the app ready", () -> {
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if (MonetService.class.getName().equals(started.getComponent().getClassName())) {
+                    if (service[0] == null) {
+                        service[0] = Robolectric.buildService(MonetService.class, started).create().get();
+                    }
+                    service[0].onStartCommand(started, 0, 1);
+                }
+            }
+            return CoreApp.IsReady() && service[0] != null;
+        });
         until("the address pools", () -> {
             try {
                 return DomainManager.getIns().getChargeDomainMonetArray().length > 0 && DomainManager.getIns().getChargeDomainApiArray().size() > 0;
@@ -82,7 +106,8 @@ public final class StandInUsers {
         profile.setName(name);
         profile.setGender(gender);
         send(new ProfileSetProfileRequest(null, profile));
-        return user;
+        List<?> saved = (List<?>) send(new ProfileGetProfilesRequest(Collections.singletonList(user.getInt("userId")), Collections.singletonList("0"), null));
+        return user.put("pin", ((MonetPeerBuild) saved.get(0)).getMonetPeer2().getPIN());
     }
 
     /** The app's requests go out as this user. */
@@ -107,11 +132,28 @@ public final class StandInUsers {
         until("the app logs in", () -> CoreApp.HaveLoginedSucceeded() && ContactsManager.getIns().getMonetPeer(user.getInt("userId")) != null);
     }
 
-    /** Runs the main looper until the condition holds, for at most 20 s. */
+    /** Location access is on and the phone is at this place. */
+    public static void locatedAt(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location here = new Location(provider);
+            here.setLatitude(latitude);
+            here.setLongitude(longitude);
+            here.setAccuracy(20);
+            here.setTime(System.currentTimeMillis());
+            shadowOf(manager).setProviderEnabled(provider, true);
+            shadowOf(manager).setLastKnownLocation(provider, here);
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most 20 s; the app's clock goes with
+     * the real one, so that delayed work of the app's own threads comes due.
+     */
     public static void until(String what, Callable<Boolean> done) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; !done.call(); Thread.sleep(20)) {
             assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         ShadowLooper.idleMainLooper();
     }
@@ -122,6 +164,17 @@ public final class StandInUsers {
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
         assertTrue(intent.toString(), type.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The message of the alert shown last, or "". */
+    public static String alert() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || shadowOf(dialog).getMessage() == null ? "" : shadowOf(dialog).getMessage().toString();
+    }
+
+    /** The text of the note (toast) shown last, or "". */
+    public static String note() {
+        return ShadowToast.getLatestToast() == null ? "" : ShadowToast.getTextOfLatestToast();
     }
 
     /** Sends the request; its answer, or the return code it failed with. */
