@@ -309,9 +309,10 @@ public abstract class EditProfileActivityBase extends BaseActivity implements IT
         addDILog();
 
         ProfileSetProfileRequest req = new ProfileSetProfileRequest(this, mMonetPeerBuild);
-        // The returned id is kept so onStop can cancel the request and callbacks can be matched to
-        // it.
-        fLastReqId = req.send(20000);
+        // The request's id is kept so onStop can cancel the request and callbacks can be matched to
+        // it; it is kept before sending, as the reply is matched on the HTTP thread.
+        fLastReqId = req.fReqId;
+        req.send(20000);
         showLoadingBar(TSLProxy.trans("Processing..."));
     }
     

@@ -337,7 +337,9 @@ public class EditProfileInitializeActivity extends BaseActivity implements Fenta
 
 
             ProfileSetProfileRequest request = new ProfileSetProfileRequest(this, mpb);
-            mLastReqId = request.send();
+            // kept before sending, as the reply is matched to it on the HTTP thread
+            mLastReqId = request.fReqId;
+            request.send();
 
             // Not cancelable, so the user waits for MSG_ON_RESULT, which always dismisses it
             // through releasePgDialog.

@@ -212,9 +212,10 @@ public class EditStatusActivity extends BaseActivity implements View.OnClickList
 		MonetPeerBuild build = new MonetPeerBuild(profile);
 		build.setTagLine(mEditText.getText().toString());
 		ProfileSetProfileRequest req = new ProfileSetProfileRequest(this, build);
-		// The timeout is 20 seconds. The returned id is kept so that only replies to the latest
-		// save are acted on.
-		mLastReqId = req.send(20 * 1000L);
+		// The timeout is 20 seconds. The request's id is kept so that only replies to the latest
+		// save are acted on; it is kept before sending, as the reply is matched on the HTTP thread.
+		mLastReqId = req.fReqId;
+		req.send(20 * 1000L);
 	}
 
 	@Override

@@ -3,6 +3,8 @@ package fentario.mchatcore.ui.activity;
 import android.content.Intent;
 import android.database.MatrixCursor;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -235,6 +237,34 @@ public class StickerShopSettingActivity extends BaseActivity implements AdapterV
 			break;
 
 		}
+	}
+
+	/**
+	 * Edit lets the sets be reordered and removed; Done keeps the new order and drops the removed
+	 * sets. Shown once there are sets, or while editing.
+	 */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		if (mIsEditing || !mEditingStickerSetObjectArray.isEmpty()) {
+			getMenuInflater().inflate(R.menu.menu_save, menu);
+			menu.findItem(R.id.dj_menu_save).setTitle(TSLProxy.trans(mIsEditing ? "Done" : "Edit"));
+		}
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.dj_menu_save) {
+			if (mIsEditing) {
+				StickerShopManager.getIns().resetMySetObjectsAsync(new ArrayList<StickerSetObject>(mOriginStickerSetObjectArray),
+						new ArrayList<StickerSetObject>(mEditingStickerSetObjectArray));
+			}
+			mIsEditing = !mIsEditing;
+			resetEditStatus();
+			supportInvalidateOptionsMenu();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

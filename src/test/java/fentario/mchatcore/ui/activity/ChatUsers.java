@@ -1,5 +1,6 @@
 package fentario.mchatcore.ui.activity;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -147,6 +148,16 @@ public final class ChatUsers {
         }
         assertTrue("not logged in", CoreApp.HaveLoginedSucceeded());
         AddressBookManager.getIns().startUpdateObserver();
+    }
+
+    /** The next activity the app started (for a result or not) that is of the type; the ones before it are passed by. */
+    public static Intent started(Class<? extends Activity> type) {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
     }
 
     /** Opens the private chat with the peer, as a tap on their chat or contact does. */

@@ -2,6 +2,7 @@ package fentario.mchatcore.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
@@ -37,8 +38,14 @@ final class GroupSteps {
         return false;
     }
 
+    /** Opens the screen of the intent as Android would: it gets a copy of the intent, its extras parceled. */
     static <A extends Activity> A open(Class<A> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+        Parcel parcel = Parcel.obtain();
+        intent.setClass(RuntimeEnvironment.getApplication(), type).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return Robolectric.buildActivity(type, copy).setup().get();
     }
 
     private GroupSteps() {

@@ -52,9 +52,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Users of the backend stand-in for the contacts and friends job tests: registered with a Saudi
- * number (their PIN kept as "pin") and given a name through the app's own request classes. One of them runs the app (logged
- * in over its socket); the others act through the same request classes.
+ * Users of the backend stand-in for the contacts and friends job tests, registered with a Saudi
+ * number (their PIN kept as "pin") and named through the app's own request classes. One of them
+ * runs the app, logged in over its socket; the others act through the same request classes before
+ * that or after the screens are done, since the app's user can't change under a running session.
  */
 public final class StandInUsers {
 
@@ -100,7 +101,7 @@ public final class StandInUsers {
         assertTrue(console.toString(), printed.find());
         Configs.SavePhoneNumber("SA", 966, number);
         Configs.SetVerifySessionId(sent.getString("sessionId"));
-        JSONObject user = json(send(new AccountVerifyPhoneNumberRequest(null, printed.group(1)))).put("number", number);
+        JSONObject user = json(send(new AccountVerifyPhoneNumberRequest(null, printed.group(1))));
         actAs(user);
         MonetPeerBuild profile = new MonetPeerBuild(user.getInt("userId"));
         profile.setName(name);
@@ -197,7 +198,7 @@ public final class StandInUsers {
         return result;
     }
 
-    public static JSONObject json(Object body) throws Exception {
+    private static JSONObject json(Object body) throws Exception {
         return new JSONObject(new String((byte[]) body, StandardCharsets.UTF_8));
     }
 

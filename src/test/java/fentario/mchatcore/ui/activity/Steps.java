@@ -36,7 +36,6 @@ import fentario.mchatcore.logic.domain.DomainManager;
 import fentario.mchatcore.model.contact.TMonetPeerGender;
 import fentario.mchatcore.ui.main.MainActivitySP;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 final class Steps {
 
     private static final Map<String, Service> SERVICES = new HashMap<>();
+    /** What the process prints (the backend stand-in prints the codes it sends there), from watchConsole on. */
+    private static final ByteArrayOutputStream CONSOLE = new ByteArrayOutputStream();
 
     /**
      * Runs the main looper (HTTP and socket answers arrive there) until the condition holds; the looper's clock
@@ -59,8 +60,8 @@ final class Steps {
             Thread.sleep(20);
         }
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-        throw new AssertionError("timed out; last dialog: " + (shown == null ? null : shadowOf(shown).getTitle() + " / " + shadowOf(shown).getMessage())
-                + "; last note: " + ShadowToast.getTextOfLatestToast());
+        throw new AssertionError("timed out; last dialog: " + (shown == null ? null
+                : shadowOf(shown).getTitle() + " / " + shadowOf(shown).getMessage()) + "; last note: " + ShadowToast.getTextOfLatestToast());
     }
 
     /** The next activity of the given class the app starts (from any screen or its context); others are passed by. */
@@ -88,8 +89,8 @@ final class Steps {
     }
 
     /**
-     * A fresh install is launched and the user allows the six permissions SplashActivity asks for. The app's task
-     * is the device's top task, as ActivityManager tells a launched app.
+     * The user launches the app from the launcher and allows the six permissions SplashActivity asks for. The app's
+     * task is the device's top task, as ActivityManager tells a launched app.
      */
     static SplashActivity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -125,7 +126,8 @@ final class Steps {
     static void serverAddresses() throws Exception {
         until(() -> {
             try {
-                return DomainManager.getIns().getChargeDomainMonetArray().length > 0 && DomainManager.getIns().getChargeDomainApiArray().size() > 0;
+                return DomainManager.getIns().getChargeDomainMonetArray().length > 0
+                        && DomainManager.getIns().getChargeDomainApiArray().size() > 0;
             } catch (NullPointerException notBuiltYet) {
                 return false;
             }
@@ -159,9 +161,6 @@ final class Steps {
         signedIn(number);
         return open(MainActivitySP.class, new Intent(RuntimeEnvironment.getApplication(), MainActivitySP.class).putExtra("SHOW_TAB", 3));
     }
-
-    /** What the process prints (the backend stand-in prints the codes it sends there), from watchConsole on. */
-    private static final ByteArrayOutputStream CONSOLE = new ByteArrayOutputStream();
 
     /** From now on the console is also kept, to read the codes the backend stand-in "texts". */
     static void watchConsole() {

@@ -1,0 +1,89 @@
+package fentario.mchatcore.ui.activity;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.Socket;
+import java.time.Duration;
+
+import backend.Backend;
+import fentario.mchatcore.R;
+import fentario.mchatcore.logic.domain.DomainManager;
+import fentario.mchatcore.model.contact.TMonetPeerGender;
+import fentario.mchatcore.model.domain.DomainMonetObject;
+import fentario.mchatcore.model.monet.MonetPacket;
+import fentario.mchatcore.net.monet.fun1.MoAirdropPayload;
+import fentario.mchatcore.net.monet.fun1.MoLoginAgent;
+import fentario.mchatcore.net.monet.fun1.MoLoginPayload;
+import fentario.mchatcore.ui.airdrop.AirdropContactsShowView;
+import fentario.mchatcore.util.tlv.StreamReader;
+import fentario.mchatcore.util.tlv.StreamWriter;
+
+import static fentario.mchatcore.ui.activity.StandInUsers.locatedAt;
+import static fentario.mchatcore.ui.activity.StandInUsers.logIn;
+import static fentario.mchatcore.ui.activity.StandInUsers.next;
+import static fentario.mchatcore.ui.activity.StandInUsers.note;
+import static fentario.mchatcore.ui.activity.StandInUsers.register;
+import static fentario.mchatcore.ui.activity.StandInUsers.start;
+import static fentario.mchatcore.ui.activity.StandInUsers.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 34: Friend Radar. Ann in the app and Bob on his own socket (the app's packets) look for
+ * people in the same place at the same time: Ann sees Bob and opens his profile; once he has left
+ * and nobody is found for five minutes, the radar tells so and closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendRadarJobTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
+    @Test
+    public void findsWhoIsInTheSamePlaceAndTimesOut() throws Throwable {
+        start();
+        JSONObject bob = register("512300102", "Bob", TMonetPeerGender.EGENDER_MALE);
+        logIn(register("512300101", "Ann", TMonetPeerGender.EGENDER_FEMALE));
+        locatedAt(24.7136, 46.6753);
+        DomainMonetObject address = DomainManager.getIns().getChargeDomainMonetArray()[0];
+        try (Socket bobs = new Socket(address.getAddress(), address.getPort())) {
+            StreamWriter out = new StreamWriter(bobs.getOutputStream());
+            out.writePacket(MoLoginPayload.genLoginPacket(String.valueOf(bob.getInt("userId")), bob.getString("pwd")));
+            MonetPacket login = new StreamReader(bobs.getInputStream()).readPacket(null);
+            assertEquals(0, MoLoginAgent.parseLoginResult(login.payload).status);
+            out.writePacket(MoAirdropPayload.enterAirDropByGPSLoaction("24.7137", "46.6754", "10.0"));
+
+            AddContactsActivity add = Robolectric.buildActivity(AddContactsActivity.class).setup().get();
+            add.findViewById(R.id.sp_pg_addcontacts_friend_radar).performClick();
+            AddContactByAirdropActivity radar = next(add, AddContactByAirdropActivity.class);
+            AirdropContactsShowView found = (AirdropContactsShowView) radar.findViewById(R.id.airdrop_contents_show_view);
+            until("Bob found", () -> found.getContactCounter() == 1);
+            assertEquals("1 people found", ((TextView) radar.findViewById(R.id.airdrop_operation_tip)).getText().toString());
+            radar.findViewById(R.id.bg_relativelayout).performClick();
+            assertEquals("Bob", ((TextView) next(radar, ProfileAcitivity.class).findViewById(R.id.name)).getText().toString());
+
+            out.writePacket(MoAirdropPayload.leaveAirdrop());
+            until("Bob gone", () -> found.getContactCounter() == 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+            assertTrue(radar.isFinishing());
+            assertEquals("No friend(s) found", note());
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package fentario.mchatcore.ui.main;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+
+import backend.Backend;
+import fentario.mchatcore.net.http.fun.BlockGetBlockListRequest;
+
+import static fentario.mchatcore.ui.activity.StandInUsers.send;
+import static fentario.mchatcore.ui.activity.StandInUsers.until;
+import static fentario.mchatcore.ui.main.ContactsTab.annAndBob;
+import static fentario.mchatcore.ui.main.ContactsTab.labels;
+import static fentario.mchatcore.ui.main.ContactsTab.list;
+import static fentario.mchatcore.ui.main.ContactsTab.openContacts;
+import static fentario.mchatcore.ui.main.ContactsTab.row;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 31: a contact's long-press menu offers the actions for a friend added by request (no Call),
+ * and Block, confirmed, blocks him on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactLongPressJobTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
+    @Test
+    public void longPressBlocksTheContact() throws Exception {
+        JSONObject[] users = annAndBob("512300011", "512300012", true);
+        MainActivitySP main = openContacts(false);
+        until("Bob listed", () -> row(main, users[1]) > 0);
+
+        ListView list = list(main);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row(main, users[1]), 0);
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(Arrays.asList("Edit Name", "Block", "Report", "Delete"), labels(menu));
+        shadowOf(menu).clickOnItem(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until("the block answered", () -> "[Bob] is blocked.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        BlockGetBlockListRequest.ResultData blocked = (BlockGetBlockListRequest.ResultData) send(new BlockGetBlockListRequest(null, 20, null, true));
+        assertEquals(users[1].getInt("userId"), blocked.mMonetPeerBuildArray.get(0).getMonetPeer2().getMonetId());
+    }
+}
