@@ -38,6 +38,9 @@ public class PullToRefreshListView extends PullToRefreshBase<MoListView> {
     }
 
     private void init() {
+        // The library's list keeps its pull-from-start loading frame as its first header, not
+        // selectable, so list positions count it (the app's code takes one off, or the header count).
+        getRefreshableView().addHeaderView(new FrameLayout(getContext()), null, false);
         getRefreshableView().setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {

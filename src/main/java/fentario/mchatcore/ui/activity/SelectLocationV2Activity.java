@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -224,6 +226,33 @@ public class SelectLocationV2Activity extends BaseActivity implements ITaskHandl
 		super.onDestroy();
     }
 	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_select_location, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	/**
+	 * Send returns the latest fix, as SelectLocationActivity does with its map center; before the
+	 * first fix there is nothing to send.
+	 */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.dj_menu_send_location) {
+			if (mFirstLocation != null) {
+				Intent intent = new Intent();
+				intent.putExtra(RST_EXT_LOCATION, mFirstLocation);
+				intent.putExtra(RST_EXT_IMAGE_KEY, System.currentTimeMillis());
+				intent.putExtra(RST_EXT_ADDRESS, mLocationNode == null || Util.isNullOrEmpty(mLocationNode.mLocationStr)
+						? TSLProxy.trans("[Location]") : mLocationNode.mLocationStr);
+				setResult(RESULT_OK, intent);
+				finish();
+			}
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
 	private void setLocation(Location aLocation)
 	{
 		if(aLocation != null){

@@ -1,0 +1,94 @@
+package fentario.mchatcore.ui.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import fentario.mchatcore.R;
+import fentario.mchatcore.logic.publicgroup.PublicGroupManager;
+import fentario.mchatcore.model.msg.AChatMessage2;
+import fentario.mchatcore.model.publicgroup.MoPublicGroup;
+import fentario.mchatcore.model.publicgroup.TRoleInGroup;
+import fentario.mchatcore.model.sticker.StickerSetObject;
+
+import static fentario.mchatcore.ui.activity.ChatUsers.until;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Steps the job tests of the DISCOVER screens share. */
+final class DiscoverSteps {
+
+    /** The group as the app holds it once Ann is a member. */
+    static MoPublicGroup member(int groupId) throws Exception {
+        assertTrue(until(() -> {
+            MoPublicGroup group = PublicGroupManager.getInst().getPublicGroupByGroupId(groupId);
+            return group != null && group.getMyRoleInThisGroup() == TRoleInGroup.E_ROLE_NORMAL_MEMBER && group.getName() != null;
+        }));
+        return PublicGroupManager.getInst().getPublicGroupByGroupId(groupId);
+    }
+
+    /** Whether the chat's list shows a message with the text. */
+    static boolean shows(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof AChatMessage2 && text.equals(((AChatMessage2) item).getKeywords())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Opens the screen of the intent as Android would: it gets a copy of the intent, its extras parceled. */
+    static <A extends Activity> A open(Class<A> type, Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.setClass(RuntimeEnvironment.getApplication(), type).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return Robolectric.buildActivity(type, copy).setup().get();
+    }
+
+    /** From the shop's list, as DISCOVER opens it, to the detail page of the pack. */
+    static StickerShopDetailActivity detail(String setId) throws Exception {
+        StickerShopMainActivity shop = open(StickerShopMainActivity.class, new Intent());
+        ListView list = ((PullToRefreshListView) shop.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        assertTrue(until(() -> position(list, setId) >= 0));
+        list.performItemClick(null, position(list, setId), 0);
+        return open(StickerShopDetailActivity.class, shadowOf(shop).getNextStartedActivity());
+    }
+
+    private static int position(ListView list, String setId) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof StickerSetObject && setId.equals(((StickerSetObject) item).getSetId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Runs the main looper with its clock (countdowns and animations are timed) until the value is there. */
+    static <T> T await(Callable<T> value) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            T got = value.call();
+            if (got != null && !Boolean.FALSE.equals(got)) {
+                return got;
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private DiscoverSteps() {
+    }
+}

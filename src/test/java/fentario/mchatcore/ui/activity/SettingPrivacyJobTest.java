@@ -1,0 +1,51 @@
+package fentario.mchatcore.ui.activity;
+
+import android.view.ViewGroup;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+import fentario.mchatcore.R;
+import fentario.mchatcore.model.SettingData;
+import fentario.mchatcore.model.contact.TMonetPeerGender;
+import fentario.mchatcore.net.http.fun.FriendsSearchPeopleByPhoneNumberRequest;
+import fentario.mchatcore.net.http.fun.ProfileGetSettingsRequest;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Job 63: Settings -> Privacy; with "Find Me by Phone No." turned off, the server no longer lets another user
+ * find this one by phone number.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingPrivacyJobTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
+    @Test
+    public void findMeByPhoneNumberOffHidesTheUser() throws Exception {
+        Steps.startServices();
+        Steps.serverAddresses();
+        JSONObject bob = StandInUsers.register("500006302", "Bob", TMonetPeerGender.EGENDER_MALE);
+        Steps.settings("500006301").findViewById(R.id.pg_settings_privacy_settings).performClick();
+        SettingPrivacyActivity privacy = Steps.open(SettingPrivacyActivity.class, Steps.started(SettingPrivacyActivity.class));
+
+        ((ViewGroup) privacy.findViewById(R.id.sp_pg_setting_privacy_find_me_by_phone_number)).getChildAt(0).performClick();
+        Steps.until(() -> !((SettingData) StandInUsers.send(new ProfileGetSettingsRequest(null))).mIsFindByPhoneNumber);
+        StandInUsers.actAs(bob);
+        assertEquals(840, StandInUsers.send(new FriendsSearchPeopleByPhoneNumberRequest("966500006301", null)));
+    }
+}
