@@ -59,7 +59,9 @@ final class User {
                 .put("gender", gender).put("birthday", birthday).put("tagline", tagline)
                 .put("interests", interests).put("occupation", occupation).put("avatar", avatar)
                 .put("profileCover", cover).put("onlineStatus", online ? 1 : 0).put("membership", 0)
-                .put("friendRequestSetting", settings.optInt("friendRequestSetting", 1)).put("ts", String.valueOf(ts));
+                .put("friendRequestSetting", settings.optInt("friendRequestSetting", 1)).put("ts", String.valueOf(ts))
+                // every user runs this client, which has group chat (2) and public groups (0x100)
+                .put("caps", 2 | 0x100);
         if (self) {
             profile.put("phoneNumber", phone);
         }

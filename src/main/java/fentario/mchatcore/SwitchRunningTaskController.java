@@ -144,7 +144,8 @@ public class SwitchRunningTaskController extends FentarioObservable implements F
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager
 				.getRunningTasks(1);
 		// Foreground only when this app's package owns the top task and the screen is not locked.
-		return runningTaskInfos
+		// Started without a screen (by the keep-alive alarm), the app has no task: background.
+		return !runningTaskInfos.isEmpty() && runningTaskInfos
 				.get(0)
 				.topActivity
 				.getPackageName()

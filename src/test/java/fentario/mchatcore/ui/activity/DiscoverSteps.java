@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import fentario.mchatcore.R;
 import fentario.mchatcore.logic.publicgroup.PublicGroupManager;
@@ -20,6 +21,7 @@ import fentario.mchatcore.model.msg.AChatMessage2;
 import fentario.mchatcore.model.publicgroup.MoPublicGroup;
 import fentario.mchatcore.model.publicgroup.TRoleInGroup;
 import fentario.mchatcore.model.sticker.StickerSetObject;
+import fentario.mchatcore.util.Util;
 
 import static fentario.mchatcore.ui.activity.ChatUsers.until;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +34,7 @@ final class DiscoverSteps {
     static MoPublicGroup member(int groupId) throws Exception {
         assertTrue(until(() -> {
             MoPublicGroup group = PublicGroupManager.getInst().getPublicGroupByGroupId(groupId);
-            return group != null && group.getMyRoleInThisGroup() == TRoleInGroup.E_ROLE_NORMAL_MEMBER && group.getName() != null;
+            return group != null && group.getMyRoleInThisGroup() == TRoleInGroup.E_ROLE_NORMAL_MEMBER && !Util.isNullOrEmpty(group.getName());
         }));
         return PublicGroupManager.getInst().getPublicGroupByGroupId(groupId);
     }
@@ -62,15 +64,16 @@ final class DiscoverSteps {
     static StickerShopDetailActivity detail(String setId) throws Exception {
         StickerShopMainActivity shop = open(StickerShopMainActivity.class, new Intent());
         ListView list = ((PullToRefreshListView) shop.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-        assertTrue(until(() -> position(list, setId) >= 0));
-        list.performItemClick(null, position(list, setId), 0);
+        Predicate<Object> pack = item -> item instanceof StickerSetObject && setId.equals(((StickerSetObject) item).getSetId());
+        assertTrue(until(() -> find(list, pack) >= 0));
+        list.performItemClick(null, find(list, pack), 0);
         return open(StickerShopDetailActivity.class, shadowOf(shop).getNextStartedActivity());
     }
 
-    private static int position(ListView list, String setId) {
+    /** The list position (headers counted) of the first item that matches, or -1. */
+    static int find(ListView list, Predicate<Object> item) {
         for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof StickerSetObject && setId.equals(((StickerSetObject) item).getSetId())) {
+            if (item.test(list.getItemAtPosition(i))) {
                 return i;
             }
         }

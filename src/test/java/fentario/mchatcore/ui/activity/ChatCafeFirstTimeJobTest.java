@@ -1,0 +1,73 @@
+package fentario.mchatcore.ui.activity;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+import fentario.mchatcore.R;
+import fentario.mchatcore.logic.friend.ContactsManager;
+import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
+import fentario.mchatcore.model.systemconfig.ConfigBaseObject;
+import fentario.mchatcore.model.systemconfig.ConfigRandomChatObject;
+
+import static fentario.mchatcore.ui.activity.ChatUsers.register;
+import static fentario.mchatcore.ui.activity.ChatUsers.signIn;
+import static fentario.mchatcore.ui.activity.ChatUsers.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 51, the first time: Chat Cafe asks Ann to complete her profile with interests before the first match. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatCafeFirstTimeJobTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
+    @Test
+    public void interestsAreChosenBeforeTheFirstMatch() throws Throwable {
+        JSONObject ann = register("512344111", "Ann");
+        signIn(ann);
+        // the interests to choose from, as the server's random chat settings give them
+        SystemConfigManager.getIns().getConfigRandomChatObject().copyFrom((ConfigRandomChatObject) ConfigBaseObject.parseJSONObject(new JSONObject()
+                .put("settingId", "randomchat").put("show", 1).put("interests", "[{\"id\":1,\"en\":\"Football\",\"ar\":\"كرة القدم\"},"
+                        + "{\"id\":2,\"en\":\"Cooking\",\"ar\":\"الطبخ\"}]")));
+
+        RandomChatMatchActivity match = DiscoverSteps.open(RandomChatMatchActivity.class, new Intent());
+        assertTrue(match.isFinishing());
+        ChatCafeGuideActivity guide = DiscoverSteps.open(ChatCafeGuideActivity.class, shadowOf(match).getNextStartedActivity());
+        guide.findViewById(R.id.chat_cafe_guide_next_btn).performClick();
+        ChatCafeProfileActivity profile = DiscoverSteps.open(ChatCafeProfileActivity.class, shadowOf(guide).getNextStartedActivity());
+
+        // without interests Done only asks for them
+        shadowOf(profile).clickMenuItem(R.id.dj_menu_save);
+        assertEquals(null, shadowOf(profile).getNextStartedActivity());
+
+        profile.findViewById(R.id.sp_chatcafe_profile_interests).performClick();
+        Intent choose = shadowOf(profile).getNextStartedActivityForResult().intent;
+        ChooseInterestsActivity interests = DiscoverSteps.open(ChooseInterestsActivity.class, choose);
+        ((ViewGroup) ((ViewGroup) interests.findViewById(R.id.interests_list)).getChildAt(1)).getChildAt(0).performClick(); // Cooking
+        shadowOf(interests).clickMenuItem(R.id.dj_menu_save);
+        assertTrue(until(interests::isFinishing));
+        assertTrue(until(() -> "[2]".equals(ContactsManager.getIns().getMonetPeer(ann.getInt("userId")).getInterests())));
+        shadowOf(profile).receiveResult(choose, shadowOf(interests).getResultCode(), shadowOf(interests).getResultIntent());
+
+        shadowOf(profile).clickMenuItem(R.id.dj_menu_save);
+        assertEquals(RandomChatMatchActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(profile.isFinishing());
+    }
+}

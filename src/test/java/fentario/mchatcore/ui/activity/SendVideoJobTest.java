@@ -1,0 +1,123 @@
+package fentario.mchatcore.ui.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.support.v7.view.menu.MenuBuilder;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import backend.Backend;
+import fentario.mchatcore.R;
+import fentario.mchatcore.model.msg.AChatMessage2;
+import fentario.mchatcore.model.msg.MoChatVideoMessage;
+import fentario.mchatcore.ui.galleryvideo.MediaProxyVideoActivity;
+import fentario.mchatcore.ui.galleryvideo.VideoAlbumChooseActivity;
+import fentario.mchatcore.model.gallery.GalleryVideoNode;
+import fentario.mchatcore.util.videotranslate.VideoTranslateTool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 16: attach, Video, Choose Existing; the picked clip is probed by the native transcoder and,
+ * sent from the edit screen, shows in the chat as an outgoing video whose upload starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SendVideoJobTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
+    @Test
+    public void chosenClipIsSentFromTheEditScreen() throws Throwable {
+        JSONObject ann = ChatUsers.register("512341601", "Ann");
+        JSONObject bob = ChatUsers.register("512341602", "Bob");
+        ChatUsers.befriend(bob, ann);
+        ChatUsers.signIn(ann);
+        String clip = cameraClip();
+
+        ChatActivity chat = ChatUsers.openChat(bob, "Bob");
+        MenuBuilder menu = new MenuBuilder(chat);
+        chat.onCreateOptionsMenu(menu);
+        chat.onOptionsItemSelected(menu.findItem(R.id.dj_menu_attach));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.video_layout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Choose Existing
+        Intent edit = ChatUsers.started(MediaProxyVideoActivity.class);
+        MediaProxyVideoActivity editor = Robolectric.buildActivity(MediaProxyVideoActivity.class, edit).setup().get();
+        Intent album = ChatUsers.started(VideoAlbumChooseActivity.class);
+        shadowOf(editor).receiveResult(album, Activity.RESULT_OK,
+                new Intent().putExtra("VIDEO_NODE_KEY", new GalleryVideoNode(null, 1, clip, System.currentTimeMillis())));
+        // Send works once the native probe has told the clip's length
+        assertTrue("not sent", ChatUsers.until(() -> {
+            editor.findViewById(R.id.send_button).performClick();
+            return editor.isFinishing();
+        }));
+        shadowOf(chat).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+        AChatMessage2 sent = ChatUsers.last(chat);
+        assertTrue(sent instanceof MoChatVideoMessage);
+        MoChatVideoMessage video = (MoChatVideoMessage) sent;
+        assertTrue(video.isOutgoingSending());
+        assertEquals(new File(clip).length(), (long) video.mVideoFileDataLen);
+        assertEquals(2000000L, video.mVideoLengthInMicroSecond, 100000);
+    }
+
+    /** A two-second 64x48 MP4 in the camera folder, as the gallery and the media framework know it. */
+    private static String cameraClip() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM");
+        dir.mkdirs();
+        File raw = new File(dir, "clip.y4m");
+        try (OutputStream out = new FileOutputStream(raw)) {
+            out.write("YUV4MPEG2 W64 H48 F10:1 Ip A1:1 C420jpeg\n".getBytes("US-ASCII"));
+            for (int f = 0; f < 20; f++) {
+                out.write("FRAME\n".getBytes("US-ASCII"));
+                byte[] planes = new byte[64 * 48 * 3 / 2];
+                for (int i = 0; i < planes.length; i++) {
+                    planes[i] = (byte) (i < 64 * 48 ? (i % 64) * 3 + f * 6 : 128);
+                }
+                out.write(planes);
+            }
+        }
+        String mp4 = new File(dir, "clip.mp4").getPath();
+        BlockingQueue<Boolean> over = new LinkedBlockingQueue<>();
+        VideoTranslateTool.getIns().startTranslateAsync(raw.getPath(), mp4, 0, 0, "64x48", true,
+                (isOver, failed, done, length, duration) -> {
+                    if (isOver) {
+                        over.add(failed);
+                    }
+                }, false);
+        assertEquals(Boolean.FALSE, over.poll(60, TimeUnit.SECONDS));
+        ShadowMediaMetadataRetriever.addMetadata(mp4, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(mp4, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addMetadata(mp4, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(mp4, 1000000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        return mp4;
+    }
+}

@@ -1,0 +1,92 @@
+package fentario.mchatcore.ui.activity;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import backend.Backend;
+import fentario.mchatcore.Configs;
+import fentario.mchatcore.R;
+import fentario.mchatcore.net.monet.fun1.TaskV1MessageSendVoice;
+import fentario.mchatcore.util.tlv.BytesReader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 14: holding "Hold to Record" records from the microphone, encodes AMR through the native
+ * encoder and, on release, sends the voice clip to the friend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SendVoiceJobTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
+    @Test
+    public void heldRecordingReachesTheFriendAsAmr() throws Throwable {
+        // the microphone hears a tone, in real time
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private int sample;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
+                for (int i = 0; i + 1 < size; i += 2, sample++) {
+                    short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 8000.0));
+                    data[offset + i] = (byte) s;
+                    data[offset + i + 1] = (byte) (s >> 8);
+                }
+                try {
+                    Thread.sleep(size / 16); // 16 bytes of 8 kHz 16-bit audio per millisecond
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        JSONObject ann = ChatUsers.register("512341401", "Ann");
+        JSONObject bob = ChatUsers.register("512341402", "Bob");
+        ChatUsers.befriend(bob, ann);
+        ChatUsers.signIn(ann);
+
+        try (Socket bobSocket = ChatUsers.peer(bob)) {
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                    .putExtra("EXT_SESSION_NAME", "Bob").putExtra("EXT_CHAT_MONET_ID", bob.getInt("userId"));
+            ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+            chat.findViewById(R.id.inputBarVoiceBtn).performClick();
+            View talk = chat.findViewById(R.id.inputBarTalkBtn);
+            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            long end = System.currentTimeMillis() + 2000;
+            ChatUsers.until(() -> System.currentTimeMillis() > end);
+            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+
+            BytesReader voice = ChatUsers.next(bobSocket, Configs.getMoChatSvcId(), 1);
+            assertEquals(ann.getInt("userId"), voice.readInt());
+            voice.readLong();
+            assertEquals(TaskV1MessageSendVoice.TYPE_VOICE, voice.readByte());
+            String rest = new String(voice.readBytes(voice.available()), StandardCharsets.ISO_8859_1);
+            assertTrue(rest.contains("#!AMR\n"));
+            assertTrue(rest.contains("audio/amr"));
+        }
+    }
+}

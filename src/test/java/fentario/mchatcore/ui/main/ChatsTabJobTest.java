@@ -1,0 +1,66 @@
+package fentario.mchatcore.ui.main;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.Socket;
+
+import backend.Backend;
+import fentario.mchatcore.R;
+import fentario.mchatcore.model.chatsession.ChatSessionPrivate;
+import fentario.mchatcore.ui.activity.ChatActivity;
+import fentario.mchatcore.ui.activity.ChatUsers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 11: a friend's message shows in the CHATS tab with its unread count; tapping the row opens that chat. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatsTabJobTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
+    @Test
+    public void receivedChatIsListedAndOpens() throws Throwable {
+        JSONObject ann = ChatUsers.register("512341101", "Ann");
+        JSONObject bob = ChatUsers.register("512341102", "Bob");
+        ChatUsers.befriend(bob, ann);
+        ChatUsers.signIn(ann);
+        int bobId = bob.getInt("userId");
+        MainActivitySP main = Robolectric.buildActivity(MainActivitySP.class).setup().get();
+        ListView list = (ListView) main.findViewById(R.id.tab_chats_list);
+
+        try (Socket bobSocket = ChatUsers.peer(bob)) {
+            ChatUsers.say(bobSocket, ann, "hello Ann");
+            assertTrue(ChatUsers.until(() -> list.getItemAtPosition(1) instanceof ChatSessionPrivate));
+        }
+        ChatSessionPrivate session = (ChatSessionPrivate) list.getItemAtPosition(1);
+        assertEquals(bobId, session.getPrivateRecipient().getMonetId());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals("1", ((TextView) list.getChildAt(1).findViewById(R.id.chatSessionMessageNumber)).getText().toString());
+
+        shadowOf(list).performItemClick(1);
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(bobId, chat.getIntExtra("EXT_CHAT_MONET_ID", 0));
+    }
+}
