@@ -207,7 +207,11 @@ public final class ChatUsers {
         socket.setSoTimeout(20000);
         new StreamWriter(socket.getOutputStream()).writePacket(
                 MoLoginPayload.genLoginPacket(String.valueOf(user.getInt("userId")), user.getString("pwd")));
-        MonetPacket result = new StreamReader(socket.getInputStream()).readPacket(null);
+        StreamReader reader = new StreamReader(socket.getInputStream());
+        MonetPacket result;
+        do { // the login result (System service, msgID 4) may follow packets pushed at login
+            result = reader.readPacket(null);
+        } while (result.msgType != 0 || result.msgID != 4);
         assertEquals(0, MoLoginAgent.parseLoginResult(result.payload).status);
         return socket;
     }

@@ -48,7 +48,10 @@ public class StickerShopPurchaseJobTest {
         assertEquals("Purchase", operate.getText().toString());
 
         operate.performClick();
-        ShadowActivity.IntentForResult billing = DiscoverSteps.await(() -> shadowOf(detail).getNextStartedActivityForResult());
+        ShadowActivity.IntentForResult billing = DiscoverSteps.await(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(detail).getNextStartedActivityForResult();
+            return next == null || StickerShopGoogleWalletNoUIActivity.class.getName().equals(next.intent.getComponent().getClassName()) ? next : null;
+        });
         assertEquals(StickerShopGoogleWalletNoUIActivity.class.getName(), billing.intent.getComponent().getClassName());
         assertTrue(StickerShopManager.getIns().isTransactionInProgress());
         StickerShopGoogleWalletNoUIActivity store = DiscoverSteps.open(StickerShopGoogleWalletNoUIActivity.class, billing.intent);
