@@ -27,6 +27,16 @@ final class AccountApi {
             {"US", 1, "United States", 10, "310"},
     };
 
+    private static final int RANDOM_CHAT_VERSION = 1;
+    private static final String[][] INTERESTS = {
+            {"Football", "كرة القدم"}, {"Cooking", "الطبخ"}, {"Music", "الموسيقى"}, {"Travel", "السفر"},
+            {"Reading", "القراءة"}, {"Movies", "الأفلام"}, {"Games", "الألعاب"}, {"Cars", "السيارات"},
+    };
+    private static final String[][] OCCUPATIONS = {
+            {"Student", "طالب"}, {"Engineer", "مهندس"}, {"Teacher", "معلم"}, {"Doctor", "طبيب"},
+            {"Business", "أعمال"}, {"Other", "أخرى"},
+    };
+
     private final Store store;
     private final Monet monet;
 
@@ -50,11 +60,31 @@ final class AccountApi {
     }
 
     /**
-     * The stand-in holds no setting section newer than the app's own defaults, so it answers none
-     * (a "general" section would replace every domain setting of the app).
+     * Answers each asked section the stand-in holds in a newer version than the app's, or again when
+     * forced. It holds only the random chat lists (interests and occupations, ids with English and
+     * Arabic labels); a "general" section would replace every domain setting of the app.
      */
     private Object systemConfig(Call call) throws Exception {
-        return new JSONObject().put("settings", new JSONArray());
+        JSONArray settings = new JSONArray();
+        JSONArray asked = call.json().optJSONArray("reqSettings");
+        for (int i = 0; asked != null && i < asked.length(); i++) {
+            JSONObject setting = asked.getJSONObject(i);
+            if ("randomchat".equals(setting.optString("settingId"))
+                    && (setting.optInt("isForce") == 1 || setting.optInt("version") < RANDOM_CHAT_VERSION)) {
+                settings.put(new JSONObject().put("settingId", "randomchat").put("version", RANDOM_CHAT_VERSION)
+                        .put("show", 1).put("new", 1).put("interests", labels(INTERESTS)).put("occupation", labels(OCCUPATIONS)));
+            }
+        }
+        return new JSONObject().put("settings", settings);
+    }
+
+    /** {id, en, ar} objects, ids counted from 1. */
+    private static JSONArray labels(String[][] names) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < names.length; i++) {
+            list.put(new JSONObject().put("id", i + 1).put("en", names[i][0]).put("ar", names[i][1]));
+        }
+        return list;
     }
 
     private Object clientInfo(Call call) throws Exception {

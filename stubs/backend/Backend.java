@@ -39,6 +39,7 @@ public final class Backend {
         new GroupChatService(social).register(monet);
         new AirdropService(social).register(monet);
         new V2Service(store, monet).register(monet);
+        new FileService().register(monet);
         new StoryApi(social).register(http);
         new StickerShopApi().register(http);
         new GameCenterApi().register(http);

@@ -81,13 +81,7 @@ final class GroupChatService implements Monet.Service {
         long groupId = in.readLong();
         long msgId = in.readLong();
         in.readByte();
-        for (int n = in.readByte(); n > 0; n--) {
-            in.readByte();
-            int length = in.readShort();
-            if (in.skip(length) != length) {
-                throw new ParseException("field past the end");
-            }
-        }
+        Social.skipFields(in);
         if (!social.groups.isMember(groupId, me)) {
             return;
         }
@@ -99,10 +93,7 @@ final class GroupChatService implements Monet.Service {
         ack.writeByte(0);
         conn.send(Social.packet(Social.GROUP_CHAT, reqId, Groups.ACT_ACK, ack.toByteArray()));
 
-        BytesWriter body = new BytesWriter();
-        body.writeInt(me);
-        body.write(message, 0, message.length);
-        MonetPacket delivery = Social.packet(Social.GROUP_CHAT, 0, Groups.ACT_MESSAGE, body.toByteArray());
+        MonetPacket delivery = Social.packet(Social.GROUP_CHAT, 0, Groups.ACT_MESSAGE, Social.body(me, message));
         for (int member : social.groups.members(groupId)) {
             if (member != me && !social.blocks(member, me)) {
                 social.post(member, Groups.key(groupId, msgId, me), delivery);

@@ -79,10 +79,7 @@ final class MoChatService implements Monet.Service {
                 int peer = in.readInt();
                 byte[] rest = in.readBytes(in.available());
                 if (!social.blocks(peer, me) && rest != null) {
-                    BytesWriter body = new BytesWriter();
-                    body.writeInt(me);
-                    body.write(rest, 0, rest.length);
-                    social.monet.send(peer, Social.packet(Social.MOCHAT, 0, ACT_NO_ACK, body.toByteArray()));
+                    social.monet.send(peer, Social.packet(Social.MOCHAT, 0, ACT_NO_ACK, Social.body(me, rest)));
                 }
                 break;
             }
@@ -150,13 +147,7 @@ final class MoChatService implements Monet.Service {
         int start = in.position();
         in.readLong();
         in.readByte();
-        for (int n = in.readByte(); n > 0; n--) {
-            in.readByte();
-            int length = in.readShort();
-            if (in.skip(length) != length) {
-                throw new ParseException("field past the end");
-            }
-        }
+        Social.skipFields(in);
         return Arrays.copyOfRange(payload, start, in.position());
     }
 
@@ -180,10 +171,7 @@ final class MoChatService implements Monet.Service {
         if (social.needsRequest(me, receiver)) {
             return FLAG_NEEDS_REQUEST;
         }
-        BytesWriter body = new BytesWriter();
-        body.writeInt(me);
-        body.write(message, 0, message.length);
-        social.post(peer, messageKey(me, msgId(message)), Social.packet(Social.MOCHAT, 0, ACT_MESSAGE, body.toByteArray()));
+        social.post(peer, messageKey(me, msgId(message)), Social.packet(Social.MOCHAT, 0, ACT_MESSAGE, Social.body(me, message)));
         social.active(me);
         return 0;
     }

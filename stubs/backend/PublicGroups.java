@@ -470,11 +470,7 @@ final class PublicGroups {
                 group.seq++;
                 PushNotifyMsg.Builder push = new PushNotifyMsg.Builder().notify_add(
                         new NotifyAdd.Builder().sender(me).group_id(group.id).uids(added).build());
-                for (int uid : group.members.keySet()) {
-                    if (uid != me) {
-                        push(call, uid, CMD.CMD_ADD_NOTIFY, push);
-                    }
-                }
+                pushOthers(call, group, me, CMD.CMD_ADD_NOTIFY, push);
                 return resp.build();
             }
             case CMD_KICK_MEMBER: {
@@ -489,11 +485,7 @@ final class PublicGroups {
                 }
                 PushNotifyMsg.Builder push = new PushNotifyMsg.Builder().notify_kick(
                         new NotifyKick.Builder().sender(me).group_id(group.id).uid(uid).build());
-                for (int member : group.members.keySet()) {
-                    if (member != me) {
-                        push(call, member, CMD.CMD_KICK_NOTIFY, push);
-                    }
-                }
+                pushOthers(call, group, me, CMD.CMD_KICK_NOTIFY, push);
                 group.members.remove(uid);
                 if (Boolean.TRUE.equals(req.req_kick_member.is_blocked)) {
                     group.blocked.add(uid);
@@ -559,11 +551,7 @@ final class PublicGroups {
                 group.seq++;
                 PushNotifyMsg.Builder push = new PushNotifyMsg.Builder().notify_assign(
                         new NotifyAssign.Builder().sender(me).group_id(group.id).target_id(target).build());
-                for (int uid : group.members.keySet()) {
-                    if (uid != me) {
-                        push(call, uid, CMD.CMD_ASSIGN_NOTIFY, push);
-                    }
-                }
+                pushOthers(call, group, me, CMD.CMD_ASSIGN_NOTIFY, push);
                 return resp.resp_set_owner(new RespSetOwner()).build();
             }
             case CMD_GET_OWNER: {
@@ -674,11 +662,7 @@ final class PublicGroups {
                 }
                 PushNotifyMsg.Builder push = new PushNotifyMsg.Builder().notify_msg(
                         new NotifyMsg.Builder().group_id(group.id).seq(seq).build());
-                for (int uid : group.members.keySet()) {
-                    if (uid != me) {
-                        push(call, uid, CMD.CMD_MSG_NOTIFY, push);
-                    }
-                }
+                pushOthers(call, group, me, CMD.CMD_MSG_NOTIFY, push);
                 return resp.resp_send_msg(new RespSendMsg.Builder().seq(seq).build()).build();
             }
             case CMD_GET_MSG: {
@@ -844,6 +828,15 @@ final class PublicGroups {
     /** A GROUP_NOTIFY_MSG push; its cmd tells which notice the body carries. */
     static void push(Call call, int uid, CMD cmd, PushNotifyMsg.Builder body) {
         call.push(uid, NOTIFY_MSG, cmd.getValue(), body.build());
+    }
+
+    /** The same push to every member of the group but the one who caused it. */
+    private static void pushOthers(Call call, Group group, int me, CMD cmd, PushNotifyMsg.Builder body) {
+        for (int uid : group.members.keySet()) {
+            if (uid != me) {
+                push(call, uid, cmd, body);
+            }
+        }
     }
 
     private static String trim(String s) {

@@ -270,7 +270,7 @@ final class RandomChat implements Monet.Service {
             presence.writeByte(monet.isOnline(peer) ? 1 : 0);
             presence.writeLong(0);
             presence.writeByte(0);
-            conn.send(packet(0, ACT_PRESENCE, presence.toByteArray()));
+            conn.send(Social.packet(SERVICE_ID, 0, ACT_PRESENCE, presence.toByteArray()));
             return;
         }
         if (rest.length < 8 || !live(me, peer, new BytesReader(rest, rest.length - 8, 8).readLong())) {
@@ -279,20 +279,20 @@ final class RandomChat implements Monet.Service {
         switch (action) {
             case ACT_MESSAGE:
                 // acknowledged once it reached the peer; otherwise the app marks it failed
-                if (monet.send(peer, packet(0, ACT_MESSAGE, body(me, rest)))) {
+                if (monet.send(peer, Social.packet(SERVICE_ID, 0, ACT_MESSAGE, Social.body(me, rest)))) {
                     BytesReader message = new BytesReader(rest);
                     BytesWriter ack = new BytesWriter();
                     ack.writeInt(peer);
                     ack.writeLong(message.readLong());
                     ack.writeByte(ACK_SENT);
                     ack.write(rest, rest.length - 8, 8);
-                    conn.send(packet(reqId, ACT_ACK, ack.toByteArray()));
+                    conn.send(Social.packet(SERVICE_ID, reqId, ACT_ACK, ack.toByteArray()));
                 }
                 break;
             case ACT_NO_ACK:
             case ACT_STATUS:
                 // typing and recording; read reports (message id, status read, time)
-                monet.send(peer, packet(0, action, body(me, rest)));
+                monet.send(peer, Social.packet(SERVICE_ID, 0, action, Social.body(me, rest)));
                 break;
             case ACT_ACK: {
                 // the receiver got the message: its sender sees it delivered
@@ -305,7 +305,7 @@ final class RandomChat implements Monet.Service {
                     status.writeByte(DELIVERED);
                     status.writeInt((int) (System.currentTimeMillis() / 1000));
                     status.write(rest, rest.length - 8, 8);
-                    monet.send(peer, packet(0, ACT_STATUS, status.toByteArray()));
+                    monet.send(peer, Social.packet(SERVICE_ID, 0, ACT_STATUS, status.toByteArray()));
                 }
                 break;
             }
@@ -332,25 +332,5 @@ final class RandomChat implements Monet.Service {
         }
         call.sendTo(monet);
         return false;
-    }
-
-    private static byte[] body(int sender, byte[] rest) {
-        BytesWriter body = new BytesWriter();
-        body.writeInt(sender);
-        body.write(rest, 0, rest.length);
-        return body.toByteArray();
-    }
-
-    /** Request id, action, the gzip byte (0), body. */
-    private static MonetPacket packet(int reqId, int action, byte[] body) {
-        BytesWriter writer = new BytesWriter();
-        writer.writeInt(reqId);
-        writer.writeByte(action);
-        writer.writeByte(0);
-        writer.write(body, 0, body.length);
-        MonetPacket packet = new MonetPacket(reqId);
-        packet.msgType = SERVICE_ID;
-        packet.payload = writer.toByteArray();
-        return packet;
     }
 }

@@ -24,7 +24,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import fentario.mchatcore.model.monet.MonetPacket;
+import fentario.mchatcore.util.tlv.BytesReader;
 import fentario.mchatcore.util.tlv.BytesWriter;
+import fentario.mchatcore.util.tlv.ParseException;
 
 final class Social {
     /** Service ids (the app's R.integer.*ServiceID). */
@@ -413,7 +415,7 @@ final class Social {
         BytesWriter writer = new BytesWriter();
         writer.writeInt(reqId);
         writer.writeByte(action);
-        if (service == MOCHAT) {
+        if (service == MOCHAT || service == RandomChat.SERVICE_ID) {
             writer.writeByte(0);
         }
         writer.write(body, 0, body.length);
@@ -421,6 +423,25 @@ final class Social {
         packet.msgType = service;
         packet.payload = writer.toByteArray();
         return packet;
+    }
+
+    /** A message body passed on to a peer: the sender's id, then the rest as the client sent it. */
+    static byte[] body(int sender, byte[] rest) {
+        BytesWriter body = new BytesWriter();
+        body.writeInt(sender);
+        body.write(rest, 0, rest.length);
+        return body.toByteArray();
+    }
+
+    /** Skips a message's fields: a count, then each field's tag, short length and bytes (a TLV group). */
+    static void skipFields(BytesReader in) throws ParseException {
+        for (int n = in.readByte(); n > 0; n--) {
+            in.readByte();
+            int length = in.readShort();
+            if (in.skip(length) != length) {
+                throw new ParseException("field past the end");
+            }
+        }
     }
 
     /** Sends now if the user is logged in, and again on each start of pushing until acknowledged. */
@@ -457,14 +478,6 @@ final class Social {
         writer.writeByte(notifyId);
         writer.writeShort(body.length);
         writer.write(body, 0, body.length);
-        MonetPacket packet = new MonetPacket(0);
-        packet.msgType = BROWSER;
-        BytesWriter payload = new BytesWriter();
-        payload.writeInt(0);
-        payload.writeByte(ACT_NOTIFICATION);
-        byte[] notice = writer.toByteArray();
-        payload.write(notice, 0, notice.length);
-        packet.payload = payload.toByteArray();
-        monet.send(userId, packet);
+        monet.send(userId, packet(BROWSER, 0, ACT_NOTIFICATION, writer.toByteArray()));
     }
 }

@@ -65,8 +65,9 @@ static int64_t duration_us(AVFormatContext *in)
 	int64_t best = 0;
 	for (unsigned i = 0; i < in->nb_streams; i++) {
 		AVStream *st = in->streams[i];
-		if (st->duration != AV_NOPTS_VALUE && av_rescale_q(st->duration, st->time_base, AV_TIME_BASE_Q) > best)
-			best = av_rescale_q(st->duration, st->time_base, AV_TIME_BASE_Q);
+		int64_t d = st->duration != AV_NOPTS_VALUE ? av_rescale_q(st->duration, st->time_base, AV_TIME_BASE_Q) : 0;
+		if (d > best)
+			best = d;
 	}
 	return best;
 }

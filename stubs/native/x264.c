@@ -8,9 +8,6 @@
 #include <stdint.h>
 #include <x264.h>
 
-/* The x264 build this library was linked against. */
-const int videotranslate_x264_build = X264_BUILD;
-
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
 {
 	return JNI_VERSION_1_6;

@@ -2,7 +2,6 @@ package fentario.mchatcore;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -25,10 +24,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import backend.Backend;
+import fentario.mchatcore.ui.activity.ChatUsers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * app starts are created and started, and each activity the app starts next is followed the same way.
  * Permission requests are answered as a user who allows them. Each screen reached is written as
  * NN-ClassName.png and NN-ClassName.txt (its visible texts) into the folder of -Dstart.out
- * (default target/start). -Dstart.open=.ui.activity.AboutActivity,... opens those screens after that, as
+ * (default target/start). -Dstart.user=<number> then registers that Saudi number and signs it in, as
+ * verifying does, and -Dstart.open=.ui.activity.AboutActivity,... opens those screens after that, as
  * their launch intents would. Run it with the README's start command; the normal test run skips it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +46,6 @@ public class AppStart {
 
     private static final int MAX_SCREENS = Integer.getInteger("start.screens", 8);
     private static final long SETTLE_MS = Long.getLong("start.settle", 3000);
-
-    private static final Map<String, Service> SERVICES = new HashMap<>();
 
     /** The backend stand-in runs before the app is created, as a server would. */
     @BeforeClass
@@ -66,6 +63,9 @@ public class AppStart {
         for (; intent != null && n <= MAX_SCREENS; n++) {
             intent = next(app, show(app, intent, out, n));
         }
+        if (System.getProperty("start.user") != null) {
+            ChatUsers.signIn(ChatUsers.register(System.getProperty("start.user"), "Ann"));
+        }
         for (String screen : System.getProperty("start.open", "").split(",")) {
             if (!screen.isEmpty()) {
                 Intent open = new Intent().setClassName(app, screen.startsWith(".") ? app.getPackageName() + screen : screen);
@@ -82,20 +82,6 @@ public class AppStart {
         System.out.println("screen: " + type.getName());
         write(activity, new File(out, String.format("%02d-%s", n, type.getSimpleName())));
         return activity;
-    }
-
-    /** Creates the service once, as Android does, and hands it each start command. */
-    private static void startService(Intent intent) throws ClassNotFoundException {
-        if (intent.getComponent() == null) {
-            return;
-        }
-        String name = intent.getComponent().getClassName();
-        Service service = SERVICES.get(name);
-        if (service == null) {
-            service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
-            SERVICES.put(name, service);
-        }
-        service.onStartCommand(intent, 0, SERVICES.size());
     }
 
     /** The next activity the app started that it can open itself; other intents are printed and passed by. */
@@ -127,9 +113,7 @@ public class AppStart {
                 Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             }
-            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
-                startService(service);
-            }
+            ChatUsers.serveStartedServices();
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();

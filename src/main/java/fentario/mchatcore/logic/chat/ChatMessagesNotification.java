@@ -9,8 +9,9 @@ import fentario.mchatcore.model.msg.owner.MsgOwnerBase;
 import fentario.mchatcore.observer.FentarioObservable;
 
 /**
- * Singleton observable for chat message events. New, updated and broadcast-sent messages always
- * reach observers as an ArrayList, also when only one message changed.
+ * Singleton observable for chat message events. New and updated messages always reach observers
+ * as an ArrayList, also when only one message changed; a broadcast-sent message comes alone, as
+ * the broadcast screen reads it.
  */
 public class ChatMessagesNotification extends FentarioObservable {
     private static ChatMessagesNotification gInstance;
@@ -57,7 +58,7 @@ public class ChatMessagesNotification extends FentarioObservable {
     }
 
     public void notifyBroadcastSent(AChatMessage2 message) {
-        notify(this, 31, toList(message));
+        notify(this, 31, message);
     }
 
     public void notifyClearChatHistory(ChatSessionBase session) {

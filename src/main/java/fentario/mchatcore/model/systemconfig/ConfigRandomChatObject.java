@@ -115,7 +115,7 @@ public class ConfigRandomChatObject extends ConfigBaseObject implements ITLVPars
           mOccupationsArr.add(occupation);
           mOccupationsMap.put(id, occupation);
         }
-      } catch (JSONException e) {
+      } catch (Exception e) { // a null config (not fetched yet) too
         e.printStackTrace();
       }
     }

@@ -323,9 +323,10 @@ public class ChooseInterestsActivity extends BaseActivity implements IRequestHan
         }
         build.setInterests(tempArray.toString());
         ProfileSetProfileRequest request = new ProfileSetProfileRequest(this, build);
-        // Timeout is 20 * 1000 ms = 20 s. The returned id links the later callback to this
-        // request.
-        mLastReqId = request.send(20 * 1000L);
+        // Timeout is 20 * 1000 ms = 20 s. The id links the later callback to this request; it is
+        // kept before sending, as the reply is matched to it on the HTTP thread.
+        mLastReqId = request.fReqId;
+        request.send(20 * 1000L);
     }
 
     /**

@@ -145,8 +145,10 @@ public class ChooseOccupationActivity extends BaseActivity implements AdapterVie
         MonetPeerBuild build = new MonetPeerBuild(model);
         build.setOccupation(mChooseOccupationId);
         ProfileSetProfileRequest request = new ProfileSetProfileRequest(this, build);
-        // Timeout is 20 * 1000 ms = 20 s.
-        mLastReqId = request.send(20 * 1000L);
+        // Timeout is 20 * 1000 ms = 20 s. The id is kept before sending, as the reply is matched to
+        // it on the HTTP thread.
+        mLastReqId = request.fReqId;
+        request.send(20 * 1000L);
     }
 
     @Override

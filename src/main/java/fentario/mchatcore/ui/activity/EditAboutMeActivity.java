@@ -167,9 +167,10 @@ public class EditAboutMeActivity extends BaseActivity implements View.OnClickLis
 		MonetPeerBuild mDblpb = new MonetPeerBuild(monetPeer2);
 		mDblpb.setTagLine(mEditText.getText().toString());
 		ProfileSetProfileRequest req = new ProfileSetProfileRequest(this, mDblpb);
-		// The returned id is kept so onSucceeded and onFailed can match their callback to this
-		// request.
-		mLastReqId = req.send(20000L);
+		// The id is kept before sending so onSucceeded and onFailed, run on the HTTP thread, can
+		// match their callback to this request.
+		mLastReqId = req.fReqId;
+		req.send(20000L);
 	}
 
 	@Override

@@ -38,7 +38,6 @@ public abstract class EditProfileActivityBase extends BaseActivity implements IT
     private static final int MSG_SET_PROFILE_FAILUE  = 0x2000;
     private static final int MSG_SET_PROFILE_SUCCESS = 0x2001;
     private static final int MSG_ON_CONFIRM_LEAVE = 0x2002;
-    private static final int ID_VIEW_OK = 1;
 
     private MonetPeer2 mMe = null;
 
@@ -278,13 +277,14 @@ public abstract class EditProfileActivityBase extends BaseActivity implements IT
     /** The action bar's save button: the edits, once the name passes the rules, go to the server. */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, ID_VIEW_OK, Menu.NONE, TSLProxy.trans("Save")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        getMenuInflater().inflate(R.menu.menu_save, menu);
+        menu.findItem(R.id.dj_menu_save).setTitle(TSLProxy.trans("Save"));
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == ID_VIEW_OK) {
+        if (item.getItemId() == R.id.dj_menu_save) {
             saveUIData();
             if (checkDataFormat()) {
                 doSetProfileRequest();

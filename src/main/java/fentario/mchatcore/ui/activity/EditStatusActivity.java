@@ -185,16 +185,17 @@ public class EditStatusActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	/** The action bar's save button, the view id onClick knows as ID_VIEW_OK. */
+	/** The action bar's save button, the action onClick knows as ID_VIEW_OK. */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(Menu.NONE, ID_VIEW_OK, Menu.NONE, TSLProxy.trans("Save")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		getMenuInflater().inflate(R.menu.menu_save, menu);
+		menu.findItem(R.id.dj_menu_save).setTitle(TSLProxy.trans("Save"));
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == ID_VIEW_OK) {
+		if (item.getItemId() == R.id.dj_menu_save) {
 			startSaving();
 			return true;
 		}

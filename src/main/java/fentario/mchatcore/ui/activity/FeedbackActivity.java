@@ -37,7 +37,6 @@ public class FeedbackActivity extends BaseActivity implements IRequestHandler, I
 	private static final int MSG_ON_SHOW_PROGRESS_BAR = 2000;
 	private static final int MSG_ON_DISMISS_PROGRESS_BAR = 2001;
 	private static final int MSG_ON_FEEDBACK_SUCCESSFUL = 2002;
-	private static final int ID_VIEW_SEND = 1;
 	// /////////////////////////////////////////////////////////////////
 	// //UI Params
 	private EditText mEditText;
@@ -131,13 +130,14 @@ public class FeedbackActivity extends BaseActivity implements IRequestHandler, I
 	/** The action bar's send button: the text goes to the server, and the replies below close the screen. */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(Menu.NONE, ID_VIEW_SEND, Menu.NONE, TSLProxy.trans("Send")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		getMenuInflater().inflate(R.menu.menu_save, menu);
+		menu.findItem(R.id.dj_menu_save).setTitle(TSLProxy.trans("Send"));
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == ID_VIEW_SEND) {
+		if (item.getItemId() == R.id.dj_menu_save) {
 			new KTask(this, MSG_ON_SHOW_PROGRESS_BAR).PostToUI(null);
 			new FeedbackReportFeedbackRequest(this, mEditText.getText().toString()).send();
 			return true;

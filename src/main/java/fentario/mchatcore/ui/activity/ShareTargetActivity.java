@@ -861,9 +861,7 @@ public class ShareTargetActivity extends BaseActivity implements ITaskHandler, I
         if (mStickerSetObject.getIsNew()) {
             logObject.putParam("n", 1);
         }
-        // The cast requires getSessionId to return a boxed Long for every owner type reaching
-        // here.
-        logObject.putParam("uid", ((Long) msgOwnerBase.getSessionId()).longValue());
+        logObject.putParam("uid", msgOwnerBase.getSessionId().longValue());
         StatisticsFactory.getLoginStatIns().addLogObject(logObject);
     }
 

@@ -16,10 +16,9 @@ import java.util.LinkedList;
 
 /**
  * List that lays its items out in one row and scrolls sideways, recycling the views that leave the
- * screen. Items are as tall as the list (or their own fixed height) and as wide as they measure.
- * Taps report item clicks; drags and flings scroll, and scrollTo(x) scrolls smoothly to a position
- * in pixels from the start of the row. setSelection only remembers the selected position
- * (getSelectedView).
+ * screen. Items are as tall as the list (or their own fixed height) and as wide as they measure. Taps report item clicks;
+ * drags and flings scroll, and scrollTo(x) scrolls smoothly to a position in pixels from the
+ * start of the row. setSelection only remembers the selected position (getSelectedView).
  */
 public class HorizontalListView extends AdapterView<ListAdapter> {
 

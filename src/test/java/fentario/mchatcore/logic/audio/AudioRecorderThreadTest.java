@@ -3,7 +3,6 @@ package fentario.mchatcore.logic.audio;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -12,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 import fentario.mchatcore.cache.CacheChat;
+import fentario.mchatcore.ui.activity.ChatUsers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,24 +25,7 @@ public class AudioRecorderThreadTest {
 
     @Test
     public void recordedVoiceIsSavedAsAmr() throws Exception {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private int sample;
-
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
-                for (int i = 0; i + 1 < size; i += 2, sample++) {
-                    short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 8000.0));
-                    data[offset + i] = (byte) s;
-                    data[offset + i + 1] = (byte) (s >> 8);
-                }
-                try {
-                    Thread.sleep(size / 16); // 16 bytes of 8 kHz 16-bit audio per millisecond
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
+        ChatUsers.microphoneTone();
         final CountDownLatch saved = new CountDownLatch(1);
         final AtomicLong savedKey = new AtomicLong();
         AudioRecorderThread recorder = new AudioRecorderThread(4242L, new OnAudioRecordThreadCallBack() {

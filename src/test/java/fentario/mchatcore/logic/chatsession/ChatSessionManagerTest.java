@@ -18,6 +18,7 @@ import fentario.mchatcore.model.msg.MoChatTextMessage;
 import fentario.mchatcore.model.msg.owner.MsgOwnerPrivate;
 import fentario.mchatcore.observer.AutoEventRegistration;
 import fentario.mchatcore.observer.FentarioObserver;
+import fentario.mchatcore.ui.activity.ChatUsers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,10 +62,7 @@ public class ChatSessionManagerTest {
         manager.handleOnAddOrUpdateLocalChatSession(groupBuild, true);
 
         // Both adds run as background tasks; each ends by notifying the updated sessions.
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                && !(heard.contains(privateBuild.getChatSession()) && heard.contains(groupBuild.getChatSession())); ) {
-            Thread.sleep(50);
-        }
+        ChatUsers.until(() -> heard.contains(privateBuild.getChatSession()) && heard.contains(groupBuild.getChatSession()));
         assertTrue(heard.contains(privateBuild.getChatSession()));
         assertTrue(heard.contains(groupBuild.getChatSession()));
 

@@ -41,7 +41,7 @@ public class AccountRulesTest {
     /** A number of the wrong length for the country is refused on the screen; a fifth wrong code locks the input. */
     @Test
     public void wrongNumberIsRefusedAndFiveWrongCodesLockTheInput() throws Exception {
-        Steps.serverAddresses();
+        ChatUsers.serverAddresses();
         RegByPhoneNumActivity reg = Steps.open(RegByPhoneNumActivity.class, new Intent(RuntimeEnvironment.getApplication(), RegByPhoneNumActivity.class)
                 .putExtra(RegByPhoneNumActivity.EXT_SELECTED_COUNTRY_CODE, 1));
         EditText number = reg.findViewById(R.id.regInputNumber);
@@ -54,7 +54,7 @@ public class AccountRulesTest {
         reg.findViewById(R.id.regButtonNext).performClick();
         AlertDialog shown = Steps.dialogAfter(refused);
         shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        VerifySmsCodeActivity verify = Steps.open(VerifySmsCodeActivity.class, Steps.started(VerifySmsCodeActivity.class));
+        VerifySmsCodeActivity verify = Steps.open(VerifySmsCodeActivity.class, ChatUsers.started(VerifySmsCodeActivity.class));
         String wrong = String.format("%04d", (Integer.parseInt(Steps.printedCode("12025550177")) + 1) % 10000);
         EditText code = verify.findViewById(R.id.verifyEditAuthorizationCode);
         for (int i = 1; i <= 5; i++) {

@@ -18,12 +18,12 @@ import backend.Backend;
 import fentario.mchatcore.R;
 import fentario.mchatcore.model.contact.TMonetPeerGender;
 
+import static fentario.mchatcore.ui.activity.ChatUsers.register;
+import static fentario.mchatcore.ui.activity.ChatUsers.signIn;
+import static fentario.mchatcore.ui.activity.ChatUsers.startServices;
+import static fentario.mchatcore.ui.activity.ChatUsers.until;
 import static fentario.mchatcore.ui.activity.StandInUsers.alert;
-import static fentario.mchatcore.ui.activity.StandInUsers.logIn;
 import static fentario.mchatcore.ui.activity.StandInUsers.next;
-import static fentario.mchatcore.ui.activity.StandInUsers.register;
-import static fentario.mchatcore.ui.activity.StandInUsers.start;
-import static fentario.mchatcore.ui.activity.StandInUsers.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,9 +47,9 @@ public class AddByPhoneNumberJobTest {
 
     @Test
     public void aUsersNumberOpensTheirProfileAndOthersGetAnInvitation() throws Exception {
-        start();
+        startServices();
         register("512300032", "Bob", TMonetPeerGender.EGENDER_MALE);
-        logIn(register("512300031", "Ann", TMonetPeerGender.EGENDER_FEMALE));
+        signIn(register("512300031", "Ann", TMonetPeerGender.EGENDER_FEMALE));
         AddContactsActivity add = Robolectric.buildActivity(AddContactsActivity.class).setup().get();
         add.findViewById(R.id.sp_pg_addcontacts_phone_number).performClick();
         SearchPeopleByPhoneNumberActivity search = next(add, SearchPeopleByPhoneNumberActivity.class);

@@ -15,12 +15,12 @@ import backend.Backend;
 import fentario.mchatcore.R;
 import fentario.mchatcore.model.contact.TMonetPeerGender;
 
+import static fentario.mchatcore.ui.activity.ChatUsers.register;
+import static fentario.mchatcore.ui.activity.ChatUsers.signIn;
+import static fentario.mchatcore.ui.activity.ChatUsers.startServices;
+import static fentario.mchatcore.ui.activity.ChatUsers.until;
 import static fentario.mchatcore.ui.activity.StandInUsers.alert;
-import static fentario.mchatcore.ui.activity.StandInUsers.logIn;
 import static fentario.mchatcore.ui.activity.StandInUsers.next;
-import static fentario.mchatcore.ui.activity.StandInUsers.register;
-import static fentario.mchatcore.ui.activity.StandInUsers.start;
-import static fentario.mchatcore.ui.activity.StandInUsers.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -43,9 +43,9 @@ public class AddByPinJobTest {
 
     @Test
     public void aUsersPinOpensTheirProfile() throws Exception {
-        start();
+        startServices();
         JSONObject bob = register("512300042", "Bob", TMonetPeerGender.EGENDER_MALE);
-        logIn(register("512300041", "Ann", TMonetPeerGender.EGENDER_FEMALE));
+        signIn(register("512300041", "Ann", TMonetPeerGender.EGENDER_FEMALE));
         AddContactsActivity add = Robolectric.buildActivity(AddContactsActivity.class).setup().get();
         add.findViewById(R.id.sp_pg_addcontacts_pin).performClick();
         SearchPeopleByPinActivity search = next(add, SearchPeopleByPinActivity.class);

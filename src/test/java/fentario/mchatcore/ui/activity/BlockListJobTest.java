@@ -19,12 +19,12 @@ import fentario.mchatcore.model.contact.TMonetPeerGender;
 import fentario.mchatcore.net.http.fun.BlockBlockUsersRequest;
 import fentario.mchatcore.net.http.fun.BlockGetBlockListRequest;
 
-import static fentario.mchatcore.ui.activity.StandInUsers.logIn;
+import static fentario.mchatcore.ui.activity.ChatUsers.register;
+import static fentario.mchatcore.ui.activity.ChatUsers.send;
+import static fentario.mchatcore.ui.activity.ChatUsers.signIn;
+import static fentario.mchatcore.ui.activity.ChatUsers.startServices;
+import static fentario.mchatcore.ui.activity.ChatUsers.until;
 import static fentario.mchatcore.ui.activity.StandInUsers.next;
-import static fentario.mchatcore.ui.activity.StandInUsers.register;
-import static fentario.mchatcore.ui.activity.StandInUsers.send;
-import static fentario.mchatcore.ui.activity.StandInUsers.start;
-import static fentario.mchatcore.ui.activity.StandInUsers.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,11 +45,11 @@ public class BlockListJobTest {
 
     @Test
     public void unblockFromTheBlockList() throws Exception {
-        start();
+        startServices();
         JSONObject bob = register("512300072", "Bob", TMonetPeerGender.EGENDER_MALE);
         JSONObject ann = register("512300071", "Ann", TMonetPeerGender.EGENDER_FEMALE);
         send(new BlockBlockUsersRequest(null, bob.getInt("userId")));
-        logIn(ann);
+        signIn(ann);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.pg_settings_block_list).performClick();
         BlockListActivity blockList = next(settings, BlockListActivity.class);

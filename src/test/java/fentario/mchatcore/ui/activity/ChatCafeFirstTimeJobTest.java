@@ -3,6 +3,9 @@ package fentario.mchatcore.ui.activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import android.widget.ListView;
+import android.widget.TextView;
+
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -14,8 +17,6 @@ import backend.Backend;
 import fentario.mchatcore.R;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
-import fentario.mchatcore.model.systemconfig.ConfigBaseObject;
-import fentario.mchatcore.model.systemconfig.ConfigRandomChatObject;
 
 import static fentario.mchatcore.ui.activity.ChatUsers.register;
 import static fentario.mchatcore.ui.activity.ChatUsers.signIn;
@@ -24,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 51, the first time: Chat Cafe asks Ann to complete her profile with interests before the first match. */
+/** Job 51, the first time: Chat Cafe asks Ann to complete her profile with interests (and an occupation) before the first match. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatCafeFirstTimeJobTest {
 
@@ -42,10 +43,8 @@ public class ChatCafeFirstTimeJobTest {
     public void interestsAreChosenBeforeTheFirstMatch() throws Throwable {
         JSONObject ann = register("512344111", "Ann");
         signIn(ann);
-        // the interests to choose from, as the server's random chat settings give them
-        SystemConfigManager.getIns().getConfigRandomChatObject().copyFrom((ConfigRandomChatObject) ConfigBaseObject.parseJSONObject(new JSONObject()
-                .put("settingId", "randomchat").put("show", 1).put("interests", "[{\"id\":1,\"en\":\"Football\",\"ar\":\"كرة القدم\"},"
-                        + "{\"id\":2,\"en\":\"Cooking\",\"ar\":\"الطبخ\"}]")));
+        // the interests and occupations to choose from come with the random chat settings fetched at login
+        assertTrue(until(() -> SystemConfigManager.getIns().getConfigRandomChatObject().getVersion() > 0));
 
         RandomChatMatchActivity match = DiscoverSteps.open(RandomChatMatchActivity.class, new Intent());
         assertTrue(match.isFinishing());
@@ -65,6 +64,17 @@ public class ChatCafeFirstTimeJobTest {
         assertTrue(until(interests::isFinishing));
         assertTrue(until(() -> "[2]".equals(ContactsManager.getIns().getMonetPeer(ann.getInt("userId")).getInterests())));
         shadowOf(profile).receiveResult(choose, shadowOf(interests).getResultCode(), shadowOf(interests).getResultIntent());
+
+        profile.findViewById(R.id.sp_chatcafe_profile_occupation).performClick();
+        choose = shadowOf(profile).getNextStartedActivityForResult().intent;
+        ChooseOccupationActivity occupation = DiscoverSteps.open(ChooseOccupationActivity.class, choose);
+        ListView occupations = (ListView) occupation.findViewById(R.id.occupation_list);
+        assertEquals("Engineer", ((TextView) occupations.getChildAt(1).findViewById(R.id.occupation_text)).getText().toString());
+        occupations.performItemClick(occupations.getChildAt(1), 1, 0);
+        assertTrue(until(occupation::isFinishing));
+        assertTrue(until(() -> ContactsManager.getIns().getMonetPeer(ann.getInt("userId")).getOccupation() == 2));
+        shadowOf(profile).receiveResult(choose, shadowOf(occupation).getResultCode(), shadowOf(occupation).getResultIntent());
+        assertEquals("Engineer", ((TextView) profile.findViewById(R.id.occupation_text_sub)).getText().toString());
 
         shadowOf(profile).clickMenuItem(R.id.dj_menu_save);
         assertEquals(RandomChatMatchActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());

@@ -30,7 +30,7 @@ public class ChatMenuTest {
     @Test
     public void menuOpensWallpaperAndEmailsHistory() throws Exception {
         CoreApp.getInst().InitDatabases(false);
-        AppReady.await();
+        ChatUsers.startServices();
         // as ProfileAcitivity's Message button opens a private chat
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("EXT_SESSION_NAME", "Ann").putExtra("EXT_CHAT_MONET_ID", 1234);

@@ -47,8 +47,7 @@ public class ChatRulesTest {
         assertTrue(ChatUsers.messages(chat).isEmpty());
         assertFalse("send stays off for a while", chat.findViewById(R.id.inputBarSend).isClickable());
 
-        long end = System.currentTimeMillis() + 2500;
-        ChatUsers.until(() -> System.currentTimeMillis() > end);
+        ChatUsers.runFor(2500);
         box.setText("hi Dave");
         chat.findViewById(R.id.inputBarSend).performClick();
         assertTrue(ChatUsers.until(() -> ChatUsers.last(chat) != null

@@ -2,11 +2,14 @@ package fentario.mchatcore.ui.activity;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v7.view.menu.MenuBuilder;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -14,9 +17,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -25,7 +30,9 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -39,9 +46,12 @@ import fentario.mchatcore.R;
 import fentario.mchatcore.SharedPreferencesFactory;
 import fentario.mchatcore.logic.domain.DomainManager;
 import fentario.mchatcore.logic.friend.AddressBookManager;
+import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.token.HttpTokenManager;
 import fentario.mchatcore.model.FriendRequest;
+import fentario.mchatcore.model.contact.MoContact;
 import fentario.mchatcore.model.contact.MonetPeerBuild;
+import fentario.mchatcore.model.contact.TMonetPeerGender;
 import fentario.mchatcore.model.domain.DomainMonetObject;
 import fentario.mchatcore.model.monet.MonetPacket;
 import fentario.mchatcore.model.msg.AChatMessage2;
@@ -53,13 +63,14 @@ import fentario.mchatcore.net.http.fun.AccountRequestVcodeRequest;
 import fentario.mchatcore.net.http.fun.AccountVerifyPhoneNumberRequest;
 import fentario.mchatcore.net.http.fun.FriendsAddSocialFriendRequest;
 import fentario.mchatcore.net.http.fun.FriendsReplyFriendRequestRequest;
+import fentario.mchatcore.net.http.fun.ProfileGetProfilesRequest;
 import fentario.mchatcore.net.http.fun.ProfileSetProfileRequest;
 import fentario.mchatcore.net.monet.BaseMoTask;
-import fentario.mchatcore.net.monet.MonetService;
 import fentario.mchatcore.net.monet.fun1.MoLoginAgent;
 import fentario.mchatcore.net.monet.fun1.MoLoginPayload;
 import fentario.mchatcore.net.monet.fun1.TaskV1MessageSendText;
 import fentario.mchatcore.net.monet.fun1.TaskV1NotifyPrivateAck;
+import fentario.mchatcore.ui.adapter.base.BasePinyinAdapterNode;
 import fentario.mchatcore.util.tlv.BytesReader;
 import fentario.mchatcore.util.tlv.StreamReader;
 import fentario.mchatcore.util.tlv.StreamWriter;
@@ -70,21 +81,42 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Users of the chat job tests, made in the running backend stand-in through the app's own requests:
+ * Users of the job tests, made in the running backend stand-in through the app's own requests:
  * registered with the code the stand-in prints, named, made friends, and signed in to the app as
- * WelcomeActivity does, with MonetService created as Android would. A peer talks over its own socket.
+ * WelcomeActivity does, with the services the app starts created as Android would. A peer talks over
+ * its own socket. Also the steps all job tests share: the app's start, its requests, waiting on its looper.
  */
 public final class ChatUsers {
 
-    /** Registers the Saudi number and names the user; its credentials (userId, pwd, token). */
+    /** The services the app started, each created once in the application it runs in, as Android does. */
+    private static final Map<String, Service> SERVICES = new HashMap<>();
+    private static Application servicesApplication;
+
+    /** Registers the Saudi number and names the user; its credentials (userId, pwd, token) and its PIN ("pin"). */
     public static JSONObject register(String number, String name) throws Exception {
-        until(() -> {
-            try {
-                return DomainManager.getIns().getChargeDomainApiArray().size() > 0;
-            } catch (NullPointerException notYet) {
-                return false;
-            }
-        });
+        return register(number, name, null);
+    }
+
+    /** Registers the Saudi number and sets the name and, when given, the gender; its credentials and PIN. */
+    public static JSONObject register(String number, String name, TMonetPeerGender gender) throws Exception {
+        JSONObject user = json(send(new AccountVerifyPhoneNumberRequest(null, requestCode(number))));
+        as(user);
+        MonetPeerBuild me = new MonetPeerBuild(user.getInt("userId"));
+        me.setName(name);
+        if (gender != null) {
+            me.setGender(gender);
+        }
+        assertEquals(Boolean.TRUE, send(new ProfileSetProfileRequest(null, me)));
+        List<?> saved = (List<?>) send(new ProfileGetProfilesRequest(Collections.singletonList(user.getInt("userId")), Collections.singletonList("0"), null));
+        return user.put("pin", ((MonetPeerBuild) saved.get(0)).getMonetPeer2().getPIN());
+    }
+
+    /**
+     * Asks for a code for the Saudi number as the registration screen does, once the app has its server
+     * addresses; the code the stand-in printed. The number and the verify session are kept, for verifying.
+     */
+    public static String requestCode(String number) throws Exception {
+        serverAddresses();
         PrintStream stdout = System.out;
         ByteArrayOutputStream console = new ByteArrayOutputStream();
         System.setOut(new PrintStream(console, true));
@@ -98,12 +130,7 @@ public final class ChatUsers {
         assertTrue(console.toString(), printed.find());
         Configs.SavePhoneNumber("SA", 966, number);
         Configs.SetVerifySessionId(sent.getString("sessionId"));
-        JSONObject user = json(send(new AccountVerifyPhoneNumberRequest(null, printed.group(1))));
-        as(user);
-        MonetPeerBuild me = new MonetPeerBuild(user.getInt("userId"));
-        me.setName(name);
-        assertEquals(Boolean.TRUE, send(new ProfileSetProfileRequest(null, me)));
-        return user;
+        return printed.group(1);
     }
 
     /** The first asks, the second accepts. */
@@ -121,43 +148,86 @@ public final class ChatUsers {
     }
 
     /**
-     * Signs the user in as WelcomeActivity.onAuth does after verifying, with auto-login on, then
-     * creates MonetService from the intents the app sent it and waits until the socket login succeeded.
+     * Signs the user in as WelcomeActivity does after verifying (onAuth, then the login), with auto-login on,
+     * creating and starting the services the app starts, until the socket login succeeded and the user's own
+     * profile came.
      * The address book is then synced as CoreApp's start does for a signed-in user, which fetches the friends.
      */
     public static void signIn(JSONObject user) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // a phone with its shared storage mounted, the app on screen as the user signs in
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, SplashActivity.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        appOnTop();
         WelcomeActivity.onAuth(user);
         // the profile is set (register named the user), as VerifySmsCodeActivity records it
         SharedPreferencesFactory.setHasSetNameGender(app, true);
         Configs.SetAutoLoginEnabled(true);
-        ServiceController<MonetService> service = null;
-        for (long end = System.currentTimeMillis() + 20000; !CoreApp.HaveLoginedSucceeded() && System.currentTimeMillis() < end; ) {
-            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-                if (service == null && MonetService.class.getName().equals(started.getComponent().getClassName())) {
-                    service = Robolectric.buildService(MonetService.class, started).create().startCommand(0, 1);
-                }
-            }
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue("not logged in", CoreApp.HaveLoginedSucceeded());
+        CoreApp.getInst().Login();
+        until("the app logs in", () -> {
+            serveStartedServices();
+            return CoreApp.HaveLoginedSucceeded() && ContactsManager.getIns().getMonetPeer(user.getInt("userId")) != null;
+        });
         AddressBookManager.getIns().startUpdateObserver();
     }
 
-    /** The next activity the app started (for a result or not) that is of the type; the ones before it are passed by. */
-    public static Intent started(Class<? extends Activity> type) {
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
+    /** The app's task is the device's top task, as ActivityManager tells an app the user has on screen. */
+    static void appOnTop() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, SplashActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    /**
+     * Lets the app start: until CoreApp is ready, each service the app starts is created once, as Android
+     * does, and handed each start command (as the start launcher AppStart does).
+     */
+    public static void startServices() throws Exception {
+        until("the app ready", () -> {
+            serveStartedServices();
+            return CoreApp.IsReady();
+        });
+    }
+
+    /** Hands each service intent the app sent since the last call to its service, created at the first. */
+    public static void serveStartedServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (servicesApplication != app) {
+            SERVICES.clear();
+            servicesApplication = app;
         }
-        throw new AssertionError(type.getSimpleName() + " not started");
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            if (!SERVICES.containsKey(name)) {
+                SERVICES.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get());
+            }
+            SERVICES.get(name).onStartCommand(intent, 0, SERVICES.size());
+        }
+    }
+
+    /** Until the app has built its server address pools from the settings (sockets first, on its background thread). */
+    public static void serverAddresses() throws Exception {
+        until("the address pools", () -> {
+            try {
+                return DomainManager.getIns().getChargeDomainMonetArray().length > 0
+                        && DomainManager.getIns().getChargeDomainApiArray().size() > 0;
+            } catch (NullPointerException notBuiltYet) {
+                return false;
+            }
+        });
+    }
+
+    /** The next activity the app starts (for a result or not, from any screen) that is of the type; the ones before it are passed by. */
+    public static Intent started(Class<? extends Activity> type) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        return until(type.getSimpleName() + " started", () -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                    return next;
+                }
+            }
+            return null;
+        });
     }
 
     /** Opens the private chat with the peer, as a tap on their chat or contact does. */
@@ -165,6 +235,48 @@ public final class ChatUsers {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("EXT_SESSION_NAME", name).putExtra("EXT_CHAT_MONET_ID", peer.getInt("userId"));
         return Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+    }
+
+    /** The user picks the item (the layout id of its row) of the chat's attach menu. */
+    public static void attach(ChatActivity chat, int item) {
+        MenuBuilder menu = new MenuBuilder(chat);
+        chat.onCreateOptionsMenu(menu);
+        assertTrue(chat.onOptionsItemSelected(menu.findItem(R.id.dj_menu_attach)));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+    }
+
+    /** The position of the user's contact in a contact list (rows of PIN-yin nodes), or -1. */
+    public static int row(ListView list, JSONObject user) throws Exception {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof BasePinyinAdapterNode && ((BasePinyinAdapterNode<?>) item).getContent() instanceof MoContact
+                    && ((MoContact) ((BasePinyinAdapterNode<?>) item).getContent()).getMonetId() == user.getInt("userId")) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** From now on the microphone hears a 440 Hz tone, 8 kHz 16-bit, in real time. */
+    public static void microphoneTone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private int sample;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
+                for (int i = 0; i + 1 < size; i += 2, sample++) {
+                    short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 8000.0));
+                    data[offset + i] = (byte) s;
+                    data[offset + i + 1] = (byte) (s >> 8);
+                }
+                try {
+                    Thread.sleep(size / 16); // 16 bytes of 8 kHz 16-bit audio per millisecond
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
     }
 
     /** The messages the chat shows, oldest first. */
@@ -186,18 +298,50 @@ public final class ChatUsers {
     }
 
     /**
-     * Runs the main looper until the condition holds (20 s at most); whether it holds. The app's clock
-     * moves on with the real one, so delayed tasks of the app's threads come due.
+     * Runs the main looper until the value is there (neither null nor false), 20 s at most; the value, else the
+     * last one. The app's clock moves on with the real one, so delayed tasks of the app's threads come due.
      */
-    public static boolean until(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            if (condition.call()) {
-                return true;
+    public static <T> T until(Callable<T> value) throws Exception {
+        return poll(value, 20, 20, 20000);
+    }
+
+    /** As until(value), but failing, with the dialog and note shown last, when the value does not come. */
+    public static <T> T until(String what, Callable<T> value) throws Exception {
+        return expect(what, until(value));
+    }
+
+    /**
+     * As until(what, value), for 30 s at most, with the app's clock ten times as fast as the real one: for timed
+     * countdowns and animations.
+     */
+    public static <T> T untilFastClock(String what, Callable<T> value) throws Exception {
+        return expect(what, poll(value, 100, 10, 30000));
+    }
+
+    /** Runs the main looper for the time, the app's clock moving on with the real one. */
+    public static void runFor(long millis) throws Exception {
+        poll(() -> false, 20, 20, millis);
+    }
+
+    private static <T> T poll(Callable<T> value, long clockStepMillis, long sleepMillis, long limitMillis) throws Exception {
+        for (long end = System.currentTimeMillis() + limitMillis; System.currentTimeMillis() < end; Thread.sleep(sleepMillis)) {
+            ShadowLooper.idleMainLooper(clockStepMillis, TimeUnit.MILLISECONDS);
+            T got = value.call();
+            if (got != null && !Boolean.FALSE.equals(got)) {
+                return got;
             }
-            Thread.sleep(20);
         }
-        return condition.call();
+        return value.call();
+    }
+
+    private static <T> T expect(String what, T got) {
+        if (got == null || Boolean.FALSE.equals(got)) {
+            AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+            throw new AssertionError("timed out: " + what + "; last dialog: " + (shown == null ? null
+                    : shadowOf(shown).getTitle() + " / " + shadowOf(shown).getMessage()) + "; last note: " + ShadowToast.getTextOfLatestToast());
+        }
+        ShadowLooper.idleMainLooper();
+        return got;
     }
 
     /** A peer's own socket, logged in. */
@@ -279,7 +423,7 @@ public final class ChatUsers {
 
             @Override
             public void onSucceeded(int reqId, int reqType, Object response, AARequestWrapper wrapper) {
-                answer.add(response);
+                answer.add(response == null ? wrapper : response);
             }
         };
         request.send();
@@ -288,7 +432,8 @@ public final class ChatUsers {
         return result;
     }
 
-    private static JSONObject json(Object body) throws Exception {
+    /** The JSON object of an answer's body. */
+    public static JSONObject json(Object body) throws Exception {
         return new JSONObject(new String((byte[]) body, StandardCharsets.UTF_8));
     }
 

@@ -53,8 +53,7 @@ public class ClearHistoryJobTest {
         ShadowLooper.idleMainLooper();
 
         ChatActivity reopened = ChatUsers.openChat(bob, "Bob");
-        long end = System.currentTimeMillis() + 1500;
-        ChatUsers.until(() -> System.currentTimeMillis() > end);
+        ChatUsers.runFor(1500);
         assertTrue(ChatUsers.messages(reopened).isEmpty());
     }
 }

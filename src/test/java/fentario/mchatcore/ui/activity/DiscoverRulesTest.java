@@ -53,7 +53,7 @@ public class DiscoverRulesTest {
     public void startApp() throws Exception {
         if (!started) {
             CoreApp.getInst().InitDatabases(false);
-            AppReady.await();
+            ChatUsers.startServices();
             started = true;
         }
     }

@@ -9,10 +9,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import fentario.mchatcore.R;
@@ -78,18 +75,6 @@ final class DiscoverSteps {
             }
         }
         return -1;
-    }
-
-    /** Runs the main looper with its clock (countdowns and animations are timed) until the value is there. */
-    static <T> T await(Callable<T> value) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            T got = value.call();
-            if (got != null && !Boolean.FALSE.equals(got)) {
-                return got;
-            }
-        }
-        throw new AssertionError("timed out");
     }
 
     private DiscoverSteps() {

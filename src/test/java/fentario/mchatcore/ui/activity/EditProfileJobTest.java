@@ -48,10 +48,10 @@ public class EditProfileJobTest {
     public void editedNameAndGenderAreSaved() throws Exception {
         MainActivitySP main = Steps.meTab("500005901");
         main.findViewById(R.id.edit_profile_layout).performClick();
-        EditProfileActivitySP edit = Steps.open(EditProfileActivitySP.class, Steps.started(EditProfileActivitySP.class));
+        EditProfileActivitySP edit = Steps.open(EditProfileActivitySP.class, ChatUsers.started(EditProfileActivitySP.class));
 
         edit.findViewById(R.id.sp_edit_profile_input_name).performClick();
-        Intent nameIntent = Steps.started(EditNameActivity.class);
+        Intent nameIntent = ChatUsers.started(EditNameActivity.class);
         EditNameActivity name = Steps.open(EditNameActivity.class, nameIntent);
         assertEquals("Ann", ((EditText) name.findViewById(R.id.input_edittext)).getText().toString());
         ((EditText) name.findViewById(R.id.input_edittext)).setText("  Anna Lee ");
@@ -62,9 +62,9 @@ public class EditProfileJobTest {
         edit.findViewById(R.id.sp_edit_profile_input_gender).performClick();
         shadowOf(Steps.dialogAfter(null)).clickOnItem(0);
         save(edit);
-        Steps.until(edit::isFinishing);
+        ChatUsers.until("the profile saved", edit::isFinishing);
 
-        List<?> profiles = (List<?>) StandInUsers.send(new ProfileGetProfilesRequest(
+        List<?> profiles = (List<?>) ChatUsers.send(new ProfileGetProfilesRequest(
                 Collections.singletonList(Configs.GetUserId()), Collections.singletonList("0"), null));
         MonetPeer2 me = ((MonetPeerBuild) profiles.get(0)).getMonetPeer2();
         assertEquals("Anna Lee", me.getName());

@@ -45,17 +45,17 @@ public class EditStatusJobTest {
         MainActivitySP main = Steps.meTab("500006001");
         View statusRow = main.findViewById(R.id.sp_pg_me_status_layout);
         statusRow.performClick();
-        Intent open = Steps.started(EditStatusActivity.class);
+        Intent open = ChatUsers.started(EditStatusActivity.class);
         EditStatusActivity status = Steps.open(EditStatusActivity.class, open);
         ((EditText) status.findViewById(R.id.edit_text)).setText("Out hiking");
         MenuBuilder menu = new MenuBuilder(status);
         status.onCreateOptionsMenu(menu);
         assertTrue(status.onOptionsItemSelected(menu.getItem(0)));
-        Steps.until(status::isFinishing);
+        ChatUsers.until("the status screen closed", status::isFinishing);
 
         shadowOf(main).receiveResult(open, shadowOf(status).getResultCode(), shadowOf(status).getResultIntent());
         assertEquals("Out hiking", ((TextView) statusRow.findViewById(R.id.text_sub)).getText().toString());
-        List<?> profiles = (List<?>) StandInUsers.send(new ProfileGetProfilesRequest(
+        List<?> profiles = (List<?>) ChatUsers.send(new ProfileGetProfilesRequest(
                 Collections.singletonList(Configs.GetUserId()), Collections.singletonList("0"), null));
         assertEquals("Out hiking", ((MonetPeerBuild) profiles.get(0)).getMonetPeer2().getTagLine());
     }

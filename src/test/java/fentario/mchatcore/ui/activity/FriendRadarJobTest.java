@@ -16,24 +16,18 @@ import java.time.Duration;
 
 import backend.Backend;
 import fentario.mchatcore.R;
-import fentario.mchatcore.logic.domain.DomainManager;
 import fentario.mchatcore.model.contact.TMonetPeerGender;
-import fentario.mchatcore.model.domain.DomainMonetObject;
-import fentario.mchatcore.model.monet.MonetPacket;
 import fentario.mchatcore.net.monet.fun1.MoAirdropPayload;
-import fentario.mchatcore.net.monet.fun1.MoLoginAgent;
-import fentario.mchatcore.net.monet.fun1.MoLoginPayload;
 import fentario.mchatcore.ui.airdrop.AirdropContactsShowView;
-import fentario.mchatcore.util.tlv.StreamReader;
 import fentario.mchatcore.util.tlv.StreamWriter;
 
+import static fentario.mchatcore.ui.activity.ChatUsers.register;
+import static fentario.mchatcore.ui.activity.ChatUsers.signIn;
+import static fentario.mchatcore.ui.activity.ChatUsers.startServices;
+import static fentario.mchatcore.ui.activity.ChatUsers.until;
 import static fentario.mchatcore.ui.activity.StandInUsers.locatedAt;
-import static fentario.mchatcore.ui.activity.StandInUsers.logIn;
 import static fentario.mchatcore.ui.activity.StandInUsers.next;
 import static fentario.mchatcore.ui.activity.StandInUsers.note;
-import static fentario.mchatcore.ui.activity.StandInUsers.register;
-import static fentario.mchatcore.ui.activity.StandInUsers.start;
-import static fentario.mchatcore.ui.activity.StandInUsers.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,16 +52,12 @@ public class FriendRadarJobTest {
 
     @Test
     public void findsWhoIsInTheSamePlaceAndTimesOut() throws Throwable {
-        start();
+        startServices();
         JSONObject bob = register("512300102", "Bob", TMonetPeerGender.EGENDER_MALE);
-        logIn(register("512300101", "Ann", TMonetPeerGender.EGENDER_FEMALE));
+        signIn(register("512300101", "Ann", TMonetPeerGender.EGENDER_FEMALE));
         locatedAt(24.7136, 46.6753);
-        DomainMonetObject address = DomainManager.getIns().getChargeDomainMonetArray()[0];
-        try (Socket bobs = new Socket(address.getAddress(), address.getPort())) {
+        try (Socket bobs = ChatUsers.peer(bob)) {
             StreamWriter out = new StreamWriter(bobs.getOutputStream());
-            out.writePacket(MoLoginPayload.genLoginPacket(String.valueOf(bob.getInt("userId")), bob.getString("pwd")));
-            MonetPacket login = new StreamReader(bobs.getInputStream()).readPacket(null);
-            assertEquals(0, MoLoginAgent.parseLoginResult(login.payload).status);
             out.writePacket(MoAirdropPayload.enterAirDropByGPSLoaction("24.7137", "46.6754", "10.0"));
 
             AddContactsActivity add = Robolectric.buildActivity(AddContactsActivity.class).setup().get();

@@ -31,12 +31,12 @@ import fentario.mchatcore.net.http.fun.FriendsGetFriendRequestsRequest;
 import fentario.mchatcore.net.http.fun.RawAddressBookUpdateEntiresRequest;
 import fentario.mchatcore.ui.adapter.FriendRequestRecommendAdapter;
 
-import static fentario.mchatcore.ui.activity.StandInUsers.logIn;
+import static fentario.mchatcore.ui.activity.ChatUsers.register;
+import static fentario.mchatcore.ui.activity.ChatUsers.send;
+import static fentario.mchatcore.ui.activity.ChatUsers.signIn;
+import static fentario.mchatcore.ui.activity.ChatUsers.startServices;
+import static fentario.mchatcore.ui.activity.ChatUsers.until;
 import static fentario.mchatcore.ui.activity.StandInUsers.note;
-import static fentario.mchatcore.ui.activity.StandInUsers.register;
-import static fentario.mchatcore.ui.activity.StandInUsers.send;
-import static fentario.mchatcore.ui.activity.StandInUsers.start;
-import static fentario.mchatcore.ui.activity.StandInUsers.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,7 +72,7 @@ public class FriendRequestsJobTest {
 
     @Test
     public void acceptDeleteAddRecommendedAndClearAll() throws Exception {
-        start();
+        startServices();
         JSONObject ann = register("512300081", "Ann", TMonetPeerGender.EGENDER_FEMALE);
         JSONObject bob = register("512300082", "Bob", TMonetPeerGender.EGENDER_MALE);
         send(new FriendsAddSocialFriendRequest(null, ann.getInt("userId"), "Bob here", 0));
@@ -86,7 +86,7 @@ public class FriendRequestsJobTest {
         annInBook.setRawPhoneNumber("+966512300081");
         annInBook.addName("Ann");
         send(new RawAddressBookUpdateEntiresRequest(1, null, null, Collections.singletonList(annInBook), true));
-        logIn(ann);
+        signIn(ann);
         until("the requests known", () -> FriendRequestManager.getIns().getAllCounter() == 3);
 
         FriendRequestsActivity requests = Robolectric.buildActivity(FriendRequestsActivity.class).setup().get();

@@ -22,15 +22,15 @@ import fentario.mchatcore.model.contact.MonetPeerBuild;
 import fentario.mchatcore.model.contact.TMonetPeerGender;
 import fentario.mchatcore.net.http.fun.FriendsGetFriendRequestsRequest;
 
-import static fentario.mchatcore.ui.activity.StandInUsers.actAs;
+import static fentario.mchatcore.ui.activity.ChatUsers.as;
+import static fentario.mchatcore.ui.activity.ChatUsers.register;
+import static fentario.mchatcore.ui.activity.ChatUsers.send;
+import static fentario.mchatcore.ui.activity.ChatUsers.signIn;
+import static fentario.mchatcore.ui.activity.ChatUsers.startServices;
+import static fentario.mchatcore.ui.activity.ChatUsers.until;
 import static fentario.mchatcore.ui.activity.StandInUsers.alert;
-import static fentario.mchatcore.ui.activity.StandInUsers.logIn;
 import static fentario.mchatcore.ui.activity.StandInUsers.next;
 import static fentario.mchatcore.ui.activity.StandInUsers.note;
-import static fentario.mchatcore.ui.activity.StandInUsers.register;
-import static fentario.mchatcore.ui.activity.StandInUsers.send;
-import static fentario.mchatcore.ui.activity.StandInUsers.start;
-import static fentario.mchatcore.ui.activity.StandInUsers.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -54,10 +54,10 @@ public class FriendVerificationJobTest {
 
     @Test
     public void theRequestReachesThePeerWithItsMessage() throws Exception {
-        start();
+        startServices();
         JSONObject bob = register("512300052", "Bob", TMonetPeerGender.EGENDER_MALE);
         JSONObject ann = register("512300051", "Ann", TMonetPeerGender.EGENDER_FEMALE);
-        logIn(ann);
+        signIn(ann);
         MonetPeerBuild found = new MonetPeerBuild(bob.getInt("userId"));
         found.setName("Bob");
         found.setFriendRequestSetting(true);
@@ -81,7 +81,7 @@ public class FriendVerificationJobTest {
         ProfileAcitivity again = Robolectric.buildActivity(ProfileAcitivity.class, profile.getIntent()).setup().get();
         assertEquals("Friend request has been sent to this user", ((TextView) again.findViewById(R.id.operation_tip_textview)).getText().toString());
 
-        actAs(bob);
+        as(bob);
         List<?> requests = (List<?>) ((Object[]) send(new FriendsGetFriendRequestsRequest(null, "", 20)))[0];
         assertEquals(1, requests.size());
         assertEquals(ann.getInt("userId"), ((FriendRequest) requests.get(0)).getUserId());

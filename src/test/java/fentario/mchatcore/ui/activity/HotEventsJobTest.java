@@ -62,7 +62,7 @@ public class HotEventsJobTest {
         FentarioJavasScriptObject bridge = (FentarioJavasScriptObject) shadowOf(page).getJavascriptInterface("mozatjavasscript");
         bridge.shareToSNS("story", "Desert Festival", "http://127.0.0.1:8080/hotevents/1",
                 "http://127.0.0.1:8080/sticker/smiles/original/0/cover.png", "Join the festival!", "onShared");
-        Intent story = DiscoverSteps.await(() -> shadowOf(events).getNextStartedActivity());
+        Intent story = ChatUsers.untilFastClock("the story screen", () -> shadowOf(events).getNextStartedActivity());
         assertEquals(StoryCreateActivity.class.getName(), story.getComponent().getClassName());
         assertEquals("Join the festival!", story.getStringExtra(StoryCreateActivity.KEY_STORY_CREATE_CONTEXT));
         assertTrue(new File(story.getStringExtra(StoryCreateActivity.KEY_STORY_CREATE_PHOTO_PATH)).length() > 0);

@@ -14,14 +14,7 @@ import java.net.Socket;
 
 import backend.Backend;
 import fentario.mchatcore.Configs;
-import fentario.mchatcore.logic.domain.DomainManager;
 import fentario.mchatcore.model.contact.TMonetPeerGender;
-import fentario.mchatcore.model.domain.DomainMonetObject;
-import fentario.mchatcore.model.monet.MonetPacket;
-import fentario.mchatcore.net.monet.fun1.MoLoginAgent;
-import fentario.mchatcore.net.monet.fun1.MoLoginPayload;
-import fentario.mchatcore.util.tlv.StreamReader;
-import fentario.mchatcore.util.tlv.StreamWriter;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,24 +38,18 @@ public class KickedJobTest {
 
     @Test
     public void loginElsewhereLeadsBackToWelcomeWithThePrompt() throws Throwable {
-        Steps.startServices();
-        Steps.serverAddresses();
-        JSONObject ann = StandInUsers.register("500006801", "Ann", TMonetPeerGender.EGENDER_FEMALE);
+        ChatUsers.startServices();
+        JSONObject ann = ChatUsers.register("500006801", "Ann", TMonetPeerGender.EGENDER_FEMALE);
         Steps.signedIn(ann);
 
-        DomainMonetObject server = DomainManager.getIns().getChargeDomainMonetArray()[0];
-        try (Socket otherDevice = new Socket(server.getAddress(), server.getPort())) {
-            new StreamWriter(otherDevice.getOutputStream()).writePacket(MoLoginPayload.genLoginPacket(ann.getString("userId"), ann.getString("pwd")));
-            MonetPacket result = new StreamReader(otherDevice.getInputStream()).readPacket(null);
-            assertEquals(0, MoLoginAgent.parseLoginResult(result.payload).status);
-
+        try (Socket otherDevice = ChatUsers.peer(ann)) {
             String prompt = "You have logged in from another device.";
-            Intent splash = Steps.started(SplashActivity.class);
+            Intent splash = ChatUsers.started(SplashActivity.class);
             assertEquals(prompt, splash.getStringExtra("EXTRA_PROMPT"));
             assertEquals(0, Configs.GetUserId());
             Steps.open(SplashActivity.class, splash);
-            Steps.open(WelcomeActivity.class, Steps.started(WelcomeActivity.class));
-            Steps.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+            Steps.open(WelcomeActivity.class, ChatUsers.started(WelcomeActivity.class));
+            ChatUsers.until("the prompt shown", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                     && prompt.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         }
     }

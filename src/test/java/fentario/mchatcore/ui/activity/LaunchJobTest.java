@@ -33,8 +33,7 @@ public class LaunchJobTest {
 
     @Test
     public void launchResumesTheSession() throws Exception {
-        Steps.serverAddresses();
-        StandInUsers.register("500000101", "Ann", TMonetPeerGender.EGENDER_FEMALE);
+        ChatUsers.register("500000101", "Ann", TMonetPeerGender.EGENDER_FEMALE);
         // left as the verify and profile screens leave it, and as CoreApp's start loads it for an auto-login user
         Configs.SetVerifySessionId("");
         SharedPreferencesFactory.setHasSetNameGender(RuntimeEnvironment.getApplication(), true);
@@ -42,7 +41,7 @@ public class LaunchJobTest {
         CoreApp.getInst().InitDatabases(true);
 
         Steps.launch();
-        Steps.open(MainActivitySP.class, Steps.started(MainActivitySP.class));
-        Steps.until(CoreApp::HaveLoginedSucceeded);
+        Steps.open(MainActivitySP.class, ChatUsers.started(MainActivitySP.class));
+        ChatUsers.until("the socket login", CoreApp::HaveLoginedSucceeded);
     }
 }

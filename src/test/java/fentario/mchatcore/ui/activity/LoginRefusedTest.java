@@ -38,8 +38,7 @@ public class LoginRefusedTest {
 
     @Test
     public void refusedLoginAsksToVerifyAgain() throws Exception {
-        Steps.serverAddresses();
-        JSONObject ann = StandInUsers.register("500006811", "Ann", TMonetPeerGender.EGENDER_FEMALE);
+        JSONObject ann = ChatUsers.register("500006811", "Ann", TMonetPeerGender.EGENDER_FEMALE);
         Configs.SetUserPsw(ann.getInt("userId"), ann.getString("pwd") + "0");
         Configs.SetVerifySessionId("");
         SharedPreferencesFactory.setHasSetNameGender(RuntimeEnvironment.getApplication(), true);
@@ -47,7 +46,7 @@ public class LoginRefusedTest {
         CoreApp.getInst().InitDatabases(true);
 
         Steps.launch();
-        Intent splash = Steps.started(SplashActivity.class);
+        Intent splash = ChatUsers.started(SplashActivity.class);
         assertEquals("Your device needs to be re-verified.\n\nThis is most likely caused by you logging in from another device.",
                 splash.getStringExtra("EXTRA_PROMPT"));
         assertFalse(CoreApp.HaveLoginedSucceeded());

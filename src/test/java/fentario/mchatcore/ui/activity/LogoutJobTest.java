@@ -37,9 +37,9 @@ public class LogoutJobTest {
         settings.findViewById(R.id.pg_settings_logout).performClick();
         Steps.dialogAfter(previous).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        SplashActivity splash = Steps.open(SplashActivity.class, Steps.started(SplashActivity.class));
+        SplashActivity splash = Steps.open(SplashActivity.class, ChatUsers.started(SplashActivity.class));
         assertEquals(0, Configs.GetUserId());
         assertFalse(Configs.IsAutoLoginEnabled());
-        Steps.started(WelcomeActivity.class);
+        ChatUsers.started(WelcomeActivity.class);
     }
 }

@@ -72,8 +72,7 @@ public class MessageActionsJobTest {
         assertTrue(ChatUsers.until(() -> ChatUsers.messages(chat).isEmpty()));
         // reopened, the chat has no such message any more
         ChatActivity reopened = ChatUsers.openChat(bob, "Bob");
-        long end = System.currentTimeMillis() + 1500;
-        ChatUsers.until(() -> System.currentTimeMillis() > end);
+        ChatUsers.runFor(1500);
         assertTrue(ChatUsers.messages(reopened).isEmpty());
     }
 

@@ -29,13 +29,13 @@ import fentario.mchatcore.model.contact.MonetPeerBuild;
 import fentario.mchatcore.model.contact.TMonetPeerGender;
 import fentario.mchatcore.net.http.fun.FriendsGetNearbyPeopleRequest;
 
-import static fentario.mchatcore.ui.activity.StandInUsers.actAs;
+import static fentario.mchatcore.ui.activity.ChatUsers.as;
+import static fentario.mchatcore.ui.activity.ChatUsers.register;
+import static fentario.mchatcore.ui.activity.ChatUsers.send;
+import static fentario.mchatcore.ui.activity.ChatUsers.signIn;
+import static fentario.mchatcore.ui.activity.ChatUsers.startServices;
+import static fentario.mchatcore.ui.activity.ChatUsers.until;
 import static fentario.mchatcore.ui.activity.StandInUsers.locatedAt;
-import static fentario.mchatcore.ui.activity.StandInUsers.logIn;
-import static fentario.mchatcore.ui.activity.StandInUsers.register;
-import static fentario.mchatcore.ui.activity.StandInUsers.send;
-import static fentario.mchatcore.ui.activity.StandInUsers.start;
-import static fentario.mchatcore.ui.activity.StandInUsers.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,13 +69,13 @@ public class NearbyJobTest {
 
     @Test
     public void listsPeopleNearbyFiltersThemAndClearsTheLocation() throws Exception {
-        start();
+        startServices();
         register("512300092", "Bob", TMonetPeerGender.EGENDER_MALE);
         send(new FriendsGetNearbyPeopleRequest(null, 46.6760, 24.7140, 0, 0));
         JSONObject carol = register("512300093", "Carol", TMonetPeerGender.EGENDER_FEMALE);
         send(new FriendsGetNearbyPeopleRequest(null, 46.6800, 24.7180, 0, 0));
         JSONObject ann = register("512300091", "Ann", TMonetPeerGender.EGENDER_FEMALE);
-        logIn(ann);
+        signIn(ann);
         locatedAt(24.7136, 46.6753);
 
         NearbyActivity nearby = Robolectric.buildActivity(NearbyActivity.class).setup().get();
@@ -99,7 +99,7 @@ public class NearbyJobTest {
         assertTrue(nearby.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(nearby).getResultCode());
 
-        actAs(carol);
+        as(carol);
         List<?> seen = (List<?>) send(new FriendsGetNearbyPeopleRequest(null, 46.6800, 24.7180, 0, 0));
         assertEquals(1, seen.size());
         assertEquals("Bob", ((MonetPeerBuild) seen.get(0)).getMonetPeer2().getName());

@@ -42,12 +42,12 @@ public class OpenAuthJobTest {
         Intent ask = new Intent(RuntimeEnvironment.getApplication(), DejaOpenAuthActivity.class)
                 .putExtra("clientid", "testclient1").putExtra("scope", "basic,post");
         DejaOpenAuthActivity auth = Steps.open(DejaOpenAuthActivity.class, ask);
-        TextView app = Steps.until(() -> auth.findViewById(R.id.app_title));
+        TextView app = ChatUsers.until("the app's title", () -> auth.findViewById(R.id.app_title));
         assertEquals("Test client", app.getText().toString());
         assertEquals(2, ((ListView) auth.findViewById(R.id.scope_info_list)).getAdapter().getCount());
 
         auth.findViewById(R.id.verify_ok).performClick();
-        Steps.until(auth::isFinishing);
+        ChatUsers.until("the auth screen closed", auth::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
         assertTrue(shadowOf(auth).getResultIntent().getStringExtra("ClientCode").matches("[0-9a-f]{24}"));
     }

@@ -41,27 +41,27 @@ public class OtherSettingsJobTest {
     public void chatSettingsFaqFeedbackAndAbout() throws Exception {
         SettingsActivity settings = Steps.settings("500006401");
         settings.findViewById(R.id.pg_settings_chat_settings).performClick();
-        SettingChatActivity chat = Steps.open(SettingChatActivity.class, Steps.started(SettingChatActivity.class));
+        SettingChatActivity chat = Steps.open(SettingChatActivity.class, ChatUsers.started(SettingChatActivity.class));
         boolean autoSave = Configs.isAutoSavePhotos();
         ((ViewGroup) chat.findViewById(R.id.pg_settings_save_photo)).getChildAt(0).performClick();
         assertEquals(!autoSave, Configs.isAutoSavePhotos());
 
         settings.findViewById(R.id.pg_settings_faq).performClick();
-        FAQActivity faq = Steps.open(FAQActivity.class, Steps.started(FAQActivity.class));
-        Steps.until(() -> ((ExpandableListView) faq.findViewById(R.id.faq_enpandable_listview)).getExpandableListAdapter() != null);
+        FAQActivity faq = Steps.open(FAQActivity.class, ChatUsers.started(FAQActivity.class));
+        ChatUsers.until("the questions listed", () -> ((ExpandableListView) faq.findViewById(R.id.faq_enpandable_listview)).getExpandableListAdapter() != null);
         assertTrue(((ExpandableListView) faq.findViewById(R.id.faq_enpandable_listview)).getExpandableListAdapter().getGroupCount() > 0);
 
         settings.findViewById(R.id.pg_settings_feedback).performClick();
-        FeedbackActivity feedback = Steps.open(FeedbackActivity.class, Steps.started(FeedbackActivity.class));
+        FeedbackActivity feedback = Steps.open(FeedbackActivity.class, ChatUsers.started(FeedbackActivity.class));
         ((EditText) feedback.findViewById(R.id.edit_text)).setText("The new stickers are great");
         MenuBuilder menu = new MenuBuilder(feedback);
         feedback.onCreateOptionsMenu(menu);
         assertTrue(feedback.onOptionsItemSelected(menu.getItem(0)));
-        Steps.until(feedback::isFinishing);
+        ChatUsers.until("the feedback sent", feedback::isFinishing);
         assertEquals("Thanks for your feedback.", ShadowToast.getTextOfLatestToast());
 
         settings.findViewById(R.id.pg_settings_about).performClick();
-        AboutActivity about = Steps.open(AboutActivity.class, Steps.started(AboutActivity.class));
+        AboutActivity about = Steps.open(AboutActivity.class, ChatUsers.started(AboutActivity.class));
         assertTrue(((TextView) about.findViewById(R.id.pg_about_version)).getText().toString().startsWith("Version "));
     }
 }

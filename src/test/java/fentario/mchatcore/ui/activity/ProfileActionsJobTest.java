@@ -20,14 +20,14 @@ import fentario.mchatcore.model.contact.TMonetPeerGender;
 import fentario.mchatcore.net.http.fun.BlockBlockUsersRequest;
 import fentario.mchatcore.net.http.fun.FriendsAddSocialFriendRequest;
 
-import static fentario.mchatcore.ui.activity.StandInUsers.actAs;
-import static fentario.mchatcore.ui.activity.StandInUsers.logIn;
+import static fentario.mchatcore.ui.activity.ChatUsers.as;
+import static fentario.mchatcore.ui.activity.ChatUsers.register;
+import static fentario.mchatcore.ui.activity.ChatUsers.send;
+import static fentario.mchatcore.ui.activity.ChatUsers.signIn;
+import static fentario.mchatcore.ui.activity.ChatUsers.startServices;
+import static fentario.mchatcore.ui.activity.ChatUsers.until;
 import static fentario.mchatcore.ui.activity.StandInUsers.next;
 import static fentario.mchatcore.ui.activity.StandInUsers.note;
-import static fentario.mchatcore.ui.activity.StandInUsers.register;
-import static fentario.mchatcore.ui.activity.StandInUsers.send;
-import static fentario.mchatcore.ui.activity.StandInUsers.start;
-import static fentario.mchatcore.ui.activity.StandInUsers.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -59,14 +59,14 @@ public class ProfileActionsJobTest {
 
     @Test
     public void acceptMessageAndUnblock() throws Exception {
-        start();
+        startServices();
         JSONObject carol = register("512300063", "Carol", TMonetPeerGender.EGENDER_FEMALE);
         JSONObject ann = register("512300061", "Ann", TMonetPeerGender.EGENDER_FEMALE);
         send(new BlockBlockUsersRequest(null, carol.getInt("userId")));
         JSONObject bob = register("512300062", "Bob", TMonetPeerGender.EGENDER_MALE);
         send(new FriendsAddSocialFriendRequest(null, ann.getInt("userId"), "", 0));
-        actAs(ann);
-        logIn(ann);
+        as(ann);
+        signIn(ann);
         until("Bob's request and Carol's block known", () -> FriendRequestManager.getIns().isFriendRequestByMonetId(bob.getInt("userId"))
                 && BlockManager.getIns().isBlocked(carol.getInt("userId")));
 

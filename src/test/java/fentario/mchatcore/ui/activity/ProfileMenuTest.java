@@ -36,7 +36,7 @@ public class ProfileMenuTest {
     @Test
     public void menuBlocksAndReports() throws Exception {
         CoreApp.getInst().InitDatabases(false);
-        AppReady.await();
+        ChatUsers.startServices();
         SystemConfigManager.getIns().getConfigAbuseObject().copyFrom((ConfigAbuseObject) ConfigBaseObject.parseJSONObject(
                 new JSONObject("{\"settingId\":\"abuse\",\"abuseReportReason\":{\"spam\":\"Spam\"}}")));
         MonetPeerBuild bob = new MonetPeerBuild(4321);

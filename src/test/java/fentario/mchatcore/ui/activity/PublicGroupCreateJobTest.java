@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -55,7 +53,6 @@ public class PublicGroupCreateJobTest {
         JSONObject ann = register("512343111", "Ann");
         JSONObject bob = register("512343112", "Bob");
         signIn(ann);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PublicGroupEditProfileActivity edit = DiscoverSteps.open(PublicGroupEditProfileActivity.class,
                 new Intent().putExtra(PublicGroupEditProfileActivity.IS_FOR_UPDATE_KEY, false));
 

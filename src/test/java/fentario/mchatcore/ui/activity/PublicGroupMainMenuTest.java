@@ -34,7 +34,7 @@ public class PublicGroupMainMenuTest {
     @Test
     public void menuCreatesAndSearchesGroups() throws Exception {
         CoreApp.getInst().InitDatabases(false);
-        AppReady.await();
+        ChatUsers.startServices();
         SystemConfigManager.getIns().getConfigPublicGroupObject().copyFrom((ConfigPublicGroupObject) ConfigBaseObject.parseJSONObject(
                 new JSONObject("{\"settingId\":\"newpublicgroup\",\"isShowCreateButton\":1,\"maxCreateLimit\":1}")));
         // as the DISCOVER tab opens it

@@ -28,7 +28,6 @@ import static fentario.mchatcore.ui.activity.ChatUsers.register;
 import static fentario.mchatcore.ui.activity.ChatUsers.send;
 import static fentario.mchatcore.ui.activity.ChatUsers.signIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 51: Chat Cafe matches Ann, who runs the app, with Bob, who waits on his own socket, and they talk. */
@@ -65,7 +64,7 @@ public class RandomChatJobTest {
             // the first time a tip is shown
             ShadowDialog.getLatestDialog().findViewById(R.id.tip_button).performClick();
             // matched: the stranger is shown, and after the countdown the chat opens
-            Intent chat = DiscoverSteps.await(() -> shadowOf(match).getNextStartedActivity());
+            Intent chat = ChatUsers.untilFastClock("the chat opens", () -> shadowOf(match).getNextStartedActivity());
             assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
             assertEquals(bob.getInt("userId"), chat.getIntExtra("EXT_CHAT_RANDOM_USER_ID", 0));
             long sessionId = stranger.push("RCHAT_SESSION_NOTIFY", com.fentario.proto.rchat_session_notify.CMD.NOTIFY_SESSION_CREATED.getValue(),
@@ -96,7 +95,7 @@ public class RandomChatJobTest {
             answer.writeLong(sessionId);
             stranger.send(RANDOM_CHAT, MESSAGE, answer.toByteArray());
             ListView list = ((PullToRefreshListView) talk.findViewById(R.id.pg_chat_page_pull_refresh_list)).getRefreshableView();
-            assertTrue(DiscoverSteps.await(() -> DiscoverSteps.shows(list, "Hi Ann")));
+            ChatUsers.untilFastClock("Hi Ann listed", () -> DiscoverSteps.shows(list, "Hi Ann"));
         }
     }
 }

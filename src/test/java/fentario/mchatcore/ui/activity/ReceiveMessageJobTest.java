@@ -2,7 +2,6 @@ package fentario.mchatcore.ui.activity;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -63,21 +62,11 @@ public class ReceiveMessageJobTest {
         assertEquals("are you there?", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
 
         // the permissions the user allowed at the first launch; the splash the tap opens goes on at once
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA);
+        Steps.allowPermissions();
         notification.contentIntent.send();
         ShadowLooper.idleMainLooper();
         Intent splash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity opened = Robolectric.buildActivity(
-                Class.forName(splash.getComponent().getClassName()).asSubclass(Activity.class), splash).setup().get();
-        Intent[] chat = {null};
-        assertTrue(ChatUsers.until(() -> {
-            for (Intent next; chat[0] == null && (next = shadowOf(opened).getNextStartedActivity()) != null; ) {
-                chat[0] = ChatActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
-            }
-            return chat[0] != null;
-        }));
-        assertEquals(bob.getInt("userId"), chat[0].getIntExtra("EXT_CHAT_MONET_ID", 0));
+        Robolectric.buildActivity(Class.forName(splash.getComponent().getClassName()).asSubclass(Activity.class), splash).setup();
+        assertEquals(bob.getInt("userId"), ChatUsers.started(ChatActivity.class).getIntExtra("EXT_CHAT_MONET_ID", 0));
     }
 }

@@ -48,12 +48,12 @@ public class RegistrationJobTest {
     @Test
     public void registersWithThePrintedCodeSetsUpTheProfileAndLogsIn() throws Exception {
         SplashActivity splash = Steps.launch();
-        WelcomeActivity welcome = Steps.open(WelcomeActivity.class, Steps.started(WelcomeActivity.class));
+        WelcomeActivity welcome = Steps.open(WelcomeActivity.class, ChatUsers.started(WelcomeActivity.class));
         welcome.findViewById(R.id.welcomeGetStart).performClick();
-        RegByPhoneNumActivity reg = Steps.open(RegByPhoneNumActivity.class, Steps.started(RegByPhoneNumActivity.class));
+        RegByPhoneNumActivity reg = Steps.open(RegByPhoneNumActivity.class, ChatUsers.started(RegByPhoneNumActivity.class));
 
         reg.findViewById(R.id.regCountryCode).performClick();
-        Intent pick = Steps.started(SelectCountryActivity.class);
+        Intent pick = ChatUsers.started(SelectCountryActivity.class);
         SelectCountryActivity countries = Steps.open(SelectCountryActivity.class, pick);
         ListView list = countries.findViewById(R.id.single_select_list).findViewById(R.id.pin_yin_list_view);
         for (int i = 0; i < list.getCount(); i++) {
@@ -71,7 +71,7 @@ public class RegistrationJobTest {
         AlertDialog confirm = Steps.dialogAfter(null);
         assertEquals("We will be authorising the phone number: +966 512345678", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent verifyIntent = Steps.started(VerifySmsCodeActivity.class);
+        Intent verifyIntent = ChatUsers.started(VerifySmsCodeActivity.class);
         String code = Steps.printedCode("966512345678");
 
         VerifySmsCodeActivity verify = Steps.open(VerifySmsCodeActivity.class, verifyIntent);
@@ -83,13 +83,13 @@ public class RegistrationJobTest {
         codeEdit.setText(code);
 
         EditProfileInitializeActivity profile = Steps.open(EditProfileInitializeActivity.class,
-                Steps.started(EditProfileInitializeActivity.class));
+                ChatUsers.started(EditProfileInitializeActivity.class));
         ((EditText) profile.findViewById(R.id.nameberGenderInputName)).setText("Ann");
         profile.findViewById(R.id.nameberGenderInputGender).performClick();
         shadowOf(Steps.dialogAfter(wrong)).clickOnItem(0);
         profile.findViewById(R.id.nameberGenderButtonNext).performClick();
 
-        Steps.open(MainActivitySP.class, Steps.started(MainActivitySP.class));
-        Steps.until(CoreApp::HaveLoginedSucceeded);
+        Steps.open(MainActivitySP.class, ChatUsers.started(MainActivitySP.class));
+        ChatUsers.until("the socket login", CoreApp::HaveLoginedSucceeded);
     }
 }

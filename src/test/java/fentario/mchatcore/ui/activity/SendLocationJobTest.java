@@ -78,11 +78,7 @@ public class SendLocationJobTest {
 
         try (Socket bobSocket = ChatUsers.peer(bob)) {
             ChatActivity chat = ChatUsers.openChat(bob, "Bob");
-            MenuBuilder menu = new MenuBuilder(chat);
-            chat.onCreateOptionsMenu(menu);
-            chat.onOptionsItemSelected(menu.findItem(R.id.dj_menu_attach));
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                    .findViewById(R.id.location_layout).performClick();
+            ChatUsers.attach(chat, R.id.location_layout);
             Intent pick = ChatUsers.started(SelectLocationV2Activity.class);
             SelectLocationV2Activity picker = Robolectric.buildActivity(SelectLocationV2Activity.class, pick).setup().get();
             MenuBuilder pickerMenu = new MenuBuilder(picker);

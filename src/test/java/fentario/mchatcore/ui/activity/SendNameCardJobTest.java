@@ -1,7 +1,6 @@
 package fentario.mchatcore.ui.activity;
 
 import android.app.Activity;
-import android.support.v7.view.menu.MenuBuilder;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -11,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -20,9 +18,7 @@ import java.net.Socket;
 import backend.Backend;
 import fentario.mchatcore.Configs;
 import fentario.mchatcore.R;
-import fentario.mchatcore.model.contact.MoContact;
 import fentario.mchatcore.net.monet.fun1.TaskV1MessageSendNameCard;
-import fentario.mchatcore.ui.adapter.base.BasePinyinAdapterNode;
 import fentario.mchatcore.util.tlv.BytesReader;
 
 import static org.junit.Assert.assertEquals;
@@ -54,30 +50,15 @@ public class SendNameCardJobTest {
 
         try (Socket bobSocket = ChatUsers.peer(bob)) {
             ChatActivity chat = ChatUsers.openChat(bob, "Bob");
-            MenuBuilder menu = new MenuBuilder(chat);
-            chat.onCreateOptionsMenu(menu);
-            chat.onOptionsItemSelected(menu.findItem(R.id.dj_menu_attach));
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                    .findViewById(R.id.name_card_layout).performClick();
+            ChatUsers.attach(chat, R.id.name_card_layout);
 
             ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
             assertEquals(2, pick.intent.getIntExtra(SelectContactSingleActivity.EXT_CONTACT_SELECT_ENTRY_TYPE, 0));
             SelectContactSingleActivity picker = Robolectric.buildActivity(SelectContactSingleActivity.class, pick.intent).setup().get();
             ListView contacts = (ListView) picker.findViewById(R.id.pin_yin_list_view);
             int carolId = carol.getInt("userId");
-            int[] row = {-1};
-            assertTrue("Carol not listed", ChatUsers.until(() -> {
-                for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
-                    Object item = contacts.getAdapter().getItem(i);
-                    Object contact = item instanceof BasePinyinAdapterNode ? ((BasePinyinAdapterNode<?>) item).getContent() : null;
-                    if (contact instanceof MoContact && ((MoContact) contact).getMonetPeer().getMonetId() == carolId) {
-                        row[0] = i;
-                        return true;
-                    }
-                }
-                return false;
-            }));
-            shadowOf(contacts).performItemClick(row[0]);
+            ChatUsers.until("Carol listed", () -> ChatUsers.row(contacts, carol) >= 0);
+            shadowOf(contacts).performItemClick(ChatUsers.row(contacts, carol));
             ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
             assertTrue(picker.isFinishing());
             shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v7.view.menu.MenuBuilder;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -58,13 +57,8 @@ public class SendPhotoJobTest {
         ChatUsers.signIn(ann);
 
         try (Socket bobSocket = ChatUsers.peer(bob)) {
-            Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                    .putExtra("EXT_SESSION_NAME", "Bob").putExtra("EXT_CHAT_MONET_ID", bob.getInt("userId"));
-            ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
-            MenuBuilder menu = new MenuBuilder(chat);
-            chat.onCreateOptionsMenu(menu);
-            assertTrue(chat.onOptionsItemSelected(menu.findItem(R.id.dj_menu_attach)));
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.take_photo_layout).performClick();
+            ChatActivity chat = ChatUsers.openChat(bob, "Bob");
+            ChatUsers.attach(chat, R.id.take_photo_layout);
 
             ShadowActivity.IntentForResult photo = shadowOf(chat).getNextStartedActivityForResult();
             assertEquals(MediaProxyPhotoActivity.class.getName(), photo.intent.getComponent().getClassName());

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
-import android.support.v7.view.menu.MenuBuilder;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -17,29 +16,45 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
+import fentario.mchatcore.Configs;
 import fentario.mchatcore.R;
 import fentario.mchatcore.model.msg.AChatMessage2;
 import fentario.mchatcore.model.msg.MoChatVideoMessage;
 import fentario.mchatcore.ui.galleryvideo.MediaProxyVideoActivity;
 import fentario.mchatcore.ui.galleryvideo.VideoAlbumChooseActivity;
 import fentario.mchatcore.model.gallery.GalleryVideoNode;
+import fentario.mchatcore.model.monet.MonetPacket;
+import fentario.mchatcore.net.monet.fun1.MoCommonPayload;
+import fentario.mchatcore.net.monet.fun1.TaskV1MessageSendVideo;
+import fentario.mchatcore.util.Util;
+import fentario.mchatcore.util.tlv.BytesReader;
+import fentario.mchatcore.util.tlv.StreamReader;
+import fentario.mchatcore.util.tlv.StreamWriter;
 import fentario.mchatcore.util.videotranslate.VideoTranslateTool;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 16: attach, Video, Choose Existing; the picked clip is probed by the native transcoder and,
- * sent from the edit screen, shows in the chat as an outgoing video whose upload starts.
+ * sent from the edit screen, shows in the chat as an outgoing video; its file is uploaded in
+ * segments, then the message reaches the friend, who fetches the same bytes, and shows delivered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendVideoJobTest {
@@ -55,38 +70,74 @@ public class SendVideoJobTest {
     }
 
     @Test
-    public void chosenClipIsSentFromTheEditScreen() throws Throwable {
+    public void chosenClipReachesTheFriendAndShowsDelivered() throws Throwable {
         JSONObject ann = ChatUsers.register("512341601", "Ann");
         JSONObject bob = ChatUsers.register("512341602", "Bob");
         ChatUsers.befriend(bob, ann);
         ChatUsers.signIn(ann);
         String clip = cameraClip();
 
-        ChatActivity chat = ChatUsers.openChat(bob, "Bob");
-        MenuBuilder menu = new MenuBuilder(chat);
-        chat.onCreateOptionsMenu(menu);
-        chat.onOptionsItemSelected(menu.findItem(R.id.dj_menu_attach));
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.video_layout).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Choose Existing
-        Intent edit = ChatUsers.started(MediaProxyVideoActivity.class);
-        MediaProxyVideoActivity editor = Robolectric.buildActivity(MediaProxyVideoActivity.class, edit).setup().get();
-        Intent album = ChatUsers.started(VideoAlbumChooseActivity.class);
-        shadowOf(editor).receiveResult(album, Activity.RESULT_OK,
-                new Intent().putExtra("VIDEO_NODE_KEY", new GalleryVideoNode(null, 1, clip, System.currentTimeMillis())));
-        // Send works once the native probe has told the clip's length
-        assertTrue("not sent", ChatUsers.until(() -> {
-            editor.findViewById(R.id.send_button).performClick();
-            return editor.isFinishing();
-        }));
-        shadowOf(chat).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        try (Socket bobSocket = ChatUsers.peer(bob)) {
+            ChatActivity chat = ChatUsers.openChat(bob, "Bob");
+            ChatUsers.attach(chat, R.id.video_layout);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Choose Existing
+            Intent edit = ChatUsers.started(MediaProxyVideoActivity.class);
+            MediaProxyVideoActivity editor = Robolectric.buildActivity(MediaProxyVideoActivity.class, edit).setup().get();
+            Intent album = ChatUsers.started(VideoAlbumChooseActivity.class);
+            shadowOf(editor).receiveResult(album, Activity.RESULT_OK,
+                    new Intent().putExtra("VIDEO_NODE_KEY", new GalleryVideoNode(null, 1, clip, System.currentTimeMillis())));
+            // Send works once the native probe has told the clip's length
+            assertTrue("not sent", ChatUsers.until(() -> {
+                editor.findViewById(R.id.send_button).performClick();
+                return editor.isFinishing();
+            }));
+            shadowOf(chat).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 
-        AChatMessage2 sent = ChatUsers.last(chat);
-        assertTrue(sent instanceof MoChatVideoMessage);
-        MoChatVideoMessage video = (MoChatVideoMessage) sent;
-        assertTrue(video.isOutgoingSending());
-        assertEquals(new File(clip).length(), (long) video.mVideoFileDataLen);
-        assertEquals(2000000L, video.mVideoLengthInMicroSecond, 100000);
+            AChatMessage2 sent = ChatUsers.last(chat);
+            assertTrue(sent instanceof MoChatVideoMessage);
+            MoChatVideoMessage video = (MoChatVideoMessage) sent;
+            assertEquals(new File(clip).length(), (long) video.mVideoFileDataLen);
+            assertEquals(2000000L, video.mVideoLengthInMicroSecond, 100000);
+
+            // once uploaded, the message reaches Bob, who fetches the file's segments it names
+            BytesReader message = ChatUsers.next(bobSocket, Configs.getMoChatSvcId(), 1);
+            assertEquals(ann.getInt("userId"), message.readInt());
+            long msgId = message.readLong();
+            assertEquals(TaskV1MessageSendVideo.TYPE_VIDEO, message.readByte());
+            Map<Integer, byte[]> fields = new HashMap<>();
+            for (int n = message.readByte(); n > 0; n--) {
+                fields.put(message.readByte(), message.readShortByte());
+            }
+            int creator = Util.toInt(fields.get((int) TaskV1MessageSendVideo.VIDEO_TAG_CREATE_USER_ID));
+            assertEquals(ann.getInt("userId"), creator);
+            byte[] file = fetch(bobSocket, creator, Util.toLong(fields.get((int) TaskV1MessageSendVideo.VIDEO_TAG_TRANSFER_FILE_ID)),
+                    Util.toShort(fields.get((int) TaskV1MessageSendVideo.VIDEO_TAG_PACKET_COUNT)));
+            assertArrayEquals(Files.readAllBytes(Paths.get(video.mVideoFileWay)), file);
+            ChatUsers.ack(bobSocket, ann.getInt("userId"), msgId);
+
+            assertTrue(ChatUsers.until(() -> ChatUsers.last(chat) instanceof MoChatVideoMessage
+                    && ChatUsers.last(chat).isOutgoingDelivered() && !ChatUsers.last(chat).isOutgoingSending()));
+        }
+    }
+
+    /** The peer fetches the file's segments one by one with the app's own request, as the app does. */
+    private static byte[] fetch(Socket socket, int creator, long fid, int count) throws Throwable {
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        StreamReader in = new StreamReader(socket.getInputStream());
+        for (short seq = 0; seq < count; seq++) {
+            new StreamWriter(socket.getOutputStream()).writePacket(MoCommonPayload.retrieveFileSegment(seq + 1, creator, fid, seq));
+            MonetPacket packet;
+            do {
+                packet = in.readPacket(null);
+            } while (packet.msgType != Configs.GetBrowserServiceID() || packet.payload[4] != MoCommonPayload.ACT_RETRIEVE_FILE_SEGMENT);
+            BytesReader reply = new BytesReader(packet.payload, 5, packet.payload.length - 5);
+            assertEquals(0, reply.readByte());
+            assertEquals(fid, reply.readLong());
+            assertEquals(creator, reply.readInt());
+            assertEquals(seq, reply.readShort());
+            file.write(reply.readIntByte());
+        }
+        return file.toByteArray();
     }
 
     /** A two-second 64x48 MP4 in the camera folder, as the gallery and the media framework know it. */

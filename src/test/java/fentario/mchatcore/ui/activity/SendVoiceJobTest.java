@@ -1,6 +1,5 @@
 package fentario.mchatcore.ui.activity;
 
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -9,10 +8,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -45,39 +41,18 @@ public class SendVoiceJobTest {
 
     @Test
     public void heldRecordingReachesTheFriendAsAmr() throws Throwable {
-        // the microphone hears a tone, in real time
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private int sample;
-
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
-                for (int i = 0; i + 1 < size; i += 2, sample++) {
-                    short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 8000.0));
-                    data[offset + i] = (byte) s;
-                    data[offset + i + 1] = (byte) (s >> 8);
-                }
-                try {
-                    Thread.sleep(size / 16); // 16 bytes of 8 kHz 16-bit audio per millisecond
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
+        ChatUsers.microphoneTone();
         JSONObject ann = ChatUsers.register("512341401", "Ann");
         JSONObject bob = ChatUsers.register("512341402", "Bob");
         ChatUsers.befriend(bob, ann);
         ChatUsers.signIn(ann);
 
         try (Socket bobSocket = ChatUsers.peer(bob)) {
-            Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                    .putExtra("EXT_SESSION_NAME", "Bob").putExtra("EXT_CHAT_MONET_ID", bob.getInt("userId"));
-            ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+            ChatActivity chat = ChatUsers.openChat(bob, "Bob");
             chat.findViewById(R.id.inputBarVoiceBtn).performClick();
             View talk = chat.findViewById(R.id.inputBarTalkBtn);
             talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-            long end = System.currentTimeMillis() + 2000;
-            ChatUsers.until(() -> System.currentTimeMillis() > end);
+            ChatUsers.runFor(2000);
             talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
 
             BytesReader voice = ChatUsers.next(bobSocket, Configs.getMoChatSvcId(), 1);

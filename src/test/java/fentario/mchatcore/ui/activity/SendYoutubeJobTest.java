@@ -2,7 +2,6 @@ package fentario.mchatcore.ui.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.view.menu.MenuBuilder;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -58,11 +56,7 @@ public class SendYoutubeJobTest {
 
         try (Socket bobSocket = ChatUsers.peer(bob)) {
             ChatActivity chat = ChatUsers.openChat(bob, "Bob");
-            MenuBuilder menu = new MenuBuilder(chat);
-            chat.onCreateOptionsMenu(menu);
-            chat.onOptionsItemSelected(menu.findItem(R.id.dj_menu_attach));
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                    .findViewById(R.id.youtube_layout).performClick();
+            ChatUsers.attach(chat, R.id.youtube_layout);
             Intent pick = ChatUsers.started(SelectYoutubeActivity.class);
             SelectYoutubeActivity picker = Robolectric.buildActivity(SelectYoutubeActivity.class, pick).setup().get();
             ListView recents = ((PullToRefreshListView) picker.findViewById(R.id.youtube_recent_listview)).getRefreshableView();

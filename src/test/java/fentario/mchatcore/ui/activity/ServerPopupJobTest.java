@@ -57,14 +57,14 @@ public class ServerPopupJobTest {
         packet.payload = payload.toByteArray();
         MoCommonAgent.processPacket(packet);
 
-        Intent shown = Steps.started(DialogActivity.class);
+        Intent shown = ChatUsers.started(DialogActivity.class);
         assertEquals(MoCommonAgent.ACTION_POPUP_NOTIFICATION_LOGOUT, shown.getIntExtra(DialogActivity.EXTRA_ACTION, -1));
         DialogActivity dialog = Steps.open(DialogActivity.class, shown);
         assertEquals("Maintenance", ((TextView) dialog.findViewById(R.id.pg_dialog_title)).getText().toString());
         assertEquals("Please sign in again.", ((TextView) dialog.findViewById(R.id.pg_dialog_content)).getText().toString());
         dialog.findViewById(R.id.pg_dialog_ok).performClick();
-        Steps.started(SplashActivity.class);
+        ChatUsers.started(SplashActivity.class);
         assertEquals(0, Configs.GetUserId());
-        Steps.until(dialog::isFinishing);
+        ChatUsers.until("the popup closed", dialog::isFinishing);
     }
 }

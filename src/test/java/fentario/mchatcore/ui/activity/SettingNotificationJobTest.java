@@ -38,7 +38,7 @@ public class SettingNotificationJobTest {
     @Test
     public void switchesAreKept() throws Exception {
         Steps.settings("500006201").findViewById(R.id.pg_settings_notification).performClick();
-        SettingNotificationActivity screen = Steps.open(SettingNotificationActivity.class, Steps.started(SettingNotificationActivity.class));
+        SettingNotificationActivity screen = Steps.open(SettingNotificationActivity.class, ChatUsers.started(SettingNotificationActivity.class));
         assertTrue(Configs.IsSoundEnabled() && Configs.IsVibrationEnabled() && Configs.isMessagePreviewEnabled());
         tap(screen, R.id.pg_settings_sound);
         tap(screen, R.id.pg_settings_vibration);

@@ -37,15 +37,14 @@ public class SettingPrivacyJobTest {
 
     @Test
     public void findMeByPhoneNumberOffHidesTheUser() throws Exception {
-        Steps.startServices();
-        Steps.serverAddresses();
-        JSONObject bob = StandInUsers.register("500006302", "Bob", TMonetPeerGender.EGENDER_MALE);
+        ChatUsers.startServices();
+        JSONObject bob = ChatUsers.register("500006302", "Bob", TMonetPeerGender.EGENDER_MALE);
         Steps.settings("500006301").findViewById(R.id.pg_settings_privacy_settings).performClick();
-        SettingPrivacyActivity privacy = Steps.open(SettingPrivacyActivity.class, Steps.started(SettingPrivacyActivity.class));
+        SettingPrivacyActivity privacy = Steps.open(SettingPrivacyActivity.class, ChatUsers.started(SettingPrivacyActivity.class));
 
         ((ViewGroup) privacy.findViewById(R.id.sp_pg_setting_privacy_find_me_by_phone_number)).getChildAt(0).performClick();
-        Steps.until(() -> !((SettingData) StandInUsers.send(new ProfileGetSettingsRequest(null))).mIsFindByPhoneNumber);
-        StandInUsers.actAs(bob);
-        assertEquals(840, StandInUsers.send(new FriendsSearchPeopleByPhoneNumberRequest("966500006301", null)));
+        ChatUsers.until("the setting saved", () -> !((SettingData) ChatUsers.send(new ProfileGetSettingsRequest(null))).mIsFindByPhoneNumber);
+        ChatUsers.as(bob);
+        assertEquals(840, ChatUsers.send(new FriendsSearchPeopleByPhoneNumberRequest("966500006301", null)));
     }
 }

@@ -44,24 +44,23 @@ public class ShareFromAppJobTest {
 
     @Test
     public void sharedTextIsSentToThePickedContact() throws Exception {
-        Steps.startServices();
-        Steps.serverAddresses();
-        JSONObject bob = StandInUsers.register("500006502", "Bob", TMonetPeerGender.EGENDER_MALE);
-        JSONObject ann = StandInUsers.register("500006501", "Ann", TMonetPeerGender.EGENDER_FEMALE);
+        ChatUsers.startServices();
+        JSONObject bob = ChatUsers.register("500006502", "Bob", TMonetPeerGender.EGENDER_MALE);
+        JSONObject ann = ChatUsers.register("500006501", "Ann", TMonetPeerGender.EGENDER_FEMALE);
         ChatUsers.befriend(bob, ann);
         Steps.signedIn(ann);
         AddressBookManager.getIns().startUpdateObserver();
-        Steps.until(() -> ContactsManager.getIns().getMonetPeer(bob.getInt("userId")) != null);
+        ChatUsers.until("Bob known", () -> ContactsManager.getIns().getMonetPeer(bob.getInt("userId")) != null);
 
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Look at this");
         send.setComponent(send.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
         assertEquals(SplashActivity.class.getName(), send.getComponent().getClassName());
         Steps.open(SplashActivity.class, send);
-        ShareTargetActivity share = Steps.open(ShareTargetActivity.class, Steps.started(ShareTargetActivity.class));
+        ShareTargetActivity share = Steps.open(ShareTargetActivity.class, ChatUsers.started(ShareTargetActivity.class));
         ((TabHost) share.findViewById(R.id.tabhost)).setCurrentTab(1);
-        ListView contacts = Steps.until(() -> share.findViewById(R.id.single_select_listview) == null ? null
+        ListView contacts = ChatUsers.until("the contact list", () -> share.findViewById(R.id.single_select_listview) == null ? null
                 : (ListView) share.findViewById(R.id.single_select_listview).findViewById(R.id.pin_yin_list_view));
-        int row = Steps.until(() -> {
+        int row = ChatUsers.until("Bob's row", () -> {
             for (int i = 0; i < contacts.getCount(); i++) {
                 Object item = contacts.getItemAtPosition(i);
                 if (item instanceof BasePinyinAdapterNode && ((BasePinyinAdapterNode<?>) item).getContent() instanceof MoContact
@@ -74,10 +73,10 @@ public class ShareFromAppJobTest {
         shadowOf(contacts).performItemClick(row);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        SplashForShareChatActivity splash = Steps.open(SplashForShareChatActivity.class, Steps.started(SplashForShareChatActivity.class));
-        Intent chatIntent = Steps.started(ChatActivity.class);
+        SplashForShareChatActivity splash = Steps.open(SplashForShareChatActivity.class, ChatUsers.started(SplashForShareChatActivity.class));
+        Intent chatIntent = ChatUsers.started(ChatActivity.class);
         assertEquals(bob.getInt("userId"), chatIntent.getIntExtra("EXT_CHAT_MONET_ID", 0));
         ChatActivity chat = Steps.open(ChatActivity.class, chatIntent);
-        Steps.until(() -> ChatUsers.last(chat) != null && "Look at this".equals(ChatUsers.last(chat).getKeywords()));
+        ChatUsers.until("the text shown", () -> ChatUsers.last(chat) != null && "Look at this".equals(ChatUsers.last(chat).getKeywords()));
     }
 }

@@ -47,12 +47,12 @@ public class StickerShopPurchaseJobTest {
         Button operate = (Button) detail.findViewById(R.id.sticker_set_operate_button);
         assertEquals("Purchase", operate.getText().toString());
 
+        // Robolectric logs every start app-wide, also in the for-result queue: drop the shop list's start of this page.
+        while (shadowOf(detail).getNextStartedActivityForResult() != null) { }
         operate.performClick();
-        ShadowActivity.IntentForResult billing = DiscoverSteps.await(() -> {
-            ShadowActivity.IntentForResult next = shadowOf(detail).getNextStartedActivityForResult();
-            return next == null || StickerShopGoogleWalletNoUIActivity.class.getName().equals(next.intent.getComponent().getClassName()) ? next : null;
-        });
+        ShadowActivity.IntentForResult billing = ChatUsers.untilFastClock("the billing screen", () -> shadowOf(detail).getNextStartedActivityForResult());
         assertEquals(StickerShopGoogleWalletNoUIActivity.class.getName(), billing.intent.getComponent().getClassName());
+        assertEquals(StickerShopDetailActivity.REQ_GW_NO_UI_CODE, billing.requestCode);
         assertTrue(StickerShopManager.getIns().isTransactionInProgress());
         StickerShopGoogleWalletNoUIActivity store = DiscoverSteps.open(StickerShopGoogleWalletNoUIActivity.class, billing.intent);
         assertTrue(until(store::isFinishing));

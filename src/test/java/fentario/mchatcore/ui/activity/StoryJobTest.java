@@ -19,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,7 +72,6 @@ public class StoryJobTest {
         JSONObject bob = register("512342102", "Bob");
         befriend(bob, ann);
         signIn(ann);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StoryLocalActivity stories = open(StoryLocalActivity.class, new Intent());
 
         shadowOf(stories).clickMenuItem(R.id.dj_menu_add_new_story);

@@ -40,7 +40,7 @@ public class WalkThroughJobTest {
     @Test
     public void walkthroughRunsOnce() throws Exception {
         MainActivitySP main = Steps.meTab("500000701");
-        Intent shown = Steps.started(WalkThroughActivity.class);
+        Intent shown = ChatUsers.started(WalkThroughActivity.class);
         WalkThroughActivity walk = Steps.open(WalkThroughActivity.class, shown);
         ViewPager pages = walk.findViewById(R.id.viewpager);
         assertEquals(3, pages.getAdapter().getCount());
@@ -50,7 +50,7 @@ public class WalkThroughJobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(walk).getResultCode());
 
         shadowOf(main).receiveResult(shown, Activity.RESULT_OK, null);
-        Steps.started(SyncPhoneContactsActivity.class);
+        ChatUsers.started(SyncPhoneContactsActivity.class);
         Robolectric.buildActivity(MainActivitySP.class, new Intent(RuntimeEnvironment.getApplication(), MainActivitySP.class)).setup();
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             assertTrue(next.toString(), next.getComponent() == null || !WalkThroughActivity.class.getName().equals(next.getComponent().getClassName()));

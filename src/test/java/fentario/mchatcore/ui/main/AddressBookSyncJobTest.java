@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
-import static fentario.mchatcore.ui.activity.StandInUsers.until;
+import static fentario.mchatcore.ui.activity.ChatUsers.until;
 import static fentario.mchatcore.ui.main.ContactsTab.annAndBob;
 import static fentario.mchatcore.ui.main.ContactsTab.contact;
 import static fentario.mchatcore.ui.main.ContactsTab.openContacts;

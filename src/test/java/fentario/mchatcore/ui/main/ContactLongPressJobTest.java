@@ -17,8 +17,8 @@ import java.util.Arrays;
 import backend.Backend;
 import fentario.mchatcore.net.http.fun.BlockGetBlockListRequest;
 
-import static fentario.mchatcore.ui.activity.StandInUsers.send;
-import static fentario.mchatcore.ui.activity.StandInUsers.until;
+import static fentario.mchatcore.ui.activity.ChatUsers.send;
+import static fentario.mchatcore.ui.activity.ChatUsers.until;
 import static fentario.mchatcore.ui.main.ContactsTab.annAndBob;
 import static fentario.mchatcore.ui.main.ContactsTab.labels;
 import static fentario.mchatcore.ui.main.ContactsTab.list;

@@ -15,26 +15,23 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import fentario.mchatcore.R;
-import fentario.mchatcore.model.FriendRequest;
 import fentario.mchatcore.model.contact.MoContact;
 import fentario.mchatcore.model.contact.TMonetPeerGender;
-import fentario.mchatcore.net.http.fun.FriendsAddSocialFriendRequest;
-import fentario.mchatcore.net.http.fun.FriendsReplyFriendRequestRequest;
+import fentario.mchatcore.ui.activity.ChatUsers;
 import fentario.mchatcore.ui.activity.SyncPhoneContactsActivity;
 import fentario.mchatcore.ui.activity.WalkThroughActivity;
 import fentario.mchatcore.ui.adapter.base.BasePinyinAdapterNode;
 
-import static fentario.mchatcore.ui.activity.StandInUsers.actAs;
-import static fentario.mchatcore.ui.activity.StandInUsers.logIn;
-import static fentario.mchatcore.ui.activity.StandInUsers.register;
-import static fentario.mchatcore.ui.activity.StandInUsers.send;
-import static fentario.mchatcore.ui.activity.StandInUsers.start;
+import static fentario.mchatcore.ui.activity.ChatUsers.befriend;
+import static fentario.mchatcore.ui.activity.ChatUsers.register;
+import static fentario.mchatcore.ui.activity.ChatUsers.signIn;
+import static fentario.mchatcore.ui.activity.ChatUsers.startServices;
+import static fentario.mchatcore.ui.activity.ChatUsers.until;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,17 +80,15 @@ final class ContactsTab {
         }
     }
 
-    /** Ann and Bob registered, friends when asked; Ann runs the app. */
+    /** Ann and Bob registered, friends when asked (Bob asks); Ann runs the app. */
     static JSONObject[] annAndBob(String ann, String bob, boolean friends) throws Exception {
-        start();
+        startServices();
         JSONObject a = register(ann, "Ann", TMonetPeerGender.EGENDER_FEMALE);
         JSONObject b = register(bob, "Bob", TMonetPeerGender.EGENDER_MALE);
         if (friends) {
-            send(new FriendsAddSocialFriendRequest(null, a.getInt("userId"), "", 0));
-            actAs(a);
-            send(new FriendsReplyFriendRequestRequest(null, b.getInt("userId"), FriendRequest.TAcceptType.E_ACCEPT));
+            befriend(b, a);
         }
-        logIn(a);
+        signIn(a);
         return new JSONObject[]{a, b};
     }
 
@@ -102,9 +97,7 @@ final class ContactsTab {
         MainActivityBase.gAskedUploadContacts = false; // the prompt comes once per process
         MainActivitySP main = Robolectric.buildActivity(MainActivitySP.class, new Intent(RuntimeEnvironment.getApplication(), MainActivitySP.class)
                 .putExtra(MainActivityBase.EXT_SHOW_TAB, MainActivitySP.TAB_INDEX_CONTACTS_LTR)).setup().get();
-        boolean asked = false;
-        for (long end = System.currentTimeMillis() + 20000; !asked && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper();
+        until("the contacts access prompt", () -> {
             ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
             if (started != null && started.intent.getComponent().getClassName().equals(WalkThroughActivity.class.getName())) {
                 shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
@@ -116,10 +109,10 @@ final class ContactsTab {
                 sync.findViewById(R.id.next_button).performClick();
                 assertTrue(sync.isFinishing());
                 shadowOf(main).receiveResult(started.intent, shadowOf(sync).getResultCode(), null);
-                asked = true;
+                return true;
             }
-        }
-        assertTrue("no contacts access prompt", asked);
+            return false;
+        });
         return main;
     }
 
@@ -135,15 +128,7 @@ final class ContactsTab {
 
     /** The user's position in the contact list, or -1. */
     static int row(MainActivitySP main, JSONObject user) throws Exception {
-        ListView list = list(main);
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof BasePinyinAdapterNode && ((BasePinyinAdapterNode<?>) item).getContent() instanceof MoContact
-                    && ((MoContact) ((BasePinyinAdapterNode<?>) item).getContent()).getMonetId() == user.getInt("userId")) {
-                return i;
-            }
-        }
-        return -1;
+        return ChatUsers.row(list(main), user);
     }
 
     static List<String> labels(AlertDialog menu) {

@@ -13,8 +13,8 @@ import backend.Backend;
 import fentario.mchatcore.R;
 import fentario.mchatcore.ui.activity.ProfileAcitivity;
 
+import static fentario.mchatcore.ui.activity.ChatUsers.until;
 import static fentario.mchatcore.ui.activity.StandInUsers.next;
-import static fentario.mchatcore.ui.activity.StandInUsers.until;
 import static fentario.mchatcore.ui.main.ContactsTab.annAndBob;
 import static fentario.mchatcore.ui.main.ContactsTab.list;
 import static fentario.mchatcore.ui.main.ContactsTab.openContacts;

@@ -15,20 +15,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Arrays;
-import java.util.List;
-
 import backend.Backend;
 import fentario.mchatcore.R;
 import fentario.mchatcore.logic.chatsession.ChatSessionManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.model.chatsession.ChatSessionGroup;
-import fentario.mchatcore.model.contact.MoContact;
 import fentario.mchatcore.ui.activity.ChatActivity;
 import fentario.mchatcore.ui.activity.ChatUsers;
 import fentario.mchatcore.ui.activity.CreateGroupChatActivity;
 import fentario.mchatcore.ui.activity.SelectContactMultiActivity;
-import fentario.mchatcore.ui.adapter.base.BasePinyinAdapterNode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,13 +59,8 @@ public class GroupCreateJobTest {
         Intent select = ChatUsers.started(SelectContactMultiActivity.class);
         SelectContactMultiActivity picker = Robolectric.buildActivity(SelectContactMultiActivity.class, select).setup().get();
         ListView contacts = (ListView) picker.findViewById(R.id.multiselect_listview).findViewById(R.id.pin_yin_list_view);
-        List<Integer> friends = Arrays.asList(bob.getInt("userId"), carol.getInt("userId"));
-        for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
-            Object item = contacts.getAdapter().getItem(i);
-            Object contact = item instanceof BasePinyinAdapterNode ? ((BasePinyinAdapterNode<?>) item).getContent() : null;
-            if (contact instanceof MoContact && friends.contains(((MoContact) contact).getMonetId())) {
-                shadowOf(contacts).performItemClick(i);
-            }
+        for (JSONObject friend : new JSONObject[]{bob, carol}) {
+            shadowOf(contacts).performItemClick(ChatUsers.row(contacts, friend));
         }
         picker.findViewById(R.id.next_button).performClick();
 

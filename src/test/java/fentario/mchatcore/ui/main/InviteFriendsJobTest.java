@@ -20,8 +20,8 @@ import fentario.mchatcore.ui.activity.AddContactsActivity;
 import fentario.mchatcore.ui.activity.InvitePeopleActivity;
 import fentario.mchatcore.ui.adapter.base.BasePinyinAdapterNode;
 
+import static fentario.mchatcore.ui.activity.ChatUsers.until;
 import static fentario.mchatcore.ui.activity.StandInUsers.next;
-import static fentario.mchatcore.ui.activity.StandInUsers.until;
 import static fentario.mchatcore.ui.main.ContactsTab.annAndBob;
 import static fentario.mchatcore.ui.main.ContactsTab.contact;
 import static fentario.mchatcore.ui.main.ContactsTab.openContacts;

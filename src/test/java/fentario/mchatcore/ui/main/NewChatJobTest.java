@@ -15,9 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
 import fentario.mchatcore.R;
-import fentario.mchatcore.model.contact.MoContact;
 import fentario.mchatcore.ui.activity.ChatActivity;
-import fentario.mchatcore.ui.adapter.base.BasePinyinAdapterNode;
 import fentario.mchatcore.ui.activity.ChatUsers;
 import fentario.mchatcore.ui.activity.SelectContactSingleActivity;
 
@@ -55,19 +53,8 @@ public class NewChatJobTest {
         SelectContactSingleActivity picker = Robolectric.buildActivity(SelectContactSingleActivity.class, pick).setup().get();
         ListView contacts = (ListView) picker.findViewById(R.id.pin_yin_list_view);
         int bobId = bob.getInt("userId");
-        int[] row = {-1};
-        assertTrue("Bob not listed", ChatUsers.until(() -> {
-            for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
-                Object item = contacts.getAdapter().getItem(i);
-                Object contact = item instanceof BasePinyinAdapterNode ? ((BasePinyinAdapterNode<?>) item).getContent() : null;
-                if (contact instanceof MoContact && ((MoContact) contact).getMonetPeer().getMonetId() == bobId) {
-                    row[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        }));
-        shadowOf(contacts).performItemClick(row[0]);
+        ChatUsers.until("Bob listed", () -> ChatUsers.row(contacts, bob) >= 0);
+        shadowOf(contacts).performItemClick(ChatUsers.row(contacts, bob));
 
         Intent chat = shadowOf(picker).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());

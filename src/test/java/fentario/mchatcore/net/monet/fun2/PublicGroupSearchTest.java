@@ -6,38 +6,26 @@ import com.fentario.proto.group.info.RespSearchGroup;
 import com.fentario.proto.head.MoHead;
 import com.squareup.wire.Wire;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.net.HttpURLConnection;
 import java.net.Socket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import backend.Backend;
 import fentario.mchatcore.Configs;
 import fentario.mchatcore.model.monet.MonetPacket;
-import fentario.mchatcore.net.monet.fun1.MoLoginAgent;
-import fentario.mchatcore.net.monet.fun1.MoLoginPayload;
+import fentario.mchatcore.ui.activity.ChatUsers;
 import fentario.mchatcore.util.tlv.BytesReader;
 import fentario.mchatcore.util.tlv.StreamReader;
 import fentario.mchatcore.util.tlv.StreamWriter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
  * A public group one user creates through the app's create task is found by a second user
@@ -61,7 +49,7 @@ public class PublicGroupSearchTest {
     @Test
     public void aGroupOneUserCreatesIsFoundBySearchByAnother() throws Throwable {
         final List<Object> heard = new ArrayList<>();
-        try (Socket ann = login("966512340071"); Socket bob = login("966512340072")) {
+        try (Socket ann = ChatUsers.peer(ChatUsers.register("512340071", "Ann")); Socket bob = ChatUsers.peer(ChatUsers.register("512340072", "Bob"))) {
             TaskGroupInfoCreate create = new TaskGroupInfoCreate(new TaskGroupInfoCreate.ICallback() {
                 public void onSuccess(TaskGroupInfoCreate task, int errNo, String errMsg, RespCreateGroup message) {
                     heard.add(errNo);
@@ -117,40 +105,6 @@ public class PublicGroupSearchTest {
                 reply = body.readBytes(bodyLength);
                 return head;
             }
-        }
-    }
-
-    /** Registers the number with the code the stand-in prints, and logs the new user in. */
-    private static Socket login(String phone) throws Throwable {
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream console = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(console, true));
-        JSONObject session;
-        try {
-            session = post("account/requestVcode", new JSONObject().put("phoneNumber", phone));
-        } finally {
-            System.setOut(stdout);
-        }
-        Matcher code = Pattern.compile("\\+" + phone + "\\D*(\\d+)").matcher(console.toString());
-        assertTrue(console.toString(), code.find());
-        JSONObject user = post("account/verifyPhoneNumber", new JSONObject().put("sessionId", session.getString("sessionId"))
-                .put("phoneNumber", phone).put("vcode", code.group(1)));
-
-        Socket socket = new Socket("127.0.0.1", Backend.MONET_PORT);
-        new StreamWriter(socket.getOutputStream())
-                .writePacket(MoLoginPayload.genLoginPacket(user.getString("userId"), user.getString("pwd")));
-        assertEquals(0, MoLoginAgent.parseLoginResult(new StreamReader(socket.getInputStream()).readPacket(null).payload).status);
-        return socket;
-    }
-
-    private static JSONObject post(String path, JSONObject body) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + Backend.HTTP_PORT + "/" + path).openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
         }
     }
 }
