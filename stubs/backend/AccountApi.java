@@ -1,7 +1,9 @@
 /*
  * Stand-in backend: registration by phone number (account/*), the token, system config, client
- * info and the app's event logs. Verification codes go out the way an SMS gateway would hand
- * them over: printed on the console with the phone number.
+ * info, the app's event logs and the VIP membership page (membership/). Verification codes go out the way an SMS gateway would hand
+ * them over: printed on the console with the phone number. The registration method follows the
+ * SIM's operator; an SMS a phone sends to the short code comes in through smsReceived, and the
+ * number an operator's gateway adds to a header-enrichment login is set with enrichedNumber.
  */
 package backend;
 
@@ -19,6 +21,20 @@ final class AccountApi {
     private static final int CODE_LENGTH = 4;
     /** Registration by a code sent to the phone (the app's method 3). */
     private static final int METHOD_MT = 3;
+    /** Registration by an SMS the phone sends to the short code (the app's method 2). */
+    private static final int METHOD_MO = 2;
+    /** Login by the number the operator's gateway adds to the phone's request (the app's method 1). */
+    private static final int METHOD_HEADER_ENRICHMENT = 1;
+    /** None: the SIM's country is not served (the app's method 0). */
+    private static final int METHOD_NONE = 0;
+    /** The service's short code and the start of the SMS sent to it, which ends with the session id. */
+    private static final String SHORT_CODE = "88555";
+    private static final String MO_PREFIX = "REG ";
+    /** Operators whose subscribers register the operator's way: mobile country and network code, name, method. */
+    private static final Object[][] OPERATORS = {
+            {"420", "03", "Mobily", METHOD_MO},
+            {"424", "02", "Etisalat", METHOD_HEADER_ENRICHMENT},
+    };
     /** Country id, calling code, name, national number length, mobile country code. */
     private static final Object[][] COUNTRIES = {
             {"SA", 966, "Saudi Arabia", 9, "420"},
@@ -28,6 +44,9 @@ final class AccountApi {
     };
 
     private static final int RANDOM_CHAT_VERSION = 1;
+    private static final int MEMBERSHIP_VERSION = 1;
+    /** Where an update of the app is had. */
+    private static final String STORE_URL = "market://details?id=fentario.mchatcore";
     private static final String[][] INTERESTS = {
             {"Football", "كرة القدم"}, {"Cooking", "الطبخ"}, {"Music", "الموسيقى"}, {"Travel", "السفر"},
             {"Reading", "القراءة"}, {"Movies", "الأفلام"}, {"Games", "الألعاب"}, {"Cars", "السيارات"},
@@ -39,6 +58,14 @@ final class AccountApi {
 
     private final Store store;
     private final Monet monet;
+    /** The number the operator's gateway adds to the header-enrichment login; null when it adds none (Wi-Fi). */
+    volatile String enrichedNumber;
+    /**
+     * The newest version of the app, and the oldest one still let in without updating (system
+     * properties backend.latestVersion and backend.minVersion; by default the app's own 1.0).
+     */
+    private String latestVersion = System.getProperty("backend.latestVersion", "1.0");
+    private String minimumVersion = System.getProperty("backend.minVersion", "1.0");
 
     AccountApi(Store store, Monet monet) {
         this.store = store;
@@ -50,6 +77,7 @@ final class AccountApi {
         http.route("clientInfo/reportClientInfo", Auth.SIGNED, this::clientInfo);
         http.route("event/", Auth.NONE, this::events);
         http.route("account/getNewRegMethod", Auth.NONE, this::newRegMethod);
+        http.route("account/headerEnrichment", Auth.NONE, this::headerEnrichment);
         http.route("account/getCountryList", Auth.NONE, call -> countries(-1));
         http.route("account/requestVcode", Auth.NONE, call -> requestCode(call, "SMS"));
         http.route("account/requestVcodeCall", Auth.NONE, call -> requestCode(call, "call"));
@@ -57,12 +85,23 @@ final class AccountApi {
         http.route("account/pullUserInfo", Auth.NONE, this::pullUserInfo);
         http.route("account/requestToken", Auth.NONE, this::requestToken);
         http.route("account/logout", Auth.SIGNED, this::logout);
+        http.route("account/getOverdueInfo", Auth.SIGNED, this::overdueInfo);
+        http.route("membership/", Auth.NONE, this::membershipPage);
+    }
+
+    /** A client older than the minimum must update (status 2), older than the latest may (1). */
+    synchronized void appVersions(String latest, String minimum) {
+        latestVersion = latest;
+        minimumVersion = minimum;
     }
 
     /**
      * Answers each asked section the stand-in holds in a newer version than the app's, or again when
-     * forced. It holds only the random chat lists (interests and occupations, ids with English and
-     * Arabic labels); a "general" section would replace every domain setting of the app.
+     * forced. It holds the random chat lists (interests and occupations, ids with English and
+     * Arabic labels) and the membership pages; a "general" section would replace every domain
+     * setting of the app. The version check is answered each time (the app applies an equal
+     * version again), as it depends on the client's version (ClientBuild/ in its x-shabikplus-ua
+     * header).
      */
     private Object systemConfig(Call call) throws Exception {
         JSONArray settings = new JSONArray();
@@ -74,8 +113,52 @@ final class AccountApi {
                 settings.put(new JSONObject().put("settingId", "randomchat").put("version", RANDOM_CHAT_VERSION)
                         .put("show", 1).put("new", 1).put("interests", labels(INTERESTS)).put("occupation", labels(OCCUPATIONS)));
             }
+            if ("membership".equals(setting.optString("settingId"))
+                    && (setting.optInt("isForce") == 1 || setting.optInt("version") < MEMBERSHIP_VERSION)) {
+                settings.put(new JSONObject().put("settingId", "membership").put("version", MEMBERSHIP_VERSION)
+                        .put("url", call.address() + "membership/mine").put("urlComparation", call.address() + "membership/compare"));
+            }
+            if ("checkversion".equals(setting.optString("settingId"))) {
+                settings.put(checkVersion(call.agent.replaceAll(".*ClientBuild/(\\S*).*", "$1")));
+            }
         }
         return new JSONObject().put("settings", settings);
+    }
+
+    private synchronized JSONObject checkVersion(String client) throws JSONException {
+        int status = compare(client, minimumVersion) < 0 ? 2 : compare(client, latestVersion) < 0 ? 1 : 0;
+        return new JSONObject().put("settingId", "checkversion").put("version", 1).put("status", status)
+                .put("latestVersion", latestVersion).put("url", STORE_URL)
+                .put("description", status == 2 ? "This version is no longer supported. Please update." : "");
+    }
+
+    /** Dotted versions compared number by number ("1.10" is after "1.9"). */
+    private static int compare(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Http.parseInt(i < x.length ? x[i] : "0", 0) - Http.parseInt(i < y.length ? y[i] : "0", 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * The VIP membership page (membership/mine) and the comparison with another user
+     * (membership/compare): the membership of the monetId the app adds, and of the compareId.
+     * Membership is not sold here, so every user stays a non-member and the page offers no VIP PIN.
+     */
+    private Object membershipPage(Call call) {
+        StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<title>VIP Membership</title></head><body>");
+        for (String key : new String[]{"monetId", "compareId"}) {
+            User user = store.user(Http.parseInt(call.query.get(key), 0));
+            if (user != null) {
+                page.append("<p>PIN ").append(user.pin).append(": not a VIP member</p>");
+            }
+        }
+        return page.append("</body></html>").toString();
     }
 
     /** {id, en, ar} objects, ids counted from 1. */
@@ -103,17 +186,67 @@ final class AccountApi {
         return new JSONObject().put("received", logs == null ? 1 : logs.length());
     }
 
+    /**
+     * By the SIM's operator: a listed operator's own method unless that just failed; otherwise a code by
+     * SMS (MT) in the served countries or without a SIM, and none, with the listed operators, for a SIM of
+     * another country.
+     */
     private Object newRegMethod(Call call) throws Exception {
-        String mcc = call.json().optString("mcc");
+        JSONObject request = call.json();
+        String mcc = request.optString("mcc");
         int index = -1;
         for (int i = 0; i < COUNTRIES.length; i++) {
             if (COUNTRIES[i][4].equals(mcc)) {
                 index = i;
             }
         }
-        JSONObject answer = countries(index).put("method", METHOD_MT).put("domain", Backend.DOMAIN)
+        int method = mcc.isEmpty() || index >= 0 ? METHOD_MT : METHOD_NONE;
+        JSONArray operators = new JSONArray();
+        for (Object[] o : OPERATORS) {
+            operators.put(o[2]);
+            if (o[0].equals(mcc) && o[1].equals(request.optString("mnc")) && !o[3].equals(request.optInt("lastFailedMethod"))) {
+                method = (Integer) o[3];
+            }
+        }
+        JSONObject answer = countries(index).put("method", method).put("domain", Backend.DOMAIN)
                 .put("callOptionAvailable", 1);
-        return index < 0 ? answer : answer.put("defaultCountryId", COUNTRIES[index][0]);
+        if (method == METHOD_NONE) {
+            answer.put("HasSupportedOperator", 1).put("SupportedOperatorList", operators);
+        } else if (method == METHOD_MO) {
+            answer.put("sessionId", store.newVerification(null, CODE_LENGTH).sessionId).put("shortCode", SHORT_CODE)
+                    .put("SMSformat", MO_PREFIX + "%s").put("pullInterval", 3).put("pullTime", 40);
+        } else if (method == METHOD_HEADER_ENRICHMENT) {
+            answer.put("url", call.address() + "account/headerEnrichment");
+        }
+        return index < 0 ? answer : answer.put("defaultCountryId", COUNTRIES[index][0])
+                .put("defaultCountryCode", String.valueOf(COUNTRIES[index][1]));
+    }
+
+    /** The user of the number the operator's gateway added, as verifying that number gives. */
+    private Object headerEnrichment(Call call) throws Exception {
+        String phone = enrichedNumber;
+        if (phone == null || !isPhoneNumber(phone)) {
+            throw new Failure(813);
+        }
+        Store.Verification v = store.newVerification(phone, CODE_LENGTH);
+        monet.kick(store.verified(v).id, Monet.KICK_OTHER_DEVICE);
+        return credentials(v);
+    }
+
+    /** An SMS the gateway hands over: one to the short code verifies its session for the sender's number. */
+    void smsReceived(String from, String to, String text) throws JSONException {
+        System.out.println("[SMS from +" + from + " to " + to + "] " + text);
+        Store.Verification v = text.startsWith(MO_PREFIX) ? store.verification(text.substring(MO_PREFIX.length()).trim()) : null;
+        if (!SHORT_CODE.equals(to) || v == null || !isPhoneNumber(from)) {
+            return;
+        }
+        synchronized (store) {
+            if (v.phone != null) {
+                return;
+            }
+            v.phone = from;
+        }
+        monet.kick(store.verified(v).id, Monet.KICK_OTHER_DEVICE);
     }
 
     private static JSONObject countries(int defaultIndex) throws JSONException {
@@ -150,7 +283,7 @@ final class AccountApi {
     private Object verify(Call call) throws Exception {
         JSONObject request = call.json();
         Store.Verification v = store.verification(request.optString("sessionId"));
-        if (v == null || v.user != null || !v.phone.equals(request.optString("phoneNumber"))
+        if (v == null || v.user != null || !request.optString("phoneNumber").equals(v.phone)
                 || !v.code.equals(request.optString("vcode").trim())) {
             throw new Failure(811);
         }
@@ -189,6 +322,20 @@ final class AccountApi {
                 throw new Failure(812);
             }
             return new JSONObject().put("token", store.newToken(user));
+        }
+    }
+
+    /**
+     * Whether the caller's bill is overdue, with the bill page's texts: its button pays by an SMS to the
+     * operator's short code, then the pull URL is polled. Payments are not served, so the bill stays unpaid.
+     */
+    private Object overdueInfo(Call call) throws Exception {
+        synchronized (store) {
+            return new JSONObject().put("IsBillingPageNeeded", call.user.overdue ? 1 : 0).put("TitleText", "Overdue Bill")
+                    .put("DisplayText", call.user.overdue ? "Your bill is overdue. Pay it to go on chatting." : "")
+                    .put("ButtonText", "Pay by SMS").put("ButtonMethod", "SMS")
+                    .put("SMS", new JSONObject().put("Destination", "1700").put("Content", "PAY " + call.user.id))
+                    .put("PullURL", call.address() + "account/OverduePull").put("PullTimes", 3).put("PullInterval", 10);
         }
     }
 

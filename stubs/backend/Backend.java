@@ -20,6 +20,7 @@ public final class Backend {
     final Store store = new Store();
     final Monet monet;
     final Http http;
+    private final AccountApi account;
 
     private Backend() throws IOException {
         monet = new Monet(store, MONET_PORT);
@@ -29,7 +30,8 @@ public final class Backend {
             monet.stop();
             throw e;
         }
-        new AccountApi(store, monet).register(http);
+        account = new AccountApi(store, monet);
+        account.register(http);
         new ProfileApi(store, monet).register(http);
         Social social = new Social(store, monet);
         new FriendsApi(social).register(http);
@@ -57,6 +59,31 @@ public final class Backend {
             System.out.println("backend: HTTP on http://127.0.0.1:" + HTTP_PORT + "/, monet on socket://127.0.0.1:" + MONET_PORT);
         }
         return running;
+    }
+
+    /** The SMS gateway hands over an SMS the phone of the number (calling code first, no "+") sent. */
+    public void smsReceived(String from, String to, String text) throws Exception {
+        account.smsReceived(from, to, text);
+    }
+
+    /** The operator's gateway adds this number to the phone's header-enrichment login; null: none, as on Wi-Fi. */
+    public void enrichedNumber(String number) {
+        account.enrichedNumber = number;
+    }
+
+    /** From now on the user's bill is overdue (set by tests; the stand-in takes no payments). */
+    public void markOverdue(int userId) {
+        synchronized (store) {
+            store.user(userId).overdue = true;
+        }
+    }
+
+    /**
+     * The app's newest version and the oldest one let in without updating, as the system config's
+     * version check answers them (by default backend.latestVersion and backend.minVersion).
+     */
+    public void appVersions(String latest, String minimum) {
+        account.appVersions(latest, minimum);
     }
 
     /** Stops the running stand-in; its store is dropped. */

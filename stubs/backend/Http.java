@@ -42,14 +42,17 @@ final class Http {
         final byte[] body;
         /** The Host header: the address the app reached this server by. */
         final String host;
+        /** The app's x-shabikplus-ua header ("... ClientBuild/1.0 ..."), or "". */
+        final String agent;
         /** The caller of a SIGNED or FILE call. */
         User user;
 
-        Call(String path, Map<String, String> query, byte[] body, String host) {
+        Call(String path, Map<String, String> query, byte[] body, String host, String agent) {
             this.path = path;
             this.query = query;
             this.body = body;
             this.host = host;
+            this.agent = agent == null ? "" : agent;
         }
 
         JSONObject json() throws Failure {
@@ -66,7 +69,7 @@ final class Http {
         }
     }
 
-    /** Answers a JSONObject (sent as JSON) or a byte[] (sent as a file). */
+    /** Answers a JSONObject (sent as JSON), a byte[] (sent as a file) or a String (sent as a web page). */
     interface Handler {
         Object handle(Call call) throws Exception;
     }
@@ -138,7 +141,7 @@ final class Http {
                 return;
             }
             Call call = new Call(path, query(exchange.getRequestURI().getRawQuery()), readAll(exchange.getRequestBody()),
-                    exchange.getRequestHeaders().getFirst("Host"));
+                    exchange.getRequestHeaders().getFirst("Host"), exchange.getRequestHeaders().getFirst("x-shabikplus-ua"));
             authorize(route.auth, call);
             reply(exchange, 200, 0, route.handler.handle(call));
         } catch (Failure f) {
@@ -178,6 +181,9 @@ final class Http {
         if (answer instanceof byte[]) {
             body = (byte[]) answer;
             exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        } else if (answer instanceof String) {
+            body = ((String) answer).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         } else {
             body = String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

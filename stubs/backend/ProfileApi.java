@@ -46,7 +46,8 @@ final class ProfileApi {
 
     private Object getSettings(Call call) throws Exception {
         synchronized (store) {
-            return new JSONObject(call.user.settings.toString()).put("isSupportMembership", 0);
+            // membership is offered (its page is AccountApi's membership/), though nobody buys it here
+            return new JSONObject(call.user.settings.toString()).put("isSupportMembership", 1);
         }
     }
 

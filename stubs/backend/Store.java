@@ -18,7 +18,8 @@ final class Store {
     /** A code sent to a phone number, waiting to be verified. */
     static final class Verification {
         final String sessionId;
-        final String phone;
+        /** For an SMS the phone sends (MO), null until it came. */
+        String phone;
         final String code;
         /** Set once the code was verified. */
         User user;

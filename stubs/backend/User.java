@@ -34,6 +34,8 @@ final class User {
     final JSONObject settings = new JSONObject();
     /** The last clientInfo/reportClientInfo body. */
     JSONObject clientInfo;
+    /** The bill is overdue: account/getOverdueInfo asks for the bill page. Nothing here takes payments. */
+    boolean overdue;
 
     User(int id, String phone, String pin) throws JSONException {
         this.id = id;

@@ -1,55 +1,85 @@
 package fentario.mchatcore.ui.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.view.menu.MenuBuilder;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import fentario.mchatcore.CoreApp;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import backend.Backend;
 import fentario.mchatcore.R;
+import fentario.mchatcore.logic.chatsession.ChatSessionManager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A private chat's options menu opens WallpaperActivity for the chat, and emails the chat's history
- * through the attach-media choice.
+ * Jobs 26 and 27: a private chat's options menu sets the chat's wallpaper from the wallpaper library,
+ * and emails the chat's history, its messages in the attached transcript.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMenuTest {
 
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
     @Test
-    public void menuOpensWallpaperAndEmailsHistory() throws Exception {
-        CoreApp.getInst().InitDatabases(false);
-        ChatUsers.startServices();
-        // as ProfileAcitivity's Message button opens a private chat
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("EXT_SESSION_NAME", "Ann").putExtra("EXT_CHAT_MONET_ID", 1234);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
-        ShadowLooper.idleMainLooper();
+    public void menuSetsWallpaperAndEmailsHistory() throws Exception {
+        JSONObject ann = ChatUsers.register("512342601", "Ann");
+        JSONObject bob = ChatUsers.register("512342602", "Bob");
+        ChatUsers.befriend(bob, ann);
+        ChatUsers.signIn(ann);
+        ChatActivity chat = ChatUsers.openChat(bob, "Bob");
+        ((EditText) chat.findViewById(R.id.inputBarInputBox)).setText("see you at noon");
+        chat.findViewById(R.id.inputBarSend).performClick();
+        assertTrue(ChatUsers.until(() -> ChatUsers.last(chat) != null && "see you at noon".equals(ChatUsers.last(chat).getKeywords())));
         MenuBuilder menu = new MenuBuilder(chat);
         chat.onCreateOptionsMenu(menu);
 
         assertTrue(chat.onOptionsItemSelected(menu.findItem(R.id.dj_menu_wallpaper)));
-        ShadowActivity.IntentForResult wallpaper = shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(WallpaperActivity.class.getName(), wallpaper.intent.getComponent().getClassName());
-        assertEquals(ChatActivity.REQUEST_CODE_SET_WALLPAPER, wallpaper.requestCode);
-        // WallpaperActivity finds the chat's session and stays open
-        assertFalse(Robolectric.buildActivity(WallpaperActivity.class, wallpaper.intent).setup().get().isFinishing());
+        ShadowActivity.IntentForResult toWallpaper = shadowOf(chat).getNextStartedActivityForResult();
+        WallpaperActivity wallpaper = Robolectric.buildActivity(WallpaperActivity.class, toWallpaper.intent).setup().get();
+        wallpaper.findViewById(R.id.library).performClick();
+        ShadowActivity.IntentForResult toLibrary = shadowOf(wallpaper).getNextStartedActivityForResult();
+        WallpaperLibraryActivity library = Robolectric.buildActivity(WallpaperLibraryActivity.class, toLibrary.intent).setup().get();
+        ((GridView) library.findViewById(R.id.photo_slelct_gridview)).performItemClick(null, 1, 1);
+        // each screen's result handed back to the one that asked, as Android does
+        shadowOf(wallpaper).receiveResult(toLibrary.intent, shadowOf(library).getResultCode(), shadowOf(library).getResultIntent());
+        ChatUsers.until("the chat's wallpaper stored", () -> Integer.valueOf(R.drawable.wallpaper_02)
+                .equals(ChatSessionManager.getInst().getChatSessionPrivate(bob.getInt("userId")).getWallpaperData()));
+        shadowOf(chat).receiveResult(toWallpaper.intent, shadowOf(wallpaper).getResultCode(), shadowOf(wallpaper).getResultIntent());
+        assertTrue(ChatUsers.until(() -> ((ImageView) chat.findViewById(R.id.wallpaper)).getDrawable() != null));
 
         assertTrue(chat.onOptionsItemSelected(menu.findItem(R.id.dj_menu_email_chat_history)));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent chooser = shadowOf(chat).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Intent email = shadowOf(chat).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, email.getAction());
+        ArrayList<Uri> files = email.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        String transcript = new String(Files.readAllBytes(new File(files.get(0).getPath()).toPath()), StandardCharsets.UTF_8);
+        assertTrue(transcript, transcript.contains("Me: see you at noon"));
     }
 }

@@ -1,0 +1,53 @@
+package fentario.mchatcore.ui.activity;
+
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import backend.Backend;
+import fentario.mchatcore.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 4: with the SIM of an operator whose subscribers register by SMS, "Get Started" leads to the authenticating
+ * screen; "Send SMS" sends the session's text to the service's short code, and once the SMS gateway has handed it to
+ * the backend stand-in, the screen's polling gets the sender's new account and the profile set-up opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MoRegistrationJobTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
+    @Test
+    public void sendsTheSmsAndIsRegisteredOnceItCame() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimOperator("42003");
+        Steps.launch();
+        WelcomeActivity welcome = Steps.open(WelcomeActivity.class, ChatUsers.started(WelcomeActivity.class));
+        welcome.findViewById(R.id.welcomeGetStart).performClick();
+        AuthenciatingActivity authenticating = Steps.open(AuthenciatingActivity.class, ChatUsers.started(AuthenciatingActivity.class));
+
+        authenticating.findViewById(R.id.authenticating_send).performClick();
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("88555", sms.getDestinationAddress());
+        Backend.start().smsReceived("966512345678", sms.getDestinationAddress(), sms.getText());
+
+        ChatUsers.started(EditProfileInitializeActivity.class);
+    }
+}
