@@ -2,10 +2,12 @@ package fentario.mchatcore.ui.activity;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -21,8 +23,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.net.Socket;
 
 import backend.Backend;
+import fentario.mchatcore.Configs;
 import fentario.mchatcore.R;
+import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.model.msg.AChatMessage2;
+import fentario.mchatcore.net.monet.fun1.TaskV1MessageSendText;
+import fentario.mchatcore.util.tlv.BytesReader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +52,9 @@ public class MessageActionsJobTest {
     public void copyForwardAndDeleteAReceivedText() throws Throwable {
         JSONObject ann = ChatUsers.register("512342101", "Ann");
         JSONObject bob = ChatUsers.register("512342102", "Bob");
+        JSONObject cid = ChatUsers.register("512342103", "Cid");
         ChatUsers.befriend(bob, ann);
+        ChatUsers.befriend(cid, ann);
         ChatUsers.signIn(ann);
         ChatActivity chat = ChatUsers.openChat(bob, "Bob");
         try (Socket bobSocket = ChatUsers.peer(bob)) {
@@ -66,6 +74,24 @@ public class MessageActionsJobTest {
         Intent forward = shadowOf(chat).getNextStartedActivity();
         assertEquals(ShareTargetActivity.class.getName(), forward.getComponent().getClassName());
         assertEquals(received.getMsgId(), ((AChatMessage2) forward.getSerializableExtra("FORWARD_MSG_CONTENT")).getMsgId());
+        // picked on the share screen's contacts tab and confirmed, it reaches Cid
+        ChatUsers.until("Cid known", () -> ContactsManager.getIns().getMonetPeer(cid.getInt("userId")) != null);
+        ShareTargetActivity share = Steps.open(ShareTargetActivity.class, forward);
+        ((TabHost) share.findViewById(R.id.tabhost)).setCurrentTab(1);
+        ListView contacts = ChatUsers.until("the contact list", () -> share.findViewById(R.id.single_select_listview) == null ? null
+                : (ListView) share.findViewById(R.id.single_select_listview).findViewById(R.id.pin_yin_list_view));
+        ChatUsers.until("Cid's row", () -> ChatUsers.row(contacts, cid) >= 0);
+        try (Socket cidSocket = ChatUsers.peer(cid)) {
+            shadowOf(contacts).performItemClick(ChatUsers.row(contacts, cid));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            BytesReader message = ChatUsers.next(cidSocket, Configs.getMoChatSvcId(), 1);
+            assertEquals(ann.getInt("userId"), message.readInt());
+            message.readLong();
+            assertEquals(TaskV1MessageSendText.TYPE_TEXT, message.readByte());
+            message.readByte();
+            message.readByte();
+            assertEquals("meet at noon", message.readShortString());
+        }
 
         longPress(chat, received);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // Delete

@@ -13,6 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import backend.Backend;
 import fentario.mchatcore.Configs;
 import fentario.mchatcore.R;
@@ -56,9 +59,20 @@ public class OtherSettingsJobTest {
         ((EditText) feedback.findViewById(R.id.edit_text)).setText("The new stickers are great");
         MenuBuilder menu = new MenuBuilder(feedback);
         feedback.onCreateOptionsMenu(menu);
-        assertTrue(feedback.onOptionsItemSelected(menu.getItem(0)));
-        ChatUsers.until("the feedback sent", feedback::isFinishing);
+        // the stand-in shows each feedback it receives on its console, as an operator's inbox gets it
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream console = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(console, true));
+        try {
+            assertTrue(feedback.onOptionsItemSelected(menu.getItem(0)));
+            ChatUsers.until("the feedback sent", feedback::isFinishing);
+        } finally {
+            System.setOut(stdout);
+        }
         assertEquals("Thanks for your feedback.", ShadowToast.getTextOfLatestToast());
+        String received = console.toString();
+        assertTrue(received, received.contains("[feedback from " + Configs.GetUserId() + "]")
+                && received.contains("\"content\":\"The new stickers are great\""));
 
         settings.findViewById(R.id.pg_settings_about).performClick();
         AboutActivity about = Steps.open(AboutActivity.class, ChatUsers.started(AboutActivity.class));

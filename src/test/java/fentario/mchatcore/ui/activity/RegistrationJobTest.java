@@ -14,11 +14,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Collections;
+import java.util.List;
 
 import backend.Backend;
+import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.model.CountryInfo;
+import fentario.mchatcore.model.contact.MonetPeer2;
+import fentario.mchatcore.model.contact.MonetPeerBuild;
+import fentario.mchatcore.model.contact.TMonetPeerGender;
+import fentario.mchatcore.net.http.fun.ProfileGetProfilesRequest;
 import fentario.mchatcore.ui.adapter.base.BasePinyinAdapterNode;
 import fentario.mchatcore.ui.main.MainActivitySP;
 
@@ -28,8 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Jobs 1-3 and 6: on a fresh install the launcher leads to Welcome; "Get Started" leads to the phone number screen,
  * where a country is picked; the confirmed number gets a code (printed by the backend stand-in, as an SMS gateway
- * would hand it over); a wrong code shows the app's error, the printed one verifies; the profile is set up, the
- * main screen opens and MonetService's socket login answers status 0.
+ * would hand it over); a wrong code shows the app's error, the printed one verifies; the profile is set up (the
+ * server has the name and gender), the main screen opens and MonetService's socket login answers status 0.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationJobTest {
@@ -91,5 +98,10 @@ public class RegistrationJobTest {
 
         Steps.open(MainActivitySP.class, ChatUsers.started(MainActivitySP.class));
         ChatUsers.until("the socket login", CoreApp::HaveLoginedSucceeded);
+        List<?> profiles = (List<?>) ChatUsers.send(new ProfileGetProfilesRequest(
+                Collections.singletonList(Configs.GetUserId()), Collections.singletonList("0"), null));
+        MonetPeer2 me = ((MonetPeerBuild) profiles.get(0)).getMonetPeer2();
+        assertEquals("Ann", me.getName());
+        assertEquals(TMonetPeerGender.EGENDER_MALE, me.getGender());
     }
 }

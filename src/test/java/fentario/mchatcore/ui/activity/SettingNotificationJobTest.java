@@ -1,5 +1,9 @@
 package fentario.mchatcore.ui.activity;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.ViewGroup;
 
 import org.junit.AfterClass;
@@ -8,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import backend.Backend;
 import fentario.mchatcore.Configs;
@@ -20,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 62: Settings -> Notifications; sound, vibration and previews switch off and stay so, and turning
- * notifications on without a Google account asks the user to sign in first.
+ * notifications on without a Google account asks the user to sign in first, and they are on once the user
+ * comes back signed in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingNotificationJobTest {
@@ -47,8 +53,16 @@ public class SettingNotificationJobTest {
 
         assertFalse(Configs.isNotificationEnabled());
         tap(screen, R.id.pg_setnotification_notification);
-        assertEquals("Push Notification Setup", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        AlertDialog setup = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Push Notification Setup", shadowOf(setup).getTitle().toString());
         assertFalse(Configs.isNotificationEnabled());
+        // "Sign in" opens Android's add-account screen; the user signs in a Google account there and comes back
+        setup.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(AccountManager.get(screen)).addAccount(new Account("ann@gmail.com", "com.google"));
+        screen.onRestart();
+        ShadowLooper.idleMainLooper();
+        assertTrue(Configs.isNotificationEnabled());
     }
 
     private static void tap(SettingNotificationActivity screen, int id) {

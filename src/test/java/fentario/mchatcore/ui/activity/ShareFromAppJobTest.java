@@ -14,13 +14,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.Socket;
+
 import backend.Backend;
+import fentario.mchatcore.Configs;
 import fentario.mchatcore.R;
 import fentario.mchatcore.logic.friend.AddressBookManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.model.contact.MoContact;
 import fentario.mchatcore.model.contact.TMonetPeerGender;
+import fentario.mchatcore.net.monet.fun1.TaskV1MessageSendText;
 import fentario.mchatcore.ui.adapter.base.BasePinyinAdapterNode;
+import fentario.mchatcore.util.tlv.BytesReader;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +48,7 @@ public class ShareFromAppJobTest {
     }
 
     @Test
-    public void sharedTextIsSentToThePickedContact() throws Exception {
+    public void sharedTextIsSentToThePickedContact() throws Throwable {
         ChatUsers.startServices();
         JSONObject bob = ChatUsers.register("500006502", "Bob", TMonetPeerGender.EGENDER_MALE);
         JSONObject ann = ChatUsers.register("500006501", "Ann", TMonetPeerGender.EGENDER_FEMALE);
@@ -70,8 +75,17 @@ public class ShareFromAppJobTest {
             }
             return null;
         });
-        shadowOf(contacts).performItemClick(row);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        try (Socket bobSocket = ChatUsers.peer(bob)) {
+            shadowOf(contacts).performItemClick(row);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            BytesReader message = ChatUsers.next(bobSocket, Configs.getMoChatSvcId(), 1);
+            assertEquals(ann.getInt("userId"), message.readInt());
+            message.readLong();
+            assertEquals(TaskV1MessageSendText.TYPE_TEXT, message.readByte());
+            message.readByte();
+            message.readByte();
+            assertEquals("Look at this", message.readShortString());
+        }
 
         SplashForShareChatActivity splash = Steps.open(SplashForShareChatActivity.class, ChatUsers.started(SplashForShareChatActivity.class));
         Intent chatIntent = ChatUsers.started(ChatActivity.class);

@@ -15,11 +15,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
 import backend.Backend;
 import fentario.mchatcore.R;
 import fentario.mchatcore.logic.chatsession.ChatSessionManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.model.chatsession.ChatSessionGroup;
+import fentario.mchatcore.model.chatsession.ChatSessionGroupBuild;
+import fentario.mchatcore.model.contact.MonetPeer2;
+import fentario.mchatcore.net.http.fun.GroupChatGetGroupChatProfilesRequest;
 import fentario.mchatcore.ui.activity.ChatActivity;
 import fentario.mchatcore.ui.activity.ChatUsers;
 import fentario.mchatcore.ui.activity.CreateGroupChatActivity;
@@ -29,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: New Group, two friends picked, a name given; the group is created and its chat opens. */
+/** Job 23: New Group, two friends picked, a name given; the group is created with them and its chat opens. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupCreateJobTest {
 
@@ -77,5 +86,15 @@ public class GroupCreateJobTest {
         ChatSessionGroup group = ChatSessionManager.getInst().getChatSessionGroup(groupId);
         assertEquals("Hikers", group.getGroupName());
         assertEquals(Activity.RESULT_OK, shadowOf(naming).getResultCode());
+
+        // the server has the group for a picked friend too, with the three of them
+        ChatUsers.as(carol);
+        List<?> profiles = (List<?>) ChatUsers.send(new GroupChatGetGroupChatProfilesRequest(null,
+                Collections.singletonList(String.valueOf(groupId))));
+        Set<Integer> members = new TreeSet<>();
+        for (MonetPeer2 member : ((ChatSessionGroup) ((ChatSessionGroupBuild) profiles.get(0)).getChatSession()).getGroupMembers()) {
+            members.add(member.getMonetId());
+        }
+        assertEquals(new TreeSet<>(Arrays.asList(ann.getInt("userId"), bob.getInt("userId"), carol.getInt("userId"))), members);
     }
 }
