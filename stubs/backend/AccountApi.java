@@ -1,7 +1,7 @@
 /*
  * Stand-in backend: registration by phone number (account/*), the token, system config, client
- * info, the app's event logs and the VIP membership page (membership/). Verification codes go out the way an SMS gateway would hand
- * them over: printed on the console with the phone number. The registration method follows the
+ * info, the app's event logs and the VIP membership page (membership/). Verification codes go out
+ * the way an SMS gateway would hand them over: printed on the console with the phone number. The registration method follows the
  * SIM's operator; an SMS a phone sends to the short code comes in through smsReceived, and the
  * number an operator's gateway adds to a header-enrichment login is set with enrichedNumber.
  */
@@ -229,7 +229,7 @@ final class AccountApi {
             throw new Failure(813);
         }
         Store.Verification v = store.newVerification(phone, CODE_LENGTH);
-        monet.kick(store.verified(v).id, Monet.KICK_OTHER_DEVICE);
+        verified(v);
         return credentials(v);
     }
 
@@ -246,7 +246,7 @@ final class AccountApi {
             }
             v.phone = from;
         }
-        monet.kick(store.verified(v).id, Monet.KICK_OTHER_DEVICE);
+        verified(v);
     }
 
     private static JSONObject countries(int defaultIndex) throws JSONException {
@@ -287,10 +287,13 @@ final class AccountApi {
                 || !v.code.equals(request.optString("vcode").trim())) {
             throw new Failure(811);
         }
-        User user = store.verified(v);
-        // the device that verified this number before must verify again
-        monet.kick(user.id, Monet.KICK_OTHER_DEVICE);
+        verified(v);
         return credentials(v);
+    }
+
+    /** The session's user, verified: the device that verified this number before must verify again. */
+    private void verified(Store.Verification v) throws JSONException {
+        monet.kick(store.verified(v).id, Monet.KICK_OTHER_DEVICE);
     }
 
     /** The credentials of a verified session. */

@@ -117,20 +117,26 @@ public final class ChatUsers {
      */
     public static String requestCode(String number) throws Exception {
         serverAddresses();
+        JSONObject[] sent = new JSONObject[1];
+        String console = printedDuring(() -> sent[0] = json(send(new AccountRequestVcodeRequest(null, "966", number, false))));
+        Matcher printed = Pattern.compile("\\+966" + number + "\\D*(\\d{4})").matcher(console);
+        assertTrue(console, printed.find());
+        Configs.SavePhoneNumber("SA", 966, number);
+        Configs.SetVerifySessionId(sent[0].getString("sessionId"));
+        return printed.group(1);
+    }
+
+    /** What the process printed while the step ran: the backend stand-in prints what it texts and receives. */
+    public static String printedDuring(Callable<?> step) throws Exception {
         PrintStream stdout = System.out;
         ByteArrayOutputStream console = new ByteArrayOutputStream();
         System.setOut(new PrintStream(console, true));
-        JSONObject sent;
         try {
-            sent = json(send(new AccountRequestVcodeRequest(null, "966", number, false)));
+            step.call();
         } finally {
             System.setOut(stdout);
         }
-        Matcher printed = Pattern.compile("\\+966" + number + "\\D*(\\d{4})").matcher(console.toString());
-        assertTrue(console.toString(), printed.find());
-        Configs.SavePhoneNumber("SA", 966, number);
-        Configs.SetVerifySessionId(sent.getString("sessionId"));
-        return printed.group(1);
+        return console.toString();
     }
 
     /** The first asks, the second accepts. */

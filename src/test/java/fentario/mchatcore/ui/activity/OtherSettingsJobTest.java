@@ -13,9 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import backend.Backend;
 import fentario.mchatcore.Configs;
 import fentario.mchatcore.R;
@@ -60,17 +57,11 @@ public class OtherSettingsJobTest {
         MenuBuilder menu = new MenuBuilder(feedback);
         feedback.onCreateOptionsMenu(menu);
         // the stand-in shows each feedback it receives on its console, as an operator's inbox gets it
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream console = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(console, true));
-        try {
+        String received = ChatUsers.printedDuring(() -> {
             assertTrue(feedback.onOptionsItemSelected(menu.getItem(0)));
-            ChatUsers.until("the feedback sent", feedback::isFinishing);
-        } finally {
-            System.setOut(stdout);
-        }
+            return ChatUsers.until("the feedback sent", feedback::isFinishing);
+        });
         assertEquals("Thanks for your feedback.", ShadowToast.getTextOfLatestToast());
-        String received = console.toString();
         assertTrue(received, received.contains("[feedback from " + Configs.GetUserId() + "]")
                 && received.contains("\"content\":\"The new stickers are great\""));
 

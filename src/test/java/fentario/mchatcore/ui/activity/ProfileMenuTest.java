@@ -15,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import backend.Backend;
 import fentario.mchatcore.R;
@@ -69,16 +67,10 @@ public class ProfileMenuTest {
         assertEquals("Spam", shadowOf(reasons).getItems()[0].toString());
         shadowOf(reasons).clickOnItem(0);
         // the stand-in shows each report it receives on its console, as an operator's inbox gets it
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream console = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(console, true));
-        try {
+        String received = ChatUsers.printedDuring(() -> {
             reasons.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ChatUsers.until("the report answered", () -> alert().startsWith("Thank you for your report."));
-        } finally {
-            System.setOut(stdout);
-        }
-        String received = console.toString();
+            return ChatUsers.until("the report answered", () -> alert().startsWith("Thank you for your report."));
+        });
         assertTrue(received, received.contains("[abuse from " + ann.getInt("userId") + "]")
                 && received.contains("\"targetId\":" + bob.getInt("userId")) && received.contains("\"reasonId\":\"spam\""));
 
