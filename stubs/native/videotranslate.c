@@ -7,9 +7,11 @@
  * libx264) at the given "WxH" size when asked to transcode. An audio or video format that MP4 can't
  * carry (AMR from a 3GP file) makes the output a 3GP file instead.
  * Cut and translate run on the caller's thread and report through the Java class's
- * encodeStepCallBack(over, cancelledOrFailed, doneUs, lengthUs, sourceDurationUs): with over false
+ * encodeStepCallBack(over, cancelledOrFailed, done, length, sourceDuration): with over false
  * while they run, and once with over true at the end, when the second flag tells a cancelled or
  * failed job (whose output is removed) from a finished one, whose final lengths are the output's.
+ * Times cross to and from Java in milliseconds, the unit the app reads them in (its names say
+ * "MicroSec"); inside, they are microseconds.
  */
 #include <jni.h>
 #include <stdint.h>
@@ -137,7 +139,7 @@ JNIEXPORT void JNICALL Java_fentario_mchatcore_util_videotranslate_VideoTranslat
 	cancelled = 1;
 }
 
-/* Width and height of the video stream and the length; what can't be read stays 0. */
+/* Width and height of the video stream and the length in ms; what can't be read stays 0. */
 JNIEXPORT jobject JNICALL Java_fentario_mchatcore_util_videotranslate_VideoTranslateJniInterface_getVideoInfo(
 		JNIEnv *env, jclass cls, jstring file)
 {
@@ -155,7 +157,7 @@ JNIEXPORT jobject JNICALL Java_fentario_mchatcore_util_videotranslate_VideoTrans
 			(*env)->SetIntField(env, info, (*env)->GetFieldID(env, infoCls, "mWidth", "I"), in->streams[v]->codecpar->width);
 			(*env)->SetIntField(env, info, (*env)->GetFieldID(env, infoCls, "mHeight", "I"), in->streams[v]->codecpar->height);
 		}
-		(*env)->SetLongField(env, info, (*env)->GetFieldID(env, infoCls, "mTimeLenInMicroSec", "J"), duration_us(in));
+		(*env)->SetLongField(env, info, (*env)->GetFieldID(env, infoCls, "mTimeLenInMicroSec", "J"), duration_us(in) / 1000);
 		avformat_close_input(&in);
 	}
 	release(env, file, path);
@@ -235,7 +237,7 @@ end:
 	return ret;
 }
 
-/* Writes the frame at timeMicroSec as a JPEG, at soleSize ("WxH") or, when empty, the video's size. */
+/* Writes the frame at timeMicroSec (ms) as a JPEG, at soleSize ("WxH") or, when empty, the video's size. */
 JNIEXPORT void JNICALL Java_fentario_mchatcore_util_videotranslate_VideoTranslateJniInterface_getVideoFrame(
 		JNIEnv *env, jclass cls, jstring file, jstring picture, jlong timeMicroSec, jstring soleSize)
 {
@@ -243,7 +245,7 @@ JNIEXPORT void JNICALL Java_fentario_mchatcore_util_videotranslate_VideoTranslat
 	AVFormatContext *in = open_input(path);
 	int v = in != NULL ? av_find_best_stream(in, AVMEDIA_TYPE_VIDEO, -1, -1, NULL, 0) : -1;
 	AVCodecContext *dec = v >= 0 ? open_decoder(in->streams[v]) : NULL;
-	AVFrame *frame = dec != NULL ? decode_at(in, v, dec, timeMicroSec > 0 ? timeMicroSec : 0) : NULL;
+	AVFrame *frame = dec != NULL ? decode_at(in, v, dec, timeMicroSec > 0 ? timeMicroSec * 1000 : 0) : NULL;
 	if (frame != NULL) {
 		int w = frame->width, h = frame->height;
 		parse_size(size, &w, &h);
@@ -261,8 +263,8 @@ static void report(struct job *j, int over, int bad, int64_t done, int64_t lengt
 {
 	if (j->cb == NULL)
 		return;
-	(*j->env)->CallStaticBooleanMethod(j->env, j->cls, j->cb, (jboolean) over, (jboolean) bad, (jlong) done,
-			(jlong) length, (jlong) j->total);
+	(*j->env)->CallStaticBooleanMethod(j->env, j->cls, j->cb, (jboolean) over, (jboolean) bad, (jlong) (done / 1000),
+			(jlong) (length / 1000), (jlong) (j->total / 1000));
 	if ((*j->env)->ExceptionCheck(j->env)) {
 		/* The exception reaches the Java caller when the job returns; nothing more is called. */
 		j->cb = NULL;
@@ -482,8 +484,8 @@ static void run_and_report(JNIEnv *env, jclass cls, jstring inputFile, jstring o
 	struct job j = { env, cls, (*env)->GetStaticMethodID(env, cls, "encodeStepCallBack", "(ZZJJJ)Z") };
 	if (j.cb == NULL)
 		return;
-	j.start = start > 0 ? start : 0;
-	j.end = limit > 0 ? j.start + limit : INT64_MAX;
+	j.start = start > 0 ? start * 1000 : 0;
+	j.end = limit > 0 ? j.start + limit * 1000 : INT64_MAX;
 	j.offset = transcode ? j.start : INT64_MIN;
 	j.first = INT64_MAX;
 	j.last = INT64_MIN;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -40,6 +41,7 @@ import fentario.mchatcore.model.gallery.GalleryVideoNode;
 import fentario.mchatcore.model.monet.MonetPacket;
 import fentario.mchatcore.net.monet.fun1.MoCommonPayload;
 import fentario.mchatcore.net.monet.fun1.TaskV1MessageSendVideo;
+import fentario.mchatcore.util.FileUtil;
 import fentario.mchatcore.util.Util;
 import fentario.mchatcore.util.tlv.BytesReader;
 import fentario.mchatcore.util.tlv.StreamReader;
@@ -86,7 +88,9 @@ public class SendVideoJobTest {
             Intent album = ChatUsers.started(VideoAlbumChooseActivity.class);
             shadowOf(editor).receiveResult(album, Activity.RESULT_OK,
                     new Intent().putExtra("VIDEO_NODE_KEY", new GalleryVideoNode(null, 1, clip, System.currentTimeMillis())));
-            // Send works once the native probe has told the clip's length
+            // Send works once the native probe has told the clip's length, shown in seconds
+            assertTrue("not probed", ChatUsers.until(() -> editor.<TextView>findViewById(R.id.original_video_detail_textview)
+                    .getText().toString().equals("64x48, 00:02, " + FileUtil.getFileLengthStr(clip))));
             assertTrue("not sent", ChatUsers.until(() -> {
                 editor.findViewById(R.id.send_button).performClick();
                 return editor.isFinishing();
@@ -97,7 +101,7 @@ public class SendVideoJobTest {
             assertTrue(sent instanceof MoChatVideoMessage);
             MoChatVideoMessage video = (MoChatVideoMessage) sent;
             assertEquals(new File(clip).length(), (long) video.mVideoFileDataLen);
-            assertEquals(2000000L, video.mVideoLengthInMicroSecond, 100000);
+            assertEquals(2000L, video.mVideoLengthInMicroSecond, 100); // in ms, as the app reads it
 
             // once uploaded, the message reaches Bob, who fetches the file's segments it names
             BytesReader message = ChatUsers.next(bobSocket, Configs.getMoChatSvcId(), 1);
@@ -108,6 +112,7 @@ public class SendVideoJobTest {
             for (int n = message.readByte(); n > 0; n--) {
                 fields.put(message.readByte(), message.readShortByte());
             }
+            assertEquals(2, Util.toShort(fields.get((int) TaskV1MessageSendVideo.VIDEO_TAG_TIME_LEN_IN_SEC)));
             int creator = Util.toInt(fields.get((int) TaskV1MessageSendVideo.VIDEO_TAG_CREATE_USER_ID));
             assertEquals(ann.getInt("userId"), creator);
             byte[] file = fetch(bobSocket, creator, Util.toLong(fields.get((int) TaskV1MessageSendVideo.VIDEO_TAG_TRANSFER_FILE_ID)),

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * A two-second raw video made here goes through the app's video jobs in the native libraries: it is
  * transcoded to a smaller H.264 MP4 (as the gallery screen does), probed, given a thumbnail, and
- * cut, with progress reported until the job is over.
+ * cut, with progress reported until the job is over; times are in the app's unit, milliseconds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTranslateToolTest {
@@ -71,7 +71,7 @@ public class VideoTranslateToolTest {
         tool.startTranslateAsync(source.getPath(), mp4, 0, 0, "32x24", true, progress, false);
         Object[] over = awaitOver();
         assertFalse("cancelled or failed", (Boolean) over[1]);
-        assertEquals(2000000L, (long) (Long) over[3], 100000);
+        assertEquals(2000L, (long) (Long) over[3], 100);
 
         final BlockingQueue<VideoInfo> infos = new LinkedBlockingQueue<VideoInfo>();
         tool.getVideoInfoAsync(mp4, new OnListenerGetVideoInfo() {
@@ -84,11 +84,11 @@ public class VideoTranslateToolTest {
         assertNotNull(info);
         assertEquals(32, info.mWidth);
         assertEquals(24, info.mHeight);
-        assertEquals(2000000L, info.mTimeLenInMicroSec, 100000);
+        assertEquals(2000L, info.mTimeLenInMicroSec, 100);
 
         final BlockingQueue<String> frames = new LinkedBlockingQueue<String>();
         File jpeg = new File(tmp.getRoot(), "thumb.jpg");
-        tool.getVideoFrameAsync(mp4, jpeg.getPath(), 1000000, "", new OnListenerGetVideoFrame() {
+        tool.getVideoFrameAsync(mp4, jpeg.getPath(), 1000, "", new OnListenerGetVideoFrame() {
             @Override
             public void onListenerGetVideoFrame(String source, String frameFile, long time, String size) {
                 frames.add(frameFile);
@@ -100,13 +100,13 @@ public class VideoTranslateToolTest {
         assertEquals((byte) 0xD8, jpg[1]);
 
         String cut = new File(tmp.getRoot(), "cut.mp4").getPath();
-        tool.startCutVideoAsync(mp4, cut, 0, 1000000, progress, false);
+        tool.startCutVideoAsync(mp4, cut, 0, 1000, progress, false);
         over = awaitOver();
         assertFalse("cancelled or failed", (Boolean) over[1]);
         // copied without re-encoding, the cut keeps the frames its last ones refer to
         long cutLen = (Long) over[3];
-        assertTrue("cut length " + cutLen, cutLen >= 1000000L && cutLen < 1500000L);
-        assertEquals(2000000L, (long) (Long) over[4], 100000);
-        assertEquals(cutLen, VideoTranslateJniInterface.getVideoInfo(cut).mTimeLenInMicroSec, 50000);
+        assertTrue("cut length " + cutLen, cutLen >= 1000L && cutLen < 1500L);
+        assertEquals(2000L, (long) (Long) over[4], 100);
+        assertEquals(cutLen, VideoTranslateJniInterface.getVideoInfo(cut).mTimeLenInMicroSec, 50);
     }
 }
