@@ -386,7 +386,7 @@ public final class ChatUsers {
 
     /**
      * Reads the peer's packets of the service until one of the action, while the app runs; the reader
-     * stands after its header.
+     * stands after its header (on the group chat service, one byte shorter).
      */
     public static BytesReader next(Socket socket, int service, int action) throws Throwable {
         BlockingQueue<Object> read = new LinkedBlockingQueue<>();
@@ -399,7 +399,9 @@ public final class ChatUsers {
                         BytesReader reader = new BytesReader(packet.payload);
                         reader.readInt();
                         int act = reader.readByte();
-                        reader.readByte();
+                        if (service != Configs.GetGroupChatSvcID()) {
+                            reader.readByte(); // the flag byte, which group packets don't carry
+                        }
                         if (act == action) {
                             read.add(reader);
                             return;

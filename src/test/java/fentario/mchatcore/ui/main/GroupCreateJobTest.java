@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -22,23 +23,31 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import backend.Backend;
+import fentario.mchatcore.Configs;
 import fentario.mchatcore.R;
 import fentario.mchatcore.logic.chatsession.ChatSessionManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.model.chatsession.ChatSessionGroup;
 import fentario.mchatcore.model.chatsession.ChatSessionGroupBuild;
 import fentario.mchatcore.model.contact.MonetPeer2;
+import fentario.mchatcore.model.msg.MoChatTextMessage;
+import fentario.mchatcore.model.msg.owner.MsgOwnerGroup;
 import fentario.mchatcore.net.http.fun.GroupChatGetGroupChatProfilesRequest;
+import fentario.mchatcore.net.monet.fun1.TaskV1MessageSendText;
 import fentario.mchatcore.ui.activity.ChatActivity;
 import fentario.mchatcore.ui.activity.ChatUsers;
 import fentario.mchatcore.ui.activity.CreateGroupChatActivity;
 import fentario.mchatcore.ui.activity.SelectContactMultiActivity;
+import fentario.mchatcore.util.tlv.BytesReader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: New Group, two friends picked, a name given; the group is created with them and its chat opens. */
+/**
+ * Job 23: New Group, two friends picked, a name given; the group is created with them and its chat opens, where a
+ * text sent reaches both members, and a member's answer shows in it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GroupCreateJobTest {
 
@@ -53,7 +62,7 @@ public class GroupCreateJobTest {
     }
 
     @Test
-    public void namedGroupWithTwoFriendsOpensItsChat() throws Throwable {
+    public void namedGroupWithTwoFriendsOpensItsChatForTexts() throws Throwable {
         JSONObject ann = ChatUsers.register("512342301", "Ann");
         JSONObject bob = ChatUsers.register("512342302", "Bob");
         JSONObject carol = ChatUsers.register("512342303", "Carol");
@@ -76,7 +85,7 @@ public class GroupCreateJobTest {
         Intent create = ChatUsers.started(CreateGroupChatActivity.class);
         CreateGroupChatActivity naming = Robolectric.buildActivity(CreateGroupChatActivity.class, create).setup().get();
         EditText name = (EditText) naming.findViewById(R.id.input_edittext);
-        name.setText("Hikers");
+        name.setText("Desert Walkers");
         name.onEditorAction(EditorInfo.IME_ACTION_NEXT);
         assertTrue("group not created", ChatUsers.until(naming::isFinishing));
         shadowOf(picker).receiveResult(create, shadowOf(naming).getResultCode(), shadowOf(naming).getResultIntent());
@@ -84,10 +93,34 @@ public class GroupCreateJobTest {
         Intent chat = ChatUsers.started(ChatActivity.class);
         long groupId = chat.getLongExtra("EXT_CHAT_GROUP_ID", 0);
         ChatSessionGroup group = ChatSessionManager.getInst().getChatSessionGroup(groupId);
-        assertEquals("Hikers", group.getGroupName());
+        assertEquals("Desert Walkers", group.getGroupName());
         assertEquals(Activity.RESULT_OK, shadowOf(naming).getResultCode());
 
-        // the server has the group for a picked friend too, with the three of them
+        // a text sent in the group's chat reaches both members, and Bob's answer shows in it
+        try (Socket bobSocket = ChatUsers.peer(bob); Socket carolSocket = ChatUsers.peer(carol)) {
+            ChatActivity groupChat = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+            ((EditText) groupChat.findViewById(R.id.inputBarInputBox)).setText("water at noon");
+            groupChat.findViewById(R.id.inputBarSend).performClick();
+            for (Socket member : new Socket[]{bobSocket, carolSocket}) {
+                BytesReader message = ChatUsers.next(member, Configs.GetGroupChatSvcID(), 1);
+                assertEquals(ann.getInt("userId"), message.readInt());
+                assertEquals(groupId, message.readLong());
+                message.readLong();
+                assertEquals(TaskV1MessageSendText.TYPE_TEXT, message.readByte());
+                message.readByte();
+                assertEquals(TaskV1MessageSendText.TEXT_TAG_RAW_STRING, message.readByte());
+                assertEquals("water at noon", message.readShortString());
+            }
+            assertTrue("not sent", ChatUsers.until(() -> "water at noon".equals(ChatUsers.last(groupChat).getKeywords())
+                    && ChatUsers.last(groupChat).isOutgoingSent()));
+
+            ChatUsers.send(bobSocket, new TaskV1MessageSendText(new MoChatTextMessage(new MsgOwnerGroup(groupId, 0),
+                    "shade by the dune", 0, (byte) 0, System.currentTimeMillis(), System.nanoTime())));
+            assertTrue("answer not shown", ChatUsers.until(() -> "shade by the dune".equals(ChatUsers.last(groupChat).getKeywords())
+                    && ChatUsers.last(groupChat).getMsgOwner().getMsgOwnerMonetId() == bob.getInt("userId")));
+        }
+
+        // the server has the group for a picked friend too, with the three of them (last: the app becomes Carol)
         ChatUsers.as(carol);
         List<?> profiles = (List<?>) ChatUsers.send(new GroupChatGetGroupChatProfilesRequest(null,
                 Collections.singletonList(String.valueOf(groupId))));
