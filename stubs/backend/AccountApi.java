@@ -296,13 +296,16 @@ final class AccountApi {
         monet.kick(store.verified(v).id, Monet.KICK_OTHER_DEVICE);
     }
 
-    /** The credentials of a verified session. */
+    /**
+     * The credentials of a verified session; a session still waiting for its SMS answers without them,
+     * which the authenticating screen takes as "poll again".
+     */
     private Object pullUserInfo(Call call) throws Exception {
         Store.Verification v = store.verification(call.json().optString("sessionId"));
-        if (v == null || v.user == null) {
-            throw new Failure(802);
+        if (v == null) {
+            throw new Failure(811);
         }
-        return credentials(v);
+        return v.user == null ? new JSONObject().put("sessionId", v.sessionId) : credentials(v);
     }
 
     private JSONObject credentials(Store.Verification v) throws JSONException {

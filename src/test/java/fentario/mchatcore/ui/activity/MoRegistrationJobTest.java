@@ -11,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.lang.reflect.Field;
+
 import backend.Backend;
 import fentario.mchatcore.R;
 
@@ -20,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 4: with the SIM of an operator whose subscribers register by SMS, "Get Started" leads to the authenticating
  * screen; "Send SMS" sends the session's text to the service's short code, and once the SMS gateway has handed it to
- * the backend stand-in, the screen's polling gets the sender's new account and the profile set-up opens.
+ * the backend stand-in (after the screen's first poll), the screen's polling gets the sender's new account and the profile set-up opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoRegistrationJobTest {
@@ -46,6 +48,10 @@ public class MoRegistrationJobTest {
         authenticating.findViewById(R.id.authenticating_send).performClick();
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("88555", sms.getDestinationAddress());
+        // the SMS reaches the gateway late: the screen's first poll finds the session pending and it polls again
+        Field polls = AuthenciatingActivity.class.getDeclaredField("mPullCount");
+        polls.setAccessible(true);
+        ChatUsers.until("a second poll", () -> polls.getInt(authenticating) >= 2);
         Backend.start().smsReceived("966512345678", sms.getDestinationAddress(), sms.getText());
 
         ChatUsers.started(EditProfileInitializeActivity.class);
