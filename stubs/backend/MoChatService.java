@@ -34,8 +34,6 @@ final class MoChatService implements Monet.Service {
     /** Message statuses (act 11). */
     private static final int DELIVERED = 1;
     private static final int READ = 2;
-    /** Sent-ack flag: the receiver wants a friend request first. */
-    private static final int FLAG_NEEDS_REQUEST = 1;
 
     private final Social social;
 
@@ -58,8 +56,8 @@ final class MoChatService implements Monet.Service {
             case ACT_MESSAGE: {
                 int peer = in.readInt();
                 byte[] message = message(in, packet.payload);
-                int flags = deliver(me, peer, message);
-                ack(conn, reqId, peer, message, ACK_SENT, flags);
+                deliver(me, peer, message);
+                ack(conn, reqId, peer, message, ACK_SENT);
                 break;
             }
             case ACT_BROADCAST: {
@@ -71,7 +69,7 @@ final class MoChatService implements Monet.Service {
                 for (int peer : peers) {
                     deliver(me, peer, message);
                 }
-                ack(conn, reqId, peers.isEmpty() ? 0 : peers.get(0), message, ACK_SENT, 0);
+                ack(conn, reqId, peers.isEmpty() ? 0 : peers.get(0), message, ACK_SENT);
                 break;
             }
             case ACT_NO_ACK: {
@@ -160,29 +158,25 @@ final class MoChatService implements Monet.Service {
     }
 
     /**
-     * Keeps the message for the peer and sends it if they are logged in; the sent-ack flags
-     * (friend request needed when held back). A peer who blocks the sender silently gets nothing.
+     * Keeps the message for the peer and sends it if they are logged in, a stranger's too (the
+     * peer's app offers Add / Block / Report for it). A peer who blocks the sender silently gets
+     * nothing.
      */
-    private int deliver(int me, int peer, byte[] message) {
-        User receiver = social.store.user(peer);
-        if (receiver == null || peer == me || social.blocks(peer, me)) {
-            return 0;
-        }
-        if (social.needsRequest(me, receiver)) {
-            return FLAG_NEEDS_REQUEST;
+    private void deliver(int me, int peer, byte[] message) {
+        if (social.store.user(peer) == null || peer == me || social.blocks(peer, me)) {
+            return;
         }
         social.post(peer, messageKey(me, msgId(message)), Social.packet(Social.MOCHAT, 0, ACT_MESSAGE, Social.body(me, message)));
         social.active(me);
-        return 0;
     }
 
-    /** Send-ack: peer, message id, ack kind, flags. */
-    private static void ack(Monet.Conn conn, int reqId, int peer, byte[] message, int what, int flags) {
+    /** Send-ack: peer, message id, ack kind, flags (none). */
+    private static void ack(Monet.Conn conn, int reqId, int peer, byte[] message, int what) {
         BytesWriter body = new BytesWriter();
         body.writeInt(peer);
         body.writeLong(msgId(message));
         body.writeByte(what);
-        body.writeByte(flags);
+        body.writeByte(0);
         conn.send(Social.packet(Social.MOCHAT, reqId, ACT_ACK, body.toByteArray()));
     }
 

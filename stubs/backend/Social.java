@@ -265,8 +265,8 @@ final class Social {
     }
 
     /**
-     * Whether a message from sender is held back: the receiver asks for a friend request first
-     * and has not got the sender among their friends.
+     * Whether adding the receiver takes a friend request: the receiver asks for one first and has
+     * not got the sender among their friends.
      */
     boolean needsRequest(int sender, User receiver) {
         int setting;
