@@ -86,6 +86,7 @@ final class AccountApi {
         http.route("account/requestToken", Auth.NONE, this::requestToken);
         http.route("account/logout", Auth.SIGNED, this::logout);
         http.route("account/getOverdueInfo", Auth.SIGNED, this::overdueInfo);
+        http.route("account/OverduePull", Auth.SIGNED, this::overduePull);
         http.route("membership/", Auth.NONE, this::membershipPage);
     }
 
@@ -333,7 +334,8 @@ final class AccountApi {
 
     /**
      * Whether the caller's bill is overdue, with the bill page's texts: its button pays by an SMS to the
-     * operator's short code, then the pull URL is polled. Payments are not served, so the bill stays unpaid.
+     * operator's short code, then the pull URL (account/OverduePull) is polled. Payments are not served,
+     * so the bill stays unpaid.
      */
     private Object overdueInfo(Call call) throws Exception {
         synchronized (store) {
@@ -342,6 +344,17 @@ final class AccountApi {
                     .put("ButtonText", "Pay by SMS").put("ButtonMethod", "SMS")
                     .put("SMS", new JSONObject().put("Destination", "1700").put("Content", "PAY " + call.user.id))
                     .put("PullURL", call.address() + "account/OverduePull").put("PullTimes", 3).put("PullInterval", 10);
+        }
+    }
+
+    /**
+     * A check of the payment the bill page started: an overdue bill stays unpaid (no result yet, as no
+     * payment is served), and one that is not overdue is final.
+     */
+    private Object overduePull(Call call) throws Exception {
+        synchronized (store) {
+            return new JSONObject().put("IsFinalResult", call.user.overdue ? 0 : 1)
+                    .put("Hint", call.user.overdue ? "Your bill is still unpaid." : "No bill is due.");
         }
     }
 

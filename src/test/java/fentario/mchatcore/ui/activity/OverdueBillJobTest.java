@@ -1,6 +1,8 @@
 package fentario.mchatcore.ui.activity;
 
 import android.content.Intent;
+import android.telephony.SmsManager;
+import android.view.View;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -21,10 +23,12 @@ import fentario.mchatcore.ui.main.MainActivitySP;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 69: the main screen of a signed-in user whose bill the server holds overdue gives way to the bill page,
- * which shows the server's text and its pay-by-SMS button; Back does not lead past it.
+ * which shows the server's text and its pay-by-SMS button; Back does not lead past it. Paying sends the SMS, and
+ * the checks that follow report the bill still unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OverdueBillJobTest {
@@ -56,6 +60,13 @@ public class OverdueBillJobTest {
         assertEquals("Your bill is overdue. Pay it to go on chatting.", ((TextView) bill.findViewById(R.id.charge_text)).getText().toString());
         assertEquals("Pay by SMS", ((TextView) bill.findViewById(R.id.charge_button)).getText().toString());
         bill.onBackPressed();
+        assertFalse(bill.isFinishing());
+
+        // paying sends the SMS, then each check finds the bill unpaid (the stand-in takes no payments)
+        bill.findViewById(R.id.charge_button).performClick();
+        assertEquals("1700", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        ChatUsers.untilFastClock("the checks done", () -> bill.findViewById(R.id.charge_button).getVisibility() == View.VISIBLE);
+        assertEquals("Your bill is still unpaid.", ((TextView) bill.findViewById(R.id.charge_hint)).getText().toString());
         assertFalse(bill.isFinishing());
     }
 }
