@@ -30,8 +30,11 @@ final class AccountApi {
     /** The service's short code and the start of the SMS sent to it, which ends with the session id. */
     private static final String SHORT_CODE = "88555";
     private static final String MO_PREFIX = "REG ";
-    /** Operators whose subscribers register the operator's way: mobile country and network code, name, method. */
-    private static final Object[][] OPERATORS = {
+    /**
+     * Operators whose subscribers register the operator's way: mobile country and network code, name, method.
+     * The sticker shop bills their subscribers through them.
+     */
+    static final Object[][] OPERATORS = {
             {"420", "03", "Mobily", METHOD_MO},
             {"424", "02", "Etisalat", METHOD_HEADER_ENRICHMENT},
     };

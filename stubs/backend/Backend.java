@@ -9,11 +9,15 @@ package backend;
 
 import java.io.IOException;
 
+import fentario.mchatcore.util.tlv.BytesWriter;
+
 public final class Backend {
     public static final int HTTP_PORT = Integer.getInteger("backend.httpPort", 8080);
     public static final int MONET_PORT = Integer.getInteger("backend.monetPort", 9090);
     /** The service domain registration hands to the app (the app's R.string.domain). */
     static final String DOMAIN = System.getProperty("backend.domain", "chatservice.example");
+    /** The browser service's notification id of a pop-up. */
+    private static final int POPUP = 2;
 
     private static Backend running;
 
@@ -21,6 +25,8 @@ public final class Backend {
     final Monet monet;
     final Http http;
     private final AccountApi account;
+    private final Social social;
+    private final StickerShopApi stickerShop;
 
     private Backend() throws IOException {
         monet = new Monet(store, MONET_PORT);
@@ -33,7 +39,7 @@ public final class Backend {
         account = new AccountApi(store, monet);
         account.register(http);
         new ProfileApi(store, monet).register(http);
-        Social social = new Social(store, monet);
+        social = new Social(store, monet);
         new FriendsApi(social).register(http);
         new BlockApi(social).register(http);
         new GroupChatApi(social).register(http);
@@ -43,7 +49,8 @@ public final class Backend {
         new V2Service(store, monet).register(monet);
         new FileService().register(monet);
         new StoryApi(social).register(http);
-        new StickerShopApi().register(http);
+        stickerShop = new StickerShopApi(store);
+        stickerShop.register(http);
         new GameCenterApi().register(http);
         new FeedbackApi().register(http);
         new OAuthApi(store).register(http);
@@ -61,9 +68,13 @@ public final class Backend {
         return running;
     }
 
-    /** The SMS gateway hands over an SMS the phone of the number (calling code first, no "+") sent. */
+    /**
+     * The SMS gateway hands over an SMS the phone of the number (calling code first, no "+") sent: to the
+     * registration or the sticker shop's billing short code.
+     */
     public void smsReceived(String from, String to, String text) throws Exception {
         account.smsReceived(from, to, text);
+        stickerShop.smsReceived(to, text);
     }
 
     /** The operator's gateway adds this number to the phone's header-enrichment login; null: none, as on Wi-Fi. */
@@ -76,6 +87,19 @@ public final class Backend {
         synchronized (store) {
             store.user(userId).overdue = true;
         }
+    }
+
+    /**
+     * Sends the logged-in user a server pop-up (browser service notification 2: picture type 0 for none,
+     * title, content, then the action the app takes on OK: 0 none, 1 close the app, 2 log out).
+     */
+    public void popup(int userId, String title, String content, int action) {
+        BytesWriter body = new BytesWriter();
+        body.writeByte(0);
+        body.writeVarChar(title);
+        body.writeVarChar(content);
+        body.writeByte(action);
+        social.notify(userId, POPUP, body.toByteArray());
     }
 
     /**

@@ -3,8 +3,10 @@
  * under sticker/<set>/<original|thumb|grey>/<size>/<id>.<ext>, the addresses the app's sticker
  * formats point at. Its catalogue holds a few sets; each file is a placeholder drawn here, one
  * solid circle in its set's colours (grey in the grey form). Free sets are added to a user's
- * history and download. Paid sets are never sold: the shop takes no operator payment and, like a
- * billing service answering "unpaid", confirms no purchase.
+ * history and download. Paid sets are never sold: the subscribers of the operators the stand-in
+ * names (AccountApi.OPERATORS) are offered operator billing by an SMS to the billing short code,
+ * which the gateway hands over through smsReceived, but the operator's billing, a stand-in too,
+ * answers unpaid; others go to the store's billing, which answers unpaid as well.
  */
 package backend;
 
@@ -36,8 +38,14 @@ final class StickerShopApi {
     /** addToHistory: the set is the user's; the set was not paid for (or does not exist). */
     private static final int VERIFIED = 0;
     private static final int NOT_VERIFIED = 1;
-    /** pullPurchaseResult: the payment failed. */
+    /** pullPurchaseResult: the payment failed; still waiting for it. */
     private static final int PAYMENT_FAILED = 1;
+    private static final int PAYMENT_PENDING = 2;
+    /** Operator billing: the short code the phone pays by SMS to, the SMS's start (the transaction id follows), polls. */
+    private static final String BILLING_SHORT_CODE = "88500";
+    private static final String BILLING_PREFIX = "BUY ";
+    private static final int PULL_INTERVAL = 3;
+    private static final int PULL_TIME = 10;
     /** Side of an original picture (size 0 in its address). */
     private static final int ORIGINAL_SIDE = 240;
 
@@ -56,6 +64,24 @@ final class StickerShopApi {
     /** Per user: the sets they got and when (seconds), newest last. */
     private final Map<Integer, LinkedHashMap<String, Long>> owned = new HashMap<>();
     private final Map<String, byte[]> pictures = new HashMap<>();
+    /** Operator billing transactions by id: the buyer and the set; whether the SMS came. */
+    private final Map<String, Transaction> transactions = new HashMap<>();
+    private final Store store;
+
+    private static final class Transaction {
+        final int userId;
+        final String setId;
+        boolean smsCame;
+
+        Transaction(int userId, String setId) {
+            this.userId = userId;
+            this.setId = setId;
+        }
+    }
+
+    StickerShopApi(Store store) {
+        this.store = store;
+    }
 
     void register(Http http) {
         http.route("stickerShop/getStickerSetList", Auth.SIGNED, this::list);
@@ -64,9 +90,11 @@ final class StickerShopApi {
         http.route("stickerShop/getBanners", Auth.SIGNED, this::banners);
         http.route("stickerShop/addToHistory", Auth.SIGNED, this::addToHistory);
         http.route("stickerShop/requestPurchase", Auth.SIGNED, this::requestPurchase);
-        http.route("stickerShop/confirmToPay", Auth.SIGNED, call -> new JSONObject().put("continueToPay", 0));
-        http.route("stickerShop/pullPurchaseResult", Auth.SIGNED, call -> new JSONObject().put("status", PAYMENT_FAILED)
-                .put("setId", "").put("message", "No payment was made."));
+        http.route("stickerShop/confirmToPay", Auth.SIGNED, call -> {
+            transaction(call);
+            return new JSONObject().put("continueToPay", 0);
+        });
+        http.route("stickerShop/pullPurchaseResult", Auth.SIGNED, this::pullPurchaseResult);
         http.route("sticker/", Auth.NONE, this::picture);
     }
 
@@ -154,12 +182,57 @@ final class StickerShopApi {
         return new JSONObject().put("result", result);
     }
 
+    /** Operator billing ("mo": an SMS to the billing short code) for the listed operators' subscribers. */
     private Object requestPurchase(Call call) throws Exception {
-        if (find(call.json().optString("setId")) == null) {
+        JSONObject request = call.json();
+        Object[] s = find(request.optString("setId"));
+        if (s == null) {
             throw new Failure(404);
         }
-        // no operator takes payment through the stand-in
-        return new JSONObject().put("operatorSupported", 0);
+        Object[] operator = null;
+        for (Object[] o : AccountApi.OPERATORS) {
+            if (o[0].equals(request.optString("mcc")) && o[1].equals(request.optString("mnc"))) {
+                operator = o;
+            }
+        }
+        if (operator == null) {
+            return new JSONObject().put("operatorSupported", 0);
+        }
+        String id = store.randomHex(8);
+        synchronized (this) {
+            transactions.put(id, new Transaction(call.user.id, (String) s[0]));
+        }
+        return new JSONObject().put("operatorSupported", 1).put("paymentMode", "mo").put("transactionId", id)
+                .put("confirmMessage", "To pay for " + s[1] + " with your " + operator[2] + " balance, an SMS will be sent to " + BILLING_SHORT_CODE + ".")
+                .put("pullInterval", PULL_INTERVAL).put("pullTime", PULL_TIME)
+                .put("MO", new JSONObject().put("SMSDest", BILLING_SHORT_CODE).put("SMSContent", BILLING_PREFIX + id));
+    }
+
+    /** The caller's transaction named in the request. */
+    private synchronized Transaction transaction(Call call) throws Exception {
+        Transaction t = transactions.get(call.json().optString("transactionId"));
+        if (t == null || t.userId != call.user.id) {
+            throw new Failure(404);
+        }
+        return t;
+    }
+
+    /** Waiting until the transaction's SMS came; then failed, as the operator's billing answers unpaid. */
+    private Object pullPurchaseResult(Call call) throws Exception {
+        Transaction t = transaction(call);
+        synchronized (this) {
+            return new JSONObject().put("status", t.smsCame ? PAYMENT_FAILED : PAYMENT_PENDING).put("setId", t.setId)
+                    .put("message", t.smsCame ? "No payment was made." : "");
+        }
+    }
+
+    /** An SMS the gateway hands over: one to the billing short code asks the operator to charge its transaction. */
+    synchronized void smsReceived(String to, String text) {
+        Transaction t = BILLING_SHORT_CODE.equals(to) && text.startsWith(BILLING_PREFIX)
+                ? transactions.get(text.substring(BILLING_PREFIX.length()).trim()) : null;
+        if (t != null) {
+            t.smsCame = true;
+        }
     }
 
     private synchronized LinkedHashMap<String, Long> owned(int userId) {
