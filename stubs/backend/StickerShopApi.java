@@ -41,7 +41,10 @@ final class StickerShopApi {
     /** pullPurchaseResult: the payment failed; still waiting for it. */
     private static final int PAYMENT_FAILED = 1;
     private static final int PAYMENT_PENDING = 2;
-    /** Operator billing: the short code the phone pays by SMS to, the SMS's start (the transaction id follows), polls. */
+    /**
+     * Operator billing: the short code the phone pays by SMS to, the SMS's start (the transaction id
+     * follows), the seconds between the app's status polls and their number.
+     */
     private static final String BILLING_SHORT_CODE = "88500";
     private static final String BILLING_PREFIX = "BUY ";
     private static final int PULL_INTERVAL = 3;
