@@ -30,8 +30,11 @@ final class AccountApi {
     /** The service's short code and the start of the SMS sent to it, which ends with the session id. */
     private static final String SHORT_CODE = "88555";
     private static final String MO_PREFIX = "REG ";
-    /** Operators whose subscribers register the operator's way: mobile country and network code, name, method. */
-    private static final Object[][] OPERATORS = {
+    /**
+     * Operators whose subscribers register the operator's way: mobile country and network code, name, method.
+     * The sticker shop bills their subscribers through them.
+     */
+    static final Object[][] OPERATORS = {
             {"420", "03", "Mobily", METHOD_MO},
             {"424", "02", "Etisalat", METHOD_HEADER_ENRICHMENT},
     };
@@ -86,6 +89,7 @@ final class AccountApi {
         http.route("account/requestToken", Auth.NONE, this::requestToken);
         http.route("account/logout", Auth.SIGNED, this::logout);
         http.route("account/getOverdueInfo", Auth.SIGNED, this::overdueInfo);
+        http.route("account/OverduePull", Auth.SIGNED, this::overduePull);
         http.route("membership/", Auth.NONE, this::membershipPage);
     }
 
@@ -296,13 +300,16 @@ final class AccountApi {
         monet.kick(store.verified(v).id, Monet.KICK_OTHER_DEVICE);
     }
 
-    /** The credentials of a verified session. */
+    /**
+     * The credentials of a verified session; a session still waiting for its SMS answers without them,
+     * which the authenticating screen takes as "poll again".
+     */
     private Object pullUserInfo(Call call) throws Exception {
         Store.Verification v = store.verification(call.json().optString("sessionId"));
-        if (v == null || v.user == null) {
-            throw new Failure(802);
+        if (v == null) {
+            throw new Failure(811);
         }
-        return credentials(v);
+        return v.user == null ? new JSONObject().put("sessionId", v.sessionId) : credentials(v);
     }
 
     private JSONObject credentials(Store.Verification v) throws JSONException {
@@ -330,7 +337,8 @@ final class AccountApi {
 
     /**
      * Whether the caller's bill is overdue, with the bill page's texts: its button pays by an SMS to the
-     * operator's short code, then the pull URL is polled. Payments are not served, so the bill stays unpaid.
+     * operator's short code, then the pull URL (account/OverduePull) is polled. Payments are not served,
+     * so the bill stays unpaid.
      */
     private Object overdueInfo(Call call) throws Exception {
         synchronized (store) {
@@ -339,6 +347,17 @@ final class AccountApi {
                     .put("ButtonText", "Pay by SMS").put("ButtonMethod", "SMS")
                     .put("SMS", new JSONObject().put("Destination", "1700").put("Content", "PAY " + call.user.id))
                     .put("PullURL", call.address() + "account/OverduePull").put("PullTimes", 3).put("PullInterval", 10);
+        }
+    }
+
+    /**
+     * A check of the payment the bill page started: an overdue bill stays unpaid (no result yet, as no
+     * payment is served), and one that is not overdue is final.
+     */
+    private Object overduePull(Call call) throws Exception {
+        synchronized (store) {
+            return new JSONObject().put("IsFinalResult", call.user.overdue ? 0 : 1)
+                    .put("Hint", call.user.overdue ? "Your bill is still unpaid." : "No bill is due.");
         }
     }
 
