@@ -236,7 +236,6 @@ public abstract class MainActivityBase extends BaseActivity implements TabHost.O
 
 	@Override
 	protected void onStart() {
-		SystemConfigManager.getIns().checkIfShowUpdateVersionDialog(this);
 		AutoEventRegistration.registerEvent(Integer.valueOf(43), this);
 		super.onStart();
 		sendShowAskedUploadContacts();

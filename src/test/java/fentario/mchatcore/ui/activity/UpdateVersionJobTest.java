@@ -24,13 +24,12 @@ import fentario.mchatcore.observer.FentarioObserver;
 import fentario.mchatcore.ui.main.MainActivitySP;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 67: the backend's version check finds this client (1.0) below the oldest version it lets in, so the main
- * screen shows the forced update dialog (Update Now / Exit); Exit goes to the home screen and ends the app.
+ * screen shows the forced update dialog once (Update Now / Exit); Exit goes to the home screen and ends the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateVersionJobTest {
@@ -65,13 +64,15 @@ public class UpdateVersionJobTest {
 
         Steps.open(MainActivitySP.class, new Intent(RuntimeEnvironment.getApplication(), MainActivitySP.class));
         AlertDialog update = null;
+        int updates = 0;
         for (Dialog shown : ShadowDialog.getShownDialogs()) { // the push notification setup may show over it
             if (shown instanceof AlertDialog && shown.isShowing()
                     && "New version 2.0 is available.".equals(String.valueOf(shadowOf((AlertDialog) shown).getTitle()))) {
                 update = (AlertDialog) shown;
+                updates++;
             }
         }
-        assertNotNull(update);
+        assertEquals("update dialogs shown", 1, updates);
         assertEquals("Update Now", update.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals("Exit", update.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         update.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
