@@ -989,7 +989,7 @@ public class CoreApp extends Application implements ITaskHandler, FentarioObserv
 	 * always follow.
 	 */
 	public void OnNewUserRegistered(Context aContext) {
-		if (!switchOauthActivity(this)) {
+		if (!switchOauthActivity(aContext)) {
 				FileUtil.writeLog(CacheLog.getNavigationLogFile(), "Intent it = new Intent(this, MainActivitySP.class); 2");
 				Intent it = new Intent(this, MainActivitySP.class);
 
