@@ -6,6 +6,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -15,7 +18,9 @@ import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.SharedPreferencesFactory;
 import fentario.mchatcore.cache.CacheGallery;
+import fentario.mchatcore.logic.chatsession.ChatSessionManager;
 import fentario.mchatcore.logic.friend.AddressBookManager;
+import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.model.chatsession.ChatSessionBase;
@@ -258,6 +263,7 @@ public abstract class MainActivityBase extends BaseActivity implements TabHost.O
 
 		if (mIsNeedCollapseActionView) {
 			mIsNeedCollapseActionView = false;
+			mSearchMenuItem.collapseActionView();
 		}
 
 		super.onStop();
@@ -297,6 +303,40 @@ public abstract class MainActivityBase extends BaseActivity implements TabHost.O
 	}
 
 	protected abstract void OnSwitchedForeground();
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_main, menu);
+		mSearchMenuItem = menu.findItem(R.id.dj_menu_main_search);
+		// Search lists the chats and contacts there are when it opens; the typed text filters them.
+		mSearchMenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+			@Override
+			public boolean onMenuItemActionExpand(MenuItem item) {
+				mSearchMainAdapter.setData(ChatSessionManager.getInst().getAllChatSession(), ContactsManager.getIns().getMoContacts());
+				mSearchResult.setSearchStatus(true);
+				return true;
+			}
+
+			@Override
+			public boolean onMenuItemActionCollapse(MenuItem item) {
+				mSearchResult.setSearchStatus(false);
+				return true;
+			}
+		});
+		((SearchView) mSearchMenuItem.getActionView()).setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+			@Override
+			public boolean onQueryTextSubmit(String query) {
+				return true;
+			}
+
+			@Override
+			public boolean onQueryTextChange(String newText) {
+				mSearchResult.setFilterKey(newText);
+				return true;
+			}
+		});
+		return super.onCreateOptionsMenu(menu);
+	}
 
 	public void onTabChanged(String tabId) {
 		int index = getTabIndexbyTabId(tabId);
@@ -519,6 +559,7 @@ public abstract class MainActivityBase extends BaseActivity implements TabHost.O
 	private CustomViewPager mViewPager;
 	private SearchListView mSearchResult;
 	private boolean mIsNeedCollapseActionView = false;
+	private MenuItem mSearchMenuItem;
 	private MainSearchAdapter mSearchMainAdapter;
 
 	@Override

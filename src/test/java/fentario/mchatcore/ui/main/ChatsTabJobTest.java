@@ -1,6 +1,9 @@
 package fentario.mchatcore.ui.main;
 
 import android.content.Intent;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.SearchView;
+import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,15 +19,21 @@ import java.net.Socket;
 
 import backend.Backend;
 import fentario.mchatcore.R;
+import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.model.chatsession.ChatSessionPrivate;
+import fentario.mchatcore.model.contact.MoContact;
 import fentario.mchatcore.ui.activity.ChatActivity;
 import fentario.mchatcore.ui.activity.ChatUsers;
+import fentario.mchatcore.ui.adapter.base.BaseFilterAdapterNode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: a friend's message shows in the CHATS tab with its unread count; tapping the row opens that chat. */
+/**
+ * Job 11: a friend's message shows in the CHATS tab with its unread count; tapping the row opens that chat. The main
+ * screen's search finds that chat and a contact by the typed name, and a tap on the chat opens it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatsTabJobTest {
 
@@ -39,10 +48,12 @@ public class ChatsTabJobTest {
     }
 
     @Test
-    public void receivedChatIsListedAndOpens() throws Throwable {
+    public void receivedChatIsListedFoundAndOpens() throws Throwable {
         JSONObject ann = ChatUsers.register("512341101", "Ann");
         JSONObject bob = ChatUsers.register("512341102", "Bob");
+        JSONObject bobby = ChatUsers.register("512341103", "Bobby");
         ChatUsers.befriend(bob, ann);
+        ChatUsers.befriend(bobby, ann);
         ChatUsers.signIn(ann);
         int bobId = bob.getInt("userId");
         MainActivitySP main = Robolectric.buildActivity(MainActivitySP.class).setup().get();
@@ -60,6 +71,22 @@ public class ChatsTabJobTest {
 
         shadowOf(list).performItemClick(1);
         Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(bobId, chat.getIntExtra("EXT_CHAT_MONET_ID", 0));
+
+        assertTrue(ChatUsers.until(() -> ContactsManager.getIns().getMoContacts().size() == 2)); // Bob and Bobby came
+        MenuBuilder menu = new MenuBuilder(main);
+        main.onCreateOptionsMenu(menu);
+        MenuItem search = menu.findItem(R.id.dj_menu_main_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("bob", false);
+        ListView found = (ListView) main.findViewById(R.id.search_result).findViewById(R.id.single_select_list);
+        assertTrue(found.isShown());
+        assertEquals(2, found.getCount());
+        assertEquals(session, ((BaseFilterAdapterNode<?>) found.getItemAtPosition(0)).getContent());
+        assertEquals(bobby.getInt("userId"), ((MoContact) ((BaseFilterAdapterNode<?>) found.getItemAtPosition(1)).getContent()).getMonetId());
+        shadowOf(found).performItemClick(0);
+        chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(bobId, chat.getIntExtra("EXT_CHAT_MONET_ID", 0));
     }
