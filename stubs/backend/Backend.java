@@ -34,6 +34,7 @@ public final class Backend {
         account.register(http);
         new ProfileApi(store, monet).register(http);
         Social social = new Social(store, monet);
+        social.videos.register(http);
         new FriendsApi(social).register(http);
         new BlockApi(social).register(http);
         new GroupChatApi(social).register(http);

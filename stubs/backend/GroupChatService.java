@@ -12,7 +12,6 @@ import java.util.List;
 import fentario.mchatcore.model.monet.MonetPacket;
 import fentario.mchatcore.util.tlv.BytesReader;
 import fentario.mchatcore.util.tlv.BytesWriter;
-import fentario.mchatcore.util.tlv.ParseException;
 
 final class GroupChatService implements Monet.Service {
     private static final int ACT_INVITE = 6;
@@ -76,7 +75,7 @@ final class GroupChatService implements Monet.Service {
      * group id, message id, type, fields (TLV group). A message to a group the sender is not in
      * gets no ack, so it fails on the sender's side.
      */
-    private void message(Monet.Conn conn, int me, int reqId, BytesReader in, byte[] payload) throws ParseException {
+    private void message(Monet.Conn conn, int me, int reqId, BytesReader in, byte[] payload) throws Exception {
         int start = in.position();
         long groupId = in.readLong();
         long msgId = in.readLong();
@@ -86,6 +85,7 @@ final class GroupChatService implements Monet.Service {
             return;
         }
         byte[] message = Arrays.copyOfRange(payload, start, in.position());
+        social.videos.seen(message, 16);
         BytesWriter ack = new BytesWriter();
         ack.writeLong(groupId);
         ack.writeLong(msgId);

@@ -58,6 +58,7 @@ final class MoChatService implements Monet.Service {
             case ACT_MESSAGE: {
                 int peer = in.readInt();
                 byte[] message = message(in, packet.payload);
+                social.videos.seen(message, 8);
                 int flags = deliver(me, peer, message);
                 ack(conn, reqId, peer, message, ACK_SENT, flags);
                 break;
@@ -68,6 +69,7 @@ final class MoChatService implements Monet.Service {
                     peers.add(in.readInt());
                 }
                 byte[] message = message(in, packet.payload);
+                social.videos.seen(message, 8);
                 for (int peer : peers) {
                     deliver(me, peer, message);
                 }

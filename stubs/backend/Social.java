@@ -75,6 +75,8 @@ final class Social {
     final Store store;
     final Monet monet;
     final Groups groups;
+    /** The YouTube videos shared in chats, for the video search. */
+    final VideoSearchApi videos = new VideoSearchApi();
 
     private final ExecutorService matcher = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "backend-addressbook");

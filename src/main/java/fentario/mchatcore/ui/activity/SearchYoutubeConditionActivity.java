@@ -87,6 +87,14 @@ public class SearchYoutubeConditionActivity extends BaseActivity implements View
 		mFeaturesContentTextView.setOnClickListener(this);
 	}
 	@Override
+	public void finish() {
+		// The edited setting goes back to the search (result MSG_YOUTUBE_SEARCH_SETTING).
+		if (mYoutubeSearchSetting != null)
+			setResult(RESULT_OK, new Intent().putExtra(YOUTUBE_SEARCH_SETTING_KEY, mYoutubeSearchSetting));
+		super.finish();
+	}
+
+	@Override
 	public void onClick(View v) {
 		int clickId=v.getId();
 		// Only the value rows have this listener, so the id tells which option type to offer.

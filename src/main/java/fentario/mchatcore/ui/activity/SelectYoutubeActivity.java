@@ -2,6 +2,9 @@ package fentario.mchatcore.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -154,6 +157,54 @@ public class SelectYoutubeActivity extends BaseActivity implements ITaskHandler,
     @Override
     protected void onActionBarUpButtonClick() {
         finish();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // The menu comes once OnSystemReady has built the lists it switches between.
+        if (mRecentListView == null)
+            return super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.menu_select_youtube, menu);
+        MenuItem search = menu.findItem(R.id.dj_menu_youtube_search);
+        search.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+            @Override
+            public boolean onMenuItemActionExpand(MenuItem item) {
+                mCurrectVideoType = TCurrectVideoType.TYPE_REDAY_SEARCH;
+                refreshView();
+                return true;
+            }
+
+            @Override
+            public boolean onMenuItemActionCollapse(MenuItem item) {
+                mCurrectVideoType = TCurrectVideoType.TYPE_RECENTS;
+                refreshView();
+                return true;
+            }
+        });
+        ((SearchView) search.getActionView()).setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                getSearchData(query, 0);
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return false;
+            }
+        });
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.dj_menu_youtube_search_options) {
+            Intent intent = new Intent(this, SearchYoutubeConditionActivity.class);
+            intent.putExtra(SearchYoutubeConditionActivity.YOUTUBE_SEARCH_SETTING_KEY, mYoutubeSearchSetting);
+            startActivityForResult(intent, SearchYoutubeConditionActivity.MSG_YOUTUBE_SEARCH_SETTING);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -2,6 +2,9 @@ package fentario.mchatcore.ui.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.SearchView;
+import android.view.MenuItem;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -22,8 +25,9 @@ import java.nio.charset.StandardCharsets;
 import backend.Backend;
 import fentario.mchatcore.Configs;
 import fentario.mchatcore.R;
-import fentario.mchatcore.database.onymous.DBTableYoutube;
 import fentario.mchatcore.model.YoutubeVideo;
+import fentario.mchatcore.model.msg.MoChatYoutubeMessage;
+import fentario.mchatcore.model.msg.owner.MsgOwnerPrivate;
 import fentario.mchatcore.net.monet.fun1.TaskV1MessageSendYoutube;
 import fentario.mchatcore.util.tlv.BytesReader;
 
@@ -31,7 +35,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: attach, YouTube; a recent video shared from the picker reaches the friend. */
+/**
+ * Job 18: attach, YouTube; the user searches online, and a video the search found (the stand-in's search looks through
+ * the videos shared in chats) is shared from the results and reaches the friend.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SendYoutubeJobTest {
 
@@ -46,24 +53,35 @@ public class SendYoutubeJobTest {
     }
 
     @Test
-    public void recentVideoSharedReachesTheFriend() throws Throwable {
+    public void videoFoundOnlineSharedReachesTheFriend() throws Throwable {
         JSONObject ann = ChatUsers.register("512341801", "Ann");
         JSONObject bob = ChatUsers.register("512341802", "Bob");
         ChatUsers.befriend(bob, ann);
         ChatUsers.signIn(ann);
-        // a video shared before is among the recents
-        DBTableYoutube.getIns().saveYoutubeVideo(new YoutubeVideo("Desert sunrise", "https://www.youtube.com/watch?v=dQw4w9WgXcQ"));
 
         try (Socket bobSocket = ChatUsers.peer(bob)) {
             ChatActivity chat = ChatUsers.openChat(bob, "Bob");
+            // Bob shares two videos in the chat
+            for (String[] video : new String[][]{{"Desert sunrise", "dQw4w9WgXcQ"}, {"City lights", "9bZkp7q19f0"}}) {
+                ChatUsers.send(bobSocket, new TaskV1MessageSendYoutube(new MoChatYoutubeMessage(new MsgOwnerPrivate(ann.getInt("userId"), false), "",
+                        "", "https://www.youtube.com/watch?v=" + video[1], 212, video[0], video[1], "", System.currentTimeMillis(), System.nanoTime())));
+            }
+            assertTrue(ChatUsers.until(() -> ChatUsers.messages(chat).size() == 2));
             ChatUsers.attach(chat, R.id.youtube_layout);
             Intent pick = ChatUsers.started(SelectYoutubeActivity.class);
             SelectYoutubeActivity picker = Robolectric.buildActivity(SelectYoutubeActivity.class, pick).setup().get();
-            ListView recents = ((PullToRefreshListView) picker.findViewById(R.id.youtube_recent_listview)).getRefreshableView();
-            assertTrue(ChatUsers.until(() -> recents.getCount() > recents.getHeaderViewsCount()));
-            // a long press on the first row
-            int first = recents.getHeaderViewsCount();
-            recents.getOnItemLongClickListener().onItemLongClick(recents, null, first, recents.getItemIdAtPosition(first));
+            MenuBuilder menu = new MenuBuilder(picker);
+            picker.onCreateOptionsMenu(menu);
+            MenuItem search = menu.findItem(R.id.dj_menu_youtube_search);
+            search.expandActionView();
+            ((SearchView) search.getActionView()).setQuery("sunrise", true);
+            ListView results = ((PullToRefreshListView) picker.findViewById(R.id.youtube_search_listview)).getRefreshableView();
+            int first = results.getHeaderViewsCount();
+            assertTrue(ChatUsers.until(() -> results.isShown() && results.getItemAtPosition(first) instanceof YoutubeVideo));
+            assertEquals(1, results.getCount() - first - results.getFooterViewsCount());
+            assertEquals("Desert sunrise", ((YoutubeVideo) results.getItemAtPosition(first)).getTitle());
+            // a long press on the found video
+            results.getOnItemLongClickListener().onItemLongClick(results, null, first, results.getItemIdAtPosition(first));
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Share
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
