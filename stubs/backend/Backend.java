@@ -40,6 +40,7 @@ public final class Backend {
         account.register(http);
         new ProfileApi(store, monet).register(http);
         social = new Social(store, monet);
+        social.videos.register(http);
         new FriendsApi(social).register(http);
         new BlockApi(social).register(http);
         new GroupChatApi(social).register(http);
