@@ -34,6 +34,8 @@ final class MoChatService implements Monet.Service {
     /** Message statuses (act 11). */
     private static final int DELIVERED = 1;
     private static final int READ = 2;
+    /** Sent-ack flag: the receiver wants a friend request first. */
+    private static final int FLAG_NEEDS_REQUEST = 1;
 
     private final Social social;
 
@@ -57,8 +59,8 @@ final class MoChatService implements Monet.Service {
                 int peer = in.readInt();
                 byte[] message = message(in, packet.payload);
                 social.videos.seen(message, 8);
-                deliver(me, peer, message);
-                ack(conn, reqId, peer, message, ACK_SENT);
+                int flags = deliver(me, peer, message);
+                ack(conn, reqId, peer, message, ACK_SENT, flags);
                 break;
             }
             case ACT_BROADCAST: {
@@ -71,7 +73,7 @@ final class MoChatService implements Monet.Service {
                 for (int peer : peers) {
                     deliver(me, peer, message);
                 }
-                ack(conn, reqId, peers.isEmpty() ? 0 : peers.get(0), message, ACK_SENT);
+                ack(conn, reqId, peers.isEmpty() ? 0 : peers.get(0), message, ACK_SENT, 0);
                 break;
             }
             case ACT_NO_ACK: {
@@ -160,25 +162,31 @@ final class MoChatService implements Monet.Service {
     }
 
     /**
-     * Keeps the message for the peer and sends it if they are logged in, a stranger's too (the
-     * peer's app offers Add / Block / Report for it). A peer who blocks the sender silently gets
-     * nothing.
+     * Keeps the message for the peer and sends it if they are logged in; the sent-ack flags (friend
+     * request needed when held back). A stranger's message reaches a peer who wants a friend request
+     * first once the stranger has sent one (the peer's app offers Add / Block / Report for it). A peer
+     * who blocks the sender silently gets nothing.
      */
-    private void deliver(int me, int peer, byte[] message) {
-        if (social.store.user(peer) == null || peer == me || social.blocks(peer, me)) {
-            return;
+    private int deliver(int me, int peer, byte[] message) {
+        User receiver = social.store.user(peer);
+        if (receiver == null || peer == me || social.blocks(peer, me)) {
+            return 0;
+        }
+        if (social.needsRequest(me, receiver) && !social.hasRequest(peer, me)) {
+            return FLAG_NEEDS_REQUEST;
         }
         social.post(peer, messageKey(me, msgId(message)), Social.packet(Social.MOCHAT, 0, ACT_MESSAGE, Social.body(me, message)));
         social.active(me);
+        return 0;
     }
 
-    /** Send-ack: peer, message id, ack kind, flags (none). */
-    private static void ack(Monet.Conn conn, int reqId, int peer, byte[] message, int what) {
+    /** Send-ack: peer, message id, ack kind, flags. */
+    private static void ack(Monet.Conn conn, int reqId, int peer, byte[] message, int what, int flags) {
         BytesWriter body = new BytesWriter();
         body.writeInt(peer);
         body.writeLong(msgId(message));
         body.writeByte(what);
-        body.writeByte(0);
+        body.writeByte(flags);
         conn.send(Social.packet(Social.MOCHAT, reqId, ACT_ACK, body.toByteArray()));
     }
 

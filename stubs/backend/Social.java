@@ -267,8 +267,8 @@ final class Social {
     }
 
     /**
-     * Whether adding the receiver takes a friend request: the receiver asks for one first and has
-     * not got the sender among their friends.
+     * Whether adding the receiver, or a message to them, takes a friend request: the receiver asks for
+     * one first and has not got the sender among their friends.
      */
     boolean needsRequest(int sender, User receiver) {
         int setting;
@@ -282,6 +282,10 @@ final class Social {
 
     synchronized void putRequest(int to, Request request) {
         requests.computeIfAbsent(to, id -> new LinkedHashMap<>()).put(request.from, request);
+    }
+
+    synchronized boolean hasRequest(int to, int from) {
+        return requests.getOrDefault(to, Collections.emptyMap()).containsKey(from);
     }
 
     synchronized Request takeRequest(int to, int from) {

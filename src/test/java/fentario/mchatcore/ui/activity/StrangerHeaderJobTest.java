@@ -20,6 +20,7 @@ import backend.Backend;
 import fentario.mchatcore.R;
 import fentario.mchatcore.logic.friend.BlockManager;
 import fentario.mchatcore.model.chatsession.ChatSessionPrivate;
+import fentario.mchatcore.net.http.fun.FriendsAddSocialFriendRequest;
 import fentario.mchatcore.ui.main.MainActivitySP;
 
 import static org.junit.Assert.assertEquals;
@@ -27,8 +28,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 22: a stranger's message opens, from the CHATS tab, a chat that shows Add / Block / Report; Block, once
- * confirmed, blocks them on the server.
+ * Job 22: a stranger's message, sent after their friend request, opens from the CHATS tab a chat that shows
+ * Add / Block / Report; Block, once confirmed, blocks them on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StrangerHeaderJobTest {
@@ -47,6 +48,8 @@ public class StrangerHeaderJobTest {
     public void strangerCanBeBlockedFromTheHeader() throws Throwable {
         JSONObject ann = ChatUsers.register("512342201", "Ann");
         JSONObject dave = ChatUsers.register("512342202", "Dave");
+        ChatUsers.as(dave); // Ann asks for a friend request first: Dave sends one, then may chat
+        ChatUsers.send(new FriendsAddSocialFriendRequest(null, ann.getInt("userId"), "it's Dave", 0));
         ChatUsers.signIn(ann);
         MainActivitySP main = Robolectric.buildActivity(MainActivitySP.class).setup().get();
         ListView chats = (ListView) main.findViewById(R.id.tab_chats_list);

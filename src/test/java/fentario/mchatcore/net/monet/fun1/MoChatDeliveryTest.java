@@ -11,21 +11,27 @@ import java.net.Socket;
 
 import backend.Backend;
 import fentario.mchatcore.Configs;
+import fentario.mchatcore.model.FriendRequest;
 import fentario.mchatcore.model.msg.MoChatTextMessage;
 import fentario.mchatcore.model.msg.owner.MsgOwnerPrivate;
+import fentario.mchatcore.net.http.fun.FriendsAddSocialFriendRequest;
+import fentario.mchatcore.net.http.fun.FriendsReplyFriendRequestRequest;
 import fentario.mchatcore.util.tlv.BytesReader;
 
 import static fentario.mchatcore.ui.activity.ChatUsers.ack;
+import static fentario.mchatcore.ui.activity.ChatUsers.as;
 import static fentario.mchatcore.ui.activity.ChatUsers.next;
 import static fentario.mchatcore.ui.activity.ChatUsers.peer;
 import static fentario.mchatcore.ui.activity.ChatUsers.register;
 import static fentario.mchatcore.ui.activity.ChatUsers.send;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /**
  * Two users registered in the backend stand-in chat over MoChat with the app's own request classes
- * and packet builders: a message sent while the peer, not a friend, is offline reaches them when
- * they start pushing, and their receipt comes back to the sender as delivered.
+ * and packet builders: a message to someone who wants a friend request first is held back; once
+ * they are friends a message sent while the peer is offline reaches them when they start pushing,
+ * and their receipt comes back to the sender as delivered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoChatDeliveryTest {
@@ -49,9 +55,21 @@ public class MoChatDeliveryTest {
         int moChat = Configs.getMoChatSvcId();
 
         try (Socket annSocket = peer(ann)) {
-            // not friends: Bob's app offers Add / Block / Report for it
-            send(annSocket, new TaskV1MessageSendText(text(bobId, "hello Bob", 1002L)));
+            // Bob takes messages from friends only: held back, flag 1
+            send(annSocket, new TaskV1MessageSendText(text(bobId, "hi", 1001L)));
             BytesReader ack = next(annSocket, moChat, 12);
+            assertEquals(bobId, ack.readInt());
+            assertEquals(1001L, ack.readLong());
+            assertEquals(TaskV1MessageSendBase.ACK_SEND_MESSAGE, ack.readByte());
+            assertEquals(1, ack.readByte());
+
+            as(ann);
+            assertFalse(send(new FriendsAddSocialFriendRequest(null, bobId, "it's Ann", 0)) instanceof Integer);
+            as(bob);
+            assertFalse(send(new FriendsReplyFriendRequestRequest(null, annId, FriendRequest.TAcceptType.E_ACCEPT)) instanceof Integer);
+
+            send(annSocket, new TaskV1MessageSendText(text(bobId, "hello Bob", 1002L)));
+            ack = next(annSocket, moChat, 12);
             assertEquals(bobId, ack.readInt());
             assertEquals(1002L, ack.readLong());
             assertEquals(TaskV1MessageSendBase.ACK_SEND_MESSAGE, ack.readByte());
