@@ -1,6 +1,7 @@
 /*
  * Stand-in backend: registration by phone number (account/*), the token, system config, client
- * info, the app's event logs and the VIP membership page (membership/). Verification codes go out
+ * info, the app's event logs, the VIP membership page (membership/) and the Hot Events page
+ * (hotevents/, with the icon of its entry and of the chat list's banner). Verification codes go out
  * the way an SMS gateway would hand them over: printed on the console with the phone number. The registration method follows the
  * SIM's operator; an SMS a phone sends to the short code comes in through smsReceived, and the
  * number an operator's gateway adds to a header-enrichment login is set with enrichedNumber.
@@ -45,6 +46,22 @@ final class AccountApi {
 
     private static final int RANDOM_CHAT_VERSION = 1;
     private static final int MEMBERSHIP_VERSION = 1;
+    private static final int ABUSE_VERSION = 1;
+    private static final int PUBLIC_GROUP_VERSION = 1;
+    private static final int NEARBY_VERSION = 1;
+    private static final int HOT_EVENTS_VERSION = 1;
+    private static final int NOTIFICATION_VERSION = 1;
+    /** The reasons a user is reported for: id, label. */
+    private static final String[][] ABUSE_REASONS = {
+            {"spam", "Spam"}, {"harassment", "Harassment"}, {"inappropriate", "Inappropriate content"}, {"fake", "Fake profile"},
+    };
+    /** The events on the Hot Events page (hotevents/<n> for the n-th, from 1): title, text. */
+    private static final String[][] EVENTS = {
+            {"Desert Festival", "Music and food under the stars, Friday night."},
+            {"City Marathon", "Run 5 or 42 km through the old town."},
+    };
+    /** The chat list's banner opens the app's page of this class. */
+    private static final String BANNER_PAGE = "fentario.mchatcore.ui.activity.HotEventsActivity";
     /** Where an update of the app is had. */
     private static final String STORE_URL = "market://details?id=fentario.mchatcore";
     private static final String[][] INTERESTS = {
@@ -87,6 +104,7 @@ final class AccountApi {
         http.route("account/logout", Auth.SIGNED, this::logout);
         http.route("account/getOverdueInfo", Auth.SIGNED, this::overdueInfo);
         http.route("membership/", Auth.NONE, this::membershipPage);
+        http.route("hotevents/", Auth.NONE, this::hotEventsPage);
     }
 
     /** A client older than the minimum must update (status 2), older than the latest may (1). */
@@ -98,31 +116,64 @@ final class AccountApi {
     /**
      * Answers each asked section the stand-in holds in a newer version than the app's, or again when
      * forced. It holds the random chat lists (interests and occupations, ids with English and
-     * Arabic labels) and the membership pages; a "general" section would replace every domain
-     * setting of the app. The version check is answered each time (the app applies an equal
-     * version again), as it depends on the client's version (ClientBuild/ in its x-shabikplus-ua
-     * header).
+     * Arabic labels), the membership pages, the abuse report reasons, the public groups (shown,
+     * creatable, with the join and create limits the stand-in enforces), Nearby (for everyone), Hot
+     * Events (its page) and the chat list's banner (to Hot Events); a "general" section would
+     * replace every domain setting of the app. The version check is answered each time (the app
+     * applies an equal version again), as it depends on the client's version (ClientBuild/ in its
+     * x-shabikplus-ua header).
      */
     private Object systemConfig(Call call) throws Exception {
         JSONArray settings = new JSONArray();
         JSONArray asked = call.json().optJSONArray("reqSettings");
         for (int i = 0; asked != null && i < asked.length(); i++) {
             JSONObject setting = asked.getJSONObject(i);
-            if ("randomchat".equals(setting.optString("settingId"))
-                    && (setting.optInt("isForce") == 1 || setting.optInt("version") < RANDOM_CHAT_VERSION)) {
-                settings.put(new JSONObject().put("settingId", "randomchat").put("version", RANDOM_CHAT_VERSION)
+            if (due(setting, "randomchat", RANDOM_CHAT_VERSION)) {
+                settings.put(section("randomchat", RANDOM_CHAT_VERSION)
                         .put("show", 1).put("new", 1).put("interests", labels(INTERESTS)).put("occupation", labels(OCCUPATIONS)));
             }
-            if ("membership".equals(setting.optString("settingId"))
-                    && (setting.optInt("isForce") == 1 || setting.optInt("version") < MEMBERSHIP_VERSION)) {
-                settings.put(new JSONObject().put("settingId", "membership").put("version", MEMBERSHIP_VERSION)
+            if (due(setting, "membership", MEMBERSHIP_VERSION)) {
+                settings.put(section("membership", MEMBERSHIP_VERSION)
                         .put("url", call.address() + "membership/mine").put("urlComparation", call.address() + "membership/compare"));
+            }
+            if (due(setting, "abuse", ABUSE_VERSION)) {
+                JSONObject reasons = new JSONObject();
+                for (String[] reason : ABUSE_REASONS) {
+                    reasons.put(reason[0], reason[1]);
+                }
+                settings.put(section("abuse", ABUSE_VERSION).put("abuseReportReason", reasons));
+            }
+            if (due(setting, "newpublicgroup", PUBLIC_GROUP_VERSION)) {
+                settings.put(section("newpublicgroup", PUBLIC_GROUP_VERSION).put("show", 1).put("isShowCreateButton", 1).put("new", 1)
+                        .put("maxLimit", PublicGroups.MAX_JOINED).put("maxCreateLimit", PublicGroups.MAX_OWNED)
+                        .put("maxVipCreateLimit", PublicGroups.MAX_OWNED));
+            }
+            if (due(setting, "nearby", NEARBY_VERSION)) {
+                settings.put(section("nearby", NEARBY_VERSION).put("moduloOperator", 0).put("moduloResultSets", new JSONArray()));
+            }
+            if (due(setting, "hotevents", HOT_EVENTS_VERSION)) {
+                settings.put(section("hotevents", HOT_EVENTS_VERSION).put("show", 1).put("new", 1)
+                        .put("url", call.address() + "hotevents/index.html").put("title_en", "Hot Events").put("title_ar", "أحداث ساخنة")
+                        .put("iconUrl", call.address() + "hotevents/icon.png").put("isShowShareButton", 1));
+            }
+            if (due(setting, "newnotification", NOTIFICATION_VERSION)) {
+                settings.put(section("newnotification", NOTIFICATION_VERSION).put("show", 1).put("actionPageName", BANNER_PAGE)
+                        .put("name", "Hot Events: " + EVENTS[0][0]).put("iconUrl", call.address() + "hotevents/icon.png"));
             }
             if ("checkversion".equals(setting.optString("settingId"))) {
                 settings.put(checkVersion(call.agent.replaceAll(".*ClientBuild/(\\S*).*", "$1")));
             }
         }
         return new JSONObject().put("settings", settings);
+    }
+
+    /** Whether the asked setting is the section and the app holds an older version of it (or forces it). */
+    private static boolean due(JSONObject setting, String id, int version) {
+        return id.equals(setting.optString("settingId")) && (setting.optInt("isForce") == 1 || setting.optInt("version") < version);
+    }
+
+    private static JSONObject section(String id, int version) throws JSONException {
+        return new JSONObject().put("settingId", id).put("version", version);
     }
 
     private synchronized JSONObject checkVersion(String client) throws JSONException {
@@ -156,6 +207,34 @@ final class AccountApi {
             User user = store.user(Http.parseInt(call.query.get(key), 0));
             if (user != null) {
                 page.append("<p>PIN ").append(user.pin).append(": not a VIP member</p>");
+            }
+        }
+        return page.append("</body></html>").toString();
+    }
+
+    /**
+     * The Hot Events page (hotevents/index.html, with the user's monetId), which lists the events and
+     * shares one to Stories through the app's script bridge; an event's own page (hotevents/<n>); and
+     * the icon of the entry and the banner (hotevents/icon.png).
+     */
+    private Object hotEventsPage(Call call) throws Exception {
+        String name = call.path.substring("hotevents/".length());
+        if (name.equals("icon.png")) {
+            return StickerShopApi.draw(120, 0xFB8C00, 0, false);
+        }
+        int event = Http.parseInt(name, 0);
+        if (!name.equals("index.html") && (event < 1 || event > EVENTS.length)) {
+            throw new Failure(404);
+        }
+        StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<title>Hot Events</title></head><body>");
+        for (int i = 0; i < EVENTS.length; i++) {
+            if (event == 0 || event == i + 1) {
+                String link = call.address() + "hotevents/" + (i + 1);
+                page.append("<h2><a href=\"").append(link).append("\">").append(EVENTS[i][0]).append("</a></h2><p>")
+                        .append(EVENTS[i][1]).append("</p><button onclick=\"mozatjavasscript.shareToSNS('story', '")
+                        .append(EVENTS[i][0]).append("', '").append(link).append("', '").append(call.address())
+                        .append("hotevents/icon.png', '").append(EVENTS[i][1]).append("', 'onShared')\">Share</button>");
             }
         }
         return page.append("</body></html>").toString();

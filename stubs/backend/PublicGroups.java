@@ -4,7 +4,8 @@
  * members, groups of a user, owner, flags, kick and block), GROUP_MSG (send, history, what is new
  * since login) and GROUP_NOTIFY_CENTER (join requests the owner and admins accept or reject).
  * Changes reach the members as GROUP_NOTIFY_MSG pushes. A new group is approved at once: the
- * stand-in has no reviewers. All state is kept here and guarded by this object's lock, which the
+ * stand-in has no reviewers. A user owns and joins at most the groups the system config's public
+ * group settings allow (MAX_OWNED, MAX_JOINED). All state is kept here and guarded by this object's lock, which the
  * gallery shares.
  */
 package backend;
@@ -108,7 +109,7 @@ final class PublicGroups {
     static final int FULL = 2;
     static final int ALREADY_MEMBER = 3;
     static final int NOT_ALLOWED = 4;
-    /** Exit: the owner must hand the group over first. Join request: one is already waiting. */
+    /** Exit: the owner must hand the group over first. Join request: the user is in as many groups as one may join. */
     static final int NOT_NOW = 5;
     /** Join request: the group is full. */
     static final int REQUEST_FULL = 6;
@@ -121,6 +122,9 @@ final class PublicGroups {
     static final int MEMBER_ROLE = 2;
 
     static final int MAX_MEMBERS = 500;
+    /** The groups a user may join and own, as the system config's public group settings give them. */
+    static final int MAX_JOINED = 3;
+    static final int MAX_OWNED = 1;
     private static final int MAX_PAGE = 100;
     private static final int DEFAULT_MSG_COUNT = 20;
     /** Join request type of a user asking to join (the only one the app sends). */
@@ -236,6 +240,9 @@ final class PublicGroups {
                 String name = trim(create.name);
                 if (name.isEmpty() || !isType(create.type)) {
                     return resp.err_no(MISSING).err_msg("name and topic needed").build();
+                }
+                if (count(call.userId, OWNER) >= MAX_OWNED) {
+                    return resp.err_no(NOT_ALLOWED).err_msg("owns as many groups as one may").build();
                 }
                 String pin;
                 do {
@@ -618,6 +625,15 @@ final class PublicGroups {
         return m == null ? MEMBER_ROLE + 1 : m.role;
     }
 
+    /** The groups in which the user has the role (the owner's, or a member's or an admin's: joined). */
+    private int count(int uid, int role) {
+        int count = 0;
+        for (Group group : groups.values()) {
+            count += group.members.containsKey(uid) && (role(group, uid) == OWNER) == (role == OWNER) ? 1 : 0;
+        }
+        return count;
+    }
+
     /** The group, for the gallery. */
     Group group(int id) {
         return groups.get(id);
@@ -730,9 +746,14 @@ final class PublicGroups {
                 if (group.members.size() >= MAX_MEMBERS) {
                     return resp.err_no(REQUEST_FULL).build();
                 }
+                if (count(me, MEMBER_ROLE) >= MAX_JOINED) {
+                    return resp.err_no(NOT_NOW).err_msg("joined as many groups as one may").build();
+                }
+                // asked again while a request waits: the waiting request takes the new message
                 for (JoinRequest r : requests.values()) {
                     if (r.sender == me && r.groupId == group.id) {
-                        return resp.err_no(NOT_NOW).err_msg("a request is waiting").build();
+                        requests.put(r.id, new JoinRequest(r.id, me, group.id, trim(send.join_group_request.message), r.ts));
+                        return resp.resp_send_request(new RespSendRequest.Builder().req_id(r.id).build()).build();
                     }
                 }
                 JoinRequest request = new JoinRequest(store.randomHex(8), me, group.id,

@@ -99,10 +99,10 @@ public class TabContentDiscover implements TabFactory, View.OnClickListener, Fen
     private View mIndicatorView;
 
     /**
-     * No code here assigns this after construction. While it is true, the Hot Events, Public
-     * Groups, Chat Cafe and Nearby rows are forced to GONE on every refresh.
+     * While it is true, the Hot Events, Public Groups, Chat Cafe and Nearby rows are forced to GONE
+     * on every refresh; false lets them follow the server's settings.
      */
-    private boolean hideForShow = true;
+    private boolean hideForShow = false;
 
 
     public TabContentDiscover(BaseActivity context) {

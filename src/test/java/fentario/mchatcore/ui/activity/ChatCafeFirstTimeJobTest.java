@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 51, the first time: Chat Cafe asks Ann to complete her profile with interests (and an occupation) before the first match. */
+/** Job 51, the first time: Chat Cafe (DISCOVER) asks Ann to complete her profile with interests (and an occupation) before the first match. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatCafeFirstTimeJobTest {
 
@@ -46,7 +46,7 @@ public class ChatCafeFirstTimeJobTest {
         // the interests and occupations to choose from come with the random chat settings fetched at login
         assertTrue(until(() -> SystemConfigManager.getIns().getConfigRandomChatObject().getVersion() > 0));
 
-        RandomChatMatchActivity match = DiscoverSteps.open(RandomChatMatchActivity.class, new Intent());
+        RandomChatMatchActivity match = DiscoverSteps.fromDiscover(R.id.sp_pg_discover_randomchat, RandomChatMatchActivity.class);
         assertTrue(match.isFinishing());
         ChatCafeGuideActivity guide = DiscoverSteps.open(ChatCafeGuideActivity.class, shadowOf(match).getNextStartedActivity());
         guide.findViewById(R.id.chat_cafe_guide_next_btn).performClick();

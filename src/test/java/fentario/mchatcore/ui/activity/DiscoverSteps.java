@@ -3,6 +3,7 @@ package fentario.mchatcore.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
+import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -18,6 +19,8 @@ import fentario.mchatcore.model.msg.AChatMessage2;
 import fentario.mchatcore.model.publicgroup.MoPublicGroup;
 import fentario.mchatcore.model.publicgroup.TRoleInGroup;
 import fentario.mchatcore.model.sticker.StickerSetObject;
+import fentario.mchatcore.ui.main.MainActivityBase;
+import fentario.mchatcore.ui.main.MainActivitySP;
 import fentario.mchatcore.util.Util;
 
 import static fentario.mchatcore.ui.activity.ChatUsers.until;
@@ -45,6 +48,34 @@ final class DiscoverSteps {
             }
         }
         return false;
+    }
+
+    /** The signed-in user's main screen on its DISCOVER tab, then the screen its row opens. */
+    static <A extends Activity> A fromDiscover(int row, Class<A> type) throws Exception {
+        return tap(Robolectric.buildActivity(MainActivitySP.class, new Intent(RuntimeEnvironment.getApplication(), MainActivitySP.class)
+                .putExtra(MainActivityBase.EXT_SHOW_TAB, MainActivitySP.TAB_INDEX_DISCOVER_LTR)).setup().get(), row, type);
+    }
+
+    /** Taps the view of the screen once the server's settings show it; the screen it opens. */
+    static <A extends Activity> A tap(Activity from, int view, Class<A> type) throws Exception {
+        View entry = from.findViewById(view);
+        assertTrue(until(entry::isShown));
+        entry.performClick();
+        Intent next = ChatUsers.started(type);
+        while (shadowOf(from).getNextStartedActivity() != null) {
+            // what the screen started before (the main screen's walk-through) is passed by
+        }
+        return open(type, next);
+    }
+
+    /** From DISCOVER's Public Groups, the info of the group the list shows under the name. */
+    static PublicGroupInfoActivity groupInfo(String name) throws Exception {
+        PublicGroupMainActivity groups = fromDiscover(R.id.sp_pg_discover_publicgroups, PublicGroupMainActivity.class);
+        ListView list = ((PullToRefreshListView) groups.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        Predicate<Object> group = item -> item instanceof MoPublicGroup && name.equals(((MoPublicGroup) item).getName());
+        assertTrue(until(() -> find(list, group) >= 0));
+        list.performItemClick(null, find(list, group), 0);
+        return open(PublicGroupInfoActivity.class, ChatUsers.started(PublicGroupInfoActivity.class));
     }
 
     /** Opens the screen of the intent as Android would: it gets a copy of the intent, its extras parceled. */

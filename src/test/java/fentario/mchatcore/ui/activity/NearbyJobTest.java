@@ -13,7 +13,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 52: Nearby, after its hint is accepted, lists the people who looked for others near Ann,
+ * Job 52: Nearby, opened from DISCOVER, after its hint is accepted, lists the people who looked for others near Ann,
  * nearest first; the gender filter narrows the list, and Clear Location takes Ann off it for others.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +77,7 @@ public class NearbyJobTest {
         signIn(ann);
         locatedAt(24.7136, 46.6753);
 
-        NearbyActivity nearby = Robolectric.buildActivity(NearbyActivity.class).setup().get();
+        NearbyActivity nearby = DiscoverSteps.fromDiscover(R.id.sp_pg_discover_nearby, NearbyActivity.class);
         nearby.findViewById(R.id.nearby_view_nearby).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

@@ -20,8 +20,6 @@ import backend.Backend;
 import fentario.mchatcore.R;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.model.contact.MonetPeerBuild;
-import fentario.mchatcore.model.systemconfig.ConfigAbuseObject;
-import fentario.mchatcore.model.systemconfig.ConfigBaseObject;
 import fentario.mchatcore.net.http.fun.BlockGetBlockListRequest;
 
 import static fentario.mchatcore.ui.activity.StandInUsers.alert;
@@ -51,8 +49,8 @@ public class ProfileMenuTest {
         JSONObject ann = ChatUsers.register("512343801", "Ann");
         JSONObject bob = ChatUsers.register("512343802", "Bob");
         ChatUsers.signIn(ann);
-        SystemConfigManager.getIns().getConfigAbuseObject().copyFrom((ConfigAbuseObject) ConfigBaseObject.parseJSONObject(
-                new JSONObject("{\"settingId\":\"abuse\",\"abuseReportReason\":{\"spam\":\"Spam\"}}")));
+        // the reasons come with the abuse settings fetched at login
+        ChatUsers.until("the abuse settings", () -> SystemConfigManager.getIns().getConfigAbuseObject().getVersion() > 0);
         MonetPeerBuild found = new MonetPeerBuild(bob.getInt("userId"));
         found.setName("Bob");
         // as SearchPeopleByPhoneNumberActivity opens a user who is not in the contacts

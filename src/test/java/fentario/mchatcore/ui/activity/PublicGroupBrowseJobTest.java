@@ -1,6 +1,5 @@
 package fentario.mchatcore.ui.activity;
 
-import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -25,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 43: Public Groups lists the groups, and a topic of its header opens that topic's groups. Ann runs the app; Bob acts over his own socket. */
+/** Job 43: Public Groups lists the groups, and a topic of its header opens that topic's groups. Ann runs the app; Bob and Cat act over their own sockets. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicGroupBrowseJobTest {
 
@@ -43,11 +42,12 @@ public class PublicGroupBrowseJobTest {
     public void groupsAreBrowsedAndByTopic() throws Throwable {
         JSONObject ann = register("512343121", "Ann");
         JSONObject bob = register("512343122", "Bob");
+        JSONObject cat = register("512343123", "Cat");
         signIn(ann);
-        try (V2Peer owner = new V2Peer(bob)) {
+        try (V2Peer owner = new V2Peer(bob); V2Peer other = new V2Peer(cat)) {
             int oud = owner.createGroup("Oud Players", "Strings and songs", 3);
-            owner.createGroup("Trail Runners", "Morning runs", 2);
-            PublicGroupMainActivity main = DiscoverSteps.open(PublicGroupMainActivity.class, new Intent());
+            other.createGroup("Trail Runners", "Morning runs", 2);
+            PublicGroupMainActivity main = DiscoverSteps.fromDiscover(R.id.sp_pg_discover_publicgroups, PublicGroupMainActivity.class);
             ListView list = ((PullToRefreshListView) main.findViewById(R.id.pull_refresh_list)).getRefreshableView();
             assertTrue(until(() -> named(list, "Trail Runners") >= 0 && named(list, "Oud Players") >= 0));
             assertTrue(named(list, "Oud Players") < named(list, "Trail Runners")); // by name

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.view.menu.MenuBuilder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -34,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 46: Ann creates a group (icon, name, topic, description, terms) and is offered to invite contacts; others find it. Ann runs the app; Bob acts over his own socket. */
+/** Job 46: from Public Groups, Ann creates a group (icon, name, topic, description, terms) and is offered to invite contacts; others find it; a second one she may not create. Ann runs the app; Bob acts over his own socket. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicGroupCreateJobTest {
 
@@ -53,8 +55,10 @@ public class PublicGroupCreateJobTest {
         JSONObject ann = register("512343111", "Ann");
         JSONObject bob = register("512343112", "Bob");
         signIn(ann);
-        PublicGroupEditProfileActivity edit = DiscoverSteps.open(PublicGroupEditProfileActivity.class,
-                new Intent().putExtra(PublicGroupEditProfileActivity.IS_FOR_UPDATE_KEY, false));
+        // the first time, Public Groups shows where a group is created
+        DiscoverSteps.fromDiscover(R.id.sp_pg_discover_publicgroups, PublicGroupMainActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.create_click_range).performClick();
+        PublicGroupEditProfileActivity edit = DiscoverSteps.open(PublicGroupEditProfileActivity.class, ChatUsers.started(PublicGroupEditProfileActivity.class));
 
         edit.findViewById(R.id.group_icon_layout).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Choose Existing
@@ -97,6 +101,15 @@ public class PublicGroupCreateJobTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(SelectContactMultiActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+
+        // one group per owner, as the server's settings allow: Create now only says so
+        PublicGroupMainActivity groups = DiscoverSteps.open(PublicGroupMainActivity.class, new Intent());
+        MenuBuilder menu = new MenuBuilder(groups);
+        groups.onCreateOptionsMenu(menu);
+        assertTrue(until(() -> {
+            groups.onOptionsItemSelected(menu.findItem(R.id.dj_menu_create_public_group));
+            return "You can only be owner of one group".equals(StandInUsers.alert());
+        }));
 
         try (V2Peer other = new V2Peer(bob)) {
             List<Integer> found = other.search("falcon");

@@ -1,6 +1,5 @@
 package fentario.mchatcore.ui.activity;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.fentario.proto.group.msg.ImgMsg;
@@ -27,9 +26,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 47: a photo sent to the group is in its gallery, which a member opens from the info and likes. Ann runs the app; Bob acts over his own socket. */
+/** Job 47: a photo sent to the group is in its gallery, which a member opens from the group's info (DISCOVER, Public Groups) and likes. Ann runs the app; Bob acts over his own socket. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicGroupGalleryJobTest {
+    private static final String PHOTO = "http://127.0.0.1:" + Backend.HTTP_PORT + "/photos/gate.jpg";
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -49,10 +49,10 @@ public class PublicGroupGalleryJobTest {
         try (V2Peer owner = new V2Peer(bob)) {
             int groupId = owner.createGroup("Photo Walks", "Old town", 5);
             owner.add(groupId, ann.getInt("userId"));
-            owner.send(groupId, new MsgBody.Builder().img_msg(new ImgMsg.Builder().urls(Collections.singletonList("http://127.0.0.1:8080/photos/gate.jpg"))
+            owner.send(groupId, new MsgBody.Builder().img_msg(new ImgMsg.Builder().urls(Collections.singletonList(PHOTO))
                     .flag(0).length(Collections.singletonList(640)).height(Collections.singletonList(480)).build()).build());
-            PublicGroupInfoActivity info = DiscoverSteps.open(PublicGroupInfoActivity.class,
-                    new Intent().putExtra(PublicGroupInfoActivity.PUBLIC_GROUP_OBJECT_KEY, DiscoverSteps.member(groupId)));
+            DiscoverSteps.member(groupId);
+            PublicGroupInfoActivity info = DiscoverSteps.groupInfo("Photo Walks");
 
             info.findViewById(R.id.gallery).performClick();
             PublicGroupGalleriesActivity gallery = DiscoverSteps.open(PublicGroupGalleriesActivity.class, shadowOf(info).getNextStartedActivity());
@@ -60,7 +60,7 @@ public class PublicGroupGalleryJobTest {
             assertTrue(until(() -> DiscoverSteps.find(photos, item -> item instanceof MoPublicGroupGalleryData) >= 0));
             int at = DiscoverSteps.find(photos, item -> item instanceof MoPublicGroupGalleryData);
             MoPublicGroupGalleryData photo = (MoPublicGroupGalleryData) photos.getItemAtPosition(at);
-            assertEquals("http://127.0.0.1:8080/photos/gate.jpg", photo.getMediaId());
+            assertEquals(PHOTO, photo.getMediaId());
             assertEquals(bob.getInt("userId"), (int) photo.getUserId());
             photos.getAdapter().getView(at, null, photos).findViewById(R.id.do_like_operation_imageview).performClick();
             assertTrue(until(() -> owner.gallery(groupId).get(0).like_count == 1));

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 import fentario.mchatcore.R;
-import fentario.mchatcore.model.publicgroup.MoPublicGroup;
 import fentario.mchatcore.ui.widget.FoldableTextView;
 
 import static fentario.mchatcore.ui.activity.ChatUsers.register;
@@ -27,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 45: a member sees the group's description and participants, mutes it and opens its chat. Ann runs the app; Bob acts over his own socket. */
+/** Job 45: from DISCOVER's Public Groups, a member sees the group's description and participants, mutes it and opens its chat. Ann runs the app; Bob acts over his own socket. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicGroupInfoJobTest {
 
@@ -49,9 +48,9 @@ public class PublicGroupInfoJobTest {
         try (V2Peer owner = new V2Peer(bob)) {
             int groupId = owner.createGroup("Chess Club", "Blitz on Tuesdays", 1);
             owner.add(groupId, ann.getInt("userId"));
-            MoPublicGroup group = DiscoverSteps.member(groupId);
+            DiscoverSteps.member(groupId);
 
-            PublicGroupInfoActivity info = DiscoverSteps.open(PublicGroupInfoActivity.class, new Intent().putExtra(PublicGroupInfoActivity.PUBLIC_GROUP_OBJECT_KEY, group));
+            PublicGroupInfoActivity info = DiscoverSteps.groupInfo("Chess Club");
             assertEquals("Blitz on Tuesdays", ((FoldableTextView) info.findViewById(R.id.description_content)).getText());
             assertEquals("2", ((TextView) info.findViewById(R.id.participants_content)).getText().toString());
             assertEquals(View.GONE, info.findViewById(R.id.join_button).getVisibility());

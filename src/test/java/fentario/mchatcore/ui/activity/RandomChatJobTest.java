@@ -30,7 +30,7 @@ import static fentario.mchatcore.ui.activity.ChatUsers.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 51: Chat Cafe matches Ann, who runs the app, with Bob, who waits on his own socket, and they talk. */
+/** Job 51: Chat Cafe (DISCOVER) matches Ann, who runs the app, with Bob, who waits on his own socket, and they talk. */
 @RunWith(RobolectricTestRunner.class)
 public class RandomChatJobTest {
     /** The app's R.integer.RandomchatServiceID and its message action. */
@@ -60,7 +60,7 @@ public class RandomChatJobTest {
         try (V2Peer stranger = new V2Peer(bob)) {
             stranger.findPartner(1);
 
-            RandomChatMatchActivity match = DiscoverSteps.open(RandomChatMatchActivity.class, new Intent());
+            RandomChatMatchActivity match = DiscoverSteps.fromDiscover(R.id.sp_pg_discover_randomchat, RandomChatMatchActivity.class);
             // the first time a tip is shown
             ShadowDialog.getLatestDialog().findViewById(R.id.tip_button).performClick();
             // matched: the stranger is shown, and after the countdown the chat opens
