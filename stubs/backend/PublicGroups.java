@@ -5,8 +5,8 @@
  * since login) and GROUP_NOTIFY_CENTER (join requests the owner and admins accept or reject).
  * Changes reach the members as GROUP_NOTIFY_MSG pushes. A new group is approved at once: the
  * stand-in has no reviewers. A user owns and joins at most the groups the system config's public
- * group settings allow (MAX_OWNED, MAX_JOINED). All state is kept here and guarded by this object's lock, which the
- * gallery shares.
+ * group settings allow (MAX_OWNED, MAX_JOINED). All state is kept here and guarded by this
+ * object's lock, which the gallery shares.
  */
 package backend;
 
@@ -241,7 +241,7 @@ final class PublicGroups {
                 if (name.isEmpty() || !isType(create.type)) {
                     return resp.err_no(MISSING).err_msg("name and topic needed").build();
                 }
-                if (count(call.userId, OWNER) >= MAX_OWNED) {
+                if (count(call.userId, true) >= MAX_OWNED) {
                     return resp.err_no(NOT_ALLOWED).err_msg("owns as many groups as one may").build();
                 }
                 String pin;
@@ -625,11 +625,11 @@ final class PublicGroups {
         return m == null ? MEMBER_ROLE + 1 : m.role;
     }
 
-    /** The groups in which the user has the role (the owner's, or a member's or an admin's: joined). */
-    private int count(int uid, int role) {
+    /** The groups the user owns, or else those the user joined (as a member or an admin). */
+    private int count(int uid, boolean owned) {
         int count = 0;
         for (Group group : groups.values()) {
-            count += group.members.containsKey(uid) && (role(group, uid) == OWNER) == (role == OWNER) ? 1 : 0;
+            count += group.members.containsKey(uid) && (role(group, uid) == OWNER) == owned ? 1 : 0;
         }
         return count;
     }
@@ -746,7 +746,7 @@ final class PublicGroups {
                 if (group.members.size() >= MAX_MEMBERS) {
                     return resp.err_no(REQUEST_FULL).build();
                 }
-                if (count(me, MEMBER_ROLE) >= MAX_JOINED) {
+                if (count(me, false) >= MAX_JOINED) {
                     return resp.err_no(NOT_NOW).err_msg("joined as many groups as one may").build();
                 }
                 // asked again while a request waits: the waiting request takes the new message

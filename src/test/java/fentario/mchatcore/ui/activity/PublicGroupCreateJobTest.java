@@ -26,6 +26,7 @@ import java.util.List;
 
 import backend.Backend;
 import fentario.mchatcore.R;
+import fentario.mchatcore.logic.publicgroup.PublicGroupManager;
 import fentario.mchatcore.model.gallery.PhotoData;
 import fentario.mchatcore.model.publicgroup.MoPublicGroupTopic;
 
@@ -103,13 +104,12 @@ public class PublicGroupCreateJobTest {
         assertEquals(SelectContactMultiActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
 
         // one group per owner, as the server's settings allow: Create now only says so
+        assertTrue(until(() -> !PublicGroupManager.getInst().getAllMyPublicGroup().isEmpty()));
         PublicGroupMainActivity groups = DiscoverSteps.open(PublicGroupMainActivity.class, new Intent());
         MenuBuilder menu = new MenuBuilder(groups);
         groups.onCreateOptionsMenu(menu);
-        assertTrue(until(() -> {
-            groups.onOptionsItemSelected(menu.findItem(R.id.dj_menu_create_public_group));
-            return "You can only be owner of one group".equals(StandInUsers.alert());
-        }));
+        groups.onOptionsItemSelected(menu.findItem(R.id.dj_menu_create_public_group));
+        assertTrue(until(() -> "You can only be owner of one group".equals(StandInUsers.alert())));
 
         try (V2Peer other = new V2Peer(bob)) {
             List<Integer> found = other.search("falcon");
