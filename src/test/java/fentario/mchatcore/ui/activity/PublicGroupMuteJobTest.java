@@ -1,6 +1,5 @@
 package fentario.mchatcore.ui.activity;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.fentario.proto.group.member.MemberFlag;
@@ -24,7 +23,7 @@ import static fentario.mchatcore.ui.activity.ChatUsers.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 50: a member who comes back to a busy group is offered to mute it from the chat header. Ann runs the app; Bob acts over his own socket. */
+/** Job 50: a member who comes back to a busy group (DISCOVER, Public Groups, its info, Start Chat) is offered to mute it from the chat header. Ann runs the app; Bob acts over his own socket. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicGroupMuteJobTest {
 
@@ -53,7 +52,8 @@ public class PublicGroupMuteJobTest {
             assertTrue(until(() -> ChatSessionManager.getInst().getChatSessionPublicGroup(groupId) != null
                     && ChatSessionManager.getInst().getChatSessionPublicGroup(groupId).getNewMsgNum() >= 100));
 
-            ChatActivity chat = DiscoverSteps.open(ChatActivity.class, new Intent().putExtra(ChatActivity.EXT_CHAT_PUBLIC_GROUP_ID, groupId));
+            DiscoverSteps.groupInfo("Night Owls").findViewById(R.id.start_chat_button).performClick();
+            ChatActivity chat = DiscoverSteps.open(ChatActivity.class, ChatUsers.started(ChatActivity.class));
             assertTrue(chat.findViewById(R.id.chat_public_group_mute_layout).isShown());
             chat.findViewById(R.id.chat_header_mute).performClick();
             assertTrue(until(() -> owner.flag(groupId, ann.getInt("userId")) == MemberFlag.MUTE));
