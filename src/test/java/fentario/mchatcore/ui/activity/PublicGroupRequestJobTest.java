@@ -1,6 +1,5 @@
 package fentario.mchatcore.ui.activity;
 
-import android.content.Intent;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.View;
 import android.widget.ListView;
@@ -63,9 +62,9 @@ public class PublicGroupRequestJobTest {
             assertTrue(until(() -> PublicGroupRequestsManager.getInst().getNewRequestNum() == 1));
             asker.ask(groupId, "I read a lot");
 
-            // Public Groups counts the new request on its Requests button, which opens them
+            // DISCOVER's Public Groups counts the new request on its Requests button, which opens them
             assertTrue(until(() -> PublicGroupRequestsManager.getInst().getNewRequestNum() == 2));
-            PublicGroupMainActivity main = DiscoverSteps.open(PublicGroupMainActivity.class, new Intent());
+            PublicGroupMainActivity main = DiscoverSteps.fromDiscover(R.id.sp_pg_discover_publicgroups, PublicGroupMainActivity.class);
             MenuBuilder menu = new MenuBuilder(main);
             main.onCreateOptionsMenu(menu);
             View button = menu.findItem(R.id.dj_menu_public_group_requests).getActionView();
