@@ -580,10 +580,14 @@ public class CoreApp extends Application implements ITaskHandler, FentarioObserv
 				MoLog.i("CoreApp", "doReportHandlerReady() notify OnSystemReady");
 			}
 			
-			for(IOnReadyListener l:fOnReadyListener){			
+			List<IOnReadyListener> readyListeners;
+			synchronized (fOnReadyListener) {
+				readyListeners = new ArrayList<IOnReadyListener>(fOnReadyListener);
+				fOnReadyListener.clear();
+			}
+			for(IOnReadyListener l:readyListeners){			
 				l.OnSystemReady();
 			}
-			fOnReadyListener.clear();
 		}						
 	}
 	
