@@ -1,5 +1,7 @@
 package fentario.mchatcore;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import fentario.mchatcore.cache.CacheLog;
@@ -40,13 +42,30 @@ public class ErrorLogThread extends Thread {
 			// "-d" dumps the buffer and exits; "-s TAG:V" keeps only lines with the product-name
 			// tag, at every level.
 			command.add(Configs.GetProductName() + ":V");
+			Process process = null;
 			try {
-				Runtime.getRuntime()
+				process = Runtime.getRuntime()
 						.exec(command.toArray(new String[command.size()]));
+				process.waitFor();
 			} catch (Exception e) {
 
 				e.printStackTrace();
+			} finally {
+				if (process != null) {
+					closeQuietly(process.getOutputStream());
+					closeQuietly(process.getInputStream());
+					closeQuietly(process.getErrorStream());
+					process.destroy();
+				}
 			}
+		}
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 }
