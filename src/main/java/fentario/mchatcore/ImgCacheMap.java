@@ -57,6 +57,7 @@ public class ImgCacheMap<K, V> {
 				boolean removable = (size() > mImgCacheMapCapacity);
 				if (removable && mClearValueCallback != null) {
 					mClearValueCallback.clearValueCallback(eldest.getValue());
+					mWeakMap.remove(eldest.getKey());
 				}
 				return removable;
 			}
@@ -69,7 +70,9 @@ public class ImgCacheMap<K, V> {
 		// referent is already gone.
 		for (Entry<K, V> entry = (Entry<K, V>) mQueue.poll(); entry != null; entry = (Entry<K, V>) mQueue
 				.poll()) {
-			mWeakMap.remove(entry.mKey);
+			if (mWeakMap.get(entry.mKey) == entry) {
+				mWeakMap.remove(entry.mKey);
+			}
 		}
 	}
 
