@@ -32,9 +32,13 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
 					messages[i] = SmsMessage.createFromPdu((byte[]) smsObj[i]);
 				}
 				if (messages.length > 0) {
-					// Only the first part's body is read, so a code in a later part of a multipart
-					// message is not seen.
-					messageContent = messages[0].getDisplayMessageBody();
+					// The bodies of all parts are joined so that a code in any part of a multipart
+					// message is seen.
+					StringBuilder contentBuilder = new StringBuilder();
+					for (SmsMessage message : messages) {
+						contentBuilder.append(message.getDisplayMessageBody());
+					}
+					messageContent = contentBuilder.toString();
 					if (Configs.IsDebug()) {
 						MoLog.i("SmsBroadcastReceiver", "messageContent = " + messageContent);
 					}
@@ -45,11 +49,13 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
 						int code_position = prefixPosition + verifyPrefix.length();
 						// Takes verifyCodeLength characters right after the first prefix; e.g.
 						// prefix "Code:" at index 10 with length 4 gives substring(15, 19).
-						String verifyCode = messageContent.substring(code_position, code_position + verifyCodeLength);
-						onReceiveSmsListener.onReceiveSms(verifyCode);
-						// Stops lower-priority receivers from getting this SMS; this only works
-						// for an ordered broadcast.
-						abortBroadcast();
+						if (code_position + verifyCodeLength <= messageContent.length()) {
+							String verifyCode = messageContent.substring(code_position, code_position + verifyCodeLength);
+							onReceiveSmsListener.onReceiveSms(verifyCode);
+							// Stops lower-priority receivers from getting this SMS; this only works
+							// for an ordered broadcast.
+							abortBroadcast();
+						}
 					}
 				}
 			}

@@ -11,6 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
 
 import backend.Backend;
 import fentario.mchatcore.CoreApp;
@@ -91,5 +94,40 @@ public class AccountRulesTest {
         assertFalse(app.ValidateUsername(app, "Ann 123456"));
         assertFalse(app.ValidateUsername(app, ""));
         assertFalse(app.ValidateUsername(app, new String(new char[100]).replace('\0', 'a')));
+    }
+
+    /** The code's SMS comes in two parts, the code split between them: the screen reads it from both and verifies it. */
+    @Test
+    public void codeSplitOverTwoSmsPartsIsVerified() throws Exception {
+        ChatUsers.serverAddresses();
+        RegByPhoneNumActivity reg = Steps.open(RegByPhoneNumActivity.class, new Intent(RuntimeEnvironment.getApplication(), RegByPhoneNumActivity.class)
+                .putExtra(RegByPhoneNumActivity.EXT_SELECTED_COUNTRY_CODE, 1));
+        ((EditText) reg.findViewById(R.id.regInputNumber)).setText("2025550166");
+        reg.findViewById(R.id.regButtonNext).performClick();
+        Steps.dialogAfter(null).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        VerifySmsCodeActivity verify = Steps.open(VerifySmsCodeActivity.class, ChatUsers.started(VerifySmsCodeActivity.class));
+        String code = Steps.printedCode("12025550166");
+
+        verify.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{
+                pdu("Your verification code: " + code.substring(0, 2)), pdu(code.substring(2))}), null);
+        ShadowLooper.idleMainLooper();
+        ChatUsers.started(EditProfileInitializeActivity.class);
+    }
+
+    /** One SMS-DELIVER part as the radio hands it over: no service centre, sender +100, GSM 7-bit text. */
+    private static byte[] pdu(String text) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{0, 4, 3, (byte) 0x91, 0x01, (byte) 0xF0, 0, 0, 0x52, 0x10, 0x10, 0, 0, 0, 0, (byte) text.length()}, 0, 16);
+        int bits = 0, septets = 0;
+        for (char c : text.toCharArray()) {
+            septets |= (c & 0x7F) << bits;
+            for (bits += 7; bits >= 8; bits -= 8, septets >>>= 8) {
+                out.write(septets & 0xFF);
+            }
+        }
+        if (bits > 0) {
+            out.write(septets);
+        }
+        return out.toByteArray();
     }
 }
