@@ -149,6 +149,7 @@ public class DBTableDomain implements IMoDBTable {
                         continue;
                     }
 
+                    getDBHelper().closeCursor(cursor);
                     cursor = db.query(TABLE_NAME_DOMAIN_MAPPING,
                             null,
                             where,
