@@ -153,10 +153,9 @@ public class DBTableStatisticsQuality implements IMoDBTable {
                                 objectTemp.setJsonString(cursor.getString(qualityStringIndex));
                                 objectTemp.setType(cursor.getInt(qualityTypeIndex));
                                 // merge the stored record into the new one before updating
-                                if (qualityDBObject.mergeQualityDBObject(objectTemp)) {
-                                    db.update(TABLE_NAME_QUALITY, qualityDBObject.toContentValues(), where, whereArgs);
-                                    updateSingle = true;
-                                }
+                                qualityDBObject.mergeQualityDBObject(objectTemp);
+                                db.update(TABLE_NAME_QUALITY, qualityDBObject.toContentValues(), where, whereArgs);
+                                updateSingle = true;
                             }
                         }
                         if (!updateSingle) {
