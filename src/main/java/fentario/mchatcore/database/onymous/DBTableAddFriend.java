@@ -56,8 +56,7 @@ public class DBTableAddFriend implements IMoDBTable {
     private DBTableAddFriend() {}
 
     /**
-     * Returns an empty list on an error or an empty table. Otherwise it holds only the first row's
-     * object, since the cursor is advanced once.
+     * Returns an empty list on an error or an empty table. Otherwise it holds one object per row.
      */
     public ArrayList<AddFriendObject> loadAllData() {
         Log.d("db_thread", "19" + "thread id = " + Thread.currentThread().getId()+ "thread name = " + Thread.currentThread().getName());
@@ -68,7 +67,7 @@ public class DBTableAddFriend implements IMoDBTable {
             try {
                 db = getDBHelper().getReadableDatabase();
                 cursor = db.query(TABLE_NAME_ADD_FRIEND_HARASS, null, null, null, null, null, null);
-                if (cursor != null && cursor.moveToNext()) {
+                while (cursor != null && cursor.moveToNext()) {
                     addFriendHarassObjectArrayList.add(AddFriendObject.cursor2AddFriendHarassObject(cursor));
                 }
             } catch (Exception e) {
