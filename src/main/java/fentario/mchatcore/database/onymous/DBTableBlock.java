@@ -115,20 +115,22 @@ public class DBTableBlock implements IMoDBTable {
         Log.d("db_thread", "24" + "thread id = " + Thread.currentThread().getId() + "thread name = " + Thread.currentThread().getName());
 
         ArrayList<Integer> blockDataList = new ArrayList<>();
-        SQLiteDatabase db = null;
-        Cursor cursor = null;
-        try {
-            db = getDBHelper().getReadableDatabase();
-            // No ORDER BY, so the order of the returned ids is whatever SQLite yields.
-            cursor = db.query(TABLE_NAME_BLOCK_DATA, null, null, null, null, null, null, null);
-            while (cursor.moveToNext()) {
-                blockDataList.add(cursor.getInt(cursor.getColumnIndex(BLOCK_DATA_USER_ID)));
+        synchronized (DBOnymousHelper.gLock) {
+            SQLiteDatabase db = null;
+            Cursor cursor = null;
+            try {
+                db = getDBHelper().getReadableDatabase();
+                // No ORDER BY, so the order of the returned ids is whatever SQLite yields.
+                cursor = db.query(TABLE_NAME_BLOCK_DATA, null, null, null, null, null, null, null);
+                while (cursor.moveToNext()) {
+                    blockDataList.add(cursor.getInt(cursor.getColumnIndex(BLOCK_DATA_USER_ID)));
+                }
+            } catch (Exception e) {
+                MoLog.e(TAG, "loadAllData: " + e.toString());
+            } finally {
+                getDBHelper().closeCursor(cursor);
+                getDBHelper().closeDB(db);
             }
-        } catch (Exception e) {
-            MoLog.e(TAG, "loadAllData: " + e.toString());
-        } finally {
-            getDBHelper().closeCursor(cursor);
-            getDBHelper().closeDB(db);
         }
         // Never null: on failure this holds the ids read before the error, possibly none.
         return blockDataList;
