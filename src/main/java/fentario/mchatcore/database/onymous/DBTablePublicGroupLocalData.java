@@ -76,6 +76,7 @@ public class DBTablePublicGroupLocalData implements IMoDBTable {
                 sqLiteDatabase = getDBHelper().getReadableDatabase();
                 for (int id : idArray) {
                     String where = DBTablePublicGroupLocalData.PUBLIC_GROUP_LOCAL_GROUP_ID + "=" + id;
+                    getDBHelper().closeCursor(cursor);
                     cursor = sqLiteDatabase.query(DBTablePublicGroupLocalData.TABLE_NAME_PUBLIC_GROUP_LOCAL_DATA, null, where, null, null,
                             null, null, null);
                     // Only the first row is read, since the primary key allows no second row for
