@@ -112,6 +112,7 @@ public class DBTablePublicGroupMineData implements IMoDBTable
 				}
 			} catch (Exception e) {
 				MoLog.e(TAG, "overWriteMyGroupIdArray "+e.toString());
+				throw new IOException(e);
 			} finally {
 				getDBHelper().closeCursor(cursor);
 				getDBHelper().closeDB(db);
