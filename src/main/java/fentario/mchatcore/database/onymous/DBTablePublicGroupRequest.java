@@ -76,8 +76,9 @@ public class DBTablePublicGroupRequest implements IMoDBTable {
 
     /**
      * Upserts each request, but only against stored rows that still have the EUnApply type. A
-     * matching row is deleted when is_deleted is set and overwritten otherwise. With no match, the
-     * request is inserted, whether or not is_deleted is set.
+     * matching row is deleted when is_deleted is set and overwritten otherwise. Rows with the id but
+     * another type are left as they are. With no row for the id, the request is inserted, whether
+     * or not is_deleted is set.
      */
     public void addRequests(List<Request> requests, boolean setToRead) {
         Log.d("db_thread", "68" + "thread id = " + Thread.currentThread().getId() + "thread name = " + Thread.currentThread().getName());
@@ -92,12 +93,13 @@ public class DBTablePublicGroupRequest implements IMoDBTable {
                     String whereClause = PUBLIC_GROUP_REQUEST_ID + "=? AND "
                             + PUBLIC_GROUP_REQUEST_TYPE + "=" + TRequestStatus.EUnApply.getRequestType();
                     String[] whereArgs = {String.valueOf(request.req_id)};
-                    cursor = db.query(TABLE_NAME_PUBLIC_GROUP_REQUESTS, null, whereClause, whereArgs, null, null, null);
+                    cursor = db.query(TABLE_NAME_PUBLIC_GROUP_REQUESTS, null, PUBLIC_GROUP_REQUEST_ID + "=?", whereArgs, null, null, null);
                     boolean updated = false;
                     if (cursor != null) {
-                        // The delete or update uses the same clause as the query, so the first
-                        // pass already changes every matching row. Later passes repeat it on the
-                        // same or no rows. Any match at all is enough to skip the insert.
+                        // The query matches on the id alone. The delete or update also filters on
+                        // the type, so the first pass already changes every matching row. Later
+                        // passes repeat it on the same or no rows. Any row with the id is enough
+                        // to skip the insert.
                         while (cursor.moveToNext()) {
                             if(request.is_deleted){
                                 MoLog.i(TAG, "publicGroupRequests addRequests request.toString() = "
