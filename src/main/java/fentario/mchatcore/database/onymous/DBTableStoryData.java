@@ -95,8 +95,15 @@ public class DBTableStoryData implements IMoDBTable {
 				db = getDBHelper().getWritableDatabase();
 				// Deletes every row first so the insert replaces the stored state instead of
 				// adding a second row. Failures are logged, not rethrown.
-				db.delete(TABLE_NAME_STORY_CACHE_LOGIC, null, null);
-				db.insert(TABLE_NAME_STORY_CACHE_LOGIC, null, journalCacheLogicData.toContentValues());
+				db.beginTransaction();
+				try {
+					db.delete(TABLE_NAME_STORY_CACHE_LOGIC, null, null);
+					if (db.insert(TABLE_NAME_STORY_CACHE_LOGIC, null, journalCacheLogicData.toContentValues()) != -1) {
+						db.setTransactionSuccessful();
+					}
+				} finally {
+					db.endTransaction();
+				}
 			} catch (Exception e) {
 				MoLog.e(TAG, "saveToDB " + e.toString());
 			} finally {
