@@ -144,9 +144,10 @@ public class DBTableStoryNet implements IMoDBTable {
 						getDBHelper().closeCursor(cursor);
 						cursor = null;
 					}else{
+						getDBHelper().closeCursor(cursor);
+						cursor = null;
 						long rowId = db.insert(TABLE_NAME_STORY_CACHE_NET_LOGIC, null, StoryNetNode.toContentValues(data));
 						if (rowId != -1){
-							getDBHelper().closeCursor(cursor);
 							cursor = db.rawQuery("SELECT " + STORY_CACHE_NET_LOGIC_PRIMARY_KEY + " FROM " + TABLE_NAME_STORY_CACHE_NET_LOGIC + " WHERE ROWID=" + rowId + ";", null);
 							if (cursor != null){
 								if (cursor.moveToNext()){
