@@ -31,12 +31,12 @@ class DBMessagesHelper extends MoDBHelperBase
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
-        // Only an upgrade from 2 to exactly 3 runs a migration; a version 1 file, or a jump from 2
-        // past 3, gets no schema change.
+        // An upgrade from 1 or 2 to 3 or later adds the sequence column.
         switch (oldVersion)
         {
+        case 1:
         case 2:
-            if (newVersion == 3)
+            if (newVersion >= 3)
                 DBTableMessages.getIns().onUpdateAddMsgSeq(db);
             break;
         }
