@@ -335,7 +335,8 @@ public class ChatMessagesManager implements FentarioObserver {
                                 // answer until it is set properly below.
                                 showHarassTip = this.mHarassDataHashMap.indexOfKey(monetId) < 0;
                                 if (showHarassTip) {
-                                    harassCount = DBTableMessages.getIns().getHarassDataCounter(monetId, 3);
+                                    // The database already holds this message, so it is left out of the count.
+                                    harassCount = DBTableMessages.getIns().getHarassDataCounter(monetId, 4) - 1;
                                     if (harassCount >= 3) {
                                         harassCount = 0;
                                     }

@@ -1146,7 +1146,7 @@ public class DBTableMessages implements IMoDBTable {
                 db = (SQLiteDatabase) getDBHelper().getReadableDatabase();
                 while (msgs.size() < maxHarassCount) {
                     String condition = "";
-                    condition += MESSAGE_SESSION_TYPE + "=" + TSessionType.SESSION_TYPE_MO_CHAT;
+                    condition += MESSAGE_SESSION_TYPE + "=" + TSessionType.SESSION_TYPE_MO_CHAT.getIntValue();
                     condition += " AND " + MESSAGE_MONET_ID + "=" + monetId;
                     condition += " AND " + MESSAGE_LOCAL_ID + "<" + currentIdx;
                     String order = MESSAGE_LOCAL_ID + " DESC";
