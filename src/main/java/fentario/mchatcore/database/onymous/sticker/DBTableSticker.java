@@ -406,9 +406,9 @@ public class DBTableSticker implements IMoDBTable {
             getDBHelper().closeCursor(cursor);
           } else {
             long rowID = db.insert(TABLE_NAME_STICKER_SHOP_DETAILS, null, StickerSetObject.toContentValues(object));
-            // A failed insert is skipped. The cursor it leaves open is either closed on the next
-            // pass or closed in finally.
+            // A failed insert is skipped after its cursor is closed.
             if (rowID == -1) {
+              getDBHelper().closeCursor(cursor);
               continue;
             }
             getDBHelper().closeCursor(cursor);
