@@ -513,8 +513,8 @@ public class ImageLoaderProxy implements ITaskHandler
 			String oldUrl = getUrlFromImageViewHashTable(view);
 			if (Util.isNullOrEmpty(oldUrl) || !oldUrl.equals(previewURL))
 			{
-				if (listener != null)
-					listener.onLoadingCanceled(previewURL, view);
+				new KTask(this, MSG_SHOW_GIF_DRAWABLE_FAILED).PostToUI(new Object[]{previewURL, 
+					viewRef, listener, showLoadingAnimation, failedImageId});
 				
 				return;
 			}
@@ -668,7 +668,7 @@ public class ImageLoaderProxy implements ITaskHandler
 	/**
 	 * Stops at the first match for the view, pruning cleared references it passes.
 	 */
-	public void removeUrlFromImageViewHashTable(View view)
+	public synchronized void removeUrlFromImageViewHashTable(View view)
 	{
 		if (view == null)
 			return;
@@ -691,7 +691,7 @@ public class ImageLoaderProxy implements ITaskHandler
 		}
 	}
 	
-	private String getUrlFromImageViewHashTable(View view)
+	private synchronized String getUrlFromImageViewHashTable(View view)
 	{
 		if (view == null)
 			return null;
@@ -721,7 +721,7 @@ public class ImageLoaderProxy implements ITaskHandler
 	 * adds a fresh one. The list is scanned newest-first, and cleared references are pruned along
 	 * the way.
 	 */
-	private WeakReference<View> putUrlToImageViewHashTable(View view, String pURL)
+	private synchronized WeakReference<View> putUrlToImageViewHashTable(View view, String pURL)
 	{
 		WeakReference<View> weakRef = null;
 		if (view == null || Util.isNullOrEmpty(pURL))
