@@ -74,8 +74,8 @@ public class AudioPlayerManager extends FentarioObservable implements MediaPlaye
 				// 暂时失去焦点, 停止播放
 				case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 					MoLog.i(TAG, "AudioFocusChange AUDIOFOCUS_LOSS_TRANSIENT");
-					mAudioFocus = false;
 					stop();
+					mAudioFocus = false;
 					break;
 				// 暂时失去焦点, 并允许背景音乐轻声播放
 				case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
@@ -232,6 +232,8 @@ public class AudioPlayerManager extends FentarioObservable implements MediaPlaye
 			e.printStackTrace();
 			resumeVolume();
 			endSensor();
+			abandonAudioFocus();
+			new KTask(handler , 13570).PostToUI(null);
 		}
  	}
   
@@ -273,6 +275,8 @@ public class AudioPlayerManager extends FentarioObservable implements MediaPlaye
 		    /* 若出错, 关闭距离感应 */
 				endSensor();
 				resumeVolume();
+				mIsPlaying = false;
+				new KTask(handler , 13570).PostToUI(null);
 			}
   	} else {
   		if (mOnAudioSpeakerChangeListener != null && isLoudspeaker)mOnAudioSpeakerChangeListener.OnSpeakerChange(this.isLoudspeaker);
@@ -298,7 +302,7 @@ public class AudioPlayerManager extends FentarioObservable implements MediaPlaye
     int streamType = isLoudspeaker ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_VOICE_CALL;
     MoLog.i(TAG, streamType == AudioManager.STREAM_MUSIC ? "AudioManager.STREAM_MUSIC" : "AudioManager.STREAM_VOICE_CALL");
     /* 用新的音道重新创建播放器 */
-    mMediaPlayer = createAndStartPlayer(isLoudspeaker, mChatVoiceMessage.getAttachment());
+    mMediaPlayer = createAndStartPlayer(isLoudspeaker, CacheChat.getAttachmentReadFileWay(mChatVoiceMessage.getAttachment()));
     /* 取得播放开始时间 */
     mStartPlayTime = System.currentTimeMillis();
     /* 跳到取样位置开始播放 */
@@ -328,6 +332,8 @@ public class AudioPlayerManager extends FentarioObservable implements MediaPlaye
   			e.printStackTrace();
   			endSensor();
   			resumeVolume();
+  			mIsPlaying = false;
+  			new KTask(handler , 13570).PostToUI(null);
   		}
   		break;
 		case MSG_PLAY_NOTIFY:
@@ -420,6 +426,7 @@ public class AudioPlayerManager extends FentarioObservable implements MediaPlaye
    */
   private MediaPlayer createAndStartPlayer(boolean isLoudspeaker, String uri) throws Exception {
     MediaPlayer mediaPlayer = new MediaPlayer();
+    try {
     mediaPlayer.setAudioStreamType(isLoudspeaker ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_VOICE_CALL);
   	
     mediaPlayer.setDataSource(uri);
@@ -454,6 +461,14 @@ public class AudioPlayerManager extends FentarioObservable implements MediaPlaye
     mediaPlayer.setLooping(false);
     mediaPlayer.prepare();
     mediaPlayer.start();
+    } catch (Exception e) {
+      if (mEqualizer != null) {
+        mEqualizer.release();
+        mEqualizer = null;
+      }
+      mediaPlayer.release();
+      throw e;
+    }
     return mediaPlayer;
   }
   
