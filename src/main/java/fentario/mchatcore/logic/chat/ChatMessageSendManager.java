@@ -319,7 +319,7 @@ public class ChatMessageSendManager {
         if (data != null) {
             dt = CacheChat.WriteChatData(String.valueOf(id), data, FileUtil.TFileContentType.EImage_jpeg);
         } else {
-            data = FileUtil.readBin(msg.getAttachment());
+            data = FileUtil.readBin(CacheChat.getAttachmentReadFileWay(msg.getAttachment()));
             if (data != null) {
                 dt = CacheChat.WriteChatData(String.valueOf(id), data, FileUtil.TFileContentType.EImage_jpeg);
             }
