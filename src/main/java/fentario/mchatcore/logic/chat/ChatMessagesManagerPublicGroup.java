@@ -31,6 +31,10 @@ import fentario.mchatcore.util.FileUtil;
 class ChatMessagesManagerPublicGroup {
     private int mCurrentMsgUpdateTaskId = 0;
     /**
+     * Set on logout and cleared on the next login; while set, no fetch may proceed.
+     */
+    private volatile boolean mIsLoggedOut = false;
+    /**
      * Groups whose fetch chain for the current update task has not finished yet.
      */
     private List<Integer> mCurrentGetMsgUpdateGroup = new ArrayList<>();
@@ -74,6 +78,7 @@ class ChatMessagesManagerPublicGroup {
      * data until loadCachedData runs again.
      */
     public void onLogout() {
+        mIsLoggedOut = true;
         mCurrentMsgUpdateTaskId = 0;
         mCurrentGetMsgUpdateGroup.clear();
         mMsgOnNotifyHashMap.clear();
@@ -81,6 +86,7 @@ class ChatMessagesManagerPublicGroup {
     }
 
     public void onLoginSuccess() {
+        mIsLoggedOut = false;
         Log.d("xxxxxxxxxxxxxxxxxxxxxxxxxxx", "public void onLoginSuccess() {");
         FileUtil.writeLog(CacheLog.getMessageLogFile(), "public void onLoginSuccess() {");
         TaskGroupMsgGetMsgUpdate taskGroupAddAdmin = new TaskGroupMsgGetMsgUpdate(new TaskGroupMsgGetMsgUpdate.ICallback() {
@@ -363,8 +369,11 @@ class ChatMessagesManagerPublicGroup {
         mMsgOnNotifyHashMap.clear();
     }
 
-    // A task may proceed when no update task is running or when it is the running one
+    // A task may proceed while logged in, when no update task is running or when it is the running one
     private boolean checkMsgUpdateTaskIdAvailable(int taskId) {
+        if (mIsLoggedOut) {
+            return false;
+        }
         if (mCurrentMsgUpdateTaskId == 0 || mCurrentMsgUpdateTaskId == taskId) {
             return true;
         }
