@@ -193,7 +193,7 @@ public final class ChatMessagesToEmail {
         mfh.close();
 
         Intent email = new Intent(Intent.ACTION_SEND_MULTIPLE);
-        email.setType("plain/text");
+        email.setType("text/plain");
         email.putExtra(Intent.EXTRA_EMAIL, new String[]{});
         email.putExtra(Intent.EXTRA_CC, new String[]{});
         email.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
