@@ -12,7 +12,7 @@ import fentario.mchatcore.task.KTask;
 
 /**
  * Tracks per-user typing and recording indicators. Each incoming status cancels any pending
- * timeout for that monetId. Status 1 arms a new timeout that later posts status 2 back through
+ * timeout for that monetId in the same chat kind. Status 1 arms a new timeout that later posts status 2 back through
  * handlerTask, so the indicator clears even if no "stopped" message arrives.
  */
 public class ChatSessionStatusManager implements ITaskHandler
@@ -22,10 +22,11 @@ public class ChatSessionStatusManager implements ITaskHandler
     private static final int MSG_ON_UPDATE_RECORDING_STATUS      = 8193;
     /**
      * One Timer per monetId, whatever the status kind or session type. A recording update
-     * therefore cancels a pending typing timeout for the same id, and the other way round. Regular
-     * and random chat for the same id share this slot too.
+     * therefore cancels a pending typing timeout for the same id, and the other way round. Random
+     * chat keeps its own slots in mRandomChatTimeTaskHashmap.
      */
     private final SparseArray<Timer> mMessageContentTimeTaskHashmap  = new SparseArray<Timer>();
+    private final SparseArray<Timer> mRandomChatTimeTaskHashmap  = new SparseArray<Timer>();
     private static ChatSessionStatusManager gInstance = null;
 
     /**
@@ -73,7 +74,7 @@ public class ChatSessionStatusManager implements ITaskHandler
 
     public void handleRandomChatTypingStateChange(int monetId, byte status, long randomSessionId)
     {
-        cancelTimeTask(monetId);
+        cancelRandomChatTimeTask(monetId);
         MessageContentType type = MessageContentType.TYPE_DEFAULT;
         if (status == 1)
         {
@@ -107,7 +108,7 @@ public class ChatSessionStatusManager implements ITaskHandler
 
     public void handleRandomChatRecordingStateChange(int monetId, byte status, long randomSessionId)
     {
-        cancelTimeTask(monetId);
+        cancelRandomChatTimeTask(monetId);
         if (status == 1)
         {
             ChatSessionManager.getInst().updateRandomChatMessageContentTypeTyping(monetId, MessageContentType.TYPE_RECORDING, randomSessionId);
@@ -173,6 +174,19 @@ public class ChatSessionStatusManager implements ITaskHandler
         }
     }
 
+    private void cancelRandomChatTimeTask(int monetId)
+    {
+        synchronized (mMessageContentTimeTaskHashmap)
+        {
+            Timer timerTask = mRandomChatTimeTaskHashmap.get(monetId);
+            if (timerTask != null)
+            {
+                timerTask.cancel();
+                mRandomChatTimeTaskHashmap.remove(monetId);
+            }
+        }
+    }
+
     private void startStopTypeingTask(int monetId)
     {
         synchronized (mMessageContentTimeTaskHashmap)
@@ -193,7 +207,7 @@ public class ChatSessionStatusManager implements ITaskHandler
             Timer timerTask = new Timer();
             timerTask.schedule(new TypingStatusReceiveTimeoutTask(monetId, randomSessionId, this, TSessionType.SESSION_TYPE_RANDOM_CHAT), TYPING_STATUS_RECEIVE_TIME_OUT);
 
-            mMessageContentTimeTaskHashmap.put(monetId, timerTask);
+            mRandomChatTimeTaskHashmap.put(monetId, timerTask);
         }
     }
 
@@ -215,7 +229,7 @@ public class ChatSessionStatusManager implements ITaskHandler
             Timer timerTask = new Timer();
             timerTask.schedule(new RecordingStatusReceiveTimeoutTask(monetId, randomSessionId, this, TSessionType.SESSION_TYPE_RANDOM_CHAT), RECORDING_STATUS_RECEIVE_TIME_OUT);
 
-            mMessageContentTimeTaskHashmap.put(monetId, timerTask);
+            mRandomChatTimeTaskHashmap.put(monetId, timerTask);
         }
     }
 
