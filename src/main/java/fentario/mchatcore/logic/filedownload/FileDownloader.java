@@ -46,14 +46,16 @@ public class FileDownloader implements ITaskHandler {
      * and the file ends up at the first caller's path.
      */
     public static void download(String url, String saveWay, IOnFileDownloaded listener) {
-        ArrayList<IOnFileDownloaded> listeners = gTasks.get(url);
-        if (listeners == null) {
-            listeners = new ArrayList<IOnFileDownloaded>();
-            listeners.add(listener);
-            gTasks.put(url, listeners);
-            HttpService.downloadFile(0, url, "", new FileDownloader(url, saveWay));
-        } else {
-            listeners.add(listener);
+        synchronized (gTasks) {
+            ArrayList<IOnFileDownloaded> listeners = gTasks.get(url);
+            if (listeners == null) {
+                listeners = new ArrayList<IOnFileDownloaded>();
+                listeners.add(listener);
+                gTasks.put(url, listeners);
+                HttpService.downloadFile(0, url, "", new FileDownloader(url, saveWay));
+            } else {
+                listeners.add(listener);
+            }
         }
     }
 
