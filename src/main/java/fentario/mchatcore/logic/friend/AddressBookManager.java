@@ -163,6 +163,10 @@ public class AddressBookManager implements ITaskHandler
 				if (SharedPreferencesFactory.getAllowAccessContacts(CoreApp.getInst(), false))
 				{
 					contactInfoList = readLocalContacts();
+					if (contactInfoList == null) {
+						AddressBookNotification.getInstance().notifyAddressBookUpdateFailed(taskId);
+						return;
+					}
 				} else
 				{
 					contactInfoList.clear();
@@ -198,7 +202,7 @@ public class AddressBookManager implements ITaskHandler
 				while (phone.moveToNext()) { 
 					String number = phone.getString(1); 
 					String name = phone.getString(0); 
-					String cleanUpNumber = p.matcher(number).replaceAll("").trim();
+					String cleanUpNumber = number == null ? "" : p.matcher(number).replaceAll("").trim();
 					if (Util.isNullOrEmpty(cleanUpNumber) == false) {
 						PhoneNumberContact phoneNumberContactInfo = contactInfoList.get(cleanUpNumber);
 						if (phoneNumberContactInfo == null) {
@@ -218,6 +222,7 @@ public class AddressBookManager implements ITaskHandler
 			}
 		}catch (Exception e) {
 			MoLog.e("read addressbook", e.toString());
+			return null;
 		} finally {
 			if (phone != null) {
 				phone.close();
@@ -249,6 +254,11 @@ public class AddressBookManager implements ITaskHandler
 					}
 				}
 				HashMap<String, PhoneNumberContact> phoneInfoList = readLocalContacts();
+				if (phoneInfoList == null) {
+					isWorking = false;
+					AddressBookNotification.getInstance().notifyAddressBookUpdateFailed(taskId);
+					return;
+				}
 				ArrayList<String> sameContactValid = new ArrayList<String>();
 				Iterator<String> iterator = phoneInfoList.keySet().iterator();
 				// The outer loop runs at most once. The inner loop restarts from a fresh read
@@ -263,6 +273,11 @@ public class AddressBookManager implements ITaskHandler
 						// Contacts changed again while scanning: reread and start over
 						 if(isChanged){
 							phoneInfoList = readLocalContacts();
+							if (phoneInfoList == null) {
+								isWorking = false;
+								AddressBookNotification.getInstance().notifyAddressBookUpdateFailed(taskId);
+								return;
+							}
 							iterator = phoneInfoList.keySet().iterator();
 							sameContactValid.clear();
 							isChanged = false;
@@ -275,7 +290,6 @@ public class AddressBookManager implements ITaskHandler
 					}
 					loop = false;
 				}
-				isWorking = false;
 				// Starts as a copy of the cache. After numbers still on the phone are removed, it
 				// holds only numbers the phone no longer has.
 				HashMap<String, PhoneNumberContact> delContact = new HashMap<String, PhoneNumberContact>(mRawNumberToNameMap);
@@ -327,6 +341,7 @@ public class AddressBookManager implements ITaskHandler
 				}else{
 					ArrayList<PhoneNumberContact> delArray = new ArrayList<PhoneNumberContact>(delContact.values());
 					ArrayList<PhoneNumberContact> addArray = new ArrayList<PhoneNumberContact>(phoneInfoList.values());
+					isUpdateByServer = false;
 					doRawAddressBookUpdateEntiresRequest(taskId, delArray, addArray, false);
 					if (Configs.IsDebug())
 					{
@@ -335,6 +350,10 @@ public class AddressBookManager implements ITaskHandler
 										+ delArray.size() + " add size="
 										+ addArray.size());
 					}
+				}
+				isWorking = false;
+				if (isChanged) {
+					onChanged(TaskIdFactory.genTaskId());
 				}
 			}
 		}).start();
@@ -423,6 +442,7 @@ public class AddressBookManager implements ITaskHandler
 						new KTask(AddressBookManager.this,MSG_UPDATE_ADDRESS_BOOK_FAIL).PostToBG(Integer.valueOf(aarequest.mTaskId), mDelay * 1000);
 					}else{
 						mDelay = 0;
+						mRawNumberToNameMap.clear();
 						AddressBookNotification.getInstance().notifyAddressBookUpdateFailed(aarequest.mTaskId);
 					}
 				}
