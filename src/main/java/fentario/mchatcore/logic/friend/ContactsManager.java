@@ -642,11 +642,11 @@ public class ContactsManager implements FentarioObserver
         // An empty PIN fails at once with E_INVALID_PIN, without a request.
         if (Util.isNullOrEmpty(pin))
         {
-            if (useUIThread)
+            if (task != null && useUIThread)
             {
                 task.setMsg(MSG_SEARCH_PEOPLE_BY_PIN_FAILURE).PostToUI(TSearchPeopleByPIN.E_INVALID_PIN);
             }
-            else
+            else if (task != null)
             {
                 task.setMsg(MSG_SEARCH_PEOPLE_BY_PIN_FAILURE).PostToBG(TSearchPeopleByPIN.E_INVALID_PIN);
             }
@@ -1029,7 +1029,7 @@ public class ContactsManager implements FentarioObserver
         final SparseArray<String> phoneFriendsTs = new SparseArray<String>();
         final SparseArray<String> socialFriendsTs = new SparseArray<String>();
 
-        for (MonetPeer2 peer : mMonetId2Peer.values())
+        for (MonetPeer2 peer : mMonetId2Peer.values().toArray(new MonetPeer2[0]))
         {
             if (peer.isPhoneFriendFromMySide())
             {
