@@ -79,7 +79,7 @@ public class FriendRequestManager implements FentarioObserver {
 
 
 
-    public boolean isFriendRequestByMonetId(int monetId) {
+    public synchronized boolean isFriendRequestByMonetId(int monetId) {
         if (mAllFriendRequestIds.size() > 0) {
             return mAllFriendRequestIds.contains(monetId);
         } else {
@@ -131,13 +131,16 @@ public class FriendRequestManager implements FentarioObserver {
             return;
         }
         final int monetId = monetPeer2.getMonetId();
-        if (mAllFriendRequestIds.contains(monetId)) {
+        if (isFriendRequestByMonetId(monetId)) {
             KTask kTask = new KTask(new ITaskHandler() {
 
                 @Override
                 public void handlerTask(int taskMsg, int arg1, int arg2, Object obj) {
                     DBTableFriendRequest.getIns().deleteFriendRequest(monetId);
-                    mAllFriendRequestIds.remove(Integer.valueOf(monetId));
+                    synchronized (FriendRequestManager.this) {
+                        mAllFriendRequestIds.remove(Integer.valueOf(monetId));
+                    }
+                    refreshCacheData();
                 }
             }, 0);
             kTask.PostToBG(null);
@@ -248,7 +251,7 @@ public class FriendRequestManager implements FentarioObserver {
     }
 
     public void doReplyFriendRequestAsync(ITaskHandler taskHandler, final int accepterMonetId, final FriendRequest.TAcceptType acceptType, final boolean PostToUI) {
-        if (mAllFriendRequestIds.contains(accepterMonetId)) {
+        if (isFriendRequestByMonetId(accepterMonetId)) {
             final ArrayList<FriendRequest> friendRequestArray = DBTableFriendRequest.getIns().getFriendRequestsByMonetId(accepterMonetId);
             if (friendRequestArray != null && friendRequestArray.size() > 0) {
                 for (FriendRequest friendRequest : friendRequestArray) {
@@ -290,7 +293,7 @@ public class FriendRequestManager implements FentarioObserver {
         friendsReplyFriendRequestRequest.send();
     }
 
-    private void refreshCacheData() {
+    private synchronized void refreshCacheData() {
         mAllFriendRequestIds.clear();
         setAllCounter(0);
         ArrayList<Integer> friendRequestIds = DBTableFriendRequest.getIns().getAllFriendRequestIDs();

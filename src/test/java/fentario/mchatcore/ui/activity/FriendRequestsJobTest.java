@@ -113,4 +113,20 @@ public class FriendRequestsJobTest {
         List<?> left = (List<?>) ((Object[]) send(new FriendsGetFriendRequestsRequest(null, "", 20)))[0];
         assertTrue(left.isEmpty());
     }
+
+    @Test
+    public void addingWhoAskedTakesTheRequestOffTheCount() throws Exception {
+        JSONObject ann = register("512300091", "Ann", TMonetPeerGender.EGENDER_FEMALE);
+        JSONObject bob = register("512300092", "Bob", TMonetPeerGender.EGENDER_MALE);
+        send(new FriendsAddSocialFriendRequest(null, ann.getInt("userId"), "Bob here", 0));
+        signIn(ann);
+        until("the request known", () -> FriendRequestManager.getIns().getAllCounter() == 1);
+
+        // Ann adds Bob herself: the server makes them friends and tells her of Bob's profile
+        ChatUsers.as(ann);
+        send(new FriendsAddSocialFriendRequest(null, bob.getInt("userId"), "", 0));
+        until("Bob a friend", () -> ContactsManager.getIns().getMonetPeer(bob.getInt("userId")) != null
+                && ContactsManager.getIns().getMonetPeer(bob.getInt("userId")).isFriendFromMySide());
+        until("the request off the count", () -> FriendRequestManager.getIns().getAllCounter() == 0);
+    }
 }
