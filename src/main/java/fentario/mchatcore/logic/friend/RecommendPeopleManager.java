@@ -122,27 +122,32 @@ implements FentarioObserver
                         List<MonetPeerBuild> listBuild = (List<MonetPeerBuild>) result[0];
                         String cursor = (String) result[1];
                         boolean hasMore = ((Boolean) result[2]).booleanValue();
-                        // The cache is cleared before filtering. If every peer is filtered out it
+                        // The cache is replaced with the filtered result. If every peer is filtered out it
                         // stays empty, and the next event 1 fetches again.
-                        mMonetPeer2Array.clear();
+                        ArrayList<MonetPeer2> filtered = new ArrayList<MonetPeer2>();
                         for (MonetPeerBuild monetPeerBuild : listBuild)
                         {
                             int mp2MonetId = monetPeerBuild.getMonetPeer2().getMonetId();
                             if(isMustBeFilter(mp2MonetId) == false)
                             {
-                                mMonetPeer2Array.add(monetPeerBuild.getMonetPeer2());
+                                filtered.add(monetPeerBuild.getMonetPeer2());
                             }
+                        }
+                        synchronized (mMonetPeer2Array)
+                        {
+                            mMonetPeer2Array.clear();
+                            mMonetPeer2Array.addAll(filtered);
                         }
 
                         if (handler != null)
                         {
                             if (isToUI)
                             {
-                                new KTask(handler, MSG_GET_RECOMMEND_PEOPLE_FROM_SERVER_SUCCESS).PostToUI(mMonetPeer2Array);
+                                new KTask(handler, MSG_GET_RECOMMEND_PEOPLE_FROM_SERVER_SUCCESS).PostToUI(filtered);
                             }
                             else
                             {
-                                new KTask(handler, MSG_GET_RECOMMEND_PEOPLE_FROM_SERVER_SUCCESS).PostToBG(mMonetPeer2Array);
+                                new KTask(handler, MSG_GET_RECOMMEND_PEOPLE_FROM_SERVER_SUCCESS).PostToBG(filtered);
                             }
                         }
 
@@ -186,6 +191,9 @@ implements FentarioObserver
                     {
                         // The cache is copied, then cleared and refilled, so the loop reads a
                         // snapshot while the cache is rebuilt. Null entries are dropped.
+                        final ArrayList<MonetPeer2> cached;
+                        synchronized (mMonetPeer2Array)
+                        {
                         if(isFilter && mMonetPeer2Array.size() > 0)
                         {
                             ArrayList<MonetPeer2> list = new ArrayList<MonetPeer2>();
@@ -203,16 +211,18 @@ implements FentarioObserver
                                 }
                             }
                         }
+                        cached = new ArrayList<MonetPeer2>(mMonetPeer2Array);
+                        }
 
-                        if (mMonetPeer2Array != null && mMonetPeer2Array.size() > 0)
+                        if (cached.size() > 0)
                         {
                             if (isToUI)
                             {
-                                new KTask(handler, MSG_GET_RECOMMEND_PEOPLE_SUCCESS).PostToUI(mMonetPeer2Array);
+                                new KTask(handler, MSG_GET_RECOMMEND_PEOPLE_SUCCESS).PostToUI(cached);
                             }
                             else
                             {
-                                new KTask(handler, MSG_GET_RECOMMEND_PEOPLE_SUCCESS).PostToBG(mMonetPeer2Array);
+                                new KTask(handler, MSG_GET_RECOMMEND_PEOPLE_SUCCESS).PostToBG(cached);
                             }
                         }
                         else
@@ -247,7 +257,7 @@ implements FentarioObserver
                                             // return to the caller
                                             if (kind == RecommendPeopleManager.MSG_GET_RECOMMEND_PEOPLE_FROM_SERVER_SUCCESS)
                                             {
-                                                // This is the refreshed cache. It can be empty when
+                                                // This is a copy of the refreshed cache. It can be empty when
                                                 // every peer was filtered out, and is still reported
                                                 // as success.
                                                 ArrayList<MonetPeer2> list = (ArrayList<MonetPeer2>)obj;
