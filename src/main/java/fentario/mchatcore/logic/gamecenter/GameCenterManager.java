@@ -201,12 +201,12 @@ public class GameCenterManager implements FentarioObserver, IOnLanguageChangedLi
     }
     
     /**
-     * The low 16 bits of the clock in ms become the upper 16 bits and are ORed with a random int.
+     * The low 16 bits of the clock in ms become the upper 16 bits and are ORed with 16 random bits.
      * For example, clock bits 0x1234 with random 0x5 give 0x12340005.
      */
     public int getNextLocalId()
     {
-        return ((int)(System.currentTimeMillis() & 0x0000FFFF) << 16) | mRandomObj.nextInt();
+        return ((int)(System.currentTimeMillis() & 0x0000FFFF) << 16) | (mRandomObj.nextInt() & 0x0000FFFF);
     }
 
     @Override
@@ -248,11 +248,14 @@ public class GameCenterManager implements FentarioObserver, IOnLanguageChangedLi
     {
         DBTableGameCenter.getIns().setGameObjectNotNew(obj);
         
-        for (GameCenterGameObject item : mGameObjectArray)
+        synchronized (mGameObjectArray)
         {
-            if (item.mLocalId == obj.mLocalId)
+            for (GameCenterGameObject item : mGameObjectArray)
             {
-                item.mIsNew = 0;
+                if (item.mLocalId == obj.mLocalId)
+                {
+                    item.mIsNew = 0;
+                }
             }
         }
         

@@ -448,9 +448,9 @@ public class StoryController implements ITaskHandler, FentarioObserver {
 
     public int getNextLocalId() {
         // Takes the low 16 bits of the millisecond clock, shifted into the upper half, and ORs in
-        // a random int. Example: a clock ending in 0x1234 gives 0x12340000 | nextInt(). The cast
-        // applies before the shift, and the shift binds tighter than |.
-        return (int) (System.currentTimeMillis() & 0xFFFF) << 16 | mRandomObj.nextInt();
+        // 16 random bits. Example: a clock ending in 0x1234 gives 0x1234xxxx. The cast applies
+        // before the shift, and the shift binds tighter than |.
+        return (int) (System.currentTimeMillis() & 0xFFFF) << 16 | (mRandomObj.nextInt() & 0xFFFF);
     }
 
 
