@@ -172,6 +172,16 @@ public class FentarioJavasScriptObject implements INeedMyConstructors{
 	}
 
 	@JavascriptInterface
+	public void setShareContent(String title, String desc, String link) {
+		setShowContent(title, desc, link);
+	}
+
+	@JavascriptInterface
+	public void setShareContent(String title, String desc, String link, String diaplayPhoto, String shareType) {
+		setShowContent(title, desc, link, diaplayPhoto, shareType);
+	}
+
+	@JavascriptInterface
 	public void shareToSNS(String sns, String title, String desc, String link) {
 		if (mWebViewJavasScriptInterface != null) {
 			mWebViewJavasScriptInterface.shareToSNS(sns, title, desc, link);
