@@ -62,6 +62,9 @@ public class NetworkStateManager {
     public void destroy() {
         CoreApp.getInst().unregisterReceiver(mConnectivityActionChangedReceiver);
         CoreApp.getInst().unregisterReceiver(mWifiRSSIChangedReceiver);
+
+        TelephonyManager telephonyManager = ((TelephonyManager)(CoreApp.getInst().getSystemService(Context.TELEPHONY_SERVICE)));
+        telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
 
     // Monitoring network connectivity changes.
