@@ -20,7 +20,9 @@ public enum TMoGSMSignalStrength {
 
     public static TMoGSMSignalStrength parseInt(int gsmSignalStrength) {
         TMoGSMSignalStrength moGSMSignalStrength = EMoGSMSignalStrength_0;
-        if (gsmSignalStrength > 20) {
+        if (gsmSignalStrength == 99) {
+            moGSMSignalStrength = EUnknow;
+        } else if (gsmSignalStrength > 20) {
             moGSMSignalStrength = EMoGSMSignalStrength_4;
         } else if (gsmSignalStrength > 15 && gsmSignalStrength <= 20) {
             moGSMSignalStrength = EMoGSMSignalStrength_3;
