@@ -410,7 +410,7 @@ public class PublicGroupManager implements ITaskHandler, FentarioObserver {
     }
 
     /**
-     * The result holds every group in memory, requested or not, followed by database rows for the
+     * The result holds the requested groups found in memory, followed by database rows for the
      * requested ids that are missing from memory. There is no network access.
      */
     public ArrayList<MoPublicGroup> onPublicGroupGetInfosFromLocalSync(List<Integer> groupIds) {
@@ -420,8 +420,9 @@ public class PublicGroupManager implements ITaskHandler, FentarioObserver {
         ArrayList<MoPublicGroup> moPublicGroups = new ArrayList<MoPublicGroup>(mMemoryCacheMoPublicGroupHashMap.values());
         for (MoPublicGroup moPublicGroup : moPublicGroups) {
             // The cast to Integer makes remove work by value, not by index.
-            missedIds.remove((Integer) moPublicGroup.getGroupId());
-            moPublicGroupArrayList.add(moPublicGroup);
+            if (missedIds.remove((Integer) moPublicGroup.getGroupId())) {
+                moPublicGroupArrayList.add(moPublicGroup);
+            }
         }
 
         ArrayList<MoPublicGroup> localMoPublicGroups = DBTablePublicGroupLocalData.getIns().loadPublicGroup(missedIds);  // 查找数据库数据
@@ -1020,7 +1021,7 @@ public class PublicGroupManager implements ITaskHandler, FentarioObserver {
             public void onFailed(TaskGroupInfoGetList request, int errCode) {
                 handlerCallBack(baseTask, isToUI, MSG_PUBLIC_GROUP_GET_MAIN_LIST_FAILED, errCode);
             }
-        }, start, limit, OrderType.Alphabetical).start();
+        }, start, limit, orderType).start();
     }
 
     /**
