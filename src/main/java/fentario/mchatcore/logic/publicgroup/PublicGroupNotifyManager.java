@@ -154,9 +154,9 @@ public class PublicGroupNotifyManager implements ITaskHandler, IOnReadyListener,
         switch (parseCMDFromInt(CMD)) {
             case CMD_APPLY_NOTIFY: {
                 int senderId = jsonObject.optInt("sender");
-                // This path goes straight to notifyApply, so the requests manager is not told
-                // here. onNotifyApply is the entry that does both.
-                notifyApply(groupId, senderId);
+                // This path goes through onNotifyApply, so the requests manager is told as well
+                // as the notice being queued.
+                onNotifyApply(groupId, senderId);
                 break;
             }
 
