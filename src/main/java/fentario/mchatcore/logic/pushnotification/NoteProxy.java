@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Vibrator;
+import android.util.SparseIntArray;
 
 import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
@@ -24,6 +25,8 @@ public final class NoteProxy {
 	 */		
 	private static SoundPool gSndPool = null;
 	private static Vibrator fVibrator = null;
+	private static SoundPool gMusicPool = null;
+	private static final SparseIntArray gSoundIds = new SparseIntArray();
 
 	private static final String NOTE_ID = "MONOTEID";
 	/**
@@ -79,14 +82,33 @@ public final class NoteProxy {
 	}
 
 	private static void playSound(int resId) {
-	    SoundPool gpSoundPool = new SoundPool(100, AudioManager.STREAM_MUSIC, 100);
+		if (gMusicPool == null) {
+			gMusicPool = new SoundPool(100, AudioManager.STREAM_MUSIC, 100);
+			gMusicPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+				@Override
+				public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+					if (status == 0) {
+						float vol = musicVolume();
+						pool.play(sampleId, vol, vol, 1, 0, 1.0f);
+					}
+				}
+			});
+		}
+	    SoundPool gpSoundPool = gMusicPool;
+		float fullVolume = musicVolume();
+		int stream = gSoundIds.get(resId, 0);
+		if (stream == 0)
+			gSoundIds.put(resId, gpSoundPool.load(CoreApp.getInst(), resId, 1));
+		else
+			gpSoundPool.play(stream, fullVolume, fullVolume, 1, 0, 1.0f);
+	}
+
+	private static float musicVolume() {
 		final AudioManager mgr = (AudioManager) CoreApp.getInst().getSystemService(Context.AUDIO_SERVICE);
 		// Scales playback to the music stream's current level. For example, level 7 of a maximum
 		// of 15 gives about 0.47.
-		float fullVolume = (float) mgr.getStreamVolume(AudioManager.STREAM_MUSIC)
+		return (float) mgr.getStreamVolume(AudioManager.STREAM_MUSIC)
 				/ (float) mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		int stream = gpSoundPool.load(CoreApp.getInst(), resId, 1);
-		gpSoundPool.play(stream, fullVolume, fullVolume, 1, 0, 1.0f);
 	}
 
 	/**
