@@ -121,10 +121,11 @@ public class NotificationTool
             {
                 if (chatMsgNotiBase != null)
                 {
-                    if (notifiedMsgIdList.containsKey(chatMsgNotiBase.getChatSession()))
+                    PushChatMessageNode existingNode =
+                            notifiedMsgIdList.get(chatMsgNotiBase.getChatSession());
+                    if (existingNode != null)
                     {
-                        notifiedMsgIdList.get(chatMsgNotiBase.getChatSession())
-                                .updateLastChatMessage(chatMsgNotiBase);
+                        existingNode.updateLastChatMessage(chatMsgNotiBase);
                     }
                     else
                     {
@@ -151,6 +152,10 @@ public class NotificationTool
                 }
                 tmpLastMessageNotification = chatMsgNotiBase;
             }
+        }
+        else if (!lastMsgInfoList.isEmpty())
+        {
+            tmpLastMessageNotification = lastMsgInfoList.get(lastMsgInfoList.size() - 1);
         }
         int unReadMessageAndSessionNumber = getUnReadMessageAndSessionNumber();
         
