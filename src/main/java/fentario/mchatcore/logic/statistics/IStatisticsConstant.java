@@ -89,7 +89,7 @@ public interface IStatisticsConstant {
     public static final String PARAM_FRIEND_REQUEST_FRIEND_NUMBER           = "cnt";
     public static final String PARAM_FRIEND_REQUEST_FRIEND_ID               = "fid";
     public static final String PARAM_FRIEND_REQUEST_EMPTY                   = "e";
-    public static final String PARAM_FRIEND_ID                              = "=fid";
+    public static final String PARAM_FRIEND_ID                              = "fid";
     public static final String PARAM_PROFILE_FROM                           = "from";
     public static final String PARAM_PROFILE_UID                            = "uid";
 

@@ -320,7 +320,7 @@ public class TabContentContacts implements TabFactory, ITaskHandler, FentarioObs
 		case MSG_DELETE:{
 			final MoContact moContact = (MoContact) object;
 			// This is logged before the confirmation, so a cancelled delete is logged too.
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14050).putParam("=fid", moContact.getMonetId()));
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14050).putParam("fid", moContact.getMonetId()));
 			if(moContact.getMonetPeer().getIsNewJoin()){
 				StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24013).putParam("target_id", moContact.getMonetId()));
 			}
