@@ -134,7 +134,7 @@ public class QualityStatistics implements ITaskHandler {
         return mStatisticsHashMap.get(inMarkString);
     }
 
-    public void addBaseQualityObject(String inMarkString, BaseQualityObject inObj)
+    public synchronized void addBaseQualityObject(String inMarkString, BaseQualityObject inObj)
     {
         BaseQualityObject obj = mStatisticsHashMap.get(inMarkString);
         // An entry with the same mark string absorbs the new object instead of being replaced.
@@ -184,8 +184,11 @@ public class QualityStatistics implements ITaskHandler {
         {
             //  可以分批存入，先把mStatisticsHashMap转成object
             List<QualityDBObject> list = new ArrayList<QualityDBObject>();
+            boolean report;
+            synchronized (QualityStatistics.this)
+            {
             Collection<BaseQualityObject> c = mStatisticsHashMap.values();
-            // Iterates over a copy so callers can keep adding to the map during the flush.
+            // Iterates over a copy of the map's values.
             Iterator<BaseQualityObject> it = new ArrayList<BaseQualityObject>(c).iterator();
 
             while (it.hasNext())
@@ -242,8 +245,12 @@ public class QualityStatistics implements ITaskHandler {
             }
 
             // clear() runs before the upload so that later additions start a new window.
-            if(mDuration > MAX_ACCUMULATE_HOUR){
+            report = mDuration > MAX_ACCUMULATE_HOUR;
+            if(report){
                 clear();
+            }
+            }
+            if(report){
                 reportLogs();
             }
 
@@ -296,7 +303,7 @@ public class QualityStatistics implements ITaskHandler {
 
     }
 
-    private void clear(){
+    private synchronized void clear(){
         mStartTime = 0;
         mCount = 0;
         mDuration = 0;
@@ -316,8 +323,8 @@ public class QualityStatistics implements ITaskHandler {
 
     public void reportLogs()
     {
-        // Check-and-set under the lock lets only one upload run; the result callback clears the
-        // flag.
+        // Check-and-set under the lock lets only one upload run; the result callback, or a failed
+        // load, clears the flag.
         synchronized (this)
         {
             if (mIsUploading)
@@ -339,6 +346,11 @@ public class QualityStatistics implements ITaskHandler {
             }
             // Sends every stored row, not just the current window.
             new UploadQualityAPIRequest(OnUploadResult, list).send();
+        }else{
+            synchronized (this)
+            {
+                mIsUploading = false;
+            }
         }
 
     }
