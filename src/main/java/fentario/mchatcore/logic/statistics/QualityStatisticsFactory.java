@@ -73,7 +73,7 @@ public class QualityStatisticsFactory implements ITaskHandler, FentarioObserver
     /**
      * Null check allows a call before init.
      */
-    public void clearHash(){
+    public synchronized void clearHash(){
         if(mMarkToQuality != null)
             mMarkToQuality.clear();
     }
@@ -94,7 +94,7 @@ public class QualityStatisticsFactory implements ITaskHandler, FentarioObserver
         AutoEventRegistration.unregisterEvent(this);
     }
 
-    public BaseQualityObject getQualityObject(String markString)
+    public synchronized BaseQualityObject getQualityObject(String markString)
     {
         return Util.isNullOrEmpty(markString) ? null : mMarkToQuality.get(markString);
     }
@@ -164,7 +164,7 @@ public class QualityStatisticsFactory implements ITaskHandler, FentarioObserver
         return resultObj;
     }
 
-    public void endAQualityObject(String markString, boolean isSuccess)
+    public synchronized void endAQualityObject(String markString, boolean isSuccess)
     {
         // Does nothing when the mark string is unknown, already ended or not yet registered.
         BaseQualityObject resultObj = mMarkToQuality.get(markString);
@@ -220,7 +220,11 @@ public class QualityStatisticsFactory implements ITaskHandler, FentarioObserver
                 String markString = (String)objArray[0];
                 boolean isSucceed = (Boolean)objArray[1];
 
-                BaseQualityObject resultObj = mMarkToQuality.get(markString);
+                BaseQualityObject resultObj;
+                synchronized (this)
+                {
+                    resultObj = mMarkToQuality.get(markString);
+                }
                 if (resultObj != null)
                 {
                     // Type 1 uses the Wi-Fi level; every other type, WiMAX included, uses the GSM
@@ -232,7 +236,10 @@ public class QualityStatisticsFactory implements ITaskHandler, FentarioObserver
                         mStatistics.addBaseQualityObject(outMarkString, resultObj);
 
                     // Removed even when no mark string comes back, so such an object is dropped.
-                    mMarkToQuality.remove(markString);
+                    synchronized (this)
+                    {
+                        mMarkToQuality.remove(markString);
+                    }
                 }
                 break;
             case MSG_NEW_QUALITY:
@@ -243,7 +250,12 @@ public class QualityStatisticsFactory implements ITaskHandler, FentarioObserver
 
                 // Objects with an empty mark string are never tracked.
                 if(!Util.isNullOrEmpty(markString) && resultObj != null)
-                    mMarkToQuality.put(markString, resultObj);
+                {
+                    synchronized (this)
+                    {
+                        mMarkToQuality.put(markString, resultObj);
+                    }
+                }
                 break;
             case MSG_ADD_EXTRA_QUALITY:
 
