@@ -145,9 +145,13 @@ public class Statistics implements FentarioObserver {
             FlurryAgent.logEvent(String.valueOf(obj.id));
             try {
                 final FileWriter fileWriter = new FileWriter(getStatisticsFile(), true);
-                fileWriter.write(obj.toString());
-                fileWriter.write('\n');
-                fileWriter.close();
+                try {
+                    fileWriter.write(obj.toString());
+                    fileWriter.write('\n');
+                }
+                finally {
+                    fileWriter.close();
+                }
 
                 // Counted only after a successful write, so a failed write neither counts nor
                 // triggers an upload.
@@ -171,7 +175,12 @@ public class Statistics implements FentarioObserver {
     @Override
     public void onNotify(Object sender, int eventID, Object... params) {
         if (Configs.GetUserId() == 0) {
-            reportLogs();
+            mExecutorService.execute(new Runnable() {
+                @Override
+                public void run() {
+                    reportLogs();
+                }
+            });
         }
     }
 
@@ -188,14 +197,14 @@ public class Statistics implements FentarioObserver {
         @Override
         public void onSucceeded(int Context, int subClassID, Object result,
                 AARequestWrapper rawRequest) {
-            synchronized (Statistics.this) {
-                mIsUploading = false;
-            }
-
             // Removing the sent batch lets the next report move the running log into its place.
             File file = new File(getStatisticsSupplementFile());
             if (file.exists()) {
                 file.delete();
+            }
+
+            synchronized (Statistics.this) {
+                mIsUploading = false;
             }
 
         }
