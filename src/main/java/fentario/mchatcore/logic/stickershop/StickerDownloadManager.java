@@ -93,7 +93,7 @@ public class StickerDownloadManager {
 						}
 					} else {
 						if(qualityObject != null) {
-							QualityStatisticsFactory.getIns().endAQualityObject(stickerSetObject.getSetId(), true);
+							QualityStatisticsFactory.getIns().endAQualityObject(stickerSetObject.getSetId(), false);
 						}
 						stickerSetObject.setDownloadStatus(TStickerDownloadStatus.EStopDownload);
 						StickerShopManager.getIns().resetDownloadStatus(stickerSetObject,stickerSetObject.getDownloadStatus(), stickerSetObject.getHasDownloadFiles());
