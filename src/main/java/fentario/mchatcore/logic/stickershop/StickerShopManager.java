@@ -393,11 +393,13 @@ public class StickerShopManager implements ITaskHandler, FentarioObserver {
     public void addSetObjectToHistoryAsync(BaseTask baseTask, StickerSetObject stickerSetObject,
                                            PurchaseDataObject purchaseDataObject, boolean isToUI) {
         StickerSetHistoryObject stickerSetHistoryObject = null;
-        for (StickerSetHistoryObject stickerSetHistoryObject_ : mStickerSetHistoryArray)
-            if (stickerSetHistoryObject_.getSetId().equals(stickerSetObject.getSetId())) {
-                stickerSetHistoryObject = stickerSetHistoryObject_;
-                break;
-            }
+        synchronized (mStickerSetHistoryArray) {
+            for (StickerSetHistoryObject stickerSetHistoryObject_ : mStickerSetHistoryArray)
+                if (stickerSetHistoryObject_.getSetId().equals(stickerSetObject.getSetId())) {
+                    stickerSetHistoryObject = stickerSetHistoryObject_;
+                    break;
+                }
+        }
         // An existing history entry for the set is reused as it is, and purchaseDataObject is only
         // used when the set has no entry yet.
         if (stickerSetHistoryObject == null)
@@ -523,7 +525,7 @@ public class StickerShopManager implements ITaskHandler, FentarioObserver {
     public int getNextLocalId() {
         // The low 16 bits of the clock are moved to the upper half before the OR. For example,
         // clock bits 0x0003 become 0x00030000.
-        return (int) ((System.currentTimeMillis() & 0xFFFF) << 16) | mRandomObj.nextInt();
+        return (int) ((System.currentTimeMillis() & 0xFFFF) << 16) | (mRandomObj.nextInt() & 0xFFFF);
     }
 
     public void setProductPurchased(ArrayList<String> productArray) {
@@ -712,11 +714,11 @@ public class StickerShopManager implements ITaskHandler, FentarioObserver {
         for (StickerSetObject stickerSetObject : newSetObjectArray)
             newSetIdArray_.add(stickerSetObject.getSetId());
         // Tab ids the caller did not list as originals are kept and appended after the new list.
-        // Tab ids missing from the new list are deleted. For example, tab [A, B, X], originals [A,
-        // B] and new [B] give tab [B, X] and delete [A, X] minus nothing kept, so only A is
-        // deleted.
+        // Tab ids missing from the new list, other than kept ones, are deleted. For example, tab
+        // [A, B, X], originals [A, B] and new [B] give tab [B, X] and delete [A, X] minus kept
+        // [X], so only A is deleted.
         CalculateArrayList randomlyRemoveSetIdArray_ori = localSetIdArray_ori.doSubtraction(remainSetIdArray_new);
-        CalculateArrayList deleteSetIdArray_ = localSetIdArray_ori.doSubtraction(newSetIdArray_);// sets missing from the new list
+        CalculateArrayList deleteSetIdArray_ = localSetIdArray_ori.doSubtraction(newSetIdArray_).doSubtraction(randomlyRemoveSetIdArray_ori);// sets missing from the new list
         CalculateArrayList localSetIdArray_new = newSetIdArray_.doAddition(randomlyRemoveSetIdArray_ori);
 
         // update all relevant data
