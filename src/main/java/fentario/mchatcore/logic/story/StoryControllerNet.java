@@ -32,6 +32,11 @@ public class StoryControllerNet implements ITaskHandler, FentarioObserver {
      * Prevents a second request from starting while one is in flight.
      */
     private boolean mIsRequesting = false;
+    /**
+     * The node most recently handed to dealWithNode. A result is applied only while it is still
+     * the head of the queue.
+     */
+    private StoryNetNode mSendingNode = null;
 
     // ************************ singleton class part ************************
     public static synchronized StoryControllerNet getInstance() {
@@ -86,6 +91,12 @@ public class StoryControllerNet implements ITaskHandler, FentarioObserver {
 
     @Override
     public void handlerTask(int mossoHttpTaskId, int taskId, int statusCode, Object obj) {
+        // A result for a request whose node is no longer the head (the queue was cleared or
+        // reloaded meanwhile) belongs to no queued node and is ignored.
+        if (mossoHttpTaskId != MSG_DEAL_WITH_CACHE_NODE
+                && (mStoryCacheNodeArray.isEmpty() || mStoryCacheNodeArray.get(0) != mSendingNode)) {
+            return;
+        }
         switch (mossoHttpTaskId) {
             case MSG_DEAL_WITH_CACHE_NODE:
                 // mIsPooling is true only between login success and disconnect.
@@ -118,6 +129,7 @@ public class StoryControllerNet implements ITaskHandler, FentarioObserver {
                         // it away, because couplingData only drops an EAdd node that is not
                         // ESending. The result cases below rely on index 0 still being this node.
                         storyNetNode.mSendStatus = StoryNetNode.TSendStatus.ESending;
+                        mSendingNode = storyNetNode;
                         dealWithNode(storyNetNode);
                     }
                 } else {
