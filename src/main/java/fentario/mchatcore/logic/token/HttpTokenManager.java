@@ -152,9 +152,14 @@ public class HttpTokenManager implements ITaskHandler, IRequestHandler {
 
 			}
 		} else {
-			// A null or empty body only logs. The token stays blank from handlerTask, and no
-			// listener is notified.
+			// A null or empty body is reported as a failed auth. The token stays blank from
+			// handlerTask.
 			MoLog.e("AUTH", "invalid response");
+			synchronized (mTokenLockObject) {
+				gLastAuthedTime = 0;
+			}
+			MonetService.onAuth(401);
+			HttpTokenNotification.getInstance().notifyUpdateToken(false, fToken);
 		}
 
 	}
