@@ -77,18 +77,20 @@ public class CacheDomainObject {
             return this.mNetworkType == other.mNetworkType
                     && this.mNetworkSubType == other.mNetworkSubType
                     && this.mDomainType == other.mDomainType
-                    && this.mDomainObjectBase.equals(other.mDomainObjectBase);
+                    && (this.mDomainObjectBase == null
+                        ? other.mDomainObjectBase == null
+                        : this.mDomainObjectBase.equals(other.mDomainObjectBase));
         }
         return false;
     }
 
     @Override
     public int hashCode() {
-        int hashCode = 527 + super.hashCode();
+        int hashCode = 527;
         hashCode = hashCode * 31 + mNetworkType;
         hashCode = hashCode * 31 + mNetworkSubType;
         hashCode = hashCode * 31 + mDomainType.getIntValue();
-        hashCode = hashCode * 31 + mDomainObjectBase.hashCode();
+        hashCode = hashCode * 31 + (mDomainObjectBase == null ? 0 : mDomainObjectBase.hashCode());
         return hashCode;
     }
 
