@@ -71,7 +71,7 @@ public class DomainApiObject extends DomainObjectBase {
 
     @Override
     public int hashCode() {
-        int hashCode = 527 + super.hashCode();
+        int hashCode = 527;
         hashCode = hashCode * 31 + mAddress.hashCode();
         return hashCode;
     }
