@@ -154,7 +154,7 @@ public class DomainMonetObject extends DomainObjectBase {
 
     @Override
     public int hashCode() {
-        int hashCode = 527 + super.hashCode();
+        int hashCode = 527;
         hashCode = hashCode * 31 + this.toString().hashCode();
         return hashCode;
     }
