@@ -37,7 +37,7 @@ public class GalleryPhotoAlbumNode implements Serializable {
 	
 	@Override
 	public int hashCode() {
-		int code = 527 + super.hashCode();
+		int code = 527;
 		// Folds the 64-bit id into 32 bits. Example: id 0x100000001 gives 0x100000001 ^ 1 =
 		// 0x100000000, which casts to 0.
 		code = code * 31 + (int)(mBucketId ^ (mBucketId >> 32));
