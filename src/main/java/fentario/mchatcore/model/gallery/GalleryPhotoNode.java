@@ -40,7 +40,7 @@ public class GalleryPhotoNode implements Serializable{
 	
 	@Override
 	public int hashCode() {
-		int code = 527 + super.hashCode();
+		int code = 527;
 		// Folds each long into 32 bits by XORing the high half into the low half.
 		code = code * 31 + (int)(mId ^ (mId >> 32));
 		code = code * 31 + mDataPath.hashCode();
