@@ -35,7 +35,7 @@ public class GalleryVideoAlbumNode implements Serializable {
 	
 	@Override
 	public int hashCode() {
-		int code = 527 + super.hashCode();
+		int code = 527;
 		// Folds the 64-bit bucket id into 32 bits by XORing its high half in.
 		code = code * 31 + (int)(mBucketId ^ (mBucketId >> 32));
 		code = code * 31 + mBucketDisplayName.hashCode();
