@@ -37,7 +37,7 @@ public class GalleryVideoNode implements Serializable{
 	
 	@Override
 	public int hashCode() {
-		int code = 527 + super.hashCode();
+		int code = 527;
 		// Both longs are folded to 32 bits by XORing the high half into the low half.
 		code = code * 31 + (int)(mId ^ (mId >> 32));
 		code = code * 31 + mDataPath.hashCode();
