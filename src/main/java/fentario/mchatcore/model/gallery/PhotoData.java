@@ -62,7 +62,7 @@ public class PhotoData implements Serializable {
             // The photo node is part of equality, so two objects with the same path and size but
             // different nodes are unequal.
             return (objValue.mImageWidth == mImageWidth) && (objValue.mImageHeight == mImageHeight) && (objValue.mPhotoPath.equals(mPhotoPath))
-                && (objValue.mGalleryPhotoNode.equals(mGalleryPhotoNode));
+                && (objValue.mGalleryPhotoNode == null ? mGalleryPhotoNode == null : objValue.mGalleryPhotoNode.equals(mGalleryPhotoNode));
         }
         else {
             return false;
@@ -70,9 +70,9 @@ public class PhotoData implements Serializable {
     }
 
     public int hashCode() {
-        int code = 527 + super.hashCode();
+        int code = 527;
         code = code * 31 + mPhotoPath.hashCode();
-        code = code * 31 + mGalleryPhotoNode.hashCode();
+        code = code * 31 + (mGalleryPhotoNode == null ? 0 : mGalleryPhotoNode.hashCode());
         code = code * 31 + mImageWidth;
         code = code * 31 + mImageHeight;
         return code;
