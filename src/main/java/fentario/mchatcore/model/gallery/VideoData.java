@@ -96,7 +96,7 @@ public class VideoData implements Serializable {
     }
 
     public int hashCode() {
-        int code = 527 + super.hashCode();
+        int code = 527;
         code = code * 31 + mVideoPath.hashCode();
         code = code * 31 + mThumbnailPath.hashCode();
         code = code * 31 + mThumbnailWidth;
