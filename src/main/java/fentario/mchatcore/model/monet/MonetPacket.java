@@ -75,7 +75,7 @@ public class MonetPacket implements Parcelable
 		// The length is written before the bytes so that deserialzeMessage can size its array. The
 		// write order here must match the read order field for field.
 		dest.writeInt(payload == null ? 0 : payload.length);
-		dest.writeByteArray(payload);
+		dest.writeByteArray(payload == null ? new byte[0] : payload);
 		dest.writeByte((byte) (reSend ? 1 : 0));
 		dest.writeInt(mReqId);
 	}
