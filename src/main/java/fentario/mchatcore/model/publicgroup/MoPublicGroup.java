@@ -209,7 +209,7 @@ public class MoPublicGroup implements Serializable, ITLVParser  {
         // bytes "1234567890123" and is read back with Long.parseLong.
         list.add(new SimpleTLVEntry((byte)TPublicGroupDBTag.TAG_DB_CREATE_TIME.getByteValue(), Util.toBytes(Long.toString(mCreatetime))));
         list.add(new SimpleTLVEntry((byte)TPublicGroupDBTag.TAG_DB_SEQ.getByteValue(), Util.toBytes(mSeq)));
-        list.add(new SimpleTLVEntry((byte)TPublicGroupDBTag.TAG_DB_MY_ROLE_IN_THIS_GROUP.getByteValue(), Util.toBytes(mMyRoleInThisGroup.getIntValue())));
+        list.add(new SimpleTLVEntry((byte)TPublicGroupDBTag.TAG_DB_MY_ROLE_IN_THIS_GROUP.getByteValue(), Util.toBytes(getMyRoleInThisGroup().getIntValue())));
         list.add(new SimpleTLVEntry((byte)TPublicGroupDBTag.TAG_DB_GROUP_OWNER_ID.getByteValue(), Util.toBytes(mGroupOwnerId)));
         // -1 stands for no topic. On reload the id is looked up again through PublicGroupManager.
         list.add(new SimpleTLVEntry((byte)TPublicGroupDBTag.TAG_DB_GROUP_TOPIC_ID.getByteValue(), Util.toBytes(mMoPublicGroupTopic == null? -1 : mMoPublicGroupTopic.getTopicType())));
