@@ -189,8 +189,10 @@ public class MoPublicGroupNotifyData {
                 if(mTargetIds != null){
                     int targetCount = mTargetIds.size();
                     if(mTargetIds.contains(Configs.GetUserId())){
-                        String systemMsg = String.format(TSLProxy.trans("%s invited you to the chat."), mSenderPeer.getName());
-                        PublicGroupNotifyManager.getInst().addPublicGroupSystemMsg(mGroupId,systemMsg);
+                        if(mSenderPeer != null){
+                            String systemMsg = String.format(TSLProxy.trans("%s invited you to the chat."), mSenderPeer.getName());
+                            PublicGroupNotifyManager.getInst().addPublicGroupSystemMsg(mGroupId,systemMsg);
+                        }
                         targetCount--;
                     }
                     if(targetCount >= MAX_ADD_MEMBER_COUNT){
@@ -291,6 +293,14 @@ public class MoPublicGroupNotifyData {
                             }else {
                                 syncTagretIds.add(targetId);
                             }
+                        }
+                    }
+
+                    if(mSenderPeer == null && mSenderId != null && mTargetIds.contains(Configs.GetUserId())){
+                        mSenderPeer = ContactsManager.getIns().getMonetPeer(mSenderId);
+                        if(mSenderPeer == null){
+                            ContactsManagerEx.getIns().getProfileFromServerAsync(null,mSenderId.intValue(),false, true);
+                            return false;
                         }
                     }
 
