@@ -53,9 +53,9 @@ public class MoPublicGroupRequest {
 
     @Override
     public String toString() {
-        // Calls mPublicGroup.toString(), so the public group must be set before this is used.
+        // Prints "null" for the public group when it has not been set yet.
         return "mRequestId " + mRequestId +
-                " mPublicGroup " + mPublicGroup.toString() +
+                " mPublicGroup " + mPublicGroup +
                 " mSendId " + mSendId +
                 " mReaded " + mReaded +
                 " mRequestStatus " + mRequestStatus +
