@@ -143,7 +143,7 @@ public class MsgQualityObject extends BaseQualityObject implements Parcelable
                 if (mActionID == 1002 &&
                     mMsgIds.size() > 0) {
                     JSONArray jasonarray = new JSONArray();
-                    for (Long str : mMsgIds){
+                    for (Long str : new ArrayList<Long>(mMsgIds)){
                         jasonarray.put(str);
                     }
                     json.put("MsgId", jasonarray);
