@@ -97,8 +97,7 @@ public class SocketConnectQualityObject extends BaseQualityObject
     @Override
     public void updateFinishtoSend(BaseQualityObject another){
         if (another instanceof SocketConnectQualityObject) {
-            // Only the counters and the time range are merged. The other record's retry times
-            // aren't copied, so this list keeps only its own entries.
+            // The counters, the time range and the other record's retry times are merged.
             SocketConnectQualityObject e = (SocketConnectQualityObject) another;
             mDuration += e.mDuration;
             if (e.mCount > 0)
@@ -107,6 +106,9 @@ public class SocketConnectQualityObject extends BaseQualityObject
                 mCount += 1;
             mStartTime = mStartTime > e.mStartTime ? e.mStartTime : mStartTime;
             mEndTime = mEndTime > e.mEndTime ? mEndTime : e.mEndTime;
+            synchronized (e.mRetryTimes) {
+                mRetryTimes.addAll(e.mRetryTimes);
+            }
 
         }
     }
