@@ -57,7 +57,6 @@ public class EmojiObject extends EmotionBase {
 	@Override
 	public int hashCode() {
 		int result = 17;
-		result = 31 * result + super.hashCode();
 		result = 31 * result + mUnicode.hashCode();
 		return result;
 	}
