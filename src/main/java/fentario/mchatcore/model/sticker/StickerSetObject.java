@@ -561,6 +561,17 @@ public class StickerSetObject extends EmotionSetBase<StickerObject> implements I
         children.add(new ITLVEntry() {
             @Override
             public byte[] GetValue() {
+                return Util.toBytes(mLongDescription);
+            }
+
+            @Override
+            public byte GetTag() {
+                return TAG_STICKER_LONGDESCRIPTION;
+            }
+        });
+        children.add(new ITLVEntry() {
+            @Override
+            public byte[] GetValue() {
                 return Util.toBytes(mIsPurchased ? 1 : 0);
             }
 
@@ -705,7 +716,7 @@ public class StickerSetObject extends EmotionSetBase<StickerObject> implements I
             case TAG_STICKER_COVER_ID: mCoverId = Util.FromUTF8(fieldValue); break;
             case TAG_STICKER_BUBBLE_ID: mBubbleId = Util.FromUTF8(fieldValue); break;
             case TAG_STICKER_SHORTDESCRIPTION: mShortDescription = Util.FromUTF8(fieldValue); break;
-            case TAG_STICKER_LONGDESCRIPTION: mShortDescription = Util.FromUTF8(fieldValue); break;
+            case TAG_STICKER_LONGDESCRIPTION: mLongDescription = Util.FromUTF8(fieldValue); break;
             case TAG_STICKER_ISPURCHASED: mIsPurchased = (Util.toInt(fieldValue) == 1); break;
             case TAG_STICKER_RECOMMENDTEXT: mRecommendText = Util.FromUTF8(fieldValue); break;
             case TAG_STICKER_AUTHOR: mAuthor = Util.FromUTF8(fieldValue); break;

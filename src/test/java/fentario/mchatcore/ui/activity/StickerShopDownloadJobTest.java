@@ -1,6 +1,8 @@
 package fentario.mchatcore.ui.activity;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -103,5 +105,18 @@ public class StickerShopDownloadJobTest {
             }
         }
         return null;
+    }
+
+    /** A pack's long description, stored with its details, is read back. */
+    @Test
+    public void aPacksLongDescriptionIsReadBack() throws Exception {
+        ContentValues row = StickerSetObject.toContentValues(StickerSetObject.doParse(new JSONObject().put("setId", "smiles")
+                .put("shortDescription", "Smiles").put("longDescription", "Eight happy faces")));
+        MatrixCursor stored = new MatrixCursor(new String[]{"_detail_setid", "_detail_blob"});
+        stored.addRow(new Object[]{row.getAsString("_detail_setid"), row.getAsByteArray("_detail_blob")});
+        stored.moveToFirst();
+        StickerSetObject smiles = StickerSetObject.cursor2SetDetailObject(stored);
+        assertEquals("Smiles", smiles.getShortDescription());
+        assertEquals("Eight happy faces", smiles.getLongDescription());
     }
 }
