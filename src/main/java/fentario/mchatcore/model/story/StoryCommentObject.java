@@ -205,9 +205,13 @@ public class StoryCommentObject implements Serializable, ITLVParser {
         result.mName = json.optString("name");
         result.mCommentId = json.optString("commentId");
         result.mContent = json.optString("content");
-        // "time" must hold a decimal int. A missing key gives "", and Integer.parseInt then throws
-        // NumberFormatException out of doParse.
-        result.mTime = Integer.parseInt(json.optString("time"));
+        // "time" must hold a decimal int. A missing key gives "", and any value Integer.parseInt
+        // cannot read leaves mTime at 0.
+        try {
+            result.mTime = Integer.parseInt(json.optString("time"));
+        } catch (NumberFormatException e) {
+            result.mTime = 0;
+        }
 
         if (json.has("replyToUser")) {
             try {
