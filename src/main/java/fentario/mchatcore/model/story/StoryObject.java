@@ -247,6 +247,9 @@ public class StoryObject implements Serializable, ITLVParser {
      * as-is.
      */
     private static byte[] serializeStoryContentObject(final StoryContentObject storyContentObject) {
+        if (storyContentObject == null) {
+            return new byte[]{};
+        }
         ArrayList<ITLVEntry> entries = new ArrayList<ITLVEntry>();
         storyContentObject.getTLVShorts(entries);
 
