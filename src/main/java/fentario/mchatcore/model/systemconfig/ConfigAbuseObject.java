@@ -99,6 +99,7 @@ public class ConfigAbuseObject extends ConfigBaseObject {
         this.mAbuseValueList.addAll(configAbuseObject.mAbuseValueList);
         this.mAbuseKeyList.clear();
         this.mAbuseKeyList.addAll(configAbuseObject.mAbuseKeyList);
+        this.mJsonStr = configAbuseObject.mJsonStr;
 
         super.copyFromParament(configAbuseObject);
     }
