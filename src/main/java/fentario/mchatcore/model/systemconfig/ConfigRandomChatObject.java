@@ -158,8 +158,8 @@ public class ConfigRandomChatObject extends ConfigBaseObject implements ITLVPars
     int count = getGreetingArray().size();
     if (count == 0) return "";
     if (count == 1) return getGreetingArray().get(0);
-    // get random number from 0 to count - 2, then get the message
-    int mod = (int)(Math.random() * 10 % (count - 1));
+    // get random number from 0 to count - 1, then get the message
+    int mod = (int)(Math.random() * count);
     return getGreetingArray().get(mod);
   }
 
