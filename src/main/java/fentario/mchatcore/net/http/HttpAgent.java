@@ -84,7 +84,9 @@ public class HttpAgent implements ITaskHandler {
     }
 
     public static void cancelAll() {
-        gReqs.clear();
+        synchronized (gReqs) {
+            gReqs.clear();
+        }//synchronized
     }
 
     /**
