@@ -177,7 +177,7 @@ public class HttpRequest implements Runnable {
                                 n = inStream.read(size, 0, Math.min((len - nTotal), size.length));
                             }//while
                         } catch (IOException e) {
-                            e.printStackTrace();
+                            throw e;
                         } finally {
                             if (inStream != null)
                                 inStream.close();
