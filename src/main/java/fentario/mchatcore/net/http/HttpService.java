@@ -239,11 +239,15 @@ public class HttpService {
         gAPIThreadPool.resume();
         synchronized (gPendingRequests) {
             boolean need_auth = false;
-            for (PendingRequest request : gPendingRequests) {
+            ArrayList<PendingRequest> requests = new ArrayList<PendingRequest>(gPendingRequests);
+            gPendingRequests.clear();
+            for (int i = 0; i < requests.size(); i++) {
+                PendingRequest request = requests.get(i);
                 need_auth = post(request.fReqId, request.fDomainApiObject, request.fBuilder, request.fHandler);
-                // A true result means post() just added to the list being iterated. The loop must
-                // stop here, and the list is kept for the next refresh.
+                // A true result means post() queued this request again. The loop must stop here,
+                // and the requests not yet sent are kept for the next refresh.
                 if (need_auth) {
+                    gPendingRequests.addAll(requests.subList(i + 1, requests.size()));
                     break;
                 }
             }
