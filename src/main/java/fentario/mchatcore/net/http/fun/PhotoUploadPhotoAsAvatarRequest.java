@@ -67,6 +67,7 @@ public class PhotoUploadPhotoAsAvatarRequest extends AARequestWrapper {
 				mFullAvatar = parsed.optString("fullavatar");
 				rspJSON = parsed;
 			} catch (Exception e) {
+				MoLog.i("UploadPhotoAndSetAvatar", "response parse error: " + e);
 			}
 		}
 		return rspJSON;
