@@ -135,11 +135,10 @@ public class MonetService extends Service implements FentarioObserver {
     private HandlerThread fHandlerThread = null;
     private int fNetworkType = -1;
     /**
-     * Starts at Long.MAX_VALUE, so the elapsed time in MSG_CHECK_PONG_TIMEOUT is negative until
-     * the first pong arrives; no pong timeout fires before then. It is measured on
-     * elapsedRealtime, unlike mLastReceivePacketTime, which uses the wall clock.
+     * Starts at 0, so MSG_CHECK_PONG_TIMEOUT also fires when the first pong never arrives. It is
+     * measured on elapsedRealtime, unlike mLastReceivePacketTime, which uses the wall clock.
      */
-    private volatile long fLastPongTime = Long.MAX_VALUE;
+    private volatile long fLastPongTime = 0;
     private volatile long mLastReceivePacketTime = 0;
     private SocketEngineer mSocketEngineer = null;
 
