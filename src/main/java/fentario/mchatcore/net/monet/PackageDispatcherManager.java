@@ -19,6 +19,7 @@ public class PackageDispatcherManager extends Thread implements FentarioObserver
 
     private static final String        TAG                    = "PackageDispatcherManager";
     private PackageDispatcherHandler   mPackageDispatcherHandler = null;
+    private volatile Looper            mLooper                = null;
 
     private static PackageDispatcherManager ins = null;
 
@@ -90,17 +91,25 @@ public class PackageDispatcherManager extends Thread implements FentarioObserver
         // prepare() must come before the handler is built so that the handler binds to this
         // thread's queue. loop() then blocks for the life of the thread.
         Looper.prepare();
+        mLooper = Looper.myLooper();
         mPackageDispatcherHandler = new PackageDispatcherHandler();
         Looper.loop();
     }
 
     public void destroy() {
-        Looper.myLooper().quit();
+        quitLooper();
+    }
+
+    private void quitLooper() {
+        Looper looper = mLooper;
+        if (looper != null) {
+            looper.quit();
+        }
     }
 
     @Override
     public void interrupt() {
-        Looper.myLooper().quit();
+        quitLooper();
         super.interrupt();
     }
 
