@@ -98,6 +98,7 @@ public class SocketEngineer implements ITaskHandler {
      * in-progress guard stays set.
      */
     public synchronized void netDisconnect(boolean isNeedInternetConnect) {
+        stopConnectTimeoutTask();
         if (mTcpCreateThread != null) {
             mTcpCreateThread.setIsRunning(false);
             if (mTcpCreateThread.isAlive()) {
@@ -382,6 +383,7 @@ public class SocketEngineer implements ITaskHandler {
                 new KTask(SocketEngineer.this, MSG_ON_SOCKET_CONNECT_FAILURE).PostToBG(Integer.valueOf(mTimeOut));
                 return;
             }
+            synchronized (SocketEngineer.this) {
             // netDisconnect cleared the flag while createSocket was blocking. The new socket is
             // closed and never becomes fSocket.
             if (!mIsRunning) {
@@ -498,14 +500,15 @@ public class SocketEngineer implements ITaskHandler {
                     QualityStatisticsFactory.getIns().endAQualityObject(_marking, true);
                 }
             }
+            }
 
         }
     }
 
     /**
      * Reads packets until the flag is cleared, the thread is interrupted, or available() reports
-     * -1. Each packet is posted as Object[]{packet, hasMore}. Exceptions end the thread with only
-     * a stack trace and no message to mHandler.
+     * -1. Each packet is posted as Object[]{packet, hasMore}. If the loop ends or throws while the
+     * flag is still set, READ_EXCEPTION is posted to mHandler.
      */
     private class TcpReadThread extends Thread {
         private boolean mIsRunning = false;
@@ -547,6 +550,9 @@ public class SocketEngineer implements ITaskHandler {
                 e.printStackTrace();
             } catch (Throwable val) {
                 val.printStackTrace();
+            }
+            if (mIsRunning) {
+                mHandler.obtainMessage(MSG_ON_SOCKET_READ_EXCEPTION, 0, 0, null).sendToTarget();
             }
         }
     }
