@@ -75,7 +75,7 @@ public class MoLoginPayload
 				bwr.writeFixedLen(password, PWD_LENGTH);
 			}
 			// write password type
-			bwr.writeInt(1);
+			bwr.writeInt(passwordType);
 			// write reserve
 			bwr.writeFixedLen((byte[]) null, RESERVED_LENGTH);
 			// write flag
