@@ -108,13 +108,17 @@ public class MoSysInfoAgent
                     }
                     if(isUpdate && !Util.isNullOrEmpty(aulUrl)){
                     	String[] currents = CoreApp.GetVersionName().split("[.]");
-                    	String[] clouds = aulUrl.split("[.]");
+                    	String[] clouds = newVer.split("[.]");
                     	// Only the parts both versions share are compared, e.g. 1.2 against 1.2.3
                     	// compares two parts.
                     	int len = currents.length < clouds.length ? currents.length:clouds.length;
                     	for(int i = 0; i < len; ++ i){
-                    		if(clouds[i].compareToIgnoreCase(currents[i]) > 0){
-                            	MoLog.i(LOG_TAG, String.format(TSLProxy.trans("New version %s is available."), aulUrl));
+                    		int cmp = clouds[i].length() != currents[i].length() ? clouds[i].length() - currents[i].length() : clouds[i].compareToIgnoreCase(currents[i]);
+                    		if(cmp != 0){
+                    			if(cmp > 0){
+                            		MoLog.i(LOG_TAG, String.format(TSLProxy.trans("New version %s is available."), newVer));
+                    			}
+                    			break;
                     		}
                     	}
                     	
