@@ -187,6 +187,10 @@ public abstract class TaskV1MessageSendBase extends BaseMoTaskV1
 		int sender = res.readInt();
 		byte act = (byte) res.readByte();
 		TaskV1MessageSendBase removedTask = TaskV1MessageSendBase.getTaskByProtocolId(protocolId);
+		if (null == removedTask)
+		{
+			return;
+		}
 		removedTask.cancelTask();
 		switch (act)
 		{
