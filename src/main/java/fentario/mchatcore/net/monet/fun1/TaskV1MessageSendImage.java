@@ -104,6 +104,7 @@ public class TaskV1MessageSendImage extends TaskV1MessageSendBase
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		return packet;
 	}
