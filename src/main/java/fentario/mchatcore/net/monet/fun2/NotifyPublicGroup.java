@@ -15,6 +15,9 @@ public abstract class NotifyPublicGroup {
             PushNotifyMsg notification = WireInstance.getInstance().getWire().parseFrom(moNotify, PushNotifyMsg.class);
             Log.d("xxxxxxxxxxxxxxxxx","NotifyPublicGroup : processPacket message = " + notification.toString());
             CMD eCMD = parseCMDValue(moHead.cmd);
+            if (eCMD == null) {
+                return;
+            }
             // Each branch reads only the sub-message that belongs to its cmd.
             switch (eCMD){
                 case CMD_ACCEPT_NOTIFY:
@@ -51,7 +54,7 @@ public abstract class NotifyPublicGroup {
     }
 
     /**
-     * An unmatched cmd falls back to CMD_ACCEPT_NOTIFY, so it is dispatched as an accept notice.
+     * An unmatched cmd returns null, so nothing is dispatched.
      */
     private static CMD parseCMDValue(int cmd) {
         CMD[] eCMD = CMD.values();
@@ -60,6 +63,6 @@ public abstract class NotifyPublicGroup {
                 return temp;
             }
         }
-        return CMD.CMD_ACCEPT_NOTIFY;
+        return null;
     }
 }
