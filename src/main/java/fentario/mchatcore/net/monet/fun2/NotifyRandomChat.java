@@ -12,6 +12,9 @@ public class NotifyRandomChat {
         if(moHead.errno.intValue() == 0) {
             RChatSessionNotification notification = WireInstance.getInstance().getWire().parseFrom(moNotify, RChatSessionNotification.class);
             CMD eCMD = parseCMDValue(moHead.cmd);
+            if (eCMD == null) {
+                return;
+            }
             switch (eCMD){
                 case NOTIFY_SESSION_CREATED:
                     NotifyRChatSessionCreated.processPacket(moHead,notification.notifySessionCreated);
@@ -26,7 +29,7 @@ public class NotifyRandomChat {
     }
 
     /**
-     * An unmatched cmd maps to NOTIFY_SESSION_CREATED, so it is handled as a session creation.
+     * An unmatched cmd maps to null, so the notice is ignored.
      */
     private static CMD parseCMDValue(int cmd) {
         CMD[] eCMD = CMD.values();
@@ -35,6 +38,6 @@ public class NotifyRandomChat {
                 return temp;
             }
         }
-        return CMD.NOTIFY_SESSION_CREATED;
+        return null;
     }
 }
