@@ -107,8 +107,8 @@ public class TaskGroupMsgGetMsg extends TaskGroupMsgBase<ReqGetMsg, RespGetMsg> 
             // end == 0 means the server has more pages.
             hasMore = message.end == 0;
 
-            // Stays at mStopMsgSeq when the page is empty. Otherwise it is replaced by the seq of
-            // the last returned entry.
+            // Stays at mStopMsgSeq when the page is empty or its last entry has no seq. Otherwise
+            // it is replaced by the seq of the last returned entry.
             long mGetMsgFinalQueryStartSeq = mStopMsgSeq;
             for (MsgInfo msgInfo : message.msg_info) {
                 // Forward fetches drop the current user's own messages. Reversed fetches keep
@@ -250,7 +250,9 @@ public class TaskGroupMsgGetMsg extends TaskGroupMsgBase<ReqGetMsg, RespGetMsg> 
             // messages.
             if (message.msg_info.size() > 0) {
                 MsgInfo lastMsgInfo = message.msg_info.get(message.msg_info.size() - 1);
-                mGetMsgFinalQueryStartSeq = lastMsgInfo.seq;
+                if (lastMsgInfo.seq != null) {
+                    mGetMsgFinalQueryStartSeq = lastMsgInfo.seq;
+                }
             }
 
             ArrayList<Integer> uidToQueryList = new ArrayList<>();
