@@ -51,7 +51,7 @@ public class TaskGroupNotifyCenterGetRequestNewCounter extends TaskGroupNotifyCe
         // new_count is passed to the callback as an int. err_no is forwarded unchanged, so callers
         // should check it before trusting the count.
         if (mCallback != null){
-            mCallback.onSuccess(this,err_no,err_msg,message.new_count);
+            mCallback.onSuccess(this,err_no,err_msg,message == null ? 0 : message.new_count);
         }
     }
 
