@@ -70,7 +70,7 @@ public class TaskRandomChatListTopic extends TaskRandomChatBase<ReqListTopics, R
     protected void processResponseDetail(int errNo, String errDescription, RespListTopics msgContent)
             throws IOException {
         if(mCallback != null){
-            mCallback.onSuccess(this, errNo, errDescription, msgContent.topics);
+            mCallback.onSuccess(this, errNo, errDescription, msgContent != null ? msgContent.topics : null);
         }
     }
 
