@@ -206,7 +206,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fentario
 	public void showLoadingBar(String aTitle) {
 		// In this variant Back and Menu are swallowed, so the key listener never closes the
 		// dialog.
-		showLoadingBar(aTitle, android.R.attr.progressBarStyleSmall, false, false);
+		showLoadingBar(aTitle, ProgressDialog.STYLE_SPINNER, false, false);
 	}
 
 	/**
@@ -214,7 +214,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fentario
 	 * on Back.
 	 */
 	public void showLoadingBar(String aTitle, DialogInterface.OnCancelListener listener) {
-		showLoadingBar(aTitle, android.R.attr.progressBarStyleSmall, false, true);
+		showLoadingBar(aTitle, ProgressDialog.STYLE_SPINNER, false, true);
 		mLoadingBar.setOnCancelListener(listener);
 	}
 
@@ -228,7 +228,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fentario
 
 		}
 		mLoadingBar.getWindow().setGravity(Gravity.CENTER);
-		mLoadingBar.setProgressStyle(android.R.attr.progressBarStyleSmall);
+		mLoadingBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mLoadingBar.setMessage(aTitle);
 		mLoadingBar.setIndeterminate(false);
 		mLoadingBar.setCancelable(aCancelable);

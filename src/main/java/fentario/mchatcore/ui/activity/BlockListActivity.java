@@ -1,5 +1,6 @@
 package fentario.mchatcore.ui.activity;
 
+import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +78,7 @@ public class BlockListActivity extends BaseActivity implements ITaskHandler {
 			mEmptyView.setVisibility(View.VISIBLE);
 			return;
 		}
-		showLoadingBar(null, android.R.attr.progressBarStyleSmall, false, true);
+		showLoadingBar(null, ProgressDialog.STYLE_SPINNER, false, true);
 		new BlockGetBlockListRequest(new IRequestHandler() {
 			@Override
 			public void onSucceeded(int type, int key, Object data, AARequestWrapper req) {

@@ -1,5 +1,6 @@
 package fentario.mchatcore.ui.activity;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -120,7 +121,7 @@ public class InvitePeopleActivity extends BaseActivity implements ITaskHandler {
 		updateInviteButton();
 
 		// Back may close the wait; the list still fills when the candidates arrive.
-		showLoadingBar(null, android.R.attr.progressBarStyleSmall, false, true);
+		showLoadingBar(null, ProgressDialog.STYLE_SPINNER, false, true);
 		AddressBookManager.getIns().getInviteContactAsync();
 	}
 
