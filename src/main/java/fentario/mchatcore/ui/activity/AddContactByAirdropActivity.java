@@ -217,6 +217,10 @@ public class AddContactByAirdropActivity extends Activity implements
     protected void onDestroy() {
         CoreApp.UnRegsterOnReady(this);
         mGPSProxy2.stop();
+        if (mTipShowDelayKTask != null) {
+            mTipShowDelayKTask.RemoveFromUI();
+            mTipShowDelayKTask = null;
+        }
         // views exist only once initUI() has run.
         if (mBgImageView != null) {
             mBgImageView.setImageBitmap(null);
