@@ -153,6 +153,7 @@ public abstract class ChatBroadcastBaseActivity extends BaseActivity implements 
 						}
 					}
 				}
+				CheckMsgInputStatusAndTitle();
 			}
 		}
 
@@ -169,7 +170,8 @@ public abstract class ChatBroadcastBaseActivity extends BaseActivity implements 
 		super.onSaveInstanceState(outState);
 		// The ids are deduplicated by getSelectedIds. That method reads
 		// mSelectMultiContactAdapter, so it needs initUI to have run.
-		outState.putIntegerArrayList(KEY_SELECTED_USER_ID_ARRAY, getSelectedIds());
+		outState.putIntegerArrayList(KEY_SELECTED_USER_ID_ARRAY,
+				mSelectMultiContactAdapter != null ? getSelectedIds() : mSavedSelectIdArrayList);
 		if (mLastMessageArray != null) {
 			outState.putParcelableArrayList(KEY_LAST_SENDING_MESSAGE, mLastMessageArray);
 		}
@@ -198,6 +200,7 @@ public abstract class ChatBroadcastBaseActivity extends BaseActivity implements 
 						}
 					}
 				}
+				CheckMsgInputStatusAndTitle();
 			}
 		}
 	}
@@ -265,6 +268,9 @@ public abstract class ChatBroadcastBaseActivity extends BaseActivity implements 
 	@Override
 	protected void onDestroy() {
 		CoreApp.UnRegsterOnReady(this);
+		if (mTimeOutTask != null) {
+			CoreApp.getInst().RemoveFromUI(mTimeOutTask);
+		}
 		clearUI();
 		ChatMessagesManager.getIns().clearBroadcastCache();
 		AutoEventRegistration.unregisterEvent(EVENT_SEND_SUCCEEDED_BROADCAST, this);
@@ -321,7 +327,7 @@ public abstract class ChatBroadcastBaseActivity extends BaseActivity implements 
 		// Back is always consumed. It closes, in order, the search list, the emoticon panel and
 		// the action panel, and finishes the page only when none of them was open.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			if (mSingleSearchSelectListView.getIsOpen()) {
+			if (mSingleSearchSelectListView != null && mSingleSearchSelectListView.getIsOpen()) {
 				mCurrentShowType = TCurrentShowType.EShowMultiSelect;
 				refreshPageShowEffect();
 				mEnable = true;
@@ -329,11 +335,11 @@ public abstract class ChatBroadcastBaseActivity extends BaseActivity implements 
 				return true;
 			}
 			
-			if (mInputView.closeEmoticonPanel()) {
+			if (mInputView != null && mInputView.closeEmoticonPanel()) {
 				return true;
 			}
 			
-			if (mInputView.closeActionPanel1()) {
+			if (mInputView != null && mInputView.closeActionPanel1()) {
 				return true;
 			}
 
