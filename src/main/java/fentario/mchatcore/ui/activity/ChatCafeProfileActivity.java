@@ -181,6 +181,8 @@ public class ChatCafeProfileActivity extends BaseActivity implements View.OnClic
 		mAcceptButton = (TextView)findViewById(R.id.pg_profile_accept);
 		mAcceptButton.setText(TSLProxy.trans("Accept"));
 		mAcceptButton.setOnClickListener(this);
+		
+		initProfileInfo();
     }
 
     @Override
@@ -189,7 +191,7 @@ public class ChatCafeProfileActivity extends BaseActivity implements View.OnClic
         super.onStart();
         // Runs on every start, so the profile is rebuilt from the intent and contacts after
         // returning from edit screens, including EditProfileActivitySP, which returns no result.
-        initProfileInfo();
+        if (mStatus != null) initProfileInfo();
     }
 
 	private void initProfileInfo()
@@ -507,6 +509,7 @@ public class ChatCafeProfileActivity extends BaseActivity implements View.OnClic
     
     private void updateOccupation(int occupationId)
     {   
+        mOccupationId = occupationId;
         OccupationAdapter.Occupation od =SystemConfigManager.getIns().getConfigRandomChatObject().getOccupationById(occupationId);
         // An id missing from the config leaves the occupation text as it was.
         if (null!=od)
