@@ -202,6 +202,9 @@ public abstract class EditProfileActivityBase extends BaseActivity implements IT
      *         - If false, this page can quit
      */
     private boolean onBack() {
+        if (mMonetPeerBuild == null || mMe == null) {
+            return false;
+        }
         // Widget values are copied into the builder first so the comparison sees the latest input.
         saveUIData();
         if (isModifyed()) {
