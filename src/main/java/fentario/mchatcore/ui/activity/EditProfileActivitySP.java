@@ -254,11 +254,13 @@ public class EditProfileActivitySP extends EditProfileActivityBase implements Fe
         mMonetPeerBuild.setName(s);
         TMonetPeerGender tmpGender;
         // Gender is read back from the displayed label, so the text must equal the translated
-        // "Male" exactly; any other label is saved as female.
+        // "Male" or "Female" exactly; any other label keeps the stored gender.
         if (mGenderContent.getText().toString().equals(TSLProxy.trans("Male"))) {
             tmpGender = TMonetPeerGender.EGENDER_MALE;
-        } else {
+        } else if (mGenderContent.getText().toString().equals(TSLProxy.trans("Female"))) {
             tmpGender = TMonetPeerGender.EGENDER_FEMALE;
+        } else {
+            tmpGender = mMonetPeerBuild.getMonetPeer2().getGender();
         }
         mMonetPeerBuild.setGender(tmpGender);
     }
