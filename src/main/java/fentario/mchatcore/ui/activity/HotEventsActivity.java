@@ -79,6 +79,7 @@ public class HotEventsActivity extends WebViewBaseActivity implements ITaskHandl
 
 	protected void dismissLoading() {
 		if (mLoading != null){
+			mLoading.dismiss();
 			mLoading = null;
 		}
 	}
