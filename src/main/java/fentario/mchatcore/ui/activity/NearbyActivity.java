@@ -667,7 +667,8 @@ public class NearbyActivity extends BaseActivity implements AdapterView.OnItemSe
 			if (mViewFlipper != null)
 			{
 				mViewFlipper.setVisibility(View.VISIBLE);
-				mTitleView.setEnabled(true);
+				if (mTitleView != null)
+					mTitleView.setEnabled(true);
 				new KTask(NearbyActivity.this, MSG_ON_REFRESHING).PostToUI(null);
 				requestNeaybyPeople();
 			}
