@@ -581,7 +581,7 @@ public class ProfileAcitivity extends BaseActivity implements View.OnClickListen
 						.getDisplayName(mPeer.getMonetId(), mPeer.getName()));
 				CoreApp.ShowShortNote(prompt);
 			} else {
-				logObj = new LogObject(14019).putParam("from", "chat");
+				logObj = new LogObject(14019).putParam("from", "profile");
 				logObj.putParam("uid", mPeer.getMonetId());
 				StatisticsFactory.getLoginStatIns().addLogObject(logObj);
 				prompt = String.format(TSLProxy.trans("Failed to unblock %s"), ContactsManager.getIns()
@@ -816,6 +816,11 @@ public class ProfileAcitivity extends BaseActivity implements View.OnClickListen
 								break;
 							}
 						}
+					}
+					for (int k = mViewHolder.mStoryPictrues.length - 1 - imageViewIndex; k < mViewHolder.mStoryPictrues.length; k++) {
+						ImageLoaderProxy.getInstance().cancelImageLoad(mViewHolder.mStoryPictrues[k]);
+						mViewHolder.mStoryPictrues[k].setImageDrawable(null);
+						mViewHolder.mStoryPictrues[k].setVisibility(View.GONE);
 					}
 				break;
 			case 9482:
