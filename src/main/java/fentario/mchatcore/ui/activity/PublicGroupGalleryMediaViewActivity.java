@@ -96,6 +96,7 @@ public class PublicGroupGalleryMediaViewActivity extends Activity implements ITa
     private FrameLayout mFrameLayout = null;
     private RelativeLayout mActionBar = null;
     private ArrayList<String> mDeleteArray = new ArrayList<String>();
+    private MediaViewObject mPendingDelete = null;
 
     private int mSelect = -1;
     private int mListFrom = LIST_FROM_STORY;
@@ -488,11 +489,15 @@ public class PublicGroupGalleryMediaViewActivity extends Activity implements ITa
     private void doUIDeleteGallery() {
         // Runs only after the server reports success. The URL is recorded first, while the item is
         // still in the adapter.
-        MediaViewObject medeiaViewObject = mPagerAdapter.getItemData(mSelect);
-        if (medeiaViewObject != null) {
-            mDeleteArray.add(medeiaViewObject.getOriginalUrl());
-            mPagerAdapter.deleteItemData(mSelect);
+        for (int i = 0; mPendingDelete != null && i < mPagerAdapter.getCount(); i++) {
+            MediaViewObject medeiaViewObject = mPagerAdapter.getItemData(i);
+            if (medeiaViewObject != null && medeiaViewObject == mPendingDelete) {
+                mDeleteArray.add(medeiaViewObject.getOriginalUrl());
+                mPagerAdapter.deleteItemData(i);
+                break;
+            }
         }
+        mPendingDelete = null;
         // The title is refreshed even when nothing was removed, so the count reflects the
         // adapter's current size.
         updateTitle();
@@ -616,6 +621,7 @@ public class PublicGroupGalleryMediaViewActivity extends Activity implements ITa
                 // two numeric cases below.
                 if (obj != null && obj instanceof MediaViewObject) {
                     MediaViewObject mediaViewObject = (MediaViewObject) obj;
+                    mPendingDelete = mediaViewObject;
                     PublicGroupGalleryManager.getInst().handlerOnMediaDelete(new KWeakTask(this), true, mediaViewObject.getGroupId(), mediaViewObject.getOriginalUrl());
                 }
                 break;
