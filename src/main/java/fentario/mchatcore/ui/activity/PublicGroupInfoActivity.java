@@ -165,6 +165,9 @@ public class PublicGroupInfoActivity extends BaseActivity implements ITaskHandle
         if (mPublicGroupObject.getMyRoleInThisGroup().compareTo(TRoleInGroup.E_ROLE_OWNER) == 0 ||
                 mPublicGroupObject.getMyRoleInThisGroup().compareTo(TRoleInGroup.E_ROLE_ADMIN) == 0) {
             mTitleView.setOnClickListener(this);
+        } else {
+            mTitleView.setOnClickListener(null);
+            mTitleView.setClickable(false);
         }
 
         if (Util.isNullOrEmpty(mPublicGroupObject.getIcon()))
