@@ -219,7 +219,7 @@ public class PublicGroupMainActivity extends BaseActivity implements AdapterView
                 mPullToRefreshListView.setRefreshing();
             }
         } else {
-            if (mIsOffline) {
+            if (!NetworkStateManager.isConnected()) {
                 CoreApp.ShowShortNote(TSLProxy.trans("No Internet Connection"));
                 Util.resetEmptyViewPicture(mEmptyListView, R.drawable.ic_sticker_nointernet);
                 Util.resetEmptyViewHintText(mEmptyListView, TSLProxy.trans("No Internet Connection"));
