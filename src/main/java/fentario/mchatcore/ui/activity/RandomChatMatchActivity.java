@@ -141,7 +141,7 @@ public class RandomChatMatchActivity extends BaseActivity implements ITaskHandle
                 break;
             case MSG_ON_OPEN_GPS_OK:
                 // Flags the return from the settings screen so onResume marks GPS as checked
-                // instead of searching straight away.
+                // and then starts the search.
                 mIsCheckingGPS = true;
                 Util.switchToLocationSetting(this);
                 break;
@@ -1057,12 +1057,17 @@ public class RandomChatMatchActivity extends BaseActivity implements ITaskHandle
         mGPSProxy2.resume();
 
         // After the first rematch, resuming never starts a search by itself. Before that, the
-        // first resume after returning from location settings only marks GPS as checked. Later
+        // first resume after returning from location settings marks GPS as checked and searches. Later
         // resumes search without location if the user declined, or with GPS if location is now on.
         if (!mIsReMatch) {
             if (mIsCheckingGPS) {//Start checking GPS, maybe from ON to OFF->OK; OFF->Cancel
                 mIsCheckingGPS = false;
                 mIsGPSChecked = true;
+                if (GPSProxy2.isGPSLocationOpened(this)) {
+                    requestGps();
+                } else {
+                    findSession();
+                }
             } else if (!mIsUseGPS) {
                 findSession();
             } else if (mIsGPSChecked) {
@@ -1185,8 +1190,6 @@ public class RandomChatMatchActivity extends BaseActivity implements ITaskHandle
     private void findSessionWithGPS() {
         if (checkLocationSetting()) {
             requestGps();
-        } else {
-            findSession();
         }
     }
 
