@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.Backend;
+import fentario.mchatcore.Configs;
 import fentario.mchatcore.R;
 import fentario.mchatcore.model.contact.TMonetPeerGender;
 
@@ -69,5 +70,23 @@ public class AddByPhoneNumberJobTest {
         ProfileAcitivity profile = next(search, ProfileAcitivity.class);
         assertEquals("Bob", ((TextView) profile.findViewById(R.id.name)).getText().toString());
         assertTrue(profile.findViewById(R.id.pg_profile_add).isShown());
+    }
+
+    /**
+     * A user whose own country is not in the list finds a Saudi number (the list's first country). JUnit's
+     * default order runs it after the case above, on the app that case started.
+     */
+    @Test
+    public void aNumberIsFoundFromAnUnlistedCountry() throws Exception {
+        register("512300034", "Cat", TMonetPeerGender.EGENDER_FEMALE);
+        signIn(register("512300035", "Dan", TMonetPeerGender.EGENDER_MALE));
+        Configs.SavePhoneNumber("JO", 962, "791234567");
+        AddContactsActivity add = Robolectric.buildActivity(AddContactsActivity.class).setup().get();
+        add.findViewById(R.id.sp_pg_addcontacts_phone_number).performClick();
+        SearchPeopleByPhoneNumberActivity search = next(add, SearchPeopleByPhoneNumberActivity.class);
+        ((EditText) search.findViewById(R.id.addFriendsInputNumber)).setText("512300034");
+        search.findViewById(R.id.addFriends).performClick();
+        until("Cat found", search::isFinishing);
+        assertEquals("Cat", ((TextView) next(search, ProfileAcitivity.class).findViewById(R.id.name)).getText().toString());
     }
 }
