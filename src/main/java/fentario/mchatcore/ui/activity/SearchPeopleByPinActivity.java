@@ -46,7 +46,7 @@ public class SearchPeopleByPinActivity extends BaseActivity implements TextView.
 
 																		} else if (!NetworkStateManager.isConnected()) {
 																			CoreApp.ShowShortNote(TSLProxy.trans("No Internet Connection"));
-																		} else if (!(pinCode.matches("\\p{gc=N}{3,9}"))) {
+																		} else if (!(pinCode.matches("[0-9]{3,9}"))) {
 																			CoreApp.ShowAlert(SearchPeopleByPinActivity.this, null,
 																					TSLProxy.trans("PIN must be numbers between 3-9 digits."), null, null);
 																		} else {
@@ -213,7 +213,7 @@ public class SearchPeopleByPinActivity extends BaseActivity implements TextView.
 
 			} else if (!NetworkStateManager.isConnected()) {
 				CoreApp.ShowShortNote(TSLProxy.trans("No Internet Connection"));
-			} else if (!(pinCode.matches("\\p{gc=N}{3,9}"))) {
+			} else if (!(pinCode.matches("[0-9]{3,9}"))) {
 				CoreApp.ShowAlert(SearchPeopleByPinActivity.this, null,
 						TSLProxy.trans("PIN must be numbers between 3-9 digits."), null, null);
 			} else {
