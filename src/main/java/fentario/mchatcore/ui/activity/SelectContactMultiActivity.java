@@ -68,7 +68,8 @@ public class SelectContactMultiActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyid, KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			if (this.mSingleSearchSelectListView.getIsOpen()) {
+			if (this.mSingleSearchSelectListView != null
+					&& this.mSingleSearchSelectListView.getIsOpen()) {
 				mCurrentShowType = TCurrentShowType.EShowMultiSelect;
 				refreshPageShowEffect();
 				return true;
@@ -207,7 +208,9 @@ public class SelectContactMultiActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		Util.hideSoftkeyboard(this);
-		CoreApp.HideSIP(mSpanEditText.getWindowToken());
+		if (mSpanEditText != null) {
+			CoreApp.HideSIP(mSpanEditText.getWindowToken());
+		}
 		super.onPause();
 	}
 
@@ -407,11 +410,13 @@ public class SelectContactMultiActivity extends BaseActivity implements
 		super.onSaveInstanceState(outState);
 		
 		// save select data
-		ArrayList<Integer> selectedMonetIds = new ArrayList<Integer>();
-		for (MoContact contact : mSelectMultiContactAdapter.getSelectedItems()) {
-			selectedMonetIds.add(contact.getMonetPeer().getMonetId());
+		if (mSelectMultiContactAdapter != null) {
+			ArrayList<Integer> selectedMonetIds = new ArrayList<Integer>();
+			for (MoContact contact : mSelectMultiContactAdapter.getSelectedItems()) {
+				selectedMonetIds.add(contact.getMonetPeer().getMonetId());
+			}
+			mSelectContactMultiData.overWriteSelectData(selectedMonetIds);
 		}
-		mSelectContactMultiData.overWriteSelectData(selectedMonetIds);
 				
 		// mark as recycled
 		outState.putBoolean(IS_RECYCLE, true);
@@ -448,7 +453,8 @@ public class SelectContactMultiActivity extends BaseActivity implements
 							}
 						}
 						if (isTarget) {
-							if (mSelectMultiContactAdapter
+							if (!mSpanEditText.getMonetIdArray().contains(mContact.getMonetId())
+									&& mSelectMultiContactAdapter
 									.OnItemClick(i)) {
 								mSpanEditText.addSpan(mContact.getMonetId(),
 										mContact.getName());
