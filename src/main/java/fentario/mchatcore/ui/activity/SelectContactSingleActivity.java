@@ -204,6 +204,10 @@ public class SelectContactSingleActivity extends BaseActivity implements ITaskHa
     }
 
     private void updateContactsList() {
+        // Views and adapters exist only after initUI; initUI refreshes the list itself.
+        if (mSelectContactSearchAdapter == null) {
+            return;
+        }
         ArrayList<MoContact> AllContacts = ContactsManager.getIns().getMoContacts();
 
         // Both adapters get the same list instance.
