@@ -12,6 +12,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
@@ -137,12 +139,16 @@ public class SelectLocationV2Activity extends BaseActivity implements ITaskHandl
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent){
 	    // Back from the Play services resolution screen: leave if the services are still
-	    // unavailable, otherwise let the base class handle the result.
+	    // unavailable, otherwise start GPS tracking and let the base class handle the result.
 	    if (requestCode == PLAYSERVICE_REQUEST_CODE && GooglePlayServicesUtil.isGooglePlayServicesAvailable(getBaseContext()) != ConnectionResult.SUCCESS) {	    	
 	    	finish();
 	    }
-	    else
+	    else {
+	    	if (requestCode == PLAYSERVICE_REQUEST_CODE) {
+	    		mGPSProxy2.start(this, new KWeakTask(mGPShandler, MSG_GPS_CHANGE));
+	    	}
 	    	super.onActivityResult(requestCode, resultCode, intent);
+	    }
 	}
 	
 	@Override
@@ -325,7 +331,7 @@ public class SelectLocationV2Activity extends BaseActivity implements ITaskHandl
 					// %f prints six decimals, so a latitude of 1.5 becomes "1.500000"; the float
 					// cast keeps about seven significant digits of the coordinate.
 					String url = String
-							.format(URL_GET_LOCATION_ADDRESS2,
+							.format(Locale.US, URL_GET_LOCATION_ADDRESS2,
 									(float) mLocationNode.mLocation
 											.getLatitude(),
 									(float) mLocationNode.mLocation
@@ -359,6 +365,8 @@ public class SelectLocationV2Activity extends BaseActivity implements ITaskHandl
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mLocationNode.mLocationStr = null;
+					new KTask(SelectLocationV2Activity.this, MSG_ON_ADDRESS_UPDATE).PostToUI(null);
 				}
 			}
 		}.start();
