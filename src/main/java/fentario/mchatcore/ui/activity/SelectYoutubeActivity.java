@@ -276,7 +276,7 @@ public class SelectYoutubeActivity extends BaseActivity implements ITaskHandler,
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             final YoutubeVideo mYoutubeVideo = (YoutubeVideo)mSearchListViewAdapter.getItem(position - 1);
-            VideoPlay.playYoutubeVideo(SelectYoutubeActivity.this, mYoutubeVideo.getUrl(), mYoutubeVideo.getVideoID());
+            SelectYoutubeActivity.this.handlerTask(MSG_PLAY_YOUTUBE, 0, 0, mYoutubeVideo);
         }
     };
 
