@@ -72,7 +72,7 @@ public class SettingNotificationActivity extends BaseActivity
         mMessagePreviews.setTitle(TSLProxy.trans("Hide Message Previews"));
         mMessagePreviews.setContent(String.format(TSLProxy.trans("If turned on, notifications about %s messages will not contain the sender and summary."), Configs.GetAppName()));
         mSendReadReceipts.setTitle(TSLProxy.trans("Send Delivery Status"));
-        mMessagePreviews.setContent(String.format(TSLProxy.trans("If turned on, notifications about %s messages will not contain the sender and summary."), Configs.GetAppName()));
+        mSendReadReceipts.setContent(TSLProxy.trans("If turned on, senders will be told when their messages have been delivered to you."));
         mSound.setTitle(TSLProxy.trans("Sound"));
         mVibration.setTitle(TSLProxy.trans("Vibration"));
 
