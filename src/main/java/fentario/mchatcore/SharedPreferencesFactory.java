@@ -457,6 +457,10 @@ public class SharedPreferencesFactory {
 		set(context, KEY_HIDE_NAME_CONFIG, value + "");
 	}
 
+	public static int getHideNameConfig(Context context, int defaultValue) {
+		return stringToInt(get(context, KEY_HIDE_NAME_CONFIG, "" + defaultValue), 0);
+	}
+
 	public static int getHideFromRecommendationConfig(Context context, int defaultValue) {
 		return stringToInt(get(context, KEY_HIDE_FROM_RECOMMENDATION, "" + defaultValue), 0);
 	}

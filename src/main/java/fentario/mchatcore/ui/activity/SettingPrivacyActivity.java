@@ -201,6 +201,7 @@ public class SettingPrivacyActivity extends BaseActivity implements CheckBoxExpe
 		data.mIsFindByPhoneNumber = mFindMeByPhoneNumber.isChecked();
 		data.mIsFindByPIN = mFindMeByPin.isChecked();
 		data.mIsHideLastSeen = !mShowLastSeen.isChecked();
+		data.mIsHideName = 1 == SharedPreferencesFactory.getHideNameConfig(this, 0);
 		int reqId = new ProfileSettingsRequest(this, data).send();
 		// If send() returns an id already in the map, the earlier snapshot is overwritten.
 		mSettingDataReqMap.put(reqId, data);

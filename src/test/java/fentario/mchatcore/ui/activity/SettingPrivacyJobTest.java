@@ -1,5 +1,6 @@
 package fentario.mchatcore.ui.activity;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 
 import org.json.JSONObject;
@@ -8,15 +9,20 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
+import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
+import fentario.mchatcore.SharedPreferencesFactory;
 import fentario.mchatcore.model.SettingData;
 import fentario.mchatcore.model.contact.TMonetPeerGender;
 import fentario.mchatcore.net.http.fun.FriendsSearchPeopleByPhoneNumberRequest;
 import fentario.mchatcore.net.http.fun.ProfileGetSettingsRequest;
+import fentario.mchatcore.net.http.fun.ProfileSettingsRequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Job 63: Settings -> Privacy; with "Find Me by Phone No." turned off, the server no longer lets another user
@@ -46,5 +52,20 @@ public class SettingPrivacyJobTest {
         ChatUsers.until("the setting saved", () -> !((SettingData) ChatUsers.send(new ProfileGetSettingsRequest(null))).mIsFindByPhoneNumber);
         ChatUsers.as(bob);
         assertEquals(840, ChatUsers.send(new FriendsSearchPeopleByPhoneNumberRequest("966500006301", null)));
+    }
+
+    /** A hidden name stays hidden when another box is turned; JUnit's default order runs it after the case above, on its app. */
+    @Test
+    public void theHiddenNameStaysWhenABoxIsTurned() throws Exception {
+        Steps.signedIn(ChatUsers.register("500006303", "Ann", TMonetPeerGender.EGENDER_FEMALE));
+        SettingData hidden = (SettingData) ChatUsers.send(new ProfileGetSettingsRequest(null));
+        hidden.mIsHideName = true;
+        ChatUsers.send(new ProfileSettingsRequest(null, hidden));
+        SharedPreferencesFactory.setHideNameConfig(CoreApp.getInst(), 1);
+        SettingPrivacyActivity privacy = Steps.open(SettingPrivacyActivity.class, new Intent(RuntimeEnvironment.getApplication(), SettingPrivacyActivity.class));
+
+        ((ViewGroup) privacy.findViewById(R.id.sp_pg_setting_privacy_find_me_by_pin)).getChildAt(0).performClick();
+        ChatUsers.until("the setting saved", () -> !((SettingData) ChatUsers.send(new ProfileGetSettingsRequest(null))).mIsFindByPIN);
+        assertTrue(((SettingData) ChatUsers.send(new ProfileGetSettingsRequest(null))).mIsHideName);
     }
 }
