@@ -761,12 +761,22 @@ public class ShareTargetActivity extends BaseActivity implements ITaskHandler, I
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(imageFile.getAbsolutePath());
+                fos = new FileOutputStream(imageFile.getAbsolutePath());
                 fos.write(data);
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             ChatMessageSendManager.getIns().sendImageMessage(msgOwnerBase, new PhotoData(imageFile.getAbsolutePath()));
 
