@@ -133,7 +133,7 @@ public class StickerShopDetailActivity extends StickerShopGoogleWalletBaseActivi
                     new KTask(StickerShopDetailActivity.this, MSG_ON_REFRESH_COMPLETE).PostToUI(null, 100);
                 }else {
                     StickerShopManager.getIns().getSetDetailObjectByIdFromServerAsync(new KWeakTask(StickerShopDetailActivity.this),
-                            mStickerSetObject.getSetId(), true);
+                            mSetId, true);
                 }
             }
 
@@ -747,7 +747,7 @@ public class StickerShopDetailActivity extends StickerShopGoogleWalletBaseActivi
                 // one match is enough.
                 ArrayList<StickerSetObject> list = (ArrayList<StickerSetObject>)arg3;
                 for(StickerSetObject item: list){
-                    if(mStickerSetObject.getSetId().equals(item.getSetId())){
+                    if(mStickerSetObject != null && mStickerSetObject.getSetId().equals(item.getSetId())){
                         updateOperateUi();
                         break;
                     }
