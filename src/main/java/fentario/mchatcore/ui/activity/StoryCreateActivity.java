@@ -226,11 +226,11 @@ public class StoryCreateActivity extends StoryBaseActivity implements View.OnCli
         if(mLastResultRequestCode > -1) {
             if(mLastResultRequestCode == 8192) {
                 if(!Util.isNullOrEmpty(mLastActivityResult)) {
-                    // The file name is taken before the size check, but the preview, the stored
-                    // size and the menu refresh only happen when the bitmap size can be read.
-                    mPicFileName = mLastActivityResult;
+                    // The file name, the preview, the stored size and the menu refresh only
+                    // happen when the bitmap size can be read.
                     int[] picSize = new int[2];
-                    if (BitmapUtil.getBitmapSize(mPicFileName, picSize)) {
+                    if (BitmapUtil.getBitmapSize(mLastActivityResult, picSize)) {
+                        mPicFileName = mLastActivityResult;
                         // Width and height are sent with the file name in StoryContentObject when
                         // the story is shared. They stay 0 when no picture has been loaded.
                         mPictureWidth = picSize[0];
@@ -475,6 +475,7 @@ public class StoryCreateActivity extends StoryBaseActivity implements View.OnCli
                 return true;
             } else {
                 cancelCreateStory();
+                return true;
             }
         }
 

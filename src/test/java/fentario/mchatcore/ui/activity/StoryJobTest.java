@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -179,6 +180,18 @@ public class StoryJobTest {
         assertTrue(until(() -> position(list, story.mActivityId) >= 0));
         StoryObject shown = ((StoryObjectUINode) list.getItemAtPosition(position(list, story.mActivityId))).mStoryObject;
         assertEquals("Open to all", shown.mStoryContentObject.mText);
+    }
+
+    /** Job 41: Back on a story being written asks before the draft is dropped, and keeps it. */
+    @Test
+    public void backOnADraftAsksAndKeepsIt() throws Throwable {
+        signIn(register("512342131", "Ann"));
+        StoryCreateActivity create = open(StoryCreateActivity.class, new Intent());
+        ((EditText) create.findViewById(R.id.pg_edit_input_content)).setText("Half a thought");
+        create.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        create.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("Cancel posting this Story?", StandInUsers.alert());
+        assertFalse(create.isFinishing());
     }
 
     private static <A extends Activity> A open(Class<A> type, Intent intent) {
