@@ -220,6 +220,8 @@ public class StoryDetailActivity extends StoryBaseActivity implements AdapterVie
         listView.setOnItemLongClickListener(mOnItemLongClickListener);
         registerForContextMenu(listView);
         mStoryObject = (StoryObject) intent.getSerializableExtra(STORY_DETAIL_ACTIVITY_STORY_KEY);
+        if (mStoryDetailListHeadView != null)
+            listView.removeHeaderView(mStoryDetailListHeadView);
         mStoryDetailListHeadView = new StoryDetailListHeadView(this);
         mStoryDetailListHeadView.initUI(mStoryObject, mOnStoryDetailListHeadViewListener1);
         listView.addHeaderView(mStoryDetailListHeadView);
