@@ -69,6 +69,7 @@ public class StoryLocalActivity extends StoryBaseActivity implements AdapterView
     private int mFirstRequestId = 0;
     private boolean mIsRequesting = false;
     private boolean mHasMore = true;
+    private boolean mShowNoConnectionEmpty = false;
     ViewGroup mEmptyListView = null;
     StoryCreateActionPanel mStoryCreateActionPanel = null;
     StoryCreateActionPanel.OnStoryCreateActionPanelListener mOnStoryCreateActionPanelListener = new StoryCreateActionPanel.OnStoryCreateActionPanelListener() {
@@ -385,6 +386,7 @@ public class StoryLocalActivity extends StoryBaseActivity implements AdapterView
                     Util.resetEmptyView(mEmptyListView, R.drawable.ic_sticker_nointernet, TSLProxy.trans("No Internet Connection"));
                     CoreApp.ShowShortNote(TSLProxy.trans("No Internet Connection"));
                 } else if (mIsOffline) {
+                    mShowNoConnectionEmpty = true;
                     Util.resetEmptyView(mEmptyListView, R.drawable.ic_sticker_nointernet, TSLProxy.trans("No Internet Connection"));
                     CoreApp.ShowShortNote(TSLProxy.trans("No Internet Connection"));
                     new KTask(StoryLocalActivity.this, MSG_REFRESHING_COMPLETED).PostToUI(null, 100);
@@ -477,7 +479,9 @@ public class StoryLocalActivity extends StoryBaseActivity implements AdapterView
                 break;
             case MSG_REFRESHING_COMPLETED:
                 mActivitiesListView.onRefreshComplete();
-                Util.resetEmptyView(mEmptyListView, R.drawable.ic_sticker_stories, TSLProxy.trans("No Stories"));
+                if (!mShowNoConnectionEmpty) {
+                    Util.resetEmptyView(mEmptyListView, R.drawable.ic_sticker_stories, TSLProxy.trans("No Stories"));
+                }
                 break;
             case MSG_DELETE_STORY: {
                 new ConfirmDialog(StoryLocalActivity.this, MSG_CONFORM_DELETE_STORY, 0, 0, 0, obj).Show(StoryLocalActivity.this, "", TSLProxy.trans("Delete this story?"), TSLProxy.trans("Delete"), TSLProxy.trans("Cancel"), "");
@@ -525,6 +529,7 @@ public class StoryLocalActivity extends StoryBaseActivity implements AdapterView
             case 9473: {
                 Object[] task = (Object[]) obj;
                 int taskId = (int) task[0];
+                mShowNoConnectionEmpty = false;
                 Util.resetEmptyView(mEmptyListView, R.drawable.ic_sticker_stories, TSLProxy.trans("No Stories"));
                 ArrayList<StoryObject> list = (ArrayList<StoryObject>) task[1];
                 mStoryLocalAdapter.clear();
@@ -540,6 +545,7 @@ public class StoryLocalActivity extends StoryBaseActivity implements AdapterView
             // On failure the current items stay, and the empty view switches to the no-connection
             // text.
             case 9474: {
+                mShowNoConnectionEmpty = true;
                 Util.resetEmptyView(mEmptyListView, R.drawable.ic_sticker_stories, TSLProxy.trans("No Internet Connection"));
                 int id = (int) ((Object[]) obj)[0];
                 mStoryLocalAdapter.notifyDataSetChanged();
