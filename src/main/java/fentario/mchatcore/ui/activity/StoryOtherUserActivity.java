@@ -317,6 +317,7 @@ public class StoryOtherUserActivity extends StoryBaseActivity implements Adapter
         // initUI runs again on onNewIntent, and registerStoryEvent is called near the end.
         // Unregistering first keeps one registration at a time.
         unRegisterStoryEvent();
+        mIsRequesting = false;
         View mActionPanelAnchorView = this.findViewById(R.id.actionPanelAnchor);
 
         // A missing id defaults to 0.
@@ -373,6 +374,10 @@ public class StoryOtherUserActivity extends StoryBaseActivity implements Adapter
         activitiesListView.setOnItemLongClickListener(mOnItemLongClickListener);
         this.registerForContextMenu(activitiesListView);
 
+        if (mStoryOtherUserListHead != null) {
+            mStoryOtherUserListHead.unRegistEvent();
+            activitiesListView.removeHeaderView(mStoryOtherUserListHead);
+        }
         mStoryOtherUserListHead = new StoryOtherUserListHead(this);
         mStoryOtherUserListHead.setData(otherPeer, mOnStoryOtherUserListHeadListener);
         mStoryOtherUserListHead.registEvent();
@@ -819,15 +824,19 @@ public class StoryOtherUserActivity extends StoryBaseActivity implements Adapter
     }
 
     private int GetData(final String fromActivityId) {
+        final StoryOtherUserListAdapter requestAdapter = mStoryOtherUserListAdapter;
         return StoryController.getInstance().doGetUserStoryAsync(new ITaskHandler() {
 
             @Override
             public void handlerTask(int msgId, int arg1, int arg2, Object obj) {
+                if (requestAdapter != mStoryOtherUserListAdapter) {
+                    return;
+                }
                 switch (msgId) {
                     case 9481: {
                         // The empty-view text is set on every successful load. It differs for the
                         // user's own stories.
-                        String targetUserName = (mTargetUserId == Configs.GetUserId()) ? TSLProxy.trans("You don't have any story yet") : String.format(TSLProxy.trans("%s doesn't have any story yet"), mTargetUserName);
+                        String targetUserName = (mTargetUserId == Configs.GetUserId()) ? TSLProxy.trans("You don't have any story yet") : String.format(TSLProxy.trans("%s doesn't have any story yet"), ContactsManager.getIns().getDisplayName(mTargetUserId, mTargetUserName));
                         mStoryOtherUserListAdapter.resetEmptyView(R.drawable.ic_sticker_mystories, targetUserName);
 
                         Object[] values = (Object[]) obj;
