@@ -162,6 +162,9 @@ public class StoryResendActivity extends StoryBaseActivity implements AdapterVie
 
 		// minus head count
 		position = position - actualListView.getHeaderViewsCount();
+		if(position >= mStoryResendListAdapter.getCount()){
+			return;
+		}
 
 		final StoryObjectUINode storyItem = (StoryObjectUINode)mStoryResendListAdapter.getItem(position);
 		final StoryObject story = storyItem.mStoryObject;
