@@ -300,6 +300,9 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
             handlerTask(MSG_STOP_PREVIEW, 0, 0, null);
         } else if (mTCurrentRecordStatus == TCurrentRecordStatus.ERecording) {
             handlerTask(MSG_STOP_RECORD_AND_TRANSCODE, 0, 0, null);
+            if (mTCurrentRecordStatus == TCurrentRecordStatus.EReadyToRecord) {
+                handlerTask(MSG_STOP_PREVIEW, 0, 0, null);
+            }
         }
         MoLog.d(TAG, "protected void onPause() { end");
         setKeepScreenStatus(false);
@@ -486,6 +489,12 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
             // first.
             if (findViewById(R.id.button_capture).isEnabled()) {
                 findViewById(R.id.button_capture).setEnabled(false);
+                if (mDelayEnableCaptureButtonTask != null) {
+                    mDelayEnableCaptureButtonTask.RemoveFromUI();
+                    mDelayEnableCaptureButtonTask = null;
+                }
+                mDelayEnableCaptureButtonTask = new KTask(this, MSG_ENABLE_VIDEO_STOP_OPERATION_DELAY);
+                mDelayEnableCaptureButtonTask.PostToUI(null, 500);
                 if (mTCurrentRecordStatus == TCurrentRecordStatus.ERecording) {
                     handlerTask(MSG_STOP_RECORD_AND_TRANSCODE, 0, 0, null);
                 } else if (mTCurrentRecordStatus == TCurrentRecordStatus.EReadyToRecord) {
@@ -497,13 +506,6 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     refreshViewShow();
                 }
-
-                if (mDelayEnableCaptureButtonTask != null) {
-                    mDelayEnableCaptureButtonTask.RemoveFromUI();
-                    mDelayEnableCaptureButtonTask = null;
-                }
-                mDelayEnableCaptureButtonTask = new KTask(this, MSG_ENABLE_VIDEO_STOP_OPERATION_DELAY);
-                mDelayEnableCaptureButtonTask.PostToUI(null, 500);
             }
         } else if (id == R.id.button_retake) {
             FileUtil.deleteFileOrFolder(mDestVideoFile);
@@ -566,6 +568,7 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
                     try {
                         mMediaRecorder.start();
                     } catch (Exception e) {
+                        stopVideoRecord();
                         CoreApp.ShowShortNote("Video record fail!");
                         break;
                     }
