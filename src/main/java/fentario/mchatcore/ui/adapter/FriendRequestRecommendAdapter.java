@@ -336,7 +336,7 @@ public class FriendRequestRecommendAdapter extends BaseAdapter implements Pinned
             FriendRequest fr = (FriendRequest)obj;
             monetPeer2 = fr.getMonetPeer();
             if (monetPeer2 == null) {
-                return null;
+                return view;
             }
             // Both operation layouts are set on every bind, because a recycled row may last have
             // shown a recommendation.
@@ -389,7 +389,7 @@ public class FriendRequestRecommendAdapter extends BaseAdapter implements Pinned
             RecommendMonetPeer2 rMPeer2 = (RecommendMonetPeer2)obj;
             monetPeer2 = rMPeer2.mMonetPeer2;
             if (monetPeer2 == null) {
-                return null;
+                return view;
             }
             holder.mCommonOperationLayout.setVisibility(View.VISIBLE);
             holder.mFRsOperationLayout.setVisibility(View.GONE);
