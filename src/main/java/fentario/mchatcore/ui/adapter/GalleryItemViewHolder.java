@@ -98,14 +98,15 @@ public class GalleryItemViewHolder {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     super.onLoadingStarted(imageUri, view);
-                    // The loading indicator is switched on here and switched off only in
-                    // onLoadingComplete.
+                    // The loading indicator is switched on here and switched off when loading
+                    // completes, fails or is cancelled.
                     mActivitiesPhoto.setLoadingStatus(true);
                 }
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
                     super.onLoadingCancelled(imageUri, view);
+                    mActivitiesPhoto.setLoadingStatus(false);
                 }
 
                 @Override
@@ -117,6 +118,7 @@ public class GalleryItemViewHolder {
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     super.onLoadingFailed(imageUri, view, failReason);
+                    mActivitiesPhoto.setLoadingStatus(false);
                 }
 
             });
