@@ -33,7 +33,7 @@ class MediaViewItemHolder implements ITaskHandler{
     private static final int MEDIA_STATUS_DEFAULT = 0;
 	private static final int MEDIA_STATUS_THUMBNAIL = 1;
 	private static final int MEDIA_STATUS_FINISH = 2;
-	private static final int MEDIA_STATUS_LOAD_FAILED = 2;
+	private static final int MEDIA_STATUS_LOAD_FAILED = 3;
     private OnMediaPlayListener mMediaPlayListener;
     private PhotoView mPhotoView;
     private ImageView mLoadingImageView;
