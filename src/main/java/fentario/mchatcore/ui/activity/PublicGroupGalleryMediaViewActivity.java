@@ -599,7 +599,7 @@ public class PublicGroupGalleryMediaViewActivity extends Activity implements ITa
                 break;
             }
             case MSG_REPORT_USER_FAILURE:
-                CoreApp.ShowAlert(PublicGroupGalleryMediaViewActivity.this, null, TSLProxy.trans("Failed to add. Please try again."), new DialogInterface.OnClickListener() {
+                CoreApp.ShowAlert(PublicGroupGalleryMediaViewActivity.this, null, TSLProxy.trans("Failed to report. Please try again."), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }

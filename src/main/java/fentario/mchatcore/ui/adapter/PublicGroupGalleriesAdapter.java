@@ -526,7 +526,7 @@ public class PublicGroupGalleriesAdapter extends BaseAdapter implements IClearab
     }
 
     private void ReportUserFailed() {
-        CoreApp.ShowAlert(mContext, null, TSLProxy.trans("Failed to add. Please try again."), new DialogInterface.OnClickListener() {
+        CoreApp.ShowAlert(mContext, null, TSLProxy.trans("Failed to report. Please try again."), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
