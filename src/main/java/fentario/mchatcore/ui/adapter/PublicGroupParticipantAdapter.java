@@ -151,7 +151,7 @@ public class PublicGroupParticipantAdapter extends BaseAdapter implements IClear
 		} else {
 			viewHolder.mGroupOwnerTextView.setVisibility(View.GONE);
 		}
-		if (Util.isNullOrEmpty(publicGroupContactObject.getMonetPeer().getAvatarUrl())) {
+		if (Util.isNullOrEmpty(avatarUrl)||avatarUrl.endsWith("unknown.png") || BlockManager.getIns().isBlocked(publicGroupMonetPeer.getMonetId())) {
 			ImageLoaderProxy.getInstance().displayDrawable(R.drawable.dj_default_profile_picture, viewHolder.mParticipantIconImageView);
 		} else {
 			ImageLoaderProxy.getInstance().displayImage(ImageLoaderProxy.TUrlType.ENetUrl, publicGroupContactObject.getMonetPeer().getAvatarUrl(),
