@@ -293,11 +293,13 @@ public class PublicGroupRequestAdapter extends BaseAdapter implements IClearable
             case 1:
                 holder.mStatusTextView.setVisibility(View.GONE);
                 holder.mPendingRequest.setVisibility(View.VISIBLE);
+                holder.mOperation.setVisibility(View.VISIBLE);
                 holder.mHintTextView.setSingleLine(true);
                 break;
             case 2:
                 holder.mStatusTextView.setVisibility(View.VISIBLE);
                 holder.mPendingRequest.setVisibility(View.GONE);
+                holder.mOperation.setVisibility(View.VISIBLE);
                 holder.mHintTextView.setSingleLine(true);
                 break;
             default:

@@ -74,6 +74,9 @@ public class PublicGroupRequestJobTest {
             ListView list = ((PullToRefreshListView) requests.findViewById(R.id.pull_refresh_list)).getRefreshableView();
             Predicate<Object> bobs = item -> item instanceof MoPublicGroupRequest && ((MoPublicGroupRequest) item).getSendId() == asker.userId;
             assertTrue(until(() -> DiscoverSteps.find(list, bobs) >= 0));
+            // a row that showed the earlier notice, reused for Bob's request, offers Accept too
+            View notice = list.getAdapter().getView(DiscoverSteps.find(list, item -> item instanceof MoPublicGroupRequest && !bobs.test(item)), null, list);
+            assertEquals(View.VISIBLE, list.getAdapter().getView(DiscoverSteps.find(list, bobs), notice, list).findViewById(R.id.operation).getVisibility());
             list.getAdapter().getView(DiscoverSteps.find(list, bobs), null, list).findViewById(R.id.request_to_accept).performClick();
             assertEquals(groupId, (int) asker.push("GROUP_NOTIFY_MSG", com.fentario.proto.group.notify.msg.CMD.CMD_ACCEPT_NOTIFY.getValue(),
                     PushNotifyMsg.class).notify_accept.group_id);
