@@ -696,6 +696,7 @@ public class StoryLocalListAdapter extends BaseAdapter implements IClearable {
         						.putParam("responseCode", failReason.getType().name());
         				QualityStatisticsFactory.getIns().extraEndAQualityObject(retobj, false);
         			}
+                    mViewHolder.mActivitiesPhoto.setLoadingStatus(false);
                 }
             });
         } else {

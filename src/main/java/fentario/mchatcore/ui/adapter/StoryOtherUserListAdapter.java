@@ -716,6 +716,7 @@ public class StoryOtherUserListAdapter extends BaseAdapter implements IClearable
 								qualityObject.putParam("imgUrl", tempUrl).putParam("responseCode", failReason.getType().name());
 								QualityStatisticsFactory.getIns().extraEndAQualityObject(qualityObject, false);
 							}
+							viewHolder.mActivitiesPhoto.setLoadingStatus(false);
 						}
 			});
         }else{

@@ -453,6 +453,7 @@ public class StoryDetailListHeadView extends LinearLayout {
                                 tempQualityObject.putParam("imgUrl", tempUrl).putParam("responseCode", failReason.getType().name());
                                 QualityStatisticsFactory.getIns().extraEndAQualityObject(tempQualityObject, false);
                             }
+                            mStoryHeadViewHolder.activitiesPhoto.setLoadingStatus(false);
                         }
                     }
                     );
