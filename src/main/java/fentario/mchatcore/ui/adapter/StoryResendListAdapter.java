@@ -389,8 +389,8 @@ import fentario.mchatcore.util.Util;
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
                             super.onLoadingStarted(imageUri, view);
-                            // The indicator is switched on at start and off only once loading
-                            // completes.
+                            // The indicator is switched on at start and off once loading
+                            // completes or fails.
                             viewHolder.activitiesPhoto.setLoadingStatus(true);
                         }
 
@@ -408,6 +408,7 @@ import fentario.mchatcore.util.Util;
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             super.onLoadingFailed(imageUri, view, failReason);
+                            viewHolder.activitiesPhoto.setLoadingStatus(false);
                         }
                     });
         } else {
