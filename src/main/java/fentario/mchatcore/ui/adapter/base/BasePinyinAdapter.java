@@ -144,9 +144,9 @@ public abstract class BasePinyinAdapter<T> extends BaseAdapter implements
             if (Util.isNullOrEmpty(strRightTag) && Util.isNullOrEmpty(strLeftTag)) {
                 return 0;
             } else if (!Util.isNullOrEmpty(strRightTag)) {
-                return 0 - strRightTag.compareTo(strLeftTag);
+                return 0 - strRightTag.compareTo(strLeftTag == null ? "" : strLeftTag);
             } else if (!Util.isNullOrEmpty(strLeftTag)) {
-                return strLeftTag.compareTo(strRightTag);
+                return strLeftTag.compareTo(strRightTag == null ? "" : strRightTag);
             } else {
                 return 0;
             }
@@ -160,9 +160,9 @@ public abstract class BasePinyinAdapter<T> extends BaseAdapter implements
             if (Util.isNullOrEmpty(strRight) && Util.isNullOrEmpty(strLeft)) {
                 return 0;
             } else if (!Util.isNullOrEmpty(strRight)) {
-                return 0 - strRight.compareTo(strLeft);
+                return 0 - strRight.compareTo(strLeft == null ? "" : strLeft);
             } else if (!Util.isNullOrEmpty(strLeft)) {
-                return strLeft.compareTo(strRight);
+                return strLeft.compareTo(strRight == null ? "" : strRight);
             } else {
                 return 0;
             }
