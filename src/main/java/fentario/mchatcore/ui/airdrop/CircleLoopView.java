@@ -173,7 +173,16 @@ public class CircleLoopView extends SurfaceView implements  SurfaceHolder.Callba
     }
 
     public void startShow() {
+        boolean wasShowing = mIsShowing;
         mIsShowing = true;
+        // If the surface already exists, its first ring task may have run while not showing.
+        if (!wasShowing && ballThread != null) {
+            if (mKTaskCreateNew_1 != null) {
+                mKTaskCreateNew_1.RemoveFromUI();
+            }
+            mKTaskCreateNew_1 = new KTask(this, MDG_CREATE_NEW_CIRCLE_1);
+            mKTaskCreateNew_1.PostToUI(null);
+        }
     }
 
     public void stopShow() {
