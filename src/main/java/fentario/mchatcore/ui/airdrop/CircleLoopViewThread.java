@@ -8,7 +8,7 @@ import java.util.Date;
 public class CircleLoopViewThread extends Thread {
     private final SurfaceHolder mSurfaceHolder;
     private CircleLoopView mCircleLoopView;
-    private boolean mIsRunning = false;
+    private volatile boolean mIsRunning = false;
 
     public CircleLoopViewThread(SurfaceHolder SurfaceHolder, CircleLoopView ballView) {
         mSurfaceHolder = SurfaceHolder;
