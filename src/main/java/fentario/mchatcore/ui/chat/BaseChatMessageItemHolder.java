@@ -168,9 +168,9 @@ public abstract class BaseChatMessageItemHolder {
             @Override
             public boolean onLongClick(View arg0) {
                 onLongClickBubbleView(mAChatMessage);
-                // Returning false leaves the long press unconsumed, so Android still delivers the
-                // click when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so no click follows when the finger
+                // lifts.
+                return true;
             }
         });
 
