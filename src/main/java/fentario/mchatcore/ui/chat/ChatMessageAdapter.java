@@ -264,6 +264,7 @@ public class ChatMessageAdapter extends BaseAdapter implements FentarioObserver,
         list.add(33);
         list.add(25);
         list.add(26);
+        list.add(28);
 
         return list;
     }
