@@ -863,6 +863,8 @@ public class MoChatMessageItemHolder extends BaseChatMessageItemHolder implement
                     style.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.dj_underline_indicator_selected)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     mMsgSystemText.setText(style);
+                } else {
+                    mMsgSystemText.setText(text);
                 }
             } else {
                 mMsgSystemText.setText(text);
