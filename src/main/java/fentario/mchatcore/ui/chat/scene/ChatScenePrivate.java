@@ -78,7 +78,7 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
     private static final int MSG_GOTO_PRIVACY_SETTING = MSG_ID_REPORT_SUBMIT + 7;
 
     private ChatSessionPrivate mChatSessionPrivate = null;
-    private MessageContentType mSubTitleType = MessageContentType.TYPE_DEFAULT;
+    private volatile MessageContentType mSubTitleType = MessageContentType.TYPE_DEFAULT;
     private Timer mTypingStatusReceiveTimer = null;
     private Button mHeaderAddFriend = null;
     private Button mHeaderBlockFriend = null;
@@ -156,20 +156,24 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
                         // Every typing or recording refresh cancels the previous timer and arms a
                         // new one. The timeout therefore counts from the latest subtitle build,
                         // not from the first typing event.
-                        if (null != mTypingStatusReceiveTimer) {
-                            mTypingStatusReceiveTimer.cancel();
-                            mTypingStatusReceiveTimer = null;
+                        synchronized (this) {
+                            if (null != mTypingStatusReceiveTimer) {
+                                mTypingStatusReceiveTimer.cancel();
+                                mTypingStatusReceiveTimer = null;
+                            }
+                            mTypingStatusReceiveTimer = new Timer();
+                            mTypingStatusReceiveTimer.schedule(new TypingStatusReceiveTimeoutTask(mTypingStatusReceiveTimer), TYPING_STATUS_RECEIVE_TIME_OUT);
                         }
-                        mTypingStatusReceiveTimer = new Timer();
-                        mTypingStatusReceiveTimer.schedule(new TypingStatusReceiveTimeoutTask(), TYPING_STATUS_RECEIVE_TIME_OUT);
                         return TSLProxy.trans ("Typing...");
                     case TYPE_RECORDING:
-                        if (null != mTypingStatusReceiveTimer) {
-                            mTypingStatusReceiveTimer.cancel();
-                            mTypingStatusReceiveTimer = null;
+                        synchronized (this) {
+                            if (null != mTypingStatusReceiveTimer) {
+                                mTypingStatusReceiveTimer.cancel();
+                                mTypingStatusReceiveTimer = null;
+                            }
+                            mTypingStatusReceiveTimer = new Timer();
+                            mTypingStatusReceiveTimer.schedule(new TypingStatusReceiveTimeoutTask(mTypingStatusReceiveTimer), RECORDING_STATUS_RECEIVE_TIME_OUT);
                         }
-                        mTypingStatusReceiveTimer = new Timer();
-                        mTypingStatusReceiveTimer.schedule(new TypingStatusReceiveTimeoutTask(), RECORDING_STATUS_RECEIVE_TIME_OUT);
                         return TSLProxy.trans ("Recording...");
                 }
             }
@@ -420,10 +424,16 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
                 if (mChatSessionPrivate.getMonetId() == typingId) {
                     // params[1] is a Byte: 1 starts the status and 2 clears it. Any other value
                     // leaves mSubTitleType unchanged but still triggers a refresh.
-                    if (1 == (Byte) params[1]) {
-                        mSubTitleType = MessageContentType.TYPE_TYPING;
-                    } else if (2 == (Byte) params[1]) {
-                        mSubTitleType = MessageContentType.TYPE_DEFAULT;
+                    synchronized (this) {
+                        if (1 == (Byte) params[1]) {
+                            mSubTitleType = MessageContentType.TYPE_TYPING;
+                        } else if (2 == (Byte) params[1]) {
+                            mSubTitleType = MessageContentType.TYPE_DEFAULT;
+                        }
+                        if (null != mTypingStatusReceiveTimer) {
+                            mTypingStatusReceiveTimer.cancel();
+                            mTypingStatusReceiveTimer = null;
+                        }
                     }
                     new KTask(getChatActivity(), 12291).PostToUI(null);
                 }
@@ -432,10 +442,16 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
             case 30:
                 int recordingId = (Integer) params[0];
                 if (mChatSessionPrivate.getMonetId() == recordingId) {
-                    if (1 == (Byte) params[1]) {
-                        mSubTitleType = MessageContentType.TYPE_RECORDING;
-                    } else if (2 == (Byte) params[1]) {
-                        mSubTitleType = MessageContentType.TYPE_DEFAULT;
+                    synchronized (this) {
+                        if (1 == (Byte) params[1]) {
+                            mSubTitleType = MessageContentType.TYPE_RECORDING;
+                        } else if (2 == (Byte) params[1]) {
+                            mSubTitleType = MessageContentType.TYPE_DEFAULT;
+                        }
+                        if (null != mTypingStatusReceiveTimer) {
+                            mTypingStatusReceiveTimer.cancel();
+                            mTypingStatusReceiveTimer = null;
+                        }
                     }
                     new KTask(getChatActivity(), 12291).PostToUI(null);
                 }
@@ -701,6 +717,9 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
         if(getIsGuideMode() && mGuidDialog!=null){
             mGuidDialog.resume();
         }
+        if (mSubTitleType != MessageContentType.TYPE_DEFAULT) {
+            new KTask(getChatActivity(), 12291).PostToUI(null);
+        }
     }
 
     @Override
@@ -708,17 +727,36 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
         if(getIsGuideMode() && mGuidDialog!=null){
             mGuidDialog.pause();
         }
+        synchronized (this) {
+            if (null != mTypingStatusReceiveTimer) {
+                mTypingStatusReceiveTimer.cancel();
+                mTypingStatusReceiveTimer = null;
+            }
+        }
     }
 
 
 
     private class TypingStatusReceiveTimeoutTask extends TimerTask {
 
+        private final Timer mTimer;
+
+        TypingStatusReceiveTimeoutTask(Timer timer) {
+            mTimer = timer;
+        }
+
         @Override
         public void run() {
             // This runs on the java.util.Timer thread. The subtitle reset reaches the screen only
             // through the task posted with PostToUI.
-            mSubTitleType = MessageContentType.TYPE_DEFAULT;
+            mTimer.cancel();
+            synchronized (ChatScenePrivate.this) {
+                if (mTypingStatusReceiveTimer != mTimer) {
+                    return;
+                }
+                mTypingStatusReceiveTimer = null;
+                mSubTitleType = MessageContentType.TYPE_DEFAULT;
+            }
             new KTask(getChatActivity(), 12291).PostToUI(null);
         }
     }
