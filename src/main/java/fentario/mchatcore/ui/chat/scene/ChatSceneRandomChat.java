@@ -232,6 +232,10 @@ public class ChatSceneRandomChat extends ChatSceneBase implements ITaskHandler, 
     @Override
     public void unregisterEvent() {
         AutoEventRegistration.unregisterEvent(this);
+        if (mTypingStatusReceiveTimer != null){
+            mTypingStatusReceiveTimer.cancel();
+            mTypingStatusReceiveTimer = null;
+        }
     }
 
     @Override
@@ -336,6 +340,7 @@ public class ChatSceneRandomChat extends ChatSceneBase implements ITaskHandler, 
                 return;
             }
             if (mCountDownTimer!=null) {
+                mFinishTimeMillis = Util.getCurrentTime() + mDuration * 1000L;
                 mCountDownTimer.schedule(new CountDownTimerTask(), 0, 1000);
             }
             mCountDownViewSessionIdMap.put(sessionId,true);
