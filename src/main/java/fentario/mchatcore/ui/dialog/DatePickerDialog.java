@@ -70,11 +70,10 @@ public class DatePickerDialog {
 				GregorianCalendar gc = new GregorianCalendar();
 				gc.setTime(mMinDate);
 				picker.init(gc.get(Calendar.YEAR), gc.get(Calendar.MONTH), gc.get(Calendar.DAY_OF_MONTH), this);
-			} else {
-				mYear = year;
-				mMonth = month;
-				mDay = day;
 			}
+			mYear = picker.getYear();
+			mMonth = picker.getMonth();
+			mDay = picker.getDayOfMonth();
 			
 		}
 		
