@@ -127,7 +127,16 @@ public class EmoticonsProviderSP extends EmoticonsProviderBase {
         }
 
         //record it for later use as panel index != emotion index
-        setData(setList);
+        // With filtering only downloaded sets keep a panel, so only they are recorded.
+        ArrayList<StickerSetObject> shownSets = setList;
+        if (setList != null && doFilter && fChatPage != null) {
+            shownSets = new ArrayList<>();
+            for (StickerSetObject set : setList) {
+                if (set.getDownloadStatus() == TStickerDownloadStatus.EDownloadSuccess)
+                    shownSets.add(set);
+            }
+        }
+        setData(shownSets);
 
         panels.add(new EmoticonPanelSettings());
         fPanels = panels.toArray(new EmoticonPanelBase[panels.size()]);
@@ -181,7 +190,7 @@ public class EmoticonsProviderSP extends EmoticonsProviderBase {
      */
     public boolean getFirstStickerRect(Context context,Rect result) {
         boolean showGuide = false;
-        int index = getFirstAvailableStickerPanelIndex();//panelIndex
+        int index = getFirstStickerPanelPosition();//panelIndex
         // With no downloaded set, or only the recent and emoji panels, there is no sticker page to
         // measure.
         if (index == -1 || fPanels.length <= 2) {
@@ -195,7 +204,7 @@ public class EmoticonsProviderSP extends EmoticonsProviderBase {
             //get second row
             TableRow row = (TableRow) ((TableLayout) rootView).getChildAt(1);
             //get third item
-            View firstItem = ((TableRow) row).getChildAt(2);
+            View firstItem = row != null ? ((TableRow) row).getChildAt(2) : null;
 
             if (firstItem != null && firstItem.isShown()) {
                 int[] location = new int[2];
@@ -220,7 +229,7 @@ public class EmoticonsProviderSP extends EmoticonsProviderBase {
      */
     public boolean simulateFirstStickerClick(Context context) {
         boolean result = false;
-        int index = getFirstAvailableStickerPanelIndex();//panelIndex
+        int index = getFirstStickerPanelPosition();//panelIndex
         if (index == -1 || fPanels.length <= 2) {
             return result;
         }
@@ -232,13 +241,22 @@ public class EmoticonsProviderSP extends EmoticonsProviderBase {
             //get second row
             TableRow row = (TableRow) ((TableLayout) rootView).getChildAt(1);
             //get third item
-            View firstItem = ((TableRow) row).getChildAt(2);
+            View firstItem = row != null ? ((TableRow) row).getChildAt(2) : null;
 
-            firstItem.performClick();
+            if (firstItem != null) {
+                firstItem.performClick();
 
-            result = true;
+                result = true;
+            }
         }
         return result;
+    }
+
+    private int getFirstStickerPanelPosition() {
+        for (int i = 0; i < fPanels.length; i++) {
+            if (fPanels[i] instanceof EmoticonPanelSticker) return i;
+        }
+        return -1;
     }
 
     private void setData(ArrayList<StickerSetObject> list) {
