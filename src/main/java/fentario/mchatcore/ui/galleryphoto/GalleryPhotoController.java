@@ -165,7 +165,9 @@ public abstract class GalleryPhotoController {
                 byte[] thumbnailBuffer = exif.getThumbnail();
                 if(thumbnailBuffer != null) {
                     bitmap = BitmapUtil.loadBitmap(thumbnailBuffer, Configs.GetScreenWidth());
-                    MoLog.d(TAG, "get thumbnail success by exif; width = " + bitmap.getWidth() + "; height = " + bitmap.getHeight());
+                    if (bitmap != null) {
+                        MoLog.d(TAG, "get thumbnail success by exif; width = " + bitmap.getWidth() + "; height = " + bitmap.getHeight());
+                    }
                 }
             }
 
