@@ -302,7 +302,7 @@ public class MediaProxyPhotoMultiActivity extends BaseActivity
 			if (index >= 0 && index < mPhotoDataArray.size()) {
 				// Removing the last photo sends the user back to the single chooser, as on first
 				// open.
-				mPhotoDataArray.remove(index);
+				FileUtil.deleteFileOrFolder(mPhotoDataArray.remove(index).mPhotoPath);
 				refreshView(false);
 				
 				// 判断是否删除后還有圖片，沒有就去獲取圖片
