@@ -90,9 +90,9 @@ public class PhotoAlbumChooseActivity extends BaseActivity implements AdapterVie
         mAlbumChooseListAdapter.addAll(albumNodeArray);
         mPullToRefreshListView.setAdapter(mAlbumChooseListAdapter);
         mPullToRefreshListView.setOnItemClickListener(this);
-        // An album passed in is reopened at once. The album list is already built underneath, so
-        // backing out of the album lands here.
-        if (mOldAlbumNode != null) {
+        // An album passed in is reopened at once on first creation. The album list is already
+        // built underneath, so backing out of the album lands here.
+        if (mOldAlbumNode != null && savedInstanceState == null) {
             if (mIsSelectMulti) {
                 Intent intent = new Intent(this, PhotoChooseActivity.class);
                 intent.putExtra(MediaProxyPhotoMultiActivity.EXT_IS_SELECT_MULTI_PICTURE, mIsSelectMulti);
