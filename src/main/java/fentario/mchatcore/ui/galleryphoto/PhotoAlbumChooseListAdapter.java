@@ -103,6 +103,7 @@ public class PhotoAlbumChooseListAdapter extends BaseAdapter implements IClearab
         Bitmap bitmap = mImageCacheMap.get(albumNode.mBucketId);
         if (bitmap != null) {
             holder.coverImageView.setImageBitmap(bitmap);
+            holder.coverImageView.setTag(albumNode.mBucketId);
         } else {
             holder.coverImageView.setImageResource(R.drawable.ic_loading_images);
             // Tag lets handlerTask find this view once the cover is loaded
