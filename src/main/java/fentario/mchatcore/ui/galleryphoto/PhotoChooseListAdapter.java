@@ -146,6 +146,7 @@ public class PhotoChooseListAdapter extends BaseAdapter implements IClearable, I
 			
 			Bitmap bitmap = mImageCacheMap.get(item.mId);
 			if (bitmap != null) {
+				holder.coverImageView.setTag(item.mId);
 				holder.coverImageView.setImageBitmap(bitmap);
 			}  else {
 				holder.coverImageView.setImageResource(R.drawable.ic_loading_images);
