@@ -72,13 +72,7 @@ public class SplashActivity extends Activity implements IOnReadyListener, EasyPe
     private void initUI()
     {
         CoreApp.RegsterOnReady(this);
-		EasyPermissions.requestPermissions(this, "Necessary Permission", 0,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE,
-				Manifest.permission.READ_PHONE_STATE,
-				Manifest.permission.ACCESS_COARSE_LOCATION,
-				Manifest.permission.RECORD_AUDIO,
-				Manifest.permission.READ_CONTACTS,
-				Manifest.permission.CAMERA);
+		requestNecessaryPermissions();
         CoreApp.getInst().checkForUpdates();
     }
 
@@ -119,6 +113,11 @@ public class SplashActivity extends Activity implements IOnReadyListener, EasyPe
 
     @Override
     public void OnSystemReady()
+    {
+		requestNecessaryPermissions();
+    }
+
+    private void requestNecessaryPermissions()
     {
 		EasyPermissions.requestPermissions(this, "Necessary Permission", 0,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -445,13 +444,7 @@ public class SplashActivity extends Activity implements IOnReadyListener, EasyPe
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AppSettingsDialog.Builder(this).build().show();
         } else {
-            EasyPermissions.requestPermissions(this, "Necessary Permission", 0,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.READ_PHONE_STATE,
-                    Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.RECORD_AUDIO,
-                    Manifest.permission.READ_CONTACTS,
-                    Manifest.permission.CAMERA);
+            requestNecessaryPermissions();
         }
     }
 }
