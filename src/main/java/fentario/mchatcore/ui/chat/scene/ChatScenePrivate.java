@@ -157,20 +157,14 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
                         // new one. The timeout therefore counts from the latest subtitle build,
                         // not from the first typing event.
                         synchronized (this) {
-                            if (null != mTypingStatusReceiveTimer) {
-                                mTypingStatusReceiveTimer.cancel();
-                                mTypingStatusReceiveTimer = null;
-                            }
+                            cancelTypingStatusTimer();
                             mTypingStatusReceiveTimer = new Timer();
                             mTypingStatusReceiveTimer.schedule(new TypingStatusReceiveTimeoutTask(mTypingStatusReceiveTimer), TYPING_STATUS_RECEIVE_TIME_OUT);
                         }
                         return TSLProxy.trans ("Typing...");
                     case TYPE_RECORDING:
                         synchronized (this) {
-                            if (null != mTypingStatusReceiveTimer) {
-                                mTypingStatusReceiveTimer.cancel();
-                                mTypingStatusReceiveTimer = null;
-                            }
+                            cancelTypingStatusTimer();
                             mTypingStatusReceiveTimer = new Timer();
                             mTypingStatusReceiveTimer.schedule(new TypingStatusReceiveTimeoutTask(mTypingStatusReceiveTimer), RECORDING_STATUS_RECEIVE_TIME_OUT);
                         }
@@ -430,10 +424,7 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
                         } else if (2 == (Byte) params[1]) {
                             mSubTitleType = MessageContentType.TYPE_DEFAULT;
                         }
-                        if (null != mTypingStatusReceiveTimer) {
-                            mTypingStatusReceiveTimer.cancel();
-                            mTypingStatusReceiveTimer = null;
-                        }
+                        cancelTypingStatusTimer();
                     }
                     new KTask(getChatActivity(), 12291).PostToUI(null);
                 }
@@ -448,10 +439,7 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
                         } else if (2 == (Byte) params[1]) {
                             mSubTitleType = MessageContentType.TYPE_DEFAULT;
                         }
-                        if (null != mTypingStatusReceiveTimer) {
-                            mTypingStatusReceiveTimer.cancel();
-                            mTypingStatusReceiveTimer = null;
-                        }
+                        cancelTypingStatusTimer();
                     }
                     new KTask(getChatActivity(), 12291).PostToUI(null);
                 }
@@ -727,11 +715,13 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
         if(getIsGuideMode() && mGuidDialog!=null){
             mGuidDialog.pause();
         }
-        synchronized (this) {
-            if (null != mTypingStatusReceiveTimer) {
-                mTypingStatusReceiveTimer.cancel();
-                mTypingStatusReceiveTimer = null;
-            }
+        cancelTypingStatusTimer();
+    }
+
+    private synchronized void cancelTypingStatusTimer() {
+        if (null != mTypingStatusReceiveTimer) {
+            mTypingStatusReceiveTimer.cancel();
+            mTypingStatusReceiveTimer = null;
         }
     }
 
