@@ -55,7 +55,7 @@ public class ChatSessionStatusManager implements ITaskHandler
     {
         // Cancel first, so a timeout armed by an earlier status cannot post "stopped" after this
         // newer one.
-        cancelTimeTask(monetId);
+        cancelTimeTask(mMessageContentTimeTaskHashmap, monetId);
         MessageContentType type = MessageContentType.TYPE_DEFAULT;
         // Only 1 shows typing and arms the timeout. 2 and any other value fall back to
         // TYPE_DEFAULT, yet the raw status is still passed to the notification.
@@ -74,7 +74,7 @@ public class ChatSessionStatusManager implements ITaskHandler
 
     public void handleRandomChatTypingStateChange(int monetId, byte status, long randomSessionId)
     {
-        cancelRandomChatTimeTask(monetId);
+        cancelTimeTask(mRandomChatTimeTaskHashmap, monetId);
         MessageContentType type = MessageContentType.TYPE_DEFAULT;
         if (status == 1)
         {
@@ -91,7 +91,7 @@ public class ChatSessionStatusManager implements ITaskHandler
 
     public void handleRecordingStateChange(int monetId, byte status)
     {
-        cancelTimeTask(monetId);
+        cancelTimeTask(mMessageContentTimeTaskHashmap, monetId);
         // Unlike typing, a status other than 1 or 2 leaves the content type untouched and only
         // notifies.
         if (status == 1)
@@ -108,7 +108,7 @@ public class ChatSessionStatusManager implements ITaskHandler
 
     public void handleRandomChatRecordingStateChange(int monetId, byte status, long randomSessionId)
     {
-        cancelRandomChatTimeTask(monetId);
+        cancelTimeTask(mRandomChatTimeTaskHashmap, monetId);
         if (status == 1)
         {
             ChatSessionManager.getInst().updateRandomChatMessageContentTypeTyping(monetId, MessageContentType.TYPE_RECORDING, randomSessionId);
@@ -159,30 +159,17 @@ public class ChatSessionStatusManager implements ITaskHandler
         }
     }
 
-    private void cancelTimeTask(int monetId)
+    private void cancelTimeTask(SparseArray<Timer> timeTasks, int monetId)
     {
         synchronized (mMessageContentTimeTaskHashmap)
         {
-            Timer timerTask = mMessageContentTimeTaskHashmap.get(monetId);
+            Timer timerTask = timeTasks.get(monetId);
             if (timerTask != null)
             {
                 // Cancelling also ends the Timer's own background thread, so every armed timeout
                 // costs one thread until it is cancelled here.
                 timerTask.cancel();
-                mMessageContentTimeTaskHashmap.remove(monetId);
-            }
-        }
-    }
-
-    private void cancelRandomChatTimeTask(int monetId)
-    {
-        synchronized (mMessageContentTimeTaskHashmap)
-        {
-            Timer timerTask = mRandomChatTimeTaskHashmap.get(monetId);
-            if (timerTask != null)
-            {
-                timerTask.cancel();
-                mRandomChatTimeTaskHashmap.remove(monetId);
+                timeTasks.remove(monetId);
             }
         }
     }
