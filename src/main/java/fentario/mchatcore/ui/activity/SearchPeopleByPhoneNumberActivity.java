@@ -226,7 +226,6 @@ public class SearchPeopleByPhoneNumberActivity extends BaseActivity implements V
 	}
 
 	private void addPhoneNumber(String phone) {
-		int selectedIdx = fSelectedIdx;
 		// Digits only, with no "+". For example, code 966 and "501234567" give "966501234567".
 		String phoneNumber = String.valueOf(fCountries[fSelectedIdx].getCountryCode()) + phone; // without "+"
 
@@ -375,7 +374,6 @@ public class SearchPeopleByPhoneNumberActivity extends BaseActivity implements V
 		} else {
 			inputNumber = mPhoneNumberEdit.getText().toString();
 		}
-		int selectedIdx = fSelectedIdx;
 		return "+" + String.valueOf(fCountries[fSelectedIdx].getCountryCode()) + (space == true ? " " : "") + inputNumber;
 	}
 
