@@ -765,7 +765,6 @@ public class ShareTargetActivity extends BaseActivity implements ITaskHandler, I
             try {
                 fos = new FileOutputStream(imageFile.getAbsolutePath());
                 fos.write(data);
-                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
