@@ -120,6 +120,7 @@ public class MediaProxyVideoActivity extends BaseActivity implements View.OnClic
      * Every asynchronous operation started here, so that clearFfmpegTask can cancel them all.
      */
     private ArrayList<Integer> mainThumbnailOperationId = new ArrayList<Integer>();
+    private Integer mMainFrameOperationId = null;
 
     private String mOriginalVideoFileWay    = "";
     private GalleryVideoAlbumNode mDefaultAlbumNode = null;
@@ -294,11 +295,12 @@ public class MediaProxyVideoActivity extends BaseActivity implements View.OnClic
             case MSG_CANCEL_SELECT_VIDEO:
                 finish();
                 break;
-            // In choose mode this reopens the picker. The running operation stays tracked until
-            // clearFfmpegTask runs, either when a new video returns or in onDestroy.
+            // In choose mode this cancels the running operation and reopens the picker. In edit
+            // mode the operation is cancelled in onDestroy.
             case MSG_CANCEL_COMPRESS_VIDEO:
                 switch (mCurrentMode) {
                     case EChooseMode:
+                        clearFfmpegTask();
                         chooseVideoFromSystem();
                         break;
                     case EEditMode:
@@ -504,9 +506,12 @@ public class MediaProxyVideoActivity extends BaseActivity implements View.OnClic
             mViewHold.mMainThumbnailImageview.setTag(thumbnailWayName);
             ImageLoaderProxy.getInstance().displayImageWithNoClear(ImageLoaderProxy.TUrlType.EFile, thumbnailWayName, mViewHold.mMainThumbnailImageview);
         } else {
-            // Cancels every tracked operation, including earlier frame requests, so only the
-            // latest preview request stays in flight.
-            clearFfmpegTask();
+            // Cancels the earlier preview request, so only the latest preview request stays in
+            // flight.
+            if (mMainFrameOperationId != null) {
+                VideoTranslateTool.getIns().cancelOperation(mMainFrameOperationId);
+                mainThumbnailOperationId.remove(mMainFrameOperationId);
+            }
 
             String thumbnailWayName     = CacheTemp.getChatDataWriteFileWay(FileUtil.getFileRandomName(), TFileContentType.EImage_jpeg);
             // The tag records the newest requested path. The callback below compares against it,
@@ -524,6 +529,7 @@ public class MediaProxyVideoActivity extends BaseActivity implements View.OnClic
                 }
             }, true);
 
+            mMainFrameOperationId = operationId;
             mainThumbnailOperationId.add(operationId);
         }
     }
