@@ -106,6 +106,7 @@ public class VideoAlbumChooseListAdapter extends BaseAdapter implements IClearab
 		if (bitmap != null)
 		{
 			holder.coverImageView.setImageBitmap(bitmap);
+			holder.coverImageView.setTag(albumNode.mBucketId);
 		}
 		else
 		{
