@@ -44,6 +44,10 @@ public class VideoChooseActivity extends BaseActivity implements AdapterView.OnI
 	@Override
 	protected String getMainTitle()
 	{
+		if (mAlbumNode == null)
+		{
+			return "";
+		}
 		// The count is the number of listed videos. It can be lower than the album counter because
 		// rows without a path are dropped.
 		return String.format("%s(%d)", mAlbumNode.mBucketDisplayName, mVideoNodeArray.size()); // Album name+number of videos
@@ -90,7 +94,10 @@ public class VideoChooseActivity extends BaseActivity implements AdapterView.OnI
 	@Override
 	protected void onDestroy()
 	{
-		mVideoChooseListAdapter.clear();
+		if (mVideoChooseListAdapter != null)
+		{
+			mVideoChooseListAdapter.clear();
+		}
 		super.onDestroy();
 	}
 
