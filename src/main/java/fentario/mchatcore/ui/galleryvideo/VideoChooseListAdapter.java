@@ -105,6 +105,7 @@ public class VideoChooseListAdapter extends BaseAdapter implements IClearable, I
 		GalleryVideoNode videoNode = mVideoNodeArray.get(i);
 		Bitmap cacheImageBitmap = mImageCacheMap.get(videoNode.mId);
 		if (cacheImageBitmap != null) {
+			holder.coverImageView.setTag(videoNode.mId);
 			holder.coverImageView.setImageBitmap(cacheImageBitmap);
 		} else {
 			holder.coverImageView.setImageResource(R.drawable.ic_loading_images);
