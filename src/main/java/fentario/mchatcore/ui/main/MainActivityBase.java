@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
@@ -212,10 +213,12 @@ public abstract class MainActivityBase extends BaseActivity implements TabHost.O
 	@Override
 	protected void onRestart() {
 		// The flag is set only when the sign-in dialog was confirmed. Coming back turns
-		// notifications on once.
+		// notifications on once; MSG_ADD_GOOGLE_COUNTER_CALLBACK turns them off again if there is
+		// still no Google account.
 		if (mIsFromAddGoogleCounter) {
 			mIsFromAddGoogleCounter = false;
 			Configs.setNotificationEnabled(true);
+			new KTask(this, MSG_ADD_GOOGLE_COUNTER_CALLBACK).PostToUI(null);
 		}
 		super.onRestart();
 	}
@@ -379,6 +382,7 @@ public abstract class MainActivityBase extends BaseActivity implements TabHost.O
 			LogObject log = new LogObject(13201);
 			StatisticsFactory.getLoginStatIns().addLogObject(log);
 			try {
+				startActivity(new Intent(Settings.ACTION_ADD_ACCOUNT));
 				mIsFromAddGoogleCounter = true;
 			} catch (Exception e) {
 				e.printStackTrace();
