@@ -180,7 +180,7 @@ public class MainActivitySP extends MainActivityBase {
                     if (mTabContentDiscover != null) {
                         mTabContentDiscover.updateNearbyFoot();
                     }
-                    // falls through to the walk-through handling
+                    break;
                 case WALK_THROUGH_REQUEST: {
                     // Saving the current configured version stops onCreateCustom from opening the
                     // walk-through again.
