@@ -280,8 +280,8 @@ public class TabContentDiscover implements TabFactory, View.OnClickListener, Fen
 
         mGameCenterLinearLayout.removeAllViews();
 
-        // This is the list captured in the constructor. Refreshes rebind the rows but never reload
-        // the game data.
+        // This list is captured in the constructor and reloaded on game center updates. Refreshes
+        // rebind the rows but do not reload the game data.
         if(mGameCenterGameObjectArray.size() > 0) {
             mContent.findViewById(R.id.pg_game_label).setVisibility(View.VISIBLE);
             mContent.findViewById(R.id.pg_game_layout_label).setVisibility(View.VISIBLE);
@@ -480,7 +480,7 @@ public class TabContentDiscover implements TabFactory, View.OnClickListener, Fen
                 int storyIndex = storiesArray.size() - 1;
                 int viewIndex = 2;
                 // Fills slots from index 2 downward, so the last story lands in slot 2. With two
-                // stories, slots 2 and 1 are set and slot 0 keeps whatever visibility it had. The
+                // stories, slots 2 and 1 are set and slot 0 is hidden. The
                 // list must hold at most three entries, or viewIndex drops below zero.
                 for( ; storyIndex>=0; storyIndex--,viewIndex--) {
                     ImageView imageView = mStoryPictures[viewIndex];
@@ -495,6 +495,9 @@ public class TabContentDiscover implements TabFactory, View.OnClickListener, Fen
                         ImageLoaderProxy.getInstance().displayImage(ImageLoaderProxy.TUrlType.ENetUrl, storyObject.mAvatar, imageView, R.drawable.dj_default_profile_picture, null, Bitmap.Config.ARGB_8888);
                     else
                         ImageLoaderProxy.getInstance().displayDrawable(R.drawable.dj_default_profile_picture, imageView, null, Bitmap.Config.ARGB_8888);
+                }
+                for( ; viewIndex>=0; viewIndex--) {
+                    mStoryPictures[viewIndex].setVisibility(View.GONE);
                 }
             }
             else {
@@ -718,6 +721,12 @@ public class TabContentDiscover implements TabFactory, View.OnClickListener, Fen
                 break;
             case MSG_ON_UPDATE_RANDOM_CHAT_CONFIG:
                 mConfigRandomChatObject = (ConfigRandomChatObject) param;
+                updateHighlight();
+                updatePublicGroupShowEffect();
+                break;
+            case MSG_ON_NEW_GAME_CENTER_NOTIFICATION:
+                mGameCenterGameObjectArray = GameCenterManager.getInst().getAllLocalGameData();
+                updateGameCenterData();
                 updateHighlight();
                 break;
         }
