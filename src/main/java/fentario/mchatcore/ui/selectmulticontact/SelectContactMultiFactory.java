@@ -396,6 +396,17 @@ public class SelectContactMultiFactory {
                 break;
             }
 
+            case ESelectForPublicGroupCreate: {
+                SelectContactMultiDataPublicGroupCreate dataGroupCreate = (SelectContactMultiDataPublicGroupCreate) data;
+                outState.putInt(EXT_GROUP_HOLDER_ID, dataGroupCreate.getPublicGroupId());
+                outState.putString(EXT_STATISTICS_FROM, dataGroupCreate.getFrom());
+                outState.putIntegerArrayList(EXT_FIXED_ID_LIST, dataGroupCreate.getFixedMonetIdArrayList());
+                outState.putInt(EXT_SELECT_MAX_NUMBER, dataGroupCreate.getMaxSelect());
+                outState.putIntegerArrayList(EXT_SELECTED_USER_ID_ARRAY, dataGroupCreate.getSelectedData());
+
+                break;
+            }
+
             default: {
                 break;
             }
