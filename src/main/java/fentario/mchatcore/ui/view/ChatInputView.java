@@ -1518,16 +1518,21 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
     }
 
     /**
-     * Runs on the java.util.Timer background thread, not the UI thread. Resetting
-     * mLastSendTypingStatus measures the next interval from 0.
+     * Fires on the java.util.Timer background thread and posts its work to the UI thread.
+     * Resetting mLastSendTypingStatus measures the next interval from 0.
      */
     private class TimeoutTask extends TimerTask {
         @Override
         public void run() {
-            if (mChatPage != null) {
-                mChatPage.sendTyping(false);
-                mLastSendTypingStatus = 0;
-            }
+            ChatInputView.this.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mChatPage != null) {
+                        mChatPage.sendTyping(false);
+                        mLastSendTypingStatus = 0;
+                    }
+                }
+            });
         }
     }
 
