@@ -71,7 +71,7 @@ public class ChatSessionEmptyView extends LinearLayout implements View.OnClickLi
 	public void onClick(View v)
 	{
 		// Without a listener a click does nothing, and no statistics entry is logged either. Each
-		// action logs its own event number before calling the listener.
+		// action except nearby logs its own event number before calling the listener.
 		int id = v.getId();
 		if (id == R.id.start_new_chat_textview)
 		{
@@ -95,6 +95,13 @@ public class ChatSessionEmptyView extends LinearLayout implements View.OnClickLi
 			{
 				StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13217));
 				mOnOperationListener.startInvite();
+			}
+		}
+		else if (id == R.id.nearby_textview)
+		{
+			if(mOnOperationListener!=null)
+			{
+				mOnOperationListener.startNearby();
 			}
 		}
 	}
