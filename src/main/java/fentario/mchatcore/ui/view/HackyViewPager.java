@@ -30,6 +30,9 @@ public class HackyViewPager extends ViewPager {
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			mIsDisallowIntercept = false;
+		}
 		if ((event.getPointerCount() > 1) && mIsDisallowIntercept) {
 			requestDisallowInterceptTouchEvent(false);
 			boolean handled = super.dispatchTouchEvent(event);
