@@ -13,6 +13,8 @@ import android.widget.TextView;
  */
 public class MoTextView extends TextView {
 	private static final int LINE_COUNT = 1;
+	private CharSequence mFullText;
+	private CharSequence mShownText;
 
 	public MoTextView(Context context) {
 		super(context);
@@ -60,8 +62,13 @@ public class MoTextView extends TextView {
 		// Inner width times LINE_COUNT. For example, a 300px view with 10px padding on each side
 		// gives 280px for one line.
 		int textWidth = (this.getWidth() - paddingLeft - paddingRight) * LINE_COUNT;
-		CharSequence ellipsizeStr = TextUtils.ellipsize(this.getText(), tp, textWidth, TextUtils.TruncateAt.END);
+		CharSequence current = this.getText();
+		if (mShownText == null || !TextUtils.equals(current, mShownText)) {
+			mFullText = current;
+		}
+		CharSequence ellipsizeStr = TextUtils.ellipsize(mFullText, tp, textWidth, TextUtils.TruncateAt.END);
 		SpannableStringBuilder text = new SpannableStringBuilder(ellipsizeStr);
+		mShownText = text;
 		this.setText(text);
 	}
 }
