@@ -163,6 +163,7 @@ public class PinyinListViewSideBar extends View {
         final int c = (int) (((y - initialY) / (rowHeight * mShowKeyArray.size())) * mShowKeyArray.size());
         switch (action) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mIsShowBackground = false;
                 mChooseIndex = -1;
                 invalidate();
