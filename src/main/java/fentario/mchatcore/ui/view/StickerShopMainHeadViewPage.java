@@ -62,8 +62,8 @@ public class StickerShopMainHeadViewPage extends ViewPager{
 				// passed to the pager.
 				return false;
 			}
-		}else if (ev.getAction() == MotionEvent.ACTION_UP){
-			// Only ACTION_UP clears the claim and turns automatic page changes back on.
+		}else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL){
+			// ACTION_UP or ACTION_CANCEL clears the claim and turns automatic page changes back on.
 			mIsViewPagerSroll = false;
 			if (mOnAutoChangeSelectEnable != null){
 				mOnAutoChangeSelectEnable.onAutoChangeSelectEnable(true);
