@@ -127,6 +127,11 @@ public class StoryLikeTextView extends LinearLayout {
                     }
                     // Only the spans are rebuilt. The node list stays the same, so focus survives.
                     refreshContent(false);
+                } else {
+                    for (DataNode data_node : mDataNodeArray) {
+                        data_node.mDataNodeFocusStatus = TDataNodeFocusStatus.ENotFocus;
+                    }
+                    refreshContent(false);
                 }
             } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                 for (DataNode data_node : mDataNodeArray) {
