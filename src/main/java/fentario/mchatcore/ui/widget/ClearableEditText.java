@@ -52,7 +52,7 @@ public class ClearableEditText extends EditText implements View.OnTouchListener,
 			mCrossIcon = getResources().getDrawable(R.drawable.ic_deleteentry);
 
 		if (Configs.IsRTL())
-			mCrossIcon.setBounds(mCrossIcon.getIntrinsicWidth(), 0, 0, mCrossIcon.getIntrinsicHeight());
+			mCrossIcon.setBounds(0, 0, mCrossIcon.getIntrinsicWidth(), mCrossIcon.getIntrinsicHeight());
 		else
 			mCrossIcon.setBounds(0, 0, mCrossIcon.getIntrinsicWidth(), mCrossIcon.getIntrinsicHeight());
 		// Hidden until the field has focus and text.
