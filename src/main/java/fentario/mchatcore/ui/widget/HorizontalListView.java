@@ -148,7 +148,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     }
 
     private void resetList() {
-        for (int i = 0; i < getChildCount(); i++) {
+        // After a data change the shown positions may hold items of another type, so nothing is kept.
+        for (int i = 0; !mDataChanged && i < getChildCount(); i++) {
             recycleView(getChildAt(i), mFirstPosition + i);
         }
         removeAllViewsInLayout();
@@ -245,8 +246,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         if (mDataChanged || changed) {
             // Rebuilt from the start, keeping the scroll position.
             int oldX = mCurrentX;
-            mDataChanged = false;
             resetList();
+            mDataChanged = false;
             mNextX = oldX;
         }
         if (mScroller.computeScrollOffset()) {
