@@ -122,6 +122,7 @@ public class MoClearSurfaceViewThread extends Thread implements ITaskHandler {
 					
 					if(mCurrentItemDataNode != null && mCurrentBitmap != null){					
 						synchronized(mItemDataLockObject){
+						if(mCurrentItemDataNode != null && mCurrentBitmap != null){
 						if(mCurrentStatus == TCurrentStatus.EAutoRestore){
 							if(mAutoMoveData.getIsHasNextStep()){
 								mStopPoint.set(mAutoMoveData.getStepMove(mCurrentItemDataNode.mStartPoint, mStopPoint));								
@@ -203,6 +204,7 @@ public class MoClearSurfaceViewThread extends Thread implements ITaskHandler {
 							mPaint.setAntiAlias(true);
 							c.drawBitmap(mCurrentBitmap, mCurrentItemDataNode.mBitmapRect, mCurrentItemDataNode.getStopShowRect(mStopPoint), mPaint);
 						}
+						}
 											
 						}
 						// Pads each frame to 33 ms, about 30 frames per second. The sleep happens
@@ -246,6 +248,9 @@ public class MoClearSurfaceViewThread extends Thread implements ITaskHandler {
 			// before onHideWidget is called.
 			if(itemData.mRectResponse.contains((int)event.getX(), (int)event.getY())){
 				synchronized(mItemDataLockObject){
+					if(mCurrentItemDataNode != null){
+						mOnSurfaceListener.onShowWidget(mCurrentItemDataNode.mParentView, mCurrentItemDataNode.mView, mCurrentItemDataNode.mItemPosition);
+					}
 					mCurrentItemDataNode = itemData;
 					mCurrentBitmap = BitmapUtil.convertViewToDrawable(mCurrentItemDataNode.mView);		
 				}
@@ -539,7 +544,7 @@ public class MoClearSurfaceViewThread extends Thread implements ITaskHandler {
 
 	@Override
 	public void handlerTask(int what_id, int arg1, int arg2, Object obj) {
-		if(what_id == TASK_RESTORE){
+		if(what_id == TASK_RESTORE && mCurrentItemDataNode != null && mCurrentStatus == TCurrentStatus.ENonStatus){
 			mOnSurfaceListener.onShowWidget(mCurrentItemDataNode.mParentView, mCurrentItemDataNode.mView, mCurrentItemDataNode.mItemPosition);
 			synchronized(mItemDataLockObject){
 				mCurrentItemDataNode = null;	
