@@ -133,7 +133,7 @@ public class MoLinkTextView extends TextView {
 				}
 			}
 
-			if (uri.getScheme().equalsIgnoreCase("http") || uri.getScheme().equalsIgnoreCase("https")) {
+			if ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme())) {
 				// With data-free mode on and the reminder not dismissed, the browser opens only
 				// after the reminder handler reports task 8213.
 				if (Configs.isMyDataFree() && !SharedPreferencesFactory.getDataUsageReminderIgnore(context, false)) {
