@@ -59,6 +59,12 @@ public class MyMapView extends MapView {
 	public interface StartScrollCallback{
 		public void onStartScroll();
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mScrollCallbackDelay.cancel();
+		super.onDetachedFromWindow();
+	}
 	
 	public boolean onTouchEvent(MotionEvent ev) { 
 		if(ev.getAction() == MotionEvent.ACTION_DOWN){
