@@ -60,11 +60,12 @@ public class PhotoViewGroup extends ViewGroup {
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
                     float distanceY) {
-                // distanceX > 0 means the finger moves left. Dragging forward stops once the
-                // current page is the last one, and dragging back stops at scrollX 0.
-                if ((distanceX > 0 && currentScreenIndex < getChildCount() - 1)
+                // distanceX > 0 means the finger moves left. Dragging forward stops at the last
+                // page's offset, and dragging back stops at scrollX 0.
+                if ((distanceX > 0 && getScrollX() < (getChildCount() - 1) * getWidth())
                         || (distanceX < 0 && getScrollX() > 0)) {
-                    scrollBy((int) distanceX, 0);
+                    scrollBy((int) Math.min(distanceX,
+                            (getChildCount() - 1) * getWidth() - getScrollX()), 0);
                 }
                 return true;
             }
