@@ -81,7 +81,7 @@ public class SearchBar extends LinearLayout implements Animation.AnimationListen
 	
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-					if(actionId ==mCustomAction){
+					if(actionId ==mCustomAction && mListener != null){
 						mListener.onCustomActionOrEnter();
 						return true;
 					}
@@ -98,7 +98,7 @@ public class SearchBar extends LinearLayout implements Animation.AnimationListen
 					// If the event is a key-down event on the "enter" button
 					if ((keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_DPAD_CENTER )){
 						// Perform action on key press
-						if(event.getAction()==KeyEvent.ACTION_DOWN){
+						if(event.getAction()==KeyEvent.ACTION_DOWN && mListener != null){
 							mListener.onCustomActionOrEnter();
 							return true;
 						}
