@@ -13,6 +13,8 @@ import android.graphics.drawable.NinePatchDrawable;
 import android.media.ExifInterface;
 import android.view.View;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -198,16 +200,21 @@ public class BitmapUtil {
 			return null;
 		}
 
+		byte[] bytes = readStreamBytes(inputStream);
+		if (bytes == null) {
+			return null;
+		}
+
 		Options options = new Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(inputStream, null, options);
+		BitmapFactory.decodeStream(new ByteArrayInputStream(bytes), null, options);
 		int scaleX = options.outWidth / expectWidth;
 		if (scaleX < 1) {
 			scaleX = 1;
 		}
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = scaleX;
-		Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+		Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(bytes), null, options);
 		if (bitmap == null || bitmap.getWidth() <= expectWidth) {
 			return bitmap;
 		}
@@ -229,9 +236,14 @@ public class BitmapUtil {
 			return null;
 		}
 
+		byte[] bytes = readStreamBytes(inputStream);
+		if (bytes == null) {
+			return null;
+		}
+
 		Options options = new Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(inputStream, null, options);
+		BitmapFactory.decodeStream(new ByteArrayInputStream(bytes), null, options);
 		int scaleX = options.outWidth / expectWidth;
 		if (scaleX < 1) {
 			scaleX = 1;
@@ -243,7 +255,7 @@ public class BitmapUtil {
 		options.inJustDecodeBounds = false;
 		int scale = scaleX < scaleY ? scaleX : scaleY;
 		options.inSampleSize = scale;
-		Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+		Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(bytes), null, options);
 		if (bitmap == null) {
 			return null;
 		}
@@ -261,6 +273,21 @@ public class BitmapUtil {
 
 			return aBitmap;
 		}
+	}
+
+	private static byte[] readStreamBytes(InputStream inputStream) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[16 * 1024];
+		try {
+			int count;
+			while ((count = inputStream.read(buffer)) != -1) {
+				out.write(buffer, 0, count);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+		return out.toByteArray();
 	}
 
 	public static Bitmap loadBitmap(String filePath) {
@@ -520,13 +547,13 @@ public class BitmapUtil {
 			double widthRatio = (double) bitmap.getHeight() / (double) outRectWidth;
 			double heightRatio = (double) bitmap.getWidth() / (double) outRectHeight;
 			if (widthRatio >= heightRatio && widthRatio > 1) {
-				double newWidth = bitmap.getHeight();
+				double newWidth = bitmap.getWidth();
 				Bitmap aBitmap = BitmapUtil.createScaledBitmap(bitmap, (int) (newWidth / widthRatio), true);
 				bitmap.recycle();
 				bitmap = aBitmap;
 			}
 			else if (heightRatio >= widthRatio && heightRatio > 1) {
-				double newWidth = bitmap.getHeight();
+				double newWidth = bitmap.getWidth();
 				Bitmap aBitmap = BitmapUtil.createScaledBitmap(bitmap, (int) (newWidth / heightRatio), true);
 				bitmap.recycle();
 				bitmap = aBitmap;
@@ -800,7 +827,7 @@ public class BitmapUtil {
 					bitmapHSV[2] += pixelHSV[2];
 				}
 			}
-			float weight = (width / 10) * (height / 10);
+			float weight = ((width + 9) / 10) * ((height + 9) / 10);
 			bitmapHSV[0] /= weight;
 			bitmapHSV[1] /= weight;
 			bitmapHSV[2] /= weight;
