@@ -334,17 +334,17 @@ public class CameraUtil {
 
 		if (Build.VERSION.SDK_INT >= 11) {
 			if (CamcorderProfile.hasProfile(getCurrentCameraId(status), CamcorderProfile.QUALITY_480P)) {
-				camcorderProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_480P);
+				camcorderProfile = CamcorderProfile.get(getCurrentCameraId(status), CamcorderProfile.QUALITY_480P);
 			} else if (CamcorderProfile.hasProfile(getCurrentCameraId(status), CamcorderProfile.QUALITY_CIF)) {
-				camcorderProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_CIF);
+				camcorderProfile = CamcorderProfile.get(getCurrentCameraId(status), CamcorderProfile.QUALITY_CIF);
 			} else if (CamcorderProfile.hasProfile(getCurrentCameraId(status), CamcorderProfile.QUALITY_QVGA)) {
-				camcorderProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_QVGA);
+				camcorderProfile = CamcorderProfile.get(getCurrentCameraId(status), CamcorderProfile.QUALITY_QVGA);
 			} else if (CamcorderProfile.hasProfile(getCurrentCameraId(status), CamcorderProfile.QUALITY_LOW)) {
-				camcorderProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_LOW);
+				camcorderProfile = CamcorderProfile.get(getCurrentCameraId(status), CamcorderProfile.QUALITY_LOW);
 				camcorderProfile.videoFrameHeight *= 2;
 				camcorderProfile.videoFrameWidth *= 2;
 			} else if (CamcorderProfile.hasProfile(getCurrentCameraId(status), CamcorderProfile.QUALITY_HIGH)) {
-				camcorderProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
+				camcorderProfile = CamcorderProfile.get(getCurrentCameraId(status), CamcorderProfile.QUALITY_HIGH);
 			} else {
 				return null;
 			}
