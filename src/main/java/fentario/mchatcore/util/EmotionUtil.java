@@ -361,7 +361,7 @@ public class EmotionUtil
 				{
 					String temp = inStr.substring(i, i+z);
 					int tempHash = temp.hashCode();
-					if(gSmileyHashCodeMap.indexOfKey(tempHash)>=0)
+					if(gSmileyHashCodeMap.indexOfKey(tempHash)>=0 && temp.equals(gSmileyHashCodeMap.get(tempHash)))
 					{
 						String tempB = gSmileyHashCodeMap.get(tempHash);
 						BitmapDrawable lD = new BitmapDrawable(CoreApp.getInst().getResources(), gSmileyHashMap.get(gSmileyHashCodeMap.get(tempHash)));
