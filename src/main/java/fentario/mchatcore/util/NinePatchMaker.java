@@ -17,7 +17,7 @@ public class NinePatchMaker
 
     /**
      * The input carries a one-pixel marker border. The top row and left column give stretch
-     * ranges, and row height-2 and column width-2 give the content bounds. The border is cropped
+     * ranges, and the bottom row and right column give the content bounds. The border is cropped
      * off the result.
      */
     public static NinePatch Make(Bitmap bitmap)
@@ -66,7 +66,7 @@ public class NinePatchMaker
         int output_left = -1;
         int output_right = -1;
 
-        bitmap.getPixels(rows, 0, bitmap.getWidth(), 1, bitmap.getHeight() - 2, bitmap.getWidth() - 2, 1);
+        bitmap.getPixels(rows, 0, bitmap.getWidth(), 1, bitmap.getHeight() - 1, bitmap.getWidth() - 2, 1);
         for (int x = 0; x < rows.length; ++x)
         {
             if (rows[x] != TRANSPARENT)
@@ -109,14 +109,14 @@ public class NinePatchMaker
                 }
             }
 
-            color = bitmap.getPixel(bitmap.getWidth() - 2, y);
+            color = bitmap.getPixel(bitmap.getWidth() - 1, y);
 
             if (color != TRANSPARENT)
             {
                 if (output_bottom < 0)
-                    output_top = output_bottom = y;
+                    output_top = output_bottom = y - 1;
                 else
-                    output_bottom = y;
+                    output_bottom = y - 1;
             }
 
         }
