@@ -90,7 +90,7 @@ public abstract class SendUtil {
             intent.putExtra(android.content.Intent.EXTRA_EMAIL, tos);
 
         if (!Util.isNullOrEmpty(ccs))
-            intent.putExtra(android.content.Intent.EXTRA_CC, ccs);
+            intent.putExtra(android.content.Intent.EXTRA_CC, new String[] { ccs });
 
         if (!Util.isNullOrEmpty(subject))
             intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
@@ -174,6 +174,7 @@ public abstract class SendUtil {
 			}
 		} catch(Exception e) {
 			MoLog.v("VM", "Exception while sending image on"+serviceName+" "+ e.getMessage());
+			isAvailable = false;
 		}
 		return isAvailable;
 	}
