@@ -61,12 +61,12 @@ public class ShakeEngineer implements SensorEventListener {
             throw new UnsupportedOperationException();
         }
 
-        // The first sample after start is compared with (0,0,0), so gravity alone counts as
-        // movement. About 9.8 over 100 ms gives 980, which can trigger the 200 threshold.
+        // No baseline yet: the first sample after start only sets it, since NaN never exceeds
+        // the threshold.
         mLastSensorTime = System.currentTimeMillis();
-        mLastSensorX = 0;
-        mLastSensorY = 0;
-        mLastSensorZ = 0;
+        mLastSensorX = Float.NaN;
+        mLastSensorY = Float.NaN;
+        mLastSensorZ = Float.NaN;
     }
 
     /**
