@@ -70,7 +70,7 @@ public final class TSLProxy {
 	private static String readString(DataInputStream t) throws IOException {
 		int strLen = t.readInt();
 		byte[] b = new byte[strLen];
-		t.read(b, 0, b.length);
+		t.readFully(b, 0, b.length);
 		return Util.FromUTF8(b);
 	}
 
