@@ -77,7 +77,7 @@ public class TimeUtil {
     public static synchronized String toS(long millis) {
         Date date = new Date(millis);
         String s = sFormat.format(date);
-        while (s.startsWith("0")) {
+        if (s.startsWith("0")) {
             s = s.substring(1);
         }
         return s;
