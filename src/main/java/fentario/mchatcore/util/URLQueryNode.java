@@ -29,11 +29,11 @@ public class URLQueryNode {
             mIsHasValue = true;
 
             mKey = pair.substring(0, nIndex);
-            mKey = URLDecoder.decode(mKey, "UTF-8");
+            mKey = decode(mKey);
 
             if(nIndex+1<pair.length()){
                 mValue = pair.substring(nIndex + 1);
-                mValue = URLDecoder.decode(mValue, "UTF-8");
+                mValue = decode(mValue);
             }else{
                 mValue = "";
             }
@@ -42,7 +42,7 @@ public class URLQueryNode {
             mIsHasValue = false;
 
             mKey = pair;
-            mKey = URLDecoder.decode(mKey, "UTF-8");
+            mKey = decode(mKey);
 
             mValue = ""; //set empty
         }
@@ -74,5 +74,14 @@ public class URLQueryNode {
 
     private boolean getIsHasValue() {
         return mIsHasValue;
+    }
+
+    // Malformed percent escapes are kept as they are.
+    private static String decode(String s) throws UnsupportedEncodingException {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (IllegalArgumentException e) {
+            return s;
+        }
     }
 }
