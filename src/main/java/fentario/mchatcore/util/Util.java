@@ -31,6 +31,7 @@ import com.google.android.maps.MapView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -692,13 +693,14 @@ public class Util {
         // on an IOException or when nothing was decompressed.
         int totalSizeRead = 0;
         byte[] data = null;
-        GZIPInputStream gzipInputStream;
+        GZIPInputStream gzipInputStream = null;
+        FileOutputStream gzipCompactedFileOutput = null;
         try {
             ByteArrayInputStream byteArray = new ByteArrayInputStream(stream, off, len);
             gzipInputStream = new GZIPInputStream(byteArray);
             byte[] buffer = new byte[GZIP_SEGMENT];
             int sizeRead;
-            FileOutputStream gzipCompactedFileOutput = CoreApp.getInst().openFileOutput(TEMP_ZIP_FILE, Context.MODE_PRIVATE);
+            gzipCompactedFileOutput = CoreApp.getInst().openFileOutput(TEMP_ZIP_FILE, Context.MODE_PRIVATE);
 
             while (gzipInputStream.available() > 0) {
                 sizeRead = gzipInputStream.read(buffer, 0, buffer.length);
@@ -714,6 +716,9 @@ public class Util {
         } catch (IOException e) {
             MoLog.e("[UNZIP Proxy]", "Unzip stream error", e);
             return null;
+        } finally {
+            closeQuietly(gzipInputStream);
+            closeQuietly(gzipCompactedFileOutput);
         }
 
         if (totalSizeRead > 0) {
@@ -730,6 +735,16 @@ public class Util {
 
         System.gc();
         return data;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private static ColorMatrixColorFilter grayScaleFilter;
@@ -854,12 +869,13 @@ public class Util {
         int year = cal.get(GregorianCalendar.YEAR);
         int month = cal.get(GregorianCalendar.MONTH);
         int day = cal.get(GregorianCalendar.DAY_OF_MONTH);
-        year = year - age;
+        year = year - age - 1;
         // Same clamp as GetMaxBirthday: a day past the month's end is pinned to its last day
         // instead of rolling into the next month.
         cal.set(year, month, day
                 > getMaxDaysOfMonth(year, month)
                 ? getMaxDaysOfMonth(year, month) : day);
+        cal.add(GregorianCalendar.DAY_OF_MONTH, 1);
         return cal.getTime();
     }
 
@@ -921,7 +937,7 @@ public class Util {
             a = TSLProxy.trans("Libra");
         } else if (month == 10 || (month == 11 && day <= 22)) {
             a = TSLProxy.trans("Scorpio");
-        } else if (month == 12) {
+        } else if (month == 11 || month == 12) {
             a = TSLProxy.trans("Sagittarius");
         }
         return a;
@@ -1519,7 +1535,7 @@ public class Util {
                     null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
+                    int columnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 
                     if (columnIndex > 0) {
                         imagePath = cursor.getString(columnIndex);
@@ -1547,7 +1563,7 @@ public class Util {
                     null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+                    int columnIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
 
                     if (columnIndex > 0) {
                         imagePath = cursor.getString(columnIndex);
@@ -1614,9 +1630,11 @@ public class Util {
             return null;
         }
         HashMap output = null;
+        FileInputStream fis = null;
+        ObjectInputStream ois = null;
         try {
-            FileInputStream fis = new FileInputStream(file);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+            fis = new FileInputStream(file);
+            ois = new ObjectInputStream(fis);
             output = (HashMap) ois.readObject();
             ois.close();
             fis.close();
@@ -1627,6 +1645,9 @@ public class Util {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            closeQuietly(ois);
+            closeQuietly(fis);
         }
         return output;
     }
