@@ -1,5 +1,6 @@
 package fentario.mchatcore.util.tlv;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -30,8 +31,11 @@ public class StreamReader {
   public int readInt() throws Throwable {
     int m = 0;
     for (int i = 0; i < 4; i++) {
-      int b = is.read() & 0xff;
-      m = m << 8 | b;
+      int b = is.read();
+      if (b < 0) {
+        throw new EOFException(" StreamReader: end of stream while reading int");
+      }
+      m = m << 8 | (b & 0xff);
     }
     return m;
   }
@@ -70,7 +74,11 @@ public class StreamReader {
     do {
       available = is.available();
       if (available > -1) {
-        readed += is.read(buf, readed, (length - readed));
+        int n = is.read(buf, readed, (length - readed));
+        if (n < 0) {
+          throw new EOFException(" StreamReader: end of stream while reading payload");
+        }
+        readed += n;
       } else {
         Thread.sleep(50);
       }
