@@ -59,7 +59,7 @@ public class VideoTranslateTool implements ITaskHandler {
 	 * Set only while the worker runs a task; cancelOperation and native progress callbacks read it
 	 * to find the running job.
 	 */
-	private TaskBase mCurrentTask = null;
+	private volatile TaskBase mCurrentTask = null;
 
 	/**
 	 * get video info
@@ -141,15 +141,17 @@ public class VideoTranslateTool implements ITaskHandler {
 		// A running translate or cut is stopped in native code; a running info or frame request
 		// can't be stopped and is left alone. A queued task is removed, and its message then finds
 		// nothing and returns.
-		TaskBase currentTask = getCurrentTask();
-		if (currentTask != null && currentTask.getOperationId() == operationId) {
-			if (currentTask instanceof TaskVideoTranslate) {
-				VideoTranslateJniInterface.cancelTranscode();
-			} else if (currentTask instanceof TaskVideoCut) {
-				VideoTranslateJniInterface.cancelTranscode();
+		synchronized (mTaskMap) {
+			TaskBase currentTask = getCurrentTask();
+			if (currentTask != null && currentTask.getOperationId() == operationId) {
+				if (currentTask instanceof TaskVideoTranslate) {
+					VideoTranslateJniInterface.cancelTranscode();
+				} else if (currentTask instanceof TaskVideoCut) {
+					VideoTranslateJniInterface.cancelTranscode();
+				}
+			} else {
+				removeTask(operationId);
 			}
-		} else {
-			removeTask(operationId);
 		}
 	}
 
@@ -231,6 +233,7 @@ public class VideoTranslateTool implements ITaskHandler {
 			// once.
 			TaskBase r = mTaskMap.get(id);
 			mTaskMap.remove(id);
+			mCurrentTask = r;
 			return r;
 		}
 	}
@@ -322,7 +325,7 @@ public class VideoTranslateTool implements ITaskHandler {
 					videoInfo = VideoTranslateJniInterface.getVideoInfo(task.getSourceName());
 				} catch (Exception e) {
 					e.printStackTrace();
-					return;
+					videoInfo = new VideoInfo();
 				}
 
 				if (task.getOnListenerGetVideoInfo() != null) {
