@@ -93,10 +93,10 @@ public class StoryDetailListHeadView extends LinearLayout {
 
         this.mOnStoryDetailListHeadViewListener = onStoryDetailListHeadViewListener;
 
-        // The like counter is always reset to the number of loaded likes, whatever value it had.
-        // The count shown and passed to viewAllLikeList therefore starts as mLikes.size(). For
-        // example, 3 loaded likes with a counter of 40 display 3.
-        this.mStoryObject.mTotalLikesCounter = this.mStoryObject.mLikes.size();
+        // The like counter is never lower than the number of loaded likes. The count shown and
+        // passed to viewAllLikeList keeps the larger total. For example, 3 loaded likes with a
+        // counter of 40 display 40.
+        this.mStoryObject.mTotalLikesCounter = Math.max(this.mStoryObject.mTotalLikesCounter, this.mStoryObject.mLikes.size());
 
         // This appends rather than replaces, so a second call would duplicate every like in the
         // displayed list.
