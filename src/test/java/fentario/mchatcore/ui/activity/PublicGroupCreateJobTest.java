@@ -17,6 +17,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -101,10 +102,16 @@ public class PublicGroupCreateJobTest {
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("public group list")));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(SelectContactMultiActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+        Intent invite = shadowOf(edit).getNextStartedActivity();
+        assertEquals(SelectContactMultiActivity.class.getName(), invite.getComponent().getClassName());
 
         // one group per owner, as the server's settings allow: Create now only says so
         assertTrue(until(() -> !PublicGroupManager.getInst().getAllMyPublicGroup().isEmpty()));
+        // the invite screen, recreated after a rotation, still leads into the new group's chat
+        SelectContactMultiActivity picker = Robolectric.buildActivity(SelectContactMultiActivity.class, invite).setup().recreate().get();
+        picker.findViewById(R.id.next_button).performClick();
+        assertEquals(PublicGroupManager.getInst().getAllMyPublicGroup().get(0).getGroupId(),
+                shadowOf(picker).getNextStartedActivity().getIntExtra("EXT_CHAT_PUBLIC_GROUP_ID", 0));
         PublicGroupMainActivity groups = DiscoverSteps.open(PublicGroupMainActivity.class, new Intent());
         MenuBuilder menu = new MenuBuilder(groups);
         groups.onCreateOptionsMenu(menu);
