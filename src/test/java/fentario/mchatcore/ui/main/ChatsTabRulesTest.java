@@ -18,6 +18,7 @@ import fentario.mchatcore.model.chatsession.ChatSessionPrivateBuild;
 import fentario.mchatcore.model.msg.MoChatTextMessage;
 import fentario.mchatcore.model.msg.owner.MsgOwnerPrivate;
 import fentario.mchatcore.ui.activity.ChatUsers;
+import fentario.mchatcore.ui.activity.NearbyActivity;
 import fentario.mchatcore.ui.view.ChatSessionEmptyView;
 
 import static org.junit.Assert.assertEquals;
@@ -26,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Rules of the CHATS tab: more than 99 unread messages count as "99+" on the tab, and deleting the
- * last chat (long press, Delete, confirm) brings back the empty view and hides the counter.
+ * last chat (long press, Delete, confirm) brings back the empty view, whose Nearby opens Nearby,
+ * and hides the counter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatsTabRulesTest {
@@ -53,6 +55,8 @@ public class ChatsTabRulesTest {
         assertTrue(ChatUsers.until(() -> ChatSessionManager.getInst().getChatSessionPrivate(4321) == null));
         assertTrue(ChatUsers.until(() -> counter.getVisibility() == View.GONE));
         assertEquals(View.VISIBLE, emptyView(list).getVisibility());
+        emptyView(list).findViewById(R.id.nearby_textview).performClick();
+        assertEquals(NearbyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static View emptyView(ListView list) {
