@@ -190,7 +190,7 @@ public class EmoticonsProviderSP extends EmoticonsProviderBase {
      */
     public boolean getFirstStickerRect(Context context,Rect result) {
         boolean showGuide = false;
-        int index = getFirstStickerPanelPosition();//panelIndex
+        int index = getFirstAvailableStickerPanelIndex();//panelIndex
         // With no downloaded set, or only the recent and emoji panels, there is no sticker page to
         // measure.
         if (index == -1 || fPanels.length <= 2) {
@@ -229,7 +229,7 @@ public class EmoticonsProviderSP extends EmoticonsProviderBase {
      */
     public boolean simulateFirstStickerClick(Context context) {
         boolean result = false;
-        int index = getFirstStickerPanelPosition();//panelIndex
+        int index = getFirstAvailableStickerPanelIndex();//panelIndex
         if (index == -1 || fPanels.length <= 2) {
             return result;
         }
@@ -250,13 +250,6 @@ public class EmoticonsProviderSP extends EmoticonsProviderBase {
             }
         }
         return result;
-    }
-
-    private int getFirstStickerPanelPosition() {
-        for (int i = 0; i < fPanels.length; i++) {
-            if (fPanels[i] instanceof EmoticonPanelSticker) return i;
-        }
-        return -1;
     }
 
     private void setData(ArrayList<StickerSetObject> list) {
