@@ -1,10 +1,9 @@
 package fentario.mchatcore;
 
-import java.io.Closeable;
-import java.io.IOException;
 import java.util.ArrayList;
 
 import fentario.mchatcore.cache.CacheLog;
+import fentario.mchatcore.util.FileUtil;
 import fentario.mchatcore.util.Util;
 
 /**
@@ -52,20 +51,12 @@ public class ErrorLogThread extends Thread {
 				e.printStackTrace();
 			} finally {
 				if (process != null) {
-					closeQuietly(process.getOutputStream());
-					closeQuietly(process.getInputStream());
-					closeQuietly(process.getErrorStream());
+					FileUtil.closeQuietly(process.getOutputStream());
+					FileUtil.closeQuietly(process.getInputStream());
+					FileUtil.closeQuietly(process.getErrorStream());
 					process.destroy();
 				}
 			}
-		}
-	}
-
-	private static void closeQuietly(Closeable closeable) {
-		try {
-			closeable.close();
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 	}
 }

@@ -31,7 +31,6 @@ import com.google.android.maps.MapView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -717,8 +716,8 @@ public class Util {
             MoLog.e("[UNZIP Proxy]", "Unzip stream error", e);
             return null;
         } finally {
-            closeQuietly(gzipInputStream);
-            closeQuietly(gzipCompactedFileOutput);
+            FileUtil.closeQuietly(gzipInputStream);
+            FileUtil.closeQuietly(gzipCompactedFileOutput);
         }
 
         if (totalSizeRead > 0) {
@@ -735,16 +734,6 @@ public class Util {
 
         System.gc();
         return data;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     private static ColorMatrixColorFilter grayScaleFilter;
@@ -1636,8 +1625,6 @@ public class Util {
             fis = new FileInputStream(file);
             ois = new ObjectInputStream(fis);
             output = (HashMap) ois.readObject();
-            ois.close();
-            fis.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1646,8 +1633,8 @@ public class Util {
             e.printStackTrace();
             return null;
         } finally {
-            closeQuietly(ois);
-            closeQuietly(fis);
+            FileUtil.closeQuietly(ois);
+            FileUtil.closeQuietly(fis);
         }
         return output;
     }
