@@ -156,18 +156,10 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
                         // Every typing or recording refresh cancels the previous timer and arms a
                         // new one. The timeout therefore counts from the latest subtitle build,
                         // not from the first typing event.
-                        synchronized (this) {
-                            cancelTypingStatusTimer();
-                            mTypingStatusReceiveTimer = new Timer();
-                            mTypingStatusReceiveTimer.schedule(new TypingStatusReceiveTimeoutTask(mTypingStatusReceiveTimer), TYPING_STATUS_RECEIVE_TIME_OUT);
-                        }
+                        restartTypingStatusTimer(TYPING_STATUS_RECEIVE_TIME_OUT);
                         return TSLProxy.trans ("Typing...");
                     case TYPE_RECORDING:
-                        synchronized (this) {
-                            cancelTypingStatusTimer();
-                            mTypingStatusReceiveTimer = new Timer();
-                            mTypingStatusReceiveTimer.schedule(new TypingStatusReceiveTimeoutTask(mTypingStatusReceiveTimer), RECORDING_STATUS_RECEIVE_TIME_OUT);
-                        }
+                        restartTypingStatusTimer(RECORDING_STATUS_RECEIVE_TIME_OUT);
                         return TSLProxy.trans ("Recording...");
                 }
             }
@@ -418,14 +410,7 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
                 if (mChatSessionPrivate.getMonetId() == typingId) {
                     // params[1] is a Byte: 1 starts the status and 2 clears it. Any other value
                     // leaves mSubTitleType unchanged but still triggers a refresh.
-                    synchronized (this) {
-                        if (1 == (Byte) params[1]) {
-                            mSubTitleType = MessageContentType.TYPE_TYPING;
-                        } else if (2 == (Byte) params[1]) {
-                            mSubTitleType = MessageContentType.TYPE_DEFAULT;
-                        }
-                        cancelTypingStatusTimer();
-                    }
+                    updateSubTitleType((Byte) params[1], MessageContentType.TYPE_TYPING);
                     new KTask(getChatActivity(), 12291).PostToUI(null);
                 }
                 break;
@@ -433,14 +418,7 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
             case 30:
                 int recordingId = (Integer) params[0];
                 if (mChatSessionPrivate.getMonetId() == recordingId) {
-                    synchronized (this) {
-                        if (1 == (Byte) params[1]) {
-                            mSubTitleType = MessageContentType.TYPE_RECORDING;
-                        } else if (2 == (Byte) params[1]) {
-                            mSubTitleType = MessageContentType.TYPE_DEFAULT;
-                        }
-                        cancelTypingStatusTimer();
-                    }
+                    updateSubTitleType((Byte) params[1], MessageContentType.TYPE_RECORDING);
                     new KTask(getChatActivity(), 12291).PostToUI(null);
                 }
                 break;
@@ -723,6 +701,21 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
             mTypingStatusReceiveTimer.cancel();
             mTypingStatusReceiveTimer = null;
         }
+    }
+
+    private synchronized void restartTypingStatusTimer(long timeOut) {
+        cancelTypingStatusTimer();
+        mTypingStatusReceiveTimer = new Timer();
+        mTypingStatusReceiveTimer.schedule(new TypingStatusReceiveTimeoutTask(mTypingStatusReceiveTimer), timeOut);
+    }
+
+    private synchronized void updateSubTitleType(byte status, MessageContentType shownType) {
+        if (1 == status) {
+            mSubTitleType = shownType;
+        } else if (2 == status) {
+            mSubTitleType = MessageContentType.TYPE_DEFAULT;
+        }
+        cancelTypingStatusTimer();
     }
 
 
