@@ -232,6 +232,10 @@ public class ChatSceneRandomChat extends ChatSceneBase implements ITaskHandler, 
     @Override
     public void unregisterEvent() {
         AutoEventRegistration.unregisterEvent(this);
+        cancelTypingStatusTimer();
+    }
+
+    private void cancelTypingStatusTimer() {
         if (mTypingStatusReceiveTimer != null){
             mTypingStatusReceiveTimer.cancel();
             mTypingStatusReceiveTimer = null;
@@ -261,20 +265,14 @@ public class ChatSceneRandomChat extends ChatSceneBase implements ITaskHandler, 
                     case TYPE_DEFAULT:
                         return TSLProxy.trans("Online");
                     case TYPE_TYPING:
-                        if (mTypingStatusReceiveTimer != null){
-                            mTypingStatusReceiveTimer.cancel();
-                            mTypingStatusReceiveTimer = null;
-                        }
+                        cancelTypingStatusTimer();
                         // The old timer is cancelled before a new one is made, so only one typing
                         // or recording timeout thread is alive at a time.
                         mTypingStatusReceiveTimer = new Timer();
                         mTypingStatusReceiveTimer.schedule(new RandomChatTypingStatusReceiveTimeoutTask(), TYPING_STATUS_RECEIVE_TIME_OUT);
                         return TSLProxy.trans("Typing...");
                     case TYPE_RECORDING:
-                        if (mTypingStatusReceiveTimer != null){
-                            mTypingStatusReceiveTimer.cancel();
-                            mTypingStatusReceiveTimer = null;
-                        }
+                        cancelTypingStatusTimer();
                         mTypingStatusReceiveTimer = new Timer();
                         mTypingStatusReceiveTimer.schedule(new RandomChatTypingStatusReceiveTimeoutTask(), RECORDING_STATUS_RECEIVE_TIME_OUT);
                         return TSLProxy.trans("Recording...");
