@@ -155,7 +155,7 @@ public class DBTableMessages implements IMoDBTable {
             for (AChatMessage2 msg : msgs) {
                 identity = new StringBuilder().append(MESSAGE_LOCAL_ID).append("=").append(msg.getMsgId()).toString();
                 try {
-                    db = (SQLiteDatabase) getDBHelper().getWritableDatabase();
+                    db = getDBHelper().getWritableDatabase();
                     cursor = db.query(TABLE_NAME_MESSAGE, null, identity, null, null, null, null);
                     if (cursor != null && cursor.moveToNext()) {
                         db.update(TABLE_NAME_MESSAGE, toContentValues(msg), identity, null);
@@ -269,7 +269,7 @@ public class DBTableMessages implements IMoDBTable {
         synchronized (DBMessagesHelper.gLock) {
             SQLiteDatabase db = null;
             try {
-                db = (SQLiteDatabase) getDBHelper().getWritableDatabase();
+                db = getDBHelper().getWritableDatabase();
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("UPDATE ").append(TABLE_NAME_MESSAGE).append(" set ").append(MESSAGE_STATE).append("=")
                         .append(MESSAGE_STATE).append("|").append(newState).append(" where ").append(condition);
@@ -291,7 +291,7 @@ public class DBTableMessages implements IMoDBTable {
             String condition = MESSAGE_PROTOCOL_ID + "=" + protocolMsgId;
             SQLiteDatabase db = null;
             try {
-                db = (SQLiteDatabase) getDBHelper().getWritableDatabase();
+                db = getDBHelper().getWritableDatabase();
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("UPDATE ").append(TABLE_NAME_MESSAGE).append(" set ").append(MESSAGE_EXTRA).append("=")
                         .append(extra).append(" where ").append(condition);
@@ -316,7 +316,7 @@ public class DBTableMessages implements IMoDBTable {
             Cursor cursor = null;
             AChatMessage2 msg =null;
             try {
-                db = (SQLiteDatabase) getDBHelper().getWritableDatabase();
+                db = getDBHelper().getWritableDatabase();
                 cursor = db.query(TABLE_NAME_MESSAGE, null, condition, null, null, null, null, null);
                 if (cursor != null && cursor.moveToNext()) {
                     msg = cursor2Message(cursor);
@@ -397,7 +397,7 @@ public class DBTableMessages implements IMoDBTable {
 
             SQLiteDatabase db = null;
             try {
-                db = (SQLiteDatabase) getDBHelper().getWritableDatabase();
+                db = getDBHelper().getWritableDatabase();
                 db.update(TABLE_NAME_MESSAGE, toContentValues(msgTemp), identity, null);
             } catch (Exception e) {
                 MoLog.e(TAG, "updateMessageByProtocolID: " + e.toString());
@@ -421,7 +421,7 @@ public class DBTableMessages implements IMoDBTable {
 
             SQLiteDatabase db = null;
             try {
-                db = (SQLiteDatabase) getDBHelper().getWritableDatabase();
+                db = getDBHelper().getWritableDatabase();
                 db.update(TABLE_NAME_MESSAGE, toContentValues(msgTemp), identity, null);
             } catch (Exception e) {
                 MoLog.e(TAG, "updateMessageByLocalID: " + e.toString());
@@ -479,7 +479,7 @@ public class DBTableMessages implements IMoDBTable {
         Cursor cursor = null;
         synchronized (DBMessagesHelper.gLock) {
             try {
-                db = (SQLiteDatabase) getDBHelper().getReadableDatabase();
+                db = getDBHelper().getReadableDatabase();
                 String order = MESSAGE_LOCAL_ID + (isDesk ? " DESC" : " ASC");
                 cursor = db.query(TABLE_NAME_MESSAGE, null, identity, null, null, null, order, "0," + pageSize);
                 List<AChatMessage2> msgs = createMessageListFromCursor(cursor, isDesk);
@@ -546,7 +546,7 @@ public class DBTableMessages implements IMoDBTable {
         Cursor cursor = null;
         synchronized (DBMessagesHelper.gLock) {
             try {
-                db = (SQLiteDatabase) getDBHelper().getReadableDatabase();
+                db = getDBHelper().getReadableDatabase();
 
                 String order = MESSAGE_LOCAL_ID + (isDesk ? " DESC" : " ASC");
                 cursor = db.query(TABLE_NAME_MESSAGE, null, identity, null, null, null, order, startIndex + "," + pageSize);
@@ -577,7 +577,7 @@ public class DBTableMessages implements IMoDBTable {
             SQLiteDatabase db = null;
             Cursor cursor = null;
             try {
-                db = (SQLiteDatabase) getDBHelper().getReadableDatabase();
+                db = getDBHelper().getReadableDatabase();
                 cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME_MESSAGE + " WHERE " + identity + ";", null);
                 List<AChatMessage2> msgs = createMessageListFromCursor(cursor);
                 return msgs;
@@ -612,7 +612,7 @@ public class DBTableMessages implements IMoDBTable {
             SQLiteDatabase db = null;
             Cursor cursor = null;
             try {
-                db = (SQLiteDatabase) getDBHelper().getReadableDatabase();
+                db = getDBHelper().getReadableDatabase();
                 cursor = db.query(TABLE_NAME_MESSAGE, null, identity, null, null, null, null);
                 List<AChatMessage2> msgs = createMessageListFromCursor(cursor);
                 return msgs;
@@ -640,7 +640,7 @@ public class DBTableMessages implements IMoDBTable {
             SQLiteDatabase db = null;
             Cursor cursor = null;
             try {
-                db = (SQLiteDatabase) getDBHelper().getReadableDatabase();
+                db = getDBHelper().getReadableDatabase();
                 cursor = db.query(TABLE_NAME_MESSAGE, null, identity, null, null, null, null);
                 List<AChatMessage2> msgs = createMessageListFromCursor(cursor);
                 return msgs;
@@ -668,7 +668,7 @@ public class DBTableMessages implements IMoDBTable {
             SQLiteDatabase db = null;
             Cursor cursor = null;
             try {
-                db = (SQLiteDatabase) getDBHelper().getReadableDatabase();
+                db = getDBHelper().getReadableDatabase();
                 String order = MESSAGE_LOCAL_ID + " ASC";
                 cursor = db.query(TABLE_NAME_MESSAGE, null, identity, null, null, null, order,
                         "0," + pageSize);
@@ -730,7 +730,7 @@ public class DBTableMessages implements IMoDBTable {
         Cursor cursor = null;
         synchronized (DBMessagesHelper.gLock) {
             try {
-                db = (SQLiteDatabase) getDBHelper().getReadableDatabase();
+                db = getDBHelper().getReadableDatabase();
                 cursor = db.query(TABLE_NAME_MESSAGE, null, identity, null, null, null, null);
                 List<AChatMessage2> msgs = createMessageListFromCursor(cursor);
                 return msgs;
@@ -798,7 +798,7 @@ public class DBTableMessages implements IMoDBTable {
         synchronized (DBMessagesHelper.gLock) {
             List<AChatMessage2> allMsgs = new ArrayList<AChatMessage2>();
             try {
-                db = (SQLiteDatabase) getDBHelper().getReadableDatabase();
+                db = getDBHelper().getReadableDatabase();
                 cursor = db.query(TABLE_NAME_MESSAGE, null, identity, null, null, null, MESSAGE_LOCAL_ID + " ASC");
                 List<AChatMessage2> msgs = createMessageListFromCursor(cursor);
                 allMsgs.addAll(msgs);
@@ -858,7 +858,7 @@ public class DBTableMessages implements IMoDBTable {
         Cursor cursor = null;
         synchronized (DBMessagesHelper.gLock) {
             try {
-                db = (SQLiteDatabase) getDBHelper().getReadableDatabase();
+                db = getDBHelper().getReadableDatabase();
                 cursor = db.query(TABLE_NAME_MESSAGE, null, identity, null, null, null, null);
                 if (cursor.getCount() > 0) {
                     return true;
@@ -923,7 +923,7 @@ public class DBTableMessages implements IMoDBTable {
         Cursor cursor = null;
         synchronized (DBMessagesHelper.gLock) {
             try {
-                db = (SQLiteDatabase) getDBHelper().getReadableDatabase();
+                db = getDBHelper().getReadableDatabase();
                 cursor = db.query(TABLE_NAME_MESSAGE, null, identity, null, null, null, null);
                 if (cursor.getCount() > 0) {
                     return true;
@@ -985,7 +985,7 @@ public class DBTableMessages implements IMoDBTable {
             List<AChatMessage2> msgs = null;
 
             try {
-                db = (SQLiteDatabase) getDBHelper().getWritableDatabase();
+                db = getDBHelper().getWritableDatabase();
                 cursor = db.query(TABLE_NAME_MESSAGE, null, identity, null, null, null, null);
                 msgs = createMessageListFromCursor(cursor);
                 db.delete(TABLE_NAME_MESSAGE, identity, null);
@@ -1056,7 +1056,7 @@ public class DBTableMessages implements IMoDBTable {
             Cursor cursor = null;
 
             try {
-                db = (SQLiteDatabase) getDBHelper().getReadableDatabase();
+                db = getDBHelper().getReadableDatabase();
                 cursor = db.query(TABLE_NAME_MESSAGE, new String[] {
                         MESSAGE_LOCAL_ID
                 }, identity, null, null, null, null);
@@ -1078,7 +1078,7 @@ public class DBTableMessages implements IMoDBTable {
         synchronized (DBMessagesHelper.gLock) {
             SQLiteDatabase db = null;
             try {
-                db = (SQLiteDatabase) getDBHelper().getWritableDatabase();
+                db = getDBHelper().getWritableDatabase();
                 db.delete(TABLE_NAME_MESSAGE, MESSAGE_LOCAL_ID + "=" + localId, null);
             } catch (Exception e) {
                 MoLog.e(TAG, "deleteMessageByLocalId: " + e.toString());
@@ -1093,7 +1093,7 @@ public class DBTableMessages implements IMoDBTable {
         synchronized (DBMessagesHelper.gLock) {
             SQLiteDatabase db = null;
             try {
-                db = (SQLiteDatabase) getDBHelper().getWritableDatabase();
+                db = getDBHelper().getWritableDatabase();
                 db.delete(TABLE_NAME_MESSAGE, null, null);
             } catch (Exception e) {
                 MoLog.e(TAG, "clearAllMessage: " + e.toString());
@@ -1113,7 +1113,7 @@ public class DBTableMessages implements IMoDBTable {
             SQLiteDatabase db = null;
             Cursor cursor = null;
             try {
-                db = (SQLiteDatabase) getDBHelper().getReadableDatabase();
+                db = getDBHelper().getReadableDatabase();
                 String order = MESSAGE_LOCAL_ID + " DESC";
                 cursor = db.query(TABLE_NAME_MESSAGE, new String[] {
                         MESSAGE_LOCAL_ID
@@ -1143,7 +1143,7 @@ public class DBTableMessages implements IMoDBTable {
             List<AChatMessage2> msgs = new ArrayList<AChatMessage2>();
 
             try {
-                db = (SQLiteDatabase) getDBHelper().getReadableDatabase();
+                db = getDBHelper().getReadableDatabase();
                 while (msgs.size() < maxHarassCount) {
                     String condition = "";
                     condition += MESSAGE_SESSION_TYPE + "=" + TSessionType.SESSION_TYPE_MO_CHAT.getIntValue();
