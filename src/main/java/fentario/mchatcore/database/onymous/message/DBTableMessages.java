@@ -482,8 +482,7 @@ public class DBTableMessages implements IMoDBTable {
                 db = getDBHelper().getReadableDatabase();
                 String order = MESSAGE_LOCAL_ID + (isDesk ? " DESC" : " ASC");
                 cursor = db.query(TABLE_NAME_MESSAGE, null, identity, null, null, null, order, "0," + pageSize);
-                List<AChatMessage2> msgs = createMessageListFromCursor(cursor, isDesk);
-                return msgs;
+                return createMessageListFromCursor(cursor, isDesk);
             } catch (Exception e) {
                 MoLog.e(TAG, "getMessages: " + e.toString());
             } finally {
@@ -550,8 +549,7 @@ public class DBTableMessages implements IMoDBTable {
 
                 String order = MESSAGE_LOCAL_ID + (isDesk ? " DESC" : " ASC");
                 cursor = db.query(TABLE_NAME_MESSAGE, null, identity, null, null, null, order, startIndex + "," + pageSize);
-                List<AChatMessage2> msgs = createMessageListFromCursor(cursor, isDesk);
-                return msgs;
+                return createMessageListFromCursor(cursor, isDesk);
 
             } catch (Exception e) {
                 MoLog.e(TAG, "getMessages: " + e.toString());
@@ -579,8 +577,7 @@ public class DBTableMessages implements IMoDBTable {
             try {
                 db = getDBHelper().getReadableDatabase();
                 cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME_MESSAGE + " WHERE " + identity + ";", null);
-                List<AChatMessage2> msgs = createMessageListFromCursor(cursor);
-                return msgs;
+                return createMessageListFromCursor(cursor);
             } catch (Exception e) {
                 MoLog.e(TAG, "getMessages: " + e.toString());
             } finally {
@@ -614,8 +611,7 @@ public class DBTableMessages implements IMoDBTable {
             try {
                 db = getDBHelper().getReadableDatabase();
                 cursor = db.query(TABLE_NAME_MESSAGE, null, identity, null, null, null, null);
-                List<AChatMessage2> msgs = createMessageListFromCursor(cursor);
-                return msgs;
+                return createMessageListFromCursor(cursor);
             } catch (Exception e) {
                 MoLog.e(TAG, "getMessages: " + e.toString());
             } finally {
@@ -642,8 +638,7 @@ public class DBTableMessages implements IMoDBTable {
             try {
                 db = getDBHelper().getReadableDatabase();
                 cursor = db.query(TABLE_NAME_MESSAGE, null, identity, null, null, null, null);
-                List<AChatMessage2> msgs = createMessageListFromCursor(cursor);
-                return msgs;
+                return createMessageListFromCursor(cursor);
             } catch (Exception e) {
                 MoLog.e(TAG, "getMessages: " + e.toString());
             } finally {
@@ -672,8 +667,7 @@ public class DBTableMessages implements IMoDBTable {
                 String order = MESSAGE_LOCAL_ID + " ASC";
                 cursor = db.query(TABLE_NAME_MESSAGE, null, identity, null, null, null, order,
                         "0," + pageSize);
-                List<AChatMessage2> msgs = createMessageListFromCursor(cursor);
-                return msgs;
+                return createMessageListFromCursor(cursor);
             } catch (Exception e) {
                 MoLog.e(TAG, "getMessages: " + e.toString());
             } finally {
@@ -732,8 +726,7 @@ public class DBTableMessages implements IMoDBTable {
             try {
                 db = getDBHelper().getReadableDatabase();
                 cursor = db.query(TABLE_NAME_MESSAGE, null, identity, null, null, null, null);
-                List<AChatMessage2> msgs = createMessageListFromCursor(cursor);
-                return msgs;
+                return createMessageListFromCursor(cursor);
             } catch (Exception e) {
                 MoLog.e(TAG, "getMessages: " + e.toString());
             } finally {
