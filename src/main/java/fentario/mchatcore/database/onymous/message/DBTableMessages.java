@@ -357,35 +357,35 @@ public class DBTableMessages implements IMoDBTable {
 
                 case SESSION_TYPE_RANDOM_CHAT:
                     // protocol id + onymous id
-                    MsgOwnerRandomChat md = (MsgOwnerRandomChat) msgTemp.getMsgOwner();
+                    MsgOwnerRandomChat randomChatOwner = (MsgOwnerRandomChat) msgTemp.getMsgOwner();
                     identity += " AND " + MESSAGE_SESSION_TYPE + "=" + msgTemp.getSessionType().getIntValue();
-                    identity += " AND " + MESSAGE_MONET_ID + "=" + md.getMonetId();
+                    identity += " AND " + MESSAGE_MONET_ID + "=" + randomChatOwner.getMonetId();
                     identity += " AND " + MESSAGE_DIRECTION + "=" + (isIncoming ? IN_COMING : OUT_GOING);
                     break;
 
                 case SESSION_TYPE_MO_CHAT:
                     // protocol id + onymous id
-                    MsgOwnerPrivate md1 = (MsgOwnerPrivate) msgTemp.getMsgOwner();
+                    MsgOwnerPrivate privateOwner = (MsgOwnerPrivate) msgTemp.getMsgOwner();
                     identity += " AND " + MESSAGE_SESSION_TYPE + "=" + msgTemp.getSessionType().getIntValue();
-                    identity += " AND " + MESSAGE_MONET_ID + "=" + md1.getMonetId();
+                    identity += " AND " + MESSAGE_MONET_ID + "=" + privateOwner.getMonetId();
                     identity += " AND " + MESSAGE_DIRECTION + "=" + (isIncoming ? IN_COMING : OUT_GOING);
                     break;
 
                 case SESSION_TYPE_GROUP_CHAT:
                     // protocol id + session + session_id + monetid
-                    MsgOwnerGroup md2 = (MsgOwnerGroup) msgTemp.getMsgOwner();
+                    MsgOwnerGroup groupOwner = (MsgOwnerGroup) msgTemp.getMsgOwner();
                     identity += " AND " + MESSAGE_SESSION_TYPE + "=" + msgTemp.getSessionType().getIntValue();
-                    identity += " AND " + MESSAGE_SESSION_ID + "=" + md2.getGroupId();
-                    identity += " AND " + MESSAGE_MONET_ID + "=" + md2.getMsgOwnerMonetId();
+                    identity += " AND " + MESSAGE_SESSION_ID + "=" + groupOwner.getGroupId();
+                    identity += " AND " + MESSAGE_MONET_ID + "=" + groupOwner.getMsgOwnerMonetId();
                     identity += " AND " + MESSAGE_DIRECTION + "=" + (isIncoming ? IN_COMING : OUT_GOING);
                     break;
 
                 case SESSION_TYPE_PUBLIC_GROUP_CHAT:
                     // protocol id + session + session_id + monetid
-                    MsgOwnerPublicGroup md3 = (MsgOwnerPublicGroup) msgTemp.getMsgOwner();
+                    MsgOwnerPublicGroup publicGroupOwner = (MsgOwnerPublicGroup) msgTemp.getMsgOwner();
                     identity += " AND " + MESSAGE_SESSION_TYPE + "=" + msgTemp.getSessionType().getIntValue();
-                    identity += " AND " + MESSAGE_SESSION_ID + "=" + md3.getPublicGroupId();
-                    identity += " AND " + MESSAGE_MONET_ID + "=" + md3.getMsgOwnerMonetId();
+                    identity += " AND " + MESSAGE_SESSION_ID + "=" + publicGroupOwner.getPublicGroupId();
+                    identity += " AND " + MESSAGE_MONET_ID + "=" + publicGroupOwner.getMsgOwnerMonetId();
                     identity += " AND " + MESSAGE_DIRECTION + "=" + (isIncoming ? IN_COMING : OUT_GOING);
                     break;
 
@@ -1004,35 +1004,35 @@ public class DBTableMessages implements IMoDBTable {
             switch (msg.getSessionType()) {
 
                 case SESSION_TYPE_RANDOM_CHAT:
-                    MsgOwnerRandomChat md = (MsgOwnerRandomChat) (msg.getMsgOwner());
+                    MsgOwnerRandomChat randomChatOwner = (MsgOwnerRandomChat) (msg.getMsgOwner());
                     identity += MESSAGE_PROTOCOL_ID + "=" + msg.getProtocolMsgId();
-                    identity += " AND " + MESSAGE_SESSION_TYPE + "=" + md.GetSessionType().getIntValue();
-                    identity += " AND " + MESSAGE_MONET_ID + "=" + md.getMonetId();
+                    identity += " AND " + MESSAGE_SESSION_TYPE + "=" + randomChatOwner.GetSessionType().getIntValue();
+                    identity += " AND " + MESSAGE_MONET_ID + "=" + randomChatOwner.getMonetId();
                     identity += " AND " + MESSAGE_DIRECTION + "=" + (msg.isIncoming() ? IN_COMING : OUT_GOING);
                     break;
 
                 case SESSION_TYPE_MO_CHAT:
-                    MsgOwnerPrivate md1 = (MsgOwnerPrivate) (msg.getMsgOwner());
+                    MsgOwnerPrivate privateOwner = (MsgOwnerPrivate) (msg.getMsgOwner());
                     identity += MESSAGE_PROTOCOL_ID + "=" + msg.getProtocolMsgId();
-                    identity += " AND " + MESSAGE_SESSION_TYPE + "=" + md1.GetSessionType().getIntValue();
-                    identity += " AND " + MESSAGE_MONET_ID + "=" + md1.getMonetId();
+                    identity += " AND " + MESSAGE_SESSION_TYPE + "=" + privateOwner.GetSessionType().getIntValue();
+                    identity += " AND " + MESSAGE_MONET_ID + "=" + privateOwner.getMonetId();
                     identity += " AND " + MESSAGE_DIRECTION + "=" + (msg.isIncoming() ? IN_COMING : OUT_GOING);
                     break;
 
                 case SESSION_TYPE_PUBLIC_GROUP_CHAT:
-                    MsgOwnerPublicGroup md2 = (MsgOwnerPublicGroup) (msg.getMsgOwner());
+                    MsgOwnerPublicGroup publicGroupOwner = (MsgOwnerPublicGroup) (msg.getMsgOwner());
                     identity += MESSAGE_PROTOCOL_ID + "=" + msg.getProtocolMsgId();
-                    identity += " AND " + MESSAGE_SESSION_TYPE + "=" + md2.GetSessionType().getIntValue();
-                    identity += " AND " + MESSAGE_SESSION_ID + "=" + md2.getPublicGroupId();
+                    identity += " AND " + MESSAGE_SESSION_TYPE + "=" + publicGroupOwner.GetSessionType().getIntValue();
+                    identity += " AND " + MESSAGE_SESSION_ID + "=" + publicGroupOwner.getPublicGroupId();
                     identity += " AND " + MESSAGE_MONET_ID + "=" + msg.getMsgOwnerMonetId();
                     identity += " AND " + MESSAGE_DIRECTION + "=" + (msg.isIncoming() ? IN_COMING : OUT_GOING);
                     break;
 
                 case SESSION_TYPE_GROUP_CHAT:
-                    MsgOwnerGroup md3 = (MsgOwnerGroup) (msg.getMsgOwner());
+                    MsgOwnerGroup groupOwner = (MsgOwnerGroup) (msg.getMsgOwner());
                     identity += MESSAGE_PROTOCOL_ID + "=" + msg.getProtocolMsgId();
-                    identity += " AND " + MESSAGE_SESSION_TYPE + "=" + md3.GetSessionType().getIntValue();
-                    identity += " AND " + MESSAGE_SESSION_ID + "=" + md3.getGroupId();
+                    identity += " AND " + MESSAGE_SESSION_TYPE + "=" + groupOwner.GetSessionType().getIntValue();
+                    identity += " AND " + MESSAGE_SESSION_ID + "=" + groupOwner.getGroupId();
                     identity += " AND " + MESSAGE_MONET_ID + "=" + msg.getMsgOwnerMonetId();
                     identity += " AND " + MESSAGE_DIRECTION + "=" + (msg.isIncoming() ? IN_COMING : OUT_GOING);
                     break;
@@ -1208,35 +1208,35 @@ public class DBTableMessages implements IMoDBTable {
 
         switch (msg.getSessionType()) {
             case SESSION_TYPE_MO_CHAT:
-                MsgOwnerPrivate md1 = (MsgOwnerPrivate) (msg.getMsgOwner());
-                cv.put(MESSAGE_MONET_ID, md1.getMonetId());
+                MsgOwnerPrivate privateOwner = (MsgOwnerPrivate) (msg.getMsgOwner());
+                cv.put(MESSAGE_MONET_ID, privateOwner.getMonetId());
                 // Private chats store session id 0, so their rows match the session id 0 or -1
                 // filters in the state methods.
                 cv.put(MESSAGE_SESSION_ID, 0L);
                 break;
 
             case SESSION_TYPE_GROUP_CHAT:
-                MsgOwnerGroup md2 = (MsgOwnerGroup) (msg.getMsgOwner());
-                cv.put(MESSAGE_MONET_ID, md2.getMsgOwnerMonetId());
-                cv.put(MESSAGE_SESSION_ID, md2.getGroupId());
+                MsgOwnerGroup groupOwner = (MsgOwnerGroup) (msg.getMsgOwner());
+                cv.put(MESSAGE_MONET_ID, groupOwner.getMsgOwnerMonetId());
+                cv.put(MESSAGE_SESSION_ID, groupOwner.getGroupId());
                 break;
 
             case SESSION_TYPE_RANDOM_CHAT:
-                MsgOwnerRandomChat md3 = (MsgOwnerRandomChat) (msg.getMsgOwner());
-                cv.put(MESSAGE_MONET_ID, md3.getMonetId());
-                cv.put(MESSAGE_SESSION_ID, md3.getSessionId());
+                MsgOwnerRandomChat randomChatOwner = (MsgOwnerRandomChat) (msg.getMsgOwner());
+                cv.put(MESSAGE_MONET_ID, randomChatOwner.getMonetId());
+                cv.put(MESSAGE_SESSION_ID, randomChatOwner.getSessionId());
                 break;
 
             case SESSION_TYPE_PUBLIC_GROUP_CHAT:
-                MsgOwnerPublicGroup md4 = (MsgOwnerPublicGroup) (msg.getMsgOwner());
-                cv.put(MESSAGE_MONET_ID, md4.getMsgOwnerMonetId());
-                cv.put(MESSAGE_SESSION_ID, md4.getPublicGroupId());
+                MsgOwnerPublicGroup publicGroupOwner = (MsgOwnerPublicGroup) (msg.getMsgOwner());
+                cv.put(MESSAGE_MONET_ID, publicGroupOwner.getMsgOwnerMonetId());
+                cv.put(MESSAGE_SESSION_ID, publicGroupOwner.getPublicGroupId());
                 break;
 
             case SESSION_TYPE_BROADCAST:
-                MsgOwnerBroadcast md5 = (MsgOwnerBroadcast) (msg.getMsgOwner());
-                cv.put(MESSAGE_MONET_ID, md5.getMsgOwnerMonetId());
-                cv.put(MESSAGE_SESSION_ID, md5.getBroadcastId());
+                MsgOwnerBroadcast broadcastOwner = (MsgOwnerBroadcast) (msg.getMsgOwner());
+                cv.put(MESSAGE_MONET_ID, broadcastOwner.getMsgOwnerMonetId());
+                cv.put(MESSAGE_SESSION_ID, broadcastOwner.getBroadcastId());
                 break;
 
             default:
