@@ -199,26 +199,26 @@ public class MoPublicGroup implements Serializable, ITLVParser  {
         BytesWriter writer = new BytesWriter();
 
         ArrayList<ITLVEntry> list = new ArrayList<>();
-        list.add(new SimpleTLVEntry((byte)TPublicGroupDBTag.TAG_DB_PIN.getByteValue(), Util.toBytes(mPin)));
-        list.add(new SimpleTLVEntry((byte)TPublicGroupDBTag.TAG_DB_NAME.getByteValue(), Util.toBytes(mName)));
-        list.add(new SimpleTLVEntry((byte)TPublicGroupDBTag.TAG_DB_DESC.getByteValue(), Util.toBytes(mDesc)));
-        list.add(new SimpleTLVEntry((byte)TPublicGroupDBTag.TAG_DB_ICON.getByteValue(), Util.toBytes(mIcon)));
-        list.add(new SimpleTLVEntry((byte)TPublicGroupDBTag.TAG_DB_MAX_MEMBER_NUM.getByteValue(), Util.toBytes(mMaxMemberNumber)));
-        list.add(new SimpleTLVEntry((byte)TPublicGroupDBTag.TAG_DB_CURRENT_MEMBER_NUM.getByteValue(), Util.toBytes(mCurrentMemberNum)));
+        list.add(new SimpleTLVEntry(TPublicGroupDBTag.TAG_DB_PIN.getByteValue(), Util.toBytes(mPin)));
+        list.add(new SimpleTLVEntry(TPublicGroupDBTag.TAG_DB_NAME.getByteValue(), Util.toBytes(mName)));
+        list.add(new SimpleTLVEntry(TPublicGroupDBTag.TAG_DB_DESC.getByteValue(), Util.toBytes(mDesc)));
+        list.add(new SimpleTLVEntry(TPublicGroupDBTag.TAG_DB_ICON.getByteValue(), Util.toBytes(mIcon)));
+        list.add(new SimpleTLVEntry(TPublicGroupDBTag.TAG_DB_MAX_MEMBER_NUM.getByteValue(), Util.toBytes(mMaxMemberNumber)));
+        list.add(new SimpleTLVEntry(TPublicGroupDBTag.TAG_DB_CURRENT_MEMBER_NUM.getByteValue(), Util.toBytes(mCurrentMemberNum)));
         // The long is stored as decimal text. For example, 1234567890123 becomes the 13 UTF-8
         // bytes "1234567890123" and is read back with Long.parseLong.
-        list.add(new SimpleTLVEntry((byte)TPublicGroupDBTag.TAG_DB_CREATE_TIME.getByteValue(), Util.toBytes(Long.toString(mCreatetime))));
-        list.add(new SimpleTLVEntry((byte)TPublicGroupDBTag.TAG_DB_SEQ.getByteValue(), Util.toBytes(mSeq)));
-        list.add(new SimpleTLVEntry((byte)TPublicGroupDBTag.TAG_DB_MY_ROLE_IN_THIS_GROUP.getByteValue(), Util.toBytes(getMyRoleInThisGroup().getIntValue())));
-        list.add(new SimpleTLVEntry((byte)TPublicGroupDBTag.TAG_DB_GROUP_OWNER_ID.getByteValue(), Util.toBytes(mGroupOwnerId)));
+        list.add(new SimpleTLVEntry(TPublicGroupDBTag.TAG_DB_CREATE_TIME.getByteValue(), Util.toBytes(Long.toString(mCreatetime))));
+        list.add(new SimpleTLVEntry(TPublicGroupDBTag.TAG_DB_SEQ.getByteValue(), Util.toBytes(mSeq)));
+        list.add(new SimpleTLVEntry(TPublicGroupDBTag.TAG_DB_MY_ROLE_IN_THIS_GROUP.getByteValue(), Util.toBytes(getMyRoleInThisGroup().getIntValue())));
+        list.add(new SimpleTLVEntry(TPublicGroupDBTag.TAG_DB_GROUP_OWNER_ID.getByteValue(), Util.toBytes(mGroupOwnerId)));
         // -1 stands for no topic. On reload the id is looked up again through PublicGroupManager.
-        list.add(new SimpleTLVEntry((byte)TPublicGroupDBTag.TAG_DB_GROUP_TOPIC_ID.getByteValue(), Util.toBytes(mMoPublicGroupTopic == null? -1 : mMoPublicGroupTopic.getTopicType())));
+        list.add(new SimpleTLVEntry(TPublicGroupDBTag.TAG_DB_GROUP_TOPIC_ID.getByteValue(), Util.toBytes(mMoPublicGroupTopic == null? -1 : mMoPublicGroupTopic.getTopicType())));
         // -1 stands for a null flag. Reading it back leaves the field null unless some MemberFlag
         // has that value.
-        list.add(new SimpleTLVEntry((byte)TPublicGroupDBTag.TAG_DB_MEMBER_FLAG.getByteValue(), Util.toBytes(mMemberFlag != null?mMemberFlag.getValue():-1)));
+        list.add(new SimpleTLVEntry(TPublicGroupDBTag.TAG_DB_MEMBER_FLAG.getByteValue(), Util.toBytes(mMemberFlag != null?mMemberFlag.getValue():-1)));
         // Stored as 1 or 0. The reader treats only 1 as true.
-        list.add(new SimpleTLVEntry((byte)TPublicGroupDBTag.TAG_DB_MULTI_MSG_TIP.getByteValue(), Util.toBytes(mMultiMsgTip ? 1 : 0)));
-        list.add(new SimpleTLVEntry((byte)TPublicGroupDBTag.TAG_DB_GALLERY_DATA.getByteValue(), serializeGalleryDataArray(mGalleryDatas)));
+        list.add(new SimpleTLVEntry(TPublicGroupDBTag.TAG_DB_MULTI_MSG_TIP.getByteValue(), Util.toBytes(mMultiMsgTip ? 1 : 0)));
+        list.add(new SimpleTLVEntry(TPublicGroupDBTag.TAG_DB_GALLERY_DATA.getByteValue(), serializeGalleryDataArray(mGalleryDatas)));
 
         Util.WriteTLVShortGroup(writer, list);
 

@@ -298,7 +298,7 @@ public class MoPublicGroupGalleryData implements Serializable,ITLVParser{
         ret.add(new ITLVEntry() {
             @Override
             public byte[] GetValue() {
-                return Util.toBytes(mIsLiked ? (int)1 : (int)0);
+                return Util.toBytes(mIsLiked ? 1 : 0);
             }
 
             @Override

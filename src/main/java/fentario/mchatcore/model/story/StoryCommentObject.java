@@ -288,7 +288,7 @@ public class StoryCommentObject implements Serializable, ITLVParser {
         entries.add(new ITLVEntry() {
             @Override
             public byte[] GetValue() {
-                return Util.toBytes((int) self.mLocalId);
+                return Util.toBytes(self.mLocalId);
             }
             @Override
             public byte GetTag() {
@@ -297,7 +297,7 @@ public class StoryCommentObject implements Serializable, ITLVParser {
         entries.add(new ITLVEntry() {
             @Override
             public byte[] GetValue() {
-                return Util.toBytes((int) self.mType.getIntValue());
+                return Util.toBytes(self.mType.getIntValue());
             }
             @Override
             public byte GetTag() {
@@ -315,7 +315,7 @@ public class StoryCommentObject implements Serializable, ITLVParser {
         entries.add(new ITLVEntry() {
             @Override
             public byte[] GetValue() {
-                return Util.toBytes((int) self.mActivityOwner);
+                return Util.toBytes(self.mActivityOwner);
             }
             @Override
             public byte GetTag() {
@@ -324,7 +324,7 @@ public class StoryCommentObject implements Serializable, ITLVParser {
         entries.add(new ITLVEntry() {
             @Override
             public byte[] GetValue() {
-                return Util.toBytes((int) self.mUserId);
+                return Util.toBytes(self.mUserId);
             }
             @Override
             public byte GetTag() {
@@ -369,7 +369,7 @@ public class StoryCommentObject implements Serializable, ITLVParser {
         entries.add(new ITLVEntry() {
             @Override
             public byte[] GetValue() {
-                return Util.toBytes((int) self.mTime);
+                return Util.toBytes(self.mTime);
             }
             @Override
             public byte GetTag() {
@@ -378,7 +378,7 @@ public class StoryCommentObject implements Serializable, ITLVParser {
         entries.add(new ITLVEntry() {
             @Override
             public byte[] GetValue() {
-                return Util.toBytes((int) self.mReplyToUserId);
+                return Util.toBytes(self.mReplyToUserId);
             }
             @Override
             public byte GetTag() {
