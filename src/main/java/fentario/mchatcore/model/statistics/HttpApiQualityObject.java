@@ -24,7 +24,7 @@ public class HttpApiQualityObject extends BaseQualityObject
     public HttpApiQualityObject()
     {
         super();
-        mCategoryID = 3;
+        mCategoryID = CATEGORY_DEFAULT;
     }
     
     public HttpApiQualityObject(JSONObject json) {
@@ -54,7 +54,7 @@ public class HttpApiQualityObject extends BaseQualityObject
                 result.put("api", value);
             
             // 5003: failed request
-            if (mActionID == 5003 &&
+            if (mActionID == EVENT_HTTP_API_FAILED &&
                 mReasons.size() > 0) {
                 JSONArray jasonarray = new JSONArray();
                 // Copying takes a snapshot of the synchronized list under its lock, so adds from
@@ -77,9 +77,9 @@ public class HttpApiQualityObject extends BaseQualityObject
             return null;
         }
         if (success) {
-            mActionID = 5002;
+            mActionID = EVENT_HTTP_API_SUCCESS;
         }else{
-            mActionID = 5003;
+            mActionID = EVENT_HTTP_API_FAILED;
         }
         return getMarkString();
     }
@@ -91,7 +91,7 @@ public class HttpApiQualityObject extends BaseQualityObject
         // different codes stay separate. For a success paramString stays null and "null" is
         // hashed, so all successes share one mark. The result is recomputed on every call and not
         // cached in mMarkString.
-        if (mActionID == 5003) {
+        if (mActionID == EVENT_HTTP_API_FAILED) {
             paramString = ((String) mParams.get("api"));
             paramString += mParams.get("responseCode");
         }
@@ -113,7 +113,7 @@ public class HttpApiQualityObject extends BaseQualityObject
             mEndTime = mEndTime > e.mEndTime ? mEndTime : e.mEndTime;
 
             // add error code to list
-            if (mActionID == 5003) {
+            if (mActionID == EVENT_HTTP_API_FAILED) {
                 // Reasons are gathered only when this aggregate is a failure. The other event's
                 // list is used if it has one. Otherwise a single reason is built from its params.
                 if (!e.mReasons.isEmpty()) 
@@ -134,7 +134,7 @@ public class HttpApiQualityObject extends BaseQualityObject
     public void updateFinishtoSend(){
         // A lone event counts as one occurrence, and a failed one records its own reason.
         mCount = 1;
-        if (mActionID == 5003) {
+        if (mActionID == EVENT_HTTP_API_FAILED) {
             if (mParams != null && mParams.size() > 0){
                 String str = getReasonString();
                 if (!Util.isNullOrEmpty(str))

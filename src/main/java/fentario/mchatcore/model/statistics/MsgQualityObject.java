@@ -29,7 +29,7 @@ public class MsgQualityObject extends BaseQualityObject implements Parcelable
     public MsgQualityObject()
     {
         super();
-        mCategoryID = 3;
+        mCategoryID = CATEGORY_DEFAULT;
     }
     
     public MsgQualityObject(JSONObject json) {
@@ -63,9 +63,9 @@ public class MsgQualityObject extends BaseQualityObject implements Parcelable
             return null;
         }
         if (success) {
-            mActionID = 1001;
+            mActionID = EVENT_MSG_SUCCESS;
         }else{
-            mActionID = 1002;
+            mActionID = EVENT_MSG_FAILED;
         }
         return getMarkString();
     }
@@ -95,7 +95,7 @@ public class MsgQualityObject extends BaseQualityObject implements Parcelable
             mEndTime = mEndTime > e.mEndTime ? mEndTime : e.mEndTime;
 
             // add error msgId to list
-            if (mActionID == 1002) {
+            if (mActionID == EVENT_MSG_FAILED) {
                 if (!e.mMsgIds.isEmpty()) 
                     mMsgIds.addAll(e.mMsgIds);
                 else {
@@ -112,7 +112,7 @@ public class MsgQualityObject extends BaseQualityObject implements Parcelable
     @Override
     public void updateFinishtoSend(){
         mCount = 1;
-        if (mActionID == 1002) {
+        if (mActionID == EVENT_MSG_FAILED) {
             // Same parsing rule as the merge. A failed event must have "MsgId" set before it is
             // finished.
             mMsgIds.add(Long.parseLong((String) mParams.get("MsgId")));
@@ -140,7 +140,7 @@ public class MsgQualityObject extends BaseQualityObject implements Parcelable
                 if (!Util.isNullOrEmpty(value)) 
                     json.put("MsgType", value);
 
-                if (mActionID == 1002 &&
+                if (mActionID == EVENT_MSG_FAILED &&
                     mMsgIds.size() > 0) {
                     JSONArray jasonarray = new JSONArray();
                     for (Long str : new ArrayList<Long>(mMsgIds)){
@@ -179,7 +179,7 @@ public class MsgQualityObject extends BaseQualityObject implements Parcelable
                 if (!Util.isNullOrEmpty(value)) 
                     result.put("MsgType", value);
                 
-                if (mActionID == 1002 &&
+                if (mActionID == EVENT_MSG_FAILED &&
                     mMsgIds.size() > 0) {
                     JSONArray jsonarray = new JSONArray();
                     // Copying takes a snapshot of the synchronized list under its lock before

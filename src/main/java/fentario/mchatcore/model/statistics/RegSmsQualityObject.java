@@ -24,7 +24,7 @@ public class RegSmsQualityObject extends BaseQualityObject
     public RegSmsQualityObject()
     {
         super();
-        mCategoryID = 3;
+        mCategoryID = CATEGORY_DEFAULT;
     }
     
     public RegSmsQualityObject(JSONObject json) {
@@ -76,7 +76,7 @@ public class RegSmsQualityObject extends BaseQualityObject
             return null;
         }
         // registration SMS has a single action
-        mActionID = 4001;
+        mActionID = EVENT_REG_SMS;
         
         return getMarkString();
     }

@@ -24,7 +24,7 @@ public class SocketConnectQualityObject extends BaseQualityObject
     public SocketConnectQualityObject()
     {
         super();
-        mCategoryID = 3;
+        mCategoryID = CATEGORY_DEFAULT;
     }
     
     public SocketConnectQualityObject(JSONObject json) {
@@ -55,7 +55,7 @@ public class SocketConnectQualityObject extends BaseQualityObject
                 result.put("socketAddress", value);
             
             // 5006: failed connection
-            if (mActionID == 5006 &&
+            if (mActionID == EVENT_SOCKET_CONNECT_FAILED &&
                 mRetryTimes.size() > 0) {
                 JSONArray jasonarray = new JSONArray();
                 List<String> copyList = new ArrayList<String>(mRetryTimes);
@@ -76,9 +76,9 @@ public class SocketConnectQualityObject extends BaseQualityObject
             return null;
         }
         if (success) {
-            mActionID = 5004;
+            mActionID = EVENT_SOCKET_CONNECT_SUCCESS;
         }else{
-            mActionID = 5006;
+            mActionID = EVENT_SOCKET_CONNECT_FAILED;
         }
         return getMarkString();
     }
@@ -116,7 +116,7 @@ public class SocketConnectQualityObject extends BaseQualityObject
     @Override
     public void updateFinishtoSend(){
         mCount = 1;
-        if (mActionID == 5006) {
+        if (mActionID == EVENT_SOCKET_CONNECT_FAILED) {
             // The "retryTimes" param must be a String, otherwise ClassCastException. If it is
             // absent, a null entry is added.
             mRetryTimes.add((String) mParams.get("retryTimes"));

@@ -24,7 +24,7 @@ public class StickerDownLoadQualityObject extends BaseQualityObject
     public StickerDownLoadQualityObject()
     {
         super();
-        mCategoryID = 3;
+        mCategoryID = CATEGORY_DEFAULT;
     }
 
     public StickerDownLoadQualityObject(JSONObject json) {
@@ -55,7 +55,7 @@ public class StickerDownLoadQualityObject extends BaseQualityObject
                 result.put("stickerName", value);
             
             // 2004: failed download
-            if (mActionID == 2004 &&
+            if (mActionID == EVENT_STICKER_DOWNLOAD_FAILED &&
                mReasons.size() > 0) {
                 JSONArray jasonarray = new JSONArray();
                 // Copying takes a snapshot of the synchronized list under its lock before
@@ -78,9 +78,9 @@ public class StickerDownLoadQualityObject extends BaseQualityObject
             return null;
         }
         if (success) {
-            mActionID = 2003;
+            mActionID = EVENT_STICKER_DOWNLOAD_SUCCESS;
         }else{
-            mActionID = 2004;
+            mActionID = EVENT_STICKER_DOWNLOAD_FAILED;
         }
         return getMarkString();
     }
@@ -90,7 +90,7 @@ public class StickerDownLoadQualityObject extends BaseQualityObject
         // The mark isn't cached. Only failures add the sticker name, so every success shares one
         // mark while failures split by sticker. Successes hash "null" as the parameter.
         String paramString = null;
-        if (mActionID == 2004){
+        if (mActionID == EVENT_STICKER_DOWNLOAD_FAILED){
             paramString = (String) mParams.get("stickerName");
         }
         return Util.toPlainMD5(baseHashString() + paramString);
@@ -109,7 +109,7 @@ public class StickerDownLoadQualityObject extends BaseQualityObject
             mEndTime = mEndTime > e.mEndTime ? mEndTime : e.mEndTime;
 
             // add error code to list
-            if (mActionID == 2004) {
+            if (mActionID == EVENT_STICKER_DOWNLOAD_FAILED) {
                 // Reasons are gathered only when this aggregate is a failure. The other event's
                 // list is preferred, and a reason is built from its params only if that list is
                 // empty.
@@ -132,7 +132,7 @@ public class StickerDownLoadQualityObject extends BaseQualityObject
         // A lone event counts as one occurrence. A failed one adds its own reason when its params
         // are present and the reason is non-empty.
         mCount = 1;
-        if (mActionID == 2004) {
+        if (mActionID == EVENT_STICKER_DOWNLOAD_FAILED) {
             if (mParams != null && mParams.size() > 0){
                 String str  = getReasonString();
                 if (!Util.isNullOrEmpty(str)) 

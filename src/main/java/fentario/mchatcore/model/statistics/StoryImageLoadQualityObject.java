@@ -24,7 +24,7 @@ public class StoryImageLoadQualityObject extends BaseQualityObject {
 	private List<String> mReasons = Collections.synchronizedList(new ArrayList<String>());
 	
 	public StoryImageLoadQualityObject() {
-		mCategoryID = 3;
+		mCategoryID = CATEGORY_DEFAULT;
 	}
 	
 	public StoryImageLoadQualityObject(JSONObject json) {
@@ -63,9 +63,9 @@ public class StoryImageLoadQualityObject extends BaseQualityObject {
 		
 		// 2001: success, 2002: failure
 		if (isSucc) {
-			mActionID = 2001;
+			mActionID = EVENT_STORY_IMAGE_SUCCESS;
 		} else {
-			mActionID = 2002;
+			mActionID = EVENT_STORY_IMAGE_FAILED;
 		}
 		
 		return getMarkString();
@@ -77,7 +77,7 @@ public class StoryImageLoadQualityObject extends BaseQualityObject {
 		// different codes get different marks.
 		if (Util.isNullOrEmpty(mMarkString)) {
 			String hashStrTmp = (String)mParams.get("imgResolution");
-			if (mActionID == 2002) {
+			if (mActionID == EVENT_STORY_IMAGE_FAILED) {
 				hashStrTmp += mParams.get("responseCode");
 			} 
 			mMarkString = Util.toPlainMD5(baseHashString()+hashStrTmp);
@@ -104,7 +104,7 @@ public class StoryImageLoadQualityObject extends BaseQualityObject {
 			
 			// Only failures collect URLs. A merged record that already holds lists gives all of
 			// them; otherwise it gives its single "imgUrl" param.
-			if (mActionID == 2002) {
+			if (mActionID == EVENT_STORY_IMAGE_FAILED) {
 				if (!imgLoadQtyObject.mImageUrls.isEmpty()) {
 					mImageUrls.addAll(imgLoadQtyObject.mImageUrls);
 					mReasons.addAll(imgLoadQtyObject.mReasons);
@@ -124,7 +124,7 @@ public class StoryImageLoadQualityObject extends BaseQualityObject {
 	@Override
 	public void updateFinishtoSend() {
 		mCount = 1;
-		if (mActionID == 2002) {
+		if (mActionID == EVENT_STORY_IMAGE_FAILED) {
 			if (mParams != null && mParams.size() > 0) {
 				mImageUrls.add((String)mParams.get("imgUrl"));
 				String reason = getReasonString();
@@ -144,7 +144,7 @@ public class StoryImageLoadQualityObject extends BaseQualityObject {
 			if (!Util.isNullOrEmpty(imgResolution)) {
 				paramObj.put("imgResolution" , imgResolution);
 			}
-			if (mActionID == 2002) {
+			if (mActionID == EVENT_STORY_IMAGE_FAILED) {
 				if (mImageUrls.size() > 0) {
 					JSONArray imgUrlsParam = new JSONArray();
 					List<String> imgUrlsTmp = new ArrayList<String>(mImageUrls);
