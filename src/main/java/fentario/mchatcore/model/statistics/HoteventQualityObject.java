@@ -61,11 +61,11 @@ public class HoteventQualityObject extends BaseQualityObject {
     public String getMarkString() {
         // Computed once and cached, so later changes to the action or params do not alter it.
         if (Util.isNullOrEmpty(mMarkString)) {
-            String md5 = null;
+            String paramString = null;
             if (mActionID == EVENT_HOTEVENT_FAILED) {
-                md5 += mParams.get(REASON_CODE);
+                paramString += mParams.get(REASON_CODE);
             }
-            mMarkString = Util.toPlainMD5(baseHashString() + md5);
+            mMarkString = Util.toPlainMD5(baseHashString() + paramString);
         }
         return mMarkString;
     }
