@@ -32,6 +32,7 @@ import fentario.mchatcore.cache.CacheLocation;
 import fentario.mchatcore.cache.CacheSticker;
 import fentario.mchatcore.logic.filedownload.FileDownloader;
 import fentario.mchatcore.logic.filedownload.IOnFileDownloaded;
+import fentario.mchatcore.net.http.HttpResponseCode;
 import fentario.mchatcore.net.http.IRequestHandler;
 import fentario.mchatcore.net.http.fun.AARequestWrapper;
 import fentario.mchatcore.net.http.fun.SearchGetLocationMapRequest;
@@ -342,7 +343,7 @@ public class ImageLoaderProxy implements ITaskHandler
 				{
 					// Only this status falls back to the direct url; any other failure leaves the
 					// default icon.
-					if (failedStatus == 930)
+					if (failedStatus == HttpResponseCode.HTTP_RESPONSE_LOCATION_MAP_NOT_USABLE)
 					{
 						new KTask(ImageLoaderProxy.this, MSG_SHOW_NET_LOCATION_IMAGE).PostToUI(new Object[]{url, imageViewRef, defaultIconImageId});
 					}
