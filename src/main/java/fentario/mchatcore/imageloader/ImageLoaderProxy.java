@@ -322,7 +322,7 @@ public class ImageLoaderProxy implements ITaskHandler
 			SearchGetLocationMapRequest request = new SearchGetLocationMapRequest(new IRequestHandler()
 			{
 				@Override
-				public void onSucceeded(int arg0, int arg1, Object obj, AARequestWrapper arg3)
+				public void onSucceeded(int reqId, int reqType, Object obj, AARequestWrapper wrapper)
 				{
 					byte[] imageBuf = (byte[]) obj;
 					if (imageBuf != null && imageBuf.length > 0)
@@ -339,7 +339,7 @@ public class ImageLoaderProxy implements ITaskHandler
 				}
 				
 				@Override
-				public void onFailed(int arg0, int arg1, int failedStatus, AARequestWrapper arg3)
+				public void onFailed(int reqId, int reqType, int failedStatus, AARequestWrapper wrapper)
 				{
 					// Only this status falls back to the direct url; any other failure leaves the
 					// default icon.
