@@ -291,9 +291,7 @@ public class ImageLoaderProxy implements ITaskHandler
 		pUrl = combindUrl(urlType, pUrl);
 		DisplayImageOptions imageOptions = buildDisplayImageOptionByDefaultImageID(pIconId, 0, bitmapConfig, true);
 		ImageSize imageSize = new ImageSize(width, height);
-		Bitmap bm = ImageLoader.getInstance().loadImageSync(pUrl, imageSize, imageOptions);
-		
-		return bm;
+		return ImageLoader.getInstance().loadImageSync(pUrl, imageSize, imageOptions);
 	}
 	
 	public void loadImage(TUrlType urlType, String pUrl, ImageLoadingListener pImageLoadingListener)
