@@ -841,7 +841,6 @@ public class ImageLoaderProxy implements ITaskHandler
 		if (putUrlToImageViewHashTable(pImageView, pUrl) == null)
 			return;
 
-		// The loading animation replaces the placeholder image
 		if (showLoadingAnim)
 		{
 			// The loading animation replaces the placeholder image.
