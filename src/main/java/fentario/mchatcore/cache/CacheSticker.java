@@ -16,8 +16,7 @@ public class CacheSticker {
     }
 
     private static String getNewReadDataFolder(String path) {
-        String sticker_folder = path + Cache.gUser + File.separatorChar + "sticker" + File.separatorChar;
-        return sticker_folder;
+        return path + Cache.gUser + File.separatorChar + "sticker" + File.separatorChar;
     }
 
     /**

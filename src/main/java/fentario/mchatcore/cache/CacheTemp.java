@@ -18,8 +18,7 @@ public class CacheTemp {
 
     public static String getChatDataWriteFileWay(String fileName, TFileContentType ContentType) {
         // The content type's suffix is appended to the converted name.
-        String str = getNewWriteDataFolder() + FileUtil.strToName(fileName) + ContentType.toFileSuffixStr();
-        return str;
+        return getNewWriteDataFolder() + FileUtil.strToName(fileName) + ContentType.toFileSuffixStr();
     }
 
     // copies a media file into the temp cache; unknown formats are saved as png.

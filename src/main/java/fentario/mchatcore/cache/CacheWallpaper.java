@@ -16,15 +16,13 @@ public class CacheWallpaper {
     }
 
     private static String getNewReadDataFolder(String path) {
-        String w_folder = path + Cache.gUser + File.separatorChar + "wallpaper" + File.separatorChar;
-        return w_folder;
+        return path + Cache.gUser + File.separatorChar + "wallpaper" + File.separatorChar;
     }
 
     public static String GetWriteFileWay(String name) {
         // Wallpapers always carry the jpeg suffix, and the read paths below build the same suffix
         // so that reads find what was written.
-        String str = getNewWriteDataFolder() + FileUtil.strToName(name) + TFileContentType.EImage_jpeg.toFileSuffixStr();
-        return str;
+        return getNewWriteDataFolder() + FileUtil.strToName(name) + TFileContentType.EImage_jpeg.toFileSuffixStr();
     }
 
     /**
