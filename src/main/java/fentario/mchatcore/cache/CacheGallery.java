@@ -57,19 +57,19 @@ public class CacheGallery {
         // The name is the epoch millis plus suffix, e.g. 1700000000000 then the type suffix; two
         // saves in the same millisecond share a name.
         String newName = getNewWriteDataFolder() + String.format("%d%s", time, type.toFileSuffixStr());
-        File o = new File(newName);
+        File newFile = new File(newName);
 
         try {
-            o.createNewFile();
+            newFile.createNewFile();
         } catch (IOException e) {
             e.printStackTrace();
             return "";
         }
 
-        FileUtil.copyFile(new File(orgName), o);
+        FileUtil.copyFile(new File(orgName), newFile);
 
         FileUtil.scanFileOrFolder(newName);
 
-        return o.getAbsolutePath();
+        return newFile.getAbsolutePath();
     }
 }
