@@ -67,8 +67,7 @@ public class ChatSessionPrivateBuild extends ChatSessionBaseBuild
 	public void parseTLVField(byte tag, byte[] value)
 	{
 
-		// 51 is the monet id tag
-		if (tag == 51)
+		if (tag == ChatSessionPrivate.TAG_MONET_ID)
 		{
 			// If the peer is not cached, a profile fetch starts in the background. The id is still
 			// set at once, before that profile arrives.
