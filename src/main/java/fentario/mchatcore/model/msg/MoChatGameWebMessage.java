@@ -28,9 +28,9 @@ public class MoChatGameWebMessage extends MoChatMessage
 	private String mMainActionUrl = "";
 	private String mSubActionUrl = "";
 
-	public MoChatGameWebMessage(int msgId, MsgOwnerBase msgOwnerBase, String keywords, long protocolMsgId, int extra)
+	public MoChatGameWebMessage(int msgId, MsgOwnerBase msgOwnerBase, String attachment, long protocolMsgId, int extra)
 	{
-		super(msgId, msgOwnerBase, TMessageType.GAME_WEB_MSG, "", keywords, protocolMsgId, extra);
+		super(msgId, msgOwnerBase, TMessageType.GAME_WEB_MSG, "", attachment, protocolMsgId, extra);
 	}
 
 	public MoChatGameWebMessage(MsgOwnerBase msgOwner, String title, String iconUrl, String msgContent, String mainActionUrl, String subActionUrl, long timestamp, long msgId)

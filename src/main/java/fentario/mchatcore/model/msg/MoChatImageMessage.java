@@ -30,9 +30,9 @@ public class MoChatImageMessage extends MoChatMessage
 	 */
 	public static final byte FLAG_SHOW_BUBBLE = 0;
 
-	public MoChatImageMessage(int msgId, MsgOwnerBase msgOwnerBase, String keywords, long protocolMsgId, int extra)
+	public MoChatImageMessage(int msgId, MsgOwnerBase msgOwnerBase, String attachment, long protocolMsgId, int extra)
 	{
-		super(msgId, msgOwnerBase, TMessageType.IMAGE_MESSAGE, "", keywords, protocolMsgId, extra);
+		super(msgId, msgOwnerBase, TMessageType.IMAGE_MESSAGE, "", attachment, protocolMsgId, extra);
 	}
 
 	public MoChatImageMessage(MsgOwnerBase msgOwnerBase, String attachment, String imageUrl, int width, int height, long timestamp, long msgId)

@@ -22,9 +22,9 @@ public class MoChatLocationMessage extends MoChatMessage
 	private String fLongitude = "0.0";
 	private String fLatitude = "0.0";
 
-	public MoChatLocationMessage(int _MessageID, MsgOwnerBase _Owner, String _RawData, String text, long _Timestamp, int _Sequence)
+	public MoChatLocationMessage(int msgId, MsgOwnerBase owner, String keywords, String attachment, long protocolMsgId, int extra)
 	{
-		super(_MessageID, _Owner, TMessageType.LOCATION_MSG, _RawData, text, _Timestamp, _Sequence);
+		super(msgId, owner, TMessageType.LOCATION_MSG, keywords, attachment, protocolMsgId, extra);
 	}
 
 	public MoChatLocationMessage(MsgOwnerBase _Owner, String _RawData, String _Longitude, String _Latitude, String text, long _TimeStamp, long _Sequence)

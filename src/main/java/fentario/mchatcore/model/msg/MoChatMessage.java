@@ -10,13 +10,13 @@ public abstract class MoChatMessage extends AChatMessage2
 {
 	private static final long serialVersionUID = -1044763109813655045L;
 
-	protected MoChatMessage(int _MessageID, MsgOwnerBase _Owner, TMessageType msgType, String _RawData, String text, long _Timestamp, int _Sequence)
+	protected MoChatMessage(int msgId, MsgOwnerBase owner, TMessageType msgType, String keywords, String attachment, long protocolMsgId, int extra)
 	{
-		super(_MessageID, _Owner, msgType, _RawData, text, _Timestamp, _Sequence);
+		super(msgId, owner, msgType, keywords, attachment, protocolMsgId, extra);
 	}
 
-	protected MoChatMessage(MsgOwnerBase _Owner, TMessageType msgType, String _RawData, String text, long _Timestamp, long _Sequence)
+	protected MoChatMessage(MsgOwnerBase owner, TMessageType msgType, String keywords, String attachment, long timestamp, long protocolMsgId)
 	{
-		super(_Owner, msgType, _RawData, text, _Timestamp, _Sequence);
+		super(owner, msgType, keywords, attachment, timestamp, protocolMsgId);
 	}
 }

@@ -28,9 +28,9 @@ public class MoChatNameCardMessage extends MoChatMessage
 	private String fNameCardUserTagline = "";
 	private String fNameCardAvatar = "";
 
-	public MoChatNameCardMessage(int _MessageID, MsgOwnerBase _Owner, long _Timestamp, int _Sequence)
+	public MoChatNameCardMessage(int msgId, MsgOwnerBase owner, long protocolMsgId, int extra)
 	{
-		super(_MessageID, _Owner, TMessageType.NAME_CARD_MSG, "", "", _Timestamp, _Sequence);
+		super(msgId, owner, TMessageType.NAME_CARD_MSG, "", "", protocolMsgId, extra);
 	}
 
 	public MoChatNameCardMessage(MsgOwnerBase _Owner, int _NameCardUserId, String _NameCardUserName, String _NameCardUserTagline, String _NameCardAvatar, long _TimeStamp, long _Sequence)

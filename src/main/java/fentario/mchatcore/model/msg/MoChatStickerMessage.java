@@ -25,9 +25,9 @@ public class MoChatStickerMessage extends MoChatMessage
 	private String mstickerOldUrl = "";
 	private TStickerSetType fFileExtension = TStickerSetType.EUNKNOW;
 
-	public MoChatStickerMessage(int msgId, MsgOwnerBase msgOwner, long timestamp, int sequence)
+	public MoChatStickerMessage(int msgId, MsgOwnerBase msgOwner, long protocolMsgId, int extra)
 	{
-		super(msgId, msgOwner, TMessageType.STICKER_OLD_MSG, "", "", timestamp, sequence);
+		super(msgId, msgOwner, TMessageType.STICKER_OLD_MSG, "", "", protocolMsgId, extra);
 	}
 
 	public MoChatStickerMessage(MsgOwnerBase msgOwner, String setId, String stickerId, String stickerOldUrl, long timestamp, long sequence)

@@ -39,9 +39,9 @@ public class MoChatStickerNewMessage extends MoChatMessage
 	private String fBubbleUrl = "";
 	private String fText = "";
 
-	public MoChatStickerNewMessage(int msgId, MsgOwnerBase msgOwner, long timestamp, int sequence)
+	public MoChatStickerNewMessage(int msgId, MsgOwnerBase msgOwner, long protocolMsgId, int extra)
 	{
-		super(msgId, msgOwner, TMessageType.STICKER_NEW_MSG, "", "", timestamp, sequence);
+		super(msgId, msgOwner, TMessageType.STICKER_NEW_MSG, "", "", protocolMsgId, extra);
 	}
 
 	/**

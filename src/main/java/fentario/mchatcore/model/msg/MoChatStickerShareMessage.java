@@ -29,14 +29,14 @@ public class MoChatStickerShareMessage extends MoChatMessage {
      * Builds the message from a stored form. The four set fields stay empty strings until
      * parseTLVField fills them.
      */
-    public MoChatStickerShareMessage(int pFormID, MsgOwnerBase pOwner, long pCreated, int pStatus) {
+    public MoChatStickerShareMessage(int msgId, MsgOwnerBase pOwner, long protocolMsgId, int extra) {
         super(
-                pFormID,
+                msgId,
                 pOwner, TMessageType.STICKER_SHARE_MSG,
                 "",
                 "",
-                pCreated,
-                pStatus);
+                protocolMsgId,
+                extra);
     }
 
     /**

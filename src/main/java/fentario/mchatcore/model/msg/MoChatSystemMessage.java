@@ -72,8 +72,8 @@ public class MoChatSystemMessage extends MoChatMessage {
      * This constructor passes pText only to the base class. fText stays empty until parseTLVField
      * reads TAG_TEXT, and getDescription may then fill it from the type.
      */
-    public MoChatSystemMessage(int pFormID, MsgOwnerBase owner, String pText, long pCreated, int pStatus) {
-        super(pFormID, owner, TMessageType.SYSTEM_MSG, pText, "", pCreated, pStatus);
+    public MoChatSystemMessage(int msgId, MsgOwnerBase owner, String pText, long protocolMsgId, int extra) {
+        super(msgId, owner, TMessageType.SYSTEM_MSG, pText, "", protocolMsgId, extra);
     }
 
     public MoChatSystemMessage(MsgOwnerBase pOwner, String pText, long pCreated, long pSequence) {

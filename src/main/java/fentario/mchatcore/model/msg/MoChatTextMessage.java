@@ -34,8 +34,8 @@ public class MoChatTextMessage extends MoChatMessage {
     private int fTxtColor = Color.BLACK;
     private byte fFlags = 0;
 
-    public MoChatTextMessage(int pFormID, MsgOwnerBase owner, String text, long pCreated, int pStatus) {
-        super(pFormID, owner, TMessageType.TEXT_MESSAGE, text, "", pCreated, pStatus);
+    public MoChatTextMessage(int msgId, MsgOwnerBase owner, String text, long protocolMsgId, int extra) {
+        super(msgId, owner, TMessageType.TEXT_MESSAGE, text, "", protocolMsgId, extra);
     }
 
     /**

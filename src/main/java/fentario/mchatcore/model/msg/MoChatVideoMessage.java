@@ -99,9 +99,9 @@ public class MoChatVideoMessage extends MoChatMessage {
 		return super.isOutgoingFail() || outgoingFail;
 	}
 
-	public MoChatVideoMessage(int id, MsgOwnerBase owner, String receiver, String data, long sendTime,
-			int type) { // from DB
-		super(id, owner, TMessageType.VIDEO_MSG, receiver, data, sendTime, type);
+	public MoChatVideoMessage(int id, MsgOwnerBase owner, String keywords, String attachment, long protocolMsgId,
+			int extra) { // from DB
+		super(id, owner, TMessageType.VIDEO_MSG, keywords, attachment, protocolMsgId, extra);
 	}
 
 	public MoChatVideoMessage(MsgOwnerBase owner, String receiver,

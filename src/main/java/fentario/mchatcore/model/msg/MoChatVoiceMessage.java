@@ -19,9 +19,9 @@ public class MoChatVoiceMessage extends MoChatMessage  {
 	
 	private int fDuration = 0; // milliseconds
 	
-    public MoChatVoiceMessage(int id, MsgOwnerBase owner, String data, long sendTime,
-			int type) { // from DB
-		super(id, owner, TMessageType.VOICE_MSG, "", data, sendTime, type);
+    public MoChatVoiceMessage(int id, MsgOwnerBase owner, String attachment, long protocolMsgId,
+			int extra) { // from DB
+		super(id, owner, TMessageType.VOICE_MSG, "", attachment, protocolMsgId, extra);
 	}
 
 	public MoChatVoiceMessage(MsgOwnerBase owner, int duration, String receiver,

@@ -35,9 +35,9 @@ public class MoChatYoutubeMessage extends MoChatMessage {
 	private String fThumbnailUrl = "";
 	private String fDescription = "";
 
-	public MoChatYoutubeMessage(int id, MsgOwnerBase owner, String receiver, String data,
-			long sendTime, int type) {
-		super(id, owner, TMessageType.YOUTUBE_MSG, receiver, data, sendTime, type);
+	public MoChatYoutubeMessage(int id, MsgOwnerBase owner, String keywords, String attachment,
+			long protocolMsgId, int extra) {
+		super(id, owner, TMessageType.YOUTUBE_MSG, keywords, attachment, protocolMsgId, extra);
 	}
 
 	public MoChatYoutubeMessage(MsgOwnerBase owner, String receiver,
