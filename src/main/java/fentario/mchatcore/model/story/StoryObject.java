@@ -296,14 +296,14 @@ public class StoryObject implements Serializable, ITLVParser {
                 // If writing this item fails, writerBuffer is still null when passed to
                 // writeIntBytes.
                 byte[] writerBuffer = null;
-                BytesWriter writer1 = new BytesWriter();
+                BytesWriter itemWriter = new BytesWriter();
                 try {
-                    Util.WriteTLVShortGroup(writer1, entries);
-                    writerBuffer = writer1.toByteArray();
+                    Util.WriteTLVShortGroup(itemWriter, entries);
+                    writerBuffer = itemWriter.toByteArray();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    writer1.finish();
+                    itemWriter.finish();
                 }
                 // Each item goes out as its own block, which readIntByte in
                 // deserializeStoryCommentObjectArray reads back one at a time. The two calls must
@@ -337,13 +337,13 @@ public class StoryObject implements Serializable, ITLVParser {
                     // holding whatever fields were set before the failure.
                     if (readerBuffer != null && readerBuffer.length > 0) {
                         StoryCommentObject item = new StoryCommentObject();
-                        BytesReader reader1 = new BytesReader(readerBuffer);
+                        BytesReader itemReader = new BytesReader(readerBuffer);
                         try {
-                            Util.ParseTLVShort(reader1, item);
+                            Util.ParseTLVShort(itemReader, item);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         } finally {
-                            reader1.finish();
+                            itemReader.finish();
                         }
                         storyCommentObjectArray.add(item);
                     }
