@@ -39,12 +39,12 @@ public class PhoneNumberContact
 		return content;
 	}
 
-	public PhoneNumberContact(String context, byte[] names)
+	public PhoneNumberContact(String rawPhoneNumber, byte[] names)
 	{
 		// The number is set before the names so that each contact built in setNames carries it.
 		// The monet id is still 0 here until setMonetId passes it on.
 		this();
-		setRawPhoneNumber(context);
+		setRawPhoneNumber(rawPhoneNumber);
 		setNames(names);
 	}
 
