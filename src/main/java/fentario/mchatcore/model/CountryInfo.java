@@ -116,7 +116,7 @@ public class CountryInfo implements Parcelable
         return (527 + fCountryId.hashCode()) * 31 + fCountryCode;
     }
 
-    public void writeToParcel(Parcel out, int arg1)
+    public void writeToParcel(Parcel out, int flags)
     {
         out.writeString(fCountryId);
         out.writeInt(fCountryCode);
