@@ -15,20 +15,20 @@ public class SettingData {
      * Only a value of exactly 1 turns a plain flag on.
      */
     public static SettingData doParse(JSONObject object) {
-        SettingData settingDate = new SettingData();
-        settingDate.mIsHideName = (object.optInt("hideName",0) == 1)?true:false;
-        settingDate.mIsHideRecommend = (object.optInt("hideRecommend",0) == 1)?true:false;
+        SettingData settingData = new SettingData();
+        settingData.mIsHideName = (object.optInt("hideName",0) == 1)?true:false;
+        settingData.mIsHideRecommend = (object.optInt("hideRecommend",0) == 1)?true:false;
         // hidePhoneNumber and hidePin are inverted: 1 means not findable, and a missing key means
         // findable.
-        settingDate.mIsFindByPhoneNumber = (object.optInt("hidePhoneNumber",0) == 1)?false:true;
-        settingDate.mIsFindByPIN = (object.optInt("hidePin",0) == 1)?false:true;
-        settingDate.mIsHideLastSeen = (object.optInt("hideLastSeen",0) == 1)?true:false;
+        settingData.mIsFindByPhoneNumber = (object.optInt("hidePhoneNumber",0) == 1)?false:true;
+        settingData.mIsFindByPIN = (object.optInt("hidePin",0) == 1)?false:true;
+        settingData.mIsHideLastSeen = (object.optInt("hideLastSeen",0) == 1)?true:false;
         // Defaults to 1, so a missing key leaves friend requests on.
-        settingDate.mIsfriendRequestSettingOn = (object.optInt("friendRequestSetting",
+        settingData.mIsfriendRequestSettingOn = (object.optInt("friendRequestSetting",
                 1) == 1)?true:false;
         // Inverted: 0 or a missing key means on, and any other value means off.
-        settingDate.mIsfriendRequestFromPublicGroupSettingOn = (object.optInt("friendRequestInPublicGroup", 0) == 0);
-        settingDate.mIsSupportMembership = (object.optInt("isSupportMembership",0) == 1)?true:false;
-        return settingDate;
+        settingData.mIsfriendRequestFromPublicGroupSettingOn = (object.optInt("friendRequestInPublicGroup", 0) == 0);
+        settingData.mIsSupportMembership = (object.optInt("isSupportMembership",0) == 1)?true:false;
+        return settingData;
     }
 }
