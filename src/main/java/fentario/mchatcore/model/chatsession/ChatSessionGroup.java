@@ -59,22 +59,22 @@ public class ChatSessionGroup extends ChatSessionBase implements INeedMyConstruc
 		return mGroupMemberMonetIdArrayList;
 	}
 	public MonetPeer2[] getGroupMembers() {
-		ArrayList<MonetPeer2> idList = new ArrayList<MonetPeer2>();
+		ArrayList<MonetPeer2> peerList = new ArrayList<MonetPeer2>();
 		// Iterates over a copy, so changes to the member list while peers are looked up do not
 		// affect this loop.
 		ArrayList<Integer> monetIdArrayList =  new ArrayList<Integer>(mGroupMemberMonetIdArrayList);
 		for (Integer memberId : monetIdArrayList) {
-			MonetPeer2 contacts = ContactsManager.getIns().getMonetPeer(memberId);
+			MonetPeer2 peer = ContactsManager.getIns().getMonetPeer(memberId);
 			// Members unknown to ContactsManager are still listed, as a peer built from the id
 			// alone.
-			if(null == contacts) {
-				contacts = new MonetPeerBuild(memberId.intValue()).getMonetPeer2();
+			if(null == peer) {
+				peer = new MonetPeerBuild(memberId.intValue()).getMonetPeer2();
 			}
-			idList.add(contacts);
+			peerList.add(peer);
 		}
-		Collections.sort(idList,comparator);
-		MonetPeer2[] arrays = new MonetPeer2[idList.size()];
-		idList.toArray(arrays);
+		Collections.sort(peerList,comparator);
+		MonetPeer2[] arrays = new MonetPeer2[peerList.size()];
+		peerList.toArray(arrays);
 		return arrays;
 	}
 	public int getGroupMemberSize() {
