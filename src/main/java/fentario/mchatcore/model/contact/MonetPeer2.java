@@ -74,41 +74,41 @@ public class MonetPeer2 implements ITLVParser, Serializable {
      * Copies every field. The raw number list gets its own ArrayList with the same entries, so
      * later adds or removes on either peer do not affect the other.
      */
-    public MonetPeer2(MonetPeer2 mMonetPeer2) {
-        mMonetId = mMonetPeer2.mMonetId;
-        mName = mMonetPeer2.mName;
-        mPIN = mMonetPeer2.mPIN;
-        mBirthday = mMonetPeer2.mBirthday;
-        mGender = mMonetPeer2.mGender;
+    public MonetPeer2(MonetPeer2 other) {
+        mMonetId = other.mMonetId;
+        mName = other.mName;
+        mPIN = other.mPIN;
+        mBirthday = other.mBirthday;
+        mGender = other.mGender;
 
-        mAvatarUrl = mMonetPeer2.mAvatarUrl;
-        mTagLine = mMonetPeer2.mTagLine;
-        mIsOnline = mMonetPeer2.mIsOnline;
-        mCaps = mMonetPeer2.mCaps;
+        mAvatarUrl = other.mAvatarUrl;
+        mTagLine = other.mTagLine;
+        mIsOnline = other.mIsOnline;
+        mCaps = other.mCaps;
 
-        mProfileCoverUrl = mMonetPeer2.mProfileCoverUrl;
-        mTs = mMonetPeer2.mTs;
-        mPhoneNumber = mMonetPeer2.mPhoneNumber;
-        mRawPhoneNumber = mMonetPeer2.mRawPhoneNumber;
-        mFriendRequestSetting = mMonetPeer2.mFriendRequestSetting;
-        mFriendship = mMonetPeer2.mFriendship;
-        mLastChatTime = mMonetPeer2.mLastChatTime;
-        mIsLocalDelete = mMonetPeer2.mIsLocalDelete;
-        mLastLoginTime = mMonetPeer2.mLastLoginTime;
-        mRawPhoneNumberList.addAll(mMonetPeer2.mRawPhoneNumberList);
-        mRemarkName = mMonetPeer2.mRemarkName;
+        mProfileCoverUrl = other.mProfileCoverUrl;
+        mTs = other.mTs;
+        mPhoneNumber = other.mPhoneNumber;
+        mRawPhoneNumber = other.mRawPhoneNumber;
+        mFriendRequestSetting = other.mFriendRequestSetting;
+        mFriendship = other.mFriendship;
+        mLastChatTime = other.mLastChatTime;
+        mIsLocalDelete = other.mIsLocalDelete;
+        mLastLoginTime = other.mLastLoginTime;
+        mRawPhoneNumberList.addAll(other.mRawPhoneNumberList);
+        mRemarkName = other.mRemarkName;
 
-        mDistance = mMonetPeer2.mDistance;
-        mMutualFriendsCount = mMonetPeer2.mMutualFriendsCount;
+        mDistance = other.mDistance;
+        mMutualFriendsCount = other.mMutualFriendsCount;
 
-        mMembership = mMonetPeer2.mMembership;
+        mMembership = other.mMembership;
 
-        mJoinLocalTime = mMonetPeer2.mJoinLocalTime;
-        mIsNewJoin = mMonetPeer2.mIsNewJoin;
-        mIsSeenAsNewJoin = mMonetPeer2.mIsSeenAsNewJoin;
+        mJoinLocalTime = other.mJoinLocalTime;
+        mIsNewJoin = other.mIsNewJoin;
+        mIsSeenAsNewJoin = other.mIsSeenAsNewJoin;
 
-        mOccupation = mMonetPeer2.getOccupation();
-        mInterests = mMonetPeer2.getInterests();
+        mOccupation = other.getOccupation();
+        mInterests = other.getInterests();
     }
 
     public int getMonetId() {
@@ -500,8 +500,8 @@ public class MonetPeer2 implements ITLVParser, Serializable {
             return false;
         }
 
-        MonetPeer2 mOther = (MonetPeer2) o;
-        if (this.mMonetId == mOther.mMonetId) {
+        MonetPeer2 other = (MonetPeer2) o;
+        if (this.mMonetId == other.mMonetId) {
             return true;
         }
         return false;
