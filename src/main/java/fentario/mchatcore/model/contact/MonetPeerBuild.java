@@ -101,8 +101,7 @@ public class MonetPeerBuild {
      * "1500000000". Both birthday setters write the same field under different flags.
      */
     public void setBirthday(long birthday) {
-        String target = Long.toString(birthday / 1000);
-        mTarget.mBirthday = target;
+        mTarget.mBirthday = Long.toString(birthday / 1000);
         mBuildOption |= OPT_SET_BIRTHDAY_LONG;
     }
 
