@@ -92,8 +92,8 @@ public class MoPublicGroupRequest {
         return mRequestStatus;
     }
 
-    public void setRequestStatus(TRequestStatus ps) {
-        this.mRequestStatus = ps;
+    public void setRequestStatus(TRequestStatus requestStatus) {
+        this.mRequestStatus = requestStatus;
     }
 
     public String getMsg() {
