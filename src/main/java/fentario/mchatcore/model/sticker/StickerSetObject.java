@@ -871,8 +871,8 @@ public class StickerSetObject extends EmotionSetBase<StickerObject> implements I
         // The stickers are copied after the set fields so each one is rebuilt with the copy's set
         // id, bubble id and set type.
         for (int i = 0 ; i < this.size() ; i++) {
-            StickerObject bObj = this.get(i);
-            newObject.add(bObj.copy(newObject.mSetId, newObject.mBubbleId, newObject.mStickerSetType));
+            StickerObject item = this.get(i);
+            newObject.add(item.copy(newObject.mSetId, newObject.mBubbleId, newObject.mStickerSetType));
         }
         return newObject;
     }
