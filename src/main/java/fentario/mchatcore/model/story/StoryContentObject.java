@@ -147,18 +147,18 @@ public class StoryContentObject implements Serializable,
 				BytesReader reader = new BytesReader(bVals);
 				try {
 					while (reader.position() < reader.counter()) {
-						byte[] tags = reader.readIntByte();
-						if (tags != null && tags.length > 0) {
+						byte[] nodeBytes = reader.readIntByte();
+						if (nodeBytes != null && nodeBytes.length > 0) {
 							StoryPhotoNode photoNode = new StoryPhotoNode();
-							BytesReader swapBytesReader = new BytesReader(tags);
+							BytesReader nodeReader = new BytesReader(nodeBytes);
 							try {
 								// If the inner group fails to parse, the node is still added with
 								// whatever fields were read.
-								Util.ParseTLVShort(swapBytesReader, photoNode);
+								Util.ParseTLVShort(nodeReader, photoNode);
 							} catch (ParseException e) {
 								e.printStackTrace();
 							} finally {
-								swapBytesReader.finish();
+								nodeReader.finish();
 							}
 							mPhotos.add(photoNode);
 						}
@@ -241,20 +241,20 @@ public class StoryContentObject implements Serializable,
 				BytesWriter bWriter = new BytesWriter();
 				try {
 					for (StoryPhotoNode node : self.mPhotos) {
-						ArrayList<ITLVEntry> nodes = new ArrayList<ITLVEntry>();
-						node.getTLVShorts(nodes);
-						BytesWriter swapBytesWriter = new BytesWriter();
+						ArrayList<ITLVEntry> nodeEntries = new ArrayList<ITLVEntry>();
+						node.getTLVShorts(nodeEntries);
+						BytesWriter nodeWriter = new BytesWriter();
 						
-						byte[] countBytes = null;
+						byte[] nodeBytes = null;
 						try {
-							Util.WriteTLVShortGroup(swapBytesWriter, nodes);
-							countBytes = swapBytesWriter.toByteArray();
+							Util.WriteTLVShortGroup(nodeWriter, nodeEntries);
+							nodeBytes = nodeWriter.toByteArray();
 						} catch (IOException e) {
 							e.printStackTrace();
 						} finally {
-							swapBytesWriter.finish();
+							nodeWriter.finish();
 						}
-						bWriter.writeIntBytes(countBytes);
+						bWriter.writeIntBytes(nodeBytes);
 						
 					}
 
