@@ -244,7 +244,7 @@ public class DBTableFriendRequest implements IMoDBTable {
      */
     public synchronized  ArrayList<Integer> getAllFriendRequestIDs(){
         Log.d("db_thread","35thread id = " + Thread.currentThread().getId() + "thread name = " + Thread.currentThread().getName() );
-        ArrayList<Integer> tIntList = new ArrayList<>();
+        ArrayList<Integer> userIds = new ArrayList<>();
         synchronized (DBOnymousHelper.gLock) {
             Cursor c = null;
             SQLiteDatabase db = null;
@@ -253,7 +253,7 @@ public class DBTableFriendRequest implements IMoDBTable {
                 c = db.query(TABLE_NAME_FRIEND_REQUEST, new String[]{FRIEND_REQUEST_USER_ID}, null, null, null, null, null);
                 if(c != null){
                     while (c.moveToNext()) {
-                        tIntList.add(c.getInt(0));
+                        userIds.add(c.getInt(0));
                     }
                 }
             } catch (Exception ex) {
@@ -263,7 +263,7 @@ public class DBTableFriendRequest implements IMoDBTable {
                 getDBHelper().closeDB(db);
             }
         }
-        return tIntList;
+        return userIds;
     }
 
     public ArrayList<FriendRequest> getFriendRequestsByMonetId(int monetId) {
