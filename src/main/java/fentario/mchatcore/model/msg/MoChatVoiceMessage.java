@@ -62,16 +62,13 @@ public class MoChatVoiceMessage extends MoChatMessage  {
 	}
 
 	/**
-	 * Formats milliseconds as minutes:seconds, and ms holds seconds. For example, 75000 gives
-	 * "01:15". Minutes wrap at 60, so 3600000 gives "00:00".
+	 * Formats milliseconds as minutes:seconds. For example, 75000 gives "01:15". Minutes wrap at
+	 * 60, so 3600000 gives "00:00".
 	 */
 	public String GetDurationDescription() {
-		String s = "";
-		long ms = (fDuration / 1000) % 60;
+		long seconds = (fDuration / 1000) % 60;
 		long minute = fDuration / 1000 / 60 % 60;
-		s = String.format("%02d:%02d", minute, ms);
-
-		return s;
+		return String.format("%02d:%02d", minute, seconds);
 	}
 
 	@Override
