@@ -376,13 +376,13 @@ public class MoChatVideoMessage extends MoChatMessage {
      * Transient, so it is null after deserialization. It is created on first request.
      */
     private transient FentarioFileHandle mFentarioFileHandle = null;
-    public FentarioFileHandle getFileHandle(boolean l_bIsAppend) {
+    public FentarioFileHandle getFileHandle(boolean isReadOnly) {
         // Incoming video gets a handle even before the file exists, but outgoing video needs an
-        // existing file, otherwise null. l_bIsAppend matters only when the handle is first
+        // existing file, otherwise null. isReadOnly matters only when the handle is first
         // created; later calls return the cached one.
         if (isIncoming() || FileUtil.isFileExist(mVideoFileWay)) {
             if (mFentarioFileHandle == null) {
-                mFentarioFileHandle = new FentarioFileHandle(mVideoFileWay, l_bIsAppend);
+                mFentarioFileHandle = new FentarioFileHandle(mVideoFileWay, isReadOnly);
             }
             return mFentarioFileHandle;
         } else {
