@@ -53,9 +53,9 @@ public abstract class BaseTask {
         CoreApp.getInst().PostToUI(this, 0, 0);
     }
 
-    public void PostToUI(Object obj, long aSpendTime) {
+    public void PostToUI(Object obj, long aDelayTime) {
         fArgObj = obj;
-        CoreApp.getInst().PostToUI(this, 0, 0, aSpendTime);
+        CoreApp.getInst().PostToUI(this, 0, 0, aDelayTime);
     }
 
     public void PostToUI(Object obj, int arg1, int arg2) {
@@ -68,9 +68,9 @@ public abstract class BaseTask {
         CoreApp.getInst().PostToBG(this, 0, 0);
     }
 
-    public void PostToBG(Object obj, long aSpendTime) {
+    public void PostToBG(Object obj, long aDelayTime) {
         fArgObj = obj;
-        CoreApp.getInst().PostToBG(this, 0, 0, aSpendTime);
+        CoreApp.getInst().PostToBG(this, 0, 0, aDelayTime);
     }
 
     public void PostToBG(Object obj, int arg1, int arg2) {
