@@ -20,12 +20,12 @@ public class KWeakTask extends BaseTask {
 
     @Override
     public void Run(int what, int arg1, int arg2, Object obj) {
-        ITaskHandler fHandler = null;
+        ITaskHandler handler = null;
         if (fWeakHandler != null) {
-            fHandler = fWeakHandler.get();
+            handler = fWeakHandler.get();
         }
-        if (fHandler != null) {
-            fHandler.handlerTask(what, arg1, arg2, obj);
+        if (handler != null) {
+            handler.handlerTask(what, arg1, arg2, obj);
         }
     }
 
