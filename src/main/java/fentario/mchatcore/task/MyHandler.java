@@ -12,8 +12,8 @@ import fentario.mchatcore.util.MoLog;
 public class MyHandler extends Handler {
     private String LOG_TAG = "";
 
-    public MyHandler(Looper aLop, String tag) {
-        super(aLop);
+    public MyHandler(Looper aLooper, String tag) {
+        super(aLooper);
         this.LOG_TAG = tag;
     }
 
