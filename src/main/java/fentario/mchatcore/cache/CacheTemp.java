@@ -16,9 +16,9 @@ public class CacheTemp {
         return cache_folder;
     }
 
-    public static String getChatDataWriteFileWay(String fileName, TFileContentType ContentType) {
+    public static String getChatDataWriteFileWay(String fileName, TFileContentType contentType) {
         // The content type's suffix is appended to the converted name.
-        return getNewWriteDataFolder() + FileUtil.strToName(fileName) + ContentType.toFileSuffixStr();
+        return getNewWriteDataFolder() + FileUtil.strToName(fileName) + contentType.toFileSuffixStr();
     }
 
     // copies a media file into the temp cache; unknown formats are saved as png.
