@@ -154,9 +154,8 @@ public class MoChatStickerShareMessage extends MoChatMessage {
      * "i9" gives ".../s1/120/i9.png".
      */
     public String getListIconDisplayURL() {
-        String wURL = SystemConfigManager.getIns().getConfigStickerShopObject().getStickerThumbURLFormat(
+        return SystemConfigManager.getIns().getConfigStickerShopObject().getStickerThumbURLFormat(
                 StickerDefaultManager.getIns().isDefault(getSetId())).replace("{1}", getSetId()).replace("{2}", "120").replace("{3}", getListIconId()).replace("{4}", "png");
-        return wURL;
     }
 
     @Override
