@@ -248,7 +248,6 @@ public class DBTablePublicGroupRequest implements IMoDBTable {
      */
     private MoPublicGroupRequest cursor2MoGroupRequest(Cursor cursor) {
         Log.d("db_thread", "73" + "thread id = " + Thread.currentThread().getId() + "thread name = " + Thread.currentThread().getName());
-        MoPublicGroupRequest req;
         long id = cursor.getLong(cursor.getColumnIndex(PUBLIC_GROUP_REQUEST_PRIMARY_KEY));
         String reqID = cursor.getString(cursor.getColumnIndex(PUBLIC_GROUP_REQUEST_ID));
         String message = cursor.getString(cursor.getColumnIndex(PUBLIC_GROUP_REQUEST_MSG));
@@ -257,8 +256,7 @@ public class DBTablePublicGroupRequest implements IMoDBTable {
         int type = cursor.getInt(cursor.getColumnIndex(PUBLIC_GROUP_REQUEST_TYPE));
         int readed = cursor.getInt(cursor.getColumnIndex(PUBLIC_GROUP_REQUEST_READ));
         long timeStamp = cursor.getLong(cursor.getColumnIndex(PUBLIC_GROUP_REQUEST_TIMESTAMP));
-        req = new MoPublicGroupRequest(id, reqID, message, groupId, senderId, type, readed == REQUEST_READ, timeStamp);
-        return req;
+        return new MoPublicGroupRequest(id, reqID, message, groupId, senderId, type, readed == REQUEST_READ, timeStamp);
     }
 
     /**
