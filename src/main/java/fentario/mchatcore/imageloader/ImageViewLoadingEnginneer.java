@@ -31,7 +31,7 @@ public abstract class ImageViewLoadingEnginneer {
         // not CENTER from a previous start.
         stopLoading(imageView);
 
-        WeakReference<View> weak = new WeakReference<>((View) imageView);
+        WeakReference<View> weak = new WeakReference<>(imageView);
 
         mWeakList.add(weak);
         mWeakHashTable.put(weak, imageView.getScaleType());
