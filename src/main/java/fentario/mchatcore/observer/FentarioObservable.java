@@ -41,13 +41,13 @@ public abstract class FentarioObservable {
     }
 
     @SuppressWarnings("unchecked")
-    public void notify(Object thisProxy, int property, Object... params) {
+    public void notify(Object sender, int property, Object... params) {
         ArrayList<FentarioObserver> list = this.observers.get(property);
         if (!Util.isNullOrEmpty(list)) {
             // Iterate over a copy so observers may change the list while being notified.
             for (FentarioObserver observer : (ArrayList<FentarioObserver>) list
                                     .clone()) {
-                observer.onNotify(thisProxy, property, params);
+                observer.onNotify(sender, property, params);
             }
         }
     }
