@@ -53,10 +53,10 @@ public class VideoTranslateJniInterface {
 	/**
 	 * common call back
 	 */
-	private static boolean encodeStepCallBack(boolean encodeStep, boolean encodeSuccess, long parameter,
-			long stepProgress, long parameter2) {
-		return VideoTranslateTool.getIns().onListenerTranslateOrCut(encodeStep, encodeSuccess, parameter,
-				stepProgress, parameter2);
+	private static boolean encodeStepCallBack(boolean encodeStep, boolean encodeSuccess, long timeInMicroSec,
+			long stepProgress, long totalInMicroSec) {
+		return VideoTranslateTool.getIns().onListenerTranslateOrCut(encodeStep, encodeSuccess, timeInMicroSec,
+				stepProgress, totalInMicroSec);
 	}
 
 	/**

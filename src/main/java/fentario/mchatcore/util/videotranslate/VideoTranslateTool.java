@@ -165,8 +165,8 @@ public class VideoTranslateTool implements ITaskHandler {
 	/**
 	 * progress callback from native code, forwarded to the current task's listener
 	 */
-	public boolean onListenerTranslateOrCut(boolean encodeStep, boolean encodeSuccess, long parameter,
-			long stepProgress, long parameter2) {
+	public boolean onListenerTranslateOrCut(boolean encodeStep, boolean encodeSuccess, long timeInMicroSec,
+			long stepProgress, long totalInMicroSec) {
 		// Arguments map in order to step, success, timeInMicroSec, posInMicroSec and
 		// totalInMicroSec. Callbacks with no running translate or cut are dropped, and native code
 		// always gets true.
@@ -179,10 +179,10 @@ public class VideoTranslateTool implements ITaskHandler {
 					// The listener is put into the message now, so delivery doesn't depend on
 					// which task is current later.
 					new KTask(this, MSG_ON_LISTENER_TRANSLATE_OR_CUT).PostToUI(new Object[] { tt.getOnTranslateListener(),
-							encodeStep, encodeSuccess, parameter, stepProgress, parameter2 });
+							encodeStep, encodeSuccess, timeInMicroSec, stepProgress, totalInMicroSec });
 				} else {
 					new KTask(this, MSG_ON_LISTENER_TRANSLATE_OR_CUT).PostToBG(new Object[] { tt.getOnTranslateListener(),
-							encodeStep, encodeSuccess, parameter, stepProgress, parameter2 });
+							encodeStep, encodeSuccess, timeInMicroSec, stepProgress, totalInMicroSec });
 				}
 			}
 		} else if (currentTask instanceof TaskVideoCut) {
@@ -190,10 +190,10 @@ public class VideoTranslateTool implements ITaskHandler {
 			if (tt.getOnTranslateListener() != null) {
 				if (tt.getIsPostToUI()) {
 					new KTask(this, MSG_ON_LISTENER_TRANSLATE_OR_CUT).PostToUI(new Object[] { tt.getOnTranslateListener(),
-							encodeStep, encodeSuccess, parameter, stepProgress, parameter2 });
+							encodeStep, encodeSuccess, timeInMicroSec, stepProgress, totalInMicroSec });
 				} else {
 					new KTask(this, MSG_ON_LISTENER_TRANSLATE_OR_CUT).PostToBG(new Object[] { tt.getOnTranslateListener(),
-							encodeStep, encodeSuccess, parameter, stepProgress, parameter2 });
+							encodeStep, encodeSuccess, timeInMicroSec, stepProgress, totalInMicroSec });
 				}
 			}
 		} else {
@@ -258,13 +258,13 @@ public class VideoTranslateTool implements ITaskHandler {
 			OnListenerTranslateOrCut onTranslateListener = (OnListenerTranslateOrCut) params[0];
 			boolean encodeStep = (boolean) ((Boolean) params[1]);
 			boolean encodeSuccess = (boolean) ((Boolean) params[2]);
-			long parameter = (long) ((Long) params[3]);
+			long timeInMicroSec = (long) ((Long) params[3]);
 			long stepProgress = (long) ((Long) params[4]);
-			long parameter2 = (long) ((Long) params[5]);
+			long totalInMicroSec = (long) ((Long) params[5]);
 
 			if (onTranslateListener != null) {
-				onTranslateListener.onListenerTranslateOrCut(encodeStep, encodeSuccess, parameter, stepProgress,
-						parameter2);
+				onTranslateListener.onListenerTranslateOrCut(encodeStep, encodeSuccess, timeInMicroSec, stepProgress,
+						totalInMicroSec);
 			}
 		}
 			break;
