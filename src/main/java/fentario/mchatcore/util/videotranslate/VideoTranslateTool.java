@@ -256,11 +256,11 @@ public class VideoTranslateTool implements ITaskHandler {
 			// primitives there were autoboxed, hence the unboxing casts.
 			Object[] params = (Object[]) obj;
 			OnListenerTranslateOrCut onTranslateListener = (OnListenerTranslateOrCut) params[0];
-			boolean encodeStep = (boolean) ((Boolean) params[1]);
-			boolean encodeSuccess = (boolean) ((Boolean) params[2]);
-			long timeInMicroSec = (long) ((Long) params[3]);
-			long stepProgress = (long) ((Long) params[4]);
-			long totalInMicroSec = (long) ((Long) params[5]);
+			boolean encodeStep = (Boolean) params[1];
+			boolean encodeSuccess = (Boolean) params[2];
+			long timeInMicroSec = (Long) params[3];
+			long stepProgress = (Long) params[4];
+			long totalInMicroSec = (Long) params[5];
 
 			if (onTranslateListener != null) {
 				onTranslateListener.onListenerTranslateOrCut(encodeStep, encodeSuccess, timeInMicroSec, stepProgress,
@@ -287,7 +287,7 @@ public class VideoTranslateTool implements ITaskHandler {
 			OnListenerGetVideoFrame onListener = (OnListenerGetVideoFrame) params[0];
 			String videoSourceName = (String) params[1];
 			String targetFrameFile = (String) params[2];
-			long startTimeMicroSec = (long) ((Long) params[3]);
+			long startTimeMicroSec = (Long) params[3];
 			String videoTargetSize = (String) params[4];
 
 			if (onListener != null) {
@@ -308,7 +308,7 @@ public class VideoTranslateTool implements ITaskHandler {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case WHAT_GET_VIDEO_INFO: {
-				int operationId = (int) ((Integer) msg.obj);
+				int operationId = (Integer) msg.obj;
 
 				// Null means the task was cancelled before the worker reached it.
 				TaskGetVideoInfo task = (TaskGetVideoInfo) VideoTranslateTool.getIns().popupTask(operationId);
@@ -343,7 +343,7 @@ public class VideoTranslateTool implements ITaskHandler {
 				break;
 
 			case WHAT_GET_VIDEO_FRAME: {
-				int operationId = (int) ((Integer) msg.obj);
+				int operationId = (Integer) msg.obj;
 
 				TaskGetVideoFrame task = (TaskGetVideoFrame) VideoTranslateTool.getIns().popupTask(operationId);
 				if (task == null) {
@@ -374,7 +374,7 @@ public class VideoTranslateTool implements ITaskHandler {
 				break;
 
 			case WHAT_TRANSLATE_VIDEO: {
-				int operationId = (int) ((Integer) msg.obj);
+				int operationId = (Integer) msg.obj;
 
 				TaskVideoTranslate task = (TaskVideoTranslate) VideoTranslateTool.getIns().popupTask(operationId);
 				if (task == null) {
@@ -396,7 +396,7 @@ public class VideoTranslateTool implements ITaskHandler {
 				break;
 
 			case WHAT_CUT_VIDEO: {
-				int operationId = (int) ((Integer) msg.obj);
+				int operationId = (Integer) msg.obj;
 
 				TaskVideoCut task = (TaskVideoCut) VideoTranslateTool.getIns().popupTask(operationId);
 				if (task == null) {
