@@ -311,8 +311,8 @@ public class EmotionUtil
 			{
 				BitmapDrawable lD = new BitmapDrawable(CoreApp.getInst().getResources(), gEmojiHashMap.get(c));
 				lD.setBounds(0, 0, 
-						(int)(size),  
-						(int)(size));
+						size,  
+						size);
 
 				s.setSpan(
 						new ImageSpan(lD),  
@@ -366,8 +366,8 @@ public class EmotionUtil
 						String tempB = gSmileyHashCodeMap.get(tempHash);
 						BitmapDrawable lD = new BitmapDrawable(CoreApp.getInst().getResources(), gSmileyHashMap.get(gSmileyHashCodeMap.get(tempHash)));
 						lD.setBounds(0, 0, 
-								(int)(size),  
-								(int)(size));
+								size,  
+								size);
 
 						pSp.setSpan(
 								new ImageSpan(lD),  
