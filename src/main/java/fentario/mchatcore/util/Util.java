@@ -896,7 +896,7 @@ public class Util {
     }
 
     private static String GetHoroscope(Date bday) {
-        String a = "";
+        String horoscope = "";
         GregorianCalendar cal = new GregorianCalendar();
         cal.setTime(bday);
         // Calendar months are 0-based, so one is added to compare with 1..12. Each branch is
@@ -905,31 +905,31 @@ public class Util {
         int month = cal.get(GregorianCalendar.MONTH) + 1;
         int day = cal.get(GregorianCalendar.DAY_OF_MONTH);
         if ((month == 1 && day <= 20) || (month == 12 && day >= 22)) {
-            a = TSLProxy.trans("Capricorn");
+            horoscope = TSLProxy.trans("Capricorn");
         } else if (month == 1 || (month == 2 && day <= 19)) {
-            a = TSLProxy.trans("Aquarius");
+            horoscope = TSLProxy.trans("Aquarius");
         } else if (month == 2 || (month == 3 && day <= 20)) {
-            a = TSLProxy.trans("Pisces");
+            horoscope = TSLProxy.trans("Pisces");
         } else if (month == 3 || (month == 4 && day <= 19)) {
-            a = TSLProxy.trans("Aries");
+            horoscope = TSLProxy.trans("Aries");
         } else if (month == 4 || (month == 5 && day <= 21)) {
-            a = TSLProxy.trans("Taurus");
+            horoscope = TSLProxy.trans("Taurus");
         } else if (month == 5 || (month == 6 && day <= 21)) {
-            a = TSLProxy.trans("Gemini");
+            horoscope = TSLProxy.trans("Gemini");
         } else if (month == 6 || (month == 7 && day <= 23)) {
-            a = TSLProxy.trans("Cancer");
+            horoscope = TSLProxy.trans("Cancer");
         } else if (month == 7 || (month == 8 && day <= 23)) {
-            a = TSLProxy.trans("Leo");
+            horoscope = TSLProxy.trans("Leo");
         } else if (month == 8 || (month == 9 && day <= 23)) {
-            a = TSLProxy.trans("Virgo");
+            horoscope = TSLProxy.trans("Virgo");
         } else if (month == 9 || (month == 10 && day <= 23)) {
-            a = TSLProxy.trans("Libra");
+            horoscope = TSLProxy.trans("Libra");
         } else if (month == 10 || (month == 11 && day <= 22)) {
-            a = TSLProxy.trans("Scorpio");
+            horoscope = TSLProxy.trans("Scorpio");
         } else if (month == 11 || month == 12) {
-            a = TSLProxy.trans("Sagittarius");
+            horoscope = TSLProxy.trans("Sagittarius");
         }
-        return a;
+        return horoscope;
     }
 
     /**
