@@ -367,7 +367,6 @@ public class TimeUtil {
      * 3,725,000 ms gives "1:02:05" and 125,000 ms gives "02:05".
      */
     public static String getFormatTimeWithHMS(long millisecond) {
-        String formatTime = "";
         long tmpTime = millisecond / 1000;
         long t = 0;
         String ms = "";
@@ -392,8 +391,7 @@ public class TimeUtil {
 
         t = tmpTime / 60 / 60;
         hm = (t == 0 ? "" : t + ":") + hm;
-        formatTime = hm;
-        return formatTime;
+        return hm;
     }
 
     /**
@@ -401,7 +399,6 @@ public class TimeUtil {
      * "1:05".
      */
     public static String getFormatTimeWithMS(long millisecond) {
-        String formatTime = "";
         long tmpTime = millisecond / 1000;
         long t = 0;
         String ms = "";
@@ -420,7 +417,6 @@ public class TimeUtil {
         // minutes are not zero-padded
         hm = t + s;
 
-        formatTime = hm + "";
-        return formatTime;
+        return hm;
     }
 }
