@@ -8,8 +8,7 @@ public abstract class GoogleAccountsUtil {
 
 	public static Account[] getAccounts(Context context) {
 		AccountManager accountManager = AccountManager.get(context);
-		Account[] accounts = accountManager.getAccounts();
-		return accounts;
+		return accountManager.getAccounts();
 	}
 
 	/**
