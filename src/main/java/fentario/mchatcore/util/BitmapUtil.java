@@ -35,8 +35,7 @@ public class BitmapUtil {
 		// Returns null when no nine-patch can be made from the bitmap.
 		final NinePatch ninepatch = NinePatchMaker.Make(bitmapBubble);
 		if (ninepatch != null) {
-			final NinePatchDrawable ninePatchDrawable = new NinePatchDrawable(context.getResources(), ninepatch);
-			return ninePatchDrawable;
+			return new NinePatchDrawable(context.getResources(), ninepatch);
 		}
 		else {
 			return null;
@@ -93,8 +92,7 @@ public class BitmapUtil {
 		BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = 1;
-		Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-		return bitmap;
+		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 	}
 
 	public static Bitmap loadBitmap(byte[] bytes, int expectWidth) {
