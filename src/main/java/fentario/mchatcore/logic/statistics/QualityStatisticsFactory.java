@@ -105,8 +105,7 @@ public class QualityStatisticsFactory implements ITaskHandler, FentarioObserver
         short theRandNum = (short) gRandomObj.nextInt();
         // Millis in the high bits, 16 random bits low; masking with 0xFFFF stops a negative short,
         // e.g. -1, from setting the upper bits.
-        long theFinalID = (curTime << 16) | (theRandNum & 0xFFFF);
-        return theFinalID;
+        return (curTime << 16) | (theRandNum & 0xFFFF);
     }
 
     private static boolean isInModuloResultSets(int res)
