@@ -882,8 +882,7 @@ public class NotificationTool
                 numberOfSession++;
             }
         }
-        int result = (numberOfSession << 16) | numberOfMessage;
-        return result;
+        return (numberOfSession << 16) | numberOfMessage;
     }
 
     public static boolean isIsNotificationEnable()
