@@ -45,9 +45,9 @@ public class OauthProxy extends FentarioObservable {
   public void getScopeInfo(String scopeUrl) {
     new OauthProxyGetScopeInfoRequest(new IRequestHandler() {
       @Override
-      public void onSucceeded(int i, int i2, Object o, AARequestWrapper aaRequestWrapper) {
+      public void onSucceeded(int reqId, int reqType, Object response, AARequestWrapper wrapper) {
         try {
-          JSONObject jsonObject = new JSONObject(Util.FromUTF8((byte[]) o));
+          JSONObject jsonObject = new JSONObject(Util.FromUTF8((byte[]) response));
           if (Configs.IsDebug()) {
             MoLog.i(TAG, "get scope info " +  jsonObject.toString() );
           }
@@ -57,8 +57,8 @@ public class OauthProxy extends FentarioObservable {
           // The list is cleared before refilling, so a repeated call replaces the old scopes
           // instead of appending to them.
           mScopeList.clear();
-          for (int i1 = 0; i1 < jsonArray.length(); i1++) {
-            mScopeList.add(jsonArray.getString(i1));
+          for (int i = 0; i < jsonArray.length(); i++) {
+            mScopeList.add(jsonArray.getString(i));
           }
           // The posted object is the mScopeList field itself, so the next successful call clears
           // and refills the list the receiver holds.
@@ -70,9 +70,9 @@ public class OauthProxy extends FentarioObservable {
       }
 
       @Override
-      public void onFailed(int i, int i1, int i2, AARequestWrapper aaRequestWrapper) {
+      public void onFailed(int reqId, int reqType, int responseCode, AARequestWrapper wrapper) {
         if (Configs.IsDebug()) {
-          MoLog.i(TAG, "get scope info failed with exception responseCode = " +  i2 );
+          MoLog.i(TAG, "get scope info failed with exception responseCode = " +  responseCode );
         }
         new KTask(handler, RESPONSE_GET_SCOPE_INFO_FAILED).PostToUI(null);
       }
@@ -82,9 +82,9 @@ public class OauthProxy extends FentarioObservable {
   public void getClientInfoRequest(String url) {
     new OauthProxyGetClientInfoRequest(new IRequestHandler() {
       @Override
-      public void onSucceeded(int i, int i2, Object o, AARequestWrapper aaRequestWrapper) {
+      public void onSucceeded(int reqId, int reqType, Object response, AARequestWrapper wrapper) {
         try {
-          JSONObject jsonObject = new JSONObject(Util.FromUTF8((byte[]) o));
+          JSONObject jsonObject = new JSONObject(Util.FromUTF8((byte[]) response));
           // optString yields "" for a missing key, so absent fields leave empty strings, not null,
           // and success is still reported.
           mClientName = jsonObject.optString("name");
@@ -101,9 +101,9 @@ public class OauthProxy extends FentarioObservable {
       }
 
       @Override
-      public void onFailed(int i, int i1, int i2, AARequestWrapper aaRequestWrapper) {
+      public void onFailed(int reqId, int reqType, int responseCode, AARequestWrapper wrapper) {
         if (Configs.IsDebug()) {
-          MoLog.i(TAG, "get client info failed with exception responseCode = " +  i2 );
+          MoLog.i(TAG, "get client info failed with exception responseCode = " +  responseCode );
         }
         new KTask(handler, RESPONSE_GET_CLIENT_INFO_FAILED).PostToUI(null);
       }
@@ -113,9 +113,9 @@ public class OauthProxy extends FentarioObservable {
   public void requestAuth(String url) {
     new OauthProxyAuthorizeRequest(new IRequestHandler() {
       @Override
-      public void onSucceeded(int i, int i2, Object o, AARequestWrapper aaRequestWrapper) {
+      public void onSucceeded(int reqId, int reqType, Object response, AARequestWrapper wrapper) {
         try {
-          JSONObject jsonObject = new JSONObject(Util.FromUTF8((byte[]) o));
+          JSONObject jsonObject = new JSONObject(Util.FromUTF8((byte[]) response));
           mAuthCode = jsonObject.optString("code");
           // A missing or empty "code" counts as an auth failure, but mAuthCode still keeps that
           // empty value.
@@ -134,9 +134,9 @@ public class OauthProxy extends FentarioObservable {
       }
 
       @Override
-      public void onFailed(int i, int i1, int i2, AARequestWrapper aaRequestWrapper) {
+      public void onFailed(int reqId, int reqType, int responseCode, AARequestWrapper wrapper) {
         if (Configs.IsDebug()) {
-          MoLog.i(TAG, "get auth failed with exception responseCode = " +  i2 );
+          MoLog.i(TAG, "get auth failed with exception responseCode = " +  responseCode );
         }
         new KTask(handler, RESPONSE_AUTH_FAILED).PostToUI(null);
       }
