@@ -11,6 +11,7 @@ import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.FentarioReceiver;
 import fentario.mchatcore.SwitchRunningTaskController;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.observer.AutoEventRegistration;
 import fentario.mchatcore.observer.FentarioObserver;
 import fentario.mchatcore.util.MoLog;
@@ -78,17 +79,17 @@ public class AlarmProxy implements FentarioObserver {
     @Override
     public ArrayList<Integer> getEventArrayList() {
         ArrayList<Integer> arrayList = new ArrayList<>();
-        arrayList.add(43); // app switched to foreground
-        arrayList.add(44); // app switched to background
-        arrayList.add(1); // login success
-        arrayList.add(2); // disconnect
+        arrayList.add(EventType.ID_ON_APP_SWITCH_FOREGROUND); // app switched to foreground
+        arrayList.add(EventType.ID_ON_APP_SWITCH_BACKGROUND); // app switched to background
+        arrayList.add(EventType.ID_ON_LOGIN_SUCCESS); // login success
+        arrayList.add(EventType.ID_ON_DISCONNECT); // disconnect
         return arrayList;
     }
 
     @Override
     public void onNotify(Object sender, int id, Object... transferedData) {
         switch (id) {
-            case 1: // login success
+            case EventType.ID_ON_LOGIN_SUCCESS: // login success
                 // clear the alarm first;
                 cancelAlarm(ACTION_KEEP_ALIVE);
 
@@ -100,7 +101,7 @@ public class AlarmProxy implements FentarioObserver {
                 }
                 break;
 
-            case 2: // disconnect
+            case EventType.ID_ON_DISCONNECT: // disconnect
                 int exitCause = (Integer) transferedData[0];
                 // Bit 0x4 (unauthenticated) or 0x2 (unsubed) always clears the alarm; otherwise it
                 // is kept if any of the three conditions holds.
@@ -117,12 +118,12 @@ public class AlarmProxy implements FentarioObserver {
                 MoLog.i(TAG, "ID_ON_DISCONNECT clear alarm");
                 break;
 
-            case 43: // app switched to foreground
+            case EventType.ID_ON_APP_SWITCH_FOREGROUND: // app switched to foreground
                 cancelAlarm(ACTION_KEEP_ALIVE);
                 MoLog.i(TAG, "ID_ON_APP_SWITCH_FOREGROUND clear alarm");
                 break;
 
-            case 44: // app switched to background
+            case EventType.ID_ON_APP_SWITCH_BACKGROUND: // app switched to background
                 // Cancel and re-arm restarts the full 15-minute countdown on every switch to the
                 // background.
                 cancelAlarm(ACTION_KEEP_ALIVE);
