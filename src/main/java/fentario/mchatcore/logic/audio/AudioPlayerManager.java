@@ -12,6 +12,7 @@ import android.os.Build;
 
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.cache.CacheChat;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.model.msg.MoChatVoiceMessage;
 import fentario.mchatcore.observer.FentarioObservable;
 import fentario.mchatcore.task.ITaskHandler;
@@ -208,7 +209,7 @@ public class AudioPlayerManager extends FentarioObservable implements MediaPlaye
 		new KTask(handler , 13571).PostToUI(mChatVoiceMessage);
   	}
   	// 通知停止播放
-  	_ins.notify(47);
+  	_ins.notify(EventType.ID_VOICE_MSG_STOP);
   	
 		abandonAudioFocus();
   }
@@ -224,7 +225,7 @@ public class AudioPlayerManager extends FentarioObservable implements MediaPlaye
 	  	MoLog.i(TAG, "msg_voic_play");
 			// 通知开始播放
 			new KTask(handler , 13572).PostToUI(null);
-			_ins.notify(46);
+			_ins.notify(EventType.ID_VOICE_MSG_PLAY);
 			mMediaPlayer.setOnCompletionListener(this);
 			startSensor();
 	    setOnKeepScreenStatusChange(true);
@@ -292,7 +293,7 @@ public class AudioPlayerManager extends FentarioObservable implements MediaPlaye
     mMediaPlayer.stop();
     mMediaPlayer.release();
     mMediaPlayer = null;
-    _ins.notify(47);
+    _ins.notify(EventType.ID_VOICE_MSG_STOP);
     if (mEqualizer != null){
       mEqualizer.setEnabled(false);
       mEqualizer.release();
@@ -372,7 +373,7 @@ public class AudioPlayerManager extends FentarioObservable implements MediaPlaye
     		// 通知停止播放
     		new KTask(handler , 13570).PostToUI(null);
       }
-      _ins.notify(47);
+      _ins.notify(EventType.ID_VOICE_MSG_STOP);
       // The handler is dropped only after the stop notice has been posted to it.
       handler = null;
       if (mEqualizer != null){
