@@ -17,6 +17,7 @@ import fentario.mchatcore.cache.CacheChat;
 import fentario.mchatcore.cache.CacheLog;
 import fentario.mchatcore.database.onymous.DBTableYoutube;
 import fentario.mchatcore.database.onymous.message.DBTableMessages;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.chatsession.ChatSessionManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.friend.ContactsManagerEx;
@@ -108,7 +109,7 @@ public class ChatMessagesManager implements FentarioObserver {
 
     public void onNotify(Object source, int eventId, Object... params) {
         switch (eventId) {
-            case 1:
+            case EventType.ID_ON_LOGIN_SUCCESS:
                 // params[0] picks the branch. On true, stored states are rewritten and the
                 // messages found get read reports again, with random-chat messages also sending
                 // their session id. On false, pushing messages is started. The public group
@@ -131,7 +132,7 @@ public class ChatMessagesManager implements FentarioObserver {
                 }
                 this.mChatMessagesManagerPublicGroup.onLoginSuccess();
                 return;
-            case 2:
+            case EventType.ID_ON_DISCONNECT:
                 int flags = ((Integer) params[0]).intValue();
                 // Only flag bits 4 or 2 tell the public group manager to log out. Other flags are
                 // ignored.

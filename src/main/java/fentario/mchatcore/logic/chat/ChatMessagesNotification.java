@@ -3,6 +3,7 @@ package fentario.mchatcore.logic.chat;
 import java.util.ArrayList;
 import java.util.List;
 
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.model.chatsession.ChatSessionBase;
 import fentario.mchatcore.model.msg.AChatMessage2;
 import fentario.mchatcore.model.msg.owner.MsgOwnerBase;
@@ -30,42 +31,42 @@ public class ChatMessagesNotification extends FentarioObservable {
     }
 
     public void notifyNewMessage(AChatMessage2 message) {
-        notify(this, 19, toList(message));
+        notify(this, EventType.ID_CHAT_MESSAGE_NEW, toList(message));
     }
 
     public void notifyNewMessage(List<AChatMessage2> messages) {
-        notify(this, 19, new ArrayList<AChatMessage2>(messages));
+        notify(this, EventType.ID_CHAT_MESSAGE_NEW, new ArrayList<AChatMessage2>(messages));
     }
 
     public void notifyMessageUpdate(AChatMessage2 message) {
-        notify(this, 20, toList(message));
+        notify(this, EventType.ID_CHAT_MESSAGE_UPDATE, toList(message));
     }
 
     public void notifyMessageUpdate(List<AChatMessage2> messages) {
-        notify(this, 20, new ArrayList<AChatMessage2>(messages));
+        notify(this, EventType.ID_CHAT_MESSAGE_UPDATE, new ArrayList<AChatMessage2>(messages));
     }
 
     public void notifyDeleteMessage(AChatMessage2 message) {
-        notify(this, 21, message);
+        notify(this, EventType.ID_CHAT_MESSAGE_DELETE, message);
     }
 
     public void notifySentMsgStateChange(long protocolMsgId, MsgOwnerBase owner, int state, long time) {
-        notify(this, 22, protocolMsgId, owner, state, time);
+        notify(this, EventType.ID_SENT_MESSAGE_STATE_CHANGE, protocolMsgId, owner, state, time);
     }
 
     public void notifyChatMessageClearAll() {
-        notify(this, 24);
+        notify(this, EventType.ID_CHAT_MESSAGE_CLEAR_ALL);
     }
 
     public void notifyBroadcastSent(AChatMessage2 message) {
-        notify(this, 31, message);
+        notify(this, EventType.ID_CHAT_BROADCAST_SENT, message);
     }
 
     public void notifyClearChatHistory(ChatSessionBase session) {
-        notify(this, 32, session);
+        notify(this, EventType.ID_CHAT_CLEAR_CHAT_HISTORY, session);
     }
 
     public void notifyMsgExtraChange(long protocolMsgId, int extra) {
-        notify(this, 33, protocolMsgId, extra);
+        notify(this, EventType.ID_ON_MESSAGE_EXTRA_CHANGE, protocolMsgId, extra);
     }
 }
