@@ -18,6 +18,7 @@ import fentario.mchatcore.IClearable;
 import fentario.mchatcore.SharedPreferencesFactory;
 import fentario.mchatcore.database.onymous.DBTableSessions;
 import fentario.mchatcore.database.onymous.message.DBTableMessages;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.chat.ChatMessageSendManager;
 import fentario.mchatcore.logic.chat.ChatMessagesManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
@@ -279,23 +280,23 @@ public class ChatSessionManager implements IClearable, ITaskHandler, FentarioObs
     @Override
     public ArrayList<Integer> getEventArrayList() {
         ArrayList<Integer> events = new ArrayList<Integer>();
-        events.add(1);
-        events.add(2);
-        events.add(25);
-        events.add(19);
-        events.add(22);
-        events.add(15);
-        events.add(17);
-        events.add(24);
-        events.add(10);
-        events.add(32);
-        events.add(33);
-        events.add(20);
-        events.add(21);
-        events.add(11);
-        events.add(97);
-        events.add(96);
-        events.add(99);
+        events.add(EventType.ID_ON_LOGIN_SUCCESS);
+        events.add(EventType.ID_ON_DISCONNECT);
+        events.add(EventType.ID_ON_PROFILE_CHANGED);
+        events.add(EventType.ID_CHAT_MESSAGE_NEW);
+        events.add(EventType.ID_SENT_MESSAGE_STATE_CHANGE);
+        events.add(EventType.ID_ON_DELETE_PHONE_FRIENDS);
+        events.add(EventType.ID_ON_DELETE_SOCIAL_FRIENDS);
+        events.add(EventType.ID_CHAT_MESSAGE_CLEAR_ALL);
+        events.add(EventType.ID_ON_GET_CONTACTS_COMPLETE);
+        events.add(EventType.ID_CHAT_CLEAR_CHAT_HISTORY);
+        events.add(EventType.ID_ON_MESSAGE_EXTRA_CHANGE);
+        events.add(EventType.ID_CHAT_MESSAGE_UPDATE);
+        events.add(EventType.ID_CHAT_MESSAGE_DELETE);
+        events.add(EventType.ID_ON_GET_GROUPS_COMPLETE);
+        events.add(EventType.ID_ON_PUBLIC_GROUP_MY_GROUP_CHANGE);
+        events.add(EventType.ID_ON_PUBLIC_GROUP_INFO_CHANGE);
+        events.add(EventType.ID_ON_RANDOM_CHAT_SESSION_ENDED);
 
         return events;
     }
@@ -308,7 +309,7 @@ public class ChatSessionManager implements IClearable, ITaskHandler, FentarioObs
     @Override
     public void onNotify(Object sender, int what, Object... extra) {
         switch (what) {
-            case 1:
+            case EventType.ID_ON_LOGIN_SUCCESS:
                 // Marks the manager as logged in and online. Pushing starts only when the event
                 // reports contacts complete and the preference also records it.
                 mIsLogout = false;
@@ -319,7 +320,7 @@ public class ChatSessionManager implements IClearable, ITaskHandler, FentarioObs
                 }
                 break;
 
-            case 2:
+            case EventType.ID_ON_DISCONNECT:
                 mIsOnLine = false;
                 int type = (Integer) extra[0];
                 // Only a type with bit 4 or bit 2 set marks logout and drops every cached session.
@@ -330,7 +331,7 @@ public class ChatSessionManager implements IClearable, ITaskHandler, FentarioObs
                 }
                 break;
 
-            case 10:
+            case EventType.ID_ON_GET_CONTACTS_COMPLETE:
                 // Requests the group list at most once until clear() resets the flag.
                 if (!mIsGetGroupListCalled) {
                     mIsGetGroupListCalled = true;
@@ -346,7 +347,7 @@ public class ChatSessionManager implements IClearable, ITaskHandler, FentarioObs
                 }
                 break;
 
-            case 11:
+            case EventType.ID_ON_GET_GROUPS_COMPLETE:
                 // The flag is stored before the command is sent, so later events skip this block.
                 if (!SharedPreferencesFactory.getHasSendWelcomeMessage(CoreApp.getInst(), false)) {
                     List<MoContact> moContacts = ContactsManager.getIns().getMoContacts();
@@ -361,7 +362,7 @@ public class ChatSessionManager implements IClearable, ITaskHandler, FentarioObs
                 }
                 break;
 
-            case 15:
+            case EventType.ID_ON_DELETE_PHONE_FRIENDS:
                 List<Integer> idList = (List<Integer>) extra[0];
                 List<ChatSessionBase> delSessions = new ArrayList<ChatSessionBase>();
                 for (Integer monetId : idList) {
@@ -372,7 +373,7 @@ public class ChatSessionManager implements IClearable, ITaskHandler, FentarioObs
                 }
                 new KTask(this, WHAT_REMOVE_CHAT_SESSIONS).PostToBG(new Object[]{delSessions, false});
                 break;
-            case 17:
+            case EventType.ID_ON_DELETE_SOCIAL_FRIENDS:
                 List<Integer> resetIdList = (List<Integer>) extra[0];
                 List<ChatSessionBase> resetId = new ArrayList<ChatSessionBase>();
                 for (Integer monetId : resetIdList) {
@@ -383,19 +384,19 @@ public class ChatSessionManager implements IClearable, ITaskHandler, FentarioObs
                 }
                 new KTask(this, WHAT_REMOVE_CHAT_SESSIONS).PostToBG(new Object[]{resetId, false});
                 break;
-            case 19:
+            case EventType.ID_CHAT_MESSAGE_NEW:
                 final ArrayList<AChatMessage2> messages = (ArrayList<AChatMessage2>) extra[0];
                 new KTask(this, WHAT_ON_NEW_MESSAGE).PostToBG(messages);
                 break;
-            case 20:
+            case EventType.ID_CHAT_MESSAGE_UPDATE:
                 final ArrayList<AChatMessage2> extras = (ArrayList<AChatMessage2>) extra[0];
                 new KTask(this, WHAT_ON_CHAT_MESSAGE_UPDATE).PostToBG(extras);
                 break;
-            case 21:
+            case EventType.ID_CHAT_MESSAGE_DELETE:
                 final AChatMessage2 delMessage = (AChatMessage2) extra[0];
                 new KTask(this, WHAT_ON_CHAT_MESSAGE_DELETE).PostToBG(delMessage);
                 break;
-            case 22:
+            case EventType.ID_SENT_MESSAGE_STATE_CHANGE:
                 final long id = (Long) extra[0];
                 final MsgOwnerBase owner = (MsgOwnerBase) extra[1];
                 final int status = (Integer) extra[2];
@@ -403,32 +404,32 @@ public class ChatSessionManager implements IClearable, ITaskHandler, FentarioObs
 
                 new KTask(this, WHAT_ON_SENT_MESSAGE_STATE_CHANGE).PostToBG(new Object[]{id, owner, status, currentTimeMillis});
                 break;
-            case 24:
+            case EventType.ID_CHAT_MESSAGE_CLEAR_ALL:
                 new KTask(this, WHAT_ON_CLEAR_ALL_SESSION_DATA).PostToBG(null);
                 break;
-            case 25:
+            case EventType.ID_ON_PROFILE_CHANGED:
                 final List<MonetPeer2> peerInfos2 = (List<MonetPeer2>) extra[0];
                 final List<MonetPeer2> extraPeers = (List<MonetPeer2>) extra[1];
                 boolean needNotify = (Boolean) extra[2];
                 new KTask(this, WHAT_ON_PROFILE_CHANGED).PostToBG(new Object[]{peerInfos2, extraPeers, needNotify});
                 break;
-            case 32:
+            case EventType.ID_CHAT_CLEAR_CHAT_HISTORY:
                 // extra[0] must be a ChatSessionBase; handlerTask casts it.
                 new KTask(this, WHAT_ON_CLEAR_CHAT_HISTORY).PostToBG(extra[0]);
                 break;
-            case 33:
+            case EventType.ID_ON_MESSAGE_EXTRA_CHANGE:
                 final long protocolMsgId = (Long) extra[0];
                 final int extraValue = (Integer) extra[1];
                 new KTask(this, WHAT_ON_MESSAGE_EXTRA_CHANGE).PostToBG(new Object[]{protocolMsgId, extraValue});
                 break;
-            case 96:
+            case EventType.ID_ON_PUBLIC_GROUP_INFO_CHANGE:
                 final ArrayList<MoPublicGroup> publicgroups = (ArrayList<MoPublicGroup>) extra[0];
                 new KTask(this, WHAT_ON_PUBLIC_GROUP_CHANGE).PostToBG(publicgroups);
                 break;
-            case 97:
+            case EventType.ID_ON_PUBLIC_GROUP_MY_GROUP_CHANGE:
                 new KTask(this, WHAT_ON_PUBLIC_GROUP_MY_GROUP_CHANGE).PostToBG(null);
                 break;
-            case 99:
+            case EventType.ID_ON_RANDOM_CHAT_SESSION_ENDED:
                 // The whole extra array is passed on; handlerTask reads extra[0] as the
                 // random-chat session id.
                 new KTask(this, WHAT_ON_RANDOM_CHAT_SESSION_END).PostToBG(extra);

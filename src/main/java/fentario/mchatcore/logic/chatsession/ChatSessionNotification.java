@@ -3,6 +3,7 @@ package fentario.mchatcore.logic.chatsession;
 import java.util.ArrayList;
 import java.util.List;
 
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.model.chatsession.ChatSessionBase;
 import fentario.mchatcore.observer.FentarioObservable;
 
@@ -21,33 +22,33 @@ public class ChatSessionNotification extends FentarioObservable {
     }
 
     public void notifyGetGroupsComplete() {
-        notify(this, 11);
+        notify(this, EventType.ID_ON_GET_GROUPS_COMPLETE);
     }
 
     public void notifyTypingStateChange(int monetId, byte status) {
-        notify(this, 23, monetId, status);
+        notify(this, EventType.ID_CHAT_MESSAGE_TYPING_CHANGE, monetId, status);
     }
 
     /**
      * Observers get their own ArrayList of the sessions.
      */
     public void notifySessionInfoUpdated(List<ChatSessionBase> sessions) {
-        notify(this, 28, new ArrayList<ChatSessionBase>(sessions));
+        notify(this, EventType.ID_ON_SESSION_INFO_UPDATED, new ArrayList<ChatSessionBase>(sessions));
     }
 
     public void notifyOnSessionListUpdated() {
-        notify(this, 29);
+        notify(this, EventType.ID_ON_SESSION_LIST_UPDATED);
     }
 
     public void notifyRecordingStateChange(int monetId, byte status) {
-        notify(this, 30, monetId, status);
+        notify(this, EventType.ID_CHAT_MESSAGE_RECORDING_CHANGE, monetId, status);
     }
 
     public void notifyChangeGroupNameSuccess(long groupId) {
-        notify(this, 42, groupId);
+        notify(this, EventType.ID_ON_CHANGE_GROUP_NAME_SUCCESS, groupId);
     }
 
     public void notifyChatSessionNeedToTop() {
-        notify(this, 52);
+        notify(this, EventType.ID_CHAT_SESSION_NEED_TO_TOP);
     }
 }
