@@ -7,6 +7,7 @@ import android.util.SparseArray;
 import java.util.ArrayList;
 
 import fentario.mchatcore.database.anonymous.DBTableDomain;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.model.domain.CacheDomainObject;
@@ -168,13 +169,13 @@ public class DomainManager implements FentarioObserver {
     public ArrayList<Integer> getEventArrayList() {
         // Must list the same event that onNotify checks, or update() is never triggered.
         ArrayList<Integer> eventArrayList = new ArrayList<Integer>();
-        eventArrayList.add(Integer.valueOf(61));
+        eventArrayList.add(Integer.valueOf(EventType.ID_CONFIG_GENERAL_CHANGED));
         return eventArrayList;
     }
 
     @Override
     public void onNotify(Object observable, int event, Object... args) {
-        if(event == 61){
+        if(event == EventType.ID_CONFIG_GENERAL_CHANGED){
             ConfigGeneralObject configGeneralObjectNew = (ConfigGeneralObject)args[0];
             // The pools are rebuilt from SystemConfigManager's current config rather than from
             // args[0]. A sender must still pass a ConfigGeneralObject first, or the cast above
