@@ -5,6 +5,7 @@ import android.util.SparseArray;
 import java.util.ArrayList;
 
 import fentario.mchatcore.database.onymous.DBTableAddFriend;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.model.contact.AddFriendObject;
 import fentario.mchatcore.observer.AutoEventRegistration;
 import fentario.mchatcore.observer.FentarioObserver;
@@ -58,15 +59,15 @@ public class AddFriendManager implements FentarioObserver {
     @Override
     public ArrayList<Integer> getEventArrayList() {
         ArrayList<Integer> events = new ArrayList<>();
-        events.add(1);
-        events.add(2);
+        events.add(EventType.ID_ON_LOGIN_SUCCESS);
+        events.add(EventType.ID_ON_DISCONNECT);
         return events;
     }
 
     @Override
     public void onNotify(Object sender, int event, Object... parameters) {
         switch (event) {
-            case 2:
+            case EventType.ID_ON_DISCONNECT:
                 int state = (Integer) parameters[0];
                 // clear cached data when either state flag 4 or 2 is set
                 if ((state & 4) == 4 || (state & 2) == 2)  {

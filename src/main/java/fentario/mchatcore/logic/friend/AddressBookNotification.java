@@ -2,6 +2,7 @@ package fentario.mchatcore.logic.friend;
 
 import java.util.List;
 
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.model.PhoneNumberContact;
 import fentario.mchatcore.observer.FentarioObservable;
 
@@ -19,23 +20,23 @@ public class AddressBookNotification extends FentarioObservable {
     }
 
     public void notifyAddressBookUpdateSuccess(int taskId) {
-        notify(this, 4, taskId);
+        notify(this, EventType.ID_ON_ADDRESS_BOOK_UPDATE_SUCCESS, taskId);
     }
 
     public void notifyAddressBookUpdateFailed(int taskId) {
-        notify(this, 5, taskId);
+        notify(this, EventType.ID_ON_ADDRESS_BOOK_UPDATE_FAILED, taskId);
     }
 
     public void notifyAddressBookGetInviteSuccess(List<PhoneNumberContact> contacts) {
-        notify(this, 6, contacts);
+        notify(this, EventType.ID_ON_ADDRESS_BOOK_GET_INVITE_SUCCESS, contacts);
     }
 
     public void notifyStartUpdateAll(int taskId) {
-        notify(this, 7, taskId);
+        notify(this, EventType.ID_ON_START_UPLOAD_ALL, taskId);
     }
 
     public void notifyContactChange(TAddressBookChangeType type, int taskId) {
         // ContactsManager reads the task id as the first element of the second parameter
-        notify(this, 8, type, new Object[]{taskId});
+        notify(this, EventType.ID_ON_ADDRESS_BOOK_CHANGE, type, new Object[]{taskId});
     }
 }

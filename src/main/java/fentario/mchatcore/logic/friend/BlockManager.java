@@ -7,6 +7,7 @@ import java.util.List;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.SharedPreferencesFactory;
 import fentario.mchatcore.database.onymous.DBTableBlock;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.model.contact.MonetPeerBuild;
 import fentario.mchatcore.net.http.IRequestHandler;
 import fentario.mchatcore.net.http.fun.AARequestWrapper;
@@ -73,14 +74,14 @@ public class BlockManager implements FentarioObserver {
 	@Override
 	public ArrayList<Integer> getEventArrayList() {
 		ArrayList<Integer> arrayList = new ArrayList<Integer>();
-		arrayList.add(1);
+		arrayList.add(EventType.ID_ON_LOGIN_SUCCESS);
 		return arrayList;
 	}
 
 	@Override
 	public void onNotify(Object whom, int what, Object... params) {
 		switch (what) {
-			case 1:
+			case EventType.ID_ON_LOGIN_SUCCESS:
 				// The list is fetched until one fetch succeeds. A failure leaves the flag unset,
 				// so the next notification tries again.
 				if (SharedPreferencesFactory.getHasLoadBlockData(CoreApp.getInst(), false) == false) {

@@ -19,6 +19,7 @@ import fentario.mchatcore.SharedPreferencesFactory;
 import fentario.mchatcore.cache.CacheLog;
 import fentario.mchatcore.database.anonymous.DBTableAddressBook;
 import fentario.mchatcore.database.onymous.DBTableMonetPeers;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.chat.ChatMessagesManager;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.model.PhoneNumberContact;
@@ -290,14 +291,14 @@ public class ContactsManager implements FentarioObserver
         // Every code listed here needs a matching case in onNotify. Codes without one are received
         // and ignored.
         ArrayList<Integer> eList = new ArrayList<Integer>();
-        eList.add(1);
-        eList.add(2);
-        eList.add(8);
-        eList.add(4);
-        eList.add(22);
-        eList.add(7);
-        eList.add(13);
-        eList.add(5);
+        eList.add(EventType.ID_ON_LOGIN_SUCCESS);
+        eList.add(EventType.ID_ON_DISCONNECT);
+        eList.add(EventType.ID_ON_ADDRESS_BOOK_CHANGE);
+        eList.add(EventType.ID_ON_ADDRESS_BOOK_UPDATE_SUCCESS);
+        eList.add(EventType.ID_SENT_MESSAGE_STATE_CHANGE);
+        eList.add(EventType.ID_ON_START_UPLOAD_ALL);
+        eList.add(EventType.ID_ON_GET_FRIENDS_AND_PROFILES_SUCCESS);
+        eList.add(EventType.ID_ON_ADDRESS_BOOK_UPDATE_FAILED);
         return eList;
     }
 
@@ -306,7 +307,7 @@ public class ContactsManager implements FentarioObserver
     {
         switch (eventCode)
         {
-        case 1:
+        case EventType.ID_ON_LOGIN_SUCCESS:
             boolean bQuiet = (Boolean) params[0];
             if (bQuiet)
             {
@@ -314,7 +315,7 @@ public class ContactsManager implements FentarioObserver
                 ContactsManagerEx.getIns().getProfileFromServerAsync(null, Configs.GetUserId(), false, true);
             }
             break;
-        case 2:
+        case EventType.ID_ON_DISCONNECT:
             // Clears all caches when bit 4 or bit 2 of the previous flag is set.
             int previousFlag = (Integer) params[0];
             if ((previousFlag & 4) == 4 || (previousFlag & 2) == 2)
@@ -322,14 +323,14 @@ public class ContactsManager implements FentarioObserver
                 clearAll();
             }
             break;
-        case 8:
+        case EventType.ID_ON_ADDRESS_BOOK_CHANGE:
             // Address-book changes are handed to the handler thread, which unpacks params as
             // {type, data}.
             Message cmd = mContactsHandler.obtainMessage(WHAT_ADDRESS_BOOK_CHANGED);
             cmd.obj = params;
             cmd.sendToTarget();
             break;
-        case 4:
+        case EventType.ID_ON_ADDRESS_BOOK_UPDATE_SUCCESS:
             // Dropping this flag makes the next successful fetch fire
             // notifyGetContactsAfterAddressBook again.
             mFriendsRequestFlag &= ~FLAG_LOCAL_DATA_LOAD_ADDRESS_BOOK;
@@ -337,7 +338,7 @@ public class ContactsManager implements FentarioObserver
             Message msg = mContactsHandler.obtainMessage(WHAT_GET_PHONE_FRIENDS_LOOP, taskId);
             mContactsHandler.sendMessageDelayed(msg, SystemConfigManager.getIns().getConfigGeneralObject().getRwInterval());
             break;
-        case 22:
+        case EventType.ID_SENT_MESSAGE_STATE_CHANGE:
             long msgId = (Long) params[0];
             MsgOwnerBase owner = (MsgOwnerBase) params[1];
             int newState = (Integer) params[2];
@@ -347,19 +348,19 @@ public class ContactsManager implements FentarioObserver
             // msgId.
             mContactsHandler.obtainMessage(WHAT_ON_SENT_MESSAGE_STATE_CHANGE, new Object[] { msgId, owner, newState, ts }).sendToTarget();
             break;
-        case 7:
+        case EventType.ID_ON_START_UPLOAD_ALL:
             // Records the task whose outcome decides the "Phone contacts added." / "Cannot add
             // phone contacts" notes.
             mStartUploadAllContactTaskId = (Integer) params[0];
             break;
-        case 13:
+        case EventType.ID_ON_GET_FRIENDS_AND_PROFILES_SUCCESS:
             int snapShootId = (Integer) params[0];
             if (snapShootId == mStartUploadAllContactTaskId)
             {
                 mStartUploadAllContactTaskId = -1;
             }
             break;
-        case 5:
+        case EventType.ID_ON_ADDRESS_BOOK_UPDATE_FAILED:
             taskId = (Integer) params[0];
             // The note shows at most once per tracked task, because the id is reset right after.
             if (mStartUploadAllContactTaskId > 0 && taskId == mStartUploadAllContactTaskId)

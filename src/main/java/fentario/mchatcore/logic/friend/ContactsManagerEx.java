@@ -5,6 +5,7 @@ import android.util.SparseArray;
 import java.util.ArrayList;
 import java.util.List;
 
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.model.contact.MonetPeer2;
 import fentario.mchatcore.model.contact.MonetPeerBuild;
 import fentario.mchatcore.net.http.IRequestHandler;
@@ -35,20 +36,20 @@ public class ContactsManagerEx implements FentarioObserver {
     @Override
     public ArrayList<Integer> getEventArrayList() {
         ArrayList<Integer> arrayList = new ArrayList<>();
-        arrayList.add(1);
-        arrayList.add(2);
+        arrayList.add(EventType.ID_ON_LOGIN_SUCCESS);
+        arrayList.add(EventType.ID_ON_DISCONNECT);
         return arrayList;
     }
 
     @Override
     public void onNotify(Object sender, int event, Object... args) {
         switch (event) {
-            case 1:
+            case EventType.ID_ON_LOGIN_SUCCESS:
                 if ((Boolean) args[0] == true) {
                     MoLog.e("TIME", "login success in cm : " + Util.setTime(System.currentTimeMillis()));
                 }
                 break;
-            case 2:
+            case EventType.ID_ON_DISCONNECT:
                 int netState = (Integer) args[0] & 4;
                 break;
         }

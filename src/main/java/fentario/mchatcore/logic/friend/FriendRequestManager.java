@@ -8,6 +8,7 @@ import java.util.List;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.SharedPreferencesFactory;
 import fentario.mchatcore.database.onymous.DBTableFriendRequest;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.FriendRequest;
 import fentario.mchatcore.model.contact.MonetPeer2;
@@ -54,24 +55,24 @@ public class FriendRequestManager implements FentarioObserver {
     @Override
     public ArrayList<Integer> getEventArrayList() {
         ArrayList<Integer> arrayList = new ArrayList<>();
-        arrayList.add(1);
-        arrayList.add(2);
-        arrayList.add(25);
+        arrayList.add(EventType.ID_ON_LOGIN_SUCCESS);
+        arrayList.add(EventType.ID_ON_DISCONNECT);
+        arrayList.add(EventType.ID_ON_PROFILE_CHANGED);
         return arrayList;
     }
 
     @Override
     public void onNotify(Object sender, int event, Object... args) {
         switch (event) {
-            case 25:
+            case EventType.ID_ON_PROFILE_CHANGED:
                 break;
-            case 2:
+            case EventType.ID_ON_DISCONNECT:
                 int netState = (Integer) args[0];
                 if ((netState & 4) == 4 || (netState & 2) == 2) {
                     mCurrentTS = "";
                 }
                 break;
-            case 1:
+            case EventType.ID_ON_LOGIN_SUCCESS:
                 getFriendRequestsWithProfilesConfFromServerAaync(null, false);
                 break;
         }

@@ -2,6 +2,7 @@ package fentario.mchatcore.logic.friend;
 
 import android.util.Log;
 
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.observer.FentarioObservable;
 
 public class FriendRequestNotification extends FentarioObservable {
@@ -16,6 +17,6 @@ public class FriendRequestNotification extends FentarioObservable {
 
     public void notifyNewFriendUnreadCounter(int counter, boolean isNew) {
         Log.d("notification", "notifyNewFriendUnreadCounter; thread id = " + Thread.currentThread().getId() + "thread name = " + Thread.currentThread().getName());
-        notify(57, new Object[]{counter, isNew});
+        notify(EventType.ID_FRIEND_REQUEST_NEW_UNREAD, new Object[]{counter, isNew});
     }
 }

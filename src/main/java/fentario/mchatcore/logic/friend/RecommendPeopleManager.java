@@ -3,6 +3,7 @@ package fentario.mchatcore.logic.friend;
 import java.util.ArrayList;
 import java.util.List;
 
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.model.contact.MonetPeer2;
 import fentario.mchatcore.model.contact.MonetPeerBuild;
@@ -66,8 +67,8 @@ implements FentarioObserver
     {
         ArrayList<Integer> list = new ArrayList<Integer>();
         // network connected / disconnected events
-        list.add(1);
-        list.add(2);
+        list.add(EventType.ID_ON_LOGIN_SUCCESS);
+        list.add(EventType.ID_ON_DISCONNECT);
         return list;
     }
 
@@ -76,7 +77,7 @@ implements FentarioObserver
     {
         // Only event 1 is acted on; event 2 is subscribed to but ignored. The fetch runs only when
         // the cache is empty, so a reconnect never replaces results already held.
-        if (event == 1)
+        if (event == EventType.ID_ON_LOGIN_SUCCESS)
         {
             if (mMonetPeer2Array ==  null || mMonetPeer2Array.size() <= 0)
             {
