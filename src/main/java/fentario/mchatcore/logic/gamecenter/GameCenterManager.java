@@ -6,6 +6,7 @@ import java.util.Random;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.IOnLanguageChangedListener;
 import fentario.mchatcore.database.onymous.DBTableGameCenter;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.model.GameCenterGameObject;
 import fentario.mchatcore.net.http.IRequestHandler;
 import fentario.mchatcore.net.http.fun.AARequestWrapper;
@@ -214,8 +215,8 @@ public class GameCenterManager implements FentarioObserver, IOnLanguageChangedLi
     {
         ArrayList<Integer> list = new ArrayList<Integer>();
         // network connected / disconnected events
-        list.add(1);
-        list.add(2);
+        list.add(EventType.ID_ON_LOGIN_SUCCESS);
+        list.add(EventType.ID_ON_DISCONNECT);
         
         return list;
     }
@@ -223,7 +224,7 @@ public class GameCenterManager implements FentarioObserver, IOnLanguageChangedLi
     @Override
     public void onNotify(Object observable, int event, Object... data)
     {
-        if (event == 1)
+        if (event == EventType.ID_ON_LOGIN_SUCCESS)
         {
             // Event 1 carries a Boolean in data[0], and the list refreshes only when it is true.
             // Without that argument this line throws.

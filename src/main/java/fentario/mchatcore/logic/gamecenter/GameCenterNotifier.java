@@ -1,5 +1,6 @@
 package fentario.mchatcore.logic.gamecenter;
 
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.observer.FentarioObservable;
 
 /**
@@ -22,6 +23,6 @@ public class GameCenterNotifier extends FentarioObservable
     public void notifyNewGameCenter()
     {
         // new game center event
-        this.notify(this, 72, new Object[] {});
+        this.notify(this, EventType.ID_ON_NEW_GAME_CENTER_NOTIFICATION, new Object[] {});
     }
 }
