@@ -1,5 +1,6 @@
 package fentario.mchatcore.logic.login;
 
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.observer.FentarioObservable;
 
 /**
@@ -19,24 +20,24 @@ public class LoginNotification extends FentarioObservable {
     }
 
     void notifyKickOnSub() {
-        notify(65); // kick on sub
+        notify(EventType.ID_ON_KICK_SUB); // kick on sub
     }
 
     void notifyKickOnUnSub() {
-        notify(66); // kick on unsub
+        notify(EventType.ID_ON_KICK_UN_SUB); // kick on unsub
     }
 
     void notifyOnLoginSuccess(boolean isUserChange) {
         // Payload is a one-element array holding the Boolean isUserChange.
-        notify(1, new Object[]{isUserChange}); // login success
+        notify(EventType.ID_ON_LOGIN_SUCCESS, new Object[]{isUserChange}); // login success
     }
 
     void OnAuth(int errorCode) {
-        notify(this, 3, new Object[]{errorCode}); // auth result
+        notify(this, EventType.ID_ON_AUTH, new Object[]{errorCode}); // auth result
     }
 
     void notifyOnDisconnect(int exitCause, String desc) {
-        notify(this, 2, new Object[]{exitCause, desc}); // disconnect
+        notify(this, EventType.ID_ON_DISCONNECT, new Object[]{exitCause, desc}); // disconnect
     }
 
 }
