@@ -1,5 +1,6 @@
 package fentario.mchatcore.logic.network;
 
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.observer.FentarioObservable;
 
 public class NetworkStateNotification extends FentarioObservable {
@@ -15,14 +16,14 @@ public class NetworkStateNotification extends FentarioObservable {
     }
 
     public void notifyNetworkStateChange(NetworkStateObject networkStateObject) {
-        notify(this, 62, new Object[]{networkStateObject});
+        notify(this, EventType.ID_ON_NETWORK_STATE_CHANGE, new Object[]{networkStateObject});
     }
 
     public void notifyWifiSignalLevelChange(NetworkStateObject networkStateObject) {
-        notify(this, 63, new Object[]{networkStateObject});
+        notify(this, EventType.ID_ON_NETWORK_WIFI_SIGNAL_LEVEL_CHANGE, new Object[]{networkStateObject});
     }
 
     public void notifyMobileSignalLevelChange(NetworkStateObject networkStateObject) {
-        notify(this, 64, new Object[]{networkStateObject});
+        notify(this, EventType.ID_ON_NETWORK_CELLULAR_SIGNAL_LEVEL_CHANGE, new Object[]{networkStateObject});
     }
 }
