@@ -38,6 +38,7 @@ import fentario.mchatcore.database.onymous.DBTablePublicGroupMainCacheData;
 import fentario.mchatcore.database.onymous.DBTablePublicGroupMemberData;
 import fentario.mchatcore.database.onymous.DBTablePublicGroupMineData;
 import fentario.mchatcore.database.onymous.DBTablePublicGroupTopicTypes;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.friend.ContactsManagerEx;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.model.contact.MonetPeer2;
@@ -202,16 +203,16 @@ public class PublicGroupManager implements ITaskHandler, FentarioObserver {
     public ArrayList<Integer> getEventArrayList() {
         // These ids must stay in step with the cases in onNotify.
         ArrayList<Integer> observedEventsList = new ArrayList<Integer>();
-        observedEventsList.add(1);
-        observedEventsList.add(2);
-        observedEventsList.add(40);
+        observedEventsList.add(EventType.ID_ON_LOGIN_SUCCESS);
+        observedEventsList.add(EventType.ID_ON_DISCONNECT);
+        observedEventsList.add(EventType.ID_ON_UPDATE_PUBLIC_GROUP_CONFIG);
         return observedEventsList;
     }
 
     @Override
     public void onNotify(Object sender, int id, Object... args) {
         switch (id) {
-            case 1:  // 登录结果
+            case EventType.ID_ON_LOGIN_SUCCESS:  // 登录结果
                 // args[0] must be a Boolean; a null value throws on unboxing. On success, the
                 // group list and the types are refreshed on a background thread, not on the
                 // notifying thread.
@@ -221,7 +222,7 @@ public class PublicGroupManager implements ITaskHandler, FentarioObserver {
                     new KTask(this, WHAT_ON_PUBLIC_GROUP_GET_MY_LIST_ASYNC).PostToBG(null);
                 }
                 break;
-            case 2:
+            case EventType.ID_ON_DISCONNECT:
                 int optional = (Integer)args[0];
                 // Either bit 2 or bit 4 of the option mask clears both memory caches; other bits
                 // leave them as they are.
@@ -229,7 +230,7 @@ public class PublicGroupManager implements ITaskHandler, FentarioObserver {
                     clearAll();
                 }
                 break;
-            case 40:
+            case EventType.ID_ON_UPDATE_PUBLIC_GROUP_CONFIG:
                 // Same background refresh as after login, without the success check.
                 new KTask(this, WHAT_ON_PUBLIC_GROUP_GET_MY_LIST_ASYNC).PostToBG(null);
                 break;

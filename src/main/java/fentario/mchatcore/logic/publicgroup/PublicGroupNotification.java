@@ -2,6 +2,7 @@ package fentario.mchatcore.logic.publicgroup;
 
 import java.util.ArrayList;
 
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.model.publicgroup.MoPublicGroup;
 import fentario.mchatcore.observer.FentarioObservable;
 
@@ -19,15 +20,15 @@ public class PublicGroupNotification extends FentarioObservable{
      * Observers tell events apart by 95, 96 and 97, so these ids must stay distinct.
      */
     public void notifyNewRequestNum(int num){
-        notify(this, 95, num);
+        notify(this, EventType.ID_ON_PUBLIC_GROUP_REQUESTS_NEW_COUNT, num);
     }
 
     public void notifyGroupInfoChange(ArrayList<MoPublicGroup> changedPublicGroupIdList){
-        notify(this, 96, changedPublicGroupIdList);
+        notify(this, EventType.ID_ON_PUBLIC_GROUP_INFO_CHANGE, changedPublicGroupIdList);
     }
 
     public void notifyMyPublicGroupChange(){
-        notify(this, 97);
+        notify(this, EventType.ID_ON_PUBLIC_GROUP_MY_GROUP_CHANGE);
     }
 
 }

@@ -7,6 +7,7 @@ import java.util.List;
 
 import fentario.mchatcore.Configs;
 import fentario.mchatcore.IOnReadyListener;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.chat.ChatMessagesManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.pushnotification.NotificationTool;
@@ -57,8 +58,8 @@ public class PublicGroupNotifyManager implements ITaskHandler, IOnReadyListener,
         // an int.
         ArrayList<Integer> eventArrayList = new ArrayList<>();
         // 1: login, 2: logout
-        eventArrayList.add(1);
-        eventArrayList.add(2);
+        eventArrayList.add(EventType.ID_ON_LOGIN_SUCCESS);
+        eventArrayList.add(EventType.ID_ON_DISCONNECT);
 
         return eventArrayList;
     }
@@ -66,7 +67,7 @@ public class PublicGroupNotifyManager implements ITaskHandler, IOnReadyListener,
     @Override
     public void onNotify(Object sender, int eventOID, Object... args) {
         switch (eventOID) {
-            case 1:
+            case EventType.ID_ON_LOGIN_SUCCESS:
                 // The login event carries a boolean success flag as its first argument. A failed
                 // login neither sets the flag nor drains the queue.
                 boolean isLoginSuccess = (boolean) args[0];
@@ -75,7 +76,7 @@ public class PublicGroupNotifyManager implements ITaskHandler, IOnReadyListener,
                     new KTask(this, MSG_DEAL_GROUP_NOTIFY_DATA).PostToBG(null);
                 }
                 break;
-            case 2:
+            case EventType.ID_ON_DISCONNECT:
                 int reason = (int) args[0];
                 // Only logout reasons with bit 4 or bit 2 set (for example 2, 4 or 6) stop queuing
                 // and discard the held data. Any other reason leaves the login flag and the queue

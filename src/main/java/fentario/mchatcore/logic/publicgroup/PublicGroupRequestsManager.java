@@ -11,6 +11,7 @@ import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.SharedPreferencesFactory;
 import fentario.mchatcore.database.onymous.DBTablePublicGroupRequest;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.friend.ContactsManagerEx;
 import fentario.mchatcore.model.publicgroup.MoPublicGroup;
@@ -81,15 +82,15 @@ public class PublicGroupRequestsManager implements FentarioObserver, ITaskHandle
     public ArrayList<Integer> getEventArrayList() {
         ArrayList<Integer> events = new ArrayList<>();
         // These ids must match the cases handled in onNotify.
-        events.add(1);
-        events.add(2);
+        events.add(EventType.ID_ON_LOGIN_SUCCESS);
+        events.add(EventType.ID_ON_DISCONNECT);
         return events;
     }
 
     @Override
     public void onNotify(Object sender, int eventId, Object... args) {
         switch (eventId) {
-            case 1:
+            case EventType.ID_ON_LOGIN_SUCCESS:
                 // On login, restore the unread count and last fetch timestamp from storage before
                 // scheduling a server check, so the fetch resumes from the stored point.
                 boolean isLogined = (boolean)args[0];
@@ -100,7 +101,7 @@ public class PublicGroupRequestsManager implements FentarioObserver, ITaskHandle
                 }
                 break;
 
-            case 2:
+            case EventType.ID_ON_DISCONNECT:
                 int mode = (Integer)args[0];
                 // clear when either of the mode bits 4 or 2 is set
                 if ((mode & 4) == 4 || (mode & 2) == 2) {
