@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.net.monet.fun2.TaskRandomChatEndSession;
 import fentario.mchatcore.net.monet.fun2.TaskRandomChatFindSession;
 import fentario.mchatcore.net.monet.fun2.TaskRandomChatListTopic;
@@ -178,21 +179,21 @@ public class RandomChatManager implements ITaskHandler, FentarioObserver
 		ArrayList<Integer> ids = new ArrayList<Integer>();
 		// Event 1 must carry a Boolean and event 2 an Integer in params[0], or the casts in
 		// onNotify throw.
-		ids.add(1);
-		ids.add(2);
+		ids.add(EventType.ID_ON_LOGIN_SUCCESS);
+		ids.add(EventType.ID_ON_DISCONNECT);
 		return ids;
 	}
 	
 	@Override
 	public void onNotify(Object subject, int id, Object... params){
 		switch(id){
-		case 1:
+		case EventType.ID_ON_LOGIN_SUCCESS:
 			if ((Boolean)params[0]) {
 				MoLog.e("TIME",
 						"login success in cm : " + Util.setTime(System.currentTimeMillis()));
 			}
 			break;
-		case 2:
+		case EventType.ID_ON_DISCONNECT:
 			int ready = ((Integer) params[0]) & 4;
 			break;
 		default:

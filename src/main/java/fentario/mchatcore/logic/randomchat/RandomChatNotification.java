@@ -1,5 +1,6 @@
 package fentario.mchatcore.logic.randomchat;
 
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.observer.FentarioObservable;
 
 /**
@@ -35,7 +36,7 @@ public class RandomChatNotification extends FentarioObservable
     {
     	// Observers read params positionally in this order, with the latitude and longitude boxed
     	// as Double.
-    	notify(this, 98, new Object[]{sessionId,type,hide,contactId,contactGender,contactLat,contactLng});
+    	notify(this, EventType.ID_ON_RANDOM_CHAT_SESSION_CREATED, new Object[]{sessionId,type,hide,contactId,contactGender,contactLat,contactLng});
     }
 
     /**随机聊天 会话结束的时候
@@ -46,6 +47,6 @@ public class RandomChatNotification extends FentarioObservable
     public void notifySessionEnded(long sessionId,int endSessionReason)
     {
     	// Delivered as a boxed Long and Integer.
-    	notify(this, 99, new Object[]{sessionId,endSessionReason});
+    	notify(this, EventType.ID_ON_RANDOM_CHAT_SESSION_ENDED, new Object[]{sessionId,endSessionReason});
     }
 }

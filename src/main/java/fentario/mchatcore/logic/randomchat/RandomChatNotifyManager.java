@@ -2,6 +2,7 @@ package fentario.mchatcore.logic.randomchat;
 
 import java.util.ArrayList;
 
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.observer.AutoEventRegistration;
 import fentario.mchatcore.observer.FentarioObserver;
 import fentario.mchatcore.task.ITaskHandler;
@@ -40,15 +41,15 @@ public class RandomChatNotifyManager implements ITaskHandler,FentarioObserver
 	@Override
 	public ArrayList<Integer> getEventArrayList() {
 		ArrayList<Integer> ids = new ArrayList<Integer>();
-		ids.add(1);
-		ids.add(2);
+		ids.add(EventType.ID_ON_LOGIN_SUCCESS);
+		ids.add(EventType.ID_ON_DISCONNECT);
 		return ids;
 	}
 	
 	@Override
 	public void onNotify(Object subject, int id, Object... params){
 		switch(id){
-			case 1:{
+			case EventType.ID_ON_LOGIN_SUCCESS:{
 				
 				// params[0] must be a non-null Boolean. Unboxing null throws NullPointerException.
 				boolean isSuccess = (Boolean)params[0];
@@ -59,7 +60,7 @@ public class RandomChatNotifyManager implements ITaskHandler,FentarioObserver
 				} 
 			}
 			break;
-			case 2:{
+			case EventType.ID_ON_DISCONNECT:{
 				 int ready = ((Integer) params[0]);
 			}
 			break;
