@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Random;
 
 import fentario.mchatcore.Configs;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.network.NetworkStateObject;
 import fentario.mchatcore.logic.network.TMoGSMSignalStrength;
 import fentario.mchatcore.logic.network.TMoWifiSignalLevel;
@@ -280,9 +281,9 @@ public class QualityStatisticsFactory implements ITaskHandler, FentarioObserver
     {
         ArrayList<Integer> eventList = new ArrayList<Integer>();
         // Must list every event ID handled in onNotify.
-        eventList.add(62);
-        eventList.add(64);
-        eventList.add(63);
+        eventList.add(EventType.ID_ON_NETWORK_STATE_CHANGE);
+        eventList.add(EventType.ID_ON_NETWORK_CELLULAR_SIGNAL_LEVEL_CHANGE);
+        eventList.add(EventType.ID_ON_NETWORK_WIFI_SIGNAL_LEVEL_CHANGE);
         return eventList;
     }
 
@@ -292,21 +293,21 @@ public class QualityStatisticsFactory implements ITaskHandler, FentarioObserver
         switch (eventID)
         {
             // Each event reads only params[0].
-            case 62:
+            case EventType.ID_ON_NETWORK_STATE_CHANGE:
                 if (params != null)
                 {
                     NetworkStateObject obj = (NetworkStateObject) params[0];
                     updateSignalType(obj.getNetworkType(), obj.getNetworkSubtype());
                 }
                 break;
-            case 63:
+            case EventType.ID_ON_NETWORK_WIFI_SIGNAL_LEVEL_CHANGE:
                 if (params != null)
                 {
                     NetworkStateObject obj = (NetworkStateObject) params[0];
                     mMoWifiSignalLevel = obj.getMoWifiSignalLevel();
                 }
                 break;
-            case 64:
+            case EventType.ID_ON_NETWORK_CELLULAR_SIGNAL_LEVEL_CHANGE:
                 if (params != null)
                 {
                     NetworkStateObject obj = (NetworkStateObject) params[0];

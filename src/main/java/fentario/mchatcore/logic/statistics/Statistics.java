@@ -13,6 +13,7 @@ import java.util.concurrent.Executors;
 
 import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.model.statistics.LogObject;
 import fentario.mchatcore.net.http.IRequestHandler;
 import fentario.mchatcore.net.http.fun.AARequestWrapper;
@@ -168,7 +169,7 @@ public class Statistics implements FentarioObserver {
     @Override
     public ArrayList<Integer> getEventArrayList() {
         ArrayList<Integer> list = new ArrayList<Integer>();
-        list.add(44);
+        list.add(EventType.ID_ON_APP_SWITCH_BACKGROUND);
         return list;
     }
 
