@@ -3,6 +3,7 @@ package fentario.mchatcore.logic.stickershop;
 import java.util.ArrayList;
 
 import fentario.mchatcore.database.onymous.sticker.DBTableStickerRecent;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.model.sticker.EmotionBase;
 import fentario.mchatcore.model.sticker.RecentSetObject;
 import fentario.mchatcore.model.sticker.StickerObject;
@@ -48,8 +49,8 @@ public class StickerChatRecentManager  implements ITaskHandler, FentarioObserver
 	@Override
 	public ArrayList<Integer> getEventArrayList() {
 		ArrayList<Integer> eventList = new ArrayList<Integer>();
-		eventList.add(1);
-		eventList.add(2);
+		eventList.add(EventType.ID_ON_LOGIN_SUCCESS);
+		eventList.add(EventType.ID_ON_DISCONNECT);
 		return eventList;
 	}
 	  

@@ -3,6 +3,7 @@ package fentario.mchatcore.logic.stickershop;
 import java.util.ArrayList;
 
 import fentario.mchatcore.database.onymous.sticker.DBTableStickerDataVersion;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.model.sticker.StickerDataVersion;
 import fentario.mchatcore.observer.AutoEventRegistration;
 import fentario.mchatcore.observer.FentarioObserver;
@@ -43,8 +44,8 @@ public class StickerDataVersionManager implements FentarioObserver {
     @Override
     public ArrayList<Integer> getEventArrayList() {
         ArrayList<Integer> eventList = new ArrayList<Integer>();
-        eventList.add(1);
-        eventList.add(2);
+        eventList.add(EventType.ID_ON_LOGIN_SUCCESS);
+        eventList.add(EventType.ID_ON_DISCONNECT);
         return eventList;
     }
       

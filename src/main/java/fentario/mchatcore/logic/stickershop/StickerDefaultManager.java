@@ -10,6 +10,7 @@ import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.IOnLanguageChangedListener;
 import fentario.mchatcore.SharedPreferencesFactory;
 import fentario.mchatcore.database.onymous.sticker.DBTableSticker;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.model.sticker.StickerSetObject;
 import fentario.mchatcore.model.sticker.TStickerDownloadStatus;
 import fentario.mchatcore.observer.AutoEventRegistration;
@@ -70,8 +71,8 @@ public class StickerDefaultManager implements FentarioObserver, IOnLanguageChang
 	@Override
 	public ArrayList<Integer> getEventArrayList() {
 		ArrayList<Integer> eventList = new ArrayList<Integer>();
-		eventList.add(1);
-		eventList.add(2);
+		eventList.add(EventType.ID_ON_LOGIN_SUCCESS);
+		eventList.add(EventType.ID_ON_DISCONNECT);
 		return eventList;
 	}
 	  
