@@ -9,6 +9,7 @@ import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.database.onymous.DBTableStoryNet;
 import fentario.mchatcore.database.onymous.DBTableStoryObject;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.model.story.StoryCommentObject;
@@ -162,20 +163,20 @@ public class StoryController implements ITaskHandler, FentarioObserver {
         // The event ids registered here must match the cases handled in onNotify.
         ArrayList<Integer> events = new ArrayList<Integer>();
         // online
-        events.add(1);
+        events.add(EventType.ID_ON_LOGIN_SUCCESS);
         // offline
-        events.add(2);
+        events.add(EventType.ID_ON_DISCONNECT);
         return events;
     }
 
     @Override
     public void onNotify(Object sender, int event, Object... obj) {
         switch (event) {
-            case 1:
+            case EventType.ID_ON_LOGIN_SUCCESS:
                 mIsOffline = false;
                 startPoll();
                 break;
-            case 2:
+            case EventType.ID_ON_DISCONNECT:
                 mIsOffline = true;
                 stopPoll();
                 // The offline event must carry the reason as an Integer in obj[0]; an absent or

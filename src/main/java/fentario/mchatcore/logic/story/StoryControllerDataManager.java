@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import fentario.mchatcore.database.onymous.DBTableStoryData;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.model.story.StoryControllerData;
 import fentario.mchatcore.model.story.StoryControllerDataBuild;
 import fentario.mchatcore.observer.AutoEventRegistration;
@@ -38,8 +39,8 @@ public class StoryControllerDataManager implements FentarioObserver{
     @Override
     public ArrayList<Integer> getEventArrayList() {
         ArrayList<Integer> list = new ArrayList<Integer>();
-        list.add(1);
-        list.add(2);
+        list.add(EventType.ID_ON_LOGIN_SUCCESS);
+        list.add(EventType.ID_ON_DISCONNECT);
         return list;
     }
 
@@ -65,13 +66,13 @@ public class StoryControllerDataManager implements FentarioObserver{
         Boolean isCM = false;
         
         switch (notifyType) {
-        case 1:
+        case EventType.ID_ON_LOGIN_SUCCESS:
             isCM = (Boolean)object[0];
             if (isCM) {
                 MoLog.e("TIME", "login success in cm : " + Util.setTime(System.currentTimeMillis()));
             }
             break;
-        case 2:
+        case EventType.ID_ON_DISCONNECT:
             int errorCode = (Integer) object[0];
             // Either flag 4 or flag 2 in the error code clears all story state. For example, codes
             // 6 and 2 clear, while code 1 does not.

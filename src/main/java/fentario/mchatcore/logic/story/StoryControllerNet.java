@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import fentario.mchatcore.database.onymous.DBTableStoryNet;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.model.story.StoryCommentObject;
 import fentario.mchatcore.model.story.StoryNetNode;
 import fentario.mchatcore.model.story.StoryObject;
@@ -59,9 +60,9 @@ public class StoryControllerNet implements ITaskHandler, FentarioObserver {
     public ArrayList<Integer> getEventArrayList() {
         ArrayList<Integer> observableEvent = new ArrayList<>();
         // login success
-        observableEvent.add(1);
+        observableEvent.add(EventType.ID_ON_LOGIN_SUCCESS);
         // disconnect
-        observableEvent.add(2);
+        observableEvent.add(EventType.ID_ON_DISCONNECT);
 
         return observableEvent;
     }
@@ -69,14 +70,14 @@ public class StoryControllerNet implements ITaskHandler, FentarioObserver {
     @Override
     public void onNotify(Object fromObserver, int notifyID, Object... in_param) {
         switch (notifyID) {
-            case 1: // login success
+            case EventType.ID_ON_LOGIN_SUCCESS: // login success
                 MoLog.d(TAG, "EventType.ID_ON_LOGIN_SUCCESS: and start doSend();");
 
                 // Login is the only place the queue is reloaded from the DB and pooling begins.
                 startPool();
 
                 break;
-            case 2: // disconnect
+            case EventType.ID_ON_DISCONNECT: // disconnect
                 MoLog.d(TAG, "EventType.ID_ON_DISCONNECT: and stop Pool();");
 
                 stopPool();

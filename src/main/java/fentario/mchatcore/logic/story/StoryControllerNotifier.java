@@ -2,6 +2,7 @@ package fentario.mchatcore.logic.story;
 
 import java.util.ArrayList;
 
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.model.story.StoryCommentObject;
 import fentario.mchatcore.model.story.StoryNetNode;
 import fentario.mchatcore.model.story.StoryObject;
@@ -23,15 +24,15 @@ public class StoryControllerNotifier extends FentarioObservable {
 
     
     public void notifyStoryUnreadUpdate(int unreadCount) {
-    	this.notify(this, 73, unreadCount);
+    	this.notify(this, EventType.ID_ON_STORY_UNREAD_UPDATED, unreadCount);
     }
 
     public void notifyStoryUnreadCommentUpdate(int unreadCount) {
-        this.notify(this, 74, unreadCount);
+        this.notify(this, EventType.ID_ON_STORY_UNREAD_COMMENT_UPDATED, unreadCount);
     }
 
     public void notifyStoryUnsentCounterUpdate() {
-    	this.notify(this, 75);
+    	this.notify(this, EventType.ID_ON_STORY_UN_SEND_COUNTER_UPDATED);
     }
 
     /**
@@ -40,7 +41,7 @@ public class StoryControllerNotifier extends FentarioObservable {
      */
     public void notifyStoryCreateStart(StoryObject object) {
     	object.mSendStatus = StoryNetNode.TSendStatus.EWaitingForSend;
-        this.notify(this, 76, object);
+        this.notify(this, EventType.ID_ON_STORY_CREATE_START, object);
     }
 
     /**
@@ -51,7 +52,7 @@ public class StoryControllerNotifier extends FentarioObservable {
     	for (StoryObject object : objects) {
 			object.mSendStatus = StoryNetNode.TSendStatus.EWaitingForSend;
 		}
-        this.notify(this, 77, objects);
+        this.notify(this, EventType.ID_ON_STORY_CREATE_MULTI_START, objects);
     }
 
     /**
@@ -60,32 +61,32 @@ public class StoryControllerNotifier extends FentarioObservable {
      */
     public void notifyStoryCreateSuccess(StoryObject object) {
     	object.mSendStatus = StoryNetNode.TSendStatus.ESendSuccess;
-        this.notify(this, 78, object);
+        this.notify(this, EventType.ID_ON_STORY_CREATE_SUCCESS, object);
     }
 
     public void notifyStoryCreateFailure(StoryObject object) {
     	object.mSendStatus = StoryNetNode.TSendStatus.ESendFailed;
-        this.notify(this, 79, object);
+        this.notify(this, EventType.ID_ON_STORY_CREATE_FAILURE, object);
     }
 
     public void notifyStoryDeleteStart(StoryObject object) {
-        this.notify(this, 80, object);
+        this.notify(this, EventType.ID_ON_STORY_DELETE_START, object);
     }
 
     public void notifyStoryDeleteSuccess(StoryObject object) {
-        this.notify(this, 81, object);
+        this.notify(this, EventType.ID_ON_STORY_DELETE_SUCCESS, object);
     }
 
     public void notifyStoryDeleteFailure(StoryObject object) {
-        this.notify(this, 82, object);
+        this.notify(this, EventType.ID_ON_STORY_DELETE_FAILURE, object);
     }
 
     public void notifyStoryAddCommentStart(StoryCommentObject object) {
-    	this.notify(this, 83, object);
+    	this.notify(this, EventType.ID_ON_STORY_ADD_COMMENT_START, object);
     }
 
     public void notifyStoryAddCommentSuccess(StoryCommentObject object) {
-    	this.notify(this, 84, object);
+    	this.notify(this, EventType.ID_ON_STORY_ADD_COMMENT_SUCCESS, object);
     }
 
     /**
@@ -93,42 +94,42 @@ public class StoryControllerNotifier extends FentarioObservable {
      * order.
      */
     public void notifyStoryAddCommentFailure(int resError, StoryCommentObject object, Object errObject) {
-        this.notify(this, 85, resError, object, errObject);
+        this.notify(this, EventType.ID_ON_STORY_ADD_COMMENT_FAILURE, resError, object, errObject);
     }
 
     public void notifyStoryRemoveCommentStart(StoryCommentObject object) {
-        this.notify(this, 86, object);
+        this.notify(this, EventType.ID_ON_STORY_REMOVE_COMMENT_START, object);
     }
 
     public void notifyStoryRemoveCommentSuccess(StoryCommentObject object) {
-        this.notify(this, 87, object);
+        this.notify(this, EventType.ID_ON_STORY_REMOVE_COMMENT_SUCCESS, object);
     }
 
     public void notifyStoryRemoveCommentFailure(StoryCommentObject object) {
-        this.notify(this, 88, object);
+        this.notify(this, EventType.ID_ON_STORY_REMOVE_COMMENT_FAILURE, object);
     }
 
     public void notifyStoryAddLikeStart(StoryCommentObject object) {
-        this.notify(this, 89, object);
+        this.notify(this, EventType.ID_ON_STORY_ADD_LIKE_START, object);
     }
 
     public void notifyStoryAddLikeSuccess(StoryCommentObject object) {
-        this.notify(this, 90, object);
+        this.notify(this, EventType.ID_ON_STORY_ADD_LIKE_SUCCESS, object);
     }
 
     public void notifyStoryAddLikeFailure(StoryCommentObject object) {
-        this.notify(this, 91, object);
+        this.notify(this, EventType.ID_ON_STORY_ADD_LIKE_FAILURE, object);
     }
 
     public void notifyStoryRemoveLikeStart(StoryCommentObject object) {
-        this.notify(this, 92, object);
+        this.notify(this, EventType.ID_ON_STORY_REMOVE_LIKE_START, object);
     }
 
     public void notifyStoryRemoveLikeSuccess(StoryCommentObject object) {
-        this.notify(this, 93, object);
+        this.notify(this, EventType.ID_ON_STORY_REMOVE_LIKE_SUCCESS, object);
     }
 
     public void notifyStoryRemoveLikeFailure(StoryCommentObject object) {
-        this.notify(this, 94, object);
+        this.notify(this, EventType.ID_ON_STORY_REMOVE_LIKE_FAILURE, object);
     }
 }
