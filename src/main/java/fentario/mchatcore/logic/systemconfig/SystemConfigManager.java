@@ -11,6 +11,7 @@ import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.SharedPreferencesFactory;
 import fentario.mchatcore.database.anonymous.DBTableSystemConfigAnonymous;
 import fentario.mchatcore.database.onymous.DBTableSystemConfigOnymous;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.domain.DomainManager;
 import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
@@ -147,26 +148,26 @@ public class SystemConfigManager implements FentarioObserver, ITaskHandler {
   @Override
   public ArrayList<Integer> getEventArrayList() {
     ArrayList<Integer> result = new ArrayList<>();
-    result.add(1);
-    result.add(2);
-    result.add(62);
+    result.add(EventType.ID_ON_LOGIN_SUCCESS);
+    result.add(EventType.ID_ON_DISCONNECT);
+    result.add(EventType.ID_ON_NETWORK_STATE_CHANGE);
     return result;
   }
 
   @Override
   public void onNotify(Object sender, int msgType, Object... params) {
     switch (msgType) {
-      case 1:
+      case EventType.ID_ON_LOGIN_SUCCESS:
         getSystemConfig(false);
         break;
-      case 2:
+      case EventType.ID_ON_DISCONNECT:
         int logoutType = (Integer) params[0];
         // Clears when bit 4 or bit 2 is set in logoutType. For example, 2 or 6 clears and 1 does
         // not. params[0] must be an Integer.
         boolean shouldClear = ((logoutType & 4) == 4 || (logoutType & 2) == 2);
         if (shouldClear) clear();
         break;
-      case 62:
+      case EventType.ID_ON_NETWORK_STATE_CHANGE:
         // Network-change events with a null payload are ignored.
         if (params[0] != null) {
           new KTask(this, MSG_ON_NETWORK_CHANGED).PostToBG(params[0]);
