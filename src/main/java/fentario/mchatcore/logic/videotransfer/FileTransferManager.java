@@ -2,6 +2,7 @@ package fentario.mchatcore.logic.videotransfer;
 
 import java.util.ArrayList;
 
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.model.monet.MonetPacket;
 import fentario.mchatcore.net.http.HttpAgent;
 import fentario.mchatcore.net.monet.MonetService;
@@ -57,21 +58,21 @@ public class FileTransferManager implements ITaskHandler, FentarioObserver{
     public ArrayList<Integer> getEventArrayList() {
         ArrayList<Integer> returnList = new ArrayList<Integer>();
         // Connection events, handled in onNotify: 1 means back to normal, 2 means error.
-        returnList.add(2);
-		returnList.add(1);
+        returnList.add(EventType.ID_ON_DISCONNECT);
+		returnList.add(EventType.ID_ON_LOGIN_SUCCESS);
         return returnList;
     }
 
     @Override
     public void onNotify(Object observable, int notificationID, Object... extras) {
         switch (notificationID){
-            case 1: // connection back to normal
+            case EventType.ID_ON_LOGIN_SUCCESS: // connection back to normal
                 mIsOnLine = true;
                 // A forced sweep resends every in-flight node at once instead of waiting for its
                 // timeout. It does not re-post itself, so the periodic sweep keeps running alone.
                 new KTask(this, MSG_CAL_FILE_TRANSLATE_TIMEOUT).PostToBG(true, 1000);
                 break;
-            case 2: // connection error
+            case EventType.ID_ON_DISCONNECT: // connection error
                 mIsOnLine = false;
                 break;
         }
