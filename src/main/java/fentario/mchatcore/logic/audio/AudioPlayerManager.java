@@ -206,7 +206,7 @@ public class AudioPlayerManager extends FentarioObservable implements MediaPlaye
 		mEndTask = new KTask(this , MSG_END_SENSOR);
 		mEndTask.PostToUI(null, 1000);
 		// 通知播放结束
-		new KTask(handler , 13571).PostToUI(mChatVoiceMessage);
+		new KTask(handler , IAudioPlayerHandler.MSG_VOICE_COMPLETE).PostToUI(mChatVoiceMessage);
   	}
   	// 通知停止播放
   	_ins.notify(EventType.ID_VOICE_MSG_STOP);
@@ -224,7 +224,7 @@ public class AudioPlayerManager extends FentarioObservable implements MediaPlaye
 	  	mIsPlaying = true;
 	  	MoLog.i(TAG, "msg_voic_play");
 			// 通知开始播放
-			new KTask(handler , 13572).PostToUI(null);
+			new KTask(handler , IAudioPlayerHandler.MSG_VOICE_PLAY).PostToUI(null);
 			_ins.notify(EventType.ID_VOICE_MSG_PLAY);
 			mMediaPlayer.setOnCompletionListener(this);
 			startSensor();
@@ -234,7 +234,7 @@ public class AudioPlayerManager extends FentarioObservable implements MediaPlaye
 			resumeVolume();
 			endSensor();
 			abandonAudioFocus();
-			new KTask(handler , 13570).PostToUI(null);
+			new KTask(handler , IAudioPlayerHandler.MSG_VOICE_STOP).PostToUI(null);
 		}
  	}
   
@@ -277,7 +277,7 @@ public class AudioPlayerManager extends FentarioObservable implements MediaPlaye
 				endSensor();
 				resumeVolume();
 				mIsPlaying = false;
-				new KTask(handler , 13570).PostToUI(null);
+				new KTask(handler , IAudioPlayerHandler.MSG_VOICE_STOP).PostToUI(null);
 			}
   	} else {
   		if (mOnAudioSpeakerChangeListener != null && isLoudspeaker)mOnAudioSpeakerChangeListener.OnSpeakerChange(this.isLoudspeaker);
@@ -334,7 +334,7 @@ public class AudioPlayerManager extends FentarioObservable implements MediaPlaye
   			endSensor();
   			resumeVolume();
   			mIsPlaying = false;
-  			new KTask(handler , 13570).PostToUI(null);
+  			new KTask(handler , IAudioPlayerHandler.MSG_VOICE_STOP).PostToUI(null);
   		}
   		break;
 		case MSG_PLAY_NOTIFY:
@@ -371,7 +371,7 @@ public class AudioPlayerManager extends FentarioObservable implements MediaPlaye
         mMediaPlayer.stop();
       	MoLog.i(TAG, "msg_voic_Stop");
     		// 通知停止播放
-    		new KTask(handler , 13570).PostToUI(null);
+    		new KTask(handler , IAudioPlayerHandler.MSG_VOICE_STOP).PostToUI(null);
       }
       _ins.notify(EventType.ID_VOICE_MSG_STOP);
       // The handler is dropped only after the stop notice has been posted to it.
