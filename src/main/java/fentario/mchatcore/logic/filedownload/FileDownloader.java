@@ -78,7 +78,7 @@ public class FileDownloader implements ITaskHandler {
     public void handlerTask(int requestCode, int success, int failure, Object msg) {
         switch (requestCode) {
             // http response received
-            case 150:
+            case HttpService.MSG_ON_HTTP_RESPONSE:
                 HttpResponse response = (HttpResponse) msg;
                 // Any 2xx status is accepted; for example, 206 / 100 == 2.
                 if (response.GetResponseCode() / 100 == 2) {
@@ -137,7 +137,7 @@ public class FileDownloader implements ITaskHandler {
                 }
                 break;
             // network error
-            case 151:
+            case HttpService.MSG_ON_HTTP_EXCEPTION:
                 HttpException exception = (HttpException) msg;
                 new KTask(this, MSG_ON_FAILED).PostToBG(exception.GetException().getMessage());
                 break;
@@ -194,7 +194,7 @@ public class FileDownloader implements ITaskHandler {
      */
     private void onProgress(int downloadSize, int expectSize) {
         if (System.currentTimeMillis() - mLastOnProgress > 1500) {
-            new KTask(this, 2003).PostToBG(new Object[] {downloadSize, expectSize});
+            new KTask(this, MSG_ON_PROGRESS).PostToBG(new Object[] {downloadSize, expectSize});
             mLastOnProgress = System.currentTimeMillis();
         }
     }
