@@ -63,32 +63,32 @@ public class ContactsManagerEx implements FentarioObserver {
             @Override
             public void handlerTask(int taskMsg, int arg1, int arg2, Object obj) {
                 switch (taskMsg) {
-                    case 17750:
+                    case ContactsManager.MSG_GET_PROFILE_RESULT_SUCCESS:
                         List<MonetPeer2> peers = (List<MonetPeer2>) obj;
                         if (peers != null && peers.size() == 1 && peers.get(0).getMonetId() == monetId) {
                             if (baseTask != null) {
                                 if (PostToUI) {
-                                    baseTask.setMsg(17750).PostToUI(peers.get(0));
+                                    baseTask.setMsg(ContactsManager.MSG_GET_PROFILE_RESULT_SUCCESS).PostToUI(peers.get(0));
                                 } else {
-                                    baseTask.setMsg(17750).PostToBG(peers.get(0));
+                                    baseTask.setMsg(ContactsManager.MSG_GET_PROFILE_RESULT_SUCCESS).PostToBG(peers.get(0));
                                 }
                             }
                         } else {
                             if (baseTask != null) {
                                 if (PostToUI) {
-                                    baseTask.setMsg(17751).PostToUI(null);
+                                    baseTask.setMsg(ContactsManager.MSG_GET_PROFILE_RESULT_FAILED).PostToUI(null);
                                 } else {
-                                    baseTask.setMsg(17751).PostToBG(null);
+                                    baseTask.setMsg(ContactsManager.MSG_GET_PROFILE_RESULT_FAILED).PostToBG(null);
                                 }
                             }
                         }
                         break;
-                    case 17751:
+                    case ContactsManager.MSG_GET_PROFILE_RESULT_FAILED:
                         if (baseTask != null) {
                             if (PostToUI) {
-                                baseTask.setMsg(17751).PostToUI(null);
+                                baseTask.setMsg(ContactsManager.MSG_GET_PROFILE_RESULT_FAILED).PostToUI(null);
                             } else {
-                                baseTask.setMsg(17751).PostToBG(null);
+                                baseTask.setMsg(ContactsManager.MSG_GET_PROFILE_RESULT_FAILED).PostToBG(null);
                             }
                         }
                         break;
@@ -129,9 +129,9 @@ public class ContactsManagerEx implements FentarioObserver {
                     }
                     if (baseTask != null) {
                         if (PostToUI) {
-                            baseTask.setMsg(17750).PostToUI(mps);
+                            baseTask.setMsg(ContactsManager.MSG_GET_PROFILE_RESULT_SUCCESS).PostToUI(mps);
                         } else {
-                            baseTask.setMsg(17750).PostToBG(mps);
+                            baseTask.setMsg(ContactsManager.MSG_GET_PROFILE_RESULT_SUCCESS).PostToBG(mps);
                         }
                     }
                 } else {
@@ -163,9 +163,9 @@ public class ContactsManagerEx implements FentarioObserver {
 
                             if (baseTask != null) {
                                 if (PostToUI) {
-                                    baseTask.setMsg(17750).PostToUI(mps);
+                                    baseTask.setMsg(ContactsManager.MSG_GET_PROFILE_RESULT_SUCCESS).PostToUI(mps);
                                 } else {
-                                    baseTask.setMsg(17750).PostToBG(mps);
+                                    baseTask.setMsg(ContactsManager.MSG_GET_PROFILE_RESULT_SUCCESS).PostToBG(mps);
                                 }
                             }
 
@@ -179,9 +179,9 @@ public class ContactsManagerEx implements FentarioObserver {
             public void onFailed(int businessId, int distinctId, int errorCode, AARequestWrapper requestWrapper) {
                 if (baseTask != null) {
                     if (PostToUI) {
-                        baseTask.setMsg(17751).PostToUI(null);
+                        baseTask.setMsg(ContactsManager.MSG_GET_PROFILE_RESULT_FAILED).PostToUI(null);
                     } else {
-                        baseTask.setMsg(17751).PostToBG(null);
+                        baseTask.setMsg(ContactsManager.MSG_GET_PROFILE_RESULT_FAILED).PostToBG(null);
                     }
                 }
             }
