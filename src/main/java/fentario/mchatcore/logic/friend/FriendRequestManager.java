@@ -182,7 +182,7 @@ public class FriendRequestManager implements FentarioObserver {
                         @Override
                         public void handlerTask(int taskMsg, int arg1, int arg2, Object obj) {
                             switch (taskMsg) {
-                                case 17750:
+                                case ContactsManager.MSG_GET_PROFILE_RESULT_SUCCESS:
                                     // fill in the profiles fetched from the server
                                     List<MonetPeer2> mp2s = (List<MonetPeer2>) obj;
                                     SparseArray<MonetPeer2> p2Array = new SparseArray<MonetPeer2>();
@@ -206,7 +206,7 @@ public class FriendRequestManager implements FentarioObserver {
                                     }
                                     
                                     break;
-                                case 17751:
+                                case ContactsManager.MSG_GET_PROFILE_RESULT_FAILED:
                                     if (taskHandler != null) {
                                         if (PostToUI) {
                                             new KTask(taskHandler, MSG_GET_FRS_FROM_LOCAL_FAILURE).PostToUI(null);
