@@ -39,6 +39,7 @@ import fentario.mchatcore.database.onymous.DBTablePublicGroupMemberData;
 import fentario.mchatcore.database.onymous.DBTablePublicGroupMineData;
 import fentario.mchatcore.database.onymous.DBTablePublicGroupTopicTypes;
 import fentario.mchatcore.logic.EventType;
+import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.friend.ContactsManagerEx;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.model.contact.MonetPeer2;
@@ -893,7 +894,7 @@ public class PublicGroupManager implements ITaskHandler, FentarioObserver {
                     ContactsManagerEx.getIns().getProfileFromServerAsync(new KTask(new ITaskHandler() {
                         public void handlerTask(int what, int arg1, int arg2, Object obj) {
                             switch (what) {
-                                case 17750:  // 资料获取成功
+                                case ContactsManager.MSG_GET_PROFILE_RESULT_SUCCESS:  // 资料获取成功
                                     List<MonetPeer2> monetPeer2List = (List<MonetPeer2>) obj;
                                     // Profiles are indexed by monet id and null peers are skipped.
                                     // The result keeps the server's member order.
@@ -920,7 +921,7 @@ public class PublicGroupManager implements ITaskHandler, FentarioObserver {
                                     }
                                     handlerCallBack(baseTask, isToUI, MSG_PUBLIC_GROUP_GET_MEMBERS_SUCCESS, moPublicGroupContactArrayList);
                                     break;
-                                case 17751:  // 资料获取失败
+                                case ContactsManager.MSG_GET_PROFILE_RESULT_FAILED:  // 资料获取失败
                                     handlerCallBack(baseTask, isToUI, MSG_PUBLIC_GROUP_GET_MEMBERS_FAILED, new Object[] { err_no, err_msg });
                                     break;
                             }
