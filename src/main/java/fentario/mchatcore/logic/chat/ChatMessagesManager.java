@@ -387,7 +387,7 @@ public class ChatMessagesManager implements FentarioObserver {
                     // Re-handle the delayed messages once the sender's profile has been fetched
                     ContactsManagerEx.getIns().getProfileFromServerAsync(new KTask(new ITaskHandler() {
                         public void handlerTask(int msgId, int arg1, int arg2, Object data) {
-                            if (msgId == 17750) {
+                            if (msgId == ContactsManager.MSG_GET_PROFILE_RESULT_SUCCESS) {
                                 MonetPeer2 peer = (MonetPeer2) data;
                                 ArrayList delayedMessages = (ArrayList) ChatMessagesManager.this.mDelayedMessage.get(Integer.valueOf(peer.getMonetId()));
                                 if (delayedMessages != null) {
@@ -415,7 +415,7 @@ public class ChatMessagesManager implements FentarioObserver {
                         }
                         ContactsManagerEx.getIns().getProfileFromServerAsync(new KTask(new ITaskHandler() {
                             public void handlerTask(int msgId, int arg1, int arg2, Object data) {
-                                if (msgId == 17750) {
+                                if (msgId == ContactsManager.MSG_GET_PROFILE_RESULT_SUCCESS) {
                                     MonetPeer2 peer = (MonetPeer2) data;
                                     ArrayList delayedMessages = (ArrayList) ChatMessagesManager.this.mDelayedMessage.get(Integer.valueOf(peer.getMonetId()));
                                     if (delayedMessages != null) {
