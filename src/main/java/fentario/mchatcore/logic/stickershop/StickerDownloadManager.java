@@ -79,7 +79,7 @@ public class StickerDownloadManager {
 			public void handlerTask(int type, int errorCode, int respond,
 					Object object) {
 				switch (type) {
-				case 5466: {
+				case StickerShopManager.MSG_GET_SETTER_FROM_IDS_SUCCESS: {
 					Object obj[] = (Object[]) object;
 					ArrayList<StickerSetObject> array = (ArrayList<StickerSetObject>) obj[2];
 					// The reply only counts if it holds the requested set. An empty list or a
@@ -102,7 +102,7 @@ public class StickerDownloadManager {
 				}
 					break;
 				// A failed detail request stops the attempt and logs a statistics event.
-				case 5467: {
+				case StickerShopManager.MSG_GET_SETTER_FROM_IDS_FAILURE: {
 					if(qualityObject != null) {
 						qualityObject.putParam("stickerName", stickerSetObject.getSetName());
 						QualityStatisticsFactory.getIns().endAQualityObject(stickerSetObject.getSetId(), false);
