@@ -67,7 +67,7 @@ public class StickerDownloadManager {
 		
 		MoLog.i(TAG, "in startDownload() set:"+stickerSetObject.getSetId()+" status is not success or downloading, start download");
 		
-		final BaseQualityObject qualityObject = QualityStatisticsFactory.getIns().startAQualityObject(stickerSetObject.getSetId(), 7);
+		final BaseQualityObject qualityObject = QualityStatisticsFactory.getIns().startAQualityObject(stickerSetObject.getSetId(), QualityStatisticsFactory.QUALITY_TYPE_STICKER_DOWNLOAD);
 		
 		stickerSetObject.setDownloadStatus(TStickerDownloadStatus.EDownloading);
 		StickerShopManager.getIns().resetDownloadStatus(stickerSetObject, stickerSetObject.getDownloadStatus(), stickerSetObject.getHasDownloadFiles());
