@@ -201,31 +201,31 @@ public class QualityStatistics implements ITaskHandler {
                     // type unset.
                     switch (obj.getActionID())
                     {
-                        case 1001:
-                        case 1002:
+                        case BaseQualityObject.EVENT_MSG_SUCCESS:
+                        case BaseQualityObject.EVENT_MSG_FAILED:
                             dbObj.setType(1);
                             break;
-                        case 2001:
-                        case 2002:
+                        case BaseQualityObject.EVENT_STORY_IMAGE_SUCCESS:
+                        case BaseQualityObject.EVENT_STORY_IMAGE_FAILED:
                             dbObj.setType(2);
                             break;
-                        case 2003:
-                        case 2004:
+                        case BaseQualityObject.EVENT_STICKER_DOWNLOAD_SUCCESS:
+                        case BaseQualityObject.EVENT_STICKER_DOWNLOAD_FAILED:
                             dbObj.setType(7);
                             break;
-                        case 3001:
-                        case 3002:
+                        case BaseQualityObject.EVENT_HOTEVENT_SUCCESS:
+                        case BaseQualityObject.EVENT_HOTEVENT_FAILED:
                             dbObj.setType(3);
                             break;
-                        case 4001:
+                        case BaseQualityObject.EVENT_REG_SMS:
                             dbObj.setType(4);
                             break;
-                        case 5002:
-                        case 5003:
+                        case BaseQualityObject.EVENT_HTTP_API_SUCCESS:
+                        case BaseQualityObject.EVENT_HTTP_API_FAILED:
                             dbObj.setType(5);
                             break;
-                        case 5004:
-                        case 5006:
+                        case BaseQualityObject.EVENT_SOCKET_CONNECT_SUCCESS:
+                        case BaseQualityObject.EVENT_SOCKET_CONNECT_FAILED:
                             dbObj.setType(6);
                             break;
                     }
@@ -268,31 +268,31 @@ public class QualityStatistics implements ITaskHandler {
         // Uses the same action ID to type grouping as WriteDBRunnable.
         switch (inObj.getActionID())
         {
-            case 1001:
-            case 1002:
+            case BaseQualityObject.EVENT_MSG_SUCCESS:
+            case BaseQualityObject.EVENT_MSG_FAILED:
                 dbObj.setType(1);
                 break;
-            case 2001:
-            case 2002:
+            case BaseQualityObject.EVENT_STORY_IMAGE_SUCCESS:
+            case BaseQualityObject.EVENT_STORY_IMAGE_FAILED:
                 dbObj.setType(2);
                 break;
-            case 2003:
-            case 2004:
+            case BaseQualityObject.EVENT_STICKER_DOWNLOAD_SUCCESS:
+            case BaseQualityObject.EVENT_STICKER_DOWNLOAD_FAILED:
                 dbObj.setType(7);
                 break;
-            case 3001:
-            case 3002:
+            case BaseQualityObject.EVENT_HOTEVENT_SUCCESS:
+            case BaseQualityObject.EVENT_HOTEVENT_FAILED:
                 dbObj.setType(3);
                 break;
-            case 4001:
+            case BaseQualityObject.EVENT_REG_SMS:
                 dbObj.setType(4);
                 break;
-            case 5002:
-            case 5003:
+            case BaseQualityObject.EVENT_HTTP_API_SUCCESS:
+            case BaseQualityObject.EVENT_HTTP_API_FAILED:
                 dbObj.setType(5);
                 break;
-            case 5004:
-            case 5006:
+            case BaseQualityObject.EVENT_SOCKET_CONNECT_SUCCESS:
+            case BaseQualityObject.EVENT_SOCKET_CONNECT_FAILED:
                 dbObj.setType(6);
                 break;
         }
