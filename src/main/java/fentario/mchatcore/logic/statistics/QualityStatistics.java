@@ -203,30 +203,30 @@ public class QualityStatistics implements ITaskHandler {
                     {
                         case BaseQualityObject.EVENT_MSG_SUCCESS:
                         case BaseQualityObject.EVENT_MSG_FAILED:
-                            dbObj.setType(1);
+                            dbObj.setType(QualityStatisticsFactory.QUALITY_TYPE_MSG);
                             break;
                         case BaseQualityObject.EVENT_STORY_IMAGE_SUCCESS:
                         case BaseQualityObject.EVENT_STORY_IMAGE_FAILED:
-                            dbObj.setType(2);
+                            dbObj.setType(QualityStatisticsFactory.QUALITY_TYPE_STORY_IMAGE);
                             break;
                         case BaseQualityObject.EVENT_STICKER_DOWNLOAD_SUCCESS:
                         case BaseQualityObject.EVENT_STICKER_DOWNLOAD_FAILED:
-                            dbObj.setType(7);
+                            dbObj.setType(QualityStatisticsFactory.QUALITY_TYPE_STICKER_DOWNLOAD);
                             break;
                         case BaseQualityObject.EVENT_HOTEVENT_SUCCESS:
                         case BaseQualityObject.EVENT_HOTEVENT_FAILED:
-                            dbObj.setType(3);
+                            dbObj.setType(QualityStatisticsFactory.QUALITY_TYPE_HOT_EVENT);
                             break;
                         case BaseQualityObject.EVENT_REG_SMS:
-                            dbObj.setType(4);
+                            dbObj.setType(QualityStatisticsFactory.QUALITY_TYPE_REG_SMS);
                             break;
                         case BaseQualityObject.EVENT_HTTP_API_SUCCESS:
                         case BaseQualityObject.EVENT_HTTP_API_FAILED:
-                            dbObj.setType(5);
+                            dbObj.setType(QualityStatisticsFactory.QUALITY_TYPE_HTTP_API);
                             break;
                         case BaseQualityObject.EVENT_SOCKET_CONNECT_SUCCESS:
                         case BaseQualityObject.EVENT_SOCKET_CONNECT_FAILED:
-                            dbObj.setType(6);
+                            dbObj.setType(QualityStatisticsFactory.QUALITY_TYPE_SOCKET_CONNECT);
                             break;
                     }
                     dbObj.setMarkString(obj.getMarkString());
@@ -270,30 +270,30 @@ public class QualityStatistics implements ITaskHandler {
         {
             case BaseQualityObject.EVENT_MSG_SUCCESS:
             case BaseQualityObject.EVENT_MSG_FAILED:
-                dbObj.setType(1);
+                dbObj.setType(QualityStatisticsFactory.QUALITY_TYPE_MSG);
                 break;
             case BaseQualityObject.EVENT_STORY_IMAGE_SUCCESS:
             case BaseQualityObject.EVENT_STORY_IMAGE_FAILED:
-                dbObj.setType(2);
+                dbObj.setType(QualityStatisticsFactory.QUALITY_TYPE_STORY_IMAGE);
                 break;
             case BaseQualityObject.EVENT_STICKER_DOWNLOAD_SUCCESS:
             case BaseQualityObject.EVENT_STICKER_DOWNLOAD_FAILED:
-                dbObj.setType(7);
+                dbObj.setType(QualityStatisticsFactory.QUALITY_TYPE_STICKER_DOWNLOAD);
                 break;
             case BaseQualityObject.EVENT_HOTEVENT_SUCCESS:
             case BaseQualityObject.EVENT_HOTEVENT_FAILED:
-                dbObj.setType(3);
+                dbObj.setType(QualityStatisticsFactory.QUALITY_TYPE_HOT_EVENT);
                 break;
             case BaseQualityObject.EVENT_REG_SMS:
-                dbObj.setType(4);
+                dbObj.setType(QualityStatisticsFactory.QUALITY_TYPE_REG_SMS);
                 break;
             case BaseQualityObject.EVENT_HTTP_API_SUCCESS:
             case BaseQualityObject.EVENT_HTTP_API_FAILED:
-                dbObj.setType(5);
+                dbObj.setType(QualityStatisticsFactory.QUALITY_TYPE_HTTP_API);
                 break;
             case BaseQualityObject.EVENT_SOCKET_CONNECT_SUCCESS:
             case BaseQualityObject.EVENT_SOCKET_CONNECT_FAILED:
-                dbObj.setType(6);
+                dbObj.setType(QualityStatisticsFactory.QUALITY_TYPE_SOCKET_CONNECT);
                 break;
         }
 
