@@ -193,7 +193,7 @@ public class QualityStatistics implements ITaskHandler {
 
             while (it.hasNext())
             {
-                BaseQualityObject obj = (BaseQualityObject)it.next();
+                BaseQualityObject obj = it.next();
                 if (obj != null)
                 {
                     QualityDBObject dbObj = new QualityDBObject();
