@@ -389,7 +389,7 @@ public class ChatMessagesManager implements FentarioObserver {
                         public void handlerTask(int msgId, int arg1, int arg2, Object data) {
                             if (msgId == ContactsManager.MSG_GET_PROFILE_RESULT_SUCCESS) {
                                 MonetPeer2 peer = (MonetPeer2) data;
-                                ArrayList delayedMessages = (ArrayList) ChatMessagesManager.this.mDelayedMessage.get(Integer.valueOf(peer.getMonetId()));
+                                ArrayList delayedMessages = ChatMessagesManager.this.mDelayedMessage.get(Integer.valueOf(peer.getMonetId()));
                                 if (delayedMessages != null) {
                                     // These messages were already stored silently in the first
                                     // pass. Passing true makes insertOrUpdateMessage find their
@@ -417,7 +417,7 @@ public class ChatMessagesManager implements FentarioObserver {
                             public void handlerTask(int msgId, int arg1, int arg2, Object data) {
                                 if (msgId == ContactsManager.MSG_GET_PROFILE_RESULT_SUCCESS) {
                                     MonetPeer2 peer = (MonetPeer2) data;
-                                    ArrayList delayedMessages = (ArrayList) ChatMessagesManager.this.mDelayedMessage.get(Integer.valueOf(peer.getMonetId()));
+                                    ArrayList delayedMessages = ChatMessagesManager.this.mDelayedMessage.get(Integer.valueOf(peer.getMonetId()));
                                     if (delayedMessages != null) {
                                         ChatMessagesManager.this.handleProtocolMessage(delayedMessages, true);
                                     }
