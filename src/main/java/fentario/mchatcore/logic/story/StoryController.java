@@ -467,7 +467,7 @@ public class StoryController implements ITaskHandler, FentarioObserver {
         final StoryObject storyObject = StoryObject.createTempStoryObject(storyContentObject, storyPrivacySetting);
         new KTask(new ITaskHandler() {
             @Override
-            public void handlerTask(int i, int i2, int i3, Object o) {
+            public void handlerTask(int what, int arg1, int arg2, Object obj) {
                 StoryControllerNet.getInstance().addOrUpdateStoryObject_EAdd(storyObject);
             }
         }).PostToBG(null);
@@ -482,7 +482,7 @@ public class StoryController implements ITaskHandler, FentarioObserver {
         // remove from db in background, no one cares about the result
         new KTask(new ITaskHandler() {
             @Override
-            public void handlerTask(int i, int i2, int i3, Object o) {
+            public void handlerTask(int what, int arg1, int arg2, Object obj) {
 
                 // remove from local DB
                 DBTableStoryObject.getIns().removeStoryObjectByLocalId(storyObject);
@@ -502,7 +502,7 @@ public class StoryController implements ITaskHandler, FentarioObserver {
         // add to send manager and local db in background
         new KTask(new ITaskHandler() {
             @Override
-            public void handlerTask(int i, int i2, int i3, Object o) {
+            public void handlerTask(int what, int arg1, int arg2, Object obj) {
                 // add to send manager
                 StoryControllerNet.getInstance().addOrUpdateComment_EAdd(storyCommentObject, addSignObject);
                 // add to local DB
@@ -516,7 +516,7 @@ public class StoryController implements ITaskHandler, FentarioObserver {
         // remove from db in background, no one cares about the result
         new KTask(new ITaskHandler() {
             @Override
-            public void handlerTask(int i, int i2, int i3, Object o) {
+            public void handlerTask(int what, int arg1, int arg2, Object obj) {
                 // add to delete manager
                 StoryControllerNet.getInstance().addOrUpdateComment_ERemove(storyCommentObject);
                 /*
@@ -536,7 +536,7 @@ public class StoryController implements ITaskHandler, FentarioObserver {
         final StoryCommentObject storyCommentObject = StoryCommentObject.createTempLike(storyObject);
         new KTask(new ITaskHandler() {
             @Override
-            public void handlerTask(int i, int i2, int i3, Object o) {
+            public void handlerTask(int what, int arg1, int arg2, Object obj) {
                 // add to send manager
                 StoryControllerNet.getInstance().addOrUpdateLike_EAdd(storyCommentObject);
                 // add to local DB
@@ -555,7 +555,7 @@ public class StoryController implements ITaskHandler, FentarioObserver {
         final StoryCommentObject storyCommentObject = StoryCommentObject.createTempLike(mActivityId, userId);
         new KTask(new ITaskHandler() {
             @Override
-            public void handlerTask(int i, int i2, int i3, Object o) {
+            public void handlerTask(int what, int arg1, int arg2, Object obj) {
                 // add to delete manager
                 StoryControllerNet.getInstance().addOrUpdateLike_ERemove(storyCommentObject);
                 /*
@@ -821,7 +821,7 @@ public class StoryController implements ITaskHandler, FentarioObserver {
     public void doResendStory(final StoryObject storyObject) {
         new KTask(new ITaskHandler() {
             @Override
-            public void handlerTask(int i, int i2, int i3, Object o) {
+            public void handlerTask(int what, int arg1, int arg2, Object obj) {
                 StoryControllerNet.getInstance().addOrUpdateStoryObject_EAdd(storyObject);
             }
         }).PostToBG(null);
@@ -830,7 +830,7 @@ public class StoryController implements ITaskHandler, FentarioObserver {
     public void doResendStory(final ArrayList<StoryObject> storyObjectArrayList) {
         new KTask(new ITaskHandler() {
             @Override
-            public void handlerTask(int i, int i2, int i3, Object o) {
+            public void handlerTask(int what, int arg1, int arg2, Object obj) {
                 StoryControllerNet.getInstance().addOrUpdateStoryObjectArray_EAdd(storyObjectArrayList);
             }
         }).PostToBG(null);
@@ -924,7 +924,7 @@ public class StoryController implements ITaskHandler, FentarioObserver {
                     public void onSucceeded(int reqId, int httpCode, Object resultObj, AARequestWrapper request) {
                         new KTask(new ITaskHandler() {
                             @Override
-                            public void handlerTask(int i, int i2, int i3, Object o) {
+                            public void handlerTask(int what, int arg1, int arg2, Object obj) {
                                 // remove stored data
                                 final ArrayList<String> tempArrayList = (ArrayList<String>) resultObj;
                                 // mark story object to deleted
@@ -969,7 +969,7 @@ public class StoryController implements ITaskHandler, FentarioObserver {
                 public void onSucceeded(int reqId, int httpCode, Object resultObj, AARequestWrapper request) {
                     new KTask(new ITaskHandler() {
                         @Override
-                        public void handlerTask(int i, int i2, int i3, Object o) {
+                        public void handlerTask(int what, int arg1, int arg2, Object obj) {
                             final StoryCommentObject result = (StoryCommentObject) resultObj;
 
                             result.mLocalId = storyCommentObject.mLocalId;
@@ -995,7 +995,7 @@ public class StoryController implements ITaskHandler, FentarioObserver {
                 public void onFailed(int reqId, int httpCode, final int responseCode, AARequestWrapper request) {
                     new KTask(new ITaskHandler() {
                         @Override
-                        public void handlerTask(int i, int i2, int i3, Object o) {
+                        public void handlerTask(int what, int arg1, int arg2, Object obj) {
                             StoryControllerNotifier.getInstance().notifyStoryAddCommentFailure(responseCode, storyCommentObject, addSignObject);
                             // this response code drops the pending comment instead of retrying
                             if (responseCode == 835) {
@@ -1040,7 +1040,7 @@ public class StoryController implements ITaskHandler, FentarioObserver {
                     public void onSucceeded(int reqId, int httpCode, Object resultObj, AARequestWrapper request) {
                         new KTask(new ITaskHandler() {
                             @Override
-                            public void handlerTask(int i, int i2, int i3, Object o) {
+                            public void handlerTask(int what, int arg1, int arg2, Object obj) {
                                 StoryControllerNet.getInstance().removeComment_ERemove(storyCommentObject);
                                 StoryControllerNotifier.getInstance().notifyStoryRemoveCommentSuccess(storyCommentObject);
                                 if (taskHandler != null) {
@@ -1080,7 +1080,7 @@ public class StoryController implements ITaskHandler, FentarioObserver {
                 public void onSucceeded(int reqId, int httpCode, Object resultObj, AARequestWrapper request) {
                     new KTask(new ITaskHandler() {
                         @Override
-                        public void handlerTask(int i, int i2, int i3, Object o) {
+                        public void handlerTask(int what, int arg1, int arg2, Object obj) {
                             StoryControllerNet.getInstance().removeLike_EAdd(storyCommentObject);
                             StoryControllerNet.getInstance().syncLike(storyCommentObject);
 
@@ -1122,7 +1122,7 @@ public class StoryController implements ITaskHandler, FentarioObserver {
                 public void onSucceeded(int reqId, int httpCode, Object resultObj, AARequestWrapper request) {
                     new KTask(new ITaskHandler() {
                         @Override
-                        public void handlerTask(int i, int i2, int i3, Object o) {
+                        public void handlerTask(int what, int arg1, int arg2, Object obj) {
                             StoryControllerNet.getInstance().removeLike_ERemove(storyCommentObject);
                             StoryControllerNotifier.getInstance().notifyStoryRemoveLikeSuccess(storyCommentObject);
                             if (taskHandler != null) {
@@ -1160,7 +1160,7 @@ public class StoryController implements ITaskHandler, FentarioObserver {
                 public void onSucceeded(int reqId, int httpCode, Object resultObj, AARequestWrapper request) {
                     new KTask(new ITaskHandler() {
                         @Override
-                        public void handlerTask(int i, int i2, int i3, Object o) {
+                        public void handlerTask(int what, int arg1, int arg2, Object obj) {
                             final StoryObject result = (StoryObject) resultObj;
                             // The server copy takes the temporary local id, and the temporary
                             // story takes the server activity id. Both objects then identify the
@@ -1193,7 +1193,7 @@ public class StoryController implements ITaskHandler, FentarioObserver {
                 }
 
                 @Override
-                public void onFailed(int i, int i2, int i3, AARequestWrapper aaRequestWrapper) {
+                public void onFailed(int reqId, int reqType, int responseCode, AARequestWrapper wrapper) {
                     StoryControllerNotifier.getInstance().notifyStoryCreateFailure(storyObject);
                     if (taskHandler != null) {
                         new KTask(taskHandler, MSG_STORY_CREATE_FAILURE).PostToBG(storyObject);
