@@ -113,7 +113,7 @@ public class PublicGroupRequestsManager implements FentarioObserver, ITaskHandle
     }
 
     @Override
-    public void handlerTask(int msgId, int arg1, int arg2, Object param1) {
+    public void handlerTask(int msgId, int arg1, int arg2, Object obj) {
         switch (msgId){
             case WHAT_ON_GET_REQUESTS_NEW_COUNT:
                 getRequestNumAsync();
@@ -127,7 +127,7 @@ public class PublicGroupRequestsManager implements FentarioObserver, ITaskHandle
             case WHAT_ON_DEAL_REQUEST:
                 // Expects {request, Boolean accepted}; payloads with fewer than two entries are
                 // ignored.
-                Object[] params = (Object[])param1;
+                Object[] params = (Object[])obj;
                 if (params != null && params.length > 1){
                     MoPublicGroupRequest request = (MoPublicGroupRequest)params[0];
                     Boolean isAccept = (Boolean)params[1];
@@ -136,7 +136,7 @@ public class PublicGroupRequestsManager implements FentarioObserver, ITaskHandle
                 break;
 
             case WHAT_ON_ADD_REQUEST_FROM_NOTIFY:
-                Object[] infoObjects = (Object[])param1;
+                Object[] infoObjects = (Object[])obj;
                 // Expects {group id, invitor id, status}; shorter payloads are ignored.
                 if (infoObjects != null && infoObjects.length > 2){
                     handlerOnAddRequestFromNotify((Integer) infoObjects[0], (Integer)infoObjects[1], (TRequestStatus) infoObjects[2]);
@@ -345,12 +345,12 @@ public class PublicGroupRequestsManager implements FentarioObserver, ITaskHandle
         }else {
             KTask task = new KTask(new ITaskHandler() {
                 @Override
-                public void handlerTask(int what, int arg1, int arg2, Object param1) {
+                public void handlerTask(int what, int arg1, int arg2, Object obj) {
                     // 22085: group infos were fetched from the server; anything else falls back to local infos
                     if (what != 22085) {
                         handlerCallBack(baseTask, isUI, MSG_GET_GROUP_REQUESTS_SUCCESS, ResultRequests);
                     } else {
-                        ArrayList<MoPublicGroup> groupInfoList = (ArrayList<MoPublicGroup>)param1;
+                        ArrayList<MoPublicGroup> groupInfoList = (ArrayList<MoPublicGroup>)obj;
                         if (groupInfoList != null){
                             ArrayList<MoPublicGroupRequest> ResultRequest = paraseMoRequestFromWithMoGroup(requests, groupInfoList);
                             handlerCallBack(baseTask, isUI, MSG_GET_GROUP_REQUESTS_SUCCESS, ResultRequest);
