@@ -462,7 +462,7 @@ public class ChatMessagesManager implements FentarioObserver {
                 // and return. They skip the database and send no notification. Only 32 and 64
                 // change anything, as delivered and read times.
                 if (this.mBroadcastMsgsHashMap.containsKey(Long.valueOf(protocolMsgId))) {
-                    Iterator it = ((ArrayList) this.mBroadcastMsgsHashMap.get(Long.valueOf(protocolMsgId))).iterator();
+                    Iterator it = this.mBroadcastMsgsHashMap.get(Long.valueOf(protocolMsgId)).iterator();
                     while (it.hasNext()) {
                         AChatMessage2 broadcastMessage = (AChatMessage2) it.next();
                         if (((MsgOwnerPrivate) broadcastMessage.getMsgOwner()).getMonetId() == msgOwnerPrivate.getMonetId()) {
@@ -552,12 +552,12 @@ public class ChatMessagesManager implements FentarioObserver {
      */
     public void handleBroadcastSentSucceeded(AChatMessage2 message) {
         if (this.mBroadcastMsgsHashMap.containsKey(Long.valueOf(message.getProtocolMsgId()))) {
-            Iterator it = ((ArrayList) this.mBroadcastMsgsHashMap.get(Long.valueOf(message.getProtocolMsgId()))).iterator();
+            Iterator it = this.mBroadcastMsgsHashMap.get(Long.valueOf(message.getProtocolMsgId())).iterator();
             while (it.hasNext()) {
                 ((AChatMessage2) it.next()).setSent(message.getTime());
             }
-            DBTableMessages.getIns().insertOrUpdateMessage((ArrayList) this.mBroadcastMsgsHashMap.get(Long.valueOf(message.getProtocolMsgId())));
-            ChatSessionManager.getInst().handleOnBroadcastSent((ArrayList) this.mBroadcastMsgsHashMap.get(Long.valueOf(message.getProtocolMsgId())));
+            DBTableMessages.getIns().insertOrUpdateMessage(this.mBroadcastMsgsHashMap.get(Long.valueOf(message.getProtocolMsgId())));
+            ChatSessionManager.getInst().handleOnBroadcastSent(this.mBroadcastMsgsHashMap.get(Long.valueOf(message.getProtocolMsgId())));
             this.mBroadcastMsgsHashMap.remove(Long.valueOf(message.getProtocolMsgId()));
         }
         ChatMessagesNotification.getInst().notifyBroadcastSent(message);
