@@ -75,7 +75,7 @@ public class FileDownloader implements ITaskHandler {
      * the second switch delivers that message to the listeners.
      */
     @Override
-    public void handlerTask(int requestCode, int success, int failure, Object msg) {
+    public void handlerTask(int requestCode, int arg1, int arg2, Object msg) {
         switch (requestCode) {
             // http response received
             case HttpService.MSG_ON_HTTP_RESPONSE:
