@@ -998,7 +998,7 @@ public class StoryController implements ITaskHandler, FentarioObserver {
                         public void handlerTask(int what, int arg1, int arg2, Object obj) {
                             StoryControllerNotifier.getInstance().notifyStoryAddCommentFailure(responseCode, storyCommentObject, addSignObject);
                             // this response code drops the pending comment instead of retrying
-                            if (responseCode == 835) {
+                            if (responseCode == AARequestWrapper.RESPONSE_CODE_ADD_COMMENT_FAILED) {
                                 StoryControllerNet.getInstance().removeComment_EAdd(storyCommentObject);
                             }
                             if (taskHandler != null) {

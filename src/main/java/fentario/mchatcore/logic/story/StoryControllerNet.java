@@ -9,6 +9,7 @@ import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.model.story.StoryCommentObject;
 import fentario.mchatcore.model.story.StoryNetNode;
 import fentario.mchatcore.model.story.StoryObject;
+import fentario.mchatcore.net.http.fun.AARequestWrapper;
 import fentario.mchatcore.observer.AutoEventRegistration;
 import fentario.mchatcore.observer.FentarioObserver;
 import fentario.mchatcore.task.ITaskHandler;
@@ -315,7 +316,7 @@ public class StoryControllerNet implements ITaskHandler, FentarioObserver {
                 Object[] list = (Object[]) obj;
                 int errorCode = (Integer) list[0];
                 StoryCommentObject commentObject = (StoryCommentObject) list[1];
-                if (errorCode == 835) {
+                if (errorCode == AARequestWrapper.RESPONSE_CODE_ADD_COMMENT_FAILED) {
                     // 错误码835：不标记发送失败，直接处理下一条
                     task = new KTask(this, MSG_DEAL_WITH_CACHE_NODE);
                     task.PostToBG(null);
