@@ -389,10 +389,10 @@ public class AddressBookManager implements ITaskHandler
 		new RawAddressBookUpdateEntiresRequest(task_id, new IRequestHandler()
 		{
 			@Override
-			public void onSucceeded(int reqCode, int eventType, Object oData, final AARequestWrapper req)
+			public void onSucceeded(int reqCode, int reqType, Object oData, final AARequestWrapper req)
 			{
 				final RawAddressBookUpdateEntiresRequest aarequest = (RawAddressBookUpdateEntiresRequest) req;
-				if (eventType == 16)
+				if (reqType == AARequestWrapper.REQ_TYPE_ADDRESS_BOOK_UPDATE)
 				{
 					if(mDelay > 0){
 						mDelay = 0;
@@ -418,10 +418,10 @@ public class AddressBookManager implements ITaskHandler
 			}
 
 			@Override
-			public void onFailed(int reqCode, int eventType, int responseCode, final AARequestWrapper req)
+			public void onFailed(int reqCode, int reqType, int responseCode, final AARequestWrapper req)
 			{
                 final RawAddressBookUpdateEntiresRequest aarequest = (RawAddressBookUpdateEntiresRequest) req;
-				if (eventType == 16)
+				if (reqType == AARequestWrapper.REQ_TYPE_ADDRESS_BOOK_UPDATE)
 				{
 					if (isUpdateByServer){
 						return;
