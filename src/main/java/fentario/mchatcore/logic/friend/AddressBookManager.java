@@ -19,6 +19,7 @@ import fentario.mchatcore.SharedPreferencesFactory;
 import fentario.mchatcore.database.anonymous.DBTableAddressBook;
 import fentario.mchatcore.model.PhoneNumberContact;
 import fentario.mchatcore.model.contact.AddressBookContact;
+import fentario.mchatcore.net.http.HttpResponseCode;
 import fentario.mchatcore.net.http.IRequestHandler;
 import fentario.mchatcore.net.http.fun.AARequestWrapper;
 import fentario.mchatcore.net.http.fun.RawAddressBookUpdateEntiresRequest;
@@ -431,7 +432,7 @@ public class AddressBookManager implements ITaskHandler
 						MoLog.i("AddressBookProxy", "update onFailed responseCode: " + responseCode);
 					}
 					// Rate limited: retry with a doubling delay in seconds
-					if(responseCode == 499){
+					if(responseCode == HttpResponseCode.HTTP_RESPONSE_SERVER_BUSY){
 						if(mDelay < MAX_UPDATE_ADDRESS_BOOK_DELAY){
 							if(mDelay == 0){
 								mDelay = 10;
