@@ -103,7 +103,7 @@ public class LoginLogicManager implements ITaskHandler {
                                         AARequestWrapper wrapper) {
                     // Only responses of request type 8 trigger the logout; other types are
                     // ignored.
-                    if (reqType == 8) {
+                    if (reqType == AARequestWrapper.REQ_TYPE_LOGOUT) {
                         // we want to disconnect the user, so we clear the addressbook flag.
                         SharedPreferencesFactory.setAddressBookFirstUploadSuccess(CoreApp.getInst(), false);
                         CoreApp.getInst().Logout();
@@ -115,7 +115,7 @@ public class LoginLogicManager implements ITaskHandler {
                                      AARequestWrapper wrapper) {
                     // A failed request still logs out locally, so logout never depends on the
                     // server succeeding.
-                    if (reqType == 8)
+                    if (reqType == AARequestWrapper.REQ_TYPE_LOGOUT)
                         CoreApp.getInst().Logout();
                 }
             });
