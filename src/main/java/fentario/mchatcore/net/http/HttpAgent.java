@@ -102,7 +102,7 @@ public class HttpAgent implements ITaskHandler {
         // Task 150 carries an HttpResponse and 151 an HttpException. Removing the wrapper first
         // means each request gets at most one callback.
         switch (what) {
-            case 150: {
+            case HttpService.MSG_ON_HTTP_RESPONSE: {
                 HttpResponse resp = (HttpResponse) data;
                 AARequestWrapper req = removeWrapperBy(resp.GetReqId());
                 if (null != req) {
@@ -135,7 +135,7 @@ public class HttpAgent implements ITaskHandler {
                 }
             }//case
             break;
-            case 151: {
+            case HttpService.MSG_ON_HTTP_EXCEPTION: {
                 HttpException exp = (HttpException) data;
                 AARequestWrapper req = removeWrapperBy(exp.GetReqId());
                 if (null != req) {

@@ -248,7 +248,7 @@ public class HttpRequest implements Runnable {
             // The handler runs before the finally block closes the stream and disconnects, so it
             // must read the body before it returns.
             if (mHandler != null)
-                mHandler.handlerTask(150, 0, 0,
+                mHandler.handlerTask(HttpService.MSG_ON_HTTP_RESPONSE, 0, 0,
                         new HttpResponse(mReqId, mUrl, _resCode, _contentLen, _inStream));
         } catch (MalformedURLException e) {
             MoLog.e(TAG, "MalformedURLException fUrl = " + mUrl + "; err = " + e.getMessage());
@@ -262,7 +262,7 @@ public class HttpRequest implements Runnable {
             FileUtil.writeLog(CacheLog.getLoginLogFile(), "failed request " + mUrl + "; err = " + e.getMessage());
             FileUtil.writeLog(CacheLog.getLoginLogFile(), "failed request " + mUrl + "; StackTrace = " + FileUtil.stackTraceToString(e.getStackTrace()));
             if (mHandler != null)
-                mHandler.handlerTask(151, 0, 0,
+                mHandler.handlerTask(HttpService.MSG_ON_HTTP_EXCEPTION, 0, 0,
                         new HttpException(mReqId, mUrl, e));
         } catch (Exception e) {
             MoLog.e(TAG, "Exception fUrl = " + mUrl + "; err = " + e.getMessage());
@@ -276,7 +276,7 @@ public class HttpRequest implements Runnable {
             FileUtil.writeLog(CacheLog.getLoginLogFile(), "failed request " + mUrl + "; err = " + e.getMessage());
             FileUtil.writeLog(CacheLog.getLoginLogFile(), "failed request " + mUrl + "; StackTrace = " + FileUtil.stackTraceToString(e.getStackTrace()));
             if (mHandler != null)
-                mHandler.handlerTask(151, 0, 0,
+                mHandler.handlerTask(HttpService.MSG_ON_HTTP_EXCEPTION, 0, 0,
                         new HttpException(mReqId, mUrl, e));
         } finally {
             if (_inStream != null) {
