@@ -55,9 +55,9 @@ public class HttpAgent implements ITaskHandler {
      */
     public static void send(AARequestWrapper req) {
         switch (req.getType()) {
-            case 1:
-            case 4:
-            case 5:
+            case IHttpRequestBuilder.TYPE_POST_STRING:
+            case IHttpRequestBuilder.TYPE_POST_FILE:
+            case IHttpRequestBuilder.TYPE_POST_BYTES:
                 // The wrapper is registered before posting, under the lock that removeWrapperBy
                 // takes. A reply for fReqId therefore cannot search the list before the wrapper is
                 // in it.
@@ -66,15 +66,15 @@ public class HttpAgent implements ITaskHandler {
                     HttpService.post(req.fReqId, null, req, gInstance);
                 }//synchronized
                 break;
-            case 2:
-            case 3:
-            case 7:
+            case IHttpRequestBuilder.TYPE_POST_STRING_ANONYMOUS:
+            case IHttpRequestBuilder.TYPE_POST_STRING_FOR_REQUEST_TOKEN:
+            case IHttpRequestBuilder.TYPE_POST_STRING_ANONYMOUS_FOR_GET_SYSTEM_CONFIG:
                 synchronized (gReqs) {
                     gReqs.add(req);
                     HttpService.postAnonymous(req.fReqId, null, req, gInstance);
                 }//synchronized
                 break;
-            case 6:
+            case IHttpRequestBuilder.TYPE_GET_ANONYMOUS:
                 synchronized (gReqs) {
                     gReqs.add(req);
                     HttpService.getAnonymous(req.fReqId, null, req, gInstance);
