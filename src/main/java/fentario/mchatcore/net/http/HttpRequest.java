@@ -163,18 +163,18 @@ public class HttpRequest implements Runnable {
                         try {
                             int nTotal = 0;
                             inStream = new FileInputStream(file);
-                            byte[] size = new byte[2048];
+                            byte[] buffer = new byte[2048];
 
                             // Each read asks only for the bytes still owed, so at most len bytes
                             // are sent even if the file has grown since.
-                            int n = inStream.read(size, 0, Math.min(len, size.length));
+                            int n = inStream.read(buffer, 0, Math.min(len, buffer.length));
                             while (n > -1) {
-                                out.write(size, 0, n);
+                                out.write(buffer, 0, n);
                                 nTotal += n;
                                 if (nTotal >= len)
                                     break;
 
-                                n = inStream.read(size, 0, Math.min((len - nTotal), size.length));
+                                n = inStream.read(buffer, 0, Math.min((len - nTotal), buffer.length));
                             }//while
                         } catch (IOException e) {
                             throw e;
