@@ -194,7 +194,7 @@ public class HttpRequest implements Runnable {
             // x-shabikplus-ret value overrides the HTTP status. A value of 0, which is also
             // returned when the header is absent or not an integer, falls back to
             // getResponseCode().
-            int _resCode = _conn.getHeaderFieldInt("x-shabikplus-ret", 0);
+            int _resCode = _conn.getHeaderFieldInt(HttpService.HEADER_RETURN_CODE, 0);
             if (_resCode == 0) {
                 _resCode = _conn.getResponseCode();
             }
