@@ -21,8 +21,7 @@ public class AccountGetCountryListRequest extends AARequestWrapper {
     private String mPostData = null;
     String mLang = "";
     public AccountGetCountryListRequest(IRequestHandler handler, String lang) {
-        // 60 equals REQ_ACCOUNT_GET_COUNTRY_LIST.
-        super(handler, 60);
+        super(handler, REQ_ACCOUNT_GET_COUNTRY_LIST);
         mLang = lang;
     }
 

@@ -20,7 +20,7 @@ public class AccountGetNewRegMethod  extends AARequestWrapper {
 	private String mPostData = null;
 	
 	public AccountGetNewRegMethod(IRequestHandler handler, int lastFailedMethod) {
-		super(handler, 53);
+		super(handler, REQ_ACCOUNT_GET_NEW_REG_METHOD);
 		mLastFailedMethod = lastFailedMethod;
 	}
 

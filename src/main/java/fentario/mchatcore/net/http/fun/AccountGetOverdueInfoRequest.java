@@ -20,7 +20,7 @@ public class AccountGetOverdueInfoRequest extends AARequestWrapper {
 	private String mPostData = null;
 
 	public AccountGetOverdueInfoRequest(IRequestHandler handler) {
-		super(handler, 74);
+		super(handler, REQ_TYPE_OVERDUE_GET_INFO);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class AccountHeaderEnrichmentRequest  extends AARequestWrapper {
 	private String mPostData = null;
 
 	public AccountHeaderEnrichmentRequest(IRequestHandler handler, String fullUrl) {
-		super(handler, 54);
+		super(handler, REQ_ACCOUNT_HEADER_ENRICHMENT);
 		mFullUrl = fullUrl;
 	}
 

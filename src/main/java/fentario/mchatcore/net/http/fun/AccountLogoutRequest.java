@@ -13,7 +13,7 @@ public class AccountLogoutRequest extends AARequestWrapper {
 	private String mPostData;
 	
 	public AccountLogoutRequest(IRequestHandler handler) {
-		super(handler, 8);
+		super(handler, REQ_TYPE_LOGOUT);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class AccountOverdueDirectCallRequest extends AARequestWrapper {
 	private String fDCurl;
 	
     public AccountOverdueDirectCallRequest(IRequestHandler handler, String DCurl) {
-        super(handler, 75);
+        super(handler, REQ_TYPE_OVERDUE_DIRECT_CALL);
         fDCurl = DCurl;
     }
 

@@ -18,7 +18,7 @@ public class AccountOverduePullRequest extends AARequestWrapper {
 	private String fPullUrl;
 
 	public AccountOverduePullRequest(IRequestHandler handler, String url) {
-		super(handler, 76);
+		super(handler, REQ_TYPE_OVERDUE_PULL);
 		fPullUrl = url;
 	}
 

@@ -18,7 +18,7 @@ public class AccountPullUserInfoRequest extends AARequestWrapper{
 	private String mPostData = null;
 	
 	public AccountPullUserInfoRequest(IRequestHandler handler, String sessionId) {
-		super(handler, 52);
+		super(handler, REQ_ACCOUNT_PULL_USER_INFO);
 		mSessionId = sessionId;
 	}
 

@@ -17,7 +17,7 @@ public class AccountRequestTokenRequest extends AARequestWrapper {
 	 * raw bytes.
 	 */
 	public AccountRequestTokenRequest(IRequestHandler handler) {
-		super(handler, 58);
+		super(handler, REQ_ACCOUNT_REQUEST_TOKEN);
 	}
 
 	@Override

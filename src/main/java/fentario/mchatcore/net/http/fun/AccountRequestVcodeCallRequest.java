@@ -18,7 +18,7 @@ public class AccountRequestVcodeCallRequest  extends AARequestWrapper {
 	 * Country code and phone number are kept separately and joined only when the body is built.
 	 */
 	public AccountRequestVcodeCallRequest(IRequestHandler handler, String country_code, String phone_number) {
-		super(handler, 57);
+		super(handler, REQ_ACCOUNT_REQUEST_V_CODE_CALL);
 		mCountryCode = country_code;
 		mPhoneNumber = phone_number;
 	}

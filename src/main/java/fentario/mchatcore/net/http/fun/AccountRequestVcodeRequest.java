@@ -21,7 +21,7 @@ public class AccountRequestVcodeRequest extends AARequestWrapper {
 	private boolean mIsResend = false;
 	
 	public AccountRequestVcodeRequest(IRequestHandler handler, String country_code, String phone_number, boolean isResend) {
-		super(handler, 55);
+		super(handler, REQ_ACCOUNT_REQUEST_V_CODE);
 		mCountryCode = country_code;
 		mPhoneNumber = phone_number;
 		mIsResend = isResend;

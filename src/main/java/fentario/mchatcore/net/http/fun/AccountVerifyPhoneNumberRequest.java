@@ -19,7 +19,7 @@ public class AccountVerifyPhoneNumberRequest  extends AARequestWrapper {
 	 * Configs when the body is first built.
 	 */
 	public AccountVerifyPhoneNumberRequest(IRequestHandler handler, String verify_code) {
-		super(handler, 56);
+		super(handler, REQ_ACCOUNT_VERIFY_PHONE_NUMBER);
 		mVerifyCode = verify_code;
 	}
 

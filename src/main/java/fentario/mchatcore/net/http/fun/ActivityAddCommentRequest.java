@@ -23,7 +23,7 @@ public class ActivityAddCommentRequest extends AARequestWrapper {
 
 	StoryCommentObject mStoryCommentObject = null;
 	public ActivityAddCommentRequest(IRequestHandler handler, StoryCommentObject storyCommentObject) {
-		super(handler, 82);
+		super(handler, REQ_TYPE_STORY_ADD_COMMENT);
 		mStoryCommentObject = storyCommentObject;
 	}
 

@@ -31,7 +31,7 @@ public class ActivityCreateActivityRequest extends AARequestWrapper {
 	 * JSONException handler.
 	 */
 	public ActivityCreateActivityRequest(IRequestHandler callback, StoryContentObject storyContentObject, StoryPrivacySetting storyPrivacySetting) {
-		super(callback, 81);
+		super(callback, REQ_TYPE_STORY_CREATE);
 		mStoryContentObject = storyContentObject;
 		mStoryPrivacySetting = storyPrivacySetting;
 	}

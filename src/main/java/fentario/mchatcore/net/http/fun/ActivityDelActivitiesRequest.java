@@ -27,7 +27,7 @@ public class ActivityDelActivitiesRequest extends AARequestWrapper {
 	 * Each request carries exactly one activity id.
 	 */
 	public ActivityDelActivitiesRequest(IRequestHandler callback, String activityId) {
-		super(callback, 87);
+		super(callback, REQ_TYPE_STORY_DO_DELETE);
 		mDeleteDataArray.add(activityId);
 	}
 

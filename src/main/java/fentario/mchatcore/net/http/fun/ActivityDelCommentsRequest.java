@@ -28,12 +28,12 @@ public class ActivityDelCommentsRequest extends AARequestWrapper {
 	 * do not reach the body. The list must not be null.
 	 */
 	public ActivityDelCommentsRequest(IRequestHandler callback, ArrayList<StoryCommentObject> mStoryCommentObjectArray) {
-		super(callback, 88);
+		super(callback, REQ_TYPE_STORY_DO_DELETE_COMMENT);
 		this.mStoryCommentObjectArray.addAll(mStoryCommentObjectArray);
 	}
 
 	public ActivityDelCommentsRequest(IRequestHandler callback, StoryCommentObject storyCommentObject) {
-		super(callback, 88);
+		super(callback, REQ_TYPE_STORY_DO_DELETE_COMMENT);
 		this.mStoryCommentObjectArray.add(storyCommentObject);
 	}
 

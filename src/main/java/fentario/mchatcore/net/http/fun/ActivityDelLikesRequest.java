@@ -27,7 +27,7 @@ public class ActivityDelLikesRequest extends AARequestWrapper {
 	 * Each request carries exactly one like.
 	 */
 	public ActivityDelLikesRequest(IRequestHandler callback, StoryCommentObject storyCommentObject) {
-		super(callback, 84);
+		super(callback, REQ_TYPE_STORY_DO_DELETE_LIKE);
 		this.mStoryCommentObjectArray.add(storyCommentObject);
 	}
 

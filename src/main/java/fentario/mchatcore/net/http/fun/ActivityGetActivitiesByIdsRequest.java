@@ -31,7 +31,7 @@ public class ActivityGetActivitiesByIdsRequest extends AARequestWrapper {
 	 * call appear in the body. The list must not be null.
 	 */
 	public ActivityGetActivitiesByIdsRequest(IRequestHandler callback, ArrayList<String> activityIds, int likeListSz, int commentsSz) {
-		super(callback, 92);
+		super(callback, REQ_TYPE_STORY_GET_BY_STORY_IDS);
 		this.mActivityIds = activityIds;
 		this.mLikeListSz = likeListSz;
 		this.mCommentsSz = commentsSz;

@@ -30,7 +30,7 @@ public class ActivityGetCommentsRequest extends AARequestWrapper {
 	 * newItTimestamp is sent as "it". A null value is sent as the empty string.
 	 */
 	public ActivityGetCommentsRequest(IRequestHandler callback, String activityId, int sz, String newItTimestamp) {
-		super(callback, 85);
+		super(callback, REQ_TYPE_STORY_GET_COMMENTS);
 		this.mActivityId = activityId;
 		this.mSz = sz;
 		this.mIt = newItTimestamp;

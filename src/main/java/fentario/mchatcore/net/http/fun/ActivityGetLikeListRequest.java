@@ -30,7 +30,7 @@ public class ActivityGetLikeListRequest extends AARequestWrapper {
 	 * newItTimestamp is sent as "it". A null value is sent as the empty string.
 	 */
 	public ActivityGetLikeListRequest(IRequestHandler callback, String activityId, int sz, String newItTimestamp) {
-		super(callback, 86);
+		super(callback, REQ_TYPE_STORY_GET_LIKES);
 		this.mActivityId = activityId;
 		this.mSz = sz;
 		this.mIt = newItTimestamp;

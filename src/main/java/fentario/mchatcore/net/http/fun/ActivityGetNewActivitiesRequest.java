@@ -31,7 +31,7 @@ public class ActivityGetNewActivitiesRequest extends AARequestWrapper{
 	 * newItemTimestamp is sent as "it". A null value is sent as the empty string.
 	 */
 	public ActivityGetNewActivitiesRequest(IRequestHandler callback, String newItemTimestamp, int sz, int likeListSz, int commentsSz) {
-		super(callback, 79);
+		super(callback, REQ_TYPE_STORY_LOCAL_GET_NEW);
 		this.mItemTimestamp = newItemTimestamp;
 		this.mSz = sz;
 		this.mLikeListSz = likeListSz;

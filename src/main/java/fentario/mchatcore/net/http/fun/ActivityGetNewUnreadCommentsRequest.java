@@ -32,7 +32,7 @@ public class ActivityGetNewUnreadCommentsRequest extends AARequestWrapper {
     private String mIt = null;
 
     public ActivityGetNewUnreadCommentsRequest(IRequestHandler li, int sz, String it) {
-        super(li, 91);
+        super(li, REQ_TYPE_STORY_GET_UNREAD_NEW_COMMENTS);
         mSz = sz;
         mIt = it;
     }

@@ -32,7 +32,7 @@ public class ActivityGetOldActivitiesRequest extends AARequestWrapper {
     private String mPostData = null;
 
     public ActivityGetOldActivitiesRequest(IRequestHandler li, String it, int sz, int likeListSz, int commentsSz) {
-        super(li, 80);
+        super(li, REQ_TYPE_STORY_LOCAL_GET_OLD);
         mItemTimestamp = it;
         mSz = sz;
         mLikeListSz = likeListSz;

@@ -31,7 +31,7 @@ public class ActivityGetRelatedCommentsRequest extends AARequestWrapper {
     private String mIt = null;
 
     public ActivityGetRelatedCommentsRequest(IRequestHandler li, int sz, String it) {
-        super(li, 90);
+        super(li, REQ_TYPE_STORY_GET_MINE_RELATED_COMMENTS);
         mSz = sz;
         mIt = it;
     }

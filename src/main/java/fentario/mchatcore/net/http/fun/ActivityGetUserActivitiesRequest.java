@@ -35,7 +35,7 @@ public class ActivityGetUserActivitiesRequest extends AARequestWrapper {
 
     public ActivityGetUserActivitiesRequest(IRequestHandler li, int targetId, String it, int sz, int likeListSz,
             int commentsSz) {
-        super(li, 89);
+        super(li, REQ_TYPE_STORY_GET_OTHER_USER);
         mTargetId = targetId;
         mItemTimestamp = it;
         mSz = sz;

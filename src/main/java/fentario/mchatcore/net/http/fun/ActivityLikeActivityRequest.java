@@ -23,7 +23,7 @@ public class ActivityLikeActivityRequest extends AARequestWrapper {
     private String mActivityId = null;
 
     public ActivityLikeActivityRequest(IRequestHandler li, String activityId) {
-        super(li, 83);
+        super(li, REQ_TYPE_STORY_DO_LIKE);
         mActivityId = activityId;
     }
 

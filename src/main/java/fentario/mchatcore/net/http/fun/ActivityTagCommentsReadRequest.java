@@ -21,7 +21,7 @@ public class ActivityTagCommentsReadRequest extends AARequestWrapper {
     private String mPostData = null;
 
     public ActivityTagCommentsReadRequest(IRequestHandler li) {
-        super(li, 93);
+        super(li, REQ_TYPE_STORY_TAG_COMMENTS_AS_READ);
     }
 
     @Override

@@ -22,7 +22,7 @@ class BlcokIsBlockedRequest extends AARequestWrapper {
     int mTargetId = 0;
 
     public BlcokIsBlockedRequest(IRequestHandler li, int targetId) {
-        super(li, 29);
+        super(li, REQ_BLOCK_MODEL_IS_BLOCKED);
         mTargetId = targetId;
     }
 

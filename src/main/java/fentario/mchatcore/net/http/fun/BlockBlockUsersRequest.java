@@ -22,7 +22,7 @@ public class BlockBlockUsersRequest extends AARequestWrapper {
     private String mPostData = null;
 
     public BlockBlockUsersRequest(IRequestHandler li, int targetId) {
-        super(li, 27);
+        super(li, REQ_BLOCK_MODEL_BLOCK_USERS);
         mTargetIdArray.add(targetId);
     }
 

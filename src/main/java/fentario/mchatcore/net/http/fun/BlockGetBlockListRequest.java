@@ -46,7 +46,7 @@ public class BlockGetBlockListRequest extends AARequestWrapper {
      *            该接口根据flag标识返回（1）被拉黑的用户profile列表（2）被拉黑用户的id列表
      */
     public BlockGetBlockListRequest(IRequestHandler li, int sz, String it, boolean isHasProfile) {
-        super(li, 30);
+        super(li, REQ_BLOCK_MODEL_GET_BLOCK_LIST);
         mSz = sz;
         mIt = it;
         mIsHasProfile = isHasProfile;

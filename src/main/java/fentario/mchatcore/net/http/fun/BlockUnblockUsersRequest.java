@@ -23,7 +23,7 @@ public class BlockUnblockUsersRequest extends AARequestWrapper
 
     public BlockUnblockUsersRequest(IRequestHandler nRequestHandler, int nTargetId)
     {
-        super(nRequestHandler, 28);
+        super(nRequestHandler, REQ_BLOCK_MODEL_UNBLOCK_USERS);
 
         mTargetIdArray.add(nTargetId);
     }

@@ -23,7 +23,7 @@ public class ClientInfoReportClientInfoRequest extends AARequestWrapper
 
     public ClientInfoReportClientInfoRequest()
     {
-        super(null, 19);
+        super(null, REQ_TYPE_REPORT_CLIENT_INFORMATION);
     }
 
     @Override

@@ -11,7 +11,7 @@ class CommonGetAnonymousRequest extends AARequestWrapper{
     private String mFullUrl = "";
 
     public CommonGetAnonymousRequest(IRequestHandler nRequestHandler, String fullUrl) {
-        super(nRequestHandler, 34);
+        super(nRequestHandler, REQ_COMMON_GET_ANONYMOUS);
         mFullUrl = fullUrl;
     }
 

@@ -18,7 +18,7 @@ public class EventReportActivationRequest extends AARequestWrapper {
     private String mPostData = null;
 
     public EventReportActivationRequest(IRequestHandler nRequestHandler) {
-        super(nRequestHandler, 61);
+        super(nRequestHandler, REQ_EVENT_REPORT_ACTIVATION);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class FeedbackAbuseReportRequest extends AARequestWrapper
 
     public FeedbackAbuseReportRequest(IRequestHandler nRequestHandler, int targetId, String reasonId)
     {
-        super(nRequestHandler, 33);
+        super(nRequestHandler, REQ_ABUSE_REPORT);
         this.targetId = targetId;
         this.reasonId = reasonId;
     }

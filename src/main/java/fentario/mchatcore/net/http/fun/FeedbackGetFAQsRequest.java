@@ -21,7 +21,7 @@ public class FeedbackGetFAQsRequest extends AARequestWrapper
 
     public FeedbackGetFAQsRequest(IRequestHandler nRequestHandler)
     {
-        super(nRequestHandler, 9);
+        super(nRequestHandler, REQ_TYPE_GET_FAQ);
 
     }
 

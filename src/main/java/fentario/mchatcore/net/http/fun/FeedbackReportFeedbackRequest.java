@@ -20,7 +20,7 @@ public class FeedbackReportFeedbackRequest extends AARequestWrapper
 
     public FeedbackReportFeedbackRequest(IRequestHandler nRequestHandler, String content)
     {
-        super(nRequestHandler, 10);
+        super(nRequestHandler, REQ_TYPE_REPORT_FEEDBACK);
         this.content = content;
     }
     @Override

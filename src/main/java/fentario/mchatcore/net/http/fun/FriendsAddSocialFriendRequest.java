@@ -36,7 +36,7 @@ public class FriendsAddSocialFriendRequest extends AARequestWrapper {
     public FriendsAddSocialFriendRequest(IRequestHandler nRequestHandler, int nFriendId,
             String greetingMsg, int source)
     {
-        super(nRequestHandler, 67);
+        super(nRequestHandler, REQ_TYPE_ADD_SOCIAL_FRIEND);
         mGreetingMsg = greetingMsg;
         mFriendId = nFriendId;
         mSource = source;

@@ -22,7 +22,7 @@ public class FriendsClearNearbyRequest extends AARequestWrapper
 
     public FriendsClearNearbyRequest(IRequestHandler nRequestHandler)
     {
-        super(nRequestHandler, 6);
+        super(nRequestHandler, REQ_TYPE_CLEAR_NEARBY);
     }
 
     @Override

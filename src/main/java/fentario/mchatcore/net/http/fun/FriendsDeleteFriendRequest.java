@@ -21,7 +21,7 @@ public class FriendsDeleteFriendRequest extends AARequestWrapper
 
     public FriendsDeleteFriendRequest(IRequestHandler nRequestHandler, int targetId)
     {
-        super(nRequestHandler, 13);
+        super(nRequestHandler, REQ_TYPE_DELETE_FRIENDS);
         mDelId = targetId;
     }
 

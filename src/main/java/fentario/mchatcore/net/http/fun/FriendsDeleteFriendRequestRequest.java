@@ -24,7 +24,7 @@ public class FriendsDeleteFriendRequestRequest extends AARequestWrapper
 
     public FriendsDeleteFriendRequestRequest(IRequestHandler nRequestHandler, ArrayList<Integer> requestIdArray)
     {
-        super(nRequestHandler, 70);
+        super(nRequestHandler, REQ_TYPE_DELETE_FRIEND_REQUESTS);
         // Copies the caller's list, so later changes to it do not alter this request. A null list
         // throws NullPointerException here.
         this.mDeleteIdArray.clear();

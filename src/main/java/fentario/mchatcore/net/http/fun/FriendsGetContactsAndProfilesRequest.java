@@ -48,7 +48,7 @@ public class FriendsGetContactsAndProfilesRequest extends AARequestWrapper
     public FriendsGetContactsAndProfilesRequest(IRequestHandler handler, 
                 SparseArray<String> phoneFriends, SparseArray<String> socialFriends, int taskId)
     {
-        super(handler, 20);
+        super(handler, REQ_TYPE_GET_FRIENDS_AND_PROFILES);
         mPhoneFriendsMap = phoneFriends;
         mSocialFriendsMap = socialFriends;
         mTaskId = taskId;

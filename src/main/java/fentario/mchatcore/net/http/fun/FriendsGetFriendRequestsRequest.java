@@ -30,7 +30,7 @@ public class FriendsGetFriendRequestsRequest extends AARequestWrapper
     
     public FriendsGetFriendRequestsRequest(IRequestHandler handler, String ts, int count)
     {
-        super(handler, 68);
+        super(handler, REQ_TYPE_GET_FRIEND_REQUESTS);
         mTs = ts;
         mCount = count;
     }

@@ -36,7 +36,7 @@ public class FriendsGetNearbyPeopleRequest extends AARequestWrapper
             double longtitude, double latitude, int gender, int pageno)
     {
         // Page 0 passes 1 to the base class and any other page passes 2.
-        super(handler, pageno == 0 ? 1 : 2);
+        super(handler, pageno == 0 ? REQ_TYPE_NEARBY_LIST : REQ_TYPE_NEARBY_MORE);
 
         this.longtitude = longtitude;
         this.latitude = latitude;

@@ -33,7 +33,7 @@ public class FriendsGetRecommendPeopleRequest extends AARequestWrapper
 
     public FriendsGetRecommendPeopleRequest(IRequestHandler handler, String startPlace, int count)
     {
-        super(handler, 63);
+        super(handler, REQ_TYPE_RECOMMEND_LIST);
         mIt = startPlace;
         mPageSize = count;
     }

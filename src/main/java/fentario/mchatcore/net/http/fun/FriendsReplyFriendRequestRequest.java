@@ -26,7 +26,7 @@ public class FriendsReplyFriendRequestRequest extends AARequestWrapper
     public FriendsReplyFriendRequestRequest(IRequestHandler handler,
             int friendId, FriendRequest.TAcceptType acceptType)
     {
-        super(handler, 69);
+        super(handler, REQ_TYPE_REPLY_FRIEND_REQUESTS);
         this.mFriendId = friendId;
         this.mAcceptType = acceptType;
     }

@@ -21,7 +21,7 @@ public class FriendsSearchPeopleByPINRequest extends AARequestWrapper
     
     public FriendsSearchPeopleByPINRequest(IRequestHandler handler, String pin)
     {
-        super(handler, 65);
+        super(handler, REQ_TYPE_SEARCH_FRIEND_BY_PIN);
         mPINNumber = pin;
     }
 

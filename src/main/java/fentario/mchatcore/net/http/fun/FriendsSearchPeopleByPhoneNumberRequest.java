@@ -24,7 +24,7 @@ public class FriendsSearchPeopleByPhoneNumberRequest extends AARequestWrapper
 
     public FriendsSearchPeopleByPhoneNumberRequest(String mobileNumber, IRequestHandler handler)
     {
-        super(handler, 66);
+        super(handler, REQ_TYPE_SEARCH_FRIEND_BY_PHONE_NUMBER);
         this.mPhoneNumber = mobileNumber;
     }
 

@@ -23,7 +23,7 @@ class GameCenterGetBanners extends AARequestWrapper
     
     public GameCenterGetBanners(IRequestHandler handler)
     {
-        super(handler, 78);
+        super(handler, REQ_TYPE_GAME_CENTER_GET_BANNERS);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class GameCenterGetGames extends AARequestWrapper
     
     public GameCenterGetGames(IRequestHandler handler, int pageSize, int pageNumber)
     {
-        super(handler, 77);
+        super(handler, REQ_TYPE_GAME_CENTER_GET_GAMES);
         this.fSize = pageSize;
         this.fPageNumber = pageNumber;
     }

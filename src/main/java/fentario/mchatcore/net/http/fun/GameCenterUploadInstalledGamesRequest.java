@@ -24,7 +24,7 @@ public class GameCenterUploadInstalledGamesRequest extends AARequestWrapper
 
     public GameCenterUploadInstalledGamesRequest(IRequestHandler handler, List<Long> gameIdArray)
     {
-        super(handler, 64);
+        super(handler, REQ_TYPE_UPLOAD_INSTALLED_GAMES);
         mGameIdArray = gameIdArray;
     }
 

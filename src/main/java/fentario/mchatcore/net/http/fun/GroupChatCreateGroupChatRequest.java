@@ -35,7 +35,7 @@ public class GroupChatCreateGroupChatRequest extends AARequestWrapper
 
     public GroupChatCreateGroupChatRequest(IRequestHandler handler, String groupName, List<Integer> memberIds)
     {
-        super(handler, 35);
+        super(handler, REQ_CREATE_GROUP_CHAT);
         this.groupName = groupName;
         this.memberIds = memberIds;
     }

@@ -32,7 +32,7 @@ public class GroupChatGetGroupChatListRequest extends AARequestWrapper
 
     public GroupChatGetGroupChatListRequest(IRequestHandler handler, List<String> groupIds, List<String> tss)
     {
-        super(handler, 36);
+        super(handler, REQ_GET_USER_GROUP_CHAT);
         this.groupIds = groupIds;
         this.tss = tss;
 

@@ -29,7 +29,7 @@ public class GroupChatGetGroupChatProfilesRequest extends AARequestWrapper
 
     public GroupChatGetGroupChatProfilesRequest(IRequestHandler handler, List<String> groupIds)
     {
-        super(handler, 46);
+        super(handler, REQ_GET_GROUP_CHAT_PROFILES);
         this.groupIds = groupIds;
 
     }

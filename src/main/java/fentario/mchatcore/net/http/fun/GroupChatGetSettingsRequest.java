@@ -29,7 +29,7 @@ public class GroupChatGetSettingsRequest extends AARequestWrapper
 
     public GroupChatGetSettingsRequest(IRequestHandler handler, List<String> groupIds)
     {
-        super(handler, 62);
+        super(handler, REQ_GET_USER_GROUP_CHAT_SETTINGS);
         this.groupIds = groupIds;
 
     }

@@ -23,7 +23,7 @@ public class GroupChatSetGroupChatProfileRequest extends AARequestWrapper
 
     public GroupChatSetGroupChatProfileRequest(IRequestHandler handler, String groupId, String groupName)
     {
-        super(handler, 37);
+        super(handler, REQ_SET_GROUP_CHAT_PROFILE);
         this.groupId = groupId;
         this.groupName = groupName;
     }

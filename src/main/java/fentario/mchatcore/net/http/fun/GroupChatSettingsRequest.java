@@ -23,7 +23,7 @@ public class GroupChatSettingsRequest extends AARequestWrapper
 
     public GroupChatSettingsRequest(IRequestHandler handler, String groupId, boolean allowPushMsg)
     {
-        super(handler, 47);
+        super(handler, REQ_SET_USER_GROUP_CHAT_SETTINGS);
         this.groupId = groupId;
         this.allowPushMsg = allowPushMsg;
     }

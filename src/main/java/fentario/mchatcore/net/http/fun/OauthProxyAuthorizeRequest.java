@@ -18,7 +18,7 @@ public class OauthProxyAuthorizeRequest extends AARequestWrapper
 
     public OauthProxyAuthorizeRequest( IRequestHandler handler, String clientId )
     {
-        super(handler, 51);
+        super(handler, REQ_OAUTH_PROXY_AUTHORIZE);
         this.mClientId = clientId;
     }
 

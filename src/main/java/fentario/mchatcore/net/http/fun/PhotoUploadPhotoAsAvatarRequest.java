@@ -16,7 +16,7 @@ public class PhotoUploadPhotoAsAvatarRequest extends AARequestWrapper {
 	 * query.
 	 */
 	public PhotoUploadPhotoAsAvatarRequest(IRequestHandler req, String filePath) {
-		super(req, 14);
+		super(req, REQ_TYPE_UPLOAD_PHOTO_AND_SET_AVATAR);
 		mFilePath = filePath;
 	}
 

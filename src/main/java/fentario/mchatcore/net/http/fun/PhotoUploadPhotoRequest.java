@@ -16,7 +16,7 @@ public class PhotoUploadPhotoRequest extends AARequestWrapper {
 	 * file.
 	 */
 	public PhotoUploadPhotoRequest(IRequestHandler req, String filePath) {
-		super(req, 24);
+		super(req, REQ_TYPE_UPLOAD_PHOTO_TO_ALBUM);
 		mFilePath = filePath;
 	}
 

@@ -15,7 +15,7 @@ public class PhotoUploadProfileCover extends AARequestWrapper{
 	 * The body is the file path. Only the host and the query are signed.
 	 */
 	public PhotoUploadProfileCover(IRequestHandler req, String filePath) {
-		super(req, 25);
+		super(req, REQ_TYPE_UPLOAD_PROFILE_COVER);
 		mFilePath = filePath;
 	}
 

@@ -27,7 +27,7 @@ public class ProfileGetProfilesRequest extends AARequestWrapper {
 	 */
 	public ProfileGetProfilesRequest(List<Integer> ids, List<String> ts,
 			IRequestHandler req) {
-		super(req, 15);
+		super(req, REQ_TYPE_GET_PROFILES);
 		mTsList = ts;
 		mIds = ids;
 	}

@@ -16,7 +16,7 @@ public class ProfileGetSettingsRequest extends AARequestWrapper {
 	private static final String URL = "profile/getSettings?";
 
 	public ProfileGetSettingsRequest(IRequestHandler req) {
-		super(req, 26);
+		super(req, REQ_TYPE_SETTINGS_GET);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class ProfileSetProfileRequest extends AARequestWrapper {
 	private static final String TAG = "EditProfileRequest";
 
 	public ProfileSetProfileRequest(IRequestHandler req,  MonetPeerBuild mpb) {
-		super(req, 3);
+		super(req, REQ_TYPE_SET_PROFILE);
 		mMonetPeerBuild = mpb;
 	}
 

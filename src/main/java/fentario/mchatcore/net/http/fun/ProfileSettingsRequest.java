@@ -15,7 +15,7 @@ public class ProfileSettingsRequest extends AARequestWrapper {
 	private SettingData mSettingData;
 
 	public ProfileSettingsRequest(IRequestHandler req, SettingData data) {
-		super(req, 7);
+		super(req, REQ_TYPE_SETTINGS_SET);
 		mSettingData = data;
 	}
 

@@ -25,7 +25,7 @@ public class RawAddressBookUpdateEntiresRequest extends AARequestWrapper {
 			List<PhoneNumberContact> deleteContacts,
 			List<PhoneNumberContact> addBackContacts,
 			boolean isUpdateAll) {
-		super(req, 16);
+		super(req, REQ_TYPE_ADDRESS_BOOK_UPDATE);
 		
 		mTaskId = sourceId;
 		mAddList.clear();

@@ -44,7 +44,7 @@ public class SearchGetLocationMapRequest extends AARequestWrapper {
 	 */
 	public SearchGetLocationMapRequest(IRequestHandler req, String longitude, String latitude,
 			int width, int height) {
-		super(req, 32);
+		super(req, REQ_GET_LOCATION_MAP);
 		mLongitude = longitude;
 		mLatitude = latitude;
 		mWidth = width;

@@ -30,7 +30,7 @@ public class SearchGetVideosRequest extends AARequestWrapper {
     public SearchGetVideosRequest(IRequestHandler fHandler, String keywords, int pageNumber, int fPageSize, YoutubeSearchSetting fYoutubeSearchSetting) {
         // The first page (pageNumber 0) passes 17 to the superclass, and every later page passes
         // 18.
-        super(fHandler, pageNumber == 0 ? 17 : 18);
+        super(fHandler, pageNumber == 0 ? REQ_TYPE_GET_VIDEOS_LIST : REQ_TYPE_GET_VIDEOS_MORE);
         this.keywords = keywords;
         this.pn = pageNumber;
         this.sz = fPageSize;

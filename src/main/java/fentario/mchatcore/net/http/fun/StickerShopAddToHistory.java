@@ -21,7 +21,7 @@ import org.json.JSONStringer;
 public class StickerShopAddToHistory extends AARequestWrapper {
 
     public StickerShopAddToHistory(IRequestHandler fHandler, ArrayList<StickerSetHistoryObject> historys) {
-        super(fHandler, 41);
+        super(fHandler, REQ_TYPE_STICKER_SHOP_ADD_HISTORY);
         // The map indexes the same objects held in the list, so results applied through the map
         // show up in the returned list. If a set id is duplicated, only the last object with that
         // id is in the map and gets updated.

@@ -16,7 +16,7 @@ import org.json.JSONStringer;
 public class StickerShopConfirmToPayRequest extends AARequestWrapper {
 
     public StickerShopConfirmToPayRequest(IRequestHandler fHandler, String transactionId) {
-        super(fHandler, 44);
+        super(fHandler, REQ_TYPE_STICKER_SHOP_CONFIRM_PURCHASE);
         mTransactionId = transactionId;
     }
 

@@ -20,7 +20,7 @@ import org.json.JSONStringer;
 public class StickerShopGetBanners extends AARequestWrapper {
 
     public StickerShopGetBanners(IRequestHandler fHandler, int version) {
-        super(fHandler, 42);
+        super(fHandler, REQ_TYPE_STICKER_SHOP_GET_BANNERS);
         this.mVersion = version;
     }
 

@@ -21,7 +21,7 @@ public class StickerShopGetSetFromIds extends AARequestWrapper {
 
     public StickerShopGetSetFromIds(IRequestHandler fHandler, ArrayList<String> tabSetIds,
                                     ArrayList<String> listSetIds, ArrayList<String> detialSetIds) {
-        super(fHandler, 40);
+        super(fHandler, REQ_TYPE_STICKER_SHOP_GET_SET_FROM_IDS);
         // The id lists are copied, so later changes to the caller's lists do not alter the body. A
         // null list is sent as an empty array, not left out.
         mTabSetIds.clear();

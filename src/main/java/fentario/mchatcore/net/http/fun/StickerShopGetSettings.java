@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class StickerShopGetSettings extends AARequestWrapper {
 
     public StickerShopGetSettings(IRequestHandler fHandler, List<StickerSetObject> currentRecommendSets, List<StickerSetObject> currentHistorySets, List<StickerSetObject> currentOwnedSets) {
-        super(fHandler, 39);
+        super(fHandler, REQ_TYPE_STICKER_SHOP_GET_SETTINGS);
 
         // Each list is copied at construction, and a null list becomes an empty JSON object in the
         // body.

@@ -22,7 +22,7 @@ public class StickerShopGetStickerSetList extends AARequestWrapper {
      * The size comes before the page number here, while the body writes "pn" before "sz".
      */
     public StickerShopGetStickerSetList(IRequestHandler fHandler, int pageSize, int pageNumber, int version) {
-        super(fHandler, 38);
+        super(fHandler, REQ_TYPE_STICKER_SHOP_GET_STICKER_SET_LIST);
         fSize = pageSize;
         fPageNumber = pageNumber;
         mVersion = version;

@@ -15,7 +15,7 @@ import org.json.JSONStringer;
  */
 public class StickerShopPullPurchaseResultRequest extends AARequestWrapper {
     public StickerShopPullPurchaseResultRequest(IRequestHandler fHandler, String transactionId) {
-        super(fHandler, 45);
+        super(fHandler, REQ_TYPE_STICKER_SHOP_PULL_PURCHASE_REQUEST);
         mTransactionId = transactionId;
     }
 

@@ -27,7 +27,7 @@ public class StickerShopRequestPurchaseRequest extends AARequestWrapper
 	
 	public StickerShopRequestPurchaseRequest(IRequestHandler handler, StickerSetObject stickerSet) 
 	{
-		super(handler, 43);
+		super(handler, REQ_TYPE_STICKER_SHOP_REQUEST_PURCHASE);
 		
 		mStickerSet = stickerSet;
 	}

@@ -28,7 +28,7 @@ public class SystemInfoGetSystemConfig extends AARequestWrapper
 	
 	public SystemInfoGetSystemConfig(IRequestHandler handler, ArrayList<ConfigBaseObject> configBaseObjectArray ,boolean isAnonymous) 
 	{
-		super(handler, 71);
+		super(handler, REQ_TYPE_SYSTEM_INFO_GET_SYSTEM_CONFIG);
         // Copies the caller's list, so later changes to that list do not alter this request.
         this.mConfigBaseObjectArray = new ArrayList<ConfigBaseObject>();
 		this.mConfigBaseObjectArray.clear();

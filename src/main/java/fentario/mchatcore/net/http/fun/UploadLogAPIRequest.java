@@ -30,7 +30,7 @@ public class UploadLogAPIRequest extends AARequestWrapper
 
 	public UploadLogAPIRequest(IRequestHandler handler, String path)
 	{
-		super(handler, 22);
+		super(handler, REQ_TYPE_UPLOAD_API_LOG);
 		mFilePath = path;
 	}
 

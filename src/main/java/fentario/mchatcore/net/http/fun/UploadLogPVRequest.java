@@ -31,7 +31,7 @@ public class UploadLogPVRequest extends AARequestWrapper
 
 	public UploadLogPVRequest(IRequestHandler handler, String path, boolean isLogin)
 	{
-		super(handler, 21);
+		super(handler, REQ_TYPE_UPLOAD_PV_LOG);
 		mFilePath = path;
 		mIsLogin = isLogin;
 	}

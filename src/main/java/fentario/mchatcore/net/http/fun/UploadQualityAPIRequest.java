@@ -26,7 +26,7 @@ public class UploadQualityAPIRequest extends AARequestWrapper
 
 	public UploadQualityAPIRequest(IRequestHandler handler, List<BaseQualityObject> qualityObjects)
 	{
-		super(handler, 23);
+		super(handler, REQ_TYPE_UPLOAD_QUALITY_LOG);
 		this.mQualityObjects = qualityObjects;
 	}
 
