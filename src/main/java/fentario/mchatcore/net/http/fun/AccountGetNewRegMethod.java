@@ -26,7 +26,7 @@ public class AccountGetNewRegMethod  extends AARequestWrapper {
 
 	@Override
 	public byte getType() {
-		return 2;
+		return TYPE_POST_STRING_ANONYMOUS;
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class AccountGetOverdueInfoRequest extends AARequestWrapper {
 
 	@Override
 	public byte getType() {
-		return 1;
+		return TYPE_POST_STRING;
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class AccountHeaderEnrichmentRequest  extends AARequestWrapper {
 
 	@Override
 	public byte getType() {
-		return 2;
+		return TYPE_POST_STRING_ANONYMOUS;
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class AccountLogoutRequest extends AARequestWrapper {
 
 	@Override
 	public byte getType() {
-		return 1;
+		return TYPE_POST_STRING;
 	}
 
 }

@@ -56,7 +56,7 @@ public class AccountOverdueDirectCallRequest extends AARequestWrapper {
 
     @Override
     public byte getType() {
-        return 1;
+        return TYPE_POST_STRING;
     }
 
     

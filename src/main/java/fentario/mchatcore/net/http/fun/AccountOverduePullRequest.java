@@ -58,7 +58,7 @@ public class AccountOverduePullRequest extends AARequestWrapper {
 
 	@Override
 	public byte getType() {
-		return 1;
+		return TYPE_POST_STRING;
 	}
 
 	/**

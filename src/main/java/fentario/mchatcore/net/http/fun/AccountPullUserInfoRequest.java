@@ -24,7 +24,7 @@ public class AccountPullUserInfoRequest extends AARequestWrapper{
 
 	@Override
 	public byte getType() {
-		return 2;
+		return TYPE_POST_STRING_ANONYMOUS;
 	}
 
 	@Override

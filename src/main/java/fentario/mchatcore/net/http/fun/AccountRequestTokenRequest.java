@@ -22,7 +22,7 @@ public class AccountRequestTokenRequest extends AARequestWrapper {
 
 	@Override
 	public byte getType() {
-		return 3;
+		return TYPE_POST_STRING_FOR_REQUEST_TOKEN;
 	}
 
 	@Override

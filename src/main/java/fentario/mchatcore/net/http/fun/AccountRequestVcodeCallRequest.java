@@ -25,7 +25,7 @@ public class AccountRequestVcodeCallRequest  extends AARequestWrapper {
 
 	@Override
 	public byte getType() {
-		return 2;
+		return TYPE_POST_STRING_ANONYMOUS;
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class AccountRequestVcodeRequest extends AARequestWrapper {
 
 	@Override
 	public byte getType() {
-		return 2;
+		return TYPE_POST_STRING_ANONYMOUS;
 	}
 
 	@Override

@@ -80,6 +80,6 @@ public class ActivityAddCommentRequest extends AARequestWrapper {
 
 	@Override
 	public byte getType() {
-		return 1;
+		return TYPE_POST_STRING;
 	}
 }

@@ -96,7 +96,7 @@ public class ActivityCreateActivityRequest extends AARequestWrapper {
 
 	@Override
 	public byte getType() {
-		return 1;
+		return TYPE_POST_STRING;
 	}
 
     @Override

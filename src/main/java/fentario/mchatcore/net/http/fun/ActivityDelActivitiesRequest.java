@@ -62,7 +62,7 @@ public class ActivityDelActivitiesRequest extends AARequestWrapper {
 
 	@Override
 	public byte getType() {
-		return 1;
+		return TYPE_POST_STRING;
 	}
 
     @Override

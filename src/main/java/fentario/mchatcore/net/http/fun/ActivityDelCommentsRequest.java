@@ -71,7 +71,7 @@ public class ActivityDelCommentsRequest extends AARequestWrapper {
 
 	@Override
 	public byte getType() {
-		return 1;
+		return TYPE_POST_STRING;
 	}
 
     @Override

@@ -70,7 +70,7 @@ public class ActivityGetActivitiesByIdsRequest extends AARequestWrapper {
 
 	@Override
 	public byte getType() {
-		return 1;
+		return TYPE_POST_STRING;
 	}
 
     @Override

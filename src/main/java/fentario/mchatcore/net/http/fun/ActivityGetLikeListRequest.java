@@ -63,7 +63,7 @@ public class ActivityGetLikeListRequest extends AARequestWrapper {
 
 	@Override
 	public byte getType() {
-		return 1;
+		return TYPE_POST_STRING;
 	}
 
     @Override

@@ -66,7 +66,7 @@ public class ActivityGetNewActivitiesRequest extends AARequestWrapper{
 
 	@Override
 	public byte getType() {
-		return 1;
+		return TYPE_POST_STRING;
 	}
 
     @Override

@@ -93,7 +93,7 @@ public class ActivityGetNewUnreadCommentsRequest extends AARequestWrapper {
 
     @Override
     public byte getType() {
-        return 1;
+        return TYPE_POST_STRING;
     }
 
     /**

@@ -96,6 +96,6 @@ public class ActivityGetOldActivitiesRequest extends AARequestWrapper {
 
     @Override
     public byte getType() {
-        return 1;
+        return TYPE_POST_STRING;
     }
 }

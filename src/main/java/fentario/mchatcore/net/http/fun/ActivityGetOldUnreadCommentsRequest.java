@@ -91,7 +91,7 @@ public class ActivityGetOldUnreadCommentsRequest extends AARequestWrapper {
 
     @Override
     public byte getType() {
-        return 1;
+        return TYPE_POST_STRING;
     }
 
     /**

@@ -90,7 +90,7 @@ public class ActivityGetRelatedCommentsRequest extends AARequestWrapper {
 
     @Override
     public byte getType() {
-        return 1;
+        return TYPE_POST_STRING;
     }
 
     /**

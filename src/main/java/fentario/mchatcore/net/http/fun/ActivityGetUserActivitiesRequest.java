@@ -100,6 +100,6 @@ public class ActivityGetUserActivitiesRequest extends AARequestWrapper {
 
     @Override
     public byte getType() {
-        return 1;
+        return TYPE_POST_STRING;
     }
 }

@@ -60,6 +60,6 @@ public class ActivityLikeActivityRequest extends AARequestWrapper {
 
     @Override
     public byte getType() {
-        return 1;
+        return TYPE_POST_STRING;
     }
 }

@@ -57,6 +57,6 @@ public class ActivityTagCommentsReadRequest extends AARequestWrapper {
 
     @Override
     public byte getType() {
-        return 1;
+        return TYPE_POST_STRING;
     }
 }

@@ -59,7 +59,7 @@ class BlcokIsBlockedRequest extends AARequestWrapper {
 
     @Override
     public byte getType() {
-        return 1;
+        return TYPE_POST_STRING;
     }
 
 }

@@ -62,6 +62,6 @@ public class BlockBlockUsersRequest extends AARequestWrapper {
 
     @Override
     public byte getType() {
-        return 1;
+        return TYPE_POST_STRING;
     }
 }

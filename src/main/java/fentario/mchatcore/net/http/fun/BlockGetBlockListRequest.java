@@ -116,7 +116,7 @@ public class BlockGetBlockListRequest extends AARequestWrapper {
 
     @Override
     public byte getType() {
-        return 1;
+        return TYPE_POST_STRING;
     }
 
     /**

@@ -70,6 +70,6 @@ public class ClientInfoReportClientInfoRequest extends AARequestWrapper
 
     @Override
     public byte getType() {
-        return 1;
+        return TYPE_POST_STRING;
     }
 }

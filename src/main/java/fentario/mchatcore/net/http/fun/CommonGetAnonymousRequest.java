@@ -36,7 +36,7 @@ class CommonGetAnonymousRequest extends AARequestWrapper{
 
     @Override
     public byte getType() {
-        return 6;
+        return TYPE_GET_ANONYMOUS;
     }
 
     @Override

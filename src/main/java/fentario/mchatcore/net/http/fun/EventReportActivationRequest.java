@@ -53,6 +53,6 @@ public class EventReportActivationRequest extends AARequestWrapper {
 
     @Override
     public byte getType() {
-        return 2;
+        return TYPE_POST_STRING_ANONYMOUS;
     }
 }

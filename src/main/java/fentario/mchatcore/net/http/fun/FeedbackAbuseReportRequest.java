@@ -67,6 +67,6 @@ public class FeedbackAbuseReportRequest extends AARequestWrapper
 
     @Override
     public byte getType() {
-        return 1;
+        return TYPE_POST_STRING;
     }
 }

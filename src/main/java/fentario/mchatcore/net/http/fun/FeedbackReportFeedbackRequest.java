@@ -57,6 +57,6 @@ public class FeedbackReportFeedbackRequest extends AARequestWrapper
 
     @Override
     public byte getType() {
-        return 1;
+        return TYPE_POST_STRING;
     }
 }

@@ -110,7 +110,7 @@ public class FriendsAddSocialFriendRequest extends AARequestWrapper {
 
     @Override
     public byte getType() {
-        return 1;
+        return TYPE_POST_STRING;
     }
 
 

@@ -63,6 +63,6 @@ public class FriendsClearNearbyRequest extends AARequestWrapper
 
     @Override
     public byte getType() {
-        return 1;
+        return TYPE_POST_STRING;
     }
 }

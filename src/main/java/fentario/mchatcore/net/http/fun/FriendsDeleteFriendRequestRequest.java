@@ -78,6 +78,6 @@ public class FriendsDeleteFriendRequestRequest extends AARequestWrapper
 
     @Override
     public byte getType() {
-        return 1;
+        return TYPE_POST_STRING;
     }
 }

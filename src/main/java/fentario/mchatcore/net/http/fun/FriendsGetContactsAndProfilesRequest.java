@@ -261,7 +261,7 @@ public class FriendsGetContactsAndProfilesRequest extends AARequestWrapper
     @Override
     public byte getType()
     {
-        return 1;
+        return TYPE_POST_STRING;
     }
 
     @Override

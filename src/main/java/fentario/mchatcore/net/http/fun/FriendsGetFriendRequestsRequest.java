@@ -122,6 +122,6 @@ public class FriendsGetFriendRequestsRequest extends AARequestWrapper
     @Override
     public byte getType()
     {
-        return 1;
+        return TYPE_POST_STRING;
     }
 }

@@ -116,6 +116,6 @@ public class FriendsGetNearbyPeopleRequest extends AARequestWrapper
     @Override
     public byte getType()
     {
-        return 1;
+        return TYPE_POST_STRING;
     }
 }

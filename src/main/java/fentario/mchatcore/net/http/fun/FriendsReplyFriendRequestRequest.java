@@ -74,6 +74,6 @@ public class FriendsReplyFriendRequestRequest extends AARequestWrapper
     @Override
     public byte getType()
     {
-        return 1;
+        return TYPE_POST_STRING;
     }
 }

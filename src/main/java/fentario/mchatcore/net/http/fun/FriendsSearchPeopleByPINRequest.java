@@ -83,6 +83,6 @@ public class FriendsSearchPeopleByPINRequest extends AARequestWrapper
     @Override
     public byte getType()
     {
-        return 1;
+        return TYPE_POST_STRING;
     }
 }

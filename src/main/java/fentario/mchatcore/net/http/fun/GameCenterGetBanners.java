@@ -85,6 +85,6 @@ class GameCenterGetBanners extends AARequestWrapper
     @Override
     public byte getType()
     {
-        return 1;
+        return TYPE_POST_STRING;
     }
 }

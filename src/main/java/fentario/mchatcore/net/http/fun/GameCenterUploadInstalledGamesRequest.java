@@ -85,7 +85,7 @@ public class GameCenterUploadInstalledGamesRequest extends AARequestWrapper
     @Override
     public byte getType()
     {
-        return 1;
+        return TYPE_POST_STRING;
     }
 
 }

@@ -118,6 +118,6 @@ public class GroupChatCreateGroupChatRequest extends AARequestWrapper
     @Override
     public byte getType()
     {
-        return 1;
+        return TYPE_POST_STRING;
     }
 }

@@ -145,6 +145,6 @@ public class GroupChatGetGroupChatListRequest extends AARequestWrapper
     @Override
     public byte getType()
     {
-        return 1;
+        return TYPE_POST_STRING;
     }
 }

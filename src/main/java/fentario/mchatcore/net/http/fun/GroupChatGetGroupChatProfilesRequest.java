@@ -115,6 +115,6 @@ public class GroupChatGetGroupChatProfilesRequest extends AARequestWrapper
     @Override
     public byte getType()
     {
-        return 1;
+        return TYPE_POST_STRING;
     }
 }

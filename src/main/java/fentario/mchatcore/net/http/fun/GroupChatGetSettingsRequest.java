@@ -119,7 +119,7 @@ public class GroupChatGetSettingsRequest extends AARequestWrapper
     @Override
     public byte getType()
     {
-        return 1;
+        return TYPE_POST_STRING;
     }
 
 }

@@ -81,7 +81,7 @@ public class GroupChatSetGroupChatProfileRequest extends AARequestWrapper
     @Override
     public byte getType()
     {
-        return 1;
+        return TYPE_POST_STRING;
     }
 
 }

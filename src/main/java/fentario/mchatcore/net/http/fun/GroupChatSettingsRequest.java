@@ -84,6 +84,6 @@ public class GroupChatSettingsRequest extends AARequestWrapper
     @Override
     public byte getType()
     {
-        return 1;
+        return TYPE_POST_STRING;
     }
 }

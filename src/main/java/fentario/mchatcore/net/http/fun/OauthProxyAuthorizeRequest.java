@@ -53,7 +53,7 @@ public class OauthProxyAuthorizeRequest extends AARequestWrapper
     @Override
     public byte getType()
     {
-        return 6;
+        return TYPE_GET_ANONYMOUS;
     }
 
     @Override

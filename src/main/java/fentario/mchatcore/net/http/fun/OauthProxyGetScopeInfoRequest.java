@@ -52,7 +52,7 @@ public class OauthProxyGetScopeInfoRequest extends AARequestWrapper
     @Override
     public byte getType()
     {
-        return 6;
+        return TYPE_GET_ANONYMOUS;
     }
 
     @Override

@@ -22,7 +22,7 @@ public class PhotoUploadPhotoAsAvatarRequest extends AARequestWrapper {
 
 	@Override
 	public byte getType() {
-		return 4;
+		return TYPE_POST_FILE;
 	}
 
 	@Override

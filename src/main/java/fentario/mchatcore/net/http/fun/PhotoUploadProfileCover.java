@@ -21,7 +21,7 @@ public class PhotoUploadProfileCover extends AARequestWrapper{
 
 	@Override
 	public byte getType() {
-		return 4;
+		return TYPE_POST_FILE;
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class ProfileGetProfilesRequest extends AARequestWrapper {
 
 	@Override
 	public byte getType() {
-		return 1;
+		return TYPE_POST_STRING;
 	}
 
 	@Override

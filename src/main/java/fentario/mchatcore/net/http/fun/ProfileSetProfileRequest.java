@@ -22,7 +22,7 @@ public class ProfileSetProfileRequest extends AARequestWrapper {
 
 	@Override
 	public byte getType() {
-		return 1;
+		return TYPE_POST_STRING;
 	}
 
 	@Override

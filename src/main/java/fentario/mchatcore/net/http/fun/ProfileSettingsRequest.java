@@ -21,7 +21,7 @@ public class ProfileSettingsRequest extends AARequestWrapper {
 
 	@Override
 	public byte getType() {
-		return 1;
+		return TYPE_POST_STRING;
 	}
 
 	@Override

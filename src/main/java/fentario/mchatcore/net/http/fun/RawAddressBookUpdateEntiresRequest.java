@@ -42,7 +42,7 @@ public class RawAddressBookUpdateEntiresRequest extends AARequestWrapper {
 
 	@Override
 	public byte getType() {
-		return 1;
+		return TYPE_POST_STRING;
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class SearchGetLocationMapRequest extends AARequestWrapper {
 
 	@Override
 	public byte getType() {
-		return 1;
+		return TYPE_POST_STRING;
 	}
 
 	private String mPostData = null;

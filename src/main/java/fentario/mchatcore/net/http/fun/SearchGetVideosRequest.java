@@ -112,7 +112,7 @@ public class SearchGetVideosRequest extends AARequestWrapper {
 
     @Override
     public byte getType() {
-        return 1;
+        return TYPE_POST_STRING;
     }
 
     @Override

@@ -94,7 +94,7 @@ public class StickerShopAddToHistory extends AARequestWrapper {
 
     @Override
     public byte getType() {
-        return 1;
+        return TYPE_POST_STRING;
     }
 
     private String mPostData = null;

@@ -58,7 +58,7 @@ public class StickerShopConfirmToPayRequest extends AARequestWrapper {
 
     @Override
     public byte getType() {
-        return 1;
+        return TYPE_POST_STRING;
     }
 
     private String mPostData = null;

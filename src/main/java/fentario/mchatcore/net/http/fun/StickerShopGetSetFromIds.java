@@ -127,7 +127,7 @@ public class StickerShopGetSetFromIds extends AARequestWrapper {
 
     @Override
     public byte getType() {
-        return 1;
+        return TYPE_POST_STRING;
     }
 
     private String mPostData = null;

@@ -134,7 +134,7 @@ public class StickerShopGetSettings extends AARequestWrapper {
 
     @Override
     public byte getType() {
-        return 1;
+        return TYPE_POST_STRING;
     }
 
     private String mPostData = null;

@@ -79,7 +79,7 @@ public class StickerShopGetStickerSetList extends AARequestWrapper {
 
     @Override
     public byte getType() {
-        return 1;
+        return TYPE_POST_STRING;
     }
 
     /**

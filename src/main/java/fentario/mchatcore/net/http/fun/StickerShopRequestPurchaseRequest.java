@@ -114,7 +114,7 @@ public class StickerShopRequestPurchaseRequest extends AARequestWrapper
 	@Override
 	public byte getType()
 	{
-		return 1;
+		return TYPE_POST_STRING;
 	}
 
 }

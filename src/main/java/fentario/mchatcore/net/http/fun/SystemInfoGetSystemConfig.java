@@ -118,7 +118,7 @@ public class SystemInfoGetSystemConfig extends AARequestWrapper
 	@Override
 	public byte getType()
 	{
-		return 7;
+		return TYPE_POST_STRING_ANONYMOUS_FOR_GET_SYSTEM_CONFIG;
 	}
 
 }

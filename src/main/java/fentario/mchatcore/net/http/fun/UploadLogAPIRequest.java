@@ -161,7 +161,7 @@ public class UploadLogAPIRequest extends AARequestWrapper
 	@Override
 	public byte getType()
 	{
-		return 2;
+		return TYPE_POST_STRING_ANONYMOUS;
 	}
 
 	@Override

@@ -167,7 +167,7 @@ public class UploadLogPVRequest extends AARequestWrapper
 	@Override
 	public byte getType()
 	{
-		return 2;
+		return TYPE_POST_STRING_ANONYMOUS;
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public class UploadQualityAPIRequest extends AARequestWrapper
 	@Override
 	public byte getType()
 	{
-		return 2;
+		return TYPE_POST_STRING_ANONYMOUS;
 	}
 
 	@Override
