@@ -609,7 +609,7 @@ public class MonetService extends Service implements FentarioObserver {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 26214: // socket created
+                case SocketEngineer.MSG_ON_SOCKET_CREATE_SUCCESS: // socket created
                     Log.d(TAG, "MSG_ON_SOCKET_CREATE_SUCCESS");
 
                     final DomainMonetObject info = (DomainMonetObject) msg.obj;
@@ -623,19 +623,19 @@ public class MonetService extends Service implements FentarioObserver {
                     // the connection is dropped with AUTH_TIMEOUT and retried after 5 s.
                     fNetHandler.sendMessageDelayed(fNetHandler.obtainMessage(MSG_CHECK_LOGIN_RESULT, 0, 0), LOGIN_WAIT_INTERVAL);
                     break;
-                case 26215: // socket creation failed
+                case SocketEngineer.MSG_ON_SOCKET_CREATE_FAILURE: // socket creation failed
                     fState = TCurrentStatus.STATE_NOT_CONNECTED;
                     // No retry is scheduled here; the next network change, login() or packet
                     // starts one.
                     netDisconnect(DIS_CONNECT_NO_NETWORK, null);
                     break;
-                case 26216: // socket receive error
+                case SocketEngineer.MSG_ON_SOCKET_READ_EXCEPTION: // socket receive error
                     if (msg.obj instanceof Throwable) ((Throwable) msg.obj).printStackTrace();
                     netDisconnect(DIS_CONNECT_NOT_NOTIFY, null);
                     // A read failure reconnects silently after 5 s.
                     fNetHandler.sendEmptyMessageDelayed(MSG_NET_CONNECT_AGAIN, DELAY_B4_RECONNECT);
                     break;
-                case 26217: { // packet received
+                case SocketEngineer.MSG_ON_SOCKET_RECV_PACKAGE: { // packet received
                     int connIndex = msg.arg1;
                     // obj holds the packet and an isLogin flag; arg1 is the connection index.
                     Object[] objects = (Object[]) msg.obj;
