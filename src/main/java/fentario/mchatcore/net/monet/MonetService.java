@@ -360,10 +360,10 @@ public class MonetService extends Service implements FentarioObserver {
     private void procSystemMessages(int connIndex, MonetPacket pkt) {
         try {
             switch (pkt.msgID) {
-                case 1: // pong
+                case C.SYS_MESSAGE_ID.MESSAGE_PING_PONG: // pong
                     fNetHandler.obtainMessage(MSG_ON_PONG).sendToTarget();
                     break;
-                case 4: { // login result
+                case C.SYS_MESSAGE_ID.MESSAGE_LOGIN_RESULT: { // login result
                     final MoLoginResult rs = MoLoginAgent.parseLoginResult(pkt.payload);
                     FileUtil.writeLog(CacheLog.getLoginLogFile(), "procSystemMessages  case C.SYS_MESSAGE_ID.MESSAGE_LOGIN_RESULT: { rs.status = " + rs.status);
                     String msg;
@@ -433,7 +433,7 @@ public class MonetService extends Service implements FentarioObserver {
 
                     break;
                 }
-                case 5: { // close connection
+                case C.SYS_MESSAGE_ID.MESSAGE_CLOSE_CONNECTION: { // close connection
                     FileUtil.writeLog(CacheLog.getLoginLogFile(), "procSystemMessages  case C.SYS_MESSAGE_ID.MESSAGE_CLOSE_CONNECTION: {");
                     MoLog.i(TAG, "Client has been kicked out.");
                     // If the payload can't be read the reason stays 0, which MSG_ON_BEING_KICKED
@@ -459,19 +459,19 @@ public class MonetService extends Service implements FentarioObserver {
                 }
                 default:
                     switch (pkt.msgID) {
-                        case 41: // kicked on subscribe
+                        case C.SYS_MESSAGE_ID.MESSAGE_KICK_SUB: // kicked on subscribe
                             LoginLogicManager.getInstance().notifyKickOnSub();
                             ContactsManager.getIns().setMyMemberShip(1);
 
                             fNetHandler.sendEmptyMessageDelayed(MSG_NET_CONNECT_AGAIN, 0);
                             break;
-                        case 42: // kicked on unsubscribe
+                        case C.SYS_MESSAGE_ID.MESSAGE_KICK_UN_SUB: // kicked on unsubscribe
                             LoginLogicManager.getInstance().notifyKickOnUnSub();
                             ContactsManager.getIns().setMyMemberShip(0);
 
                             fNetHandler.sendEmptyMessageDelayed(MSG_NET_CONNECT_AGAIN, 0);
                             break;
-                        case 43: // system config changed
+                        case C.SYS_MESSAGE_ID.MESSAGE_PUSH_TO_UPDATE_CONFIG: // system config changed
                             SystemConfigManager.getIns().getSystemConfigFromServerAsync(null, false, true, false);
                             break;
                     }
