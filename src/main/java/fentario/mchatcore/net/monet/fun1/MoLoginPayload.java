@@ -2,6 +2,7 @@ package fentario.mchatcore.net.monet.fun1;
 
 import fentario.mchatcore.Configs;
 import fentario.mchatcore.model.monet.MonetPacket;
+import fentario.mchatcore.net.monet.C;
 import fentario.mchatcore.util.MoLog;
 import fentario.mchatcore.util.Util;
 import fentario.mchatcore.util.tlv.BytesWriter;
@@ -105,7 +106,7 @@ public class MoLoginPayload
 	{
 		MonetPacket monetPacket = new MonetPacket(0);
 		monetPacket.msgType = Configs.GetSystemSvcID();
-		monetPacket.msgID = 3;
+		monetPacket.msgID = C.SYS_MESSAGE_ID.MESSAGE_LOGIN;
 		monetPacket.payload = genLoginPayload(user, password, passwordType, flag);
 		if (monetPacket.payload != null)
 		{
@@ -118,7 +119,7 @@ public class MoLoginPayload
 	{
 		MonetPacket monetPacket = new MonetPacket(0);
 		monetPacket.msgType = Configs.GetSystemSvcID();
-		monetPacket.msgID = 3;
+		monetPacket.msgID = C.SYS_MESSAGE_ID.MESSAGE_LOGIN;
 		monetPacket.payload = genLoginPayload(user, password, passwordType, flag);
 		if (monetPacket.payload != null)
 		{
@@ -150,7 +151,7 @@ public class MoLoginPayload
 			{
 				pingPong = new MonetPacket(0);
 				pingPong.msgType = Configs.GetSystemSvcID();
-				pingPong.msgID = 1;
+				pingPong.msgID = C.SYS_MESSAGE_ID.MESSAGE_PING_PONG;
 			}
 		}
 		// If building the payload failed it stays null, and the next call tries again.
@@ -193,7 +194,7 @@ public class MoLoginPayload
 	{
 		MonetPacket mp = new MonetPacket(0);
 		mp.msgType = Configs.GetSystemSvcID();
-		mp.msgID = 5;
+		mp.msgID = C.SYS_MESSAGE_ID.MESSAGE_CLOSE_CONNECTION;
 		return mp;
 	}
 }
