@@ -130,8 +130,8 @@ public class PackageDispatcherManager extends Thread implements FentarioObserver
         mPackageDispatcherHandler.handleProtocolReceiveMessage(aMChatMessage2List, isContinue);
     }
 
-    public void handlerOnStartMoTask(BaseMoTask task, int moMethodId, int moObjectId) {
-        mPackageDispatcherHandler.onStartMoTask(task, moMethodId, moObjectId);
+    public void handlerOnStartMoTask(BaseMoTask task, int intervalMs, int maxRetryTime) {
+        mPackageDispatcherHandler.onStartMoTask(task, intervalMs, maxRetryTime);
     }
 
 }
