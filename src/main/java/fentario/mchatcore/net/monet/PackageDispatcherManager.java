@@ -65,10 +65,10 @@ public class PackageDispatcherManager extends Thread implements FentarioObserver
                 }
                 break;
             case 2:
-                int continue_task = (Integer) reserve[0];
+                int exitCause = (Integer) reserve[0];
                 // Clear() runs when either the 4 bit or the 2 bit of the flag value is set. Other
                 // bits are ignored.
-                if ((continue_task & 4) == 4 || (continue_task & 2) == 2) {
+                if ((exitCause & 4) == 4 || (exitCause & 2) == 2) {
                     Clear();
                 }
                 break;
