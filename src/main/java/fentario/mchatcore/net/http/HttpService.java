@@ -18,6 +18,7 @@ import fentario.mchatcore.logic.domain.DomainManager;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.logic.token.HttpTokenManager;
 import fentario.mchatcore.model.domain.DomainApiObject;
+import fentario.mchatcore.net.monet.MonetService;
 import fentario.mchatcore.observer.AutoEventRegistration;
 import fentario.mchatcore.observer.FentarioObserver;
 import fentario.mchatcore.task.ITaskHandler;
@@ -76,7 +77,7 @@ public class HttpService {
 					// Either state bit counts as logged out. The token, queued requests and
 					// in-flight requests are dropped. The pool is resumed because onTokenInvalid
 					// may have paused it.
-					if ((userLoginState & 4) == 4 || (userLoginState & 2) == 2) {
+					if ((userLoginState & MonetService.DIS_CONNECT_LOGOUT) == MonetService.DIS_CONNECT_LOGOUT || (userLoginState & MonetService.DIS_CONNECT_BEEN_KICKED) == MonetService.DIS_CONNECT_BEEN_KICKED) {
 						HttpTokenManager.getIns().clearToken();
 						synchronized (HttpService.gPendingRequests) {
 							HttpService.gPendingRequests.clear();

@@ -68,7 +68,7 @@ public class PackageDispatcherManager extends Thread implements FentarioObserver
                 int exitCause = (Integer) reserve[0];
                 // Clear() runs when either the 4 bit or the 2 bit of the flag value is set. Other
                 // bits are ignored.
-                if ((exitCause & 4) == 4 || (exitCause & 2) == 2) {
+                if ((exitCause & MonetService.DIS_CONNECT_LOGOUT) == MonetService.DIS_CONNECT_LOGOUT || (exitCause & MonetService.DIS_CONNECT_BEEN_KICKED) == MonetService.DIS_CONNECT_BEEN_KICKED) {
                     Clear();
                 }
                 break;
