@@ -637,29 +637,29 @@ public class MonetService extends Service implements FentarioObserver {
                     break;
                 case SocketEngineer.MSG_ON_SOCKET_RECV_PACKAGE: { // packet received
                     int connIndex = msg.arg1;
-                    // obj holds the packet and an isLogin flag; arg1 is the connection index.
+                    // obj holds the packet and a has-more-packets flag; arg1 is the connection index.
                     Object[] objects = (Object[]) msg.obj;
                     final MonetPacket pkt = (MonetPacket) objects[0];
-                    boolean isLogin = (boolean) objects[1];
+                    boolean hasMorePackets = (boolean) objects[1];
                     mLastReceivePacketTime = System.currentTimeMillis();
                     if (SERVICE_ID_BROWSER == pkt.msgType) {
                         MoCommonAgent.processPacket(pkt);
                     } else if (SERVICE_ID_RANDOM_CHAT == pkt.msgType) {
-                        PackageDispatcherManager.getInstance().processPacket(pkt, isLogin);
+                        PackageDispatcherManager.getInstance().processPacket(pkt, hasMorePackets);
                     } else if (SERVICE_ID_PRIVATE_CHAT == pkt.msgType) {
-                        PackageDispatcherManager.getInstance().processPacket(pkt, isLogin);
+                        PackageDispatcherManager.getInstance().processPacket(pkt, hasMorePackets);
                     } else if (SERVICE_ID_SYSTEM_MSG == pkt.msgType) {
                         procSystemMessages(connIndex, pkt);
                     } else if (SERVICE_ID_SYS_INFO == pkt.msgType) {
                         MoSysInfoAgent.processPacket(pkt);
                     } else if (SERVICE_ID_GROUP_CHAT == pkt.msgType) {
-                        PackageDispatcherManager.getInstance().processPacket(pkt, isLogin);
+                        PackageDispatcherManager.getInstance().processPacket(pkt, hasMorePackets);
                     } else if (SERVICE_ID_FRIEND_AIRDROP == pkt.msgType) {
                         MoAirdropAgent.processPacket(pkt);
                     } else if (pkt.msgType == Configs.GetChatRoomSvcID()) {
                         MoLog.i(TAG, "chat room packet pattern : " + pkt.msgType);
                     } else if (pkt.msgType == Configs.GetV2SvcID()) {
-                        PackageDispatcherManager.getInstance().processPacket(pkt, isLogin);
+                        PackageDispatcherManager.getInstance().processPacket(pkt, hasMorePackets);
                     } else {
                         MoLog.i(TAG, "Unkown packet pattern : " + pkt.msgType);
                     }
