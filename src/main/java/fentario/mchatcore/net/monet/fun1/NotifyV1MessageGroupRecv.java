@@ -14,7 +14,7 @@ public class NotifyV1MessageGroupRecv {
      * Header is sender id (int), group id, message id, then a type byte. The handler chosen by
      * type reads the body from the same reader.
      */
-    public static void handleSendMessage(BytesReader br, boolean supportPrivilege) throws ParseException {
+    public static void handleSendMessage(BytesReader br, boolean isOffline) throws ParseException {
         int senderId_int = br.readInt();
 
         long senderGroupID_long = br.readLong();
@@ -32,37 +32,37 @@ public class NotifyV1MessageGroupRecv {
         // Type numbers match the private-message switch. An unknown type leaves its body unread.
         switch (msgType) {
             case 0:
-                NotifyV1MessageReceiveText.prcTextMessage(supportPrivilege, imIndentify, msgId, br);
+                NotifyV1MessageReceiveText.prcTextMessage(isOffline, imIndentify, msgId, br);
                 break;
             case 2:
-                NotifyV1MessageReceiveImage.prcImageMessage(supportPrivilege, imIndentify, msgId, br);
+                NotifyV1MessageReceiveImage.prcImageMessage(isOffline, imIndentify, msgId, br);
                 break;
             case 10:
-                NotifyV1MessageReceiveLocation.prcLocationMessage(supportPrivilege, imIndentify, msgId, br);
+                NotifyV1MessageReceiveLocation.prcLocationMessage(isOffline, imIndentify, msgId, br);
                 break;
             case 11:
-                NotifyV1MessageReceiveVoice.prcVoiceMessage(supportPrivilege, imIndentify, msgId, br);
+                NotifyV1MessageReceiveVoice.prcVoiceMessage(isOffline, imIndentify, msgId, br);
                 break;
             case 17:
-                NotifyV1MessageReceiveVideo.prcVideoMessage(supportPrivilege, imIndentify, msgId, br);
+                NotifyV1MessageReceiveVideo.prcVideoMessage(isOffline, imIndentify, msgId, br);
                 break;
             case 18:
-                NotifyV1MessageReceiveNameCard.prcNameCardMessage(supportPrivilege, imIndentify, msgId, br);
+                NotifyV1MessageReceiveNameCard.prcNameCardMessage(isOffline, imIndentify, msgId, br);
                 break;
             case 22:
-                NotifyV1MessageReceiveStickerNew.prcStickerNewMessage(supportPrivilege, imIndentify, msgId, br);
+                NotifyV1MessageReceiveStickerNew.prcStickerNewMessage(isOffline, imIndentify, msgId, br);
                 break;
             case 9:
-                NotifyV1MessageReceiveStickerOld.prcStickerOldMessage(supportPrivilege, imIndentify, msgId, br);
+                NotifyV1MessageReceiveStickerOld.prcStickerOldMessage(isOffline, imIndentify, msgId, br);
                 break;
             case 23:
-                NotifyV1MessageReceiveStickerShare.prcStickerShareMessage(supportPrivilege, imIndentify, msgId, br);
+                NotifyV1MessageReceiveStickerShare.prcStickerShareMessage(isOffline, imIndentify, msgId, br);
                 break;
             case 21:
-                NotifyV1MessageReceiveGameWeb.prcGameWebMessage(supportPrivilege, imIndentify, msgId, br);
+                NotifyV1MessageReceiveGameWeb.prcGameWebMessage(isOffline, imIndentify, msgId, br);
                 break;
             case 12:
-                NotifyV1MessageReceiveYoutube.prcYoutubeMessage(supportPrivilege, imIndentify, msgId, br);
+                NotifyV1MessageReceiveYoutube.prcYoutubeMessage(isOffline, imIndentify, msgId, br);
                 break;
         }
     }

@@ -20,7 +20,7 @@ public class NotifyV1MessagePrivateRecv {
 	 * Header is sender id (int), message id, then a type byte. The handler chosen by type reads
 	 * the rest of the reader.
 	 */
-	public static void handleSendMessage(BytesReader br, boolean supportPrivilege)
+	public static void handleSendMessage(BytesReader br, boolean isOffline)
 			throws ParseException {
 		int senderId_int = br.readInt();
 		long msgId = br.readLong();
@@ -37,51 +37,51 @@ public class NotifyV1MessagePrivateRecv {
 
 		switch (msgType) {
 		case 0:
-			NotifyV1MessageReceiveText.prcTextMessage(supportPrivilege,
+			NotifyV1MessageReceiveText.prcTextMessage(isOffline,
 					imIndentify, msgId, br);
 			// A text message clears the sender's typing state. A voice message clears their
 			// recording state, and other types leave both unchanged.
 			ChatSessionStatusManager.getInst().handleTypingStateChange(senderId_int, TYPING_STATUS_STOP_TYPING);
 			break;
 		case 2:
-			NotifyV1MessageReceiveImage.prcImageMessage(supportPrivilege,
+			NotifyV1MessageReceiveImage.prcImageMessage(isOffline,
 					imIndentify, msgId, br);
 			break;
 		case 10:
 			NotifyV1MessageReceiveLocation.prcLocationMessage(
-					supportPrivilege, imIndentify, msgId, br);
+					isOffline, imIndentify, msgId, br);
 			break;
 		case 11:
-			NotifyV1MessageReceiveVoice.prcVoiceMessage(supportPrivilege,
+			NotifyV1MessageReceiveVoice.prcVoiceMessage(isOffline,
 					imIndentify, msgId, br);
 			ChatSessionStatusManager.getInst().handleRecordingStateChange(senderId_int, RECORDING_STATUS_STOP_RECORDING);
 			break;
 		case 17:
-			NotifyV1MessageReceiveVideo.prcVideoMessage(supportPrivilege,
+			NotifyV1MessageReceiveVideo.prcVideoMessage(isOffline,
 					imIndentify, msgId, br);
 			break;
 		case 18:
-			NotifyV1MessageReceiveNameCard.prcNameCardMessage(supportPrivilege,
+			NotifyV1MessageReceiveNameCard.prcNameCardMessage(isOffline,
 					imIndentify, msgId, br);
 			break;
 		case 22:
 			NotifyV1MessageReceiveStickerNew.prcStickerNewMessage(
-					supportPrivilege, imIndentify, msgId, br);
+					isOffline, imIndentify, msgId, br);
 			break;
 		case 9:
 			NotifyV1MessageReceiveStickerOld.prcStickerOldMessage(
-					supportPrivilege, imIndentify, msgId, br);
+					isOffline, imIndentify, msgId, br);
 			break;
 		case 23:
 			NotifyV1MessageReceiveStickerShare.prcStickerShareMessage(
-					supportPrivilege, imIndentify, msgId, br);
+					isOffline, imIndentify, msgId, br);
 			break;
 		case 21:
-			NotifyV1MessageReceiveGameWeb.prcGameWebMessage(supportPrivilege,
+			NotifyV1MessageReceiveGameWeb.prcGameWebMessage(isOffline,
 					imIndentify, msgId, br);
 			break;
 		case 12:
-			NotifyV1MessageReceiveYoutube.prcYoutubeMessage(supportPrivilege,
+			NotifyV1MessageReceiveYoutube.prcYoutubeMessage(isOffline,
 					imIndentify, msgId, br);
 			break;
 		}
