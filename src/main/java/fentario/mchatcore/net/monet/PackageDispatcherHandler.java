@@ -263,8 +263,8 @@ public class PackageDispatcherHandler extends Handler {
 				MoLog.d(TAG,"PackageDispatcherHandler moHead = " + moHead.toString());
 
 				// Service names not listed here fall to default and are dropped.
-				TMonetServiceName mTMonetServiceName = TMonetServiceName.parseValue(moHead.name);
-				switch (mTMonetServiceName){
+				TMonetServiceName serviceName = TMonetServiceName.parseValue(moHead.name);
+				switch (serviceName){
 					case SERVICE_GROUP_NOTIFY_MSG:
 						NotifyPublicGroup.processPacket(moHead,messagebyte);
 						break;
