@@ -155,8 +155,8 @@ public abstract class BaseMoTask {
 	public static void onDisconnect() {
 		// Iterates a copy, so the loop never walks the live shared map while tasks fail.
 		List<BaseMoTask> requestList = new ArrayList<BaseMoTask>(gReqTable.values());
-		for (BaseMoTask i : requestList) {
-			i.failedSendPackageByTimeOut();
+		for (BaseMoTask task : requestList) {
+			task.failedSendPackageByTimeOut();
 		}
 	}
 
