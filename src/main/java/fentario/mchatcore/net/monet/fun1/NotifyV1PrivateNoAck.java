@@ -57,8 +57,8 @@ public class NotifyV1PrivateNoAck {
                     byte commandID = (byte) reader.readByte();
                     if (commandID == NotifyV1PrivateNoAck.RECORDING_TAG_STATUS) {
                         reader.readShort();
-                        byte typingState = (byte) reader.readByte();
-                        ChatSessionStatusManager.getInst().handleRecordingStateChange(receiverMonetId, typingState);
+                        byte recordingState = (byte) reader.readByte();
+                        ChatSessionStatusManager.getInst().handleRecordingStateChange(receiverMonetId, recordingState);
                     } else {
                         reader.skip(reader.readShort());
                     }
