@@ -51,7 +51,7 @@ public class NotifyV1MessageRandomChatRecv
 		case 0:
 			NotifyV1MessageReceiveText.prcTextMessage(isOffline, msgOwner, msg_id, reader);
 			//chat state
-			ChatSessionStatusManager.getInst().handleRandomChatTypingStateChange(to, RECORDING_STATUS_STOP_RECORDING, session_id);
+			ChatSessionStatusManager.getInst().handleRandomChatTypingStateChange(to, TYPING_STATUS_STOP_TYPING, session_id);
 			break;
 		case 2:
 			NotifyV1MessageReceiveImage.prcImageMessage(isOffline, msgOwner, msg_id, reader);
