@@ -24,13 +24,13 @@ public abstract class BaseMoTaskV1 extends BaseMoTask {
      * and unregistered before its handler runs, so a repeated response with the same id finds no
      * entry and is dropped.
      */
-    public static void processPacket (int action, int respCode, BytesReader reader, int requestId) throws ParseException {
+    public static void processPacket (int svcId, int action, BytesReader reader, int requestId) throws ParseException {
         if (gReqTable.containsKey(requestId)) {
             BaseMoTaskV1 pendingTask = (BaseMoTaskV1) gReqTable.get(requestId);
             if (pendingTask != null) {
                 pendingTask.cancelTask();
                 gReqTable.remove(requestId);
-                pendingTask.processResponseDesc(action, respCode, reader);
+                pendingTask.processResponseDesc(svcId, action, reader);
             }
         }
     }
@@ -50,5 +50,5 @@ public abstract class BaseMoTaskV1 extends BaseMoTask {
         return writer;
     }
 
-    protected abstract void processResponseDesc(int action, int respCode, BytesReader reader) throws ParseException;
+    protected abstract void processResponseDesc(int svcId, int action, BytesReader reader) throws ParseException;
 }

@@ -60,7 +60,7 @@ public class TaskV1GroupInvite extends BaseMoTaskV1 {
     }
 
     @Override
-    protected void processResponseDesc(int responseDescLen, int reqId, BytesReader reader) throws ParseException {
+    protected void processResponseDesc(int svcId, int action, BytesReader reader) throws ParseException {
         // Response: result byte, count byte, then that many user ids as ints.
         List<Integer> invitedUsers = new ArrayList<>();
         byte result = (byte) reader.readByte();

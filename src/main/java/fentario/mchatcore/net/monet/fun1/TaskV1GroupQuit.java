@@ -39,7 +39,7 @@ public class TaskV1GroupQuit extends BaseMoTaskV1 {
     }
 
     @Override
-    protected void processResponseDesc(int responseDescLen, int reqId, BytesReader reader) throws ParseException {
+    protected void processResponseDesc(int svcId, int action, BytesReader reader) throws ParseException {
 
         // The response is one result byte; any nonzero code, e.g. 1 for a wrong group id or 2 for
         // a user not in the group, goes to the failure handler unchanged.

@@ -64,7 +64,7 @@ public abstract class TaskV1MessageSendBase extends BaseMoTaskV1
 	 * Acks are not routed here; they arrive through the static processPacketAck.
 	 */
 	@Override
-	protected final void processResponseDesc(int svcId, int desc, BytesReader res) throws ParseException
+	protected final void processResponseDesc(int svcId, int action, BytesReader res) throws ParseException
 	{
 		// acks are handled in processPacketAck
 	}

@@ -43,7 +43,7 @@ public class TaskV1NotifyGroupAck extends BaseMoTaskV1 {
     }
 
     @Override
-    protected void processResponseDesc(int mRequestId, int resultCode, BytesReader reader) throws ParseException {
+    protected void processResponseDesc(int svcId, int action, BytesReader reader) throws ParseException {
     }
 
     @Override

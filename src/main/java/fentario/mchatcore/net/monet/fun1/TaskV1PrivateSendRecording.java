@@ -84,7 +84,7 @@ public class TaskV1PrivateSendRecording extends BaseMoTaskV1 {
     }
 
     @Override
-    protected void processResponseDesc(int mRequestId, int resultCode, BytesReader reader) throws ParseException {
+    protected void processResponseDesc(int svcId, int action, BytesReader reader) throws ParseException {
         
     }
 

@@ -18,8 +18,8 @@ public class TaskV1PrivateStartPushing extends BaseMoTaskV1 {
     public static final byte ACT_START_PUSHING_MSGS = 0x03;
 
     @Override
-    protected void processResponseDesc(int mRequestId, int resultCode, BytesReader reader) throws ParseException {
-        // The response is only logged; resultCode and reader are not read.
+    protected void processResponseDesc(int svcId, int action, BytesReader reader) throws ParseException {
+        // The response is only logged; action and reader are not read.
         MoLog.d(TAG, "TaskV1MessageStartPushing processResponseDesc");
     }
 

@@ -32,7 +32,7 @@ public class TaskV1RegisterUserOnline extends BaseMoTaskV1 {
     }
 
     @Override
-    protected void processResponseDesc(int errno, int err_code, BytesReader reader) throws ParseException {
+    protected void processResponseDesc(int svcId, int action, BytesReader reader) throws ParseException {
 
     }
 

@@ -36,7 +36,7 @@ public class TaskV1SetOnlineStatus extends BaseMoTaskV1 {
     }
 
     @Override
-    protected void processResponseDesc(int errno, int err_code, BytesReader reader) throws ParseException {
+    protected void processResponseDesc(int svcId, int action, BytesReader reader) throws ParseException {
 
     }
 
