@@ -30,14 +30,14 @@ public class TaskV1MessageReadReport extends TaskV1MessageSendBase {
     @Override
     protected MonetPacket genPacket() throws IOException {
 
-        MsgOwnerPrivate mOwner = (MsgOwnerPrivate) mMoChatReadReportToSend.getMsgOwner();
+        MsgOwnerPrivate owner = (MsgOwnerPrivate) mMoChatReadReportToSend.getMsgOwner();
 
         MonetPacket packet = new MonetPacket(this.mRequestId);
         packet.msgType = Configs.getMoChatSvcId();
 
         BytesWriter pkgWriter = prepareHeader(true, this.mRequestId, ACT_UPDATE_MESSAGE_STATUS);
         // The owner's monet id is the original sender, who receives this report.
-        pkgWriter.writeInt(mOwner.getMonetId());// sender monet id
+        pkgWriter.writeInt(owner.getMonetId());// sender monet id
         pkgWriter.writeLong(mMoChatReadReportToSend.getProtocolMsgId());// protocol message id
         pkgWriter.writeByte(MSG_STATUS_READ);
         // The time goes out as whole seconds, e.g. 1700000000123 ms becomes 1700000000.
