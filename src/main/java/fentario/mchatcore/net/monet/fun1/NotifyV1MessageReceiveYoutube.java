@@ -42,7 +42,7 @@ public class NotifyV1MessageReceiveYoutube {
             } else if(commandId == 1) {
                 // timestamp in seconds
                 reader.readShort();
-                msgTimestamp = (long) reader.readInt();
+                msgTimestamp = reader.readInt();
                 // Seconds to milliseconds, e.g. 1500 becomes 1500000.
                 msgTimestamp = msgTimestamp * 1000L;
             } else if(commandId == 4) {
