@@ -96,8 +96,7 @@ abstract class TaskGroupInfoBase<TReqDetail, TRespDetail> extends BaseMoTaskV2<T
 			default:
 				break;
 		}
-		ReqGroupInfo req = builder.build();
-		return req;
+		return builder.build();
 	}
 
 	/**
@@ -107,8 +106,7 @@ abstract class TaskGroupInfoBase<TReqDetail, TRespDetail> extends BaseMoTaskV2<T
 	protected final void processResponseDesc(MoHead head, byte[] moResponseByteArray) throws IOException {
 		CMD type = parseCMDValue(head.cmd);
 		// err_no and err_msg come from this outer envelope, not from the inner response.
-		Message msg = WireInstance.getInstance().getWire().parseFrom(moResponseByteArray, RespGroupInfo.class);
-		RespGroupInfo message = (RespGroupInfo) msg;
+		RespGroupInfo message = WireInstance.getInstance().getWire().parseFrom(moResponseByteArray, RespGroupInfo.class);
 		Log.d("xxxxxxxxxxxxxxxxx", "RequestId = " + getRequestId() + "; processResponseDesc : getTaskName = " + getTaskName() + "; message.err_no = " + message.err_no + "; message.err_msg = " + message.err_msg + "; message = " + message.toString());
 		// The casts to TRespDetail are unchecked, so a mismatched field fails only inside the
 		// subclass. The selected field is null when the response does not carry it.
