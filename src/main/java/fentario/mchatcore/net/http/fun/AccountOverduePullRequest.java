@@ -48,8 +48,7 @@ public class AccountOverduePullRequest extends AARequestWrapper {
 		try {
 			// A malformed body, or a missing IsFinalResult or Hint key, makes this return null.
 			JSONObject jo = new JSONObject(Util.FromUTF8(data));
-			PullResult result = new PullResult(jo);
-			return result;
+			return new PullResult(jo);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -104,8 +104,7 @@ public class RawAddressBookUpdateEntiresRequest extends AARequestWrapper {
 
 	@Override
 	public Object parseData(byte[] data) {
-		Object infoPeer = new Object();
-		return infoPeer;
+		return new Object();
 	}
 	
 	@Override

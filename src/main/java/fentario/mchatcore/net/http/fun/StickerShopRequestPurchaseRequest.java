@@ -38,8 +38,7 @@ public class StickerShopRequestPurchaseRequest extends AARequestWrapper
 		// The signature is computed over the cached post body, so the URL and the body always
 		// describe the same bytes.
 		String param = "sig="+ HttpService.sig(getPostData());  
-		String fullUrl = URL + param;
-		return fullUrl;
+		return URL + param;
 	}
 	
 	@Override

@@ -111,8 +111,7 @@ public class SystemInfoGetSystemConfig extends AARequestWrapper
 	@Override
 	protected String genURL(String subPro)
 	{
-		String fullUrl = URL;
-		return fullUrl;
+		return URL;
 	}
 	
 	@Override

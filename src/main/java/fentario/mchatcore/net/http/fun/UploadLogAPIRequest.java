@@ -154,8 +154,7 @@ public class UploadLogAPIRequest extends AARequestWrapper
 	@Override
 	protected String genURL(String subPro)
 	{
-		String fullUrl = URL;
-		return fullUrl;
+		return URL;
 	}
 
 	@Override

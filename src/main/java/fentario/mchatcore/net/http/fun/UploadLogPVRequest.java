@@ -160,8 +160,7 @@ public class UploadLogPVRequest extends AARequestWrapper
 	@Override
 	protected String genURL(String subPro)
 	{
-		String fullUrl = URL;
-		return fullUrl;
+		return URL;
 	}
 
 	@Override

@@ -89,8 +89,7 @@ public class UploadQualityAPIRequest extends AARequestWrapper
 	@Override
 	protected String genURL(String subPro)
 	{
-		String fullUrl = URL;
-		return fullUrl;
+		return URL;
 	}
 
 	@Override

@@ -43,8 +43,7 @@ public class TaskV1MessageSendVoice extends TaskV1MessageSendBase
 							// The whole attachment file is read into memory each time GetValue
 							// runs, and its size sets the payload size.
 							File voiceFile = new File(msg.getAttachment());
-							byte[] voice = FileUtil.readBin(voiceFile);
-							return voice;
+							return FileUtil.readBin(voiceFile);
 						}
 						@Override public byte GetTag() {	return VOICE_TAG_RAW_BYTES; }
 					},

@@ -34,9 +34,8 @@ public class TaskGroupMemberKickMember extends TaskGroupMemberBase<ReqKickMember
 
     @Override
     protected ReqKickMember genMoRequestDetail() {
-        ReqKickMember message = new ReqKickMember.Builder().group_id(mGroupId).uid(mUid).
+        return new ReqKickMember.Builder().group_id(mGroupId).uid(mUid).
                 is_blocked(mIsBlock).build();
-        return message;
     }
 
     @Override

@@ -33,9 +33,8 @@ public class TaskGroupMemberSetMemberFlag extends TaskGroupMemberBase<ReqSetMemb
 
     @Override
     protected ReqSetMemberFlag genMoRequestDetail() {
-        ReqSetMemberFlag message = new ReqSetMemberFlag.Builder().group_id(mGroupId).
+        return new ReqSetMemberFlag.Builder().group_id(mGroupId).
                 flag(mMemberFlag).build();
-        return message;
     }
 
     @Override

@@ -32,9 +32,8 @@ public class TaskGroupMemberSetOwner extends TaskGroupMemberBase<ReqSetOwner, Re
 
     @Override
     protected ReqSetOwner genMoRequestDetail() {
-        ReqSetOwner message = new ReqSetOwner.Builder().group_id(mGroupId).
+        return new ReqSetOwner.Builder().group_id(mGroupId).
                 target_id(mTarget_id).build();
-        return message;
     }
 
     @Override

@@ -69,9 +69,8 @@ public class TaskGroupMsgGetMsg extends TaskGroupMsgBase<ReqGetMsg, RespGetMsg> 
     protected ReqGetMsg genMoRequestDetail() {
         // mStopMsgSeq is not sent. The server receives only the start seq, the count and the
         // direction.
-        ReqGetMsg message = new ReqGetMsg.Builder().group_id(mGroup_id).seq(mStartSeq).count(mCount).
+        return new ReqGetMsg.Builder().group_id(mGroup_id).seq(mStartSeq).count(mCount).
                 is_reversed(mIsReversed).build();
-        return message;
     }
 
     @Override
