@@ -108,7 +108,7 @@ public class TaskGroupMsgGetMsg extends TaskGroupMsgBase<ReqGetMsg, RespGetMsg> 
 
             // Stays at mStopMsgSeq when the page is empty or its last entry has no seq. Otherwise
             // it is replaced by the seq of the last returned entry.
-            long mGetMsgFinalQueryStartSeq = mStopMsgSeq;
+            long finalQueryStartSeq = mStopMsgSeq;
             for (MsgInfo msgInfo : message.msg_info) {
                 // Forward fetches drop the current user's own messages. Reversed fetches keep
                 // them, and addMsgToMessageArrayWithSeq marks them.
@@ -250,7 +250,7 @@ public class TaskGroupMsgGetMsg extends TaskGroupMsgBase<ReqGetMsg, RespGetMsg> 
             if (message.msg_info.size() > 0) {
                 MsgInfo lastMsgInfo = message.msg_info.get(message.msg_info.size() - 1);
                 if (lastMsgInfo.seq != null) {
-                    mGetMsgFinalQueryStartSeq = lastMsgInfo.seq;
+                    finalQueryStartSeq = lastMsgInfo.seq;
                 }
             }
 
@@ -272,7 +272,7 @@ public class TaskGroupMsgGetMsg extends TaskGroupMsgBase<ReqGetMsg, RespGetMsg> 
             if (uidToQueryList.size() > 0) {
                 // Copied into finals for the anonymous handler, so both values are fixed before
                 // the async profile lookup starts.
-                final long stopMsgSeq = mGetMsgFinalQueryStartSeq;
+                final long stopMsgSeq = finalQueryStartSeq;
                 final boolean isHasMore = hasMore;
                 KTask iTaskGetProfile = new KTask(new ITaskHandler() {
                     @Override
@@ -308,7 +308,7 @@ public class TaskGroupMsgGetMsg extends TaskGroupMsgBase<ReqGetMsg, RespGetMsg> 
                 ContactsManagerEx.getIns().getProfileFromServerAsync(iTaskGetProfile, uidToQueryList, false, false);
             } else {
                 if (mCallback.checkTaskIsAvailable()) {
-                    mCallback.onSuccess(TaskGroupMsgGetMsg.this, err_no, err_msg, hasMore, mGetMsgFinalQueryStartSeq, messageArray);
+                    mCallback.onSuccess(TaskGroupMsgGetMsg.this, err_no, err_msg, hasMore, finalQueryStartSeq, messageArray);
                     if(!mIsReversed) {
                         PackageDispatcherManager.getInstance().handleProtocolReceiveMessage(messageArray, false);
                     }
