@@ -209,22 +209,22 @@ public class TaskGroupMsgSendMsg extends TaskGroupMsgBase<ReqSendMsg, RespSendMs
 
             case STICKER_OLD_MSG:
                 {
-                    MoChatStickerMessage mSticker = (MoChatStickerMessage) msg;
+                    MoChatStickerMessage sticker = (MoChatStickerMessage) msg;
                     break;
                 }
 
             case STICKER_NEW_MSG:
                 {
-                    MoChatStickerNewMessage mStickerNew = (MoChatStickerNewMessage) msg;
+                    MoChatStickerNewMessage stickerNew = (MoChatStickerNewMessage) msg;
                     StickerMsg stickerMsg =
                             new StickerMsg.Builder()
-                                    .set_id(mStickerNew.getSetId())
-                                    .id(mStickerNew.getStickerId())
-                                    .url(mStickerNew.getStickerHttpUrl())
-                                    .file_ext(mStickerNew.getStickerSetType().toTypeStr())
-                                    .bubble_id(mStickerNew.getBubbleId())
-                                    .bubble_url(mStickerNew.getBubbleHttpUrl())
-                                    .text(mStickerNew.getText())
+                                    .set_id(stickerNew.getSetId())
+                                    .id(stickerNew.getStickerId())
+                                    .url(stickerNew.getStickerHttpUrl())
+                                    .file_ext(stickerNew.getStickerSetType().toTypeStr())
+                                    .bubble_id(stickerNew.getBubbleId())
+                                    .bubble_url(stickerNew.getBubbleHttpUrl())
+                                    .text(stickerNew.getText())
                                     .build();
                     builderMsgBody = builderMsgBody.sticker_msg(stickerMsg);
                     break;
@@ -232,13 +232,13 @@ public class TaskGroupMsgSendMsg extends TaskGroupMsgBase<ReqSendMsg, RespSendMs
 
             case STICKER_SHARE_MSG:
                 {
-                    MoChatStickerShareMessage mStickerShare = (MoChatStickerShareMessage) msg;
+                    MoChatStickerShareMessage stickerShare = (MoChatStickerShareMessage) msg;
                     final StickerShareMsg stickerShareMsg =
                             new StickerShareMsg.Builder()
-                                    .set_id(mStickerShare.getSetId())
-                                    .sticker_set_titile(mStickerShare.getSetTitle())
-                                    .sticker_set_description(mStickerShare.getSetDescription())
-                                    .list_icon_id(mStickerShare.getListIconId())
+                                    .set_id(stickerShare.getSetId())
+                                    .sticker_set_titile(stickerShare.getSetTitle())
+                                    .sticker_set_description(stickerShare.getSetDescription())
+                                    .list_icon_id(stickerShare.getListIconId())
                                     .build();
                     builderMsgBody = builderMsgBody.sticker_share_msg(stickerShareMsg);
                     break;
