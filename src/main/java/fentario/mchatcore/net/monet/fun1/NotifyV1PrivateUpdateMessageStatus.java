@@ -29,17 +29,17 @@ public class NotifyV1PrivateUpdateMessageStatus {
 
         // Multiplying by a long widens first, so 2000000000 seconds gives 2000000000000 ms without
         // int overflow.
-        long mChatStamp = reader.readInt() * 1000L;
+        long chatStamp = reader.readInt() * 1000L;
 
         switch(messageStatus) {
             case MSG_STATUS_DELIVERED:
                 new TaskV1NotifyPrivateAck(receiverMonetId, protocolMessageId, ACK_DELIVERED).start();
                 // 32 and 64 are the local state codes for delivered and read; the ack is sent for
                 // both statuses.
-                ChatMessagesManager.getIns().handleSentMessageStates(protocolMessageId, new MsgOwnerPrivate(receiverMonetId, false), 32, mChatStamp);
+                ChatMessagesManager.getIns().handleSentMessageStates(protocolMessageId, new MsgOwnerPrivate(receiverMonetId, false), 32, chatStamp);
                 break;
             case MSG_STATUS_READ:
-                ChatMessagesManager.getIns().handleSentMessageStates(protocolMessageId, new MsgOwnerPrivate(receiverMonetId, false), 64, mChatStamp);
+                ChatMessagesManager.getIns().handleSentMessageStates(protocolMessageId, new MsgOwnerPrivate(receiverMonetId, false), 64, chatStamp);
                 new TaskV1NotifyPrivateAck(receiverMonetId, protocolMessageId, ACK_READ).start();
                 break;
             default:
