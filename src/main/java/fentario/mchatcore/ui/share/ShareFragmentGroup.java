@@ -67,10 +67,10 @@ public class ShareFragmentGroup extends ShareFragmentBase implements ITaskHandle
     private void initUI() {
         // This list view is local and is not kept as a field, so lostTabPageFocus has nothing to
         // act on.
-        MoListView mListView = (MoListView) getView().findViewById(R.id.single_select_listview);
+        MoListView listView = (MoListView) getView().findViewById(R.id.single_select_listview);
         mSearchListView = (SearchListView) getView().findViewById(R.id.single_search_list);
         // Applies the app's right-to-left setting to the list layout.
-        mListView.setIsRTL(Configs.IsRTL());
+        listView.setIsRTL(Configs.IsRTL());
 
         // The search adapter is created alongside the list adapter, so neither is null after the
         // first initUI.
@@ -85,15 +85,15 @@ public class ShareFragmentGroup extends ShareFragmentBase implements ITaskHandle
         // Both adapters share one list instance.
         mShareItemGroupSearchAdapter.setData(chatSessionGroupList);
         
-        mListView.setAdapter(mShareItemGroupAdapter);
-        mListView.setOnItemClickListener(this);
+        listView.setAdapter(mShareItemGroupAdapter);
+        listView.setOnItemClickListener(this);
         
         ViewGroup emptyView = Util.generateEmptyView(getActivity(), R.drawable.ic_sticker_search, TSLProxy.trans("No Result Found."));
         ViewGroup rootView = (ViewGroup)getView().findViewById(R.id.common_listview_layout);
         // Attach the empty view to the layout first so the list can show it when there are no
         // groups.
         rootView.addView(emptyView);
-        mListView.setEmptyView(emptyView);
+        listView.setEmptyView(emptyView);
 
         mSearchListView.setAdapter(mShareItemGroupSearchAdapter);
         mSearchListView.resetEmptyStr(getEmptyTip());

@@ -71,8 +71,8 @@ public class ShareFragmentRecent extends ShareFragmentBase implements AdapterVie
     private void initUI() {
         // The list id differs from the other tabs, single_select_list rather than
         // single_select_listview, and must match share_recent_list.
-        MoListView mListView = (MoListView) getView().findViewById(R.id.single_select_list);
-        mListView.setIsRTL(Configs.IsRTL());
+        MoListView listView = (MoListView) getView().findViewById(R.id.single_select_list);
+        listView.setIsRTL(Configs.IsRTL());
 
         mSearchListView = (SearchListView) getView().findViewById(R.id.single_search_list);
 
@@ -89,14 +89,14 @@ public class ShareFragmentRecent extends ShareFragmentBase implements AdapterVie
         mShareItemRecentAdapter.setData(chatSessionGroupList);
         mShareItemRecentSearchAdapter.setData(chatSessionGroupList);
 
-        mListView.setAdapter(mShareItemRecentAdapter);
-        mListView.setOnItemClickListener(this);
+        listView.setAdapter(mShareItemRecentAdapter);
+        listView.setOnItemClickListener(this);
 
         ViewGroup emptyView = Util.generateEmptyView(getActivity(), R.drawable.ic_sticker_search, TSLProxy.trans("No Result Found."));
         ViewGroup rootView = (ViewGroup)getView().findViewById(R.id.common_listview_layout);
         // The empty view must be in the layout before the list can show it in place of zero rows.
         rootView.addView(emptyView);
-        mListView.setEmptyView(emptyView);
+        listView.setEmptyView(emptyView);
 
         mSearchListView.resetEmptyStr(getEmptyTip());
         mSearchListView.setAdapter(mShareItemRecentSearchAdapter);
