@@ -42,8 +42,7 @@ public class ShareFragmentGroup extends ShareFragmentBase implements ITaskHandle
 
     @Override
     @SuppressLint("InflateParams") public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.share_group_list, null);
-        return rootView;
+        return inflater.inflate(R.layout.share_group_list, null);
     }
 
     @Override

@@ -40,8 +40,7 @@ public class ShareFragmentRecent extends ShareFragmentBase implements AdapterVie
 
     @Override
     @SuppressLint("InflateParams") public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.share_recent_list, null);
-        return rootView;
+        return inflater.inflate(R.layout.share_recent_list, null);
     }
 
     @Override
