@@ -194,7 +194,7 @@ public class CircleLoopView extends SurfaceView implements  SurfaceHolder.Callba
     }
 
     @Override
-    public void handlerTask(int mdg_id, int msg, int w, Object obj) {
+    public void handlerTask(int what, int arg1, int arg2, Object obj) {
         // Every pending ring task is cancelled first, so only one wave chain is ever scheduled at
         // a time.
         if (mKTaskCreateNew_1 != null) {
@@ -210,7 +210,7 @@ public class CircleLoopView extends SurfaceView implements  SurfaceHolder.Callba
             mKTaskCreateNew_3 = null;
         }
 
-        switch (mdg_id) {
+        switch (what) {
             case MDG_CREATE_NEW_CIRCLE_1:
                 // When not showing, nothing is added and no next task is posted, so stopShow ends
                 // the chain.
