@@ -260,16 +260,16 @@ public class AirdropContactsShowView extends LinearLayout implements AirdropCont
 
 		if (isFind)
 		{
-			AirdropContactView wwContactView = new AirdropContactView(mContext, monetPeer2, this);
+			AirdropContactView contactView = new AirdropContactView(mContext, monetPeer2, this);
 
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(mColumnWidth * 2, mRowHeight * 2);
 			layoutParams.setMargins(mMarginLeftWidth + mColumnWidth * findColumnIndex, mMarginTopHeight + mRowHeight * findRowIndex, 0, 0);
-			mContainerLayout.addView(wwContactView, layoutParams);
+			mContainerLayout.addView(contactView, layoutParams);
 
-			wwContactView.doShow();
+			contactView.doShow();
 
 			// 添加 数据
-			mMonetPeer2DataArray.add(new MonetPeer2Data(monetPeer2, findColumnIndex, findRowIndex, wwContactView));
+			mMonetPeer2DataArray.add(new MonetPeer2Data(monetPeer2, findColumnIndex, findRowIndex, contactView));
 
 			// Sorted ascending by distance, so the farthest contact is always at the end.
 			Collections.sort(mMonetPeer2DataArray, new Comparator<MonetPeer2Data>()
