@@ -84,13 +84,13 @@ public class SelectContactMultiDataPublicGroupCreate extends SelectContactMultiD
                         //添加成员成功或失败后, 都进入公聊群
                         switch(code)
                         {
-                            case 22111:
+                            case PublicGroupManager.MSG_PUBLIC_GROUP_ADD_MEMBER_SUCCESS:
                             {
                                 startPublicGroupChat(selectContactMultiActivity);
                                 break;
                             }
 
-                            case 22112:
+                            case PublicGroupManager.MSG_PUBLIC_GROUP_ADD_MEMBER_FAILED:
                             {
                                 startPublicGroupChat(selectContactMultiActivity);
                                 break;

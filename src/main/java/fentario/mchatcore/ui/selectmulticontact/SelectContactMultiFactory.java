@@ -138,7 +138,7 @@ public class SelectContactMultiFactory {
                 @Override
                 public void Run(int localRetCode, int retCode, int param1, Object data) {
                     // 22103: member list fetched successfully
-                    if (localRetCode == 22103 && data != null) {
+                    if (localRetCode == PublicGroupManager.MSG_PUBLIC_GROUP_GET_MEMBERS_SUCCESS && data != null) {
                         // On success, data is cast to a list of MoPublicGroupContact without a
                         // type check.
                         ArrayList<MoPublicGroupContact> memberList = (ArrayList<MoPublicGroupContact>) data;
