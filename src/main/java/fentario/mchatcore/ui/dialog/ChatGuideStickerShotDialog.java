@@ -90,9 +90,9 @@ public class ChatGuideStickerShotDialog extends Dialog implements OnClickListene
         // With ALT_FOCUSABLE_IM this focusable window does not interact with the input method, so
         // the keyboard opened through the listener belongs to the screen underneath.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        LayoutParams layouyParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mRootView = getLayoutInflater().inflate(R.layout.pg_chat_guide_sticker_shot_dialog, null);
-        addContentView(mRootView, layouyParams);
+        addContentView(mRootView, layoutParams);
         // Back and outside touches do not close the guide. Only Skip ends it early, through the
         // listener.
         setCancelable(false);
