@@ -297,14 +297,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Fentario
 		super.onDestroy();
 	}
 
-	protected boolean onDisconnect(int fremoveFlags) {
+	protected boolean onDisconnect(int exitCause) {
 		// True when bit 4 or bit 2 is set, e.g. flags 6 gives true and flags 1 gives false.
-		boolean fFromUser = (4 == (fremoveFlags & 4));
-		boolean fFromOtherDevice = (2 == (fremoveFlags & 2));
+		boolean fFromUser = (4 == (exitCause & 4));
+		boolean fFromOtherDevice = (2 == (exitCause & 2));
 		return fFromUser||fFromOtherDevice;
 	}
 
-	protected void onLoginSuccess(boolean fisFirstTime) {
+	protected void onLoginSuccess(boolean isUserChange) {
 
 	}
 
