@@ -23,6 +23,7 @@ import fentario.mchatcore.SwitchRunningTaskController;
 import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.logic.statistics.FlurryAnalytics;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
+import fentario.mchatcore.net.monet.MonetService;
 import fentario.mchatcore.observer.AutoEventRegistration;
 import fentario.mchatcore.observer.FentarioObserver;
 import fentario.mchatcore.task.ITaskHandler;
@@ -299,8 +300,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Fentario
 
 	protected boolean onDisconnect(int exitCause) {
 		// True when bit 4 or bit 2 is set, e.g. flags 6 gives true and flags 1 gives false.
-		boolean fFromUser = (4 == (exitCause & 4));
-		boolean fFromOtherDevice = (2 == (exitCause & 2));
+		boolean fFromUser = (MonetService.DIS_CONNECT_LOGOUT == (exitCause & MonetService.DIS_CONNECT_LOGOUT));
+		boolean fFromOtherDevice = (MonetService.DIS_CONNECT_BEEN_KICKED == (exitCause & MonetService.DIS_CONNECT_BEEN_KICKED));
 		return fFromUser||fFromOtherDevice;
 	}
 
