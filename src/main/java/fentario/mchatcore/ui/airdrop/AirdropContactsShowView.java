@@ -19,6 +19,7 @@ import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.contact.MonetPeer2;
 import fentario.mchatcore.model.contact.MonetPeerBuild;
 import fentario.mchatcore.model.statistics.LogObject;
+import fentario.mchatcore.ui.IProfileActivity;
 import fentario.mchatcore.ui.activity.ProfileAcitivity;
 
 /**
@@ -387,9 +388,9 @@ public class AirdropContactsShowView extends LinearLayout implements AirdropCont
 		// source passed as extras.
 		Intent intent = new Intent(mContext, ProfileAcitivity.class);
 
-		intent.putExtra("EXT_FROM", "airdrop");
-		intent.putExtra("EXT_PEER_OBJECT", monetPeer2);
-		intent.putExtra("EXT_ACTION_TYPE", 2);
+		intent.putExtra(IProfileActivity.EXT_FROM, "airdrop");
+		intent.putExtra(IProfileActivity.EXT_PEER_OBJECT, monetPeer2);
+		intent.putExtra(IProfileActivity.EXT_ACTION_TYPE, IProfileActivity.ACTION_FROM_STRANGER);
 		mContext.startActivity(intent);
 	}
 
