@@ -13,19 +13,19 @@ public class UIUtil {
     /**
      * Does nothing if either argument is null.
      */
-    public static void setTextViewWithNameAndGender(TextView nameText, MonetPeer2 mPeer){
-        if(nameText==null||mPeer==null)
+    public static void setTextViewWithNameAndGender(TextView nameText, MonetPeer2 peer){
+        if(nameText==null||peer==null)
             return;    
             
         // Every gender other than EGENDER_MALE, including an unset one, gets the female icon.
         int genderIconId = R.drawable.ic_female;
-        switch (mPeer.getGender()) {
+        switch (peer.getGender()) {
             case EGENDER_MALE:                                
                 genderIconId = R.drawable.ic_male;
                 break;
         }
             
-        nameText.setText(ContactsManager.getIns().getDisplayName(mPeer.getMonetId(), mPeer.getName()));
+        nameText.setText(ContactsManager.getIns().getDisplayName(peer.getMonetId(), peer.getName()));
         if (genderIconId != -1) {
             // The icon goes on the left in RTL and on the right otherwise, so it always follows
             // the name in reading order.
