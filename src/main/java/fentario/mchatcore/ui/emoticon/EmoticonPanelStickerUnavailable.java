@@ -126,7 +126,7 @@ public class EmoticonPanelStickerUnavailable extends EmoticonPanelBase implement
                     trow = new TableRow(context);
                     for (int k = 0; k < MAX_STICKERS_COLUMNS; k++) {
                         if (stickerIndex < mStickerSet.size()) {//sticker
-                            View emoView = (View) factory.createEmoView(context, mStickerSet.get(stickerIndex), this);
+                            View emoView = factory.createEmoView(context, mStickerSet.get(stickerIndex), this);
                             params = new TableRow.LayoutParams(stickerSize, stickerSize);
                             ((TableRow.LayoutParams) params).setMargins(stickerMarginSide, stickerMarginTopDown, stickerMarginSide, stickerMarginTopDown);
                             trow.addView(emoView, params);

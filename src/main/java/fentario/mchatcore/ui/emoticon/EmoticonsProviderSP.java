@@ -199,12 +199,12 @@ public class EmoticonsProviderSP extends EmoticonsProviderBase {
 
         //get first group
         ArrayList<TableLayout> emoView = fPanels[index].GetEmoticonPages(context, 0);
-        TableLayout rootView = (TableLayout) emoView.get(0);
+        TableLayout rootView = emoView.get(0);
         if (rootView != null) {
             //get second row
-            TableRow row = (TableRow) ((TableLayout) rootView).getChildAt(1);
+            TableRow row = (TableRow) rootView.getChildAt(1);
             //get third item
-            View firstItem = row != null ? ((TableRow) row).getChildAt(2) : null;
+            View firstItem = row != null ? row.getChildAt(2) : null;
 
             if (firstItem != null && firstItem.isShown()) {
                 int[] location = new int[2];
@@ -236,12 +236,12 @@ public class EmoticonsProviderSP extends EmoticonsProviderBase {
 
         //get first group
         ArrayList<TableLayout> emoView = fPanels[index].GetEmoticonPages(context, 0);
-        TableLayout rootView = (TableLayout) emoView.get(0);
+        TableLayout rootView = emoView.get(0);
         if (rootView != null) {
             //get second row
-            TableRow row = (TableRow) ((TableLayout) rootView).getChildAt(1);
+            TableRow row = (TableRow) rootView.getChildAt(1);
             //get third item
-            View firstItem = row != null ? ((TableRow) row).getChildAt(2) : null;
+            View firstItem = row != null ? row.getChildAt(2) : null;
 
             if (firstItem != null) {
                 firstItem.performClick();
