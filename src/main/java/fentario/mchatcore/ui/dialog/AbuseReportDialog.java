@@ -21,7 +21,7 @@ public class AbuseReportDialog {
 	
 	private AbuseReportDialog(){};
 	
-	public boolean report(Context context,int MSG_ID_OK,BaseTask taskHandler, Object sendData) {
+	public boolean report(Context context,int msgIdOk,BaseTask taskHandler, Object sendData) {
 		
 		ArrayList<String> keyList = SystemConfigManager.getIns().getConfigAbuseObject().getAbuseKeyList();
 		ArrayList<String> valueList = SystemConfigManager.getIns().getConfigAbuseObject().getAbuseValueList();
@@ -35,7 +35,7 @@ public class AbuseReportDialog {
 			list[i] = valueList.get(i);
 		}
 		SingleChoiceDialog dlg = new SingleChoiceDialog(sendData);
-		dlg.show(taskHandler, new int[]{MSG_ID_OK,MSG_ID_REPORT_CANCEL}, context, TSLProxy.trans("Report for"),list, TSLProxy.trans("Submit"),  TSLProxy.trans("Cancel"));
+		dlg.show(taskHandler, new int[]{msgIdOk,MSG_ID_REPORT_CANCEL}, context, TSLProxy.trans("Report for"),list, TSLProxy.trans("Submit"),  TSLProxy.trans("Cancel"));
 		return true;
 	}
 
