@@ -17,7 +17,7 @@ public class OauthProxyGetClientInfoRequest extends AARequestWrapper
 
     public OauthProxyGetClientInfoRequest( IRequestHandler handler, String clientId )
     {
-        super(handler, 50 );
+        super(handler, REQ_OAUTH_PROXY_GET_CLIENT_INFO);
         this.mClientId = clientId;
     }
 

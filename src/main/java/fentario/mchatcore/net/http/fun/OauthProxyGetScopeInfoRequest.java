@@ -17,7 +17,7 @@ public class OauthProxyGetScopeInfoRequest extends AARequestWrapper
 
     public OauthProxyGetScopeInfoRequest( IRequestHandler handler, String scopeStr )
     {
-        super(handler, 48 );
+        super(handler, REQ_OAUTH_PROXY_GET_SCOPE_INFO);
         this.mScopeStr = scopeStr;
     }
 
