@@ -25,7 +25,15 @@ import fentario.mchatcore.net.monet.fun1.NotifyV1PrivateUserOnlineStatusUpdated;
 import fentario.mchatcore.net.monet.fun1.NotifyV1RandomChatNoAck;
 import fentario.mchatcore.net.monet.fun1.NotifyV1RandomChatUpdateMessageStatus;
 import fentario.mchatcore.net.monet.fun1.NotifyV1RandomChataUserOnlineStatusUpdated;
+import fentario.mchatcore.net.monet.fun1.TaskV1GroupInvite;
+import fentario.mchatcore.net.monet.fun1.TaskV1GroupQuit;
+import fentario.mchatcore.net.monet.fun1.TaskV1MessageReadReport;
 import fentario.mchatcore.net.monet.fun1.TaskV1MessageSendBase;
+import fentario.mchatcore.net.monet.fun1.TaskV1NotifyGroupAck;
+import fentario.mchatcore.net.monet.fun1.TaskV1NotifyPrivateAck;
+import fentario.mchatcore.net.monet.fun1.TaskV1NotifyRandomChatAck;
+import fentario.mchatcore.net.monet.fun1.TaskV1PrivateStartPushing;
+import fentario.mchatcore.net.monet.fun1.TaskV1RancomChatMessageReadReport;
 import fentario.mchatcore.net.monet.fun2.BaseMoTaskV2;
 import fentario.mchatcore.net.monet.fun2.NotifyPublicGroup;
 import fentario.mchatcore.net.monet.fun2.NotifyRandomChat;
@@ -151,22 +159,22 @@ public class PackageDispatcherHandler extends Handler {
 				pac.payload = null;
 
 				switch (action) {
-				case 2: // send message no ack
+				case NotifyV1PrivateNoAck.ACT_SEND_MSG_NO_ACK: // send message no ack
 					NotifyV1PrivateNoAck.handleSendMessageNoAck(br);
 					break;
-				case 1: // message received
+				case NotifyV1MessagePrivateRecv.ACT_SEND_MESSAGE: // message received
 					NotifyV1MessagePrivateRecv.handleSendMessage(br, needToNotify);
 					break;
-				case 12: // send message ack
+				case TaskV1NotifyPrivateAck.ACT_ACK: // send message ack
 					TaskV1MessageSendBase.processPacketAck(msgType, br);
 					break;
-				case 22: // user online status updated
+				case NotifyV1PrivateUserOnlineStatusUpdated.ACT_ON_USER_ONLINE_STATUS_UPDATED: // user online status updated
 					NotifyV1PrivateUserOnlineStatusUpdated.handleOnUserOnlineStatusUpdated(br);
 					break;
-				case 11: // message status updated
+				case TaskV1MessageReadReport.ACT_UPDATE_MESSAGE_STATUS: // message status updated
 					NotifyV1PrivateUpdateMessageStatus.handleUpdateMessageStatus(br);
 					break;
-				case 3:
+				case TaskV1PrivateStartPushing.ACT_START_PUSHING_MSGS:
 					// Pull replies go on with reqId so the waiting V1 task can be matched.
 					BaseMoTaskV1.processPacket(msgType, action, br, reqId);  //here for pull
 					break;
@@ -194,19 +202,19 @@ public class PackageDispatcherHandler extends Handler {
 				pac.payload = null;
 
 				switch (action) {
-				case 1: // message received
+				case NotifyV1MessageRandomChatRecv.ACT_SEND_MESSAGE: // message received
 					NotifyV1MessageRandomChatRecv.handleSendMessage(br, needToNotify);
 					break;
-				case 12: // send message ack
+				case TaskV1NotifyRandomChatAck.ACT_ACK: // send message ack
 					TaskV1MessageSendBase.processPacketAck(msgType, br);
 					break;
-				case 2: // send message no ack
+				case NotifyV1RandomChatNoAck.ACT_SEND_MSG_NO_ACK: // send message no ack
 					NotifyV1RandomChatNoAck.handleSendMessageNoAck(br);
 					break;
-				case 22: // user online status updated
+				case NotifyV1RandomChataUserOnlineStatusUpdated.ACT_ON_USER_ONLINE_STATUS_UPDATED: // user online status updated
 					NotifyV1RandomChataUserOnlineStatusUpdated.handleOnUserOnlineStatusUpdated(br);
 					break;
-				case 11: // message status updated
+				case TaskV1RancomChatMessageReadReport.ACT_UPDATE_MESSAGE_STATUS: // message status updated
 					NotifyV1RandomChatUpdateMessageStatus.handleUpdateMessageStatus(br);
 					break;
 				case 3:
@@ -225,29 +233,29 @@ public class PackageDispatcherHandler extends Handler {
 				}
 				pac.payload = null;
 				switch (action) {
-				case 1: // message received
+				case NotifyV1MessageGroupRecv.ACT_GROUP_SEND_MESSAGE: // message received
 					NotifyV1MessageGroupRecv.handleSendMessage(br, needToNotify);
 					break;
-				case 2: // send message no ack
+				case NotifyV1GroupNoAck.ACT_GROUP_SEND_MESSAGE_NO_ACK: // send message no ack
 					NotifyV1GroupNoAck.handleSendMessageNoAck(br);
 					break;
 				// Group uses action 11 for the send ack, where private and random chat use 12.
-				case 11: // send message ack
+				case TaskV1NotifyGroupAck.ACT_GROUP_ACK: // send message ack
 					TaskV1MessageSendBase.processPacketAck(msgType, br);
 					break;
-				case 8: // user joined
+				case NotifyV1GroupOnUserJoined.ACT_GROUP_ON_USER_JOINED_GROUP_CHAT: // user joined
 					NotifyV1GroupOnUserJoined.handleOnUserJoinedGroupChat(br);
 					break;
-				case 9: // user left
+				case NotifyV1GroupOnUserLeft.ACT_GROUP_ON_USER_LEFT_GROUP_CHAT: // user left
 					NotifyV1GroupOnUserLeft.handleOnUserLeftGroupChat(br);
 					break;
-				case 10: // group name changed
+				case NotifyV1GroupOnNameChanged.ACT_GROUP_ON_GROUP_NAME_CHANGED: // group name changed
 					NotifyV1GroupOnNameChanged.handleOnGroupNameChanged(br);
 					break;
-				case 6:
+				case TaskV1GroupInvite.ACT_GROUP_INVITE_USER_TO_EXISTING_GROUP_CHAT:
 					BaseMoTaskV1.processPacket(msgType, action, br, reqId);
 					break;
-				case 7:
+				case TaskV1GroupQuit.ACT_GROUP_QUIT_GROUP_CHAT:
 					BaseMoTaskV1.processPacket(msgType, action, br, reqId);  //here for pull
 					break;
 				default:
