@@ -36,51 +36,51 @@ public class NotifyV1MessagePrivateRecv {
 				senderId_int, true);
 
 		switch (msgType) {
-		case 0:
+		case TaskV1MessageSendText.TYPE_TEXT:
 			NotifyV1MessageReceiveText.prcTextMessage(isOffline,
 					imIndentify, msgId, br);
 			// A text message clears the sender's typing state. A voice message clears their
 			// recording state, and other types leave both unchanged.
 			ChatSessionStatusManager.getInst().handleTypingStateChange(senderId_int, TYPING_STATUS_STOP_TYPING);
 			break;
-		case 2:
+		case TaskV1MessageSendImage.TYPE_IMAGE:
 			NotifyV1MessageReceiveImage.prcImageMessage(isOffline,
 					imIndentify, msgId, br);
 			break;
-		case 10:
+		case TaskV1MessageSendLocation.TYPE_LOCATION:
 			NotifyV1MessageReceiveLocation.prcLocationMessage(
 					isOffline, imIndentify, msgId, br);
 			break;
-		case 11:
+		case TaskV1MessageSendVoice.TYPE_VOICE:
 			NotifyV1MessageReceiveVoice.prcVoiceMessage(isOffline,
 					imIndentify, msgId, br);
 			ChatSessionStatusManager.getInst().handleRecordingStateChange(senderId_int, RECORDING_STATUS_STOP_RECORDING);
 			break;
-		case 17:
+		case TaskV1MessageSendVideo.TYPE_VIDEO:
 			NotifyV1MessageReceiveVideo.prcVideoMessage(isOffline,
 					imIndentify, msgId, br);
 			break;
-		case 18:
+		case TaskV1MessageSendNameCard.TYPE_NAME_CARD:
 			NotifyV1MessageReceiveNameCard.prcNameCardMessage(isOffline,
 					imIndentify, msgId, br);
 			break;
-		case 22:
+		case TaskV1MessageSendStickerNew.TYPE_STICKER_NEW:
 			NotifyV1MessageReceiveStickerNew.prcStickerNewMessage(
 					isOffline, imIndentify, msgId, br);
 			break;
-		case 9:
+		case TaskV1MessageSendStickerOld.TYPE_STICKER_OLD:
 			NotifyV1MessageReceiveStickerOld.prcStickerOldMessage(
 					isOffline, imIndentify, msgId, br);
 			break;
-		case 23:
+		case TaskV1MessageSendStickerShare.TYPE_STICKER_SHARE:
 			NotifyV1MessageReceiveStickerShare.prcStickerShareMessage(
 					isOffline, imIndentify, msgId, br);
 			break;
-		case 21:
+		case TaskV1MessageSendGameWeb.TYPE_GAME:
 			NotifyV1MessageReceiveGameWeb.prcGameWebMessage(isOffline,
 					imIndentify, msgId, br);
 			break;
-		case 12:
+		case TaskV1MessageSendYoutube.TYPE_YOUTUBE:
 			NotifyV1MessageReceiveYoutube.prcYoutubeMessage(isOffline,
 					imIndentify, msgId, br);
 			break;

@@ -48,41 +48,41 @@ public class NotifyV1MessageRandomChatRecv
 		// type with no case here is acked, but nothing is dispatched.
 		switch (msg_type)
 		{
-		case 0:
+		case TaskV1MessageSendText.TYPE_TEXT:
 			NotifyV1MessageReceiveText.prcTextMessage(isOffline, msgOwner, msg_id, reader);
 			//chat state
 			ChatSessionStatusManager.getInst().handleRandomChatTypingStateChange(to, TYPING_STATUS_STOP_TYPING, session_id);
 			break;
-		case 2:
+		case TaskV1MessageSendImage.TYPE_IMAGE:
 			NotifyV1MessageReceiveImage.prcImageMessage(isOffline, msgOwner, msg_id, reader);
 			break;
-		case 9:
+		case TaskV1MessageSendStickerOld.TYPE_STICKER_OLD:
 			NotifyV1MessageReceiveStickerOld.prcStickerOldMessage(isOffline, msgOwner, msg_id, reader);
 			break;
-		case 22:
+		case TaskV1MessageSendStickerNew.TYPE_STICKER_NEW:
 			NotifyV1MessageReceiveStickerNew.prcStickerNewMessage(isOffline, msgOwner, msg_id, reader);
 			break;
-		case 23:
+		case TaskV1MessageSendStickerShare.TYPE_STICKER_SHARE:
 			NotifyV1MessageReceiveStickerShare.prcStickerShareMessage(isOffline, msgOwner, msg_id, reader);
 			break;
-		case 11:
+		case TaskV1MessageSendVoice.TYPE_VOICE:
 			NotifyV1MessageReceiveVoice.prcVoiceMessage(isOffline, msgOwner, msg_id, reader);
 			//chat state
 			ChatSessionStatusManager.getInst().handleRandomChatRecordingStateChange(to, RECORDING_STATUS_STOP_RECORDING, session_id);
 			break;
-		case 17:
+		case TaskV1MessageSendVideo.TYPE_VIDEO:
 			NotifyV1MessageReceiveVideo.prcVideoMessage(isOffline, msgOwner, msg_id, reader);
 			break;
-		case 10:
+		case TaskV1MessageSendLocation.TYPE_LOCATION:
 			NotifyV1MessageReceiveLocation.prcLocationMessage(isOffline, msgOwner, msg_id, reader);
 			break;
-		case 18:
+		case TaskV1MessageSendNameCard.TYPE_NAME_CARD:
 			NotifyV1MessageReceiveNameCard.prcNameCardMessage(isOffline, msgOwner, msg_id, reader);
 			break;
-		case 12:
+		case TaskV1MessageSendYoutube.TYPE_YOUTUBE:
 			NotifyV1MessageReceiveYoutube.prcYoutubeMessage(isOffline, msgOwner, msg_id, reader);
 			break;
-		case 21:
+		case TaskV1MessageSendGameWeb.TYPE_GAME:
 			NotifyV1MessageReceiveGameWeb.prcGameWebMessage(isOffline, msgOwner, msg_id, reader);
 			break;
 		}
