@@ -152,12 +152,13 @@ public abstract class AARequestWrapper implements IHttpRequestBuilder, ITaskHand
 	}
 	
 	/**
-	 * getFullUrl passes the domain address in userID, or an empty string when there is no domain.
+	 * getFullUrl passes the domain address in domainAddress, or an empty string when there is no
+	 * domain.
 	 */
-	protected abstract String genURL(String userID);
+	protected abstract String genURL(String domainAddress);
 	
-	private String genURLWithUserId(String userID){
-		return URLCombineUtil.appendURLWithParams(genURL(userID), true, false, false);
+	private String genURLWithDomainAddress(String domainAddress){
+		return URLCombineUtil.appendURLWithParams(genURL(domainAddress), true, false, false);
 	}
 
 	/**
@@ -174,9 +175,9 @@ public abstract class AARequestWrapper implements IHttpRequestBuilder, ITaskHand
 		if (domainApiObject != null) {
 			// The result is the domain address followed by the generated path.
 			return domainApiObject.getAddress()
-					+ genURLWithUserId(domainApiObject.getAddress());
+					+ genURLWithDomainAddress(domainApiObject.getAddress());
 		} else {
-			return genURLWithUserId("");
+			return genURLWithDomainAddress("");
 		}
 	}
 
