@@ -1306,7 +1306,7 @@ public class MoChatMessageItemHolder extends BaseChatMessageItemHolder implement
             return;
         }
         if (!chatMsg.isIncoming() && getMsgStatusFailWarningView(chatMsg).getVisibility() == View.VISIBLE) {
-            ConfirmDialog dlg = new ConfirmDialog(this, 8192, 0, 0, 0, chatMsg);
+            ConfirmDialog dlg = new ConfirmDialog(this, MSG_ON_CONFIRM_RESEND, 0, 0, 0, chatMsg);
             dlg.Show(mContext, TSLProxy.trans("Resend Message?"), "", TSLProxy.trans("Resend"), TSLProxy.trans("Cancel"), null);
         }
     }
@@ -1340,7 +1340,7 @@ public class MoChatMessageItemHolder extends BaseChatMessageItemHolder implement
                     mIChatMessageAgent.refreshListView();
                 }
                 break;
-            case 8192:
+            case MSG_ON_CONFIRM_RESEND:
                 AChatMessage2 chatMsg = (AChatMessage2) objData;
                 String p = "";
                 switch (chatMsg.getMessageType()) {
