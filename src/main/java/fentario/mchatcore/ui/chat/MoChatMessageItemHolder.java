@@ -42,6 +42,7 @@ import fentario.mchatcore.database.onymous.message.DBTableMessages;
 import fentario.mchatcore.imageloader.ImageLoaderProxy;
 import fentario.mchatcore.imageloader.ImageLoaderProxy.TUrlType;
 import fentario.mchatcore.logic.audio.AudioPlayerManager;
+import fentario.mchatcore.logic.audio.IAudioPlayerHandler;
 import fentario.mchatcore.logic.chat.ChatMessageSendManager;
 import fentario.mchatcore.logic.chat.ChatMessagesManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
@@ -1314,12 +1315,12 @@ public class MoChatMessageItemHolder extends BaseChatMessageItemHolder implement
     @Override
     public void handlerTask(int taskId, int resultCode, int intArg2, Object objData) {
         switch (taskId) {
-            case 13570:
+            case IAudioPlayerHandler.MSG_VOICE_STOP:
                 if (mIChatMessageAgent != null) {
                     mIChatMessageAgent.refreshListView();
                 }
                 // falls through to the voice handling
-            case 13571:
+            case IAudioPlayerHandler.MSG_VOICE_COMPLETE:
                 if (mIChatMessageAgent != null) {
                     mIChatMessageAgent.refreshListView();
                     if (objData != null) {
@@ -1335,7 +1336,7 @@ public class MoChatMessageItemHolder extends BaseChatMessageItemHolder implement
                     }
                 }
                 break;
-            case 13572:
+            case IAudioPlayerHandler.MSG_VOICE_PLAY:
                 if (mIChatMessageAgent != null) {
                     mIChatMessageAgent.refreshListView();
                 }
