@@ -1038,11 +1038,11 @@ public class MoChatMessageItemHolder extends BaseChatMessageItemHolder implement
             return;
         }
 
-        String p = "";
+        String typeName = "";
 
         switch (chatMsg.getMessageType()) {
             case IMAGE_MESSAGE:
-                p = "photo";
+                typeName = "photo";
                 MoChatImageMessage chatMsgImage = (MoChatImageMessage) chatMsg;
 
                 if (CacheChat.ReadChatData(chatMsgImage.getProtocolMsgId() + "") != null || !Util.isNullOrEmpty(chatMsgImage.getImageUrl())) {
@@ -1050,7 +1050,7 @@ public class MoChatMessageItemHolder extends BaseChatMessageItemHolder implement
                 }
                 break;
             case VOICE_MSG:
-                p = "audio";
+                typeName = "audio";
                 final MoChatVoiceMessage chatMsgVoice = (MoChatVoiceMessage) chatMsg;
                 // play audio
                 boolean isPlaying = AudioPlayerManager.getIns().isPlaying(chatMsgVoice.getAttachment());
@@ -1066,7 +1066,7 @@ public class MoChatMessageItemHolder extends BaseChatMessageItemHolder implement
                 }
                 break;
             case LOCATION_MSG:
-                p = "location";
+                typeName = "location";
                 MoChatLocationMessage chatMsgLocation = (MoChatLocationMessage) chatMsg;
                 Util.viewInMap(mContext, Double.parseDouble(chatMsgLocation.GetLongitude()), Double.parseDouble(chatMsgLocation.GetLatitude()), chatMsgLocation.GetAddress());
                 break;
@@ -1119,7 +1119,7 @@ public class MoChatMessageItemHolder extends BaseChatMessageItemHolder implement
                 }
                 break;
             case YOUTUBE_MSG:
-                p = "youtube";
+                typeName = "youtube";
                 final MoChatYoutubeMessage moChatYoutubeMessage = (MoChatYoutubeMessage) chatMsg;
                 if (Configs.isMyDataFree() && !SharedPreferencesFactory.getDataUsageReminderIgnore(mContext, false)) {
                     URLCombineUtil.dataUserageReminder(mContext, new ITaskHandler() {
@@ -1136,7 +1136,7 @@ public class MoChatMessageItemHolder extends BaseChatMessageItemHolder implement
                 break;
             case VIDEO_MSG:
                 AudioPlayerManager.getIns().stop();
-                p = "video";
+                typeName = "video";
 
                 final MoChatVideoMessage chatMsgVideo = (MoChatVideoMessage) chatMsg;
                 if (chatMsgVideo.isIncoming() && !chatMsgVideo.isTransferedOver()) {
@@ -1169,8 +1169,8 @@ public class MoChatMessageItemHolder extends BaseChatMessageItemHolder implement
             default:
                 break;
         }
-        if (!p.isEmpty()) {
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13005).putParam("type", p));
+        if (!typeName.isEmpty()) {
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13005).putParam("type", typeName));
         }
     }
 
@@ -1343,61 +1343,61 @@ public class MoChatMessageItemHolder extends BaseChatMessageItemHolder implement
                 break;
             case MSG_ON_CONFIRM_RESEND:
                 AChatMessage2 chatMsg = (AChatMessage2) objData;
-                String p = "";
+                String typeName = "";
                 switch (chatMsg.getMessageType()) {
                     case IMAGE_MESSAGE:
-                        p = "photo";
+                        typeName = "photo";
                         break;
                     case TEXT_MESSAGE:
-                        p = "text";
+                        typeName = "text";
                         break;
                     case VIDEO_MSG:
-                        p = "video";
+                        typeName = "video";
                         break;
                     case VOICE_MSG:
-                        p = "audio";
+                        typeName = "audio";
                         break;
                     case YOUTUBE_MSG:
-                        p = "youtube";
+                        typeName = "youtube";
                         break;
                     case LOCATION_MSG:
-                        p = "location";
+                        typeName = "location";
                         break;
                     default:
                         break;
                 }
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13007).putParam("type", p));
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13007).putParam("type", typeName));
                 ChatMessageSendManager.getIns().handleResentMessage(chatMsg);
                 break;
             case 1:
                 chatMsg = (AChatMessage2) objData;
-                p = "";
+                typeName = "";
                 switch (chatMsg.getMessageType()) {
                     case IMAGE_MESSAGE:
-                        p = "photo";
+                        typeName = "photo";
                         break;
                     case TEXT_MESSAGE:
-                        p = "text";
+                        typeName = "text";
                         break;
                     case VIDEO_MSG:
-                        p = "video";
+                        typeName = "video";
                         break;
                     case VOICE_MSG:
-                        p = "audio";
+                        typeName = "audio";
                         break;
                     case YOUTUBE_MSG:
-                        p = "youtube";
+                        typeName = "youtube";
                         break;
                     case LOCATION_MSG:
-                        p = "location";
+                        typeName = "location";
                         break;
                     case NAME_CARD_MSG:
-                        p = "name_card";
+                        typeName = "name_card";
                         break;
                     default:
                         break;
                 }
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13004).putParam("type", p));
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13004).putParam("type", typeName));
                 mIChatMessageAgent.onDeleteMessage(chatMsg);
                 break;
             case 11:
@@ -1409,33 +1409,33 @@ public class MoChatMessageItemHolder extends BaseChatMessageItemHolder implement
             case 8:
                 chatMsg = (AChatMessage2) objData;
                 forwardMsg(chatMsg);
-                p = "";
+                typeName = "";
                 switch (chatMsg.getMessageType()) {
                     case IMAGE_MESSAGE:
-                        p = "photo";
+                        typeName = "photo";
                         break;
                     case TEXT_MESSAGE:
-                        p = "text";
+                        typeName = "text";
                         break;
                     case VIDEO_MSG:
-                        p = "video";
+                        typeName = "video";
                         break;
                     case VOICE_MSG:
-                        p = "audio";
+                        typeName = "audio";
                         break;
                     case YOUTUBE_MSG:
-                        p = "youtube";
+                        typeName = "youtube";
                         break;
                     case LOCATION_MSG:
-                        p = "location";
+                        typeName = "location";
                         break;
                     case NAME_CARD_MSG:
-                        p = "name_card";
+                        typeName = "name_card";
                         break;
                     default:
                         break;
                 }
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13015).putParam("type", p));
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13015).putParam("type", typeName));
                 break;
             case 9:
                 chatMsg = (AChatMessage2) objData;
@@ -1642,8 +1642,8 @@ public class MoChatMessageItemHolder extends BaseChatMessageItemHolder implement
         if (!(chatMsg instanceof MoChatVideoMessage)) {
             return;
         }
-        final MoChatVideoMessage m = (MoChatVideoMessage) chatMsg;
-        VideoMessageTransferManager.getIns().suspendVideoMessageTransferAsync(m, true);
+        final MoChatVideoMessage videoMessage = (MoChatVideoMessage) chatMsg;
+        VideoMessageTransferManager.getIns().suspendVideoMessageTransferAsync(videoMessage, true);
     }
 
     private void updateStickerShoutLayout(AChatMessage2 chatMsg) {
