@@ -112,10 +112,10 @@ public abstract class BaseChatMessageItemHolder {
      * The view fields are not assigned here. Code that uses them assumes a subclass has set them
      * before updateUI or registerClickEvent runs.
      */
-    public BaseChatMessageItemHolder(Context applicationContext, IChatMessageAdapter iChatMessageAgent, ChatSessionBase chatSession2) {
+    public BaseChatMessageItemHolder(Context applicationContext, IChatMessageAdapter iChatMessageAgent, ChatSessionBase chatSession) {
         mContext = applicationContext;
         mIChatMessageAgent = iChatMessageAgent;
-        mChatSession = chatSession2;
+        mChatSession = chatSession;
     }
 
     /**
