@@ -28,11 +28,11 @@ public class SelectContactSearchAdapter extends BaseFilterAdapter<MoContact> {
             @Override
             public boolean onFilter(BaseFilterAdapterNode<MoContact> node, String constraint) {
                 FilterAdapterNode data = (FilterAdapterNode) node;
-                MoContact dj = data.getContent();
+                MoContact contact = data.getContent();
                 // The start is the first case-insensitive match index, or -1 if none. For example,
                 // name "Alice" with constraint "LI" gives start 1 and end 3. An empty constraint
                 // matches every contact at index 0 with an empty highlight.
-                data.setHighlightStart(dj.getName().toLowerCase().indexOf(constraint.toLowerCase()));
+                data.setHighlightStart(contact.getName().toLowerCase().indexOf(constraint.toLowerCase()));
                 if (data.getHighlightStart() >= 0) {
                     // The end is set only on a match.
                     data.setHighlightEnd(data.getHighlightStart() + constraint.length());
@@ -65,21 +65,21 @@ public class SelectContactSearchAdapter extends BaseFilterAdapter<MoContact> {
 
         FilterAdapterNode data = (FilterAdapterNode) getItem(position);
 
-        MoContact dj = data.getContent();
-        nameTextView.setText(dj.getName());
+        MoContact contact = data.getContent();
+        nameTextView.setText(contact.getName());
         EmotionUtil.ReplaceEmotion(nameTextView);
         // The highlight is applied after emotion replacement, using the span stored by the filter.
         EmotionUtil.setHighLight(nameTextView, data.getHighlightStart(), data.getHighlightEnd());
-        tagLineTagView.setText(dj.getTagLine());
+        tagLineTagView.setText(contact.getTagLine());
         EmotionUtil.ReplaceEmotion(tagLineTagView);
 
         // An avatar URL ending in "unknown.png" is treated like a missing one and gets the local
         // default picture.
-        if (Util.isNullOrEmpty(dj.getAvatarUrl())
-                || dj.getAvatarUrl().endsWith("unknown.png")) {
+        if (Util.isNullOrEmpty(contact.getAvatarUrl())
+                || contact.getAvatarUrl().endsWith("unknown.png")) {
             ImageLoaderProxy.getInstance().displayDrawable(R.drawable.dj_default_profile_picture, portraitImageView, null, Bitmap.Config.ARGB_8888);
         } else {
-            ImageLoaderProxy.getInstance().displayImage(ImageLoaderProxy.TUrlType.ENetUrl, dj.getAvatarUrl(), portraitImageView, R.drawable.dj_default_profile_picture, null, Bitmap.Config.ARGB_8888);
+            ImageLoaderProxy.getInstance().displayImage(ImageLoaderProxy.TUrlType.ENetUrl, contact.getAvatarUrl(), portraitImageView, R.drawable.dj_default_profile_picture, null, Bitmap.Config.ARGB_8888);
         }
         return view;
     }
