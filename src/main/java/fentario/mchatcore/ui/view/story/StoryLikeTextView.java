@@ -292,9 +292,9 @@ public class StoryLikeTextView extends LinearLayout {
             content_string += data_node.mContentText;
         }
 
-        Spannable d = EmotionUtil.ReplaceEmotion(content_string, (int)mContentTextView.getTextSize());
-        if(d == null) {
-            d = new SpannableStringBuilder(content_string);
+        Spannable spannable = EmotionUtil.ReplaceEmotion(content_string, (int)mContentTextView.getTextSize());
+        if(spannable == null) {
+            spannable = new SpannableStringBuilder(content_string);
         }
 
         // Span offsets assume the spannable keeps the same character positions as content_string,
@@ -304,14 +304,14 @@ public class StoryLikeTextView extends LinearLayout {
             switch (data_node.mDataNodeType) {
                 case EName: {
                     ForegroundColorSpan sign_foreground_color_span = new ForegroundColorSpan(CoreApp.getInst().getResources().getColor(R.color.text_story_comment_title_color));
-                    d.setSpan(sign_foreground_color_span, current_count, current_count + data_node.mContentText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(sign_foreground_color_span, current_count, current_count + data_node.mContentText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-                    d.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), current_count, current_count + data_node.mContentText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), current_count, current_count + data_node.mContentText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     if(data_node.mDataNodeFocusStatus == TDataNodeFocusStatus.EFocus) {
-                        d.setSpan(new BackgroundColorSpan(CoreApp.getInst().getResources().getColor(R.color.bg_focused)), current_count, current_count + data_node.mContentText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                        spannable.setSpan(new BackgroundColorSpan(CoreApp.getInst().getResources().getColor(R.color.bg_focused)), current_count, current_count + data_node.mContentText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     } else {
-                        d.setSpan(new BackgroundColorSpan(CoreApp.getInst().getResources().getColor(R.color.no_color)), current_count, current_count + data_node.mContentText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                        spannable.setSpan(new BackgroundColorSpan(CoreApp.getInst().getResources().getColor(R.color.no_color)), current_count, current_count + data_node.mContentText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     }
 
                     // A new span is stored on every refresh, so touch matching always compares
@@ -321,14 +321,14 @@ public class StoryLikeTextView extends LinearLayout {
                 }
                 case EViewAll: {
                     ForegroundColorSpan sign_foreground_color_span = new ForegroundColorSpan(CoreApp.getInst().getResources().getColor(R.color.text_story_comment_title_color));
-                    d.setSpan(sign_foreground_color_span, current_count, current_count + data_node.mContentText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(sign_foreground_color_span, current_count, current_count + data_node.mContentText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-                    d.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), current_count, current_count + data_node.mContentText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), current_count, current_count + data_node.mContentText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     if(data_node.mDataNodeFocusStatus == TDataNodeFocusStatus.EFocus) {
-                        d.setSpan(new BackgroundColorSpan(CoreApp.getInst().getResources().getColor(R.color.bg_focused)), current_count, current_count + data_node.mContentText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                        spannable.setSpan(new BackgroundColorSpan(CoreApp.getInst().getResources().getColor(R.color.bg_focused)), current_count, current_count + data_node.mContentText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     } else {
-                        d.setSpan(new BackgroundColorSpan(CoreApp.getInst().getResources().getColor(R.color.no_color)), current_count, current_count + data_node.mContentText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                        spannable.setSpan(new BackgroundColorSpan(CoreApp.getInst().getResources().getColor(R.color.no_color)), current_count, current_count + data_node.mContentText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     }
 
                     data_node.mSignForegroundColorSpan = sign_foreground_color_span;
@@ -339,21 +339,21 @@ public class StoryLikeTextView extends LinearLayout {
                 // holds the word.
                 case ELikeIcon: {
                     // The "like icon" text is drawn as the icon image; the trailing translated word is hidden
-                    d.setSpan(new ImageSpan(CoreApp.getInst(), R.drawable.ic_likelist), current_count, current_count+data_node.mContentText.length()- 1 - TSLProxy.trans("Stories").length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(new ImageSpan(CoreApp.getInst(), R.drawable.ic_likelist), current_count, current_count+data_node.mContentText.length()- 1 - TSLProxy.trans("Stories").length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                     // The icon has no stored span, so touching it never focuses a node.
                     data_node.mSignForegroundColorSpan = null;
                     // The translated word is shrunk to 1 px and coloured no_color, so it is kept
                     // in the text but is not seen.
-                    d.setSpan(new AbsoluteSizeSpan(1), current_count + data_node.mContentText.length() - TSLProxy.trans("Stories").length(), current_count+data_node.mContentText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(new AbsoluteSizeSpan(1), current_count + data_node.mContentText.length() - TSLProxy.trans("Stories").length(), current_count+data_node.mContentText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ForegroundColorSpan sign_foreground_color_span = new ForegroundColorSpan(CoreApp.getInst().getResources().getColor(R.color.no_color));
-                    d.setSpan(sign_foreground_color_span, current_count + data_node.mContentText.length() - TSLProxy.trans("Stories").length(), current_count+data_node.mContentText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(sign_foreground_color_span, current_count + data_node.mContentText.length() - TSLProxy.trans("Stories").length(), current_count+data_node.mContentText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     break;}
             }
 
             current_count += data_node.mContentText.length();
         }
 
-        mContentTextView.setText(d, TextView.BufferType.SPANNABLE);
+        mContentTextView.setText(spannable, TextView.BufferType.SPANNABLE);
     }
 }
