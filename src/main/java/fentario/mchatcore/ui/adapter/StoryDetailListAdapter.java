@@ -365,7 +365,7 @@ public class StoryDetailListAdapter extends BaseAdapter implements IClearable {
 			return;
 		}
 
-		boolean mIsSomeONeExist = false;
+		boolean isExisting = false;
 
 		for (Object object : mItemDataArrayList) {
 
@@ -374,7 +374,7 @@ public class StoryDetailListAdapter extends BaseAdapter implements IClearable {
 				// Matches by isSameDataWith and replaces in place, so an updated comment keeps its
 				// row; set does not change the list's structure, so the iteration stays valid.
 				if (objectComment.isSameDataWith(comment)) {
-					mIsSomeONeExist = true;
+					isExisting = true;
 					mItemDataArrayList.set(mItemDataArrayList.indexOf(objectComment), comment);
 					break;
 				}
@@ -386,14 +386,14 @@ public class StoryDetailListAdapter extends BaseAdapter implements IClearable {
 		for (StoryCommentObject objectComment : mStoryObject.mComments) {
 			
 			if (objectComment.isSameDataWith(comment)) {
-				mIsSomeONeExist = true;
+				isExisting = true;
 				mStoryObject.mComments.set(mStoryObject.mComments.indexOf(objectComment), comment);
 				break;
 			}
 		}
 
 		// New comments go to the top of both lists and raise the total count by one.
-		if (!mIsSomeONeExist) {
+		if (!isExisting) {
 			mItemDataArrayList.add(0, comment);
 			mStoryObject.mComments.add(0, comment);
 			mStoryObject.mTotalCommentsCounter++;
