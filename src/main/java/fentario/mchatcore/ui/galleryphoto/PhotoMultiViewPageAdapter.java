@@ -84,9 +84,9 @@ public class PhotoMultiViewPageAdapter extends PagerAdapter implements IClearabl
 		View dataView = (View)object;
 		container.removeView(dataView);
 		
-		ImageView mImageviewv = (ImageView) dataView.findViewById(R.id.imageview);
+		ImageView imageView = (ImageView) dataView.findViewById(R.id.imageview);
 		// Drops the page's reference to its displayed bitmap once the page leaves the pager.
-		mImageviewv.setImageBitmap(null);
+		imageView.setImageBitmap(null);
 	}
 
 	public void setOnDeleteCallbackListener(OnDeleteCallbackListener deleteCallbackListener){
