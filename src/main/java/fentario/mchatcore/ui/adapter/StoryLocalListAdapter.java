@@ -223,8 +223,7 @@ public class StoryLocalListAdapter extends BaseAdapter implements IClearable {
     }
     @Override
     public int getItemViewType(int position) {
-        int type = 0;
-        return type;
+        return 0;
     }
 
     @SuppressLint("ClickableViewAccessibility")

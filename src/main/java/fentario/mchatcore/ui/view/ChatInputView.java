@@ -801,15 +801,13 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
      * hidden, so onStop, which passes false, leaves the emoticon panel open.
      */
     public boolean setPanelFolded(boolean isFolded) {
-        boolean isChanged = false;
         boolean isShowing = _isEmoticonsVisibility || _isActionVisible || _isKeyboardVisible;
         if (isFolded) {
             setEmoticonsVisibility(false);
         }
         setActionVisible(false);
         setKeyboardVisible(false);
-        isChanged = isShowing;
-        return isChanged;
+        return isShowing;
     }
 
     private void showTalkBar(boolean needAnimation) {

@@ -55,8 +55,7 @@ class MyOverlay extends Overlay {
 
     public GeoPoint getMyLocation() {
         // GeoPoint takes microdegrees: latitude 1.5 becomes 1500000; the cast truncates.
-        GeoPoint p = new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
-        return p;
+        return new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
     }
 
     @Override

@@ -80,8 +80,7 @@ public abstract class BaseFilterAdapter<T> extends BaseAdapter {
 
     @Override
     public BaseFilterAdapterNode<T> getItem(int position) {
-        BaseFilterAdapterNode<T> node = mListDisplay.get(position);
-        return node;
+        return mListDisplay.get(position);
     }
 
     @Override
