@@ -67,12 +67,12 @@ public class StoryItemViewHolder
 		mActivitiesPhoto = (StoryPhotoShowView) view.findViewById(R.id.activities_picture);
 		mOperationRelativeLayout = (RelativeLayout) view.findViewById(R.id.operation_relativelayout);
 		mDoDeleteImageView = (ImageView) view.findViewById(R.id.do_delete_operation_imageview);
-		mDoCommentAndLikeView = (View)view.findViewById(R.id.do_comments_and_like_layout);
+		mDoCommentAndLikeView = view.findViewById(R.id.do_comments_and_like_layout);
 		mDoCommentImageView = (ImageView) view.findViewById(R.id.do_comment_operation_imageview);
 		mDoLikeImageView = (ImageView) view.findViewById(R.id.do_like_operation_imageview);
 		mCommentCounterTextView = (TextView) view.findViewById(R.id.comment_counter_textview);
 		mLikeCounterTextView = (TextView) view.findViewById(R.id.like_counter_textview);
-		mDoResendView = (View) view.findViewById(R.id.do_resend_view_layout);
+		mDoResendView = view.findViewById(R.id.do_resend_view_layout);
 		mDoResendTextView = (TextView) view.findViewById(R.id.do_resend_textview);
 
 		// The like and comment sections are looked up after the story body and operation controls.
@@ -82,6 +82,6 @@ public class StoryItemViewHolder
 		mStoryCommentsLinearLayout = (LinearLayout) view.findViewById(R.id.dj_story_comments_linearlayout);
 		mStoryCommentContainer = (LinearLayout) view.findViewById(R.id.dj_story_comments_container);
 		mViewAllCommentsTextView = (TextView) view.findViewById(R.id.view_all_comments_textview);
-		mStoryCommentsIntervalLine = (View) view.findViewById(R.id.story_comment_interval_line);
+		mStoryCommentsIntervalLine = view.findViewById(R.id.story_comment_interval_line);
 	}
 }

@@ -203,7 +203,7 @@ import fentario.mchatcore.util.Util;
             viewHolder.activitiesPhoto = (StoryPhotoShowView) convertView.findViewById(R.id.activities_picture);
             viewHolder.operationRelativeLayout = (RelativeLayout) convertView.findViewById(R.id.operation_relativelayout);
             viewHolder.doDeleteImageView = (ImageView) convertView.findViewById(R.id.do_delete_operation_imageview);
-            viewHolder.doResendView = (View) convertView.findViewById(R.id.do_resend_view);
+            viewHolder.doResendView = convertView.findViewById(R.id.do_resend_view);
             viewHolder.doResendTextView = (TextView) convertView.findViewById(R.id.do_resend_textview);
 
             convertView.setTag(viewHolder);

@@ -99,8 +99,8 @@ public class PhotoChooseListAdapter extends BaseAdapter implements IClearable, I
 				view = CoreApp.Inflate(mContext, R.layout.item_choose_photo);
 				holder = new ViewHolder();
 				
-				holder.contentLayout = (View) view.findViewById(R.id.content_layout);
-				holder.ImageLayout = (View) view.findViewById(R.id.image_layout);
+				holder.contentLayout = view.findViewById(R.id.content_layout);
+				holder.ImageLayout = view.findViewById(R.id.image_layout);
 				holder.coverImageView = (RectImageView) view.findViewById(R.id.ablumPhotoItem);
 				holder.selectStatusImage = (ImageView) view.findViewById(R.id.select_status);
 				view.setTag(holder);

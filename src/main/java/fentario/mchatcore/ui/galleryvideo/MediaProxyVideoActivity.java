@@ -138,7 +138,7 @@ public class MediaProxyVideoActivity extends BaseActivity implements View.OnClic
         mViewHold.mThumbnailImageViewArray[4]   = (ImageView)findViewById(R.id.thumbnail_imageview_5);
         mViewHold.mVideoSelectView              = (VideoSelectView)findViewById(R.id.video_select_view);
 
-        mViewHold.mOperationLayout              = (View)findViewById(R.id.operation_layout);
+        mViewHold.mOperationLayout              = findViewById(R.id.operation_layout);
 
         mViewHold.mOriginalVideoTitleTextView   = (TextView)findViewById(R.id.original_video_title_textview);
         mViewHold.mOriginalVideoDetailTextview  = (TextView)findViewById(R.id.original_video_detail_textview);
@@ -147,7 +147,7 @@ public class MediaProxyVideoActivity extends BaseActivity implements View.OnClic
         mViewHold.mCancelButton                 = (Button)findViewById(R.id.cancel_button);
         mViewHold.mSendButton                   = (Button)findViewById(R.id.send_button);
 
-        mViewHold.mCompressLayout               = (View)findViewById(R.id.compress_layout);
+        mViewHold.mCompressLayout               = findViewById(R.id.compress_layout);
         mViewHold.mCompressTitleTextView        = (TextView)findViewById(R.id.compress_title_textview);
         mViewHold.mCompressedProgressBar        = (ProgressBar)findViewById(R.id.compressed_progressbar);
         mViewHold.mCompressProgressTitleTextView= (TextView)findViewById(R.id.compress_progress_title_textview);

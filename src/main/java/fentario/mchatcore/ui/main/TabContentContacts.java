@@ -195,7 +195,7 @@ public class TabContentContacts implements TabFactory, ITaskHandler, FentarioObs
 	public View createTabContent(String tag) {
 		if( mTabContentView == null )
 		{
-			mTabContentView = (View)CoreApp.Inflate(mContext, R.layout.tab_contacts);
+			mTabContentView = CoreApp.Inflate(mContext, R.layout.tab_contacts);
 			mPinyinListViewGroup = (PinyinListViewGroup) mTabContentView.findViewById(R.id.pg_contact_select_result);
 			mPinyinListViewGroup.setDividerHeight(0);
 			mPinyinListViewGroup.setCacheColorHint(android.R.color.transparent);

@@ -110,7 +110,7 @@ public class TabContentME extends TabContentMEBase {
                 mMyStoryLayout.setOnClickListener(this);
             }
             if (mStatusLayout == null) {
-                mStatusLayout = (View) mContent.findViewById(R.id.sp_pg_me_status_layout);
+                mStatusLayout = mContent.findViewById(R.id.sp_pg_me_status_layout);
                 TextView leftText = (TextView) mStatusLayout.findViewById(R.id.text_main);
                 mStatusContent = (MoTextView) mStatusLayout.findViewById(R.id.text_sub);
                 mStatusContent.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class TabContentME extends TabContentMEBase {
                 mStatusContent.setText(TSLProxy.trans("What's on your mind?"));
             }
             if (mVipLayout == null) {
-                mVipLayout = (View) mContent.findViewById(R.id.sp_pg_vip_membership);
+                mVipLayout = mContent.findViewById(R.id.sp_pg_vip_membership);
                 TextView contentText = (TextView) mContent.findViewById(R.id.sp_pg_vip_membership_text);
                 contentText.setText(TSLProxy.trans("VIP Membership"));
 
@@ -128,7 +128,7 @@ public class TabContentME extends TabContentMEBase {
 
             }
             if (mVipDivider == null) {
-                mVipDivider = (View) mContent.findViewById(R.id.sp_pg_vip_membership_divider);
+                mVipDivider = mContent.findViewById(R.id.sp_pg_vip_membership_divider);
             }
             View settingsLayout = mContent.findViewById(R.id.settings_layout);
             TextView settingsText = (TextView) settingsLayout.findViewById(R.id.setting_textview);

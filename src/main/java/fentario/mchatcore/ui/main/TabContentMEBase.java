@@ -113,7 +113,7 @@ public abstract class TabContentMEBase implements TabFactory, FentarioObserver
             mVipMarkIcon = (ImageView) mContent.findViewById(R.id.avatar_vip_icon);
 
             mName = (TextView) mContent.findViewById(R.id.name);
-            ((View) mContent.findViewById(R.id.edit_profile_layout)).setOnClickListener(this);
+            mContent.findViewById(R.id.edit_profile_layout).setOnClickListener(this);
             initContentUI = true;
         }
 

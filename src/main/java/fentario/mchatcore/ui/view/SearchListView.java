@@ -55,14 +55,14 @@ public class SearchListView extends LinearLayout implements View.OnClickListener
 				new LinearLayout.LayoutParams(-1, -1));
 
 		// All three views start hidden. setSearchStatus and setFilterKey control their visibility.
-		mSearchListViewFade = (View) findViewById(R.id.singleselect_fade);
+		mSearchListViewFade = findViewById(R.id.singleselect_fade);
 		mSearchListView = (MoListView) findViewById(R.id.single_select_list);
 		mSearchListView.setIsRTL(Configs.IsRTL());
 		mSearchListViewFade.setVisibility(View.GONE);
 		mSearchListView.setVisibility(View.GONE);
 		mSearchListViewFade.setOnClickListener(this);
 		mSearchListView.setOnItemClickListener(this);
-		mEmptyView = (View) findViewById(R.id.empty_view);
+		mEmptyView = findViewById(R.id.empty_view);
 		mEmptyImageView = (ImageView) findViewById(R.id.blank_view_image);
 		mEmptyTextView = (TextView) findViewById(R.id.blank_view_text);
 		mEmptyTextView.setText(TSLProxy.trans("No Result Found."));
