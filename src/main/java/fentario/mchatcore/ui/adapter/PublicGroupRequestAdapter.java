@@ -137,7 +137,7 @@ public class PublicGroupRequestAdapter extends BaseAdapter implements IClearable
 
     @Override
     public Object getItem(int position) {
-        return (MoPublicGroupRequest) mGroupRequestObjectArray.get(position);
+        return mGroupRequestObjectArray.get(position);
     }
 
     /**

@@ -75,7 +75,7 @@ public class SelectCountrySearchAdapter extends BaseFilterAdapter<CountryInfo> {
 		if(mNode == null){
 			return convertView;
 		}
-		CountryInfo item = (CountryInfo)mNode.getContent();
+		CountryInfo item = mNode.getContent();
 		ViewHolder vh = null;
 
 		if ((convertView != null) && (convertView.getTag() instanceof ViewHolder)) {

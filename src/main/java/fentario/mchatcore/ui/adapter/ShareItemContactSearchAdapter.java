@@ -66,7 +66,7 @@ public class ShareItemContactSearchAdapter extends BaseFilterAdapter<MoContact> 
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		FilterAdapterNode mNode = (FilterAdapterNode) getItem(position);
-		MoContact item = (MoContact)mNode.getContent();
+		MoContact item = mNode.getContent();
 		if (item == null) {
 			return convertView;
 		}

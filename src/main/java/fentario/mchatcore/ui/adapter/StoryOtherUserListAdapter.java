@@ -205,7 +205,7 @@ public class StoryOtherUserListAdapter extends BaseAdapter implements IClearable
 	@Override
 	public View getView(int position, View convertView,
 			ViewGroup parent) {
-		Object itemObject = (Object) getItem(position);
+		Object itemObject = getItem(position);
 		if(itemObject instanceof EmptyTipData){
 			EmptyTipData emptyTipData = (EmptyTipData) itemObject;
 			EmptyViewHolder viewHolder;

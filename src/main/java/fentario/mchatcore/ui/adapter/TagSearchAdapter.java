@@ -33,7 +33,7 @@ public class TagSearchAdapter
 			FilterAdapterNode curNode = (FilterAdapterNode) node;
 			// The start is the case-insensitive index of the key, or -1 when absent. For example,
 			// "Football" with key "ball" gives start 4 and end 8.
-			curNode.setHighlightStart(((Interest) curNode.getContent()).mInterestName.toLowerCase().indexOf(filterKey.toLowerCase()));
+			curNode.setHighlightStart(curNode.getContent().mInterestName.toLowerCase().indexOf(filterKey.toLowerCase()));
 			if (curNode.getHighlightStart() >= 0)
 				curNode.setHighlightEnd(curNode.getHighlightStart() + filterKey.length());
 			return curNode.getHighlightStart() >= 0;

@@ -65,7 +65,7 @@ public class MediaProxyPhotoMultiActivity extends BaseActivity
 		setContentView(R.layout.pg_media_proxy_photo_multi);
 
 		int actionbarHeight = Util.getStatusBarHeight(this);
-		int mainActivityHeight = (int)(Configs.GetScreenHeight() - actionbarHeight);
+		int mainActivityHeight = Configs.GetScreenHeight() - actionbarHeight;
 		// Pager page height is the screen height minus the status bar minus 171dp. With 1920px, a
 		// 75px bar and density 3: 1845 - 513 = 1332.
 		int w_h_scale = (int)(mainActivityHeight - 171 * Configs.GetScreenDensity());

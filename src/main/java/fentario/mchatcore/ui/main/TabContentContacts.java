@@ -92,7 +92,7 @@ public class TabContentContacts implements TabFactory, ITaskHandler, FentarioObs
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 			// List positions count the header views, so the header count is subtracted to get the
 			// adapter index. Header and footer rows come back as null and are skipped.
-			MoContact moContact = (MoContact) mTabContactAdapter.getItemData(position - mPinyinListViewGroup.getHeaderViewsCount());
+			MoContact moContact = mTabContactAdapter.getItemData(position - mPinyinListViewGroup.getHeaderViewsCount());
 			if(moContact != null){
 				StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15201).putParam("target_id", moContact.getMonetId()).putParam("from", "contacts"));
 				if(moContact.getMonetPeer().getIsNewJoin()){
@@ -112,7 +112,7 @@ public class TabContentContacts implements TabFactory, ITaskHandler, FentarioObs
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 			// Same header offset as the click listener, so a long press and a tap on one row
 			// resolve to the same contact.
-			final MoContact moContact = (MoContact)mTabContactAdapter.getItemData(position - mPinyinListViewGroup.getHeaderViewsCount());
+			final MoContact moContact = mTabContactAdapter.getItemData(position - mPinyinListViewGroup.getHeaderViewsCount());
 			if(null != moContact){
 				// actionList and cmdList are filled in step, so label i in the menu triggers
 				// command i. Add or remove entries in pairs.

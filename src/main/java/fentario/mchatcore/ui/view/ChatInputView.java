@@ -221,7 +221,7 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
         this.setOrientation(VERTICAL);
 
         Resources resource = context.getResources();
-        BT_MARGIN = (int) resource.getDimensionPixelSize(R.dimen.dj_input_bar_margin);
+        BT_MARGIN = resource.getDimensionPixelSize(R.dimen.dj_input_bar_margin);
 
         mInputBarLayout = (RelativeLayout) CoreApp.Inflate(context, R.layout.chat_page_input_main_bar);
         mActionVoiceBtn = (ImageView) mInputBarLayout.findViewById(R.id.inputBarVoiceBtn);

@@ -170,7 +170,7 @@ public class EmojiInputPanelWidget extends LinearLayout implements
 		int smileyIndex = 0;
 		// Cells are square and one eighth of the screen width, whatever width the panel itself
 		// gets.
-		int cellWidth = (int)Configs.GetScreenWidth()/MAX_SMILEY_COLUMNS;
+		int cellWidth = Configs.GetScreenWidth()/MAX_SMILEY_COLUMNS;
 		for (int pane = 0; pane < paneNum; pane++) {
 			TableLayout panel = new TableLayout(m_ctx);
 			panel.setGravity(Gravity.CENTER_VERTICAL);

@@ -78,7 +78,7 @@ public class StoryContentShowTextView extends LinearLayout  implements View.OnCl
 
 		// Measures at the final width, screen minus 48 dp, so getLineCount() is valid before
 		// layout; refreshView depends on that count.
-		int specWidth = MeasureSpec.makeMeasureSpec((int)((float)(Configs.GetScreenWidth() - 48 * Configs.GetScreenDensity())), MeasureSpec.EXACTLY);
+		int specWidth = MeasureSpec.makeMeasureSpec((int)(Configs.GetScreenWidth() - 48 * Configs.GetScreenDensity()), MeasureSpec.EXACTLY);
 		int specHeight = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		mDescContentTextView.measure(specWidth, specHeight);
 
