@@ -1125,7 +1125,7 @@ public class MoChatMessageItemHolder extends BaseChatMessageItemHolder implement
                     URLCombineUtil.dataUserageReminder(mContext, new ITaskHandler() {
                         @Override
                         public void handlerTask(int what, int arg1, int arg2, Object objData) {
-                            if (what == 8213) {
+                            if (what == URLCombineUtil.MSG_ON_DATA_USER_IGNORE_OK) {
                                 VideoPlay.playYoutubeVideo(mContext, moChatYoutubeMessage.GetUrl(), moChatYoutubeMessage.GetVideoID());
                             }
                         }

@@ -135,12 +135,12 @@ public class MoLinkTextView extends TextView {
 
 			if ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme())) {
 				// With data-free mode on and the reminder not dismissed, the browser opens only
-				// after the reminder handler reports task 8213.
+				// after the reminder handler reports MSG_ON_DATA_USER_IGNORE_OK.
 				if (Configs.isMyDataFree() && !SharedPreferencesFactory.getDataUsageReminderIgnore(context, false)) {
 					URLCombineUtil.dataUserageReminder(context, new ITaskHandler(){
 						@Override
 						public void handlerTask(int taskName, int arg1, int arg2, Object obj) {
-							if(taskName == 8213) {
+							if(taskName == URLCombineUtil.MSG_ON_DATA_USER_IGNORE_OK) {
 								final Intent intent = new Intent(Intent.ACTION_VIEW);
 								intent.setData(uri);
 								context.startActivity(intent);
