@@ -139,8 +139,8 @@ public class MoLinkTextView extends TextView {
 				if (Configs.isMyDataFree() && !SharedPreferencesFactory.getDataUsageReminderIgnore(context, false)) {
 					URLCombineUtil.dataUserageReminder(context, new ITaskHandler(){
 						@Override
-						public void handlerTask(int taskName, int arg1, int arg2, Object obj) {
-							if(taskName == URLCombineUtil.MSG_ON_DATA_USER_IGNORE_OK) {
+						public void handlerTask(int taskId, int arg1, int arg2, Object obj) {
+							if(taskId == URLCombineUtil.MSG_ON_DATA_USER_IGNORE_OK) {
 								final Intent intent = new Intent(Intent.ACTION_VIEW);
 								intent.setData(uri);
 								context.startActivity(intent);
