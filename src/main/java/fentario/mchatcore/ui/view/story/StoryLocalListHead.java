@@ -113,7 +113,7 @@ public class StoryLocalListHead extends LinearLayout implements ITaskHandler, Vi
     }
 
     @Override
-    public void handlerTask(int taskId, int paramA, int paramB, Object caller)
+    public void handlerTask(int taskId, int paramA, int paramB, Object obj)
     {
         if (taskId == MSG_REFRESH_COUNTERS)
         {

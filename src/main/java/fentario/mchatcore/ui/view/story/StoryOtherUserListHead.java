@@ -137,19 +137,19 @@ public class StoryOtherUserListHead extends LinearLayout implements ITaskHandler
             List<MonetPeer2> friendList = (List<MonetPeer2>) data[0];
             List<MonetPeer2> followList = (List<MonetPeer2>) data[1];
             boolean isFullList = (Boolean)data[2];
-            // The three values are packed into one array because a task carries a single caller
+            // The three values are packed into one array because a task carries a single
             // object. It is unpacked again in handlerTask under MSG_PROFILE_CHANGE.
             new KTask(this, MSG_PROFILE_CHANGE).PostToUI(new Object[]{friendList, followList, isFullList});
         }
     }
 
     @Override
-    public void handlerTask(int taskId, int paramA, int paramB, Object caller)
+    public void handlerTask(int taskId, int paramA, int paramB, Object obj)
     {
         switch (taskId)
         {
             case MSG_REFRESH_USER_PROFILE_INFO:
-                mMonetPeer = (MonetPeer2) caller;
+                mMonetPeer = (MonetPeer2) obj;
                 // A null or empty cover URL is stored as "" so refreshUI can call endsWith safely.
                 if (Util.isNullOrEmpty(mMonetPeer.getProfileCoverUrl()))
                 {
@@ -160,7 +160,7 @@ public class StoryOtherUserListHead extends LinearLayout implements ITaskHandler
                 refreshUI();
                 break;
             case MSG_PROFILE_CHANGE: {
-                Object[] data = (Object[]) caller;
+                Object[] data = (Object[]) obj;
                 List<MonetPeer2> friendList = (List<MonetPeer2>) data[0];
                 List<MonetPeer2> followList = (List<MonetPeer2>) data[1];
                 boolean isFullList = (Boolean) data[2];
@@ -191,7 +191,7 @@ public class StoryOtherUserListHead extends LinearLayout implements ITaskHandler
             }
             // profile fetched from server
             case 17750:
-                MonetPeer2 monetPeer = (MonetPeer2) caller;
+                MonetPeer2 monetPeer = (MonetPeer2) obj;
                 // Results for a peer other than the one now shown are dropped. This covers a reply
                 // to an earlier setData call for a different user.
                 if (monetPeer.getMonetId() == mMonetPeer.getMonetId())
