@@ -134,8 +134,8 @@ public class VideoChooseListAdapter extends BaseAdapter implements IClearable, I
 	}
 
 	@Override
-	public void handlerTask(int taskId, int subTaskId, int peroid, Object arg3) {
-		Object[] taskParams = (Object[]) arg3;
+	public void handlerTask(int taskId, int arg1, int arg2, Object obj) {
+		Object[] taskParams = (Object[]) obj;
 
 		GalleryVideoNode videoNode = (GalleryVideoNode) taskParams[0];
 		// taskParams[0] is the video node and taskParams[1] the thumbnail. A missing or non-Bitmap

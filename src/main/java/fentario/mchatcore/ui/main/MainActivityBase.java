@@ -376,7 +376,7 @@ public abstract class MainActivityBase extends BaseActivity implements TabHost.O
 		super.onDestroy();
 	}
 
-	public void handlerTask(int taskId, int subTaskId, int peroid, Object arg3) {
+	public void handlerTask(int taskId, int arg1, int arg2, Object obj) {
 		switch (taskId) {
 		case MSG_ON_SIGN_GOOGLE_COUNTER: {
 			LogObject log = new LogObject(13201);
