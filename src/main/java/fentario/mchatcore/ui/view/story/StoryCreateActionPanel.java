@@ -28,8 +28,7 @@ public class StoryCreateActionPanel  implements View.OnClickListener, ITaskHandl
 	OnStoryCreateActionPanelListener mOnStoryCreateActionPanelListener = null;
 	
 	/**
-	 * These ids are passed to ContextMenuDialog and matched in handlerTask as the literals 8192
-	 * and 8193, so both places must change together.
+	 * These ids are passed to ContextMenuDialog and matched in handlerTask.
 	 */
 	private final static int MSG_ON_TAKE_PHOTO = 8192;
 	private final static int MSG_ON_CHOOSE_PICTURE = 8193;
@@ -138,13 +137,13 @@ public class StoryCreateActionPanel  implements View.OnClickListener, ITaskHandl
 	{
 		switch (msgID)
 		{
-		case 8192:
+		case MSG_ON_TAKE_PHOTO:
 			if (mOnStoryCreateActionPanelListener != null)
 			{
 				mOnStoryCreateActionPanelListener.takePhotoForStory();
 			}
 			break;
-		case 8193:
+		case MSG_ON_CHOOSE_PICTURE:
 			if (mOnStoryCreateActionPanelListener != null)
 			{
 				mOnStoryCreateActionPanelListener.selectPhotoForStory();
