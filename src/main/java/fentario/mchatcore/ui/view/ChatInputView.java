@@ -1316,7 +1316,7 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
             } else if (v.getId() == R.id.youtube_layout) {
                 if (mChatPage != null && mChatPage.checkIsHasSender()) {
                     Intent intent = new Intent(CoreApp.getInst(), SelectYoutubeActivity.class);
-                    fOwnActivity.startActivityForResult(intent, 11);
+                    fOwnActivity.startActivityForResult(intent, MediaProxyPhoto.REQUEST_CODE_SELECT_YOUTUBE);
                 }
             } else if (v.getId() == R.id.location_layout) {
                 if (mChatPage != null && mChatPage.checkIsHasSender()) {
@@ -1331,7 +1331,7 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
                         return;
                     }
                     Intent intent = new Intent(CoreApp.getInst(), SelectLocationV2Activity.class);
-                    fOwnActivity.startActivityForResult(intent, 10);
+                    fOwnActivity.startActivityForResult(intent, MediaProxyPhoto.REQUEST_CODE_GET_MY_LOCATION);
                 }
             } else if (v.getId() == R.id.video_layout) {
                 if (mChatPage != null && mChatPage.checkIsHasSender() && mChatPage.checkIsSupportVideo()) {
@@ -1357,7 +1357,7 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
                 } else {
                     Intent intent = new Intent(CoreApp.getInst(), SelectContactSingleActivity.class);
                     intent.putExtra("EXT_CONTACT_SELECT_ENTRY_TYPE", 2);
-                    fOwnActivity.startActivityForResult(intent, 16);
+                    fOwnActivity.startActivityForResult(intent, MediaProxyPhoto.REQUEST_CODE_SELECT_NAME_CARD);
                 }
 
             }
@@ -1383,7 +1383,7 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
         // must be non-null.
         fLastResultRequestCode = requestCode;
         switch (requestCode) {
-            case 8192: {
+            case MediaProxyPhoto.REQUEST_CODE_PHOTO_VIEW: {
                 Serializable ps = data.getExtras().getSerializable("EXT_PHOTO_PATH");
                 if (ps instanceof PhotoData) {
                     PhotoData ap = (PhotoData) ps;
@@ -1392,7 +1392,7 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
                 }
                 break;
             }
-            case 9472: {
+            case MediaProxyPhoto.REQUEST_CODE_PHOTO_MULTI_VIEW: {
                 Bundle bd = data.getExtras();
                 if (bd == null) {
                     // Without extras or a photo list the code becomes -1, so
@@ -1413,18 +1413,18 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
                 }
                 break;
             }
-            case 10:
+            case MediaProxyPhoto.REQUEST_CODE_GET_MY_LOCATION:
                 mSelectLocation = data.getParcelableExtra("RST_EXT_LOCATION");
                 mLocationThumbnailKey = data.getLongExtra("RST_EXT_IMAGE_KEY", 0);
                 mLocationAddress = data.getStringExtra("RST_EXT_ADDRESS");
                 break;
-            case 11:
+            case MediaProxyPhoto.REQUEST_CODE_SELECT_YOUTUBE:
                 fSelectYoutube = (YoutubeVideo) data.getSerializableExtra("RST_EXT_YOUTUBE");
                 break;
-            case 16:
+            case MediaProxyPhoto.REQUEST_CODE_SELECT_NAME_CARD:
                 fMoContact = (MoContact) data.getSerializableExtra("MO_CONTACT_DATA");
                 break;
-            case 12:
+            case MediaProxyPhoto.REQUEST_CODE_VIDEO_CHOOSE_EXISTING:
                 fVideoData = null;
                 fVideoData = (VideoData) data.getSerializableExtra("VIDEO_DATA_KEY");
                 if (data.hasExtra("ALBUM_NODE_DATA_KEY")) {
@@ -1433,7 +1433,7 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
                 // Picks which video source type is sent in dealWithActivityResult.
                 mIsVideoTransCodeByFFMPEG = data.getBooleanExtra("VIDEO_DATA_HAS_TRANSCODE_KEY", false);
                 break;
-            case 13: {
+            case MediaProxyPhoto.REQUEST_CODE_VIDEO_TAKE: {
                 String videoFile = data.getStringExtra("KEY_DESTINATION_VIDEO_FILE_WAY");
                 String videoThumbFile = data.getStringExtra("KEY_DESTINATION_VIDEO_THUMB_FILE_WAY");
                 long videoTimeLength = data.getLongExtra("KEY_DESTINATION_VIDEO_TIME_LEN_IN_MICRO_SEC", 0);
@@ -1462,25 +1462,25 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
             return;
         }
         switch (fLastResultRequestCode) {
-            case 8192:
-            case 9472:
+            case MediaProxyPhoto.REQUEST_CODE_PHOTO_VIEW:
+            case MediaProxyPhoto.REQUEST_CODE_PHOTO_MULTI_VIEW:
                 if (mChatPage != null && !mChatPage.isSendSpamMsg()) {
                     mChatPage.sendPicture(fPhotoDataArray);
                 }
                 break;
-            case 10:
+            case MediaProxyPhoto.REQUEST_CODE_GET_MY_LOCATION:
                 if (mChatPage != null && !mChatPage.isSendSpamMsg()) {
                     mChatPage.sendLocation(mSelectLocation, mLocationAddress, mLocationThumbnailKey);
                 }
                 break;
-            case 13:
+            case MediaProxyPhoto.REQUEST_CODE_VIDEO_TAKE:
                 if (fVideoData == null)
                     break;
                 if (mChatPage != null && !mChatPage.isSendSpamMsg()) {
                     mChatPage.sendVideo(fVideoData, MoChatVideoMessage.TVideoFromType.ETakeVideoByCode);
                 }
                 break;
-            case 12:
+            case MediaProxyPhoto.REQUEST_CODE_VIDEO_CHOOSE_EXISTING:
                 if (fVideoData == null)
                     break;
                 if (fVideoData != null && mChatPage != null && !mChatPage.isSendSpamMsg()) {
@@ -1491,12 +1491,12 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
                     }
                 }
                 break;
-            case 11:
+            case MediaProxyPhoto.REQUEST_CODE_SELECT_YOUTUBE:
                 if (mChatPage != null && !mChatPage.isSendSpamMsg()) {
                     mChatPage.sendYoutube(fSelectYoutube);
                 }
                 break;
-            case 16:
+            case MediaProxyPhoto.REQUEST_CODE_SELECT_NAME_CARD:
                 if (mChatPage != null && !mChatPage.isSendSpamMsg()) {
                     mChatPage.SendNameCard(fMoContact);
                 }
@@ -1580,14 +1580,14 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
             case MSG_VIDEO_TAKE:
                 setKeyboardVisible(false);
                 Intent intent = new Intent(fOwnActivity, VideoRecordActivity.class);
-                fOwnActivity.startActivityForResult(intent, 13);
+                fOwnActivity.startActivityForResult(intent, MediaProxyPhoto.REQUEST_CODE_VIDEO_TAKE);
                 break;
             case MSG_COMPRESS_VIDEO_SUCCESS:
                 mChatPage.sendVideo(fVideoData, MoChatVideoMessage.TVideoFromType.EChooseVideoFromSystem_WithTrans);
                 break;
             case MSG_VIDEO_CHOOSE_EXISTING:
                 setKeyboardVisible(false);
-                MediaProxyVideo.chooseVideo(fOwnActivity, mLastVideoAlbumNode, 12);
+                MediaProxyVideo.chooseVideo(fOwnActivity, mLastVideoAlbumNode, MediaProxyPhoto.REQUEST_CODE_VIDEO_CHOOSE_EXISTING);
                 break;
             case MSG_ON_CONFIG_STICKER_SHOP_CHANGED:
                 // A null config leaves the indicator as it is.
@@ -1793,7 +1793,7 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
 
     public void sendShareVideo(String videoPath) {
         // Request code 12 brings the edited video back through onActivityResult as a chosen video.
-        MediaProxyVideo.editVideo(fOwnActivity, videoPath, 12);
+        MediaProxyVideo.editVideo(fOwnActivity, videoPath, MediaProxyPhoto.REQUEST_CODE_VIDEO_CHOOSE_EXISTING);
     }
 
     public boolean getEditTextRect(Rect rect) {
