@@ -401,7 +401,7 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
                     // The merge writes the new status into the same recipient object the subtitle
                     // reads.
                     builder.megerTo(mChatSessionPrivate.getPrivateRecipient());
-                    new KTask(getChatActivity(), 12291).PostToUI(null);
+                    new KTask(getChatActivity(), ChatActivity.MSG_REFRESH_ON_SESSION_INFO_UPDATED).PostToUI(null);
                 }
                 break;
             // typing status change
@@ -411,7 +411,7 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
                     // params[1] is a Byte: 1 starts the status and 2 clears it. Any other value
                     // leaves mSubTitleType unchanged but still triggers a refresh.
                     updateSubTitleType((Byte) params[1], MessageContentType.TYPE_TYPING);
-                    new KTask(getChatActivity(), 12291).PostToUI(null);
+                    new KTask(getChatActivity(), ChatActivity.MSG_REFRESH_ON_SESSION_INFO_UPDATED).PostToUI(null);
                 }
                 break;
             // recording status change
@@ -419,25 +419,25 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
                 int recordingId = (Integer) params[0];
                 if (mChatSessionPrivate.getMonetId() == recordingId) {
                     updateSubTitleType((Byte) params[1], MessageContentType.TYPE_RECORDING);
-                    new KTask(getChatActivity(), 12291).PostToUI(null);
+                    new KTask(getChatActivity(), ChatActivity.MSG_REFRESH_ON_SESSION_INFO_UPDATED).PostToUI(null);
                 }
                 break;
             // friendship of some peers changed
             case 15:
             case 17:
                 List<Integer> relationshipChangedPeers = (List<Integer>) params[0];
-                // The break leaves only the for loop. At most one 12288 task is posted per event,
-                // even when the id appears more than once in the list.
+                // The break leaves only the for loop. At most one MSG_FORCE_CLOSE task is posted per
+                // event, even when the id appears more than once in the list.
                 for (int monetId : relationshipChangedPeers) {
                     if (mChatSessionPrivate.getMonetId() == monetId) {
-                        new KTask(getChatActivity(), 12288).PostToUI(null);
+                        new KTask(getChatActivity(), ChatActivity.MSG_FORCE_CLOSE).PostToUI(null);
                         break;
                     }
                 }
                 break;
             // Refreshes without checking which peer the event concerns.
             case 16:
-                new KTask(getChatActivity(), 12291).PostToUI(null);
+                new KTask(getChatActivity(), ChatActivity.MSG_REFRESH_ON_SESSION_INFO_UPDATED).PostToUI(null);
                 break;
         }
     }
@@ -519,7 +519,7 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
 
                 }
                 // Called directly rather than posted, unlike the other refreshes in this handler.
-                getChatActivity().handlerTask(12291, 0, 0, null);
+                getChatActivity().handlerTask(ChatActivity.MSG_REFRESH_ON_SESSION_INFO_UPDATED, 0, 0, null);
                 break;
             case MSG_BLOCK_USER_SUCCESS:
                 // The preference defaults to true and is set to false before the dialog shows, so
@@ -545,7 +545,7 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
                     CoreApp.ShowShortNote(String.format(TSLProxy.trans("Failed to unblock %s"), mChatSessionPrivate.getPrivateRecipient().getName()));
 
                 }
-                new KTask(getChatActivity(), 12291).PostToUI(null);
+                new KTask(getChatActivity(), ChatActivity.MSG_REFRESH_ON_SESSION_INFO_UPDATED).PostToUI(null);
                 break;
             case MSG_GOTO_PRIVACY_SETTING:
                 Intent intent = new Intent(getChatActivity(), SettingPrivacyActivity.class);
@@ -567,7 +567,7 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
                         }
                     }, null);
                 }
-                new KTask(getChatActivity(), 12291).PostToUI(null);
+                new KTask(getChatActivity(), ChatActivity.MSG_REFRESH_ON_SESSION_INFO_UPDATED).PostToUI(null);
                 break;
             case 17753:
                 getChatActivity().dismissLoadingBar();
@@ -578,7 +578,7 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
 
                     }
                 }, null);
-                new KTask(getChatActivity(), 12291).PostToUI(null);
+                new KTask(getChatActivity(), ChatActivity.MSG_REFRESH_ON_SESSION_INFO_UPDATED).PostToUI(null);
                 break;
         }
     }
@@ -684,7 +684,7 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
             mGuidDialog.resume();
         }
         if (mSubTitleType != MessageContentType.TYPE_DEFAULT) {
-            new KTask(getChatActivity(), 12291).PostToUI(null);
+            new KTask(getChatActivity(), ChatActivity.MSG_REFRESH_ON_SESSION_INFO_UPDATED).PostToUI(null);
         }
     }
 
@@ -740,7 +740,7 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
                 mTypingStatusReceiveTimer = null;
                 mSubTitleType = MessageContentType.TYPE_DEFAULT;
             }
-            new KTask(getChatActivity(), 12291).PostToUI(null);
+            new KTask(getChatActivity(), ChatActivity.MSG_REFRESH_ON_SESSION_INFO_UPDATED).PostToUI(null);
         }
     }
     private ChatGuideStickerShotDialog.GuideEventListener mGuideEventListener = new ChatGuideStickerShotDialog.GuideEventListener() {

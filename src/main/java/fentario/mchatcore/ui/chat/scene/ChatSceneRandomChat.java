@@ -401,7 +401,7 @@ public class ChatSceneRandomChat extends ChatSceneBase implements ITaskHandler, 
                     MonetPeerBuild peerBuild = new MonetPeerBuild(mChatSessionRandomChat.getRandomChatRecipient());
                     peerBuild.setIsOnline(isOnline, lastSeenTime);
                     peerBuild.megerTo(mChatSessionRandomChat.getRandomChatRecipient());
-                    new KTask(getChatActivity(), 12291).PostToUI(null);
+                    new KTask(getChatActivity(), ChatActivity.MSG_REFRESH_ON_SESSION_INFO_UPDATED).PostToUI(null);
                 }
                 break;
             case 30:
@@ -414,7 +414,7 @@ public class ChatSceneRandomChat extends ChatSceneBase implements ITaskHandler, 
                     } else if(2 == ((Byte)args[1]).byteValue()){
                         mSubTitleType = MessageContentType.TYPE_DEFAULT;
                     }
-                    new KTask(getChatActivity(), 12291).PostToUI(null);
+                    new KTask(getChatActivity(), ChatActivity.MSG_REFRESH_ON_SESSION_INFO_UPDATED).PostToUI(null);
                 }
                 break;
             case 23:
@@ -425,7 +425,7 @@ public class ChatSceneRandomChat extends ChatSceneBase implements ITaskHandler, 
                     } else if(2 == ((Byte)args[1]).byteValue()){
                         mSubTitleType = MessageContentType.TYPE_DEFAULT;
                     }
-                    new KTask(getChatActivity(), 12291).PostToUI(null);
+                    new KTask(getChatActivity(), ChatActivity.MSG_REFRESH_ON_SESSION_INFO_UPDATED).PostToUI(null);
                 }
                 break;
             case 15:
@@ -435,13 +435,13 @@ public class ChatSceneRandomChat extends ChatSceneBase implements ITaskHandler, 
                 // at the first match.
                 for (int monetId : monetIDs) {
                     if (mChatSessionRandomChat.getMonetId() == monetId) {
-                        new KTask(getChatActivity(), 12288).PostToUI(null);
+                        new KTask(getChatActivity(), ChatActivity.MSG_FORCE_CLOSE).PostToUI(null);
                         break;
                     }
                 }
                 break;
             case 16:
-                new KTask(getChatActivity(), 12291).PostToUI(null);
+                new KTask(getChatActivity(), ChatActivity.MSG_REFRESH_ON_SESSION_INFO_UPDATED).PostToUI(null);
                 break;
             case 99:
                 // The whole args array is forwarded. MSG_SESSION_END reads args[0] as a Long
@@ -496,7 +496,7 @@ public class ChatSceneRandomChat extends ChatSceneBase implements ITaskHandler, 
                     StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14019).putParam("from", "chat").putParam("uid", mChatSessionRandomChat.getRandomChatRecipient().getMonetId()));
                     CoreApp.ShowShortNote(String.format(TSLProxy.trans("Failed to unblock %s"), mChatSessionRandomChat.getRandomChatRecipient().getName()));
                 }
-                new KTask(getChatActivity(), 12291).PostToUI(null);
+                new KTask(getChatActivity(), ChatActivity.MSG_REFRESH_ON_SESSION_INFO_UPDATED).PostToUI(null);
                 break;
             case MSG_REPORT_USER_FAILURE: {
                 getChatActivity().dismissLoadingBar();
@@ -560,7 +560,7 @@ public class ChatSceneRandomChat extends ChatSceneBase implements ITaskHandler, 
                 }
                 // Called directly instead of posted, because this case already runs on the UI
                 // thread.
-                getChatActivity().handlerTask(12291, 0, 0, null);
+                getChatActivity().handlerTask(ChatActivity.MSG_REFRESH_ON_SESSION_INFO_UPDATED, 0, 0, null);
                 break;
             case MSG_BLOCK_USER_SUCCESS:
                 finishRandomChatWhenBlockSucess();
@@ -712,7 +712,7 @@ public class ChatSceneRandomChat extends ChatSceneBase implements ITaskHandler, 
                                 }
                             }, null);
                 }
-                new KTask(getChatActivity(), 12291).PostToUI(null);
+                new KTask(getChatActivity(), ChatActivity.MSG_REFRESH_ON_SESSION_INFO_UPDATED).PostToUI(null);
                 break;
             case 17753:
                 // add friend failure
@@ -723,7 +723,7 @@ public class ChatSceneRandomChat extends ChatSceneBase implements ITaskHandler, 
 
                             }
                         }, null);
-                new KTask(getChatActivity(), 12291).PostToUI(null);
+                new KTask(getChatActivity(), ChatActivity.MSG_REFRESH_ON_SESSION_INFO_UPDATED).PostToUI(null);
                 break;
             default:
                 break;
@@ -775,7 +775,7 @@ public class ChatSceneRandomChat extends ChatSceneBase implements ITaskHandler, 
     private class RandomChatTypingStatusReceiveTimeoutTask extends TimerTask {
         public void run() {
             mSubTitleType = MessageContentType.TYPE_DEFAULT;
-            new KTask(getChatActivity(), 12291).PostToUI(null);
+            new KTask(getChatActivity(), ChatActivity.MSG_REFRESH_ON_SESSION_INFO_UPDATED).PostToUI(null);
         }
     }
 
