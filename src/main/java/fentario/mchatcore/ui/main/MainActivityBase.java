@@ -397,11 +397,11 @@ public abstract class MainActivityBase extends BaseActivity implements TabHost.O
 
 			gAskedUploadContacts = true;
 			// If the user never answered, the prompt activity opens and onActivityResult handles
-			// 7682. If access was already allowed, the observer starts. If it was refused, nothing
-			// happens.
+			// its result. If access was already allowed, the observer starts. If it was refused,
+			// nothing happens.
 			if (!SharedPreferencesFactory.getHaveSetAllowAccessContacts(MainActivityBase.this, false)) {
 				Intent intent = new Intent(this, SyncPhoneContactsActivity.class);
-				startActivityForResult(intent, 7682);
+				startActivityForResult(intent, SyncPhoneContactsActivity.REQUEST_CODE_SYNC_PHONE_CONTACTS);
 			} else if (SharedPreferencesFactory.getAllowAccessContacts(MainActivityBase.this, false)) {
 				AddressBookManager.getIns().startUpdateObserver();
 			}
@@ -467,7 +467,7 @@ public abstract class MainActivityBase extends BaseActivity implements TabHost.O
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 7682:
+		case SyncPhoneContactsActivity.REQUEST_CODE_SYNC_PHONE_CONTACTS:
 			// Any result other than RESULT_OK, including backing out, counts as refusing the
 			// contacts upload.
 			if (resultCode != RESULT_OK) {
