@@ -16,6 +16,7 @@ import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.model.OverdueInfoSP;
 import fentario.mchatcore.model.statistics.LogObject;
 import fentario.mchatcore.ui.activity.ChargeActivitySP;
+import fentario.mchatcore.ui.activity.NearbyActivity;
 import fentario.mchatcore.ui.activity.WalkThroughActivity;
 import fentario.mchatcore.ui.widget.MoClearSurfaceViewThread;
 import fentario.mchatcore.util.FileUtil;
@@ -176,7 +177,7 @@ public class MainActivitySP extends MainActivityBase {
                     }
                 }
                 break;
-                case 0x4010:
+                case NearbyActivity.REQUEST_NEARBY:
                     if (mTabContentDiscover != null) {
                         mTabContentDiscover.updateNearbyFoot();
                     }

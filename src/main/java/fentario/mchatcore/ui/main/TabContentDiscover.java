@@ -597,7 +597,7 @@ public class TabContentDiscover implements TabFactory, View.OnClickListener, Fen
 
             if(!isShowIgnore) {
                 Intent intent = new Intent(CoreApp.getInst(), NearbyActivity.class);
-                mContext.startActivityForResult(intent, 16400);
+                mContext.startActivityForResult(intent, NearbyActivity.REQUEST_NEARBY);
                 StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14008));
             }
         }
@@ -698,9 +698,9 @@ public class TabContentDiscover implements TabFactory, View.OnClickListener, Fen
                 }
 
                 // Uses the same request code as the direct launch in onClick, so both paths report
-                // under 16400.
+                // under REQUEST_NEARBY.
                 Intent intent = new Intent(CoreApp.getInst(), NearbyActivity.class);
-                mContext.startActivityForResult(intent, 16400);
+                mContext.startActivityForResult(intent, NearbyActivity.REQUEST_NEARBY);
 
                 if(isUncheck) {
                     StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14047));
