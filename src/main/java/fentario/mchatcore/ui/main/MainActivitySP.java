@@ -16,6 +16,7 @@ import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.model.OverdueInfoSP;
 import fentario.mchatcore.model.statistics.LogObject;
 import fentario.mchatcore.ui.activity.ChargeActivitySP;
+import fentario.mchatcore.ui.activity.EditStatusActivity;
 import fentario.mchatcore.ui.activity.NearbyActivity;
 import fentario.mchatcore.ui.activity.WalkThroughActivity;
 import fentario.mchatcore.ui.widget.MoClearSurfaceViewThread;
@@ -169,7 +170,7 @@ public class MainActivitySP extends MainActivityBase {
         // walk-through version is not saved.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 3085: {
+                case EditStatusActivity.REQUEST_CODE_EDIT_STATUS: {
                     Bundle mExts = data.getExtras();
                     String s = mExts.getString("EXT_TEXT");
                     if (mTabContentME != null) {

@@ -307,7 +307,7 @@ public class TabContentME extends TabContentMEBase {
                 if (mMe != null) {
                     Intent intent = new Intent(mContext, EditStatusActivity.class);
                     intent.putExtra("EXT_TEXT", mMe.getTagLine());
-                    mContext.startActivityForResult(intent, 3085);
+                    mContext.startActivityForResult(intent, EditStatusActivity.REQUEST_CODE_EDIT_STATUS);
                 }
             } else {
                 CoreApp.ShowShortNote(TSLProxy.trans("No Internet Connection"));
