@@ -171,10 +171,10 @@ public class MainActivitySP extends MainActivityBase {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case EditStatusActivity.REQUEST_CODE_EDIT_STATUS: {
-                    Bundle mExts = data.getExtras();
-                    String s = mExts.getString("EXT_TEXT");
+                    Bundle extras = data.getExtras();
+                    String status = extras.getString("EXT_TEXT");
                     if (mTabContentME != null) {
-                        mTabContentME.updateStatus(s);
+                        mTabContentME.updateStatus(status);
                     }
                 }
                 break;
