@@ -51,6 +51,7 @@ import fentario.mchatcore.observer.FentarioObserver;
 import fentario.mchatcore.task.ITaskHandler;
 import fentario.mchatcore.task.KTask;
 import fentario.mchatcore.task.KWeakTask;
+import fentario.mchatcore.ui.IProfileActivity;
 import fentario.mchatcore.ui.activity.ChatActivity;
 import fentario.mchatcore.ui.activity.ChatCafeProfileActivity;
 import fentario.mchatcore.ui.activity.SettingPrivacyActivity;
@@ -792,7 +793,7 @@ public class ChatSceneRandomChat extends ChatSceneBase implements ITaskHandler, 
                 intent.putExtra("EXT_FROM", "random_chat_profile");
                 intent.putExtra("EXT_PEER_OBJECT", mChatSessionRandomChat.getRandomChatRecipient());
                 intent.putExtra("EXT_ACTION_TYPE", 2);
-                getChatActivity().startActivityForResult(intent, 2014);
+                getChatActivity().startActivityForResult(intent, IProfileActivity.CODE_VIEW_PROFILE_FROM_RANDOM_CHAT);
             } else if (id == R.id.back_layout) {
                 // Back asks for confirmation instead of leaving at once.
                 finishRandomChat();
