@@ -551,7 +551,7 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
                 Intent intent = new Intent(getChatActivity(), SettingPrivacyActivity.class);
                 getChatActivity().startActivity(intent);
                 break;
-            case 17752:
+            case ContactsManager.MSG_ADD_FRIEND_SUCCESS:
                 getChatActivity().dismissLoadingBar();
                 // The result is an Object[] whose element 1 is an Integer friendship value. If
                 // that value does not show me as the peer's friend, the add is reported as failed
@@ -569,7 +569,7 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
                 }
                 new KTask(getChatActivity(), ChatActivity.MSG_REFRESH_ON_SESSION_INFO_UPDATED).PostToUI(null);
                 break;
-            case 17753:
+            case ContactsManager.MSG_ADD_FRIEND_FAILURE:
                 getChatActivity().dismissLoadingBar();
                 CoreApp.ShowAlert(getChatActivity(), null, TSLProxy.trans("Failed to add. Please try again."), new DialogInterface.OnClickListener() {
 

@@ -698,7 +698,7 @@ public class ChatSceneRandomChat extends ChatSceneBase implements ITaskHandler, 
                 message.setViewTextHolderId(R.id.hint_text);
                 ChatMessagesManager.getIns().handleProtocolMessage(message);
                 break;
-            case 17752:
+            case ContactsManager.MSG_ADD_FRIEND_SUCCESS:
                 // add friend result
                 getChatActivity().dismissLoadingBar();
                 Object[] datas = (Object[])data;
@@ -715,7 +715,7 @@ public class ChatSceneRandomChat extends ChatSceneBase implements ITaskHandler, 
                 }
                 new KTask(getChatActivity(), ChatActivity.MSG_REFRESH_ON_SESSION_INFO_UPDATED).PostToUI(null);
                 break;
-            case 17753:
+            case ContactsManager.MSG_ADD_FRIEND_FAILURE:
                 // add friend failure
                 getChatActivity().dismissLoadingBar();
                 CoreApp.ShowAlert(getChatActivity(), null, TSLProxy.trans("Failed to add. Please try again."),
