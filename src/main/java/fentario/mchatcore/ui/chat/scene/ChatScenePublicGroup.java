@@ -301,7 +301,7 @@ public class ChatScenePublicGroup extends ChatSceneBase implements ITaskHandler,
         switch(pTaskType)
         {
             // result of adding members to the public group
-            case 22112:
+            case PublicGroupManager.MSG_PUBLIC_GROUP_ADD_MEMBER_FAILED:
                 String errorStr = "";
                 // A null result object leaves the error text empty, so no alert is shown.
                 if (pTargetObjectRef != null)
