@@ -1613,22 +1613,22 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
         @Override
         public void handlerTask(int typeID, int arg1, int arg2, Object content) {
             switch (typeID) {
-                case 3500:
+                case AudioRecorderManager.MSG_CANCELED:
                     if (mChatPage != null) {
                         mChatPage.sendRecording(false);
                         mChatPage.onVoiceButtonTouchUp(false);
                     }
                     break;
-                case 3501:
+                case AudioRecorderManager.MSG_DURATION_TOO_SHORT:
                     CoreApp.ShowShortNote(TSLProxy.trans("Too short! Hold to Record."));
                     if (mChatPage != null) {
                         mChatPage.sendRecording(false);
                         mChatPage.onVoiceButtonTouchUp(true);
                     }
                     break;
-                case 3503:
+                case AudioRecorderManager.MSG_END_TRANSCODING:
                     Object[] recodeData = (Object[]) content;
-                    // Results 3503 and 3504 carry an Object[] of {Long duration, Long sequence}.
+                    // Both transcoding results carry an Object[] of {Long duration, Long sequence}.
                     // The duration is narrowed to int, and any other content shape throws
                     // ClassCastException.
                     int recodeTime = (int) (long) (Long) recodeData[0];
@@ -1639,7 +1639,7 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
                         mChatPage.sendVoice(recoderSeq, recodeTime);
                     }
                     break;
-                case 3504:
+                case AudioRecorderManager.MSG_END_TRANSCODING_WILL_CONTINUE:
                     Object[] suspendRecodeData = (Object[]) content;
                     int recordTime = (int) (long) (Long) suspendRecodeData[0];
                     long sequence = (Long) suspendRecodeData[1];
@@ -1649,7 +1649,7 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
                         mChatPage.onVoiceButtonTouchDown();
                     }
                     break;
-                case 3505:
+                case AudioRecorderManager.MSG_ON_RECORD_DURATION_CHANGED:
                     // Content must be a Long.
                     long duration = (Long) content;
                     if (mChatPage != null) {
