@@ -14,6 +14,7 @@ import java.util.List;
 import fentario.mchatcore.Configs;
 import fentario.mchatcore.IClearable;
 import fentario.mchatcore.ImgCacheMap;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.audio.AudioPlayerManager;
 import fentario.mchatcore.logic.chat.ChatMessagesManager;
 import fentario.mchatcore.logic.videotransfer.VideoMessageTransferManager;
@@ -257,14 +258,14 @@ public class ChatMessageAdapter extends BaseAdapter implements FentarioObserver,
     public ArrayList<Integer> getEventArrayList() {
         ArrayList<Integer> list = new ArrayList<Integer>();
 
-        list.add(19);
-        list.add(21);
-        list.add(20);
-        list.add(22);
-        list.add(33);
-        list.add(25);
-        list.add(26);
-        list.add(28);
+        list.add(EventType.ID_CHAT_MESSAGE_NEW);
+        list.add(EventType.ID_CHAT_MESSAGE_DELETE);
+        list.add(EventType.ID_CHAT_MESSAGE_UPDATE);
+        list.add(EventType.ID_SENT_MESSAGE_STATE_CHANGE);
+        list.add(EventType.ID_ON_MESSAGE_EXTRA_CHANGE);
+        list.add(EventType.ID_ON_PROFILE_CHANGED);
+        list.add(EventType.ID_ON_NEW_PROFILE);
+        list.add(EventType.ID_ON_SESSION_INFO_UPDATED);
 
         return list;
     }
@@ -276,32 +277,32 @@ public class ChatMessageAdapter extends BaseAdapter implements FentarioObserver,
     @Override
     public void onNotify(Object src, int eventId, Object... objs) {
         switch (eventId) {
-            case 25:
-            case 26:
+            case EventType.ID_ON_PROFILE_CHANGED:
+            case EventType.ID_ON_NEW_PROFILE:
                 new KTask(this, MSG_REFRESH_UI).PostToUI(null);
                 break;
-            case 33: {
+            case EventType.ID_ON_MESSAGE_EXTRA_CHANGE: {
                 long protocolMsgId = (long) objs[0];
                 int extra = (int) objs[1];
                 new KTask(this, MSG_ON_MESSAGE_EXTRA_CHANGE).PostToUI(new Object[]{protocolMsgId, extra});
             }
             break;
-            case 19: {
+            case EventType.ID_CHAT_MESSAGE_NEW: {
                 ArrayList<AChatMessage2> msgs = (ArrayList<AChatMessage2>) objs[0];
                 new KTask(this, MSG_ON_CHAT_MESSAGE_NEW).PostToUI(msgs);
             }
             break;
-            case 21: {
+            case EventType.ID_CHAT_MESSAGE_DELETE: {
                 AChatMessage2 msg = (AChatMessage2) objs[0];
                 new KTask(this, MSG_ON_CHAT_MESSAGE_DELETE).PostToUI(msg);
             }
             break;
-            case 20: {
+            case EventType.ID_CHAT_MESSAGE_UPDATE: {
                 ArrayList<AChatMessage2> msgs = (ArrayList<AChatMessage2>) objs[0];
                 new KTask(this, MSG_ON_CHAT_MESSAGE_UPDATE).PostToUI(msgs);
             }
             break;
-            case 22: {
+            case EventType.ID_SENT_MESSAGE_STATE_CHANGE: {
                 long protocolMsgId = (long) objs[0];
                 MsgOwnerBase ownerInfo = (MsgOwnerBase) objs[1];
                 int state = (int) objs[2];
@@ -309,7 +310,7 @@ public class ChatMessageAdapter extends BaseAdapter implements FentarioObserver,
                 new KTask(this, MSG_ON_SENT_MESSAGE_STATE_CHANGE).PostToUI(new Object[]{protocolMsgId, ownerInfo, state, time});
             }
             break;
-            case 28: {
+            case EventType.ID_ON_SESSION_INFO_UPDATED: {
                 ArrayList<ChatSessionBase> chatSessionBases = (ArrayList<ChatSessionBase>) objs[0];
                 new KTask(this, MSG_ON_SESSION_INFO_UPDATED).PostToUI(chatSessionBases);
             }

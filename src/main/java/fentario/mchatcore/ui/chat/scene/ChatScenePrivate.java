@@ -16,6 +16,7 @@ import java.util.TimerTask;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.SharedPreferencesFactory;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.chatsession.ChatSessionManager;
 import fentario.mchatcore.logic.friend.BlockManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
@@ -378,12 +379,12 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
     @Override
     public ArrayList<Integer> getEventArrayList() {
         ArrayList<Integer> eventList = new ArrayList<Integer>();
-        eventList.add(9);
-        eventList.add(23);
-        eventList.add(30);
-        eventList.add(15);
-        eventList.add(17);
-        eventList.add(16);
+        eventList.add(EventType.ID_ON_USER_ONLINE_STATUS_CHANGED);
+        eventList.add(EventType.ID_CHAT_MESSAGE_TYPING_CHANGE);
+        eventList.add(EventType.ID_CHAT_MESSAGE_RECORDING_CHANGE);
+        eventList.add(EventType.ID_ON_DELETE_PHONE_FRIENDS);
+        eventList.add(EventType.ID_ON_DELETE_SOCIAL_FRIENDS);
+        eventList.add(EventType.ID_ON_PHONE_NUMBER_DELETED);
         return eventList;
     }
 
@@ -391,7 +392,7 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
     public void onNotify(Object sender, int event, Object... params) {
         switch (event) {
             // user online status change
-            case 9:
+            case EventType.ID_ON_USER_ONLINE_STATUS_CHANGED:
                 // Expected params: [0] Integer peer id, [1] Boolean online, [2] Long time. Other
                 // types throw ClassCastException. Events for other peers are ignored.
                 int userId = (Integer) params[0];
@@ -405,7 +406,7 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
                 }
                 break;
             // typing status change
-            case 23:
+            case EventType.ID_CHAT_MESSAGE_TYPING_CHANGE:
                 int typingId = (Integer) params[0];
                 if (mChatSessionPrivate.getMonetId() == typingId) {
                     // params[1] is a Byte: 1 starts the status and 2 clears it. Any other value
@@ -415,7 +416,7 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
                 }
                 break;
             // recording status change
-            case 30:
+            case EventType.ID_CHAT_MESSAGE_RECORDING_CHANGE:
                 int recordingId = (Integer) params[0];
                 if (mChatSessionPrivate.getMonetId() == recordingId) {
                     updateSubTitleType((Byte) params[1], MessageContentType.TYPE_RECORDING);
@@ -423,8 +424,8 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
                 }
                 break;
             // friendship of some peers changed
-            case 15:
-            case 17:
+            case EventType.ID_ON_DELETE_PHONE_FRIENDS:
+            case EventType.ID_ON_DELETE_SOCIAL_FRIENDS:
                 List<Integer> relationshipChangedPeers = (List<Integer>) params[0];
                 // The break leaves only the for loop. At most one MSG_FORCE_CLOSE task is posted per
                 // event, even when the id appears more than once in the list.
@@ -436,7 +437,7 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
                 }
                 break;
             // Refreshes without checking which peer the event concerns.
-            case 16:
+            case EventType.ID_ON_PHONE_NUMBER_DELETED:
                 new KTask(getChatActivity(), ChatActivity.MSG_REFRESH_ON_SESSION_INFO_UPDATED).PostToUI(null);
                 break;
         }

@@ -20,6 +20,7 @@ import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.SharedPreferencesFactory;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.chat.ChatMessagesManager;
 import fentario.mchatcore.logic.chatsession.ChatSessionManager;
 import fentario.mchatcore.logic.friend.BlockManager;
@@ -379,21 +380,21 @@ public class ChatSceneRandomChat extends ChatSceneBase implements ITaskHandler, 
     @Override
     public ArrayList<Integer> getEventArrayList() {
         ArrayList<Integer> eventList = new ArrayList<Integer>();
-        eventList.add(9);
-        eventList.add(23);
-        eventList.add(30);
-        eventList.add(15);
-        eventList.add(17);
-        eventList.add(16);
-        eventList.add(99);
-        eventList.add(62);
+        eventList.add(EventType.ID_ON_USER_ONLINE_STATUS_CHANGED);
+        eventList.add(EventType.ID_CHAT_MESSAGE_TYPING_CHANGE);
+        eventList.add(EventType.ID_CHAT_MESSAGE_RECORDING_CHANGE);
+        eventList.add(EventType.ID_ON_DELETE_PHONE_FRIENDS);
+        eventList.add(EventType.ID_ON_DELETE_SOCIAL_FRIENDS);
+        eventList.add(EventType.ID_ON_PHONE_NUMBER_DELETED);
+        eventList.add(EventType.ID_ON_RANDOM_CHAT_SESSION_ENDED);
+        eventList.add(EventType.ID_ON_NETWORK_STATE_CHANGE);
         return eventList;
     }
 
     @Override
     public void onNotify(final Object subject, final int eventRsrc, final Object... args) {
         switch (eventRsrc) {
-            case 9:
+            case EventType.ID_ON_USER_ONLINE_STATUS_CHANGED:
                 // peer online state changed
                 int userid = (Integer) args[0];
                 if (mChatSessionRandomChat.getMonetId() == userid){
@@ -405,7 +406,7 @@ public class ChatSceneRandomChat extends ChatSceneBase implements ITaskHandler, 
                     new KTask(getChatActivity(), ChatActivity.MSG_REFRESH_ON_SESSION_INFO_UPDATED).PostToUI(null);
                 }
                 break;
-            case 30:
+            case EventType.ID_CHAT_MESSAGE_RECORDING_CHANGE:
                 userid = (Integer) args[0];
                 if (mChatSessionRandomChat.getMonetId() == userid) {
                     // A byte of 1 starts recording and 2 returns to default. Any other value
@@ -418,7 +419,7 @@ public class ChatSceneRandomChat extends ChatSceneBase implements ITaskHandler, 
                     new KTask(getChatActivity(), ChatActivity.MSG_REFRESH_ON_SESSION_INFO_UPDATED).PostToUI(null);
                 }
                 break;
-            case 23:
+            case EventType.ID_CHAT_MESSAGE_TYPING_CHANGE:
                 userid = (Integer) args[0];
                 if (mChatSessionRandomChat.getMonetId() == userid) {
                     if (1 == ((Byte)args[1]).byteValue()){
@@ -429,8 +430,8 @@ public class ChatSceneRandomChat extends ChatSceneBase implements ITaskHandler, 
                     new KTask(getChatActivity(), ChatActivity.MSG_REFRESH_ON_SESSION_INFO_UPDATED).PostToUI(null);
                 }
                 break;
-            case 15:
-            case 17:
+            case EventType.ID_ON_DELETE_PHONE_FRIENDS:
+            case EventType.ID_ON_DELETE_SOCIAL_FRIENDS:
                 List<Integer> monetIDs = (List<Integer>) args[0];
                 // One refresh is posted no matter how often the id appears; the inner break stops
                 // at the first match.
@@ -441,15 +442,15 @@ public class ChatSceneRandomChat extends ChatSceneBase implements ITaskHandler, 
                     }
                 }
                 break;
-            case 16:
+            case EventType.ID_ON_PHONE_NUMBER_DELETED:
                 new KTask(getChatActivity(), ChatActivity.MSG_REFRESH_ON_SESSION_INFO_UPDATED).PostToUI(null);
                 break;
-            case 99:
+            case EventType.ID_ON_RANDOM_CHAT_SESSION_ENDED:
                 // The whole args array is forwarded. MSG_SESSION_END reads args[0] as a Long
                 // session id and args[1] as an Integer reason.
                 new KTask(this, MSG_SESSION_END).PostToUI(args);
                 break;
-            case 62:
+            case EventType.ID_ON_NETWORK_STATE_CHANGE:
                 // args[0] must be a NetworkStateObject; MSG_NETWORK_STATE_CHANGED casts it without
                 // a check.
                 new KTask(this, MSG_NETWORK_STATE_CHANGED).PostToUI(args[0]);
