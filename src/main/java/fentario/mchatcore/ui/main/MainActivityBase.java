@@ -19,6 +19,7 @@ import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.SharedPreferencesFactory;
 import fentario.mchatcore.cache.CacheGallery;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.chatsession.ChatSessionManager;
 import fentario.mchatcore.logic.friend.AddressBookManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
@@ -244,7 +245,7 @@ public abstract class MainActivityBase extends BaseActivity implements TabHost.O
 
 	@Override
 	protected void onStart() {
-		AutoEventRegistration.registerEvent(Integer.valueOf(43), this);
+		AutoEventRegistration.registerEvent(Integer.valueOf(EventType.ID_ON_APP_SWITCH_FOREGROUND), this);
 		super.onStart();
 		sendShowAskedUploadContacts();
 	}
@@ -261,8 +262,8 @@ public abstract class MainActivityBase extends BaseActivity implements TabHost.O
 
 	@Override
 	protected void onStop() {
-		AutoEventRegistration.unregisterEvent(Integer.valueOf(34), this);
-		AutoEventRegistration.unregisterEvent(Integer.valueOf(43), this);
+		AutoEventRegistration.unregisterEvent(Integer.valueOf(EventType.ID_ON_UPDATE_VERSION), this);
+		AutoEventRegistration.unregisterEvent(Integer.valueOf(EventType.ID_ON_APP_SWITCH_FOREGROUND), this);
 
 		if (mIsNeedCollapseActionView) {
 			mIsNeedCollapseActionView = false;
@@ -281,7 +282,7 @@ public abstract class MainActivityBase extends BaseActivity implements TabHost.O
 	@Override
 	public void onNotify(Object sender, int event, Object... params) {
 		switch (event) {
-		case 2: {
+		case EventType.ID_ON_DISCONNECT: {
 			int status = (Integer) params[0];
 			// Bits 4 or 2 in the status clear the asked flag, so the upload prompt can run again.
 			// The event still goes to the superclass.
@@ -291,11 +292,11 @@ public abstract class MainActivityBase extends BaseActivity implements TabHost.O
 			super.onNotify(sender, event, params);
 			break;
 		}
-		case 43: {
+		case EventType.ID_ON_APP_SWITCH_FOREGROUND: {
 			OnSwitchedForeground();
 			break;
 		}
-		case 34: {
+		case EventType.ID_ON_UPDATE_VERSION: {
 			SystemConfigManager.getIns().checkIfShowUpdateVersionDialog(this);
 			break;
 		}

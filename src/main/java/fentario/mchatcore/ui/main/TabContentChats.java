@@ -17,6 +17,7 @@ import java.util.List;
 import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.chatsession.ChatSessionManager;
 import fentario.mchatcore.logic.pushnotification.NotificationTool;
 import fentario.mchatcore.model.chatsession.ChatSessionBase;
@@ -339,19 +340,19 @@ public class TabContentChats implements TabFactory, ITaskHandler, FentarioObserv
 	{
 		ArrayList<Integer> eventList = new ArrayList<Integer>();
 		// group list loaded
-		eventList.add(11);
+		eventList.add(EventType.ID_ON_GET_GROUPS_COMPLETE);
 		// typing state
-		eventList.add(23);
+		eventList.add(EventType.ID_CHAT_MESSAGE_TYPING_CHANGE);
 		// profile changed
-		eventList.add(25);
+		eventList.add(EventType.ID_ON_PROFILE_CHANGED);
 		// session info updated
-		eventList.add(28);
+		eventList.add(EventType.ID_ON_SESSION_INFO_UPDATED);
 		// session list updated
-		eventList.add(29);
+		eventList.add(EventType.ID_ON_SESSION_LIST_UPDATED);
 		// recording state
-		eventList.add(30);
+		eventList.add(EventType.ID_CHAT_MESSAGE_RECORDING_CHANGE);
 		// session moved to top
-		eventList.add(52);
+		eventList.add(EventType.ID_CHAT_SESSION_NEED_TO_TOP);
 		return eventList;
 	}
 

@@ -17,6 +17,7 @@ import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.SharedPreferencesFactory;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.friend.BlockManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.friend.FriendRequestManager;
@@ -627,26 +628,26 @@ public class TabContentContacts implements TabFactory, ITaskHandler, FentarioObs
 	public ArrayList<Integer> getEventArrayList() {
 		ArrayList<Integer> eventList = new ArrayList<Integer>();
 		// contact friends updated
-		eventList.add(18);
+		eventList.add(EventType.ID_ON_CONTACTS_FRIENDS_UPDATE);
 		// profile changed
-		eventList.add(25);
+		eventList.add(EventType.ID_ON_PROFILE_CHANGED);
 		// new unread friend request
-		eventList.add(57);
+		eventList.add(EventType.ID_FRIEND_REQUEST_NEW_UNREAD);
 		return eventList;
 	}
 	
 	@Override
 	public void onNotify(Object from, int evtId, Object... data) {
 		switch (evtId) {
-		case 18:
+		case EventType.ID_ON_CONTACTS_FRIENDS_UPDATE:
 			new KTask(this, MSG_ON_CONTACTS_FRIENDS_UPDATE).PostToUI(null);
 			break;
-		case 57:
-			// For event 57, data[0] must be the unread count as an Integer; handlerTask casts it
+		case EventType.ID_FRIEND_REQUEST_NEW_UNREAD:
+			// data[0] must be the unread count as an Integer; handlerTask casts it
 			// without a check.
 			new KTask(this, MSG_ON_FRIEND_REQUEST_NEW_UNREAD).PostToUI(data[0]);
 			break;
-		case 25:
+		case EventType.ID_ON_PROFILE_CHANGED:
 			new KTask(this, MSG_ON_PROFILE_CHANGED).PostToUI(null);
 			break;
 		}

@@ -19,6 +19,7 @@ import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.SharedPreferencesFactory;
 import fentario.mchatcore.imageloader.ImageLoaderProxy;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.gamecenter.GameCenterManager;
 import fentario.mchatcore.logic.publicgroup.PublicGroupRequestsManager;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
@@ -736,15 +737,15 @@ public class TabContentDiscover implements TabFactory, View.OnClickListener, Fen
     public ArrayList<Integer> getEventArrayList() {
         ArrayList<Integer> eventArrayList = new ArrayList<Integer>();
         // Each id listed here needs a matching case in onNotify to have any effect.
-        eventArrayList.add(73); // stories changed
-        eventArrayList.add(74); // stories unread changed
-        eventArrayList.add(72); // game center data updated
-        eventArrayList.add(58); // hot events config updated
-        eventArrayList.add(60); // sticker shop config updated
-        eventArrayList.add(38); // nearby config updated
-        eventArrayList.add(40); // public group config updated
-        eventArrayList.add(41); // random chat config updated
-        eventArrayList.add(95); // public group requests new count
+        eventArrayList.add(EventType.ID_ON_STORY_UNREAD_UPDATED); // stories changed
+        eventArrayList.add(EventType.ID_ON_STORY_UNREAD_COMMENT_UPDATED); // stories unread changed
+        eventArrayList.add(EventType.ID_ON_NEW_GAME_CENTER_NOTIFICATION); // game center data updated
+        eventArrayList.add(EventType.ID_CONFIG_HOT_EVENTS_CHANGED); // hot events config updated
+        eventArrayList.add(EventType.ID_CONFIG_STICKER_SHOP_CHANGED); // sticker shop config updated
+        eventArrayList.add(EventType.ID_ON_UPDATE_NEARBY_CONFIG); // nearby config updated
+        eventArrayList.add(EventType.ID_ON_UPDATE_PUBLIC_GROUP_CONFIG); // public group config updated
+        eventArrayList.add(EventType.ID_ON_UPDATE_RANDOM_CHAT_CONFIG); // random chat config updated
+        eventArrayList.add(EventType.ID_ON_PUBLIC_GROUP_REQUESTS_NEW_COUNT); // public group requests new count
         return eventArrayList;
     }
 
@@ -753,36 +754,36 @@ public class TabContentDiscover implements TabFactory, View.OnClickListener, Fen
         // Views are not touched here. Each event is posted to handlerTask through KTask.PostToUI,
         // with its config object as param where one is carried.
         switch(eventId) {
-            case 73:
+            case EventType.ID_ON_STORY_UNREAD_UPDATED:
                 new KTask(this, MSG_SOCIAL_ACTIVITIES_UPDATED).PostToUI(args[0]);
                 break;
 
-            case 74:
+            case EventType.ID_ON_STORY_UNREAD_COMMENT_UPDATED:
                 new KTask(this, MSG_ON_SOCIAL_ACTIVITIES_UNREAD_COUNTER_UPDATED).PostToUI(args[0]);
                 break;
-            case 72:
+            case EventType.ID_ON_NEW_GAME_CENTER_NOTIFICATION:
                 new KTask(this, MSG_ON_NEW_GAME_CENTER_NOTIFICATION).PostToUI(null);
                 break;
-            case 58:
+            case EventType.ID_CONFIG_HOT_EVENTS_CHANGED:
                 ConfigHotEventsObject configHotEventsObject = (ConfigHotEventsObject)args[0];
                 new KTask(this, MSG_ON_CONFIG_HOT_EVENTS_CHANGED).PostToUI(configHotEventsObject);
                 break;
-            case 60:
+            case EventType.ID_CONFIG_STICKER_SHOP_CHANGED:
                 ConfigStickerShopObject configStickerShopObject = (ConfigStickerShopObject)args[0];
                 new KTask(this, MSG_ON_CONFIG_STICKER_SHOP_CHANGED).PostToUI(configStickerShopObject);
                 break;
-            case 38:
+            case EventType.ID_ON_UPDATE_NEARBY_CONFIG:
                 ConfigNearbyObject configNearbyObject = (ConfigNearbyObject) args[0];
                 new KTask(this, MSG_ON_UPDATE_NEARBY_CONFIG).PostToUI(configNearbyObject);
                 break;
-            case 40:
+            case EventType.ID_ON_UPDATE_PUBLIC_GROUP_CONFIG:
                 ConfigPublicGroupObject configPublicGroupObject = (ConfigPublicGroupObject) args[0];
                 new KTask(this, MSG_ON_UPDATE_PUBLIC_GROUP_CONFIG).PostToUI(configPublicGroupObject);
                 break;
-            case 95:
+            case EventType.ID_ON_PUBLIC_GROUP_REQUESTS_NEW_COUNT:
                 new KTask(this, MSG_ON_UPDATE_PUBLIC_GROUP_REQUESTS_NEW_COUNT).PostToUI(null);
                 break;
-            case 41:
+            case EventType.ID_ON_UPDATE_RANDOM_CHAT_CONFIG:
                 ConfigRandomChatObject configRandomChatObject = (ConfigRandomChatObject) args[0];
                 new KTask(this, MSG_ON_UPDATE_RANDOM_CHAT_CONFIG).PostToUI(configRandomChatObject);
                 break;

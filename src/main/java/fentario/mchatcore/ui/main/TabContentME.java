@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
@@ -218,13 +219,12 @@ public class TabContentME extends TabContentMEBase {
     }
 
     /**
-     * Events 78 and 81 are handled here and not passed to the base handler. The follow-up is
-     * posted to run on the UI thread.
+     * Story create and delete successes are handled here and not passed to the base handler.
+     * The follow-up is posted to run on the UI thread.
      */
     @Override
     public void onNotify(Object notifyObject, int msgcode, Object... param) {
-        // events 78 and 81 signal a newly created story
-        if (msgcode == 78 || msgcode == 81) {
+        if (msgcode == EventType.ID_ON_STORY_CREATE_SUCCESS || msgcode == EventType.ID_ON_STORY_DELETE_SUCCESS) {
             new KTask(this, MSG_ON_STORY_CREATE_SUCCESS).PostToUI(null);
         } else {
             super.onNotify(notifyObject, msgcode, param);

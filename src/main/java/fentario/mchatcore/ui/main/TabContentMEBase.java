@@ -17,6 +17,7 @@ import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.imageloader.ImageLoaderProxy;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.friend.ContactsManagerEx;
 import fentario.mchatcore.logic.network.NetworkStateManager;
@@ -251,20 +252,20 @@ public abstract class TabContentMEBase implements TabFactory, FentarioObserver
     public ArrayList<Integer> getEventArrayList() {
         // profile update events
         ArrayList<Integer> msgs = new ArrayList<Integer>();
-        msgs.add(27);
-        msgs.add(37);
+        msgs.add(EventType.ID_ON_UPDATE_MYSELF);
+        msgs.add(EventType.ID_ON_UPDATE_MEMBER_SHIP_CONFIG);
         return msgs;
     }
 
     /**
-     * Events 27 and 37 must carry the updated peer as the first argument, and a call with no
+     * Both events must carry the updated peer as the first argument, and a call with no
      * arguments throws. The refresh is posted to the UI thread.
      */
     @Override
     public void onNotify(Object sender, int type, Object... param) {
         switch (type) {
-            case 27:
-            case 37:
+            case EventType.ID_ON_UPDATE_MYSELF:
+            case EventType.ID_ON_UPDATE_MEMBER_SHIP_CONFIG:
                 new KTask(this, MSG_ON_UPDATE_PROFILE).PostToUI(param[0]);
                 break;
         }
