@@ -47,6 +47,7 @@ import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.SharedPreferencesFactory;
 import fentario.mchatcore.cache.StorageChecker;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.audio.AudioPlayerManager;
 import fentario.mchatcore.logic.audio.AudioRecorderManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
@@ -499,7 +500,7 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
             showTalkBar(false);
         }
         registerStickerShopEvent();
-        // Loads the local sticker sets now, through the same path as event 54.
+        // Loads the local sticker sets now, through the same path as ID_UPDATE_MY_STICKER_CHANGED.
         handlerTask(5461, 0, 0, StickerShopManager.getIns().getAllMySetObjectsFromLocal());
         setPanelFolded(true);
         showInputBar();
@@ -1843,24 +1844,24 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
     @Override
     public ArrayList<Integer> getEventArrayList() {
         ArrayList<Integer> events = new ArrayList<Integer>();
-        events.add(54);
-        events.add(60);
+        events.add(EventType.ID_UPDATE_MY_STICKER_CHANGED);
+        events.add(EventType.ID_CONFIG_STICKER_SHOP_CHANGED);
         return events;
     }
 
     @Override
     public void onNotify(Object obj, int eventID, Object... param) {
-        // Work is posted to the UI thread through KTask instead of being done here. Event 54 with
-        // a null first parameter is dropped.
+        // Work is posted to the UI thread through KTask instead of being done here.
+        // ID_UPDATE_MY_STICKER_CHANGED with a null first parameter is dropped.
         switch (eventID) {
-            case 54:
+            case EventType.ID_UPDATE_MY_STICKER_CHANGED:
                 if (param[0] != null) {
                     new KTask(this, 5461).PostToUI(param[0]);
                     MoLog.i(TAG, "on update my sticker changed in ChatInputView");
                 }
                 break;
 
-            case 60:
+            case EventType.ID_CONFIG_STICKER_SHOP_CHANGED:
                 ConfigStickerShopObject configStickerShopObject = (ConfigStickerShopObject) param[0];
                 new KTask(this, MSG_ON_CONFIG_STICKER_SHOP_CHANGED).PostToUI(configStickerShopObject);
                 break;

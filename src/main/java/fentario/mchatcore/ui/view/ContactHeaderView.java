@@ -14,6 +14,7 @@ import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.SharedPreferencesFactory;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.friend.AddressBookManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
@@ -173,35 +174,35 @@ public class ContactHeaderView extends LinearLayout implements View.OnClickListe
 	@Override
 	public ArrayList<Integer> getEventArrayList() {
 		ArrayList<Integer> eventArray = new ArrayList<Integer>();
-		eventArray.add(7);
-		eventArray.add(5);
-		eventArray.add(13);
-		eventArray.add(14);
+		eventArray.add(EventType.ID_ON_START_UPLOAD_ALL);
+		eventArray.add(EventType.ID_ON_ADDRESS_BOOK_UPDATE_FAILED);
+		eventArray.add(EventType.ID_ON_GET_FRIENDS_AND_PROFILES_SUCCESS);
+		eventArray.add(EventType.ID_ON_GET_FRIENDS_AND_PROFILES_FAILED);
 		return eventArray;
 	}
 
 	@Override
 	public void onNotify(Object sender, int event, Object... arg) {
 		switch(event){
-		case 7:{
+		case EventType.ID_ON_START_UPLOAD_ALL:{
 			int taskid = (Integer)arg[0];
 			KTask task = new KTask(this, MSG_ON_START_UPLOAD_ALL);
 			task.PostToUI(taskid);
 			break;
 		}
-		case 5:{
+		case EventType.ID_ON_ADDRESS_BOOK_UPDATE_FAILED:{
 			int taskid = (Integer)arg[0];
 			KTask task = new KTask(this, MSG_ON_ADDRESS_BOOK_UPDATE_FAILED);
 			task.PostToUI(taskid);
 			break;
 		}
-		case 13:{
+		case EventType.ID_ON_GET_FRIENDS_AND_PROFILES_SUCCESS:{
 			int taskid = (Integer)arg[0];
 			KTask task = new KTask(this, MSG_ON_GET_FRIENDS_AND_PROFILES_SUCCESS);
 			task.PostToUI(taskid);
 			break;
 		}
-		case 14:{
+		case EventType.ID_ON_GET_FRIENDS_AND_PROFILES_FAILED:{
 			int taskid = (Integer)arg[0];
 			KTask task = new KTask(this, MSG_ON_GET_FRIENDS_AND_PROFILES_FAILED);
 			task.PostToUI(taskid);

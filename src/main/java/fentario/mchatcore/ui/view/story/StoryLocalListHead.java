@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import fentario.mchatcore.Configs;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.story.StoryController;
 import fentario.mchatcore.logic.story.StoryControllerDataManager;
 import fentario.mchatcore.observer.AutoEventRegistration;
@@ -100,8 +101,8 @@ public class StoryLocalListHead extends LinearLayout implements ITaskHandler, Vi
     public ArrayList<Integer> getEventArrayList()
     {
         ArrayList<Integer> eventList = new ArrayList<>();
-        eventList.add(74); // unread comments counter changed
-        eventList.add(75); // unsent stories counter changed
+        eventList.add(EventType.ID_ON_STORY_UNREAD_COMMENT_UPDATED); // unread comments counter changed
+        eventList.add(EventType.ID_ON_STORY_UN_SEND_COUNTER_UPDATED); // unsent stories counter changed
         return eventList;
     }
 

@@ -16,6 +16,7 @@ import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.imageloader.ImageLoaderProxy;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.friend.ContactsManagerEx;
 import fentario.mchatcore.model.contact.MonetPeer2;
@@ -124,14 +125,14 @@ public class StoryOtherUserListHead extends LinearLayout implements ITaskHandler
     {
         ArrayList<Integer> eventList = new ArrayList<>();
         // friend lists update event
-        eventList.add(25);
+        eventList.add(EventType.ID_ON_PROFILE_CHANGED);
         return eventList;
     }
 
     @Override
     public void onNotify(Object observable, int eventId, Object... data)
     {
-        if(eventId == 25)
+        if(eventId == EventType.ID_ON_PROFILE_CHANGED)
         {
             // The payload order is fixed: friend list, follow list, then the full-list flag.
             List<MonetPeer2> friendList = (List<MonetPeer2>) data[0];
