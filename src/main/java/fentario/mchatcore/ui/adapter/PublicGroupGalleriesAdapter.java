@@ -158,7 +158,7 @@ public class PublicGroupGalleriesAdapter extends BaseAdapter implements IClearab
                 break;
 
             // media delete succeeded
-            case 22320:
+            case PublicGroupGalleryManager.MSG_DELETE_MEDIA_SUCCESSED:
                 if (mContext instanceof BaseActivity) {
                     ((BaseActivity) mContext).dismissLoadingBar();
                 }
@@ -167,7 +167,7 @@ public class PublicGroupGalleriesAdapter extends BaseAdapter implements IClearab
                 break;
 
             // media delete failed
-            case 22321:
+            case PublicGroupGalleryManager.MSG_DELETE_MEDIA_FAILED:
                 if (mContext instanceof BaseActivity) {
                     ((BaseActivity) mContext).dismissLoadingBar();
                 }

@@ -76,13 +76,13 @@ public class PublicGroupGalleriesContainer extends LinearLayout implements Adapt
 		switch (nMsgType) {
 			// No break here: after data is applied, it falls through so both outcomes clear the
 			// requesting flag and finish the refresh.
-			case 22314: // media list received
+			case PublicGroupGalleryManager.MSG_GET_MEDIAS_SUCCESSED: // media list received
 				if (obj != null) {
 					// The payload is the page of items followed by the next search mark.
 					Object[] data = (Object[]) obj;
 					updateAdapterData((List<MoPublicGroupGalleryData>) data[0], (String) data[1]);
 				}
-			case 22315: // media request finished without data
+			case PublicGroupGalleryManager.MSG_GET_MEDIAS_FAILED: // media request finished without data
 				freshUIAfterGetMedias();
 				break;
 			case MSG_REFRESHING_COMPLETED:
