@@ -312,7 +312,7 @@ public class StoryFriendsCommentsListAdapter extends BaseAdapter implements ICle
 				// Each handler tells success from failure only by the request id it receives.
 				switch (reqId)
 				{
-					case 9483 :
+					case StoryController.MSG_STORY_GET_MINE_RELATED_COMMENTS_SUCCESS :
 					{
 						Object[] objects = (Object[])data;
 						int refreshid = (Integer) objects[0];
@@ -338,7 +338,7 @@ public class StoryFriendsCommentsListAdapter extends BaseAdapter implements ICle
 					break;
 					// On failure the rows and cursor stay as they were, so the same page can be
 					// requested again.
-					case 9484 :
+					case StoryController.MSG_STORY_GET_MINE_RELATED_COMMENTS_FAILED :
 					{
 						Object[] objects = (Object[])data;
 						int refreshid = (Integer) objects[0];
@@ -380,7 +380,7 @@ public class StoryFriendsCommentsListAdapter extends BaseAdapter implements ICle
             {
                 switch (reqId)
                 {
-                    case 9487 :
+                    case StoryController.MSG_STORY_GET_UNREAD_OLD_COMMENTS_SUCCESS :
                     {
                         Object[] objects = (Object[])data;
                         int refreshid = (Integer) objects[0];
@@ -404,7 +404,7 @@ public class StoryFriendsCommentsListAdapter extends BaseAdapter implements ICle
                         }
                     }
                     break;
-                    case 9488 :
+                    case StoryController.MSG_STORY_GET_UNREAD_OLD_COMMENTS_FAILED :
                     {
                         Object[] objects = (Object[])data;
                         int refreshid = (Integer) objects[0];

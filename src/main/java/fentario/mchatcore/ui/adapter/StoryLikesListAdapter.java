@@ -145,7 +145,7 @@ public class StoryLikesListAdapter extends BaseAdapter implements IClearable {
         public void handlerTask(int type, int arg1, int arg2, Object obj) {
             switch (type) {
                 // obj is an Object[] holding the request id and then the result.
-                case 9479: {
+                case StoryController.MSG_STORY_GET_LIKES_SUCCESS: {
                     Object[] tObjects = (Object[]) obj;
                     int reqId = (Integer) tObjects[0];
 
@@ -174,7 +174,7 @@ public class StoryLikesListAdapter extends BaseAdapter implements IClearable {
                 }
 
                 // On failure the list and cursor stay as they were; only the busy flag is reset.
-                case 9480: {
+                case StoryController.MSG_STORY_GET_LIKES_FAILED: {
                     Object[] tObjects = (Object[]) obj;
                     int reqId = (Integer) tObjects[0];
 
