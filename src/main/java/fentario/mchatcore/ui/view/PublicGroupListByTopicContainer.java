@@ -303,8 +303,8 @@ public class PublicGroupListByTopicContainer extends LinearLayout implements Ada
 	public void handlerTask(int msgWhat, int from, int code, Object param) {
 		switch (msgWhat) {
 		// These replies carry an Object[] of {hasMore, errorCode, group list}.
-		case 22093:
-		case 22095: {
+		case PublicGroupManager.MSG_PUBLIC_GROUP_GET_MAIN_LIST_HOTTEST_SUCCESS:
+		case PublicGroupManager.MSG_PUBLIC_GROUP_GET_MAIN_LIST_LATEST_SUCCESS: {
 
 			mContext.dismissLoadingBar();
 			mIsRequesting = false;
@@ -352,8 +352,8 @@ public class PublicGroupListByTopicContainer extends LinearLayout implements Ada
 			break;
 		// These replies only end the loading state. The list and the paging index are left
 		// unchanged.
-		case 22094:
-		case 22096: {
+		case PublicGroupManager.MSG_PUBLIC_GROUP_GET_MAIN_LIST_HOTTEST_FAILED:
+		case PublicGroupManager.MSG_PUBLIC_GROUP_GET_MAIN_LIST_LATEST_FAILED: {
 
 			mContext.dismissLoadingBar();
 			mIsRequesting = false;
