@@ -191,7 +191,7 @@ public class StoryOtherUserListHead extends LinearLayout implements ITaskHandler
                 break;
             }
             // profile fetched from server
-            case 17750:
+            case ContactsManager.MSG_GET_PROFILE_RESULT_SUCCESS:
                 MonetPeer2 monetPeer = (MonetPeer2) obj;
                 // Results for a peer other than the one now shown are dropped. This covers a reply
                 // to an earlier setData call for a different user.
