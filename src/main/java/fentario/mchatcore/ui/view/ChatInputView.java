@@ -501,7 +501,7 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
         }
         registerStickerShopEvent();
         // Loads the local sticker sets now, through the same path as ID_UPDATE_MY_STICKER_CHANGED.
-        handlerTask(5461, 0, 0, StickerShopManager.getIns().getAllMySetObjectsFromLocal());
+        handlerTask(StickerShopManager.MSG_LOAD_MY_STICKER_SUCCESS, 0, 0, StickerShopManager.getIns().getAllMySetObjectsFromLocal());
         setPanelFolded(true);
         showInputBar();
         mChatPage.setVoiceButtonEnable(true);
@@ -1561,9 +1561,9 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
                 EmoticonPanelBase curPanel = fProvider.GetPanelBy(mCurrPanelIdx);
                 showEmoticonTabs(curPanel.GetEmoticonPages(fOwnActivity, getWidth()), curPanel.DoesLayoutPagesWithSameHeight());
                 break;
-            // Task 5461 carries a list of sticker sets. It comes from init directly, or from event
-            // 54 through onNotify. Null content is ignored.
-            case 5461:
+            // This task carries a list of sticker sets. It comes from init directly, or from
+            // ID_UPDATE_MY_STICKER_CHANGED through onNotify. Null content is ignored.
+            case StickerShopManager.MSG_LOAD_MY_STICKER_SUCCESS:
                 if (content != null) {
                     EmoticonsProviderSP emoticonsProviderSP = (EmoticonsProviderSP) fProvider;
                     emoticonsProviderSP.ClearPanels();
@@ -1856,7 +1856,7 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
         switch (eventID) {
             case EventType.ID_UPDATE_MY_STICKER_CHANGED:
                 if (param[0] != null) {
-                    new KTask(this, 5461).PostToUI(param[0]);
+                    new KTask(this, StickerShopManager.MSG_LOAD_MY_STICKER_SUCCESS).PostToUI(param[0]);
                     MoLog.i(TAG, "on update my sticker changed in ChatInputView");
                 }
                 break;
