@@ -172,7 +172,7 @@ public class ChatSceneGroup extends ChatSceneBase
                 // The result comes back to ChatActivity's onActivityResult under this request
                 // code.
                 getChatActivity().startActivityForResult(intent,
-                        12289);
+                        ChatActivity.MSG_VIEW_PROFILE);
             }
             else if (id == R.id.back_layout)
             {

@@ -273,7 +273,7 @@ public class ChatScenePublicGroup extends ChatSceneBase implements ITaskHandler,
                 // The result comes back to ChatActivity's onActivityResult under this request
                 // code.
                 getChatActivity().startActivityForResult(intent,
-                        12289);
+                        ChatActivity.MSG_VIEW_PROFILE);
             }
             else if (id == R.id.back_layout)
             {
