@@ -322,7 +322,7 @@ public class PublicGroupGalleriesAdapter extends BaseAdapter implements IClearab
                             }
                         }
                     }
-                    PublicGroupGalleryMediaViewActivity.startMediaViewAcitivityForResult(mContext, 4660, position,
+                    PublicGroupGalleryMediaViewActivity.startMediaViewAcitivityForResult(mContext, PublicGroupGalleryMediaViewActivity.PUBLIC_GROUP_GALLERY_REQUEST, position,
                             mediaViewObjects, 5);
                 }
             });
