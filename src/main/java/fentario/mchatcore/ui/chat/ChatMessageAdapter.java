@@ -641,15 +641,15 @@ public class ChatMessageAdapter extends BaseAdapter implements FentarioObserver,
 
                 // 根据状态设置消息的时间戳
                 switch (state) {
-                    // States 16, 32 and 64 also stamp a time; any other state only updates the
-                    // status.
-                    case 16:
+                    // The sent, delivered and read states also stamp a time; any other state only
+                    // updates the status.
+                    case AChatMessage2.STATUS_OUTGOING_SENT:
                         msg.setSent(time);
                         break;
-                    case 32:
+                    case AChatMessage2.STATUS_OUTGOING_DELIVERED:
                         msg.setDelivered(time);
                         break;
-                    case 64:
+                    case AChatMessage2.STATUS_OUTGOING_READ:
                         msg.setRead(time);
                         break;
                 }
