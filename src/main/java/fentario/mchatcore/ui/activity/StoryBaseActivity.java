@@ -2,6 +2,7 @@ package fentario.mchatcore.ui.activity;
 
 import java.util.ArrayList;
 
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.model.story.StoryCommentObject;
 import fentario.mchatcore.model.story.StoryObject;
 import fentario.mchatcore.observer.AutoEventRegistration;
@@ -85,28 +86,28 @@ public abstract class StoryBaseActivity extends BaseActivity {
             // A fresh list is built on every call. These ids must match the switch cases in
             // onNotify, or events will be subscribed to but ignored.
             ArrayList<Integer> list = new ArrayList<Integer>();
-            list.add(73);
-            list.add(74);
-            list.add(75);
-            list.add(76);
-            list.add(77);
-            list.add(78);
-            list.add(79);
-            list.add(80);
-            list.add(81);
-            list.add(82);
-            list.add(83);
-            list.add(84);
-            list.add(85);
-            list.add(86);
-            list.add(87);
-            list.add(88);
-            list.add(89);
-            list.add(90);
-            list.add(91);
-            list.add(92);
-            list.add(93);
-            list.add(94);
+            list.add(EventType.ID_ON_STORY_UNREAD_UPDATED);
+            list.add(EventType.ID_ON_STORY_UNREAD_COMMENT_UPDATED);
+            list.add(EventType.ID_ON_STORY_UN_SEND_COUNTER_UPDATED);
+            list.add(EventType.ID_ON_STORY_CREATE_START);
+            list.add(EventType.ID_ON_STORY_CREATE_MULTI_START);
+            list.add(EventType.ID_ON_STORY_CREATE_SUCCESS);
+            list.add(EventType.ID_ON_STORY_CREATE_FAILURE);
+            list.add(EventType.ID_ON_STORY_DELETE_START);
+            list.add(EventType.ID_ON_STORY_DELETE_SUCCESS);
+            list.add(EventType.ID_ON_STORY_DELETE_FAILURE);
+            list.add(EventType.ID_ON_STORY_ADD_COMMENT_START);
+            list.add(EventType.ID_ON_STORY_ADD_COMMENT_SUCCESS);
+            list.add(EventType.ID_ON_STORY_ADD_COMMENT_FAILURE);
+            list.add(EventType.ID_ON_STORY_REMOVE_COMMENT_START);
+            list.add(EventType.ID_ON_STORY_REMOVE_COMMENT_SUCCESS);
+            list.add(EventType.ID_ON_STORY_REMOVE_COMMENT_FAILURE);
+            list.add(EventType.ID_ON_STORY_ADD_LIKE_START);
+            list.add(EventType.ID_ON_STORY_ADD_LIKE_SUCCESS);
+            list.add(EventType.ID_ON_STORY_ADD_LIKE_FAILURE);
+            list.add(EventType.ID_ON_STORY_REMOVE_LIKE_START);
+            list.add(EventType.ID_ON_STORY_REMOVE_LIKE_SUCCESS);
+            list.add(EventType.ID_ON_STORY_REMOVE_LIKE_FAILURE);
             return list;
         }
 
@@ -116,7 +117,7 @@ public abstract class StoryBaseActivity extends BaseActivity {
             Object arg1 = null;
             Object arg2 = null;
             switch ( event ) {
-                case 73:
+                case EventType.ID_ON_STORY_UNREAD_UPDATED:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_UNREAD_UPDATED: {");
                     // The payload must be a non-null Integer. A null unboxes into a
                     // NullPointerException, and another type throws ClassCastException before
@@ -127,24 +128,24 @@ public abstract class StoryBaseActivity extends BaseActivity {
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_UNREAD_UPDATED).PostToUI(arg);
                     break;
 
-                case 74:
+                case EventType.ID_ON_STORY_UNREAD_COMMENT_UPDATED:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_UNREAD_COMMENT_UPDATED: {");
                     arg = (int) ((Integer) objects[0]);
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_UNREAD_COMMENT_UPDATED).PostToUI(arg);
                     break;
 
-                case 75:
+                case EventType.ID_ON_STORY_UN_SEND_COUNTER_UPDATED:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_UN_SEND_COUNTER_UPDATED: {");
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_UNSENT_COUNTER_UPDATED).PostToUI(arg);
                     break;
 
-                case 76:
+                case EventType.ID_ON_STORY_CREATE_START:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_CREATE_START: {");
                     arg = (Object) ((StoryObject) objects[0]);
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_CREATE_START).PostToUI(arg);
                     break;
 
-                case 77:
+                case EventType.ID_ON_STORY_CREATE_MULTI_START:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_CREATE_MULTI_START: {");
                     // Only the ArrayList type is checked at runtime. Long elements are not
                     // verified here.
@@ -152,49 +153,49 @@ public abstract class StoryBaseActivity extends BaseActivity {
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_CREATE_MULTI_START).PostToUI(arg);
                     break;
 
-                case 78:
+                case EventType.ID_ON_STORY_CREATE_SUCCESS:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_CREATE_SUCCESS: {");
                     arg = (Object) ((StoryObject) objects[0]);
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_CREATE_SUCCESS).PostToUI(arg);
                     break;
 
-                case 79:
+                case EventType.ID_ON_STORY_CREATE_FAILURE:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_CREATE_FAILURE: {");
                     arg = (Object) ((StoryObject) objects[0]);
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_CREATE_FAILURE).PostToUI(arg);
                     break;
 
-                case 80:
+                case EventType.ID_ON_STORY_DELETE_START:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_DELETE_START: {");
                     arg = (Object) ((StoryObject) objects[0]);
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_DELETE_START).PostToUI(arg);
                     break;
 
-                case 81:
+                case EventType.ID_ON_STORY_DELETE_SUCCESS:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_DELETE_SUCCESS: {");
                     arg = (Object) ((StoryObject) objects[0]);
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_DELETE_SUCCESS).PostToUI(arg);
                     break;
 
-                case 82:
+                case EventType.ID_ON_STORY_DELETE_FAILURE:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_DELETE_FAILURE: {");
                     arg = (Object) ((StoryObject) objects[0]);
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_DELETE_FAILURE).PostToUI(arg);
                     break;
 
-                case 83:
+                case EventType.ID_ON_STORY_ADD_COMMENT_START:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_ADD_COMMENT_START: {");
                     arg = (Object) ((StoryCommentObject) objects[0]);
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_ADD_COMMENT_START).PostToUI(arg);
                     break;
 
-                case 84:
+                case EventType.ID_ON_STORY_ADD_COMMENT_SUCCESS:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_ADD_COMMENT_SUCCESS: {");
                     arg = (Object) ((StoryCommentObject) objects[0]);
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_ADD_COMMENT_SUCCESS).PostToUI(arg);
                     break;
 
-                case 85:
+                case EventType.ID_ON_STORY_ADD_COMMENT_FAILURE:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_ADD_COMMENT_FAILURE: {");
                     arg = (int) ((Integer) objects[0]);
                     arg1 = (StoryCommentObject) ((StoryCommentObject) objects[1]);
@@ -205,25 +206,25 @@ public abstract class StoryBaseActivity extends BaseActivity {
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_ADD_COMMENT_FAILURE).PostToUI(new Object[]{arg, arg1, arg2});
                     break;
 
-                case 86:
+                case EventType.ID_ON_STORY_REMOVE_COMMENT_START:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_REMOVE_COMMENT_START: {");
                     arg = (Object) ((StoryCommentObject) objects[0]);
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_REMOVE_COMMENT_START).PostToUI(arg);
                     break;
 
-                case 87:
+                case EventType.ID_ON_STORY_REMOVE_COMMENT_SUCCESS:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_REMOVE_COMMENT_SUCCESS: {");
                     arg = (Object) ((StoryCommentObject) objects[0]);
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_REMOVE_COMMENT_SUCCESS).PostToUI(arg);
                     break;
 
-                case 88:
+                case EventType.ID_ON_STORY_REMOVE_COMMENT_FAILURE:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_REMOVE_COMMENT_FAILURE: {");
                     arg = (StoryCommentObject) ((StoryCommentObject) objects[0]);
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_REMOVE_COMMENT_FAILURE).PostToUI(arg);
                     break;
 
-                case 89:
+                case EventType.ID_ON_STORY_ADD_LIKE_START:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_ADD_LIKE_START: {");
                     // Like events are cast as StoryCommentObject, so senders must pass that type,
                     // not a StoryObject.
@@ -231,31 +232,31 @@ public abstract class StoryBaseActivity extends BaseActivity {
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_ADD_LIKE_START).PostToUI(arg);
                     break;
 
-                case 90:
+                case EventType.ID_ON_STORY_ADD_LIKE_SUCCESS:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_ADD_LIKE_SUCCESS: {");
                     arg = (Object) ((StoryCommentObject) objects[0]);
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_ADD_LIKE_SUCCESS).PostToUI(arg);
                     break;
 
-                case 91:
+                case EventType.ID_ON_STORY_ADD_LIKE_FAILURE:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_ADD_LIKE_FAILURE: {");
                     arg = (StoryCommentObject) ((StoryCommentObject) objects[0]);
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_ADD_LIKE_FAILURE).PostToUI(arg);
                     break;
 
-                case 92:
+                case EventType.ID_ON_STORY_REMOVE_LIKE_START:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_REMOVE_LIKE_START: {");
                     arg = (Object) ((StoryCommentObject) objects[0]);
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_REMOVE_LIKE_START).PostToUI(arg);
                     break;
 
-                case 93:
+                case EventType.ID_ON_STORY_REMOVE_LIKE_SUCCESS:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_REMOVE_LIKE_SUCCESS: {");
                     arg = (Object) ((StoryCommentObject) objects[0]);
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_REMOVE_LIKE_SUCCESS).PostToUI(arg);
                     break;
 
-                case 94:
+                case EventType.ID_ON_STORY_REMOVE_LIKE_FAILURE:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_REMOVE_LIKE_FAILURE: {");
                     arg = (StoryCommentObject) ((StoryCommentObject) objects[0]);
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_REMOVE_LIKE_FAILURE).PostToUI(arg);
