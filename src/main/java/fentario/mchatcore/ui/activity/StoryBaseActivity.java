@@ -141,7 +141,7 @@ public abstract class StoryBaseActivity extends BaseActivity {
 
                 case EventType.ID_ON_STORY_CREATE_START:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_CREATE_START: {");
-                    arg = (Object) ((StoryObject) objects[0]);
+                    arg = (StoryObject) objects[0];
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_CREATE_START).PostToUI(arg);
                     break;
 
@@ -149,57 +149,57 @@ public abstract class StoryBaseActivity extends BaseActivity {
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_CREATE_MULTI_START: {");
                     // Only the ArrayList type is checked at runtime. Long elements are not
                     // verified here.
-                    arg = (Object) ((ArrayList<Long>) objects[0]);
+                    arg = (ArrayList<Long>) objects[0];
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_CREATE_MULTI_START).PostToUI(arg);
                     break;
 
                 case EventType.ID_ON_STORY_CREATE_SUCCESS:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_CREATE_SUCCESS: {");
-                    arg = (Object) ((StoryObject) objects[0]);
+                    arg = (StoryObject) objects[0];
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_CREATE_SUCCESS).PostToUI(arg);
                     break;
 
                 case EventType.ID_ON_STORY_CREATE_FAILURE:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_CREATE_FAILURE: {");
-                    arg = (Object) ((StoryObject) objects[0]);
+                    arg = (StoryObject) objects[0];
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_CREATE_FAILURE).PostToUI(arg);
                     break;
 
                 case EventType.ID_ON_STORY_DELETE_START:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_DELETE_START: {");
-                    arg = (Object) ((StoryObject) objects[0]);
+                    arg = (StoryObject) objects[0];
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_DELETE_START).PostToUI(arg);
                     break;
 
                 case EventType.ID_ON_STORY_DELETE_SUCCESS:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_DELETE_SUCCESS: {");
-                    arg = (Object) ((StoryObject) objects[0]);
+                    arg = (StoryObject) objects[0];
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_DELETE_SUCCESS).PostToUI(arg);
                     break;
 
                 case EventType.ID_ON_STORY_DELETE_FAILURE:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_DELETE_FAILURE: {");
-                    arg = (Object) ((StoryObject) objects[0]);
+                    arg = (StoryObject) objects[0];
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_DELETE_FAILURE).PostToUI(arg);
                     break;
 
                 case EventType.ID_ON_STORY_ADD_COMMENT_START:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_ADD_COMMENT_START: {");
-                    arg = (Object) ((StoryCommentObject) objects[0]);
+                    arg = (StoryCommentObject) objects[0];
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_ADD_COMMENT_START).PostToUI(arg);
                     break;
 
                 case EventType.ID_ON_STORY_ADD_COMMENT_SUCCESS:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_ADD_COMMENT_SUCCESS: {");
-                    arg = (Object) ((StoryCommentObject) objects[0]);
+                    arg = (StoryCommentObject) objects[0];
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_ADD_COMMENT_SUCCESS).PostToUI(arg);
                     break;
 
                 case EventType.ID_ON_STORY_ADD_COMMENT_FAILURE:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_ADD_COMMENT_FAILURE: {");
                     arg = (int) ((Integer) objects[0]);
-                    arg1 = (StoryCommentObject) ((StoryCommentObject) objects[1]);
-                    arg2 = (Object) objects[2];
+                    arg1 = (StoryCommentObject) objects[1];
+                    arg2 = objects[2];
                     // The three values are packed into one Object[] in order: the Integer, the
                     // comment, then the third entry as received. objects must hold at least three
                     // entries.
@@ -208,19 +208,19 @@ public abstract class StoryBaseActivity extends BaseActivity {
 
                 case EventType.ID_ON_STORY_REMOVE_COMMENT_START:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_REMOVE_COMMENT_START: {");
-                    arg = (Object) ((StoryCommentObject) objects[0]);
+                    arg = (StoryCommentObject) objects[0];
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_REMOVE_COMMENT_START).PostToUI(arg);
                     break;
 
                 case EventType.ID_ON_STORY_REMOVE_COMMENT_SUCCESS:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_REMOVE_COMMENT_SUCCESS: {");
-                    arg = (Object) ((StoryCommentObject) objects[0]);
+                    arg = (StoryCommentObject) objects[0];
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_REMOVE_COMMENT_SUCCESS).PostToUI(arg);
                     break;
 
                 case EventType.ID_ON_STORY_REMOVE_COMMENT_FAILURE:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_REMOVE_COMMENT_FAILURE: {");
-                    arg = (StoryCommentObject) ((StoryCommentObject) objects[0]);
+                    arg = (StoryCommentObject) objects[0];
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_REMOVE_COMMENT_FAILURE).PostToUI(arg);
                     break;
 
@@ -228,37 +228,37 @@ public abstract class StoryBaseActivity extends BaseActivity {
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_ADD_LIKE_START: {");
                     // Like events are cast as StoryCommentObject, so senders must pass that type,
                     // not a StoryObject.
-                    arg = (Object) ((StoryCommentObject) objects[0]);
+                    arg = (StoryCommentObject) objects[0];
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_ADD_LIKE_START).PostToUI(arg);
                     break;
 
                 case EventType.ID_ON_STORY_ADD_LIKE_SUCCESS:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_ADD_LIKE_SUCCESS: {");
-                    arg = (Object) ((StoryCommentObject) objects[0]);
+                    arg = (StoryCommentObject) objects[0];
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_ADD_LIKE_SUCCESS).PostToUI(arg);
                     break;
 
                 case EventType.ID_ON_STORY_ADD_LIKE_FAILURE:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_ADD_LIKE_FAILURE: {");
-                    arg = (StoryCommentObject) ((StoryCommentObject) objects[0]);
+                    arg = (StoryCommentObject) objects[0];
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_ADD_LIKE_FAILURE).PostToUI(arg);
                     break;
 
                 case EventType.ID_ON_STORY_REMOVE_LIKE_START:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_REMOVE_LIKE_START: {");
-                    arg = (Object) ((StoryCommentObject) objects[0]);
+                    arg = (StoryCommentObject) objects[0];
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_REMOVE_LIKE_START).PostToUI(arg);
                     break;
 
                 case EventType.ID_ON_STORY_REMOVE_LIKE_SUCCESS:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_REMOVE_LIKE_SUCCESS: {");
-                    arg = (Object) ((StoryCommentObject) objects[0]);
+                    arg = (StoryCommentObject) objects[0];
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_REMOVE_LIKE_SUCCESS).PostToUI(arg);
                     break;
 
                 case EventType.ID_ON_STORY_REMOVE_LIKE_FAILURE:
                     MoLog.d(TAG, "case EventType.ID_ON_STORY_REMOVE_LIKE_FAILURE: {");
-                    arg = (StoryCommentObject) ((StoryCommentObject) objects[0]);
+                    arg = (StoryCommentObject) objects[0];
                     if( mITaskHandler != null ) new KTask(mITaskHandler, MSG_ON_STORY_REMOVE_LIKE_FAILURE).PostToUI(arg);
                     break;
 
