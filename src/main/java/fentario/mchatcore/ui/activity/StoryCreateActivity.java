@@ -416,7 +416,7 @@ public class StoryCreateActivity extends StoryBaseActivity implements View.OnCli
     @Override
     protected void DealWithStoryCacheLogic(int msg_id, Object value) {
         switch (msg_id) {
-            case 831 : {
+            case MSG_ON_STORY_ADD_COMMENT_FAILURE : {
                     // add comment failure
                     Object[] values = (Object[])value;
                     int err = (Integer)values[0];

@@ -439,15 +439,15 @@ public class StoryDetailActivity extends StoryBaseActivity implements AdapterVie
         switch (msgId) {
             // 829 and 830 both add or update the comment in place, so the entry already shown by
             // sendComment is not duplicated.
-            case 829:
+            case MSG_ON_STORY_ADD_COMMENT_START:
                 StoryCommentObject requestCommentObject = (StoryCommentObject) itemInfo;
                 mStoryDetailListAdapter.addOrUpdateCommentToUi(requestCommentObject, true);
                 break;
-            case 830:
+            case MSG_ON_STORY_ADD_COMMENT_SUCCESS:
                 requestCommentObject = (StoryCommentObject) itemInfo;
                 mStoryDetailListAdapter.addOrUpdateCommentToUi(requestCommentObject, true);
                 break;
-            case 831:
+            case MSG_ON_STORY_ADD_COMMENT_FAILURE:
                 // The payload is an array of error code, comment and sender, in that order.
                 Object[] objs = (Object[]) itemInfo;
                 int errorCode = (Integer) objs[0];
@@ -462,11 +462,11 @@ public class StoryDetailActivity extends StoryBaseActivity implements AdapterVie
                     new KTask(this, MSG_CONFORM_DELETE_STORY).PostToUI(null);
                 }
                 break;
-            case 835:
+            case MSG_ON_STORY_ADD_LIKE_START:
                 StoryCommentObject storyCommentObject = (StoryCommentObject) itemInfo;
                 mStoryDetailListHeadView.addLikeIntoUi(storyCommentObject);
                 break;
-            case 838:
+            case MSG_ON_STORY_REMOVE_LIKE_START:
                 storyCommentObject = (StoryCommentObject) itemInfo;
                 mStoryDetailListHeadView.removeLikeFromUi(storyCommentObject);
                 break;

@@ -581,33 +581,33 @@ public class StoryLocalActivity extends StoryBaseActivity implements AdapterView
     protected void DealWithStoryCacheLogic(int what, Object obj) {
         switch (what) {
             // This message inserts a single story at the top of the list.
-            case 822: {
+            case MSG_ON_STORY_CREATE_START: {
                 StoryObject storyObject = (StoryObject) obj;
                 mStoryLocalAdapter.add(0, storyObject);
                 mStoryLocalAdapter.notifyDataSetChanged();
             }
             break;
             // This message inserts a list of stories at the top, ahead of the existing ones.
-            case 823: {
+            case MSG_ON_STORY_CREATE_MULTI_START: {
                 ArrayList<StoryObject> list = (ArrayList<StoryObject>) obj;
                 mStoryLocalAdapter.addAll(0, list);
                 mStoryLocalAdapter.notifyDataSetChanged();
             }
             break;
-            case 824: {
+            case MSG_ON_STORY_CREATE_SUCCESS: {
                 StoryObject storyObject = (StoryObject) obj;
                 mStoryLocalAdapter.replaceStoryObject(storyObject);
                 mStoryLocalAdapter.notifyDataSetChanged();
             }
             break;
-            case 825: {
+            case MSG_ON_STORY_CREATE_FAILURE: {
                 StoryObject storyObject = (StoryObject) obj;
                 mStoryLocalAdapter.replaceStoryObject(storyObject);
                 mStoryLocalAdapter.notifyDataSetChanged();
             }
             break;
             // This message removes the story and also hides a comment input that still targets it.
-            case 826: {
+            case MSG_ON_STORY_DELETE_START: {
                 StoryObject storyObject = (StoryObject) obj;
                 mStoryLocalAdapter.remove(storyObject);
                 mStoryLocalAdapter.notifyDataSetChanged();
@@ -618,7 +618,7 @@ public class StoryLocalActivity extends StoryBaseActivity implements AdapterView
             break;
             // This message only logs when its inner code is 835 and it belongs to this activity.
             // The list is not changed.
-            case 831: {
+            case MSG_ON_STORY_ADD_COMMENT_FAILURE: {
                 Object[] temp = (Object[]) obj;
                 int what0 = (int) temp[0];
                 StoryCommentObject storyCommentObject = (StoryCommentObject) temp[1];
@@ -628,28 +628,28 @@ public class StoryLocalActivity extends StoryBaseActivity implements AdapterView
                 }
             }
             break;
-            case 835: {
+            case MSG_ON_STORY_ADD_LIKE_START: {
                 StoryCommentObject storyCommentObject = (StoryCommentObject) obj;
                 mStoryLocalAdapter.addLikeIntoUi(storyCommentObject, true);
             }
             break;
-            case 829: {
+            case MSG_ON_STORY_ADD_COMMENT_START: {
                 StoryCommentObject storyCommentObject = (StoryCommentObject) obj;
                 mStoryLocalAdapter.addOrUpdateCommentIntoUi(storyCommentObject, true);
             }
             break;
-            case 838: {
+            case MSG_ON_STORY_REMOVE_LIKE_START: {
                 StoryCommentObject storyCommentObject = (StoryCommentObject) obj;
                 mStoryLocalAdapter.removeLikeFromUi(storyCommentObject, true);
             }
             break;
-            case 832: {
+            case MSG_ON_STORY_REMOVE_COMMENT_START: {
                 StoryCommentObject storyCommentObject = (StoryCommentObject) obj;
                 mStoryLocalAdapter.removeCommentFromUi(storyCommentObject, true);
             }
             break;
 
-            case 830: {
+            case MSG_ON_STORY_ADD_COMMENT_SUCCESS: {
                 StoryCommentObject storyCommentObject = (StoryCommentObject) obj;
                 mStoryLocalAdapter.addOrUpdateCommentIntoUi(storyCommentObject, true);
             }

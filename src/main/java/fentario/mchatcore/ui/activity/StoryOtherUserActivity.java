@@ -584,7 +584,7 @@ public class StoryOtherUserActivity extends StoryBaseActivity implements Adapter
         switch (msgId) {
             // Cases 822 to 825 change the list only when it shows the current user's own stories.
             // On another user's feed they are ignored.
-            case 822: {
+            case MSG_ON_STORY_CREATE_START: {
                 if (mTargetUserId == Configs.GetUserId()) {
                     StoryObject storyObject = (StoryObject) param;
                     mStoryOtherUserListAdapter.add(0, storyObject);
@@ -592,7 +592,7 @@ public class StoryOtherUserActivity extends StoryBaseActivity implements Adapter
                 }
             }
                 break;
-            case 823: {
+            case MSG_ON_STORY_CREATE_MULTI_START: {
                 if (mTargetUserId == Configs.GetUserId()) {
                     ArrayList<StoryObject> storyObjects = (ArrayList<StoryObject>) param;
                     mStoryOtherUserListAdapter.addAll(0, storyObjects);
@@ -600,7 +600,7 @@ public class StoryOtherUserActivity extends StoryBaseActivity implements Adapter
                 }
             }
                 break;
-            case 824: {
+            case MSG_ON_STORY_CREATE_SUCCESS: {
                 if (mTargetUserId == Configs.GetUserId()) {
                     StoryObject storyObject = (StoryObject) param;
                     mStoryOtherUserListAdapter.replaceStoryObject(storyObject);
@@ -608,7 +608,7 @@ public class StoryOtherUserActivity extends StoryBaseActivity implements Adapter
                 }
             }
                 break;
-            case 825: {
+            case MSG_ON_STORY_CREATE_FAILURE: {
                 if (mTargetUserId == Configs.GetUserId()) {
                     StoryObject storyObject = (StoryObject) param;
                     mStoryOtherUserListAdapter.replaceStoryObject(storyObject);
@@ -616,7 +616,7 @@ public class StoryOtherUserActivity extends StoryBaseActivity implements Adapter
                 }
             }
                 break;
-            case 826: {
+            case MSG_ON_STORY_DELETE_START: {
                 StoryObject tmpStoryObject = (StoryObject) param;
                 mStoryOtherUserListAdapter.remove(tmpStoryObject);
                 mStoryOtherUserListAdapter.notifyDataSetChanged();
@@ -627,17 +627,17 @@ public class StoryOtherUserActivity extends StoryBaseActivity implements Adapter
                 }
             }
                 break;
-            case 829: {
+            case MSG_ON_STORY_ADD_COMMENT_START: {
                 StoryCommentObject newStoryCommentObject = (StoryCommentObject) param;
                 mStoryOtherUserListAdapter.addOrUpdateCommentIntoUi(newStoryCommentObject, true);
             }
                 break;
-            case 830: {
+            case MSG_ON_STORY_ADD_COMMENT_SUCCESS: {
                 StoryCommentObject newStoryCommentObject = (StoryCommentObject) param;
                 mStoryOtherUserListAdapter.addOrUpdateCommentIntoUi(newStoryCommentObject, true);
             }
                 break;
-            case 831: {
+            case MSG_ON_STORY_ADD_COMMENT_FAILURE: {
                 Object[] values = (Object[]) param;
                 int msgId2 = ((Integer) values[0]).intValue();
                 StoryCommentObject storyCommentObject = (StoryCommentObject) values[1];
@@ -651,17 +651,17 @@ public class StoryOtherUserActivity extends StoryBaseActivity implements Adapter
                 }
             }
                 break;
-            case 832: {
+            case MSG_ON_STORY_REMOVE_COMMENT_START: {
                 StoryCommentObject newStoryCommentObject = (StoryCommentObject) param;
                 mStoryOtherUserListAdapter.removeCommentFromUi(newStoryCommentObject, true);
             }
                 break;
-            case 835: {
+            case MSG_ON_STORY_ADD_LIKE_START: {
                 StoryCommentObject newStoryCommentObject = (StoryCommentObject) param;
                 mStoryOtherUserListAdapter.addLikeIntoUi(newStoryCommentObject, true);
             }
                 break;
-            case 838: {
+            case MSG_ON_STORY_REMOVE_LIKE_START: {
                 StoryCommentObject newStoryCommentObject = (StoryCommentObject) param;
                 mStoryOtherUserListAdapter.removeLikeFromUi(newStoryCommentObject, true);
             }

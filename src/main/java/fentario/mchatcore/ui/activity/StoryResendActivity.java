@@ -258,16 +258,16 @@ public class StoryResendActivity extends StoryBaseActivity implements AdapterVie
 	{
 		switch(_story_cmd)
 		{
-		case 821:
+		case MSG_ON_STORY_UNSENT_COUNTER_UPDATED:
 			refreshResendButtonStatusShow();
 			break;
-		case 825:
+		case MSG_ON_STORY_CREATE_FAILURE:
 			StoryObject story = (StoryObject)_data;
 			// The story is inserted at index 0, so the newest draft appears at the top.
 			mStoryResendListAdapter.add(0, story);
 			mStoryResendListAdapter.notifyDataSetChanged();
 			break;
-		case 831:
+		case MSG_ON_STORY_ADD_COMMENT_FAILURE:
 			MoLog.d(TAG, "ID_ON_STORY_ADD_COMMENT_FAILURE");
 			// Data is an array of status code, comment and owner. Only a 835 status for this
 			// screen is logged; nothing else happens.
