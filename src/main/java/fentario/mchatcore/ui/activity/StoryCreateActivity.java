@@ -28,6 +28,7 @@ import fentario.mchatcore.model.story.StoryCommentObject;
 import fentario.mchatcore.model.story.StoryContentObject;
 import fentario.mchatcore.model.story.StoryObject;
 import fentario.mchatcore.model.story.StoryPrivacySetting;
+import fentario.mchatcore.net.http.fun.AARequestWrapper;
 import fentario.mchatcore.task.ITaskHandler;
 import fentario.mchatcore.task.KTask;
 import fentario.mchatcore.ui.EmotionTextWatcher;
@@ -424,7 +425,7 @@ public class StoryCreateActivity extends StoryBaseActivity implements View.OnCli
                     Object target = values[2];
                     MoLog.d(TAG,"ID_ON_STORY_ADD_COMMENT_FAILURE");
                     // This case only logs. The activity's state is left unchanged.
-                    if( err == 835 && target == this ) {
+                    if( err == AARequestWrapper.RESPONSE_CODE_ADD_COMMENT_FAILED && target == this ) {
                         MoLog.d(TAG,"the story has been delete and do comment failure");
                     }
                 }

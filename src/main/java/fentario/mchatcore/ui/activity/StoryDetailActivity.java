@@ -23,6 +23,7 @@ import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.logic.story.StoryController;
 import fentario.mchatcore.model.story.StoryCommentObject;
 import fentario.mchatcore.model.story.StoryObject;
+import fentario.mchatcore.net.http.fun.AARequestWrapper;
 import fentario.mchatcore.net.http.fun.ActivityGetCommentsRequest;
 import fentario.mchatcore.net.http.fun.ActivityGetLikeListRequest;
 import fentario.mchatcore.task.ITaskHandler;
@@ -457,7 +458,7 @@ public class StoryDetailActivity extends StoryBaseActivity implements AdapterVie
                 // Reacts only when the failed comment was sent by this activity, since sendComment
                 // passes itself as the sender. For error code 835 it runs the same path as a
                 // confirmed story delete.
-                if (errorCode == 835 && obj == this) {
+                if (errorCode == AARequestWrapper.RESPONSE_CODE_ADD_COMMENT_FAILED && obj == this) {
                     MoLog.d(TAG, "the story has been delete and do comment failure");
                     new KTask(this, MSG_CONFORM_DELETE_STORY).PostToUI(null);
                 }

@@ -18,6 +18,7 @@ import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.logic.story.StoryController;
 import fentario.mchatcore.model.story.StoryCommentObject;
 import fentario.mchatcore.model.story.StoryObject;
+import fentario.mchatcore.net.http.fun.AARequestWrapper;
 import fentario.mchatcore.task.ITaskHandler;
 import fentario.mchatcore.task.KTask;
 import fentario.mchatcore.ui.adapter.StoryFriendsCommentsListAdapter;
@@ -305,7 +306,7 @@ public class StoryFriendsCommentsActivity extends StoryBaseActivity implements A
             Object obj = tempObjects[2];
         	MoLog.d(TAG, "ID_ON_STORY_ADD_COMMENT_FAILURE");
         	// The match on obj limits this to failures raised for this screen.
-        	if(errorId == 835 && obj == this){
+        	if(errorId == AARequestWrapper.RESPONSE_CODE_ADD_COMMENT_FAILED && obj == this){
         		MoLog.d(TAG, "the story has been delete and do comment failure");       
         	}
         }

@@ -19,6 +19,7 @@ import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.logic.story.StoryController;
 import fentario.mchatcore.model.story.StoryCommentObject;
 import fentario.mchatcore.model.story.StoryObject;
+import fentario.mchatcore.net.http.fun.AARequestWrapper;
 import fentario.mchatcore.task.ITaskHandler;
 import fentario.mchatcore.task.KTask;
 import fentario.mchatcore.ui.adapter.StoryLikesListAdapter;
@@ -220,7 +221,7 @@ public class StoryLikesActivity extends StoryBaseActivity implements AdapterView
             StoryCommentObject localCommentObject = (StoryCommentObject) tempObjects[1];
             Object obj = tempObjects[2];
         	MoLog.d(TAG, "ID_ON_STORY_ADD_COMMENT_FAILURE");
-        	if(errorId == 835 && obj == this){
+        	if(errorId == AARequestWrapper.RESPONSE_CODE_ADD_COMMENT_FAILED && obj == this){
         		MoLog.d(TAG, "the story has been delete and do comment failure");       
         	}
         }

@@ -36,6 +36,7 @@ import fentario.mchatcore.model.contact.MonetPeer2;
 import fentario.mchatcore.model.gallery.PhotoData;
 import fentario.mchatcore.model.story.StoryCommentObject;
 import fentario.mchatcore.model.story.StoryObject;
+import fentario.mchatcore.net.http.fun.AARequestWrapper;
 import fentario.mchatcore.task.ITaskHandler;
 import fentario.mchatcore.task.KTask;
 import fentario.mchatcore.task.KWeakTask;
@@ -623,7 +624,7 @@ public class StoryLocalActivity extends StoryBaseActivity implements AdapterView
                 int what0 = (int) temp[0];
                 StoryCommentObject storyCommentObject = (StoryCommentObject) temp[1];
                 Object object = temp[2];
-                if (what0 == 835 && object == StoryLocalActivity.this) {
+                if (what0 == AARequestWrapper.RESPONSE_CODE_ADD_COMMENT_FAILED && object == StoryLocalActivity.this) {
                     MoLog.d(TAG, "the story has been delete and do comment failure");
                 }
             }

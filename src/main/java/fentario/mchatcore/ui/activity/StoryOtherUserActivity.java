@@ -34,6 +34,7 @@ import fentario.mchatcore.model.gallery.PhotoData;
 import fentario.mchatcore.model.statistics.LogObject;
 import fentario.mchatcore.model.story.StoryCommentObject;
 import fentario.mchatcore.model.story.StoryObject;
+import fentario.mchatcore.net.http.fun.AARequestWrapper;
 import fentario.mchatcore.net.http.IRequestHandler;
 import fentario.mchatcore.net.http.fun.AARequestWrapper;
 import fentario.mchatcore.net.http.fun.PhotoUploadProfileCover;
@@ -644,7 +645,7 @@ public class StoryOtherUserActivity extends StoryBaseActivity implements Adapter
                 Object callerObj = values[2];
                 // Only logged, and only when this activity made the failed call. The list is not
                 // changed.
-                if (msgId2 == 835) {
+                if (msgId2 == AARequestWrapper.RESPONSE_CODE_ADD_COMMENT_FAILED) {
                     if (callerObj == this) {
                         MoLog.d(TAG, "the story has been delete and do comment failure");
                     }

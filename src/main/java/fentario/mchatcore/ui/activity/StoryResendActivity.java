@@ -22,6 +22,7 @@ import fentario.mchatcore.logic.story.StoryController;
 import fentario.mchatcore.logic.story.StoryObjectUINode;
 import fentario.mchatcore.model.story.StoryCommentObject;
 import fentario.mchatcore.model.story.StoryObject;
+import fentario.mchatcore.net.http.fun.AARequestWrapper;
 import fentario.mchatcore.task.ITaskHandler;
 import fentario.mchatcore.task.KTask;
 import fentario.mchatcore.ui.adapter.StoryResendListAdapter;
@@ -275,7 +276,7 @@ public class StoryResendActivity extends StoryBaseActivity implements AdapterVie
 			int status_code1 = (Integer)obj2s[0];
 			StoryCommentObject localStoryCommentSent1 = (StoryCommentObject)obj2s[1];
 			Object owner1 = obj2s[2];
-			if(status_code1 == 835 && owner1 == this)
+			if(status_code1 == AARequestWrapper.RESPONSE_CODE_ADD_COMMENT_FAILED && owner1 == this)
 				{
 					MoLog.d(TAG, "the story has been delete and do comment failure");
 				}
