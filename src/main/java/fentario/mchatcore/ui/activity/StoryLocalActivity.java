@@ -621,10 +621,10 @@ public class StoryLocalActivity extends StoryBaseActivity implements AdapterView
             // The list is not changed.
             case MSG_ON_STORY_ADD_COMMENT_FAILURE: {
                 Object[] temp = (Object[]) obj;
-                int what0 = (int) temp[0];
+                int errorCode = (int) temp[0];
                 StoryCommentObject storyCommentObject = (StoryCommentObject) temp[1];
                 Object object = temp[2];
-                if (what0 == AARequestWrapper.RESPONSE_CODE_ADD_COMMENT_FAILED && object == StoryLocalActivity.this) {
+                if (errorCode == AARequestWrapper.RESPONSE_CODE_ADD_COMMENT_FAILED && object == StoryLocalActivity.this) {
                     MoLog.d(TAG, "the story has been delete and do comment failure");
                 }
             }

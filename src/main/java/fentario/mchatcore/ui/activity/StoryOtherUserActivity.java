@@ -640,12 +640,12 @@ public class StoryOtherUserActivity extends StoryBaseActivity implements Adapter
                 break;
             case MSG_ON_STORY_ADD_COMMENT_FAILURE: {
                 Object[] values = (Object[]) param;
-                int msgId2 = ((Integer) values[0]).intValue();
+                int errorCode = ((Integer) values[0]).intValue();
                 StoryCommentObject storyCommentObject = (StoryCommentObject) values[1];
                 Object callerObj = values[2];
                 // Only logged, and only when this activity made the failed call. The list is not
                 // changed.
-                if (msgId2 == AARequestWrapper.RESPONSE_CODE_ADD_COMMENT_FAILED) {
+                if (errorCode == AARequestWrapper.RESPONSE_CODE_ADD_COMMENT_FAILED) {
                     if (callerObj == this) {
                         MoLog.d(TAG, "the story has been delete and do comment failure");
                     }

@@ -272,11 +272,11 @@ public class StoryResendActivity extends StoryBaseActivity implements AdapterVie
 			MoLog.d(TAG, "ID_ON_STORY_ADD_COMMENT_FAILURE");
 			// Data is an array of status code, comment and owner. Only a 835 status for this
 			// screen is logged; nothing else happens.
-			Object[] obj2s = (Object[])_data;
-			int status_code1 = (Integer)obj2s[0];
-			StoryCommentObject localStoryCommentSent1 = (StoryCommentObject)obj2s[1];
-			Object owner1 = obj2s[2];
-			if(status_code1 == AARequestWrapper.RESPONSE_CODE_ADD_COMMENT_FAILED && owner1 == this)
+			Object[] values = (Object[])_data;
+			int statusCode = (Integer)values[0];
+			StoryCommentObject storyComment = (StoryCommentObject)values[1];
+			Object owner = values[2];
+			if(statusCode == AARequestWrapper.RESPONSE_CODE_ADD_COMMENT_FAILED && owner == this)
 				{
 					MoLog.d(TAG, "the story has been delete and do comment failure");
 				}
