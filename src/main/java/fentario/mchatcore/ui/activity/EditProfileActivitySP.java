@@ -21,6 +21,7 @@ import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.cache.StorageChecker;
 import fentario.mchatcore.imageloader.ImageLoaderProxy;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
@@ -187,7 +188,7 @@ public class EditProfileActivitySP extends EditProfileActivityBase implements Fe
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         // profile change notifications
-        AutoEventRegistration.registerEvent(27, this);
+        AutoEventRegistration.registerEvent(EventType.ID_ON_UPDATE_MYSELF, this);
 
         //refresh ui
         new KTask(this, MSG_UPDATA_AVATAR).PostToUI(null, 200);
@@ -508,14 +509,14 @@ public class EditProfileActivitySP extends EditProfileActivityBase implements Fe
     protected void onDestroy() {
         // This matches the registration in initUIData, so no profile notifications reach this
         // screen after it is destroyed.
-        AutoEventRegistration.unregisterEvent(27, this);
+        AutoEventRegistration.unregisterEvent(EventType.ID_ON_UPDATE_MYSELF, this);
         super.onDestroy();
     }
 
     @Override
     public void onNotify(Object subject, int typeCode, Object... aValue) {
         switch (typeCode) {
-            case 27:
+            case EventType.ID_ON_UPDATE_MYSELF:
                 // Type 27 carries the updated peer as its first value; it is passed to the UI
                 // thread, and reshfreshUI ignores null peers.
                 new KTask(this, MSG_ON_UPDATE_PROFILE).PostToUI(aValue[0]);

@@ -29,6 +29,7 @@ import fentario.mchatcore.R;
 import fentario.mchatcore.SharedPreferencesFactory;
 import fentario.mchatcore.cache.StorageChecker;
 import fentario.mchatcore.imageloader.ImageLoaderProxy;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.login.LoginLogicManager;
 import fentario.mchatcore.logic.network.NetworkStateManager;
@@ -227,7 +228,7 @@ public class EditProfileInitializeActivity extends BaseActivity implements Fenta
         }
 
         // 27: profile change event
-        AutoEventRegistration.registerEvent(27, this);
+        AutoEventRegistration.registerEvent(EventType.ID_ON_UPDATE_MYSELF, this);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         startUpdateAvatar();
         dealWidthActivityResult();
@@ -259,7 +260,7 @@ public class EditProfileInitializeActivity extends BaseActivity implements Fenta
     @Override
     protected void onDestroy() {
         CoreApp.UnRegsterOnReady(this);
-        AutoEventRegistration.unregisterEvent( 27, EditProfileInitializeActivity.this );
+        AutoEventRegistration.unregisterEvent( EventType.ID_ON_UPDATE_MYSELF, EditProfileInitializeActivity.this );
         try {
             unregisterReceiver(mReceiver);
         }catch (Exception exp){
@@ -630,7 +631,7 @@ public class EditProfileInitializeActivity extends BaseActivity implements Fenta
     @Override
     public void onNotify(Object sender, int id, Object... args) {
         switch (id){
-            case 27:
+            case EventType.ID_ON_UPDATE_MYSELF:
                 // args[0] is cast to MonetPeer2 in handlerTask, so event 27 must carry the peer as
                 // its first argument.
                 new KTask(this, MSG_ON_UPDATE_PROFILE).PostToUI(args[0]);

@@ -26,6 +26,7 @@ import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.SharedPreferencesFactory;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.friend.BlockManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.friend.FriendRequestManager;
@@ -585,8 +586,8 @@ public class FriendRequestsActivity extends BaseActivity implements ITaskHandler
     {
         // These events are handled in onNotify. Any other event goes to the base class.
         ArrayList<Integer> list =  super.getEventArrayList();
-        list.add(57);
-        list.add(25);
+        list.add(EventType.ID_FRIEND_REQUEST_NEW_UNREAD);
+        list.add(EventType.ID_ON_PROFILE_CHANGED);
         return list;
     }
     @Override
@@ -594,7 +595,7 @@ public class FriendRequestsActivity extends BaseActivity implements ITaskHandler
     {
         switch (msgType)
         {
-            case 57:
+            case EventType.ID_FRIEND_REQUEST_NEW_UNREAD:
                 // Work is posted through KTask so that the list is changed inside handlerTask
                 // rather than in this callback.
                 if (data[1] != null && (boolean)data[1]) {// data[1] true: reload the friend request list
@@ -603,7 +604,7 @@ public class FriendRequestsActivity extends BaseActivity implements ITaskHandler
                     }
                     new KTask(FriendRequestsActivity.this, MSG_REFRESH_UI).PostToUI(null);
                     break;
-            case 25:
+            case EventType.ID_ON_PROFILE_CHANGED:
                 // The three values are passed on in the same order that the MSG_PROFILE_CHANGE
                 // branch unpacks them.
                 List<MonetPeer2> newContacts = (List<MonetPeer2>)data[0];

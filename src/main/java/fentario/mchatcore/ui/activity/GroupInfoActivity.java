@@ -15,6 +15,7 @@ import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.imageloader.ImageLoaderProxy;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.chat.ChatMessagesManager;
 import fentario.mchatcore.logic.chatsession.ChatSessionManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
@@ -483,15 +484,15 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 	public ArrayList<Integer> getEventArrayList() {
 		ArrayList<Integer> events = super.getEventArrayList();
 		// Events 28 and 42 are handled in onNotify. All other events go to the base class.
-		events.add(28);
-		events.add(42);
+		events.add(EventType.ID_ON_SESSION_INFO_UPDATED);
+		events.add(EventType.ID_ON_CHANGE_GROUP_NAME_SUCCESS);
 		return events;
 	}
 	
 	@Override
 	public void onNotify(Object arg0, int eventId, Object... args) {
 		switch (eventId) {
-			case 28:
+			case EventType.ID_ON_SESSION_INFO_UPDATED:
 				ArrayList<ChatSessionBase> lst = (ArrayList<ChatSessionBase>) args[0];
 				for (ChatSessionBase session:lst) {
 					if (session instanceof ChatSessionGroup) {
@@ -506,7 +507,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 				break;
-			case 42:
+			case EventType.ID_ON_CHANGE_GROUP_NAME_SUCCESS:
 				long groupId = (Long) args[0];
 				// This acts only when the id matches and a loading bar is showing. Otherwise the
 				// notification is ignored here.

@@ -18,6 +18,7 @@ import java.util.List;
 import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.friend.AddressBookManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
@@ -182,13 +183,13 @@ public class InvitePeopleActivity extends BaseActivity implements ITaskHandler {
 	public ArrayList<Integer> getEventArrayList() {
 		ArrayList<Integer> eventList = super.getEventArrayList();
 		// invite candidates loaded from the address book
-		eventList.add(6);
+		eventList.add(EventType.ID_ON_ADDRESS_BOOK_GET_INVITE_SUCCESS);
 		return eventList;
 	}
 
 	@Override
 	public void onNotify(Object source, int eventId, Object... args) {
-		if (eventId == 6) {
+		if (eventId == EventType.ID_ON_ADDRESS_BOOK_GET_INVITE_SUCCESS) {
 			new KTask(this, MSG_ON_INVITE_CONTACTS).PostToUI(args[0]);
 		} else {
 			super.onNotify(source, eventId, args);

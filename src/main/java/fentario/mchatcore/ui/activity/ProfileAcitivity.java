@@ -25,6 +25,7 @@ import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.SharedPreferencesFactory;
 import fentario.mchatcore.imageloader.ImageLoaderProxy;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.friend.AddFriendManager;
 import fentario.mchatcore.logic.friend.BlockManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
@@ -265,7 +266,7 @@ public class ProfileAcitivity extends BaseActivity implements View.OnClickListen
 	public ArrayList<Integer> getEventArrayList() {
 		ArrayList<Integer> eventArrayList = super.getEventArrayList();
 		// Subscribe to event 25, the contact update handled in onNotify.
-		eventArrayList.add(25);
+		eventArrayList.add(EventType.ID_ON_PROFILE_CHANGED);
 		return eventArrayList;
 	}
 
@@ -356,7 +357,7 @@ public class ProfileAcitivity extends BaseActivity implements View.OnClickListen
 			// params[0] and params[1] are both lists of peers. A match in either list replaces
 			// mPeer and posts a refresh, so one event can queue two refreshes. The redraw is
 			// posted through KTask to the UI thread.
-			case 25:
+			case EventType.ID_ON_PROFILE_CHANGED:
 				if (mPeer != null) {
 					List<MonetPeer2> infos = (List<MonetPeer2>) params[0];
 					List<MonetPeer2> updates = (List<MonetPeer2>) params[1];

@@ -16,6 +16,7 @@ import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.imageloader.ImageLoaderProxy;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.logic.publicgroup.PublicGroupManager;
 import fentario.mchatcore.logic.publicgroup.TErrorNo;
@@ -270,7 +271,7 @@ public class PublicGroupInfoActivity extends BaseActivity implements ITaskHandle
             lst = new ArrayList<Integer>();
 
         // public group info change notification
-        lst.add(96);
+        lst.add(EventType.ID_ON_PUBLIC_GROUP_INFO_CHANGE);
 
         return lst;
     }
@@ -278,7 +279,7 @@ public class PublicGroupInfoActivity extends BaseActivity implements ITaskHandle
     @Override
     public void onNotify(Object sender, int eventName, Object... data) {
         switch (eventName) {
-        case 96:
+        case EventType.ID_ON_PUBLIC_GROUP_INFO_CHANGE:
             if (data != null && data.length > 0) {
                 ArrayList<MoPublicGroup> publicGroups = (ArrayList<MoPublicGroup>) data[0];
                 new KTask(this, MSG_ON_PUBLIC_GROUP_INFO_CHANGE).PostToUI(publicGroups);

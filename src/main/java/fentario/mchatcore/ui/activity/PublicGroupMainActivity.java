@@ -23,6 +23,7 @@ import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.SharedPreferencesFactory;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.logic.publicgroup.PublicGroupManager;
 import fentario.mchatcore.logic.publicgroup.PublicGroupRequestsManager;
@@ -94,8 +95,8 @@ public class PublicGroupMainActivity extends BaseActivity implements AdapterView
         if (eventArrayList == null) {
             eventArrayList = new ArrayList<Integer>();
         }
-        eventArrayList.add(95);
-        eventArrayList.add(96);
+        eventArrayList.add(EventType.ID_ON_PUBLIC_GROUP_REQUESTS_NEW_COUNT);
+        eventArrayList.add(EventType.ID_ON_PUBLIC_GROUP_INFO_CHANGE);
         return eventArrayList;
     }
 
@@ -104,10 +105,10 @@ public class PublicGroupMainActivity extends BaseActivity implements AdapterView
         // Work is passed on to handlerTask through PostToUI rather than done inline. Events not
         // handled here go to the base class.
         switch (event) {
-            case 95:
+            case EventType.ID_ON_PUBLIC_GROUP_REQUESTS_NEW_COUNT:
                 new KTask(this, MSG_ON_PUBLIC_GROUP_REQUEST_NEW_COUNTER).PostToUI(null);
                 break;
-            case 96:
+            case EventType.ID_ON_PUBLIC_GROUP_INFO_CHANGE:
                 // An info-change event with no parameters is ignored. parameters[0] is cast
                 // unchecked to a list of groups.
                 if (parameters != null && parameters.length > 0) {

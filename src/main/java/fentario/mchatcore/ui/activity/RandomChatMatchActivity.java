@@ -31,6 +31,7 @@ import fentario.mchatcore.IOnReadyListener;
 import fentario.mchatcore.R;
 import fentario.mchatcore.SharedPreferencesFactory;
 import fentario.mchatcore.imageloader.ImageLoaderProxy;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.chatsession.ChatSessionManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.friend.ContactsManagerEx;
@@ -249,24 +250,24 @@ public class RandomChatMatchActivity extends BaseActivity implements ITaskHandle
         ArrayList<Integer> aList = super.getEventArrayList();
         // Event ids handled in onNotify. 98 is session created, 99 is session ended, and 62 is
         // network changed.
-        aList.add(98);
-        aList.add(99);
-        aList.add(62);
+        aList.add(EventType.ID_ON_RANDOM_CHAT_SESSION_CREATED);
+        aList.add(EventType.ID_ON_RANDOM_CHAT_SESSION_ENDED);
+        aList.add(EventType.ID_ON_NETWORK_STATE_CHANGE);
         return aList;
     }
 
     @Override
     public void onNotify(Object sender, int eId, Object... objs) {
         switch (eId) {
-            case 98:
+            case EventType.ID_ON_RANDOM_CHAT_SESSION_CREATED:
                 // random chat session created
                 onMatchSuccess(objs);
                 break;
-            case 99:
+            case EventType.ID_ON_RANDOM_CHAT_SESSION_ENDED:
                 // random chat session ended
                 new KTask(this, MSG_ON_SESSION_END).PostToUI(objs);
                 break;
-            case 62:
+            case EventType.ID_ON_NETWORK_STATE_CHANGE:
                 // network connection changed
                 new KTask(this, MSG_NETWORK_STATE_CHANGED).PostToUI(objs[0]);
                 break;

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.IOnReadyListener;
 import fentario.mchatcore.R;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.model.contact.MoContact;
 import fentario.mchatcore.task.ITaskHandler;
@@ -149,14 +150,14 @@ public class SelectContactSingleActivity extends BaseActivity implements ITaskHa
         // Subscribes to event 18; the case in onNotify must use the same number or updates are
         // never seen.
         ArrayList<Integer> eventArr = super.getEventArrayList();
-        eventArr.add(18);
+        eventArr.add(EventType.ID_ON_CONTACTS_FRIENDS_UPDATE);
         return eventArr;
     }
 
     @Override
     public void onNotify(Object fromObject, int event, Object... data) {
         switch (event) {
-            case 18:
+            case EventType.ID_ON_CONTACTS_FRIENDS_UPDATE:
                 // The list is not refreshed here directly. MSG_UPDATE_CONTACTS is posted and
                 // handled later in handlerTask.
                 KTask task = new KTask(this, MSG_UPDATE_CONTACTS);

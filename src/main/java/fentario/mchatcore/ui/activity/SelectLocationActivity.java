@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.SwitchRunningTaskController;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.observer.AutoEventRegistration;
 import fentario.mchatcore.observer.FentarioObserver;
 import fentario.mchatcore.task.ITaskHandler;
@@ -327,7 +328,7 @@ public class SelectLocationActivity extends MapActivity implements ITaskHandler,
 	public ArrayList<Integer> getEventArrayList() 
 	{
 		ArrayList<Integer> eventList = new ArrayList<Integer>();
-		eventList.add(2);
+		eventList.add(EventType.ID_ON_DISCONNECT);
 		return eventList;
 	}
 
@@ -336,7 +337,7 @@ public class SelectLocationActivity extends MapActivity implements ITaskHandler,
 	{
 		switch (event_id) {
 
-		case 2:
+		case EventType.ID_ON_DISCONNECT:
 			int nNewIntentFlag = (Integer) params[0];
 			// This finishes when either the 2 bit or the 4 bit is set in the flag. For example, 6
 			// and 4 finish but 1 does not.

@@ -20,6 +20,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.SwitchRunningTaskController;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.FentarioCore;
 import fentario.mchatcore.observer.FentarioObserver;
 import fentario.mchatcore.task.ITaskHandler;
@@ -122,7 +123,7 @@ public class SelectLocationV2Activity extends BaseActivity implements ITaskHandl
 	public void onNotify(Object aSubject, int aEventType, Object... args)
 	{
 		// connection error event: leave when the status carries flag 4 or flag 2
-		if(aEventType == 2)
+		if(aEventType == EventType.ID_ON_DISCONNECT)
 		{
 			int status = (Integer)args[0];
 			if((4 & status) == 4

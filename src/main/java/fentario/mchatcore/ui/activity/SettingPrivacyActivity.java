@@ -10,6 +10,7 @@ import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.SharedPreferencesFactory;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.model.SettingData;
@@ -103,14 +104,14 @@ public class SettingPrivacyActivity extends BaseActivity implements CheckBoxExpe
 	public ArrayList<Integer> getEventArrayList(){
 		ArrayList<Integer> arrList = super.getEventArrayList();
 		// public group config update event
-		arrList.add(Integer.valueOf(40));
+		arrList.add(Integer.valueOf(EventType.ID_ON_UPDATE_PUBLIC_GROUP_CONFIG));
 		return arrList;
 	}
 	
 	@Override
 	public void onNotify(Object sender, int eventId, Object... param) {
 		switch (eventId) {
-		case 40:
+		case EventType.ID_ON_UPDATE_PUBLIC_GROUP_CONFIG:
 			// This assumes event 40 always carries a ConfigPublicGroupObject as its first
 			// parameter. Any other type throws ClassCastException.
 			ConfigPublicGroupObject configObject = (ConfigPublicGroupObject) param[0];

@@ -20,6 +20,7 @@ import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.IOnReadyListener;
 import fentario.mchatcore.R;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.stickershop.StickerDownloadManager;
@@ -557,7 +558,7 @@ public class StickerShopMainActivity extends StickerShopGoogleWalletBaseActivity
         // Adds event 55 to the base class's events.
         ArrayList<Integer> ret = super.getEventArrayList();
         // sticker set status update event
-        ret.add(55);
+        ret.add(EventType.ID_UPDATE_STICKER_SET_CHANGED);
         return ret;
     }
 
@@ -566,7 +567,7 @@ public class StickerShopMainActivity extends StickerShopGoogleWalletBaseActivity
         switch (uEventId) {
 
             // sticker set status update event
-            case 55:{
+            case EventType.ID_UPDATE_STICKER_SET_CHANGED:{
                 // Moves the update onto the UI thread, where the adapter list is changed.
                 if(args[0]!= null) {
                     KTask result = new KTask(this, MSG_ON_UPDATE_STICKER_SET_CHANGED);

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.stickershop.StickerDefaultManager;
 import fentario.mchatcore.logic.stickershop.StickerShopManager;
@@ -215,14 +216,14 @@ public class StickerShopSettingActivity extends BaseActivity implements AdapterV
 	public ArrayList<Integer> getEventArrayList() {
 		ArrayList<Integer> eventArrayList = super.getEventArrayList();
 		// Adds event 54 to the base events; onNotify reloads the sets for it.
-		eventArrayList.add(54);
+		eventArrayList.add(EventType.ID_UPDATE_MY_STICKER_CHANGED);
 		return eventArrayList;
 	}
 
 	@Override
 	public void onNotify(Object who, int event, Object... args) {
 		switch (event) {
-		case 54:
+		case EventType.ID_UPDATE_MY_STICKER_CHANGED:
 			ITaskHandler taskHandler = new ITaskHandler() {
 				@Override
 				public void handlerTask(int type, int param1, int param2, Object obj) {

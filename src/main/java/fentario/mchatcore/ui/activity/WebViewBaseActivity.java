@@ -35,6 +35,7 @@ import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.cache.CacheTemp;
 import fentario.mchatcore.imageloader.ImageLoaderProxy;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.mozatjavascript.FentarioJavasScriptInterface;
 import fentario.mchatcore.logic.mozatjavascript.FentarioJavasScriptObject;
@@ -273,7 +274,7 @@ public abstract class WebViewBaseActivity extends BaseActivity implements ITaskH
     {
         ArrayList<Integer> lst = super.getEventArrayList();
         // token update event
-        lst.add(53);
+        lst.add(EventType.ID_UPDATE_TOKEN);
         return lst;
     }
 
@@ -282,7 +283,7 @@ public abstract class WebViewBaseActivity extends BaseActivity implements ITaskH
     {
         switch (id)
         {
-        case 53:
+        case EventType.ID_UPDATE_TOKEN:
             MoLog.d(TAG,"onNotify case EventType.ID_UPDATE_TOKEN: {");
             boolean isUpdateTokenSuccess = (Boolean) other[0];
             String tokenStr = (String) other[1];

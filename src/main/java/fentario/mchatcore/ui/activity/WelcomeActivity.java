@@ -21,6 +21,7 @@ import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.SharedPreferencesFactory;
 import fentario.mchatcore.cache.CacheLog;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.login.LoginLogicManager;
 import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.logic.statistics.FlurryAnalytics;
@@ -493,22 +494,22 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, I
     public ArrayList<Integer> getEventArrayList() {
         // These ids must match the cases handled in onNotify.
         ArrayList<Integer> arr = new ArrayList<Integer>();
-        arr.add(Integer.valueOf(1));  // login succeeded
-        arr.add(Integer.valueOf(2));  // disconnect
-        arr.add(Integer.valueOf(34)); // update version notice
+        arr.add(Integer.valueOf(EventType.ID_ON_LOGIN_SUCCESS));  // login succeeded
+        arr.add(Integer.valueOf(EventType.ID_ON_DISCONNECT));  // disconnect
+        arr.add(Integer.valueOf(EventType.ID_ON_UPDATE_VERSION)); // update version notice
         return arr;
     }
 
     @Override
     public void onNotify(Object aContext, int aEventID, Object... aArgs) {
         switch (aEventID) {
-            case 1:
+            case EventType.ID_ON_LOGIN_SUCCESS:
                 (new KTask(this, MSG_ON_LOGIN_SUCCEDED)).PostToUI(null);
                 break;
-            case 2:
+            case EventType.ID_ON_DISCONNECT:
                 (new KTask(this, MSG_ON_DISCONNECT)).PostToUI(aArgs[0]);
                 break;
-            case 34:
+            case EventType.ID_ON_UPDATE_VERSION:
                 (new KTask(this, MSG_ON_UPDATE_VERSION)).PostToUI(null);
                 break;
         }
