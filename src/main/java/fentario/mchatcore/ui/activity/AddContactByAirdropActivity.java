@@ -62,7 +62,7 @@ public class AddContactByAirdropActivity extends Activity implements
     private static final int MSG_FIND_USER_TIMEOUT = 0x2009;
 
     // event ids observed by this activity.
-    private static final int EVENT_GPS_LOCATION_UPDATED = 1;
+    private static final int EVENT_ON_LOGIN_SUCCESS = 1;
     private static final int EVENT_ENTER_AIRDROP_BY_GPS_LOCATION = 48;
     private static final int EVENT_ENTER_AIRDROP_BY_CELL_LOCATION = 49;
     private static final int EVENT_ON_USER_ENTER_AIRDROP = 50;
@@ -320,7 +320,7 @@ public class AddContactByAirdropActivity extends Activity implements
 
     private void tryEnterAirDropByGPSLoaction() {
         boolean isGPSLocationOpened = GPSProxy2.isGPSLocationOpened(this);
-        // Returns without any note when location is off; a later EVENT_GPS_LOCATION_UPDATED
+        // Returns without any note when location is off; a later EVENT_ON_LOGIN_SUCCESS
         // retries.
         if (!isGPSLocationOpened) {
             return;
@@ -342,7 +342,7 @@ public class AddContactByAirdropActivity extends Activity implements
         list.add(EVENT_ENTER_AIRDROP_BY_CELL_LOCATION);
         list.add(EVENT_ON_USER_ENTER_AIRDROP);
         list.add(EVENT_ON_USER_LEAVE_AIRDROP);
-        list.add(EVENT_GPS_LOCATION_UPDATED); // another notification.
+        list.add(EVENT_ON_LOGIN_SUCCESS); // another notification.
         return list;
     }
 
@@ -400,7 +400,7 @@ public class AddContactByAirdropActivity extends Activity implements
                 new KTask(this, MSG_ON_USER_LEAVE_AIRDROP).PostToUI(monetId);
             }
                 break;
-            case EVENT_GPS_LOCATION_UPDATED:
+            case EVENT_ON_LOGIN_SUCCESS:
                 // retry.
                 tryEnterAirDropByGPSLoaction();
 
