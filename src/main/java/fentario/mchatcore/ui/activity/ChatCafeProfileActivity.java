@@ -665,7 +665,7 @@ public class ChatCafeProfileActivity extends BaseActivity implements View.OnClic
     			// Refresh profile
     			initProfileInfo();
     			break;
-        case 17750:
+        case ContactsManager.MSG_GET_PROFILE_RESULT_SUCCESS:
         	MonetPeer2 tPeerObject = (MonetPeer2) Data;
 			dismissLoadingBar();
 			// A null result only closes the screen when no peer was ever loaded; otherwise the
@@ -683,7 +683,7 @@ public class ChatCafeProfileActivity extends BaseActivity implements View.OnClic
 			}
         	break;
         	
-        case 17751:
+        case ContactsManager.MSG_GET_PROFILE_RESULT_FAILED:
         	// Closes the screen only if no peer was ever loaded; otherwise the current profile
         	// stays.
         	if(mPeer == null)
@@ -693,7 +693,7 @@ public class ChatCafeProfileActivity extends BaseActivity implements View.OnClic
         	}
         	break;
         	
-        case 17753:
+        case ContactsManager.MSG_ADD_FRIEND_FAILURE:
 			dismissLoadingBar();
 			CoreApp.ShowAlert(
 					this,
@@ -705,7 +705,7 @@ public class ChatCafeProfileActivity extends BaseActivity implements View.OnClic
 					}, null);
         	break;
         	
-        case 17752:
+        case ContactsManager.MSG_ADD_FRIEND_SUCCESS:
         	dismissLoadingBar();
         	Object[] commonData = (Object[])Data;
         	int tUId = (Integer)commonData[0];

@@ -433,7 +433,7 @@ public class FriendRequestsActivity extends BaseActivity implements ITaskHandler
                 updateMenuAndTitle();
                 mRequestRecommendListView.onRefreshComplete();
                 break;
-            case 17752:
+            case ContactsManager.MSG_ADD_FRIEND_SUCCESS:
                 dismissLoadingBar();
                 Object[] retObjects = (Object[])data;
                 int monetId = (int)retObjects[0];
@@ -448,7 +448,7 @@ public class FriendRequestsActivity extends BaseActivity implements ITaskHandler
                 }
                 mRequestRecommendAdapter.setMonetPeer2Added(monetId);
                 break;
-            case 17753:
+            case ContactsManager.MSG_ADD_FRIEND_FAILURE:
                 dismissLoadingBar();
                 StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14045));
                 CoreApp.ShowAlert(this, null, TSLProxy.trans("Failed to add friend. Please try again later."), new DialogInterface.OnClickListener() {

@@ -131,12 +131,12 @@ public class FriendVerificationActivity extends BaseActivity{
 				@Override
 				public void handlerTask(int eventId, int param1, int param2, Object obj) {
 					switch(eventId){
-					case 17752:
+					case ContactsManager.MSG_ADD_FRIEND_SUCCESS:
 						AddFriendManager.getIns().addFriendHarass(mPeer.getMonetId());
 						CoreApp.ShowShortNote(TSLProxy.trans("Request Sent"));
 						FriendVerificationActivity.this.finish();
 						break;
-					case 17753:
+					case ContactsManager.MSG_ADD_FRIEND_FAILURE:
 						CoreApp.ShowAlert(FriendVerificationActivity.this, null, TSLProxy.trans("Failed to add. Please try again."), new DialogInterface.OnClickListener() {				
 							@Override
 							public void onClick(DialogInterface dialog, int which) {

@@ -429,7 +429,7 @@ public class ProfileAcitivity extends BaseActivity implements View.OnClickListen
 			};
 			CoreApp.ShowAlert(this, null, prompt, clk, null);
 			break;
-		case 17752:
+		case ContactsManager.MSG_ADD_FRIEND_SUCCESS:
 			dismissLoadingBar();
 			// objs[0] is the target uid and objs[1] its friendship flags. When the server already
 			// reports a friendship from my side, the add completed. Otherwise the request is
@@ -445,7 +445,7 @@ public class ProfileAcitivity extends BaseActivity implements View.OnClickListen
 				new KTask(this, MSG_REFRESH_VIEW).PostToUI(null);
 			}
 			break;
-		case 17753:
+		case ContactsManager.MSG_ADD_FRIEND_FAILURE:
 			dismissLoadingBar();
 			prompt = TSLProxy.trans("Failed to add friend. Please try again later.");
 			clk = new DialogInterface.OnClickListener() {
@@ -455,7 +455,7 @@ public class ProfileAcitivity extends BaseActivity implements View.OnClickListen
 			};
 			CoreApp.ShowAlert(this, null, prompt, clk, null);
 			break;
-		case 17750:
+		case ContactsManager.MSG_GET_PROFILE_RESULT_SUCCESS:
 			MonetPeer2 userPeer = (MonetPeer2) o;
 			dismissLoadingBar();
 			// Adopt the loaded profile only when none is shown yet or it is the same user, so a
@@ -472,7 +472,7 @@ public class ProfileAcitivity extends BaseActivity implements View.OnClickListen
 				finish();
 			}
 			break;
-		case 17751:
+		case ContactsManager.MSG_GET_PROFILE_RESULT_FAILED:
 			// A failed profile load closes the page only when nothing was ever shown. Otherwise
 			// the passed-in copy stays on screen.
 			if (mPeer == null) {

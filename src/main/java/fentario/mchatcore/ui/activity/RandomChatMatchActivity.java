@@ -120,14 +120,14 @@ public class RandomChatMatchActivity extends BaseActivity implements ITaskHandle
                     }
                 }
                 break;
-            case 17750:
+            case ContactsManager.MSG_GET_PROFILE_RESULT_SUCCESS:
                 // stranger profile fetched from server
                 if (obj instanceof MonetPeer2) {
                     final MonetPeer2 monetPeer = (MonetPeer2) obj;
                     new KTask(this, MSG_GET_STRANGER_PROFILE_SUCCESS).PostToUI(monetPeer);
                 }
                 break;
-            case 17751:
+            case ContactsManager.MSG_GET_PROFILE_RESULT_FAILED:
                 finish();
                 break;
             case 25913:

@@ -253,7 +253,7 @@ public class SearchPeopleByPhoneNumberActivity extends BaseActivity implements V
 	@Override
 	public void handlerTask(int msgId, int arg1, int arg2, Object data) {
 		switch (msgId) {
-			case 17754: {
+			case ContactsManager.MSG_SEARCH_PEOPLE_BY_PHONE_NUMBER_SUCCESS: {
 				// Every result first closes the progress dialog, whether or not a profile is
 				// opened.
 				KTask task = new KTask(this, MSG_ON_DISMISS_PROGRESS_BAR);
@@ -284,7 +284,7 @@ public class SearchPeopleByPhoneNumberActivity extends BaseActivity implements V
 				}
 			}
 				break;
-			case 17755: {
+			case ContactsManager.MSG_SEARCH_PEOPLE_BY_PHONE_NUMBER_FAILURE: {
 				TSearchPeopleByPhoneNumber error = (TSearchPeopleByPhoneNumber) data;
 				KTask task = new KTask(this, MSG_ON_DISMISS_PROGRESS_BAR);
 				task.PostToUI(null);

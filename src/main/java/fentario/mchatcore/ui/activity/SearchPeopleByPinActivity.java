@@ -67,7 +67,7 @@ public class SearchPeopleByPinActivity extends BaseActivity implements TextView.
 																@Override
 																public void handlerTask(int msgId, int arg1, int arg2, Object obj) {
 																	switch (msgId) {
-																		case 17756: {
+																		case ContactsManager.MSG_SEARCH_PEOPLE_BY_PIN_SUCCESS: {
 																			dismissLoadingBar();
 																			// The cast relies on the success message always
 																			// carrying a MonetPeer2.
@@ -104,7 +104,7 @@ public class SearchPeopleByPinActivity extends BaseActivity implements TextView.
 																			finish();
 																		}
 																			break;
-																		case 17757: {
+																		case ContactsManager.MSG_SEARCH_PEOPLE_BY_PIN_FAILURE: {
 																			TSearchPeopleByPIN errorCode = (TSearchPeopleByPIN) obj;
 																			dismissLoadingBar();
 
