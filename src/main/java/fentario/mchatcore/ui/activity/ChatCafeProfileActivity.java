@@ -726,12 +726,12 @@ public class ChatCafeProfileActivity extends BaseActivity implements View.OnClic
         	}
         	break;
         	
-        case 13851:
+        case FriendRequestManager.MSG_REPLY_FRS_FROM_SERVER_SUCCESS:
         	dismissLoadingBar();
         	CoreApp.ShowShortNote(String.format(TSLProxy.trans("%s has been added to your Contacts"), mPeer.getName()));
 			break;
 			
-        case 13852:
+        case FriendRequestManager.MSG_REPLY_FRS_FROM_SERVER_FAILURE:
         	dismissLoadingBar();
 			CoreApp.ShowAlert(
 					this,

@@ -342,7 +342,7 @@ public class FriendRequestsActivity extends BaseActivity implements ITaskHandler
                     mRequestRecommendAdapter.setMonetPeer2Added(contactList);
                 }
                 break;
-            case 13847:
+            case FriendRequestManager.MSG_DELETE_FRS_FROM_SERVER_SUCCESS:
                 dismissLoadingBar();
                 // A pending single request is removed from the list. With no pending request, the
                 // request list is emptied.
@@ -359,7 +359,7 @@ public class FriendRequestsActivity extends BaseActivity implements ITaskHandler
                 // Cleared so the next result is not applied to a request that was already handled.
                 mFriendRequest = null;
                 break;
-            case 13848:
+            case FriendRequestManager.MSG_DELETE_FRS_FROM_SERVER_FAILURE:
                 dismissLoadingBar();
                 // The note text depends on whether a single request or the whole list was pending.
                 // Both paths clear mFriendRequest afterwards.
@@ -377,7 +377,7 @@ public class FriendRequestsActivity extends BaseActivity implements ITaskHandler
                 mFriendRequest = null;
                 updateMenuAndTitle();
                 break;
-            case 13853:
+            case FriendRequestManager.MSG_GET_FRS_FROM_LOCAL_SUCCESS:
                 ArrayList<FriendRequest> requestList = new ArrayList<FriendRequest>();
                 int serverListSize = 0;
                 boolean isARespLessThanQCount = false;
@@ -414,10 +414,10 @@ public class FriendRequestsActivity extends BaseActivity implements ITaskHandler
                     RecommendPeopleManager.getIns().getRecommendDataAsync(this, true, true);
                 }
                 break;
-            case 13854:
+            case FriendRequestManager.MSG_GET_FRS_FROM_LOCAL_FAILURE:
                 RecommendPeopleManager.getIns().getRecommendDataAsync(this, true, true);
                 break;
-            case 16386:
+            case RecommendPeopleManager.MSG_GET_RECOMMEND_PEOPLE_SUCCESS:
                 if(data != null)
                 {
                     ArrayList recommendList = (ArrayList) data;
@@ -429,7 +429,7 @@ public class FriendRequestsActivity extends BaseActivity implements ITaskHandler
                 updateMenuAndTitle();
                 mRequestRecommendListView.onRefreshComplete();
                 break;
-            case 16387:
+            case RecommendPeopleManager.MSG_GET_RECOMMEND_PEOPLE_FAILURE:
                 updateMenuAndTitle();
                 mRequestRecommendListView.onRefreshComplete();
                 break;
@@ -457,7 +457,7 @@ public class FriendRequestsActivity extends BaseActivity implements ITaskHandler
                     }
                 }, null);
                 break;
-            case 13851:
+            case FriendRequestManager.MSG_REPLY_FRS_FROM_SERVER_SUCCESS:
                 dismissLoadingBar();
                 FriendRequest rq = null;
                 if(data != null)
@@ -470,7 +470,7 @@ public class FriendRequestsActivity extends BaseActivity implements ITaskHandler
                     CoreApp.ShowShortNote(String.format(TSLProxy.trans("%s has been added to your Contacts"), rq.getMonetPeer().getName()));
                 }
                 break;
-            case 13852:
+            case FriendRequestManager.MSG_REPLY_FRS_FROM_SERVER_FAILURE:
                 dismissLoadingBar();
                 CoreApp.ShowAlert(this, null, TSLProxy.trans("Failed to add friend. Please try again later."), new DialogInterface.OnClickListener() {
                     @Override

@@ -415,11 +415,11 @@ public class ProfileAcitivity extends BaseActivity implements View.OnClickListen
 			break;
 		case MSG_EDIT_REMRKNAME_CANCEL:
 			break;
-		case 13851:
+		case FriendRequestManager.MSG_REPLY_FRS_FROM_SERVER_SUCCESS:
 			dismissLoadingBar();
 			CoreApp.ShowShortNote(String.format(TSLProxy.trans("%s has been added to your Contacts"), mPeer.getName()));
 			break;
-		case 13852:
+		case FriendRequestManager.MSG_REPLY_FRS_FROM_SERVER_FAILURE:
 			dismissLoadingBar();
 			String prompt = TSLProxy.trans("Failed to add friend. Please try again later.");
 			DialogInterface.OnClickListener clk = new DialogInterface.OnClickListener() {
