@@ -475,7 +475,7 @@ public class PublicGroupEditProfileActivity extends BaseActivity implements ITas
                 startUpdateAvatar();
                 break;
             // group creation failed
-            case 22116:
+            case PublicGroupManager.MSG_PUBLIC_GROUP_CREATE_GROUP_FAILED:
                 dismissLoadingBar();
                 // Without an error value, only the loading bar is dismissed and no message is
                 // shown.
@@ -498,7 +498,7 @@ public class PublicGroupEditProfileActivity extends BaseActivity implements ITas
                 }
                 break;
             // group created
-            case 22115:
+            case PublicGroupManager.MSG_PUBLIC_GROUP_CREATE_GROUP_SUCCESS:
                 dismissLoadingBar();
                 // The created group is kept here because startSelectParticipants needs it.
                 // Participant selection opens only from the alert's button.
@@ -512,7 +512,7 @@ public class PublicGroupEditProfileActivity extends BaseActivity implements ITas
                         }, null);
                 break;
             // group info update failed
-            case 22114:
+            case PublicGroupManager.MSG_PUBLIC_GROUP_UPDATE_INFO_FAILED:
                 dismissLoadingBar();
                 // Unlike the creation failure branch, para is cast and switched on without a null
                 // check.
@@ -533,7 +533,7 @@ public class PublicGroupEditProfileActivity extends BaseActivity implements ITas
                 }
                 break;
             // group info updated
-            case 22113:
+            case PublicGroupManager.MSG_PUBLIC_GROUP_UPDATE_INFO_SUCCESS:
                 dismissLoadingBar();
                 CoreApp.ShowAlert(this, null,
                         TSLProxy.trans("Your group will appear in public group list when the information is verified"), new DialogInterface.OnClickListener() {

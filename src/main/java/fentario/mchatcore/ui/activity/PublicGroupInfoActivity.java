@@ -313,12 +313,12 @@ public class PublicGroupInfoActivity extends BaseActivity implements ITaskHandle
 
         switch (taskCode) {
         // add member succeeded
-        case 22111: {
+        case PublicGroupManager.MSG_PUBLIC_GROUP_ADD_MEMBER_SUCCESS: {
             dismissLoadingBar();
             break;
         }
         // add member failed
-        case 22112: {
+        case PublicGroupManager.MSG_PUBLIC_GROUP_ADD_MEMBER_FAILED: {
             dismissLoadingBar();
             String msg = "";
             if (data != null) {
@@ -337,12 +337,12 @@ public class PublicGroupInfoActivity extends BaseActivity implements ITaskHandle
             break;
         }
         // join succeeded
-        case 22123: {
+        case PublicGroupManager.MSG_PUBLIC_GROUP_JOIN_WITHOUT_VERIFY_SUCCESS: {
             dismissLoadingBar();
             break;
         }
         // join failed
-        case 22124: {
+        case PublicGroupManager.MSG_PUBLIC_GROUP_JOIN_WITHOUT_VERIFY_FAILED: {
             dismissLoadingBar();
             String msg = TSLProxy.trans("Fail to join the group.");
             if (data != null) {
@@ -362,7 +362,7 @@ public class PublicGroupInfoActivity extends BaseActivity implements ITaskHandle
             break;
         }
         // exit succeeded
-        case 22089:
+        case PublicGroupManager.MSG_PUBLIC_GROUP_DELETE_SUCCESS:
             dismissLoadingBar();
             Intent intent = new Intent();
             intent.putExtra(PublicGroupInfoActivity.EXT_DELETE, true);
@@ -370,7 +370,7 @@ public class PublicGroupInfoActivity extends BaseActivity implements ITaskHandle
             finish();
             break;
         // exit failed
-        case 22090:
+        case PublicGroupManager.MSG_PUBLIC_GROUP_DELETE_FAILED:
             dismissLoadingBar();
             TErrorNo error = (TErrorNo) data;
             if (error.compareTo(TErrorNo.EExitGroupFailedNow) == 0) {

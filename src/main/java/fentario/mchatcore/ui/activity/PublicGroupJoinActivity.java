@@ -55,13 +55,13 @@ public class PublicGroupJoinActivity extends BaseActivity implements TextView.On
     public void handlerTask(int taskCode, int arg0, int arg1, Object data) {
         switch (taskCode) {
         // join request sent
-        case 22099:
+        case PublicGroupManager.MSG_PUBLIC_GROUP_SEND_JOIN_SUCCESS:
             dismissLoadingBar();
             CoreApp.ShowShortNote(TSLProxy.trans("Request Sent"));
             finish();
             break;
         // join request failed
-        case 22100:
+        case PublicGroupManager.MSG_PUBLIC_GROUP_SEND_JOIN_FAILED:
             dismissLoadingBar();
             String msg = TSLProxy.trans("Oops, request cannot be sent right now. Try again later.");
             if (data != null) {

@@ -326,7 +326,7 @@ public class PublicGroupMainActivity extends BaseActivity implements AdapterView
                 break;
 
             // a page of the group list arrived from the server
-            case 22091: {
+            case PublicGroupManager.MSG_PUBLIC_GROUP_GET_MAIN_LIST_SUCCESS: {
                 dismissLoadingBar();
                 // Cleared first so that the next pull can request again, even if this page is
                 // empty.
@@ -355,7 +355,7 @@ public class PublicGroupMainActivity extends BaseActivity implements AdapterView
                 break;
             }
             // loading the group list failed
-            case 22092: {
+            case PublicGroupManager.MSG_PUBLIC_GROUP_GET_MAIN_LIST_FAILED: {
                 // A failure leaves mCurrentIndex and mHasMore unchanged, so the next pull up asks
                 // for the same page again.
                 dismissLoadingBar();
@@ -366,13 +366,13 @@ public class PublicGroupMainActivity extends BaseActivity implements AdapterView
                 break;
             }
 
-            case 22123: {
+            case PublicGroupManager.MSG_PUBLIC_GROUP_JOIN_WITHOUT_VERIFY_SUCCESS: {
                 dismissLoadingBar();
                 break;
             }
 
             // joining a group failed
-            case 22124: {
+            case PublicGroupManager.MSG_PUBLIC_GROUP_JOIN_WITHOUT_VERIFY_FAILED: {
                 dismissLoadingBar();
                 String errorString = TSLProxy.trans("Fail to join the group.");
                 // A null obj, or any error other than these two, shows the generic failure text.

@@ -98,7 +98,7 @@ public class PublicGroupMainListHead extends LinearLayout implements AdapterView
     public void handlerTask(int what, int arg1, int arg2, Object obj) {
         switch (what) {
             // topic counts arrived from the server
-            case 22121: {
+            case PublicGroupManager.MSG_PUBLIC_GROUP_GET_TYPE_COUNT_SUCCESS: {
                 ArrayList<MoPublicGroupTopic> moPublicGroupTopics = (ArrayList<MoPublicGroupTopic>) obj;
                 // Replaces the whole topic row instead of merging it, so topics missing from the
                 // reply disappear.
@@ -108,7 +108,7 @@ public class PublicGroupMainListHead extends LinearLayout implements AdapterView
                 break;
             }
             // request failed, fall back to the cached topics
-            case 22122: {
+            case PublicGroupManager.MSG_PUBLIC_GROUP_GET_TYPE_COUNT_FAILED: {
                 // On failure the cached topics are shown again, which undoes nothing already
                 // displayed.
                 ArrayList<MoPublicGroupTopic> publicGroupTopics = PublicGroupManager.getInst().getPublicGroupTopics();

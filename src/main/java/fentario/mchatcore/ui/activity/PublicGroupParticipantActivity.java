@@ -211,7 +211,7 @@ public class PublicGroupParticipantActivity extends BaseActivity implements Adap
             new KTask(PublicGroupParticipantActivity.this, 22103).PostToUI(participantList);
             break;
         // member list is ready to be shown
-        case 22103:
+        case PublicGroupManager.MSG_PUBLIC_GROUP_GET_MEMBERS_SUCCESS:
             // Replaces the adapter contents completely, then attaches the empty view if it is not
             // already there.
             dismissLoadingBar();
@@ -222,16 +222,16 @@ public class PublicGroupParticipantActivity extends BaseActivity implements Adap
             addEmptyView();
             break;
         // reload the member list from the local store
-        case 22104:
+        case PublicGroupManager.MSG_PUBLIC_GROUP_GET_MEMBERS_FAILED:
             new KTask(PublicGroupParticipantActivity.this, MSG_GET_PARITCIPANT_FROM_LOCAL).PostToBG(null);
             break;
         // reload the member list from the server
-        case 22105:
+        case PublicGroupManager.MSG_PUBLIC_GROUP_KICK_MEMBER_SUCCESS:
             dismissLoadingBar();
             requestData();
             break;
         // Removal failed. The message tells an offline device apart from a server-side refusal.
-        case 22106:
+        case PublicGroupManager.MSG_PUBLIC_GROUP_KICK_MEMBER_FAILED:
             dismissLoadingBar();
             if (!NetworkStateManager.isConnected()) {
                 CoreApp.ShowShortNote(TSLProxy.trans("No Internet Connection"));

@@ -206,8 +206,8 @@ public class PublicGroupRequestActivity extends BaseActivity implements AdapterV
         switch (taskID) {
 
         // a page of requests has arrived
-        case 18245:
-        case 18247:
+        case PublicGroupRequestsManager.MSG_GET_GROUP_REQUESTS_SUCCESS:
+        case PublicGroupRequestsManager.MSG_GET_GROUP_REQUESTS_NO_MORE:
             dismissLoadingBar();
             mIsRequesting = false;
 
@@ -235,7 +235,7 @@ public class PublicGroupRequestActivity extends BaseActivity implements AdapterV
             break;
 
         // loading the requests failed
-        case 18246:
+        case PublicGroupRequestsManager.MSG_GET_GROUP_REQUESTS_FAILED:
             dismissLoadingBar();
             mIsRequesting = false;
             refreshEmptyView();
@@ -243,7 +243,7 @@ public class PublicGroupRequestActivity extends BaseActivity implements AdapterV
             break;
 
         // request approved
-        case 18248:
+        case PublicGroupRequestsManager.MSG_ACCEPT_GROUP_REQUEST_SUCCESS:
             // param2 is an Object[] with the request at index 1. Only the local status is updated,
             // with no reload.
             if (param2 != null) {
@@ -260,7 +260,7 @@ public class PublicGroupRequestActivity extends BaseActivity implements AdapterV
             }
             break;
         // approving the request failed
-        case 18249:
+        case PublicGroupRequestsManager.MSG_ACCEPT_GROUP_REQUEST_FAILED:
             // obj[0] is the TErrorNo and obj[1] is the request. A full group or a sender at their
             // group limit marks the request rejected. An already existing member marks it approved
             // without any message.
@@ -313,7 +313,7 @@ public class PublicGroupRequestActivity extends BaseActivity implements AdapterV
             }
             break;
         // request rejected
-        case 18250:
+        case PublicGroupRequestsManager.MSG_REJECT_GROUP_REQUEST_SUCCESS:
             // Unlike approval, param2 here is the request itself rather than an array.
             if (param2 != null) {
                 MoPublicGroupRequest request = (MoPublicGroupRequest) param2;
@@ -324,7 +324,7 @@ public class PublicGroupRequestActivity extends BaseActivity implements AdapterV
             }
             break;
         // rejecting the request failed
-        case 18251:
+        case PublicGroupRequestsManager.MSG_REJECT_GROUP_REQUEST_FAILED:
             CoreApp.ShowShortNote(TSLProxy.trans("Unable to proceed. Try again later."));
             break;
         case MSG_ON_REFRESH_COMPLETE:
