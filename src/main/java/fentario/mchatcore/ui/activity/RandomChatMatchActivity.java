@@ -130,7 +130,7 @@ public class RandomChatMatchActivity extends BaseActivity implements ITaskHandle
             case ContactsManager.MSG_GET_PROFILE_RESULT_FAILED:
                 finish();
                 break;
-            case 25913:
+            case RandomChatManager.MSG_RANDOM_CHAT_FIND_SESSION_FAILED:
                 // finding a session failed
                 onMatchFailed();
                 break;
