@@ -786,7 +786,7 @@ public class ProfileAcitivity extends BaseActivity implements View.OnClickListen
 				switch (taskId) {
 				// 9481 carries objs[0] as the user id and objs[1] as the story list. Each slot is
 				// shown or hidden by mStroriesListener when its load ends.
-				case 9481:
+				case StoryController.MSG_STORY_GET_OTHER_SUCCESS:
 					Object[] objs = (Object[]) o;
 					int user_id = (Integer) objs[0];
 					@SuppressWarnings("unchecked")
@@ -824,7 +824,7 @@ public class ProfileAcitivity extends BaseActivity implements View.OnClickListen
 						mViewHolder.mStoryPictrues[k].setVisibility(View.GONE);
 					}
 				break;
-			case 9482:
+			case StoryController.MSG_STORY_GET_OTHER_FAILED:
 					objs = (Object[]) o;
 					user_id = (Integer) objs[0];
 					break;

@@ -514,7 +514,7 @@ public class StoryDetailActivity extends StoryBaseActivity implements AdapterVie
             @Override
             public void handlerTask(int msgId, int senderId, int param, Object obj) {
                 switch (msgId) {
-                    case 9477:
+                    case StoryController.MSG_STORY_GET_COMMENTS_SUCCESS:
                         // Only a first-page load clears the list, so a reload does not duplicate
                         // comments.
                         if (Util.isNullOrEmpty(moreIt))
@@ -537,7 +537,7 @@ public class StoryDetailActivity extends StoryBaseActivity implements AdapterVie
                         new KTask(StoryDetailActivity.this,
                                 MSG_REFRESHING_COMPLETED).PostToUI(null, 100);
                         break;
-                    case 9478:
+                    case StoryController.MSG_STORY_GET_COMMENTS_FAILED:
                         mIsRequestingComments = false;
                         new KTask(StoryDetailActivity.this,
                                 MSG_REFRESHING_COMPLETED).PostToUI(null, 100);
@@ -566,7 +566,7 @@ public class StoryDetailActivity extends StoryBaseActivity implements AdapterVie
             @Override
             public void handlerTask(int msgId, int senderId, int param, Object obj) {
                 switch (msgId) {
-                    case 9479:
+                    case StoryController.MSG_STORY_GET_LIKES_SUCCESS:
                         // Only a first-page load clears the likes, so a reload does not duplicate
                         // them.
                         if (Util.isNullOrEmpty(moreIt))
@@ -588,7 +588,7 @@ public class StoryDetailActivity extends StoryBaseActivity implements AdapterVie
                         new KTask(StoryDetailActivity.this,
                                 MSG_REFRESHING_COMPLETED).PostToUI(null, 100);
                         break;
-                    case 9480:
+                    case StoryController.MSG_STORY_GET_LIKES_FAILED:
                         mIsRequestingLikes = false;
                         new KTask(StoryDetailActivity.this,
                                 MSG_REFRESHING_COMPLETED).PostToUI(null, 100);

@@ -527,7 +527,7 @@ public class StoryLocalActivity extends StoryBaseActivity implements AdapterView
             break;
             // This result replaces the whole list with [taskId, list], clears the busy flag and
             // reports completion for taskId.
-            case 9473: {
+            case StoryController.MSG_REFRESH_LOCAL_STORY_SUCCESS: {
                 Object[] task = (Object[]) obj;
                 int taskId = (int) task[0];
                 mShowNoConnectionEmpty = false;
@@ -545,7 +545,7 @@ public class StoryLocalActivity extends StoryBaseActivity implements AdapterView
             }
             // On failure the current items stay, and the empty view switches to the no-connection
             // text.
-            case 9474: {
+            case StoryController.MSG_REFRESH_LOCAL_STORY_FAILED: {
                 mShowNoConnectionEmpty = true;
                 Util.resetEmptyView(mEmptyListView, R.drawable.ic_sticker_stories, TSLProxy.trans("No Internet Connection"));
                 int id = (int) ((Object[]) obj)[0];
@@ -555,7 +555,7 @@ public class StoryLocalActivity extends StoryBaseActivity implements AdapterView
                 break;
             }
             // This result appends an older page after the current items instead of replacing them.
-            case 9475: {
+            case StoryController.MSG_GET_OLD_STORY_SUCCESS: {
                 Object[] task = (Object[]) obj;
                 int taskId = (int) task[0];
                 ArrayList<StoryObject> list = (ArrayList<StoryObject>) task[1];
@@ -566,7 +566,7 @@ public class StoryLocalActivity extends StoryBaseActivity implements AdapterView
                 mIsRequesting = false;
                 break;
             }
-            case 9476: {
+            case StoryController.MSG_GET_OLD_STORY_FAILED: {
                 int taskId = (int) ((Object[]) obj)[0];
                 mStoryLocalAdapter.notifyDataSetChanged();
                 mOnStoryLocalAdapterListener.notifyRequestCompleted(taskId);

@@ -834,7 +834,7 @@ public class StoryOtherUserActivity extends StoryBaseActivity implements Adapter
                     return;
                 }
                 switch (msgId) {
-                    case 9481: {
+                    case StoryController.MSG_STORY_GET_OTHER_SUCCESS: {
                         // The empty-view text is set on every successful load. It differs for the
                         // user's own stories.
                         String targetUserName = (mTargetUserId == Configs.GetUserId()) ? TSLProxy.trans("You don't have any story yet") : String.format(TSLProxy.trans("%s doesn't have any story yet"), ContactsManager.getIns().getDisplayName(mTargetUserId, mTargetUserName));
@@ -862,7 +862,7 @@ public class StoryOtherUserActivity extends StoryBaseActivity implements Adapter
                         mIsRequesting = false;
                     }
                         break;
-                    case 9482: {
+                    case StoryController.MSG_STORY_GET_OTHER_FAILED: {
                         mStoryOtherUserListAdapter.resetEmptyView(R.drawable.ic_sticker_error, TSLProxy.trans("No Internet Connection"));
                         Object[] values = (Object[]) obj;
                         int reqId = ((Integer) values[0]).intValue();
