@@ -173,7 +173,7 @@ public class CreateGroupChatActivity extends BaseActivity implements View.OnClic
         // delayed KTask posted in onPostCreate.
         switch (taskId) {
             // group created
-            case 3000: {
+            case ChatSessionManager.MSG_CREATE_GROUP_CHAT_SUCCESS: {
                 dismissLoadingBar();
 
                 ChatSessionGroup sessionGroup = (ChatSessionGroup) object;
@@ -191,7 +191,7 @@ public class CreateGroupChatActivity extends BaseActivity implements View.OnClic
             }
             break;
             // group creation failed
-            case 3001: {
+            case ChatSessionManager.MSG_CREATE_GROUP_CHAT_FAILED: {
                 dismissLoadingBar();
 
                 // The failure statistic is logged only when the caller passed EXT_STATISTICS_FROM.

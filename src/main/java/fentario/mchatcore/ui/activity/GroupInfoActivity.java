@@ -264,13 +264,13 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 						public void handlerTask(int arg0, int arg1, int arg2, Object arg3) {
 							// Only these two events dismiss the bar. On 3004 the caller receives
 							// EXT_DELETE=true with RESULT_OK.
-							if(arg0 == 3004){
+							if(arg0 == ChatSessionManager.MSG_ON_QUIT_GROUP_CHAT_SUCCESS){
 								dismissLoadingBar();
 								Intent intent = new Intent();
 								intent.putExtra(EXT_DELETE, true);
 								setResult(RESULT_OK, intent);
 								finish();
-							}else if(arg0 == 3005){
+							}else if(arg0 == ChatSessionManager.MSG_ON_QUIT_GROUP_CHAT_FAILED){
 								dismissLoadingBar();
 								CoreApp.ShowShortNote(TSLProxy.trans("No Internet Connection"));
 							}												
