@@ -156,7 +156,7 @@ public class DejaOpenAuthActivity extends BaseActivity implements View.OnClickLi
 	public void handlerTask(int taskId, int arg1, int arg2, Object data) {
 		switch(taskId){
 		// client info received
-		case 3000:
+		case OauthProxy.RESPONSE_GET_CLIENT_INFO_SUCCESS:
 			changeToConfirm();
 			// changeToConfirm must run first. It sets the layout that assigns mAppIcon and holds
 			// the title and description views looked up below.
@@ -171,14 +171,14 @@ public class DejaOpenAuthActivity extends BaseActivity implements View.OnClickLi
 			releasePgDialog();
 			break;
 		// failures
-		case 3001:
-		case 3003:
-		case 3005:
+		case OauthProxy.RESPONSE_GET_CLIENT_INFO_FAILED:
+		case OauthProxy.RESPONSE_AUTH_FAILED:
+		case OauthProxy.RESPONSE_GET_SCOPE_INFO_FAILED:
 			releasePgDialog();
 			finish();
 			break;
 		// authorization granted
-		case 3002:
+		case OauthProxy.RESPONSE_AUTH_SUCCESS:
 			// The progress dialog was already released on 3000. Any dialog still open is released
 			// in onDestroy.
 			Intent intent = new Intent();
@@ -187,7 +187,7 @@ public class DejaOpenAuthActivity extends BaseActivity implements View.OnClickLi
 			finish();
 			break;
 		// scope list received
-		case 3004:
+		case OauthProxy.RESPONSE_GET_SCOPE_INFO_SUCCESS:
 			// The scope list is stored before the client-info request, so changeToConfirm (run on
 			// 3000) can build its adapter from it.
 			mScopeListStr = (ArrayList<String>)data;
