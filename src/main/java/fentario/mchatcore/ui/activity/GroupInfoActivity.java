@@ -32,6 +32,7 @@ import fentario.mchatcore.net.http.fun.GroupChatSetGroupChatProfileRequest;
 import fentario.mchatcore.task.ITaskHandler;
 import fentario.mchatcore.task.KTask;
 import fentario.mchatcore.ui.BaseActivity;
+import fentario.mchatcore.ui.IProfileActivity;
 import fentario.mchatcore.ui.UIUtil;
 import fentario.mchatcore.ui.dialog.ConfirmDialog;
 import fentario.mchatcore.ui.dialog.QuickInputDialog;
@@ -415,7 +416,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 					it.putExtra("EXT_ACTION_TYPE", 1);
 				}
 				it.putExtra("EXT_ENTRY", 1);
-				startActivityForResult(it, 2013);
+				startActivityForResult(it, IProfileActivity.CODE_VIEW_PROFILE);
 			}
 		}
 	}	
@@ -428,12 +429,12 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 		}
 		
 		// Results from the profile screen are ignored even when they are OK.
-		if (requestCode == 2013) {
+		if (requestCode == IProfileActivity.CODE_VIEW_PROFILE) {
 			return;
 		}
 		
 		switch (requestCode) {
-			case 28752:
+			case SelectContactMultiFactory.SELECT_CONTACT_MULTI_SUCCESS:
 				ArrayList<Integer> userIds = data.getIntegerArrayListExtra("SELECT_CONTACT_MULTI_RESULT");
 				MoLog.i(TAG, "come to invite user to existing group");
 				// The invitation result is not used. The screen finishes straight away without

@@ -298,7 +298,7 @@ public class PublicGroupInfoActivity extends BaseActivity implements ITaskHandle
         }
         switch (requestCode) {
             // contacts picked for adding to the public group
-            case 28752:
+            case SelectContactMultiFactory.SELECT_CONTACT_MULTI_SUCCESS:
                 ArrayList<Integer> result = i.getIntegerArrayListExtra("SELECT_CONTACT_MULTI_RESULT");
                 PublicGroupManager.getInst().handlerOnPublicGroupAddMemberAsync(new KWeakTask(this), mPublicGroupObject.getGroupId(), result, true);
                 showLoadingBar("");

@@ -503,7 +503,7 @@ public class SelectContactMultiActivity extends BaseActivity implements
 
 		// A missing group id reads as 0. CLEAR_TOP | SINGLE_TOP reuses an existing chat page and
 		// drops the pages above it, and this picker is then closed.
-		if (requestCode == 28752) {
+		if (requestCode == CreateGroupChatActivity.MSG_ON_CREATE_GROUP_SUCCESS) {
 			long groupId = data.getLongExtra(
 					"KEY_GROUP_CHAT_SESSION_GROUP_ID", 0);
 			MoLog.d("newgroup", "groupChatGroupId = " + groupId);
