@@ -459,7 +459,7 @@ public class EditProfileActivitySP extends EditProfileActivityBase implements Fe
         mLastResultRequestCode = requestCode;
         switch (requestCode) {
             // photo selected with cut
-            case 8192: {
+            case MediaProxyPhoto.REQUEST_CODE_PHOTO_VIEW: {
                 // Request 8192 expects a PhotoData under "EXT_PHOTO_PATH"; its path is uploaded
                 // later by dealWidthActivityResult.
                 PhotoData mSelectedPhotoPath0 = (PhotoData) data.getExtras().getSerializable("EXT_PHOTO_PATH");
@@ -483,7 +483,7 @@ public class EditProfileActivitySP extends EditProfileActivityBase implements Fe
         // until a later call finds it ready.
         if (CoreApp.IsReady() && mLastResultRequestCode > -1) {
             switch (mLastResultRequestCode) {
-                case 8192: {
+                case MediaProxyPhoto.REQUEST_CODE_PHOTO_VIEW: {
                     onSetNewAvatar(mLastActivityResult);
                 }
                 break;

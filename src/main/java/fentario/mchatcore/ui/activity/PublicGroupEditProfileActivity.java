@@ -630,7 +630,7 @@ public class PublicGroupEditProfileActivity extends BaseActivity implements ITas
                 EmotionUtil.ReplaceEmotion(mDescriptionContent);
                 break;
             // cropped photo picked
-            case 8192:
+            case MediaProxyPhoto.REQUEST_CODE_PHOTO_VIEW:
                 // Only the path is stored here. The upload starts from dealWidthActivityResult.
                 mLastActivityResult = ((PhotoData)data.getExtras().getSerializable("EXT_PHOTO_PATH")).mPhotoPath;
                 break;
@@ -648,7 +648,7 @@ public class PublicGroupEditProfileActivity extends BaseActivity implements ITas
     protected void dealWidthActivityResult() {
         if (mLastResultRequestCode > -1) {
             switch (mLastResultRequestCode) {
-                case 8192:
+                case MediaProxyPhoto.REQUEST_CODE_PHOTO_VIEW:
                     onSetNewAvatar(mLastActivityResult);
                     break;
                 default:

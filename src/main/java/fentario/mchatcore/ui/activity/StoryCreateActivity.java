@@ -170,7 +170,7 @@ public class StoryCreateActivity extends StoryBaseActivity implements View.OnCli
             }
 
             // gallery request code
-            mLastResultRequestCode = 8192;
+            mLastResultRequestCode = MediaProxyPhoto.REQUEST_CODE_PHOTO_VIEW;
             mLastActivityResult = strPhoto;
             refreshUI();
         }
@@ -225,7 +225,7 @@ public class StoryCreateActivity extends StoryBaseActivity implements View.OnCli
         // A value above -1 marks a result that has not been applied yet. Both fields are reset at
         // the end whether or not the image could be read, so each result is applied at most once.
         if(mLastResultRequestCode > -1) {
-            if(mLastResultRequestCode == 8192) {
+            if(mLastResultRequestCode == MediaProxyPhoto.REQUEST_CODE_PHOTO_VIEW) {
                 if(!Util.isNullOrEmpty(mLastActivityResult)) {
                     // The file name, the preview, the stored size and the menu refresh only
                     // happen when the bitmap size can be read.
@@ -445,7 +445,7 @@ public class StoryCreateActivity extends StoryBaseActivity implements View.OnCli
         // The request code is stored so that refreshUI can apply the result the next time it runs.
         mLastResultRequestCode = requestCode;
         switch(requestCode) {
-            case 8192:
+            case MediaProxyPhoto.REQUEST_CODE_PHOTO_VIEW:
                 PhotoData photoData = (PhotoData)data.getExtras().getSerializable("EXT_PHOTO_PATH");
                 mLastActivityResult = photoData.mPhotoPath;
 

@@ -688,7 +688,7 @@ public class StoryLocalActivity extends StoryBaseActivity implements AdapterView
             break;
             // A captured or picked photo is passed on to story creation under request code 18, the
             // same code used for text stories.
-            case 8192: {
+            case MediaProxyPhoto.REQUEST_CODE_PHOTO_VIEW: {
                 Bundle bundle = data.getExtras();
                 PhotoData photoData = (PhotoData) bundle.getSerializable("EXT_PHOTO_PATH");
                 String path = photoData.mPhotoPath;

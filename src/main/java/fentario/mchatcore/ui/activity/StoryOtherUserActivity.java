@@ -722,7 +722,7 @@ public class StoryOtherUserActivity extends StoryBaseActivity implements Adapter
                 break;
             // The photo path from request 8192 is handed to StoryCreateActivity, which is started
             // with request code 18.
-            case 8192: {
+            case MediaProxyPhoto.REQUEST_CODE_PHOTO_VIEW: {
                 String photoPath = ((PhotoData) data.getExtras().getSerializable("EXT_PHOTO_PATH")).mPhotoPath;
                 Intent storyCreate = new Intent(StoryOtherUserActivity.this, StoryCreateActivity.class);
                 storyCreate.putExtra("KEY_STORY_CREATE_PHOTO_PATH", photoPath);
