@@ -408,7 +408,7 @@ public class ChatCafeProfileActivity extends BaseActivity implements View.OnClic
             {
 	            Intent intent = new Intent(this, EditStatusActivity.class);
 	            intent.putExtra("EXT_TEXT", mPeer.getTagLine());
-	            startActivityForResult(intent, 3085);
+	            startActivityForResult(intent, EditStatusActivity.REQUEST_CODE_EDIT_STATUS);
             }
             else
             {
@@ -481,7 +481,7 @@ public class ChatCafeProfileActivity extends BaseActivity implements View.OnClic
             switch(requestCode)
             {
             // Request code used when opening EditStatusActivity in onClick.
-            case 3085:
+            case EditStatusActivity.REQUEST_CODE_EDIT_STATUS:
                 updateStatus(data.getExtras().getString("EXT_TEXT"));
                 break;
             case REQUEST_CODE_CHOOSE_INTERESTS:

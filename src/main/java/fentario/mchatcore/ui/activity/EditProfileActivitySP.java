@@ -354,10 +354,9 @@ public class EditProfileActivitySP extends EditProfileActivityBase implements Fe
                     String s = mNameContent.getText().toString();
                     s = s.trim();
                     intent.putExtra("EXT_TEXT", s);
-                    // This code must match the 3085 case in onActivityResult, which reads the
+                    // This code must match the REQUEST_CODE_EDIT_NAME case in onActivityResult, which reads the
                     // edited name back from "EXT_TEXT".
-                    int aRequestCode = 3085;
-                    startActivityForResult(intent, aRequestCode);
+                    startActivityForResult(intent, EditNameActivity.REQUEST_CODE_EDIT_NAME);
                 }
             } else {
                 CoreApp.ShowShortNote(TSLProxy.trans("No Internet Connection"));
@@ -467,7 +466,7 @@ public class EditProfileActivitySP extends EditProfileActivityBase implements Fe
             }
             break;
             // nick name edited
-            case 3085: {
+            case EditNameActivity.REQUEST_CODE_EDIT_NAME: {
                 String name = data.getExtras().getString("EXT_TEXT");
                 mNameContent.setText(name);
                 EmotionUtil.ReplaceEmotion(mNameContent);
