@@ -348,7 +348,7 @@ public class PublicGroupEditProfileActivity extends BaseActivity implements ITas
                 Intent mIntent = new Intent(this, PublicGroupTopicActivity.class);
                 // Request code 3000 is matched in onActivityResult, which reads TOPIC_OBJECT from
                 // the result.
-                startActivityForResult(mIntent, 3000);
+                startActivityForResult(mIntent, PublicGroupTopicActivity.REQUEST_CODE_EDIT_TOPIC);
             }
         } else if (viewId == R.id.description_layout) {
             if(!NetworkStateManager.isConnected()) {
@@ -361,7 +361,7 @@ public class PublicGroupEditProfileActivity extends BaseActivity implements ITas
                 // The current text is sent under DESCRIPTION_TEXT, and request code 2000 reads the
                 // edited text back under the same key.
                 mIntent.putExtra("DESCRIPTION_TEXT", mDescription);
-                startActivityForResult(mIntent, 2000);
+                startActivityForResult(mIntent, PublicGroupDescriptionActivity.REQUEST_CODE_EDIT_DESCRIPTION);
             }
         } else if (viewId == R.id.terms_conditions_text) {
             // Unlike the other rows, opening the terms page does not check the network first.
@@ -606,7 +606,7 @@ public class PublicGroupEditProfileActivity extends BaseActivity implements ITas
         // pending result is recorded.
         mLastResultRequestCode = requestCode;
         switch (requestCode) {
-            case 3000:
+            case PublicGroupTopicActivity.REQUEST_CODE_EDIT_TOPIC:
                 // If the extra is absent, the topic chosen earlier is kept.
                 if(data.hasExtra("TOPIC_OBJECT")) {
                     mTopic = (MoPublicGroupTopic) data.getSerializableExtra("TOPIC_OBJECT");
@@ -622,7 +622,7 @@ public class PublicGroupEditProfileActivity extends BaseActivity implements ITas
                     mTopicNoChangeHint.setVisibility(View.GONE);
                 }
                 break;
-            case 2000:
+            case PublicGroupDescriptionActivity.REQUEST_CODE_EDIT_DESCRIPTION:
                 // The description is replaced by whatever the description screen returned,
                 // including null if the key is missing.
                 mDescription = data.getExtras().getString("DESCRIPTION_TEXT");
