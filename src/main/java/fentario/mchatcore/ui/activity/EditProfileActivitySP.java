@@ -198,7 +198,7 @@ public class EditProfileActivitySP extends EditProfileActivityBase implements Fe
     @Override
     public void onSucceeded(int tag, int eric, Object message, AARequestWrapper request) {
         // 14: upload photo as avatar
-        if (eric == 14) {
+        if (eric == AARequestWrapper.REQ_TYPE_UPLOAD_PHOTO_AND_SET_AVATAR) {
             PhotoUploadPhotoAsAvatarRequest svrRequest = (PhotoUploadPhotoAsAvatarRequest) request;
 
             // The avatar is reloaded only when the server returns a non-empty URL that differs
@@ -225,7 +225,7 @@ public class EditProfileActivitySP extends EditProfileActivityBase implements Fe
 
     @Override
     public void onFailed(int tag, int eric, int errno, AARequestWrapper request) {
-        if (eric == 14) {
+        if (eric == AARequestWrapper.REQ_TYPE_UPLOAD_PHOTO_AND_SET_AVATAR) {
             CoreApp.ShowShortNote(TSLProxy.trans("Fail to upload picture. Please try again later."));
             new KTask(this, MSG_END_UPLOAD_AVATAR).PostToUI(null);
         } else {

@@ -391,7 +391,7 @@ public class EditProfileInitializeActivity extends BaseActivity implements Fenta
     @Override
     public void onSucceeded(int reqId, int reqType, Object info, AARequestWrapper requestWrapper) {
         // 14: upload photo as avatar
-        if (reqType == 14) {
+        if (reqType == AARequestWrapper.REQ_TYPE_UPLOAD_PHOTO_AND_SET_AVATAR) {
             PhotoUploadPhotoAsAvatarRequest request = (PhotoUploadPhotoAsAvatarRequest)requestWrapper;
 
             // The shown URL is replaced and redrawn only if the server returned a non-empty avatar
@@ -418,7 +418,7 @@ public class EditProfileInitializeActivity extends BaseActivity implements Fenta
 
     @Override
     public void onFailed(int reqId, int reqType, int status, AARequestWrapper requestWrapper) {
-        if (reqType == 14) {
+        if (reqType == AARequestWrapper.REQ_TYPE_UPLOAD_PHOTO_AND_SET_AVATAR) {
             CoreApp.ShowShortNote(TSLProxy.trans("Fail to upload picture. Please try again later."));
             new KTask(this, MSG_END_UPLOAD_AVATAR).PostToUI(null);
         } else {

@@ -692,7 +692,7 @@ public class PublicGroupEditProfileActivity extends BaseActivity implements ITas
     public void onSucceeded(int requestID, int cmd, Object data, AARequestWrapper wrapper) {
         switch (cmd) {
             // profile photo upload
-            case 24:
+            case AARequestWrapper.REQ_TYPE_UPLOAD_PHOTO_TO_ALBUM:
                 mAvatarURL = (String) data;
                 // The new URL is stored before either message is posted, so MSG_UPDATE_AVATAR
                 // reads it. The spinner message goes out at once and the image reload is delayed
@@ -709,7 +709,7 @@ public class PublicGroupEditProfileActivity extends BaseActivity implements ITas
     public void onFailed(int requestID, int cmd, int error, AARequestWrapper wrapper) {
         switch (cmd) {
             // profile photo upload
-            case 24:
+            case AARequestWrapper.REQ_TYPE_UPLOAD_PHOTO_TO_ALBUM:
                 CoreApp.ShowShortNote(TSLProxy.trans("Fail to upload picture. Please try again later."));
                 // mAvatarURL is left as it was. Hiding the spinner lets doUploadAvatar accept a
                 // new attempt.
