@@ -196,9 +196,9 @@ public class EditProfileActivitySP extends EditProfileActivityBase implements Fe
     }
 
     @Override
-    public void onSucceeded(int tag, int eric, Object message, AARequestWrapper request) {
+    public void onSucceeded(int tag, int reqType, Object message, AARequestWrapper request) {
         // 14: upload photo as avatar
-        if (eric == AARequestWrapper.REQ_TYPE_UPLOAD_PHOTO_AND_SET_AVATAR) {
+        if (reqType == AARequestWrapper.REQ_TYPE_UPLOAD_PHOTO_AND_SET_AVATAR) {
             PhotoUploadPhotoAsAvatarRequest svrRequest = (PhotoUploadPhotoAsAvatarRequest) request;
 
             // The avatar is reloaded only when the server returns a non-empty URL that differs
@@ -219,17 +219,17 @@ public class EditProfileActivitySP extends EditProfileActivityBase implements Fe
             // avatar tap usable after any outcome.
             new KTask(this, MSG_END_UPLOAD_AVATAR).PostToUI(null);
         } else {
-            super.onSucceeded(tag, eric, message, request);
+            super.onSucceeded(tag, reqType, message, request);
         }
     }
 
     @Override
-    public void onFailed(int tag, int eric, int errno, AARequestWrapper request) {
-        if (eric == AARequestWrapper.REQ_TYPE_UPLOAD_PHOTO_AND_SET_AVATAR) {
+    public void onFailed(int tag, int reqType, int errno, AARequestWrapper request) {
+        if (reqType == AARequestWrapper.REQ_TYPE_UPLOAD_PHOTO_AND_SET_AVATAR) {
             CoreApp.ShowShortNote(TSLProxy.trans("Fail to upload picture. Please try again later."));
             new KTask(this, MSG_END_UPLOAD_AVATAR).PostToUI(null);
         } else {
-            super.onFailed(tag, eric, errno, request);
+            super.onFailed(tag, reqType, errno, request);
         }
     }
 
