@@ -35,7 +35,7 @@ public class SettingPrivacyActivity extends BaseActivity implements CheckBoxExpe
 	private CheckBoxExpend mFriendRequestFromPublicGroupOn;
 	/**
 	 * Maps the id returned by ProfileSettingsRequest.send() to the snapshot sent with it. An entry
-	 * is removed on a reqType 7 reply, whether it succeeded or failed.
+	 * is removed on a REQ_TYPE_SETTINGS_SET reply, whether it succeeded or failed.
 	 */
 	private SparseArray<SettingData> mSettingDataReqMap = new SparseArray<SettingData>();
 	private CheckBoxExpend mFriendRequestOn;
@@ -210,7 +210,7 @@ public class SettingPrivacyActivity extends BaseActivity implements CheckBoxExpe
 
 	@Override
 	public void onSucceeded(int reqId, int reqType, Object rspObj, AARequestWrapper aaReq) {	
-		if(7 == reqType) {
+		if(AARequestWrapper.REQ_TYPE_SETTINGS_SET == reqType) {
 			SettingData data = mSettingDataReqMap.get(reqId);
 			// The entry is removed before the null check, so it never lingers. A reply for an
 			// untracked id finds null and writes nothing.
@@ -231,7 +231,7 @@ public class SettingPrivacyActivity extends BaseActivity implements CheckBoxExpe
 
 	@Override
 	public void onFailed(int reqId, int reqType, int errCode, AARequestWrapper aaReq) {
-		if(7 == reqType){
+		if(AARequestWrapper.REQ_TYPE_SETTINGS_SET == reqType){
 			// On failure only the snapshot is dropped. Preferences already written in
 			// onCheckedChanged and the toggled box stay as they are.
 			mSettingDataReqMap.remove(reqId);
