@@ -212,17 +212,17 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, I
         // releasePgDialog.
         this.fPgDialog = ProgressDialog.show(this, "", TSLProxy.trans("Processing..."), true, false);
         // The id returned by send() replaces the random one. Dispatch in handlerTask relies on the
-        // reply's aReqType being that same value, because it is passed on as the task id.
+        // reply's aReqId being that same value, because it is passed on as the task id.
         this.fReqId_GetRegMethod = new AccountGetNewRegMethod(new IRequestHandler() {
 
             @Override
-            public void onSucceeded(int aReqType, int aCurLen, Object aData, AARequestWrapper aWrapper) {
-                (new KTask(WelcomeActivity.this, MSG_ON_HTTP_SUCCEEDED)).PostToUI(aData, 0, aReqType);
+            public void onSucceeded(int aReqId, int aReqType, Object aData, AARequestWrapper aWrapper) {
+                (new KTask(WelcomeActivity.this, MSG_ON_HTTP_SUCCEEDED)).PostToUI(aData, 0, aReqId);
             }
 
             @Override
-            public void onFailed(int aReqType, int aCurLen, int aErrCode, AARequestWrapper aWrapper) {
-                (new KTask(WelcomeActivity.this, MSG_ON_HTTP_FAILED)).PostToUI(null, 0, aReqType);
+            public void onFailed(int aReqId, int aReqType, int aErrCode, AARequestWrapper aWrapper) {
+                (new KTask(WelcomeActivity.this, MSG_ON_HTTP_FAILED)).PostToUI(null, 0, aReqId);
             }
 
         }, fLastFailedMethod).send();
@@ -245,13 +245,13 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, I
         fReqId_HeaderLogin = new AccountHeaderEnrichmentRequest(new IRequestHandler() {
 
             @Override
-            public void onSucceeded(int aReqType, int aCurLen, Object aData, AARequestWrapper aWrapper) {
-                (new KTask(WelcomeActivity.this, MSG_ON_HTTP_SUCCEEDED)).PostToUI(aData, 0, aReqType);
+            public void onSucceeded(int aReqId, int aReqType, Object aData, AARequestWrapper aWrapper) {
+                (new KTask(WelcomeActivity.this, MSG_ON_HTTP_SUCCEEDED)).PostToUI(aData, 0, aReqId);
             }
 
             @Override
-            public void onFailed(int aReqType, int aCurLen, int aErrCode, AARequestWrapper aWrapper) {
-                (new KTask(WelcomeActivity.this, MSG_ON_HTTP_FAILED)).PostToUI(null, 0, aReqType);
+            public void onFailed(int aReqId, int aReqType, int aErrCode, AARequestWrapper aWrapper) {
+                (new KTask(WelcomeActivity.this, MSG_ON_HTTP_FAILED)).PostToUI(null, 0, aReqId);
             }
 
         }, aUrl).send();
