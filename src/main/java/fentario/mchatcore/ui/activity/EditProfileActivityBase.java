@@ -370,7 +370,7 @@ public abstract class EditProfileActivityBase extends BaseActivity implements IT
      * IRequestHandler
      */
     @Override
-    public void onFailed(int reqId, int errorCode, int subCode, AARequestWrapper wrapper) {
+    public void onFailed(int reqId, int reqType, int responseCode, AARequestWrapper wrapper) {
         
         if (fLastReqId != reqId) return;
         

@@ -351,11 +351,11 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 		
 		AARequestWrapper httpReqWrapper = new GroupChatSetGroupChatProfileRequest(new IRequestHandler() {
 				
-				public void onSucceeded(int reqId, int status_code, Object result, AARequestWrapper wrapper) {
+				public void onSucceeded(int reqId, int reqType, Object result, AARequestWrapper wrapper) {
 					new KTask(GroupInfoActivity.this, MSG_CHANGE_GROUP_NAME_SUCCESS).PostToUI(null);
 				}
 				
-				public void onFailed(int reqId, int status_code, int error_code, AARequestWrapper wrapper) {
+				public void onFailed(int reqId, int reqType, int error_code, AARequestWrapper wrapper) {
 					new KTask(GroupInfoActivity.this, MSG_CHANGE_GROUP_NAME_FAILED).PostToUI(null);
 				}	
 		

@@ -620,12 +620,12 @@ public class ProfileAcitivity extends BaseActivity implements View.OnClickListen
 					showLoadingBar(null);
 					new FeedbackAbuseReportRequest(new IRequestHandler() {
 						@Override
-						public void onSucceeded(int map_id, int seq_id, Object rtnObj, AARequestWrapper aaRequestWrapper) {
+						public void onSucceeded(int reqId, int reqType, Object rtnObj, AARequestWrapper aaRequestWrapper) {
 							new KTask(ProfileAcitivity.this, MSG_REPORT_USER_SUCCESS).PostToUI(null);
 						}
 
 						@Override
-						public void onFailed(int map_id, int result, int seq_id, AARequestWrapper aaRequestWrapper) {
+						public void onFailed(int reqId, int reqType, int responseCode, AARequestWrapper aaRequestWrapper) {
 							new KTask(ProfileAcitivity.this, MSG_REPORT_USER_FAILURE).PostToUI(null);
 						}
 					}, mPeer.getMonetId(), reason).send();
@@ -934,12 +934,12 @@ public class ProfileAcitivity extends BaseActivity implements View.OnClickListen
 
 			new BlockBlockUsersRequest(new IRequestHandler() {
 				@Override
-				public void onSucceeded(int map_id, int seq_id, Object rtnObj, AARequestWrapper aaRequestWrapper) {
+				public void onSucceeded(int reqId, int reqType, Object rtnObj, AARequestWrapper aaRequestWrapper) {
 					new KTask(ProfileAcitivity.this, MSG_BLOCK_USER_RESULT).PostToUI(rtnObj);
 				}
 
 				@Override
-				public void onFailed(int map_id, int result, int seq_id, AARequestWrapper aaRequestWrapper) {
+				public void onFailed(int reqId, int reqType, int responseCode, AARequestWrapper aaRequestWrapper) {
 					new KTask(ProfileAcitivity.this, MSG_BLOCK_USER_RESULT).PostToUI(null);
 				}
 			}, mPeer.getMonetId()).send();
@@ -954,12 +954,12 @@ public class ProfileAcitivity extends BaseActivity implements View.OnClickListen
 		showLoadingBar(null);
 		new BlockUnblockUsersRequest(new IRequestHandler() {
 			@Override
-			public void onSucceeded(int map_id, int seq_id, Object rtnObj, AARequestWrapper aaRequestWrapper) {
+			public void onSucceeded(int reqId, int reqType, Object rtnObj, AARequestWrapper aaRequestWrapper) {
 				new KTask(ProfileAcitivity.this, MSG_UNBLOCK_USER_RESULT).PostToUI(rtnObj);
 			}
 
 			@Override
-			public void onFailed(int map_id, int result, int seq_id, AARequestWrapper aaRequestWrapper) {
+			public void onFailed(int reqId, int reqType, int responseCode, AARequestWrapper aaRequestWrapper) {
 				new KTask(ProfileAcitivity.this, MSG_UNBLOCK_USER_RESULT).PostToUI(null);
 			}
 		}, mPeer.getMonetId()).send();

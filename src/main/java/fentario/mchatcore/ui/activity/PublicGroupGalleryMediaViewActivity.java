@@ -666,13 +666,13 @@ public class PublicGroupGalleryMediaViewActivity extends Activity implements ITa
     private void doReportUser(final int userid, String aReason) {
         FeedbackAbuseReportRequest req = new FeedbackAbuseReportRequest(new IRequestHandler() {
             @Override
-            public void onSucceeded(int resultCode, int requestId, Object obj, AARequestWrapper reqWrapper) {
+            public void onSucceeded(int reqId, int reqType, Object obj, AARequestWrapper reqWrapper) {
                 // Network callbacks are posted to the UI thread before any dialog is shown.
                 new KTask(PublicGroupGalleryMediaViewActivity.this, MSG_REPORT_USER_SUCCESS).PostToUI(userid);
             }
 
             @Override
-            public void onFailed(int errCode, int errSubCode, int requestId, AARequestWrapper reqWrapper) {
+            public void onFailed(int reqId, int reqType, int responseCode, AARequestWrapper reqWrapper) {
                 new KTask(PublicGroupGalleryMediaViewActivity.this, MSG_REPORT_USER_FAILURE).PostToUI(null);
             }
         }, userid, aReason);
