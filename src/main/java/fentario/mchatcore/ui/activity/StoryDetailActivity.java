@@ -77,7 +77,7 @@ public class StoryDetailActivity extends StoryBaseActivity implements AdapterVie
             return true;
         }
     };
-    private StoryDetailListHeadView.OnStoryDetailListHeadViewListener mOnStoryDetailListHeadViewListener1 = new StoryDetailListHeadView.OnStoryDetailListHeadViewListener() {
+    private StoryDetailListHeadView.OnStoryDetailListHeadViewListener mOnStoryDetailListHeadViewListener = new StoryDetailListHeadView.OnStoryDetailListHeadViewListener() {
         @Override
         public void hideCommentsInputKeyboard() {
             mCommentInputWidget.setKeyboardVisible(false);
@@ -112,7 +112,7 @@ public class StoryDetailActivity extends StoryBaseActivity implements AdapterVie
                     9985);
         }
     };
-    private StoryDetailListAdapter.OnStoryDetailListAdapterListener mOnStoryDetailListAdapterListener1 = new StoryDetailListAdapter.OnStoryDetailListAdapterListener() {
+    private StoryDetailListAdapter.OnStoryDetailListAdapterListener mOnStoryDetailListAdapterListener = new StoryDetailListAdapter.OnStoryDetailListAdapterListener() {
         @Override
         public void hideCommentsInputKeyboard() {
             mCommentInputWidget.setKeyboardVisible(false);
@@ -224,11 +224,11 @@ public class StoryDetailActivity extends StoryBaseActivity implements AdapterVie
         if (mStoryDetailListHeadView != null)
             listView.removeHeaderView(mStoryDetailListHeadView);
         mStoryDetailListHeadView = new StoryDetailListHeadView(this);
-        mStoryDetailListHeadView.initUI(mStoryObject, mOnStoryDetailListHeadViewListener1);
+        mStoryDetailListHeadView.initUI(mStoryObject, mOnStoryDetailListHeadViewListener);
         listView.addHeaderView(mStoryDetailListHeadView);
         listView.setHeaderDividersEnabled(false);
 
-        mStoryDetailListAdapter = new StoryDetailListAdapter(this, mStoryObject, mOnStoryDetailListAdapterListener1);
+        mStoryDetailListAdapter = new StoryDetailListAdapter(this, mStoryObject, mOnStoryDetailListAdapterListener);
         listView.setAdapter(mStoryDetailListAdapter);
         if (!NetworkStateManager.isConnected())
             onNetworkOffline();
