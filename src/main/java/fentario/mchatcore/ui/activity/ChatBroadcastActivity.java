@@ -373,12 +373,12 @@ public class ChatBroadcastActivity extends ChatBroadcastBaseActivity {
                 StickerChatRecentManager.getIns().add(emotion);
                 StickerObject stickerObject = (StickerObject) emotion;
                 ArrayList<MoContact> peers = getSelectedItems();
-                ArrayList<Integer> tosMonetID3 = new ArrayList<Integer>();
+                ArrayList<Integer> tosMonetID = new ArrayList<Integer>();
                 ArrayList<MoContact> supportList = new ArrayList<MoContact>();
                 for (MoContact peerItem : peers) {
                     int monetId = peerItem.getMonetId();
-                    if (!tosMonetID3.contains(monetId)) {
-                        tosMonetID3.add(monetId);
+                    if (!tosMonetID.contains(monetId)) {
+                        tosMonetID.add(monetId);
                     }
                 }
 
@@ -386,9 +386,9 @@ public class ChatBroadcastActivity extends ChatBroadcastBaseActivity {
                 // startSendMessage.
                 ArrayList<MoChatMessage> builders = new ArrayList<MoChatMessage>();
 
-                if (tosMonetID3.size() > 0) {
+                if (tosMonetID.size() > 0) {
                     builders.add(new MoChatStickerNewMessage(
-                            new MsgOwnerBroadcast(tosMonetID3),
+                            new MsgOwnerBroadcast(tosMonetID),
                             stickerObject,
                             stickerObject.getOriginHttpURL(), stickerObject.getBubbleHttpUrl(),
                             URLPrefixName, Util.getCurrentTime(), Configs.GetNextMsgIdToSend()
@@ -397,7 +397,7 @@ public class ChatBroadcastActivity extends ChatBroadcastBaseActivity {
 
                 if (supportList.size() > 0) {
                     builders.add(new MoChatStickerNewMessage(
-                            new MsgOwnerBroadcast(tosMonetID3),
+                            new MsgOwnerBroadcast(tosMonetID),
                             stickerObject,
                             stickerObject.getOriginHttpURL(), stickerObject.getBubbleHttpUrl(),
                             URLPrefixName, Util.getCurrentTime(), Configs.GetNextMsgIdToSend()
