@@ -46,12 +46,12 @@ public class ChatBroadcastVideoMessageEngineer implements ITaskHandler {
         // 开始上传
         VideoMessageTransferManager.getIns().uploadVideoMessageForBroadcastAsync(mMoChatVideoMessage, new VideoMessageTransferManager.OnUploadVideoMessage() {
             @Override
-            public void callback(boolean bSuccess, MoChatVideoMessage mTaskVideoMessage1) {
+            public void callback(boolean bSuccess, MoChatVideoMessage moChatVideoMessage) {
                 // The callback can fire many times. A success that is not yet complete only
                 // updates the progress bar.
                 if (bSuccess) {
                     // 判断上传是否已经完成
-                    if (mTaskVideoMessage1.isTransferedOver()) {
+                    if (moChatVideoMessage.isTransferedOver()) {
                         dismissProgressDialog();
                         if (mOnUploadSuccess != null) {
                             MoLog.d(TAG, "1111111111111111111111111111111111mOnUploadSuccess.callback();111111111111111111111111111111");
