@@ -109,7 +109,7 @@ public class StoryDetailActivity extends StoryBaseActivity implements AdapterVie
             intent.putExtra("KEY_TOTAL_LIKES_DEFAULT_COUNTER", likeCount);
             // 9985 is the request code that onActivityResult matches.
             startActivityForResult(intent,
-                    9985);
+                    StoryLikesActivity.MSG_STORY_DETAIL_ACTIVITY_STORY_REQUEST_CODE);
         }
     };
     private StoryDetailListAdapter.OnStoryDetailListAdapterListener mOnStoryDetailListAdapterListener = new StoryDetailListAdapter.OnStoryDetailListAdapterListener() {
@@ -299,7 +299,7 @@ public class StoryDetailActivity extends StoryBaseActivity implements AdapterVie
         if (resultCode != Activity.RESULT_OK)
             return;
         switch (requestCode) {
-            case 9985:
+            case StoryLikesActivity.MSG_STORY_DETAIL_ACTIVITY_STORY_REQUEST_CODE:
                 Bundle bundle = data.getExtras();
                 StoryObject newsObject = (StoryObject) bundle.getSerializable(STORY_DETAIL_ACTIVITY_STORY_RESULT_STR_KEY);
                 break;

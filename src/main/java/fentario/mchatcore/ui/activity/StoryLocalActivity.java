@@ -185,7 +185,7 @@ public class StoryLocalActivity extends StoryBaseActivity implements AdapterView
             Intent intent = new Intent(StoryLocalActivity.this, StoryLikesActivity.class);
             intent.putExtra("KEY_STORY_OBJECT", storyObject);
             intent.putExtra("KEY_TOTAL_LIKES_DEFAULT_COUNTER", totalLikes);
-            startActivityForResult(intent, 9985);
+            startActivityForResult(intent, StoryLikesActivity.MSG_STORY_DETAIL_ACTIVITY_STORY_REQUEST_CODE);
         }
 
         @Override
@@ -668,7 +668,7 @@ public class StoryLocalActivity extends StoryBaseActivity implements AdapterView
         }
 
         switch (requestCode) {
-            case 9985: {
+            case StoryLikesActivity.MSG_STORY_DETAIL_ACTIVITY_STORY_REQUEST_CODE: {
                 Bundle extras = data.getExtras();
                 StoryObject storyObject = (StoryObject) extras.getSerializable("STORY_DETAIL_ACTIVITY_STORY_RESULT_STR_KEY");
             }

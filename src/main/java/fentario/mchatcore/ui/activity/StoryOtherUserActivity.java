@@ -295,7 +295,7 @@ public class StoryOtherUserActivity extends StoryBaseActivity implements Adapter
             Intent intent = new Intent(StoryOtherUserActivity.this, StoryLikesActivity.class);
             intent.putExtra("KEY_STORY_OBJECT", storyObject);
             intent.putExtra("KEY_TOTAL_LIKES_DEFAULT_COUNTER", defaultCounter);
-            startActivityForResult(intent, 9985);
+            startActivityForResult(intent, StoryLikesActivity.MSG_STORY_DETAIL_ACTIVITY_STORY_REQUEST_CODE);
         }
     };
 
