@@ -31,6 +31,7 @@ import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.token.HttpTokenManager;
 import fentario.mchatcore.model.statistics.BaseQualityObject;
 import fentario.mchatcore.model.statistics.LogObject;
+import fentario.mchatcore.net.http.HttpResponseCode;
 import fentario.mchatcore.net.http.IRequestHandler;
 import fentario.mchatcore.net.http.fun.AARequestWrapper;
 import fentario.mchatcore.net.http.fun.AccountRequestVcodeCallRequest;
@@ -454,7 +455,7 @@ public class VerifySmsCodeActivity extends BaseActivity implements SmsBroadcastR
 						MoLog.i("REG", "responseCode = " + respCode);
 						// Every failure, not only 811, posts a null result and so counts as a
 						// wrong attempt.
-						if (respCode == 811) {
+						if (respCode == HttpResponseCode.INVALID_V_CODE) {
 							MoLog.i("VERIFY", "invlaid vcode");
 						}
 						new KTask(VerifySmsCodeActivity.this, MSG_ON_VERIFIED).PostToUI(null);
