@@ -263,7 +263,7 @@ public class SelectYoutubeActivity extends BaseActivity implements ITaskHandler,
                     @Override
                     public void handlerTask(int taskID, int arg1, int arg2, Object obj) {
                         // 8213: the user chose to go on in the data usage reminder
-                        if (taskID == 8213)
+                        if (taskID == URLCombineUtil.MSG_ON_DATA_USER_IGNORE_OK)
                             VideoPlay.playYoutubeVideo(SelectYoutubeActivity.this, mYoutubeVideo.getUrl(), mYoutubeVideo.getVideoID());
                     }
                 });
@@ -369,7 +369,7 @@ public class SelectYoutubeActivity extends BaseActivity implements ITaskHandler,
                         @Override
                         public void handlerTask(int taskID, int arg1, int arg2, Object obj) {
                             // 8213: the user chose to go on in the data usage reminder
-                            if (taskID == 8213)
+                            if (taskID == URLCombineUtil.MSG_ON_DATA_USER_IGNORE_OK)
                                 VideoPlay.playYoutubeVideo(SelectYoutubeActivity.this, mYoutubeVideo.getUrl(), mYoutubeVideo.getVideoID());
                         }
                     });
