@@ -41,6 +41,7 @@ import fentario.mchatcore.model.statistics.LogObject;
 import fentario.mchatcore.task.ITaskHandler;
 import fentario.mchatcore.task.KTask;
 import fentario.mchatcore.ui.BaseActivity;
+import fentario.mchatcore.ui.IProfileActivity;
 import fentario.mchatcore.ui.adapter.FriendRequestRecommendAdapter;
 import fentario.mchatcore.ui.dialog.ContextMenuDialog;
 import fentario.mchatcore.ui.view.NoFriendRequestHeadView;
@@ -140,7 +141,7 @@ public class FriendRequestsActivity extends BaseActivity implements ITaskHandler
                 if(peer != null)
                 {
                     intent.putExtra("EXT_PEER_OBJECT", peer);
-                    intent.putExtra("EXT_ACTION_TYPE", 4);
+                    intent.putExtra("EXT_ACTION_TYPE", IProfileActivity.ACTION_FROM_FRIEND_REQUEST);
                     // Requests are marked read in both the manager and the adapter before leaving,
                     // so the rows and the counter agree on return.
                     setAllReadedFRs();

@@ -410,12 +410,12 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 				// passed by id with action type 1.
 				if (ContactsManager.getIns().getMonetPeer(peer.getMonetId()) == null) {
 					it.putExtra("EXT_PEER_OBJECT", peer);
-					it.putExtra("EXT_ACTION_TYPE", 2);
+					it.putExtra("EXT_ACTION_TYPE", IProfileActivity.ACTION_FROM_STRANGER);
 				} else {
 					it.putExtra("EXT_PEER_ID", peer.getMonetId());
-					it.putExtra("EXT_ACTION_TYPE", 1);
+					it.putExtra("EXT_ACTION_TYPE", IProfileActivity.ACTION_FROM_FRIEND);
 				}
-				it.putExtra("EXT_ENTRY", 1);
+				it.putExtra("EXT_ENTRY", IProfileActivity.ENTRY_GROUP);
 				startActivityForResult(it, IProfileActivity.CODE_VIEW_PROFILE);
 			}
 		}

@@ -44,6 +44,7 @@ import fentario.mchatcore.task.ITaskHandler;
 import fentario.mchatcore.task.KTask;
 import fentario.mchatcore.task.KWeakTask;
 import fentario.mchatcore.ui.BaseActivity;
+import fentario.mchatcore.ui.IProfileActivity;
 import fentario.mchatcore.ui.adapter.NearbyAdapter;
 import fentario.mchatcore.ui.dialog.ConfirmDialog;
 import fentario.mchatcore.ui.dialog.IgnoreConfirmDialog;
@@ -241,7 +242,7 @@ public class NearbyActivity extends BaseActivity implements AdapterView.OnItemSe
 				MonetPeer2 myItem = (MonetPeer2) mNearbyAdapter.getItem((position - actualListView.getHeaderViewsCount()));
 				Intent intent = new Intent(NearbyActivity.this, ProfileAcitivity.class);
 				intent.putExtra("EXT_PEER_OBJECT", myItem);
-				intent.putExtra("EXT_ACTION_TYPE", 2);
+				intent.putExtra("EXT_ACTION_TYPE", IProfileActivity.ACTION_FROM_STRANGER);
 				intent.putExtra("EXT_FROM", "nearby");
 				startActivity(intent);
 			}

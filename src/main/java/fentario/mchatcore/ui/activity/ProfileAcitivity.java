@@ -209,12 +209,12 @@ public class ProfileAcitivity extends BaseActivity implements View.OnClickListen
 		if (it.hasExtra("EXT_GROUP_ID")) {
 			mFromGroupId = it.getIntExtra("EXT_GROUP_ID", -1);
 		}
-		mActionType = it.getIntExtra("EXT_ACTION_TYPE", 1);
-		if (mActionType == 1) {
+		mActionType = it.getIntExtra("EXT_ACTION_TYPE", ACTION_FROM_FRIEND);
+		if (mActionType == ACTION_FROM_FRIEND) {
 			peer_id = it.getIntExtra("EXT_PEER_ID", -1);
 			mPeer = ContactsManager.getIns().getMonetPeer(peer_id);
-		} else if (mActionType == 3 || mActionType == 2
-				|| mActionType == 4 || mActionType == 5) {
+		} else if (mActionType == ACTION_FROM_BLOCK || mActionType == ACTION_FROM_STRANGER
+				|| mActionType == ACTION_FROM_FRIEND_REQUEST || mActionType == ACTION_FROM_PUBLIC_GROUP_REQUEST) {
 			mPeer = (MonetPeer2) it.getSerializableExtra("EXT_PEER_OBJECT");
 			if (mPeer == null) {
 				peer_id = it.getIntExtra("EXT_PEER_ID", -1);
@@ -1041,7 +1041,7 @@ public class ProfileAcitivity extends BaseActivity implements View.OnClickListen
 		data.putExtra("EXT_MONET_PEER", mPeer);
 		// For action type 4, the result code tells the caller whether the user ended up blocked:
 		// RESULT_OK when blocked, RESULT_CANCELED otherwise. Every other type returns RESULT_OK.
-		if (mActionType == 4) {
+		if (mActionType == ACTION_FROM_FRIEND_REQUEST) {
 			if (BlockManager.getIns().isBlocked(mPeer.getMonetId())) {
 				setResult(Activity.RESULT_OK, data);
 			} else {

@@ -37,6 +37,7 @@ import fentario.mchatcore.task.KTask;
 import fentario.mchatcore.task.KWeakTask;
 import fentario.mchatcore.ui.BaseActivity;
 import fentario.mchatcore.ui.EmotionTextWatcher;
+import fentario.mchatcore.ui.IProfileActivity;
 import fentario.mchatcore.util.SendUtil;
 import fentario.mchatcore.util.TSLProxy;
 import fentario.mchatcore.util.Util;
@@ -267,10 +268,10 @@ public class SearchPeopleByPhoneNumberActivity extends BaseActivity implements V
 					// known peer is passed by id with action type 1.
 					if (ContactsManager.getIns().getMonetPeer(peer.getMonetId()) == null) {
 						intent.putExtra("EXT_PEER_OBJECT", peer);
-						intent.putExtra("EXT_ACTION_TYPE", 2);
+						intent.putExtra("EXT_ACTION_TYPE", IProfileActivity.ACTION_FROM_STRANGER);
 					} else {
 						intent.putExtra("EXT_PEER_ID", peer.getMonetId());
-						intent.putExtra("EXT_ACTION_TYPE", 1);
+						intent.putExtra("EXT_ACTION_TYPE", IProfileActivity.ACTION_FROM_FRIEND);
 					}
 
 					StatisticsFactory.getLoginStatIns().addLogObject(

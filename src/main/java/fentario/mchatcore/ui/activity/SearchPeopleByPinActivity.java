@@ -23,6 +23,7 @@ import fentario.mchatcore.task.ITaskHandler;
 import fentario.mchatcore.task.KWeakTask;
 import fentario.mchatcore.ui.BaseActivity;
 import fentario.mchatcore.ui.EmotionTextWatcher;
+import fentario.mchatcore.ui.IProfileActivity;
 import fentario.mchatcore.util.TSLProxy;
 import fentario.mchatcore.util.Util;
 
@@ -90,12 +91,12 @@ public class SearchPeopleByPinActivity extends BaseActivity implements TextView.
 																				monetPeerProfile.putExtra("EXT_PEER_OBJECT",
 																						searchResult);
 																				monetPeerProfile.putExtra("EXT_ACTION_TYPE",
-																						2);
+																						IProfileActivity.ACTION_FROM_STRANGER);
 																			} else {
 																				monetPeerProfile.putExtra("EXT_PEER_ID",
 																						searchResult.getMonetId());
 																				monetPeerProfile.putExtra("EXT_ACTION_TYPE",
-																						1);
+																						IProfileActivity.ACTION_FROM_FRIEND);
 																			}
 
 																			startActivity(monetPeerProfile);

@@ -40,6 +40,7 @@ import fentario.mchatcore.net.http.fun.AARequestWrapper;
 import fentario.mchatcore.net.http.fun.PhotoUploadProfileCover;
 import fentario.mchatcore.task.ITaskHandler;
 import fentario.mchatcore.task.KTask;
+import fentario.mchatcore.ui.IProfileActivity;
 import fentario.mchatcore.ui.adapter.StoryOtherUserListAdapter;
 import fentario.mchatcore.ui.dialog.ConfirmDialog;
 import fentario.mchatcore.ui.dialog.ContextMenuDialog;
@@ -131,12 +132,12 @@ public class StoryOtherUserActivity extends StoryBaseActivity implements Adapter
             // whole object with action type 2.
             if (ContactsManager.getIns().getMonetPeer(monetPeer2.getMonetId()) != null) {
                 profileIntent.putExtra("EXT_FROM", "story");
-                profileIntent.putExtra("EXT_ACTION_TYPE", 1);
+                profileIntent.putExtra("EXT_ACTION_TYPE", IProfileActivity.ACTION_FROM_FRIEND);
                 profileIntent.putExtra("EXT_PEER_ID", monetPeer2.getMonetId());
             } else {
                 profileIntent.putExtra("EXT_FROM", "story");
                 profileIntent.putExtra("EXT_PEER_OBJECT", monetPeer2);
-                profileIntent.putExtra("EXT_ACTION_TYPE", 2);
+                profileIntent.putExtra("EXT_ACTION_TYPE", IProfileActivity.ACTION_FROM_STRANGER);
             }
 
             StatisticsFactory.getLoginStatIns().addLogObject(
