@@ -279,7 +279,7 @@ public abstract class WebViewBaseActivity extends BaseActivity implements ITaskH
     }
 
     @Override
-    public void onNotify(Object what, int id, Object... other)
+    public void onNotify(Object sender, int id, Object... other)
     {
         switch (id)
         {
@@ -291,13 +291,13 @@ public abstract class WebViewBaseActivity extends BaseActivity implements ITaskH
             (new KTask(this, MSG_UPDATE_TOKEN)).PostToUI(new Object[] { isUpdateTokenSuccess, tokenStr });
             break;
         default:
-            super.onNotify(what, id, other);
+            super.onNotify(sender, id, other);
             break;
         }
     }
 
     @Override
-    public void handlerTask(int id, int arg1, int arg2, Object what)
+    public void handlerTask(int id, int arg1, int arg2, Object data)
     {
         switch (id)
         {
@@ -306,7 +306,7 @@ public abstract class WebViewBaseActivity extends BaseActivity implements ITaskH
             break;
         case MSG_UPDATE_TOKEN:
         {
-            Object[] param = (Object[]) what;
+            Object[] param = (Object[]) data;
             boolean isUpdateTokenSuccess = (Boolean) param[0];
             String tokenStr = (String) param[1];
             if (!Util.isNullOrEmpty(mTokenCallUrl))
@@ -326,7 +326,7 @@ public abstract class WebViewBaseActivity extends BaseActivity implements ITaskH
             StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14027));
             break;
         case MSG_ON_PIN_CHANGED:
-            String newPin = (String) what;
+            String newPin = (String) data;
             MoLog.d(TAG,"public String pinchanged(String newPin) {");
             MonetPeer2 peer = ContactsManager.getIns().getMonetPeer(Configs.GetUserId());
             if(peer != null)
@@ -337,7 +337,7 @@ public abstract class WebViewBaseActivity extends BaseActivity implements ITaskH
             }
             break;
         case MSG_ON_TOKEN_EXPIRED:
-            String content =(String) what;;
+            String content =(String) data;;
             MoLog.d(TAG,"public String ontokenexpired(String content) { mNeedRefreshToken = " + mNeedRefreshToken);
             if(mNeedRefreshToken)
                 return;
@@ -347,20 +347,20 @@ public abstract class WebViewBaseActivity extends BaseActivity implements ITaskH
             break;
         case MSG_ON_OPEN_WHATSAPP:
             MoLog.d(TAG,"public String openwhatsapp(String content) {");
-            String phone = (String) what;
+            String phone = (String) data;
             if(!SendUtil.sendWhatsApp(this, phone))
             {
                 CoreApp.ShowShortNote(TSLProxy.trans("You haven't installed WhatsApp."));
             }
             break;
         case MSG_ON_FENTARIO_INVITE:
-            String inviteContent =(String) what;;
+            String inviteContent =(String) data;;
             MoLog.d(TAG,"public String mozatinvite(String content) {");
             ConfirmDialog dlg = new ConfirmDialog(this, MSG_CONFOR_INVITE_USER,0,0,0, null);
             dlg.Show(this, "",TSLProxy.trans("Sorry you don't have enough points. Invite to get more!"), TSLProxy.trans("Invite Now"), TSLProxy.trans("Cancel"), null);
             break;
         case MSG_ON_FENTARIO_ALERT:
-            String alertContent =(String) what;
+            String alertContent =(String) data;
             MoLog.d(TAG, "public String mozatalert(String content) {");
             CoreApp.ShowAlert(this, null, alertContent, new DialogInterface.OnClickListener(){
                 @Override
@@ -369,13 +369,13 @@ public abstract class WebViewBaseActivity extends BaseActivity implements ITaskH
                 }}, null);
             break;
         case MSG_ON_START_STORE:
-            Object[] storeParam = (Object[]) what;
+            Object[] storeParam = (Object[]) data;
             String url = (String) storeParam[0];
             String storeAlert = (String) storeParam[1];
             startStore(url , storeAlert);
             break;
         case MSG_ON_START_APP:
-            Object[] appParam = (Object[]) what;
+            Object[] appParam = (Object[]) data;
             final String packageName = (String) appParam[0];
             final String url2 = (String) appParam[1];
             final String className = (String) appParam[2];
@@ -384,33 +384,33 @@ public abstract class WebViewBaseActivity extends BaseActivity implements ITaskH
             startApp(packageName, url2 ,className, activityAlert);
             break;
         case MSG_ON_START_BROWSER:
-            Object[] browserParam = (Object[]) what;
+            Object[] browserParam = (Object[]) data;
             String browserUrl = (String) browserParam[0];
             String browserAlert = (String) browserParam[1];
             startBrowser(browserUrl, browserAlert);
             break;
         case MSG_ON_START_ACTIVITY:
-            Object[] activityParam = (Object[]) what;
+            Object[] activityParam = (Object[]) data;
             final String packageName2 = (String) activityParam[0];
             final String className2 = (String) activityParam[1];
             final String alert = (String) activityParam[2];
             startActivityWithName(packageName2, className2, alert);
             break;
         case MSG_ON_SEND_SMS:
-            Object[] smsParam = (Object[]) what;
+            Object[] smsParam = (Object[]) data;
             String number = (String) smsParam[0];
             String msg = (String) smsParam[1];
             mSmsCallUrl = (String) smsParam[2];
             sendSMS(number, msg);
             break;
         case MSG_ON_START_MY_ACTIVITY:
-            Object[] myActivityParam = (Object[]) what;
+            Object[] myActivityParam = (Object[]) data;
             final String className3 = (String) myActivityParam[0];
             final String myActivityAlert = (String) myActivityParam[1];
             startMyActivityWithName(className3, myActivityAlert);
             break;
         case MSG_ON_GET_TOKEN:
-            Object[] getTokenParam = (Object[]) what;
+            Object[] getTokenParam = (Object[]) data;
             boolean refresh = (Boolean) getTokenParam[0];
             mTokenCallUrl = (String) getTokenParam[1];
             if(refresh == false)
@@ -419,14 +419,14 @@ public abstract class WebViewBaseActivity extends BaseActivity implements ITaskH
                 HttpTokenManager.getIns().auth();
 	        break;
         case MSG_ON_GET_SIM_CARD_INFO:
-            Object[] getSimCardInfoParam = (Object[]) what;
+            Object[] getSimCardInfoParam = (Object[]) data;
             String cardCallback = (String) getSimCardInfoParam[0];
             if(!Util.isNullOrEmpty(cardCallback))
                 callSimCardInfo(cardCallback);
             break;
         case MSG_ON_LOADING_SHARE_IMAGE_BG:
         {
-            Object[] paramsObj = (Object[]) what;
+            Object[] paramsObj = (Object[]) data;
             String imgUrl = (String) paramsObj[0];
             String title = (String) paramsObj[1];
             String text = (String) paramsObj[2];
@@ -473,16 +473,16 @@ public abstract class WebViewBaseActivity extends BaseActivity implements ITaskH
         	break;
         case MSG_ON_GET_SHARE_IMAGE_FAILURE:
             String noticeTxt = null;
-            if (what != null)
+            if (data != null)
             {
-                Object[] obj = (Object[]) what;
+                Object[] obj = (Object[]) data;
                 noticeTxt = (String) obj[0];
             }
             shareFromLocalStorageFailure(noticeTxt);
             break;
         case MSG_ON_SET_SCREEN_ORIENTAION_LANDSCAPE:
-            if(what !=null) {
-                boolean isLandscape = (Boolean)what;
+            if(data !=null) {
+                boolean isLandscape = (Boolean)data;
                 if (isLandscape) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 } else {
@@ -492,7 +492,7 @@ public abstract class WebViewBaseActivity extends BaseActivity implements ITaskH
             break;
         case MSG_ON_GET_SHARE_IMAGE_SUCCESS:
         {
-            Object[] sharedImageInfo = (Object[]) what;
+            Object[] sharedImageInfo = (Object[]) data;
             String shareObject = (String) sharedImageInfo[0];
             String shareTitle = (String) sharedImageInfo[1];
             String shareSubject = (String) sharedImageInfo[2];
@@ -512,7 +512,7 @@ public abstract class WebViewBaseActivity extends BaseActivity implements ITaskH
         case MSG_ON_SET_SHARE_TO_SNS_CONTENT:
             String extraTitle1 = null;
             String extraText1 = null;
-            Object[] objContent = (Object[]) what;
+            Object[] objContent = (Object[]) data;
             String shareTo = (String) objContent[0];
             String shareTitle1 = (String) objContent[1];
             String shareText1 = (String) objContent[2];
