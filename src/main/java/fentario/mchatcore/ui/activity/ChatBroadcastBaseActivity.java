@@ -418,7 +418,7 @@ public abstract class ChatBroadcastBaseActivity extends BaseActivity implements 
 				// to adapter indices. For example, with one header, tapped row 3 becomes adapter
 				// index 2.
 				position -= mMultiSelectListView.getHeaderViewsCount();
-				MoContact mc = (MoContact) mSelectMultiContactAdapter.getItemData(position);
+				MoContact mc = mSelectMultiContactAdapter.getItemData(position);
 				if (mc != null) {
 					if (mSelectMultiContactAdapter.OnItemClick(position)) {
 						mSpanEditText.addSpan(mc.getMonetId(), mc.getName());
