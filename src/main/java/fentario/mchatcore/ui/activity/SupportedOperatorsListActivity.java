@@ -46,7 +46,7 @@ public class SupportedOperatorsListActivity extends BaseActivity
 		@Override
 		public Object getItem(int position)
 		{			
-			return (Object)fOperators[position];
+			return fOperators[position];
 		}
 
 		@Override
