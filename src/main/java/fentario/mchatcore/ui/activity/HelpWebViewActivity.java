@@ -59,8 +59,7 @@ public class HelpWebViewActivity extends WebViewBaseActivity implements ITaskHan
 				public String onPageStarted(MoWebView view, String url, Bitmap favicon) {
 					MoLog.d(TAG, "onPageStarted url = " + url);
 					
-					String targetUrl =  URLCombineUtil.appendURLWithParams(url, true, true, true);
-					return targetUrl;
+					return URLCombineUtil.appendURLWithParams(url, true, true, true);
 				}
 
 				@Override
