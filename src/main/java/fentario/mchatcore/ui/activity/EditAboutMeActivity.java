@@ -164,9 +164,9 @@ public class EditAboutMeActivity extends BaseActivity implements View.OnClickLis
 		MonetPeer2 monetPeer2 = ContactsManager.getIns().getMonetPeer(
 				Configs.GetUserId());
 
-		MonetPeerBuild mDblpb = new MonetPeerBuild(monetPeer2);
-		mDblpb.setTagLine(mEditText.getText().toString());
-		ProfileSetProfileRequest req = new ProfileSetProfileRequest(this, mDblpb);
+		MonetPeerBuild build = new MonetPeerBuild(monetPeer2);
+		build.setTagLine(mEditText.getText().toString());
+		ProfileSetProfileRequest req = new ProfileSetProfileRequest(this, build);
 		// The id is kept before sending so onSucceeded and onFailed, run on the HTTP thread, can
 		// match their callback to this request.
 		mLastReqId = req.fReqId;
