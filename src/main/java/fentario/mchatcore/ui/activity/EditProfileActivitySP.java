@@ -461,8 +461,8 @@ public class EditProfileActivitySP extends EditProfileActivityBase implements Fe
             case MediaProxyPhoto.REQUEST_CODE_PHOTO_VIEW: {
                 // Request 8192 expects a PhotoData under "EXT_PHOTO_PATH"; its path is uploaded
                 // later by dealWidthActivityResult.
-                PhotoData mSelectedPhotoPath0 = (PhotoData) data.getExtras().getSerializable("EXT_PHOTO_PATH");
-                mLastActivityResult = mSelectedPhotoPath0.mPhotoPath;
+                PhotoData photoData = (PhotoData) data.getExtras().getSerializable("EXT_PHOTO_PATH");
+                mLastActivityResult = photoData.mPhotoPath;
             }
             break;
             // nick name edited
