@@ -33,6 +33,7 @@ import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.login.LoginLogicManager;
 import fentario.mchatcore.logic.network.NetworkStateManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.model.contact.MonetPeer2;
@@ -199,7 +200,7 @@ public class EditProfileInitializeActivity extends BaseActivity implements Fenta
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus) {
-                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(11032));
+                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_REGISTER_EDIT_NAME));
                 }
             }
         });
@@ -324,7 +325,7 @@ public class EditProfileInitializeActivity extends BaseActivity implements Fenta
                 CoreApp.ShowAlert(this, TSLProxy.trans("Your Profile"), TSLProxy.trans("Please select your gender"), null, null);
                 return;
             }
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(11015));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_LOGIN_PROFILE));
             mInputNameStr = name;
             // Only the checked name and gender are stored in fields, so the success handler sends
             // the same values to the local profile.
@@ -346,7 +347,7 @@ public class EditProfileInitializeActivity extends BaseActivity implements Fenta
             // through releasePgDialog.
             mProgressDialog = ProgressDialog.show(this, "", TSLProxy.trans("Processing..."), true, false);
         } else if (v == mGenderText) {
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(11033));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_REGISTER_EDIT_GENDER));
             ContextMenuDialog dialog = new ContextMenuDialog(this, null);
             String[] items = new String[]{TSLProxy.trans("Male"), TSLProxy.trans("Female")};
             int[] msgs = new int[]{MSG_ON_SELECT_MALE, MSG_ON_SELECT_FEMALE};
@@ -371,7 +372,7 @@ public class EditProfileInitializeActivity extends BaseActivity implements Fenta
                 DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(11031));
+                        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_REGISTER_EDIT_AVATAR_CANCEL));
                     }
                 };
                 dialog.Show(this, TSLProxy.trans("Upload Photo"), items, msgs, cancelListener);
@@ -483,11 +484,11 @@ public class EditProfileInitializeActivity extends BaseActivity implements Fenta
         } else if(taskId == MSG_UPDATA_AVATAR){
             startUpdateAvatar();
        } else if(taskId == MSG_ON_TAKE_PHOTO_FOR_AVATAR){
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(11029));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_REGISTER_EDIT_AVATAR_CAMERA));
             MediaProxyPhoto.captureImageWithCut(this, Configs.GetProfileAvatarWidth(), SystemConfigManager.getIns().getConfigGeneralObject().getMaxUploadPhotoSize(), Configs.GetMaxProfileAvatarQuality());
         } else if(taskId == MSG_ON_CHOOSE_PICTURE_FOR_AVATAR){
             MediaProxyPhoto.selectImageWithCut(this, Configs.GetProfileAvatarWidth(), Configs.GetProfileAvatarWidth(), SystemConfigManager.getIns().getConfigGeneralObject().getMaxUploadPhotoSize(), Configs.GetMaxProfileAvatarQuality());
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(11030));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_REGISTER_EDIT_AVATAR_ALBUM));
         } else if(taskId == MSG_START_UPLOAD_AVATAR){
           mUploadAvatarLoading.setVisibility(View.VISIBLE);
         } else if(taskId == MSG_END_UPLOAD_AVATAR) {

@@ -34,6 +34,7 @@ import fentario.mchatcore.cache.CacheLog;
 import fentario.mchatcore.logic.country.CountryManager;
 import fentario.mchatcore.logic.login.LoginVerifyDataEngine;
 import fentario.mchatcore.logic.network.NetworkStateManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.QualityStatisticsFactory;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.CountryInfo;
@@ -467,7 +468,7 @@ public class RegByPhoneNumActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.regButtonNext) {
-            StatisticsFactory.getNonLoginStatIns().addLogObject(new LogObject(11003));
+            StatisticsFactory.getNonLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_LOGIN_PHONE_NUMBER_CHECK));
             String phoneNumber;
             // Only one leading zero is stripped. Example: "081234567" is checked and sent as
             // "81234567".
@@ -503,7 +504,7 @@ public class RegByPhoneNumActivity extends BaseActivity implements View.OnClickL
      */
     private void startReg(int countryCode, final String fPhoneNumberWithoutCCode) {
         if(LoginVerifyDataEngine.getInstance().isMaxTimeRegister(this)){
-            StatisticsFactory.getNonLoginStatIns().addLogObject(new LogObject(11006));
+            StatisticsFactory.getNonLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_LOGIN_PHONE_NUMBER_EXCEED));
             CoreApp.ShowAlert(this, "", TSLProxy.trans("Daily registration limit exceeded."), null, null);
             return ;
         }
@@ -512,7 +513,7 @@ public class RegByPhoneNumActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                StatisticsFactory.getNonLoginStatIns().addLogObject(new LogObject(11007));
+                StatisticsFactory.getNonLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_LOGIN_PHONE_NUMBER_CONFIRM));
                 sendPhoneNumber(fPhoneNumberWithoutCCode);
 
             }
@@ -520,7 +521,7 @@ public class RegByPhoneNumActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                StatisticsFactory.getNonLoginStatIns().addLogObject(new LogObject(11008));
+                StatisticsFactory.getNonLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_LOGIN_PHONE_NUMBER_CANCEL));
 
             }
         });
@@ -590,7 +591,7 @@ public class RegByPhoneNumActivity extends BaseActivity implements View.OnClickL
 
             //update phone number edit
             phoneNumberEdit.setText("");
-                StatisticsFactory.getNonLoginStatIns().addLogObject(new LogObject(11004).putParam("country_code", fCountries[fSelectedCntIdx].getCountryCode()));
+                StatisticsFactory.getNonLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_LOGIN_PHONE_NUMBER_COUNTRY_CODE).putParam("country_code", fCountries[fSelectedCntIdx].getCountryCode()));
 
         }
         }

@@ -20,6 +20,7 @@ import fentario.mchatcore.SharedPreferencesFactory;
 import fentario.mchatcore.cache.CacheLog;
 import fentario.mchatcore.logic.pushnotification.NotificationTool;
 import fentario.mchatcore.logic.statistics.FlurryAnalytics;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.chatsession.TSessionType;
 import fentario.mchatcore.model.statistics.LogObject;
@@ -177,7 +178,7 @@ public class SplashActivity extends Activity implements IOnReadyListener, EasyPe
             else
             {
                 // count WelcomeActivity pv
-                StatisticsFactory.getNonLoginStatIns().addLogObject(new LogObject(11001));
+                StatisticsFactory.getNonLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_LOGIN_WELCOME));
 
                 Intent intent = new Intent(CoreApp.getInst(), WelcomeActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -373,7 +374,7 @@ public class SplashActivity extends Activity implements IOnReadyListener, EasyPe
             if (isNewTask) {
                 btonintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24005).putParam("msg", stringExtra));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_VIP_PUSH_NOTIFY).putParam("msg", stringExtra));
             context.startActivity(btonintent);
             NotificationTool.clearVIPMemeberShipNotification();
         }
@@ -383,7 +384,7 @@ public class SplashActivity extends Activity implements IOnReadyListener, EasyPe
             btonintent.setAction(Intent.ACTION_MAIN);
             btonintent.putExtra("SHOW_TAB", 1);
             btonintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24014));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_PUSH_NOTIFY_NEW_FRIEND));
             if (isNewTask) {
                 btonintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }

@@ -26,6 +26,7 @@ import fentario.mchatcore.logic.login.LoginLogicManager;
 import fentario.mchatcore.logic.login.LoginVerifyDataEngine;
 import fentario.mchatcore.logic.login.LoginVerifyDataNode;
 import fentario.mchatcore.logic.network.NetworkStateManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.QualityStatisticsFactory;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.token.HttpTokenManager;
@@ -344,7 +345,7 @@ public class VerifySmsCodeActivity extends BaseActivity implements SmsBroadcastR
 				CoreApp.ShowShortNote(note);
 				return;
 			}
-			StatisticsFactory.getNonLoginStatIns().addLogObject(new LogObject(11012));
+			StatisticsFactory.getNonLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_LOGIN_VERIFY_CODE_RESEND));
 			mVerifyDataNode.addResentTime();
 			LoginVerifyDataEngine.getInstance().updateData(this, mVerifyDataNode);
 			// update on UI
@@ -361,7 +362,7 @@ public class VerifySmsCodeActivity extends BaseActivity implements SmsBroadcastR
 			lwLightDlg.Show(VerifySmsCodeActivity.this, null, TSLProxy.trans("We will give you a call right away.Please enter the 4-digit code that you hear."),
 					TSLProxy.trans("OK"), TSLProxy.trans("Cancel"), null);
 		} else if (v.getId() == R.id.verifyReinputPhoneNumber) {
-			StatisticsFactory.getNonLoginStatIns().addLogObject(new LogObject(11014));
+			StatisticsFactory.getNonLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_LOGIN_VERIFY_CODE_PHONE_NUMBER));
 			// Goes back to number entry and carries over this screen's extras, including the
 			// call-option flag.
 			Intent intent = new Intent(this, RegByPhoneNumActivity.class);
@@ -524,7 +525,7 @@ public class VerifySmsCodeActivity extends BaseActivity implements SmsBroadcastR
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									StatisticsFactory.getNonLoginStatIns().addLogObject(
-											new LogObject(11006));
+											new LogObject(IStatisticsConstant.ID_LOGIN_PHONE_NUMBER_EXCEED));
 								}
 							}, null
 					);
@@ -535,7 +536,7 @@ public class VerifySmsCodeActivity extends BaseActivity implements SmsBroadcastR
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									StatisticsFactory.getNonLoginStatIns().addLogObject(
-											new LogObject(11011));
+											new LogObject(IStatisticsConstant.ID_LOGIN_VERIFY_CODE_INVALID));
 									Util.showSoftKeyboard(VerifySmsCodeActivity.this);
 								}
 							}, null
@@ -624,7 +625,7 @@ public class VerifySmsCodeActivity extends BaseActivity implements SmsBroadcastR
 				CoreApp.ShowShortNote(note);
 				return;
 			}
-			StatisticsFactory.getNonLoginStatIns().addLogObject(new LogObject(11012));
+			StatisticsFactory.getNonLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_LOGIN_VERIFY_CODE_RESEND));
 			mVerifyDataNode.addResentTime();
 			LoginVerifyDataEngine.getInstance().updateData(this, mVerifyDataNode);
 			// update on UI

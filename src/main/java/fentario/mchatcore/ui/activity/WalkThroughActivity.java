@@ -16,6 +16,7 @@ import java.util.List;
 
 import fentario.mchatcore.Configs;
 import fentario.mchatcore.R;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.model.statistics.LogObject;
@@ -185,7 +186,7 @@ public class WalkThroughActivity extends BaseActivity implements
 		int id = v.getId();
 		if (id == R.id.walk_through_skip) {
 			// click skip button
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(11035)
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_USER_GUIDE_SKIP)
 	        .putParam("w", SystemConfigManager.getIns().getConfigGeneralObject().getWalkThroughVersion())
 			.putParam("p", mCurrentIndex));
 			setResult(RESULT_OK);
@@ -234,7 +235,7 @@ public class WalkThroughActivity extends BaseActivity implements
 		mPointImageViewArray[mCurrentIndex].setEnabled(true);
 		
 		// Logs the page being left, since mCurrentIndex is updated only at the end.
-		StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(11034)
+		StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_USER_GUIDE)
         .putParam("w", SystemConfigManager.getIns().getConfigGeneralObject().getWalkThroughVersion())
         .putParam("p", mCurrentIndex));
 

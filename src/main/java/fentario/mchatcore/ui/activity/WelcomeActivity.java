@@ -25,6 +25,7 @@ import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.login.LoginLogicManager;
 import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.logic.statistics.FlurryAnalytics;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.logic.token.HttpTokenManager;
@@ -193,7 +194,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, I
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.welcomeGetStart) {
-            StatisticsFactory.getNonLoginStatIns().addLogObject(new LogObject(11002));
+            StatisticsFactory.getNonLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_LOGIN_WELCOME_PAGE_START));
             this.getLoginMethod();
         } else if (id == R.id.terms_privacy_textview) {
             Uri uri = Uri.parse( "http://terms.example/terms_of_services.html" );
