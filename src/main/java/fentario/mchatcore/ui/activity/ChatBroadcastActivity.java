@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.cache.CacheChat;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.stickershop.StickerChatRecentManager;
 import fentario.mchatcore.model.YoutubeVideo;
@@ -67,7 +68,7 @@ public class ChatBroadcastActivity extends ChatBroadcastBaseActivity {
             // next message. An empty list is still logged and sent here.
             ArrayList<Integer> tos = getSelectedIds();
             StatisticsFactory.getLoginStatIns().addLogObject(
-                    new LogObject(13401).putParam("n", tos.size()));
+                    new LogObject(IStatisticsConstant.ID_BROADCAST_SELECT).putParam("n", tos.size()));
 
             MoChatMessage builder = new MoChatTextMessage(new MsgOwnerBroadcast(tos), msg,
                     Configs.GetTextNormalColor(), (byte) 0,
@@ -88,9 +89,9 @@ public class ChatBroadcastActivity extends ChatBroadcastBaseActivity {
             String voice_file = CacheChat.getArmDataWriteFileWay(recordEntityId);
             ArrayList<Integer> tos = getSelectedIds();
             StatisticsFactory.getLoginStatIns().addLogObject(
-                    new LogObject(13401).putParam("n", tos.size()));
+                    new LogObject(IStatisticsConstant.ID_BROADCAST_SELECT).putParam("n", tos.size()));
             StatisticsFactory.getLoginStatIns().addLogObject(
-                    new LogObject(13406).putParam("type", "audio"));
+                    new LogObject(IStatisticsConstant.ID_BROADCAST_CLICK_MESSAGE).putParam("type", "audio"));
             MoChatMessage builder = new MoChatVoiceMessage(new MsgOwnerBroadcast(tos), recordLen, voice_file,
                     Util.getCurrentTime(), Configs.GetNextMsgIdToSend());
 
@@ -111,9 +112,9 @@ public class ChatBroadcastActivity extends ChatBroadcastBaseActivity {
                 ArrayList<Integer> tos = getSelectedIds();
 
                 StatisticsFactory.getLoginStatIns().addLogObject(
-                        new LogObject(13401).putParam("n", tos.size()));
+                        new LogObject(IStatisticsConstant.ID_BROADCAST_SELECT).putParam("n", tos.size()));
                 StatisticsFactory.getLoginStatIns().addLogObject(
-                        new LogObject(13406).putParam("type", "photo"));
+                        new LogObject(IStatisticsConstant.ID_BROADCAST_CLICK_MESSAGE).putParam("type", "photo"));
 
                 // The id is drawn before the file is written because it also names the cached
                 // copy, and the same id goes into the message.
@@ -159,9 +160,9 @@ public class ChatBroadcastActivity extends ChatBroadcastBaseActivity {
                     msgId, (short) 0, Util.getCurrentTime(), msgId, videoFromType);
 
             StatisticsFactory.getLoginStatIns().addLogObject(
-                    new LogObject(13401).putParam("n", tos.size()));
+                    new LogObject(IStatisticsConstant.ID_BROADCAST_SELECT).putParam("n", tos.size()));
             StatisticsFactory.getLoginStatIns().addLogObject(
-                    new LogObject(13406).putParam("type", "video"));
+                    new LogObject(IStatisticsConstant.ID_BROADCAST_CLICK_MESSAGE).putParam("type", "video"));
 
             // If any peers are listed, the send waits until the user clicks the alert that names
             // them. Otherwise it goes out at once.
@@ -200,9 +201,9 @@ public class ChatBroadcastActivity extends ChatBroadcastBaseActivity {
             ArrayList<Integer> tos = getSelectedIds();
 
             StatisticsFactory.getLoginStatIns().addLogObject(
-                    new LogObject(13401).putParam("n", tos.size()));
+                    new LogObject(IStatisticsConstant.ID_BROADCAST_SELECT).putParam("n", tos.size()));
             StatisticsFactory.getLoginStatIns().addLogObject(
-                    new LogObject(13406).putParam("type", "location"));
+                    new LogObject(IStatisticsConstant.ID_BROADCAST_CLICK_MESSAGE).putParam("type", "location"));
 
             MoChatLocationMessage builder = new MoChatLocationMessage(
                     new MsgOwnerBroadcast(tos),
@@ -280,9 +281,9 @@ public class ChatBroadcastActivity extends ChatBroadcastBaseActivity {
             // Unlike sendVideo, the counters are logged before the empty check, so an aborted name
             // card is still counted.
             StatisticsFactory.getLoginStatIns().addLogObject(
-                    new LogObject(13401).putParam("n", tos.size()));
+                    new LogObject(IStatisticsConstant.ID_BROADCAST_SELECT).putParam("n", tos.size()));
             StatisticsFactory.getLoginStatIns().addLogObject(
-                    new LogObject(13406).putParam("type", "name_card"));
+                    new LogObject(IStatisticsConstant.ID_BROADCAST_CLICK_MESSAGE).putParam("type", "name_card"));
 
             if (tos.size() <= 0) {
                 CoreApp.ShowAlert(ChatBroadcastActivity.this,
@@ -337,9 +338,9 @@ public class ChatBroadcastActivity extends ChatBroadcastBaseActivity {
         public void sendYoutube(YoutubeVideo youtubeVideo) {
             ArrayList<Integer> tos = getSelectedIds();
             StatisticsFactory.getLoginStatIns().addLogObject(
-                    new LogObject(13401).putParam("n", tos.size()));
+                    new LogObject(IStatisticsConstant.ID_BROADCAST_SELECT).putParam("n", tos.size()));
             StatisticsFactory.getLoginStatIns().addLogObject(
-                    new LogObject(13406).putParam("type", "youtube"));
+                    new LogObject(IStatisticsConstant.ID_BROADCAST_CLICK_MESSAGE).putParam("type", "youtube"));
 
             MoChatMessage builder = new MoChatYoutubeMessage(
                     new MsgOwnerBroadcast(tos),

@@ -27,6 +27,7 @@ import fentario.mchatcore.logic.chat.ChatMessagesManager;
 import fentario.mchatcore.logic.friend.BlockManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.network.NetworkStateManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.model.contact.MoContact;
@@ -459,7 +460,7 @@ public abstract class ChatBroadcastBaseActivity extends BaseActivity implements 
 			
 			@Override
 			public void selectTooMuch(int max) {
-				StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13404));
+				StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_BROADCAST_CONTACT_LIMIT_EXCEEDED_OK));
 				CoreApp.ShowAlert(ChatBroadcastBaseActivity.this,
 						null,
 						String.format(TSLProxy.trans("You can only broadcast to maximum %s contacts at a time."), "" + max),	
@@ -603,7 +604,7 @@ public abstract class ChatBroadcastBaseActivity extends BaseActivity implements 
 		}
 		case MSG_TIME_OUT: {
 			dismissLoadingBar();
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13405));
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_BROADCAST_FAILED_OK));
 			// Every node is cancelled, confirmed or not, before the Retry/Cancel dialog appears.
 			// Retry goes through sendAllMessage, which again skips nodes already marked sent.
 			for (ChatBroadcastMessageNode node : mLastMessageArray) {
@@ -674,7 +675,7 @@ public abstract class ChatBroadcastBaseActivity extends BaseActivity implements 
 		}		
 		
 		if (mCheckAllHeadView.isChecked()) {
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24006));
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_BROADCAST_SELECT_ALL));
 		}
 		
 		boolean stillSending = true;

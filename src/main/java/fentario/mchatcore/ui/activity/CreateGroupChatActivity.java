@@ -18,6 +18,7 @@ import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.logic.chatsession.ChatSessionManager;
 import fentario.mchatcore.logic.network.NetworkStateManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.chatsession.ChatSessionGroup;
 import fentario.mchatcore.model.statistics.LogObject;
@@ -196,7 +197,7 @@ public class CreateGroupChatActivity extends BaseActivity implements View.OnClic
 
                 // The failure statistic is logged only when the caller passed EXT_STATISTICS_FROM.
                 if (!Util.isNullOrEmpty(mStatFrom)) {
-                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13305).putParam("from", mStatFrom));
+                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_GROUP_CHAT_CREATE_FAILED_OK).putParam("from", mStatFrom));
                 }
                 CoreApp.ShowShortNote(TSLProxy.trans("Failed to create group chat"));
             }

@@ -20,6 +20,7 @@ import fentario.mchatcore.logic.chat.ChatMessagesManager;
 import fentario.mchatcore.logic.chatsession.ChatSessionManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.network.NetworkStateManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.chatsession.ChatSessionBase;
 import fentario.mchatcore.model.chatsession.ChatSessionGroup;
@@ -257,7 +258,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 		switch(eventId){
 			case GroupInfoActivity.MSG_EXIT_GROUP:
 				ChatMessagesManager.getIns().suspendAllVideoReceive(mGroupChatSession); // suspend video from this session once it is quit 
-				LogObject logObject = new LogObject(13320).putParam("from", "group_chat.chat_info");
+				LogObject logObject = new LogObject(IStatisticsConstant.ID_GROUP_CHAT_CHAT_INFO_DELETE_EXIT_GROUP_OK).putParam("from", "group_chat.chat_info");
 				StatisticsFactory.getLoginStatIns().addLogObject(logObject);
 				if (NetworkStateManager.isConnected()) {					
 					showLoadingBar(TSLProxy.trans("Processing..."));
@@ -289,7 +290,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 				GroupInfoActivity.this.onGroupMemberChanged();
 				break;
 			case GroupInfoActivity.MSG_CHANGE_GROUP_NAME:
-				StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13312));
+				StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_GROUP_CHAT_CHAT_INFO_CHANGE_GROUP_NAME_SAVE));
 				Util.hideSoftkeyboard(GroupInfoActivity.this);
 				// The name is trimmed before the empty check and before the comparison.
 				// Whitespace-only input is rejected, and a name differing only by surrounding
@@ -373,7 +374,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 		// The id checks come before the instanceof test. The name and add entries may themselves
 		// be LinearLayouts and would otherwise be treated as member rows.
 		if(v.getId() == R.id.dj_name){
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13311));
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_GROUP_CHAT_CHAT_INFO_CHANGE_GROUP_NAME));
 			QuickInputDialog dlg = new QuickInputDialog(this, GroupInfoActivity.MSG_CHANGE_GROUP_NAME, GroupInfoActivity.MSG_CHANGE_GROUP_NAME_CANCEL, 0, mGroupChatSession.getName());
 			dlg.Show(this, TSLProxy.trans("Edit Name"), TSLProxy.trans("Change"), TSLProxy.trans("Cancel"), 25);
 			// The keyboard request is posted rather than called directly, so it runs after this
@@ -385,10 +386,10 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 				}
 			}, 0).PostToUI(null);
 		}else if(v.getId() == R.id.dj_add){
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13315));
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_GROUP_CHAT_CHAT_INFO_ADD_PARTICIPANT));
 			addParticipant();
 		}else if(v.getId() == R.id.pg_info_delete){
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13319).putParam("from", "group_chat.chat_info"));
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_GROUP_CHAT_CHAT_INFO_DELETE_EXIT_GROUP).putParam("from", "group_chat.chat_info"));
 			new ConfirmDialog(this, GroupInfoActivity.MSG_EXIT_GROUP, 0, 0, 0, mGroupChatSession.getGroupId()).
 				Show(this, 
 					   "", 
@@ -399,7 +400,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 		}else if(v instanceof LinearLayout){
 			MonetPeer2 peer = (MonetPeer2) v.getTag();
 			if (peer != null) {
-				LogObject log = new LogObject(15201).putParam("target_id", peer.getMonetId()).putParam("from", "group_chat.info");
+				LogObject log = new LogObject(IStatisticsConstant.ID_PROFILE_VIEW).putParam("target_id", peer.getMonetId()).putParam("from", "group_chat.info");
 				StatisticsFactory.getLoginStatIns().addLogObject(log);
 				
 				Intent it = new Intent(this, ProfileAcitivity.class);

@@ -15,6 +15,7 @@ import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.IOnReadyListener;
 import fentario.mchatcore.R;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.contact.MoContact;
 import fentario.mchatcore.model.statistics.LogObject;
@@ -125,7 +126,7 @@ public class SelectContactMultiActivity extends BaseActivity implements
 				StatisticsFactory
 				.getLoginStatIns()
 				.addLogObject(
-						new LogObject(13301)
+						new LogObject(IStatisticsConstant.ID_GROUP_CHAT_SELECT)
 								.putParam("from",
 										mSelectContactMultiData.getFrom())
 						.putParam("s", selectContacts.size()));
@@ -329,7 +330,7 @@ public class SelectContactMultiActivity extends BaseActivity implements
 					StatisticsFactory
 					.getLoginStatIns()
 					.addLogObject(
-							new LogObject(13302)
+							new LogObject(IStatisticsConstant.ID_GROUP_CHAT_CONTACT_LIMIT_EXCEEDED_OK)
 									.putParam("from",
 											mSelectContactMultiData.getFrom()));
 				}

@@ -22,6 +22,7 @@ import fentario.mchatcore.R;
 import fentario.mchatcore.cache.CacheImage;
 import fentario.mchatcore.logic.chat.ChatMessageSendManager;
 import fentario.mchatcore.logic.friend.BlockManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.chatsession.ChatSessionBase;
 import fentario.mchatcore.model.chatsession.ChatSessionGroup;
@@ -639,7 +640,7 @@ public class ShareTargetActivity extends BaseActivity implements ITaskHandler, I
 
         switch (mShareType) {
         case E_TYPE_TEXT: {
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13009).putParam("type", "text"));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_CHAT_SHARE_TO_DEJA).putParam("type", "text"));
 
             ChatMessageSendManager.getIns().sendTextMessage(msgOwnerBase, mShareText);
 
@@ -651,7 +652,7 @@ public class ShareTargetActivity extends BaseActivity implements ITaskHandler, I
             break;
         }
         case E_TYPE_IMAGE:
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13009).putParam("type", "photo"));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_CHAT_SHARE_TO_DEJA).putParam("type", "photo"));
 
             showLoadingBar(TSLProxy.trans("Sharing"));
             KTask task = new KTask(this, MSG_SHARE_PICTURE);
@@ -861,7 +862,7 @@ public class ShareTargetActivity extends BaseActivity implements ITaskHandler, I
         startActivity(intent);
 
         // log
-        LogObject logObject = new LogObject(23021);
+        LogObject logObject = new LogObject(IStatisticsConstant.ID_STICKER_DETAIL_SHARE_SUCCESS);
         logObject.putParam("b", mStickerSetObject.getSetId());
         if (mStickerSetObject.getStickerSetType() == TStickerSetType.EGIF) {
             // The "g" and "n" flags are only added when set; their absence means false.

@@ -14,6 +14,7 @@ import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.cache.StorageChecker;
 import fentario.mchatcore.logic.chatsession.ChatSessionManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.chatsession.ChatSessionBase;
 import fentario.mchatcore.model.chatsession.ChatSessionGroup;
@@ -88,7 +89,7 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
 		int cropHeight;
 		if (R.id.library == v.getId()) {
 			// Enter selecting wallpaper page.
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13011));
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_CHAT_CHAT_INFO_CHAT_WALLPAPER_WALLPAPER_LIBRARY));
 			Intent intent = new Intent(this, WallpaperLibraryActivity.class);
 			intent.putExtra(WallpaperLibraryActivity.D_DEFAULT_WALLPAPER_RES_ID, mChatSession.getWallpaperResId());
 			startActivityForResult(intent, REQUEST_CODE_SOFT_WALLPAPPER_LIBRARY);
@@ -103,7 +104,7 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
 			// size. For example, 1080x1920 at density 3 with a 72 px status bar gives
 			// 1920-72-144=1704, so the crop is 540x852.
 			cropHeight = (int)(Configs.GetScreenHeight() - statusBarHeight - 48.0f * Configs.GetScreenDensity());
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13012));
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_CHAT_CHAT_INFO_CHAT_WALLPAPER_LIBRARY_CAMERA));
 			MediaProxyPhoto.captureImageWithCut(this, REQUEST_CODE_CROP_WALLPAPPER_CAMERA, cropWidth >> 1, cropHeight >> 1, 0, 0, mChatSession.getWallpaperFileSaveFile(), false);
 		} else if (R.id.choose == v.getId()) {
 			if (!StorageChecker.hasExternalStorage()) {
@@ -113,7 +114,7 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
 			int statusBarHeight = Util.getStatusBarHeight(this);
 			cropWidth = Configs.GetScreenWidth();
 			cropHeight = (int)(Configs.GetScreenHeight() - statusBarHeight - 48.0f * Configs.GetScreenDensity());
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13013));
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_CHAT_CHAT_INFO_CHAT_WALLPAPER_ALBUM));
 			MediaProxyPhoto.selectImageWithCut(this, REQUEST_CODE_CROP_WALLPAPPER_EXISTING, cropWidth >> 1, cropHeight >> 1, 0, 0, mChatSession.getWallpaperFileSaveFile(), false);
 		}
 	}
@@ -124,7 +125,7 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
 			return;
 		}
 
-		LogObject logObject = new LogObject(15015);
+		LogObject logObject = new LogObject(IStatisticsConstant.ID_WALLPAPER_LOCAL);
 		
 		String selectedResId;
 		switch (requestCode) {
