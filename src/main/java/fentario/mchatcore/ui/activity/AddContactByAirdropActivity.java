@@ -20,6 +20,7 @@ import fentario.mchatcore.imageloader.ImageLoaderProxy;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.logic.statistics.FlurryAnalytics;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.contact.MonetPeer2;
 import fentario.mchatcore.model.contact.TMonetMemberShip;
@@ -296,7 +297,7 @@ public class AddContactByAirdropActivity extends Activity implements
     public void onClick(View view) {
         if (view == mExitImageView) {
             StatisticsFactory.getLoginStatIns().addLogObject(
-                    new LogObject(14024));
+                    new LogObject(IStatisticsConstant.ID_SOCIAL_ADD_CONTACTS_AIRDROP_CLOSE));
             finish();
         }
     }
@@ -470,7 +471,7 @@ public class AddContactByAirdropActivity extends Activity implements
                 break;
             case MSG_FIND_USER_TIMEOUT: {
                 CoreApp.ShowShortNote(TSLProxy.trans("No friend(s) found"));
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14026));
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SOCIAL_ADD_CONTACTS_AIRDROP_SEARCH_TIMEOUT));
                 finish();
             }
                 break;
@@ -497,7 +498,7 @@ public class AddContactByAirdropActivity extends Activity implements
             case MSG_ENFORCE_LEAVE_AIRDROP_BY_SERVER_CONFORMED: {
                 // force leave airdrop acrossing server side.
                 StatisticsFactory.getLoginStatIns().addLogObject(
-                        new LogObject(14026));
+                        new LogObject(IStatisticsConstant.ID_SOCIAL_ADD_CONTACTS_AIRDROP_SEARCH_TIMEOUT));
                 finish();
             }
                 break;

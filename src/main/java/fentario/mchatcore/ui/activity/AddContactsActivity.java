@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import fentario.mchatcore.Configs;
 import fentario.mchatcore.R;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.statistics.LogObject;
 import fentario.mchatcore.ui.BaseActivity;
@@ -51,17 +52,17 @@ public class AddContactsActivity extends BaseActivity implements View.OnClickLis
         } else if (v.getId() == R.id.sp_pg_addcontacts_pin) {
             Intent mIntent = new Intent(AddContactsActivity.this, SearchPeopleByPinActivity.class);
             startActivity(mIntent);
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14003));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_ADD_CONTACTS_ADD_BY_PIN));
         } else if (v.getId() == R.id.sp_pg_addcontacts_friend_radar) {
             Intent mIntent = new Intent(AddContactsActivity.this, AddContactByAirdropActivity.class);
             startActivity(mIntent);
             // The radar screen opens with a fade instead of the default transition.
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14023));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SOCIAL_ADD_CONTACTS_AIRDROP));
         } else if (v.getId() == R.id.pg_social_invite_people) {
           Intent mIntent = new Intent(AddContactsActivity.this, InvitePeopleActivity.class);
           startActivity(mIntent);
-          StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14027));
+          StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SOCIAL_INVITE));
       }
     }
 

@@ -33,6 +33,7 @@ import fentario.mchatcore.logic.friend.FriendRequestManager;
 import fentario.mchatcore.logic.friend.RecommendPeopleManager;
 import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.logic.pushnotification.NotificationTool;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.FriendRequest;
 import fentario.mchatcore.model.contact.MonetPeer2;
@@ -119,7 +120,7 @@ public class FriendRequestsActivity extends BaseActivity implements ITaskHandler
                 Intent intent = new Intent(FriendRequestsActivity.this, ProfileAcitivity.class);
                 int monetId = 0;
                 MonetPeer2 peer = null;
-                LogObject logObj = new LogObject(15201);
+                LogObject logObj = new LogObject(IStatisticsConstant.ID_PROFILE_VIEW);
                 if(object != null)
                 {
                     if (object instanceof FriendRequest)
@@ -285,7 +286,7 @@ public class FriendRequestsActivity extends BaseActivity implements ITaskHandler
                     // outcome as covering the whole list.
                     mFriendRequest = (FriendRequest)data;
                     FriendRequestManager.getIns().deleteFriendRequestsFromServerAsync(this, mFriendRequest, true);
-                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14041).putParam("fid", mFriendRequest.getUserId()));
+                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_FRIEND_REQUEST_DEL).putParam("fid", mFriendRequest.getUserId()));
                 }
                 break;
             case MSG_REFRESH_UI:
@@ -400,7 +401,7 @@ public class FriendRequestsActivity extends BaseActivity implements ITaskHandler
                             requestList.add(request);
                         }
                     }
-                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14053).putParam("e", requestList.size() > 0 ? 1 : 0));
+                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_FRIEND_REQUEST).putParam("e", requestList.size() > 0 ? 1 : 0));
                     mRequestRecommendAdapter.updateFriendRequestData(requestList);
                 }
                 // A full page of new requests ends the refresh; otherwise recommendations are loaded
@@ -451,7 +452,7 @@ public class FriendRequestsActivity extends BaseActivity implements ITaskHandler
                 break;
             case ContactsManager.MSG_ADD_FRIEND_FAILURE:
                 dismissLoadingBar();
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14045));
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_FRIEND_REC_ADD_FAIL));
                 CoreApp.ShowAlert(this, null, TSLProxy.trans("Failed to add friend. Please try again later."), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -568,7 +569,7 @@ public class FriendRequestsActivity extends BaseActivity implements ITaskHandler
             showLoadingBar(null);
             mFriendRequest = friendRequest;
             FriendRequestManager.getIns().deleteFriendRequestsFromServerAsync(this, mFriendRequest, true);
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14041).putParam("fid", mFriendRequest.getUserId()));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_FRIEND_REQUEST_DEL).putParam("fid", mFriendRequest.getUserId()));
         }
     }
 

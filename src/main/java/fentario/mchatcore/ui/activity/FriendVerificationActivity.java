@@ -15,6 +15,7 @@ import fentario.mchatcore.R;
 import fentario.mchatcore.logic.friend.AddFriendManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.network.NetworkStateManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.contact.MonetPeer2;
 import fentario.mchatcore.model.statistics.LogObject;
@@ -107,11 +108,11 @@ public class FriendVerificationActivity extends BaseActivity{
 		if (!Util.isNullOrEmpty(mFrom)) {
 			isFromPublicGoup = mFrom.startsWith("public_group");
 			if (mFrom.equals("nearby")) {
-				StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14009).putParam("fid", mPeer.getMonetId()));
+				StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_ADD_CONTACTS_NEARBY_ADD).putParam("fid", mPeer.getMonetId()));
 			} else if (mFrom.equals("friendrequest")) {
 			}
 
-			LogObject mStatisticsLogObj = new LogObject(14046);
+			LogObject mStatisticsLogObj = new LogObject(IStatisticsConstant.ID_FRIEND_REQUEST_SEND);
 			if (getIntent().hasExtra("EXT_GROUP_ID")) {
 				int groupId = getIntent().getIntExtra("EXT_GROUP_ID", -1);
 				if (groupId != -1) {

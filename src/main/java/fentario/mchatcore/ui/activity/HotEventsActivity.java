@@ -14,6 +14,7 @@ import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.logic.network.NetworkStateManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.QualityStatisticsFactory;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
@@ -131,7 +132,7 @@ public class HotEventsActivity extends WebViewBaseActivity implements ITaskHandl
 
 		String notificationMsgID = getIntent().getStringExtra(NOTIFICATION_ALERT_KEY);
 		if(!Util.isNullOrEmpty(notificationMsgID)){
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14036)
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_PUSH_NOTIFY_HOT_EVENT)
 					.putParam("msg", notificationMsgID));
 		}
 
@@ -175,7 +176,7 @@ public class HotEventsActivity extends WebViewBaseActivity implements ITaskHandl
 
 						QualityStatisticsFactory.getIns().endAQualityObject("" + mQualityMark, false);
 					}
-					StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14033));
+					StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_HOT_EVENT));
 				}
 			}
 
@@ -327,7 +328,7 @@ public class HotEventsActivity extends WebViewBaseActivity implements ITaskHandl
 				eventType = "stories";
 				break;
 		}
-		StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24008)
+		StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_HOT_EVENTS_SHARE)
 				.putParam("to", eventType));
 	}
 

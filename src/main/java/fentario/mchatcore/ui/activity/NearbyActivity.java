@@ -31,6 +31,7 @@ import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.SharedPreferencesFactory;
 import fentario.mchatcore.logic.network.NetworkStateManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.contact.MonetPeer2;
 import fentario.mchatcore.model.contact.MonetPeerBuild;
@@ -730,7 +731,7 @@ public class NearbyActivity extends BaseActivity implements AdapterView.OnItemSe
 			mLastRequestId = new FriendsClearNearbyRequest(NearbyActivity.this).send();
 			break;
 		case MSG_ON_IGNORE_NEARBY_CANCEL:
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14049));
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_NEARBY_LOCATION_ALERT_CANCEL));
 			// Cancelling the hint dialog leaves the user on the hint page. The activity finishes
 			// only if the hint was accepted earlier.
 			if (SharedPreferencesFactory.getNearbyHintedUser(CoreApp.getInst(), false))
@@ -759,7 +760,7 @@ public class NearbyActivity extends BaseActivity implements AdapterView.OnItemSe
 				mTitleView.setEnabled(true);
 				mNearbyPullToRefreshListView.setRefreshing();
 				requestNeaybyPeople();
-				StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14048));
+				StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_NEARBY_LOCATION_ALERT_OK));
 			} else
 			{
 				onNetworkOffline();

@@ -32,6 +32,7 @@ import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.friend.ContactsManagerEx;
 import fentario.mchatcore.logic.friend.FriendRequestManager;
 import fentario.mchatcore.logic.network.NetworkStateManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.story.StoryController;
 import fentario.mchatcore.model.FriendRequest;
@@ -288,7 +289,7 @@ public class ProfileAcitivity extends BaseActivity implements View.OnClickListen
 		}
 		if (v.getId() == R.id.pg_profile_send_message) {
 			if (!Util.isNullOrEmpty(mActivityFrom)) {
-				LogObject logObj = new LogObject(15208).putParam("from",
+				LogObject logObj = new LogObject(IStatisticsConstant.ID_PROFILE_CHAT).putParam("from",
 						mActivityFrom);
 				logObj.putParam("uid", mPeer.getMonetId());
 				StatisticsFactory.getLoginStatIns().addLogObject(logObj);
@@ -305,14 +306,14 @@ public class ProfileAcitivity extends BaseActivity implements View.OnClickListen
 				MediaViewActivity.startMediaViewAcitivity(ProfileAcitivity.this, 0, data, 3);
 			}
 		} else if (v.getId() == R.id.pg_profile_unblock) {
-			LogObject logObj = new LogObject(15215).putParam("uid",
+			LogObject logObj = new LogObject(IStatisticsConstant.ID_OTHERS_PROFILE_UNBLOCK).putParam("uid",
 					mPeer.getMonetId());
 			StatisticsFactory.getLoginStatIns().addLogObject(logObj);
 			doUnBlockOperation();
 		} else if (v.getId() == R.id.pg_profile_add) {
 			doAddOperation();
 		} else if (v.getId() == R.id.pg_profile_accept) {
-			LogObject logObj = new LogObject(15213).putParam("uid",
+			LogObject logObj = new LogObject(IStatisticsConstant.ID_OTHERS_PROFILE_ACCEPT).putParam("uid",
 					mPeer.getMonetId());
 			StatisticsFactory.getLoginStatIns().addLogObject(logObj);
 			showLoadingBar(null);
@@ -332,18 +333,18 @@ public class ProfileAcitivity extends BaseActivity implements View.OnClickListen
 				iStory.putExtra("STORY_OTHER_USER_ID_KEY", mPeer.getMonetId());
 				iStory.putExtra("STORY_OTHER_USER_NAME_KEY", mPeer.getName());
 				startActivity(iStory);
-				LogObject logObj = new LogObject(15212).putParam("uid",
+				LogObject logObj = new LogObject(IStatisticsConstant.ID_OTHERS_PROFILE_STORIES).putParam("uid",
 						mPeer.getMonetId());
 				StatisticsFactory.getLoginStatIns().addLogObject(logObj);
 			}
 		} else if (v.getId() == R.id.pin_item) {
 			if (mPeer.isMySelf()) {
 				MyMemberShipActivity.startmyMemberShipWebView(this);
-				LogObject logObj = new LogObject(24000);
+				LogObject logObj = new LogObject(IStatisticsConstant.ID_VIP_ME_CLICK);
 				StatisticsFactory.getLoginStatIns().addLogObject(logObj);
 			} else {
 				OtherMemberShipActivity.startOtherMemberShipCompare(this, mPeer.getMonetId());
-				LogObject logObj = new LogObject(24001);
+				LogObject logObj = new LogObject(IStatisticsConstant.ID_VIP_PROFILE_CLICK);
 				StatisticsFactory.getLoginStatIns().addLogObject(logObj);
 			}
 		}
@@ -492,7 +493,7 @@ public class ProfileAcitivity extends BaseActivity implements View.OnClickListen
 			// doAddBlockOperation). The local block list must be updated before initUI so the
 			// buttons switch to Unblock.
 			if (o != null) {
-				LogObject logObj = new LogObject(14017).putParam("from", "profile");
+				LogObject logObj = new LogObject(IStatisticsConstant.ID_SOCIAL_BLOCK_OK).putParam("from", "profile");
 				logObj.putParam("uid", mPeer.getMonetId());
 				StatisticsFactory.getLoginStatIns().addLogObject(logObj);
 
@@ -539,7 +540,7 @@ public class ProfileAcitivity extends BaseActivity implements View.OnClickListen
 			break;
 		case MSG_REPORT_USER_SUCCESS:
 			dismissLoadingBar();
-			LogObject logObj = new LogObject(14022).putParam("from",
+			LogObject logObj = new LogObject(IStatisticsConstant.ID_SOCIAL_REPORT_SUBMIT_OK).putParam("from",
 					"profile");
 			logObj.putParam("uid", mPeer.getMonetId());
 			StatisticsFactory.getLoginStatIns().addLogObject(logObj);
@@ -582,7 +583,7 @@ public class ProfileAcitivity extends BaseActivity implements View.OnClickListen
 						.getDisplayName(mPeer.getMonetId(), mPeer.getName()));
 				CoreApp.ShowShortNote(prompt);
 			} else {
-				logObj = new LogObject(14019).putParam("from", "profile");
+				logObj = new LogObject(IStatisticsConstant.ID_SOCIAL_UNBLOCK_FAILED).putParam("from", "profile");
 				logObj.putParam("uid", mPeer.getMonetId());
 				StatisticsFactory.getLoginStatIns().addLogObject(logObj);
 				prompt = String.format(TSLProxy.trans("Failed to unblock %s"), ContactsManager.getIns()
@@ -604,7 +605,7 @@ public class ProfileAcitivity extends BaseActivity implements View.OnClickListen
 				// is not sent.
 				String reason = AbuseReportDialog.getInstance().getReasonIdByIndex(arg1);
 
-				LogObject logObject = new LogObject(24025).putParam("target_id", mPeer.getMonetId());
+				LogObject logObject = new LogObject(IStatisticsConstant.ID_REPORT).putParam("target_id", mPeer.getMonetId());
 				if (!Util.isNullOrEmpty(mActivityFrom)) {
 					logObject.putParam("from", mActivityFrom);
 				}
@@ -920,7 +921,7 @@ public class ProfileAcitivity extends BaseActivity implements View.OnClickListen
 			showLoadingBar(null);
 
 			// report statistics
-			LogObject logObject = new LogObject(24026).putParam(
+			LogObject logObject = new LogObject(IStatisticsConstant.ID_BLOCK).putParam(
 					"target_id", mPeer.getMonetId());
 			if (!Util.isNullOrEmpty(mActivityFrom)) {
 				logObject.putParam("from", mActivityFrom);

@@ -27,6 +27,7 @@ import fentario.mchatcore.logic.country.CountryManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.friend.TSearchPeopleByPhoneNumber;
 import fentario.mchatcore.logic.network.NetworkStateManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.model.CountryInfo;
@@ -231,7 +232,7 @@ public class SearchPeopleByPhoneNumberActivity extends BaseActivity implements V
 		String phoneNumber = String.valueOf(fCountries[fSelectedIdx].getCountryCode()) + phone; // without "+"
 
 		StatisticsFactory.getLoginStatIns().addLogObject(
-				new LogObject(14005).putParam("phone", phoneNumber));
+				new LogObject(IStatisticsConstant.ID_ADD_CONTACTS_ADD_BY_PHONE).putParam("phone", phoneNumber));
 
 		// The reply reaches handlerTask as 17754 with a peer, or 17755 with a
 		// TSearchPeopleByPhoneNumber code.
@@ -275,7 +276,7 @@ public class SearchPeopleByPhoneNumberActivity extends BaseActivity implements V
 					}
 
 					StatisticsFactory.getLoginStatIns().addLogObject(
-							new LogObject(15201).putParam("from", "add_by_msisdn").putParam(
+							new LogObject(IStatisticsConstant.ID_PROFILE_VIEW).putParam("from", "add_by_msisdn").putParam(
 									"target_id", peer.getMonetId()));
 
 					startActivity(intent);

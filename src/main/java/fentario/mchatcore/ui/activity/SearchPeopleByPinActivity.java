@@ -16,6 +16,7 @@ import fentario.mchatcore.R;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.friend.TSearchPeopleByPIN;
 import fentario.mchatcore.logic.network.NetworkStateManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.contact.MonetPeer2;
 import fentario.mchatcore.model.statistics.LogObject;
@@ -75,7 +76,7 @@ public class SearchPeopleByPinActivity extends BaseActivity implements TextView.
 																			MonetPeer2 searchResult = (MonetPeer2) obj;
 
 																			StatisticsFactory.getLoginStatIns().addLogObject(
-																					new LogObject(15201).putParam(
+																					new LogObject(IStatisticsConstant.ID_PROFILE_VIEW).putParam(
 																							"target_id", searchResult.getMonetId()).putParam("from",
 																							"add_by_pin"));
 

@@ -40,6 +40,7 @@ import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.mozatjavascript.FentarioJavasScriptInterface;
 import fentario.mchatcore.logic.mozatjavascript.FentarioJavasScriptObject;
 import fentario.mchatcore.logic.network.NetworkStateManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.token.HttpTokenManager;
 import fentario.mchatcore.model.contact.MonetPeer2;
@@ -323,7 +324,7 @@ public abstract class WebViewBaseActivity extends BaseActivity implements ITaskH
         case MSG_CONFOR_INVITE_USER:
             Intent intent = new Intent(WebViewBaseActivity.this, InvitePeopleActivity.class);
             startActivity(intent);
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14027));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SOCIAL_INVITE));
             break;
         case MSG_ON_PIN_CHANGED:
             String newPin = (String) data;
