@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import fentario.mchatcore.Configs;
 import fentario.mchatcore.R;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.statistics.LogObject;
 import fentario.mchatcore.ui.BaseActivity;
@@ -40,7 +41,7 @@ public class ChatCafeGuideActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 StatisticsFactory.getLoginStatIns().addLogObject(
-                        new LogObject(24050));
+                        new LogObject(IStatisticsConstant.ID_RANDOM_CHAT_TUTORIAL_NEXT));
                 Intent mChatCafeProfileActivity = new Intent(
                         ChatCafeGuideActivity.this,
                         ChatCafeProfileActivity.class);

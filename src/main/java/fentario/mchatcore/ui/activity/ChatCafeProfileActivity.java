@@ -27,6 +27,7 @@ import fentario.mchatcore.logic.friend.BlockManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.friend.FriendRequestManager;
 import fentario.mchatcore.logic.network.NetworkStateManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.model.FriendRequest;
@@ -402,7 +403,7 @@ public class ChatCafeProfileActivity extends BaseActivity implements View.OnClic
 		int id = v.getId();
 		if (id == R.id.sp_chatcafe_profile_status)
 		{
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24056));
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_RANDOM_CHAT_EDIT_PROFILE_STATUS));
             // edit status
             if(NetworkStateManager.isConnected())
             {
@@ -417,7 +418,7 @@ public class ChatCafeProfileActivity extends BaseActivity implements View.OnClic
 		}
 		else if (id == R.id.interests_tags || id == R.id.sp_chatcafe_profile_interests)
 		{
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24057));
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_RANDOM_CHAT_EDIT_PROFILE_INTERESTS));
             // choose interests
             Intent chooseIntent = new Intent(this, ChooseInterestsActivity.class);
             if (mInterestsIds != null)
@@ -428,7 +429,7 @@ public class ChatCafeProfileActivity extends BaseActivity implements View.OnClic
 		}
 		else if (id == R.id.sp_chatcafe_profile_occupation)
 		{
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24058));
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_RANDOM_CHAT_EDIT_PROFILE_OCCUPATION));
             // choose occcupation
             Intent chooseIntent2 = new Intent(this, ChooseOccupationActivity.class);
 			// Only a positive id is sent; 0 means no occupation chosen.
@@ -440,7 +441,7 @@ public class ChatCafeProfileActivity extends BaseActivity implements View.OnClic
 		}
 		else if (id == R.id.edit_profile_layout)
 		{
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24055));
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_RANDOM_CHAT_EDIT_PROFILE_PROFILE));
             Intent intent = new Intent(this, EditProfileActivitySP.class);
             startActivity(intent);
 		}
@@ -451,7 +452,7 @@ public class ChatCafeProfileActivity extends BaseActivity implements View.OnClic
 		else if (id == R.id.pg_profile_accept)
 		{
 			// The loading bar shown here is dismissed when the reply result reaches handlerTask.
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15213).putParam("uid", mPeer.getMonetId()));
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_OTHERS_PROFILE_ACCEPT).putParam("uid", mPeer.getMonetId()));
 			showLoadingBar(null);
 			FriendRequestManager.getIns().doReplyFriendRequestAsync(this, mPeer.getMonetId(), FriendRequest.TAcceptType.E_ACCEPT, true);
 		}

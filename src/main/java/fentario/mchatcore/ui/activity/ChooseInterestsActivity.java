@@ -16,6 +16,7 @@ import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.logic.friend.ContactsManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.model.contact.MonetPeer2;
@@ -112,7 +113,7 @@ public class ChooseInterestsActivity extends BaseActivity implements IRequestHan
                 });
 
                 if (!Util.isNullOrEmpty(all.trim())) {
-                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24059).putParam("text", all.trim()));
+                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_RANDOM_CHAT_EDIT_PROFILE_INTERESTS_SEARCH).putParam("text", all.trim()));
                 }
             }
 
@@ -247,7 +248,7 @@ public class ChooseInterestsActivity extends BaseActivity implements IRequestHan
             mChosenTags.add(tagInterest.mInterestId);
             return true;
         } else {
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24061));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_RANDOM_CHAT_EDIT_PROFILE_INTERESRS_EXCEED_LIMIT));
             Toast.makeText(ChooseInterestsActivity.this, TSLProxy.trans("You've already selected 10 interests."), Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -440,7 +441,7 @@ public class ChooseInterestsActivity extends BaseActivity implements IRequestHan
                 break;
 
             case MSG_SET_STATUS_FAIL:
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15115));
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_ME_STATUS_CHANGE_FAILED));
                 dismissLoadingBar();
                 CoreApp.ShowShortNote(TSLProxy.trans("Failed to save. Please try again later."));
                 break;

@@ -17,6 +17,7 @@ import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.IOnReadyListener;
 import fentario.mchatcore.R;
 import fentario.mchatcore.logic.friend.ContactsManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.model.contact.MonetPeer2;
@@ -114,7 +115,7 @@ public class ChooseOccupationActivity extends BaseActivity implements AdapterVie
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24062));
+        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_RANDOM_CHAT_EDIT_PROFILE_OCCUPATION_CHOOSE));
         // The click position is used directly as an index into mOccupations.
         Occupation occ = mOccupations.get(position);
         mAdapter.setSelect(occ.occupationId);

@@ -38,6 +38,7 @@ import fentario.mchatcore.logic.friend.ContactsManagerEx;
 import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.logic.network.NetworkStateObject;
 import fentario.mchatcore.logic.randomchat.RandomChatManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.model.contact.MonetPeer2;
@@ -92,7 +93,7 @@ public class RandomChatMatchActivity extends BaseActivity implements ITaskHandle
                 finish();
                 break;
             case MSG_COMFIRM_NETWORK_DIALOG_POSITIVE:
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24030).putParam("topic", 1));
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_RANDOM_CHAT_MATCH_DISCONNECTED).putParam("topic", 1));
                 leaveThisPage(true);
                 break;
             case MSG_START_RANDOM_CHAT_SCENE:
@@ -589,7 +590,7 @@ public class RandomChatMatchActivity extends BaseActivity implements ITaskHandle
     }
 
     private void findSession() {
-        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24037).putParam("topic", 1));
+        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_RANDOM_CHAT_START_MATCH).putParam("topic", 1));
         mCurrentPage = PAGE_MATCHING;
         if (!NetworkStateManager.isConnected()) {
             // Without a connection no search is made, and confirming the dialog closes the page.
@@ -657,7 +658,7 @@ public class RandomChatMatchActivity extends BaseActivity implements ITaskHandle
         // touching views here.
         cancelTimeOutSchedule();
         stopAnimation();
-        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24029).putParam("topic", 1));
+        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_RANDOM_CHAT_MATCH_TIMEOUT).putParam("topic", 1));
         endSession(0, 1, 0);
         finishAction();
     }
@@ -676,7 +677,7 @@ public class RandomChatMatchActivity extends BaseActivity implements ITaskHandle
         mStrangerLongtitude = ((Double) objects[6]).doubleValue();
 
         long matchingDuration = Util.getCurrentTime() - mStartFindSessionTimeMillis;
-        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24038).putParam("target_id", mStrangerId).putParam("duration", matchingDuration));
+        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_RANDOM_CHAT_MATCH_SUCCESS).putParam("target_id", mStrangerId).putParam("duration", matchingDuration));
         // A server creation time more than 10 s away from the local clock is replaced by now. For
         // example, a time stamped 15 s ago becomes the current time.
         if (Math.abs(Util.getCurrentTime() - mCreateTime) > 10 * 1000) {
@@ -879,7 +880,7 @@ public class RandomChatMatchActivity extends BaseActivity implements ITaskHandle
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back ends the current session and finishes the page. The key is still passed to super.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24031).putParam("topic", 1));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_RANDOM_CHAT_MATCH_BACK).putParam("topic", 1));
             leaveThisPage(true);
         }
         return super.onKeyDown(keyCode, event);
@@ -1003,7 +1004,7 @@ public class RandomChatMatchActivity extends BaseActivity implements ITaskHandle
         // Only an active skip with a live session logs the skip and ends the session with reason
         // 3.
         if (!passive && mSessionId != 0) {
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24039).putParam("target_id", mStrangerId));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_RANDOM_CHAT_MATCH_SKIP).putParam("target_id", mStrangerId));
             endSession(mSessionId, 3, 0);
             reMatch();
         } else {
@@ -1173,7 +1174,7 @@ public class RandomChatMatchActivity extends BaseActivity implements ITaskHandle
 
                 @Override
                 public void onButtonClick() {
-                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24053));
+                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_RANDOM_CHAT_TUTORIAL_CHAT));
                     findSessionWithGPS();
                 }
 
