@@ -12,6 +12,7 @@ import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.logic.friend.ContactsManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.contact.MonetPeer2;
 import fentario.mchatcore.model.contact.MonetPeerBuild;
@@ -145,7 +146,7 @@ public class EditAboutMeActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 			case EditAboutMeActivity.MSG_SET_STATUS_FAIL: {
-				StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15115));
+				StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_ME_STATUS_CHANGE_FAILED));
 
 				dismissLoadingBar();
 				CoreApp.ShowShortNote(TSLProxy.trans("Failed to save. Please try again later."));

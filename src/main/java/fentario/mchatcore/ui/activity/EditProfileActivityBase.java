@@ -16,6 +16,7 @@ import fentario.mchatcore.IOnReadyListener;
 import fentario.mchatcore.R;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.network.NetworkStateManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.contact.MonetPeer2;
 import fentario.mchatcore.model.contact.MonetPeerBuild;
@@ -245,13 +246,13 @@ public abstract class EditProfileActivityBase extends BaseActivity implements IT
     private void addDILog() {
         // One statistics entry for each changed field, using the same comparisons as isModifyed.
         if (!isStringValueSame(mMonetPeerBuild.getMonetPeer2().getName(), mMe.getName())) {
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15118));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_ME_PROFILE_EDIT_NAME));
         }
         if (mMonetPeerBuild.getMonetPeer2().getGender() != mMe.getGender()) {
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15119));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_ME_PROFILE_EDIT_GENDER));
         }
         if (mMonetPeerBuild.getMonetPeer2().getBirthday() != mMe.getBirthday()) {
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15122));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_ME_PROFILE_EDIT_BIRTHDAY));
         }
     }
     
@@ -304,7 +305,7 @@ public abstract class EditProfileActivityBase extends BaseActivity implements IT
         // Offline, no request is sent and the failure statistic is logged right away.
         if (!NetworkStateManager.isConnected()) {
             CoreApp.ShowShortNote(TSLProxy.trans("No Internet Connection"));
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15117));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_ME_PROFILE_EDIT_SAVE_FAILED));
             return;
         }
 
@@ -332,7 +333,7 @@ public abstract class EditProfileActivityBase extends BaseActivity implements IT
         switch (taskId) {
         case MSG_SET_PROFILE_FAILUE:
             dismissLoadingBar();
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15117));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_ME_PROFILE_EDIT_SAVE_FAILED));
             CoreApp.ShowShortNote(TSLProxy.trans("Failed to set profile"));
             break;
 

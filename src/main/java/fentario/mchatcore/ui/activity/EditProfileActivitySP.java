@@ -24,6 +24,7 @@ import fentario.mchatcore.imageloader.ImageLoaderProxy;
 import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.network.NetworkStateManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.model.contact.MonetPeer2;
@@ -428,7 +429,7 @@ public class EditProfileActivitySP extends EditProfileActivityBase implements Fe
                 } else {
                     mBirthdayContent.setText(TSLProxy.trans("Please select your gender"));
                 }
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15122));
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_ME_PROFILE_EDIT_BIRTHDAY));
             }
             break;
             case MSG_ON_SELECT_FEMALE: {

@@ -14,6 +14,7 @@ import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.logic.friend.ContactsManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.contact.MonetPeer2;
 import fentario.mchatcore.model.contact.MonetPeerBuild;
@@ -175,7 +176,7 @@ public class EditStatusActivity extends BaseActivity implements View.OnClickList
 				break;
 
 			case MSG_SET_STATUS_FAIL:
-				StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15115));
+				StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_ME_STATUS_CHANGE_FAILED));
 				dismissLoadingBar();
 				CoreApp.ShowShortNote(TSLProxy.trans("Failed to save. Please try again later."));
 				break;

@@ -5,6 +5,7 @@ import android.view.View;
 
 import fentario.mchatcore.Configs;
 import fentario.mchatcore.R;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.statistics.LogObject;
 import fentario.mchatcore.task.ITaskHandler;
@@ -63,7 +64,7 @@ public class SettingChatActivity extends BaseActivity implements ITaskHandler, C
 		if(checkBoxExpend.getId() == R.id.pg_settings_save_photo) {
 			Configs.setAutoSavePhotos(isChecked);
 			// 15011: statistics event for the save camera photo setting
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15011).putParam("on", isChecked?1:0));
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SETTINGS_AUTO_SAVE_PHOTOS).putParam("on", isChecked?1:0));
 		} 
 	}
 

@@ -16,6 +16,7 @@ import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.SharedPreferencesFactory;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.statistics.LogObject;
 import fentario.mchatcore.task.ITaskHandler;
@@ -219,7 +220,7 @@ public class SettingNotificationActivity extends BaseActivity
                 if (!GoogleAccountsUtil.hasGoogleAccount(this)) {
                     Configs.setNotificationEnabled(false);
                     mNotifications.setChecked(false);
-                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15005).putParam("on", 0));
+                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SETTINGS_NOTIFICATIONS).putParam("on", 0));
                 }
                 break;
         }
@@ -230,27 +231,27 @@ public class SettingNotificationActivity extends BaseActivity
         int id = cbExpend.getId();
         if (id == R.id.pg_settings_sound) {
             Configs.SetSoundEnabled(checked);
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15009).putParam("on", checked ? 1 : 0));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SETTINGS_ALERT_SOUND).putParam("on", checked ? 1 : 0));
         } else if (id == R.id.pg_settings_vibration) {
             Configs.SetVibrationEnabled(checked);
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15010).putParam("on", checked ? 1 : 0));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SETTINGS_ALERT_VIBRATION).putParam("on", checked ? 1 : 0));
         } else if (id == R.id.pg_setnotification_notification) {
             if (checked) {
                 // Notification enabled check if google account has sign in yet
                 if (GoogleAccountsUtil.hasGoogleAccount(this)) {
                     Configs.setNotificationEnabled(checked);
-                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15005).putParam("on", checked ? 1 : 0));
+                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SETTINGS_NOTIFICATIONS).putParam("on", checked ? 1 : 0));
                 } else {
                     new ConfirmDialog(this, MSG_ON_SIGNIN_GOOGLE_COUNTER_CANCEL, MSG_ON_SIGNIN_GOOGLE_COUNTER, 0, MSG_ON_SIGNIN_GOOGLE_COUNTER_CANCEL, null).Show(this, TSLProxy.trans("Push Notification Setup"),
                             TSLProxy.trans("Please sign in a Google account to enable the Push Notification function."), TSLProxy.trans("Cancel"), TSLProxy.trans("Sign in"), null);
                 }
             } else {
                 Configs.setNotificationEnabled(checked);
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15005).putParam("on", checked ? 1 : 0));
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SETTINGS_NOTIFICATIONS).putParam("on", checked ? 1 : 0));
             }
         } else if (id == R.id.pg_setnotification_message_previews) {
             Configs.setMessagePreviewEnabled(!checked);
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15006).putParam("on", checked ? 1 : 0));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SETTINGS_HIDE_MESSAGE_PREVIEWS).putParam("on", checked ? 1 : 0));
         } else if (id == R.id.pg_setnotification_send_read_receipts) {
             Configs.setSendDeliveryStatusEnabled(checked);
         }
@@ -260,7 +261,7 @@ public class SettingNotificationActivity extends BaseActivity
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.new_message_layout) {
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15030));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SETTINGS_TONE_NEW_MSG));
 
             Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
             //setup intent type
@@ -282,7 +283,7 @@ public class SettingNotificationActivity extends BaseActivity
             }
             startActivityForResult(intent, REQ_CODE_SET_NEW_MESSAGE_RINGTONE);
         } else if (id == R.id.group_message_layout) {
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15032));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SETTINGS_TONE_GROUP_MSG));
 
             Intent intent1 = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
             //setup intent type
@@ -302,7 +303,7 @@ public class SettingNotificationActivity extends BaseActivity
 
             startActivityForResult(intent1, REQ_CODE_SET_GROUP_MESSAGE_RINGTONE);
         } else if (id == R.id.reset_ringtone_layout) {
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15034));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SETTINGS_TONE_RESET));
             // Only the OK button carries a message code; the other zeros mean nothing is posted,
             // so the tones stay unchanged.
             new ConfirmDialog(this, MSG_ON_RESET_RINGTONE_OK, 0, 0, 0, null).Show(this, null, TSLProxy.trans("Reset to default Shabik ringtone?"), TSLProxy.trans("Ok"), TSLProxy.trans("Cancel"), null);
@@ -349,7 +350,7 @@ public class SettingNotificationActivity extends BaseActivity
 
                         mNewMessageContent.setText(ringtoneTitle);
                         // Logged only for a real pick, not when falling back to "NoSound".
-                        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15031));
+                        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SETTINGS_TONE_NEW_MSG_SAVE));
                     }
 
                 } else if (requestCode == REQ_CODE_SET_GROUP_MESSAGE_RINGTONE) {
@@ -362,7 +363,7 @@ public class SettingNotificationActivity extends BaseActivity
                         SharedPreferencesFactory.setGroupSoundPath(CoreApp.getInst(), pickedUri.toString());
 
                         mGroupMessageContent.setText(ringtoneTitle);
-                        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15033));
+                        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SETTINGS_TONE_GROUP_MSG_SAVE));
                     }
 
                 }

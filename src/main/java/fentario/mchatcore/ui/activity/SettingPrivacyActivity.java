@@ -11,6 +11,7 @@ import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.SharedPreferencesFactory;
 import fentario.mchatcore.logic.EventType;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.model.SettingData;
@@ -168,7 +169,7 @@ public class SettingPrivacyActivity extends BaseActivity implements CheckBoxExpe
 		int id = box.getId();
 		if ( id == R.id.sp_pg_setting_friend_request_on) {
 			SharedPreferencesFactory.setPrivacyFriendRequestConfig(CoreApp.getInst(), mFriendRequestOn.isChecked()?1:0);
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15035).putParam("on", mFriendRequestOn.isChecked()?1:0));
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SETTINGS_FRI_REQ).putParam("on", mFriendRequestOn.isChecked()?1:0));
 			// Turning friend requests on re-enables the public group box before visibility is
 			// recomputed.
 			if(mFriendRequestOn.isChecked()) mFriendRequestFromPublicGroupOn.enableCheck(true);
@@ -181,16 +182,16 @@ public class SettingPrivacyActivity extends BaseActivity implements CheckBoxExpe
 		if ( id == R.id.sp_pg_setting_privacy_show_from_recommendation) {
 			// This is an inverted preference: checked (shown) stores 0 and unchecked stores 1.
 			SharedPreferencesFactory.setHideFromRecommendationConfig(CoreApp.getInst(), mShowFromRecommendation.isChecked() ? 0 : 1);
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15026).putParam("hide", mShowFromRecommendation.isChecked() ? 0 : 1));
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SETTINGS_HIDE_FROM_PYMK).putParam("hide", mShowFromRecommendation.isChecked() ? 0 : 1));
 		} else if ( id == R.id.sp_pg_setting_privacy_find_me_by_phone_number) {
 			SharedPreferencesFactory.setFindMeByPhoneNumberConfig(CoreApp.getInst(), mFindMeByPhoneNumber.isChecked()?1:0);
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15027).putParam("hide", mFindMeByPhoneNumber.isChecked()?1:0));
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SETTINGS_HIDE_FROM_ADD_BY_PHONE).putParam("hide", mFindMeByPhoneNumber.isChecked()?1:0));
 		} else if ( id == R.id.sp_pg_setting_privacy_find_me_by_pin) {
 			SharedPreferencesFactory.setFindMeByPINConfig(CoreApp.getInst(), mFindMeByPin.isChecked()?1:0);
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15028).putParam("hide", mFindMeByPin.isChecked()?1:0));
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SETTINGS_HIDE_FROM_ADD_BY_PIN).putParam("hide", mFindMeByPin.isChecked()?1:0));
 		} else if ( id == R.id.sp_pg_setting_privacy_show_last_seen) {
 			SharedPreferencesFactory.setHideLastSeenConfig(CoreApp.getInst(), mShowLastSeen.isChecked() ? 0 : 1);
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15029).putParam("hide", mShowLastSeen.isChecked() ? 0 : 1));
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SETTINGS_HIDE_LAST_SEEN).putParam("hide", mShowLastSeen.isChecked() ? 0 : 1));
 		}
 		
 		// The snapshot is built from every box's current state, not only the one that changed.

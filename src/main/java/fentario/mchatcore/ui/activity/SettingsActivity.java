@@ -12,6 +12,7 @@ import fentario.mchatcore.SharedPreferencesFactory;
 import fentario.mchatcore.cache.CacheLog;
 import fentario.mchatcore.logic.chat.ChatMessagesManager;
 import fentario.mchatcore.logic.login.LoginLogicManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.statistics.LogObject;
 import fentario.mchatcore.task.ITaskHandler;
@@ -122,7 +123,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		} else if ( v.getId() == R.id.pg_settings_privacy_settings) {
 			startActivity(new Intent(this, SettingPrivacyActivity.class));
 		} else if ( v.getId() == R.id.pg_settings_block_list) {
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15018));
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SETTINGS_BLOCK_LIST));
 			startActivity(new Intent(this, BlockListActivity.class));
 		} else if ( v.getId() == R.id.pg_settings_language) {
 			// menuItems and menuIds are parallel arrays built from the same language list. Each
@@ -137,24 +138,24 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			menuDialog.Show(this, null, menuItems, menuIds);
 		} else if ( v.getId() == R.id.pg_settings_faq) {
 			startActivity(new Intent(this, FAQActivity.class));
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15001));
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_FAQ));
 		} else if ( v.getId() == R.id.pg_settings_feedback) {
 			startActivity(new Intent(this, FeedbackActivity.class));
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15002));
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_FEEDBACK));
 		} else if ( v.getId() == R.id.pg_settings_about) {
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15017));
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SETTINGS_ABOUT));
 			startActivity(new Intent(this, AboutActivity.class));
 		} else if ( v.getId() == R.id.pg_settings_clear_chat_history) {
 			// The id given to the dialog is the task id that handlerTask switches on when the user
 			// confirms.
 			ConfirmDialog dlg = new ConfirmDialog(this, MSG_ON_CLEAR_HISTORY_OK, 0, 0, 0, null);
 			dlg.Show(this, null, TSLProxy.trans("Clear Chat History"), TSLProxy.trans("OK"), TSLProxy.trans("Cancel"), null);
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15003));
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_CLEAR_CHAT_HISTORY));
 		} else if(v.getId() == R.id.pg_settings_logout) {
 			ConfirmDialog dlg = new ConfirmDialog(this, MSG_ON_LOGOUT_OK, 0, 0, 0, null);
 			dlg.Show(this, TSLProxy.trans("Log Out"), 
 					TSLProxy.trans("Logging out will not erase your chat history. Simply log back in to access your account."), TSLProxy.trans("Log Out"), TSLProxy.trans("Cancel"), null);
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15004));
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_LOG_OUT));
 		}
 	}
 

@@ -24,6 +24,7 @@ import fentario.mchatcore.SharedPreferencesFactory;
 import fentario.mchatcore.cache.Cache;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.network.NetworkStateManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.story.StoryController;
 import fentario.mchatcore.logic.story.StoryObjectUINode;
@@ -141,7 +142,7 @@ public class StoryOtherUserActivity extends StoryBaseActivity implements Adapter
             }
 
             StatisticsFactory.getLoginStatIns().addLogObject(
-                    new LogObject(15201).putParam("target_id", monetPeer2.getMonetId()).putParam("from", "story"));
+                    new LogObject(IStatisticsConstant.ID_PROFILE_VIEW).putParam("target_id", monetPeer2.getMonetId()).putParam("from", "story"));
             StoryOtherUserActivity.this.startActivity(profileIntent);
         }
 
@@ -564,14 +565,14 @@ public class StoryOtherUserActivity extends StoryBaseActivity implements Adapter
             }
                 break;
             case MSG_ON_TAKE_PHOTO_FOR_COVER_PHOTO: {
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15110));
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_ME_COVER_CHANGE_CAMERA));
                 // The cover is cropped to 640 by 400. The result returns through onActivityResult
                 // with REQ_CODE_CHOOSE_COVER.
                 MediaProxyPhoto.captureImageWithCut(this, REQ_CODE_CHOOSE_COVER, 640, 400, 0, 0, this.getCoverPath(), false);
             }
                 break;
             case MSG_ON_CHOOSE_PICTURE_FOR_COVER_PHOTO: {
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15111));
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_ME_COVER_CHANGE_ALBUM));
                 MediaProxyPhoto.selectImageWithCut(this, REQ_CODE_CHOOSE_COVER, 640, 400, 0, 0, this.getCoverPath(), false);
             }
                 break;
