@@ -14,6 +14,7 @@ import java.util.List;
 
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.publicgroup.MoPublicGroup;
 import fentario.mchatcore.model.publicgroup.MoPublicGroupGalleryData;
@@ -182,7 +183,7 @@ public class PublicGroupGalleriesActivity extends BaseActivity implements ITaskH
         switch (mGetMediaOrder) {
         case ELATEST: {
 
-            LogObject logObject = new LogObject(24044)
+            LogObject logObject = new LogObject(IStatisticsConstant.ID_PUBLIC_GROUP_GALLERY_LATEST)
                     .putParam("group_id",mPublicGroup.getGroupId()).putParam("is_m", mPublicGroup.getMyRoleInThisGroup() == TRoleInGroup.E_ROLE_NORMAL_MEMBER ? 1 : 0)
                     .putParam("is_o", mPublicGroup.getMyRoleInThisGroup() == TRoleInGroup.E_ROLE_OWNER ? 1 : 0);
             StatisticsFactory.getLoginStatIns().addLogObject(logObject);
@@ -194,7 +195,7 @@ public class PublicGroupGalleriesActivity extends BaseActivity implements ITaskH
             break;
         }
         case EHOTTEST: {
-            LogObject logObject = new LogObject(24045)
+            LogObject logObject = new LogObject(IStatisticsConstant.ID_PUBLIC_GROUP_GALLERY_HOTTEST)
                     .putParam("group_id",mPublicGroup.getGroupId()).putParam("is_m", mPublicGroup.getMyRoleInThisGroup() == TRoleInGroup.E_ROLE_NORMAL_MEMBER ? 1 : 0)
                     .putParam("is_o", mPublicGroup.getMyRoleInThisGroup() == TRoleInGroup.E_ROLE_OWNER ? 1 : 0);
             StatisticsFactory.getLoginStatIns().addLogObject(logObject);

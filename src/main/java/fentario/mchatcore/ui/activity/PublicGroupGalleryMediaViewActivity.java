@@ -36,6 +36,7 @@ import fentario.mchatcore.imageloader.ImageLoaderProxy;
 import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.logic.publicgroup.PublicGroupGalleryManager;
 import fentario.mchatcore.logic.statistics.FlurryAnalytics;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.statistics.LogObject;
 import fentario.mchatcore.net.http.IRequestHandler;
@@ -641,7 +642,7 @@ public class PublicGroupGalleryMediaViewActivity extends Activity implements ITa
     private void ReportUserSuccessed(final Integer userid) {
         // The "from" parameter is recorded as "profile" even though the report started in this
         // view.
-        LogObject it = new LogObject(14022);
+        LogObject it = new LogObject(IStatisticsConstant.ID_SOCIAL_REPORT_SUBMIT_OK);
         it.putParam("from", "profile");
         it.putParam("uid", userid.intValue());
         StatisticsFactory.getLoginStatIns().addLogObject(it);

@@ -20,6 +20,7 @@ import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.logic.publicgroup.PublicGroupManager;
 import fentario.mchatcore.logic.publicgroup.TErrorNo;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.contact.MonetPeerBuild;
 import fentario.mchatcore.model.publicgroup.MoPublicGroup;
@@ -429,7 +430,7 @@ public class PublicGroupInfoActivity extends BaseActivity implements ITaskHandle
             else
                 CoreApp.ShowAlert(this, null, TSLProxy.trans("Contact Limit Exceeded."), null, null);
         } else if (id == R.id.participants) {
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24019)
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_PUBLIC_GROUP_INFO_PARTICIPANTS)
                 .putParam("group_id", mPublicGroupObject.getGroupId()));
             Intent intent = new Intent(PublicGroupInfoActivity.this, PublicGroupParticipantActivity.class);
             intent.putExtra("PUBLIC_GROUP_ID_KEY", mPublicGroupObject.getGroupId());
@@ -455,7 +456,7 @@ public class PublicGroupInfoActivity extends BaseActivity implements ITaskHandle
 
     @Override
     public void onCheckedChanged(CheckBoxExpend expend, boolean isChecked) {
-        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24021)
+        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_PUBLIC_GROUP_INFO_MUTE_SETTING)
                 .putParam("group_id", mPublicGroupObject.getGroupId())
                 .putParam("on", isChecked ? 1 : 0));
         PublicGroupManager.getInst().handlerOnSetMemberFlag(new KWeakTask(this), mPublicGroupObject.getGroupId(),

@@ -28,6 +28,7 @@ import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.logic.publicgroup.PublicGroupManager;
 import fentario.mchatcore.logic.publicgroup.PublicGroupRequestsManager;
 import fentario.mchatcore.logic.publicgroup.TErrorNo;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.model.publicgroup.MoPublicGroup;
@@ -285,7 +286,7 @@ public class PublicGroupMainActivity extends BaseActivity implements AdapterView
         if (moPublicGroup != null) {
             // is_m and is_o are 1 only for a normal member and for the owner respectively. Any
             // other role logs 0 for both.
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24018)
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_PUBLIC_GROUP_LIST_GROUP_INFO)
                     .putParam("group_id", moPublicGroup.getGroupId())
                     .putParam("is_m", (moPublicGroup.getMyRoleInThisGroup() == TRoleInGroup.E_ROLE_NORMAL_MEMBER) ? 1 : 0)
                     .putParam("is_o", (moPublicGroup.getMyRoleInThisGroup() == TRoleInGroup.E_ROLE_OWNER) ? 1 : 0));
@@ -425,13 +426,13 @@ public class PublicGroupMainActivity extends BaseActivity implements AdapterView
     }
 
     private void doCreateGroup() {
-        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24034));
+        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_PUBLIC_GROUP_CREATE));
 
         // The limit is checked before connectivity, so a user at the limit sees the limit dialog
         // even when offline. 24034 is logged for every attempt and 24036 only for a refusal.
         if (!isAllowToCreateGroup()) {
 
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24036));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_PUBLIC_GROUP_CREATE_LIMIT));
 
             new ConfirmDialog(this, MSG_ON_ALREADY_OWN_A_GROUP_OK, 0, 0, 0, null).Show(this, null, TSLProxy.trans("You can only be owner of one group"), TSLProxy.trans("OK"));
         } else if (!NetworkStateManager.isConnected()) {

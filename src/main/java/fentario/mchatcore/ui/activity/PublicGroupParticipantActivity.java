@@ -15,6 +15,7 @@ import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.logic.publicgroup.PublicGroupManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.publicgroup.MoPublicGroupContact;
 import fentario.mchatcore.model.publicgroup.TRoleInGroup;
@@ -187,7 +188,7 @@ public class PublicGroupParticipantActivity extends BaseActivity implements Adap
         StatisticsFactory
                 .getLoginStatIns()
                 .addLogObject(
-                        new LogObject(15201).putParam("target_id",
+                        new LogObject(IStatisticsConstant.ID_PROFILE_VIEW).putParam("target_id",
                                 contact.getMonetPeer().getMonetId()).putParam("from", "public_group.group_info.participants").putParam("group_id",
                                 contact.getGroupId()));
         Intent intent = new Intent(this, ProfileAcitivity.class);
@@ -245,7 +246,7 @@ public class PublicGroupParticipantActivity extends BaseActivity implements Adap
                 StatisticsFactory
                         .getLoginStatIns()
                         .addLogObject(
-                                new LogObject(15201).putParam("target_id",
+                                new LogObject(IStatisticsConstant.ID_PROFILE_VIEW).putParam("target_id",
                                         conObject.getMonetPeer().getMonetId()).putParam("from", "public_group.group_info.participants").putParam("group_id",
                                         conObject.getGroupId()));
 

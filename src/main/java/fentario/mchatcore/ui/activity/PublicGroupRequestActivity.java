@@ -21,6 +21,7 @@ import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.logic.publicgroup.PublicGroupRequestsManager;
 import fentario.mchatcore.logic.publicgroup.TErrorNo;
 import fentario.mchatcore.logic.pushnotification.NotificationTool;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.contact.MonetPeer2;
 import fentario.mchatcore.model.publicgroup.MoPublicGroup;
@@ -82,7 +83,7 @@ public class PublicGroupRequestActivity extends BaseActivity implements AdapterV
                     StatisticsFactory
                             .getLoginStatIns()
                             .addLogObject(
-                                    new LogObject(15201).putParam("target_id",
+                                    new LogObject(IStatisticsConstant.ID_PROFILE_VIEW).putParam("target_id",
                                             peer.getMonetId()).putParam("from", "public_group.request").putParam("group_id",
                                             request.getGroupId()));
                     Intent intent = new Intent(this, ProfileAcitivity.class);

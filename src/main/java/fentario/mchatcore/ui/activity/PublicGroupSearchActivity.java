@@ -19,6 +19,7 @@ import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.logic.publicgroup.PublicGroupManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.publicgroup.MoPublicGroup;
 import fentario.mchatcore.model.publicgroup.TRoleInGroup;
@@ -290,7 +291,7 @@ public class PublicGroupSearchActivity extends BaseActivity implements AdapterVi
         MoPublicGroup group = (MoPublicGroup) mPublicGroupSearchAdapter.getItem(position - mPullToRefreshListView.getRefreshableView().getHeaderViewsCount());
         if (group != null) {
             // is_m and is_o record, as 1 or 0, whether the user is a normal member or the owner.
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24035)
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_PUBLIC_GROUP_LIST_SEARCH_GROUP_INFO)
                 .putParam("group_id", group.getGroupId())
                 .putParam("is_m", group.getMyRoleInThisGroup() == TRoleInGroup.E_ROLE_NORMAL_MEMBER ? 1 : 0)
                 .putParam("is_o", group.getMyRoleInThisGroup() == TRoleInGroup.E_ROLE_OWNER ? 1 : 0));
