@@ -132,7 +132,7 @@ public class PublicGroupGalleriesActivity extends BaseActivity implements ITaskH
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Deleted ids are removed from both containers and from the shared map, so a later merge
         // cannot bring a stale object back.
-        if (4660 == requestCode) {
+        if (PublicGroupGalleryMediaViewActivity.PUBLIC_GROUP_GALLERY_REQUEST == requestCode) {
             if (Activity.RESULT_OK == resultCode && data.hasExtra("EXT_RESULT_DELETE_ARRAY")) {
                 ArrayList<String> deleteArray = data.getStringArrayListExtra("EXT_RESULT_DELETE_ARRAY");
                 if (deleteArray != null && deleteArray.size() > 0) {
