@@ -299,8 +299,8 @@ public class PublicGroupMainActivity extends BaseActivity implements AdapterView
     }
 
     @Override
-    public void handlerTask(int i, int i1, int i2, Object obj) {
-        switch (i) {
+    public void handlerTask(int what, int arg1, int arg2, Object obj) {
+        switch (what) {
             case MSG_ON_NETWORK_OFFLINE:
                 mIsOffline = true;
                 break;
