@@ -277,8 +277,7 @@ public class TaskGroupMsgGetMsg extends TaskGroupMsgBase<ReqGetMsg, RespGetMsg> 
                 KTask iTaskGetProfile = new KTask(new ITaskHandler() {
                     @Override
                     public void handlerTask(int msgWhat, int arg1, int arg2, Object obj) {
-                        // 17750: profile result success, 17751: profile result failed
-                        if (msgWhat == 17750) {
+                        if (msgWhat == ContactsManager.MSG_GET_PROFILE_RESULT_SUCCESS) {
                             // Profile success and failure deliver the same result, so missing
                             // profiles never hold back the messages. checkTaskIsAvailable is asked
                             // again because the task may have been dropped while waiting. Other
@@ -291,7 +290,7 @@ public class TaskGroupMsgGetMsg extends TaskGroupMsgBase<ReqGetMsg, RespGetMsg> 
                                     PackageDispatcherManager.getInstance().handleProtocolReceiveMessage(messageArray, false);
                                 }
                             }
-                        } else if (msgWhat == 17751) {
+                        } else if (msgWhat == ContactsManager.MSG_GET_PROFILE_RESULT_FAILED) {
                             FileUtil.writeLog(CacheLog.getMessageLogFile(), "} else if (msg == ContactsManager.MSG_GET_PROFILE_RESULT_FAILED) {");
                             if (mCallback.checkTaskIsAvailable()) {
                                 mCallback.onSuccess(TaskGroupMsgGetMsg.this, err_no, err_msg, isHasMore, stopMsgSeq, messageArray);
