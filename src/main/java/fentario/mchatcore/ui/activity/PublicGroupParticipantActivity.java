@@ -81,7 +81,7 @@ public class PublicGroupParticipantActivity extends BaseActivity implements Adap
         }
 
         // When offline, members are read from the local store on a background task and shown
-        // through the same 22103 path as server results. When online, the loading bar stays up
+        // through the same MSG_PUBLIC_GROUP_GET_MEMBERS_SUCCESS path as server results. When online, the loading bar stays up
         // until that result or a failure arrives.
         if (!NetworkStateManager.isConnected()) {
             new KTask(PublicGroupParticipantActivity.this, MSG_GET_PARITCIPANT_FROM_LOCAL).PostToBG(null);
@@ -109,7 +109,7 @@ public class PublicGroupParticipantActivity extends BaseActivity implements Adap
     }
 
     /**
-     * The member list comes back to handlerTask as task 22103.
+     * The member list comes back to handlerTask as task MSG_PUBLIC_GROUP_GET_MEMBERS_SUCCESS.
      */
     private void requestData() {
         PublicGroupManager.getInst().handlerOnPublicGroupGetMembersFromServerAsync(new KWeakTask(this), mPublicGroupID,
@@ -205,11 +205,11 @@ public class PublicGroupParticipantActivity extends BaseActivity implements Adap
 
         switch (taskID) {
         // Runs on the background thread because it reads the local store. The result is handed to
-        // the UI thread as task 22103.
+        // the UI thread as task MSG_PUBLIC_GROUP_GET_MEMBERS_SUCCESS.
         case MSG_GET_PARITCIPANT_FROM_LOCAL:
             ArrayList<MoPublicGroupContact> participantList = PublicGroupManager.getInst()
                     .handlerOnPublicGroupGetMembersFromLocal(mPublicGroupID);
-            new KTask(PublicGroupParticipantActivity.this, 22103).PostToUI(participantList);
+            new KTask(PublicGroupParticipantActivity.this, PublicGroupManager.MSG_PUBLIC_GROUP_GET_MEMBERS_SUCCESS).PostToUI(participantList);
             break;
         // member list is ready to be shown
         case PublicGroupManager.MSG_PUBLIC_GROUP_GET_MEMBERS_SUCCESS:
