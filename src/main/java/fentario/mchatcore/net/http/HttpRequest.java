@@ -99,7 +99,7 @@ public class HttpRequest implements Runnable {
         BaseQualityObject qualityObject = null;
         String markingSeftObject;
         markingSeftObject = QualityStatisticsFactory.GetAutoSeftMarking() + " " + mUrl;
-        qualityObject = QualityStatisticsFactory.getIns().startAQualityObject(markingSeftObject, 5);
+        qualityObject = QualityStatisticsFactory.getIns().startAQualityObject(markingSeftObject, QualityStatisticsFactory.QUALITY_TYPE_HTTP_API);
         MoLog.d(TAG, "start request " + mUrl + "; mHost = " + mHost +
                 "; ConnectTimeout = " + HTTP_CONNECT_TIMEOUT_SEC + "; ReadTimeout = " + mReadTimeOutInSec);
         FileUtil.writeLog(CacheLog.getLoginLogFile(), "start request " + mUrl + "; mHost = " + mHost +

@@ -304,7 +304,7 @@ public class SocketEngineer implements ITaskHandler {
             String _marking = QualityStatisticsFactory.GetAutoSeftMarking() + " " + _info.getAddress();
             // A quality record is opened per attempt. It is ended with false on every failure path
             // and with true only on success.
-            BaseQualityObject _statobj = QualityStatisticsFactory.getIns().startAQualityObject(_marking, 6);
+            BaseQualityObject _statobj = QualityStatisticsFactory.getIns().startAQualityObject(_marking, QualityStatisticsFactory.QUALITY_TYPE_SOCKET_CONNECT);
             if (_statobj != null) {
                 _statobj.putParam("socketAddress", _info.toString());
             }

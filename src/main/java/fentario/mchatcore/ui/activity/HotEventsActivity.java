@@ -213,7 +213,7 @@ public class HotEventsActivity extends WebViewBaseActivity implements ITaskHandl
 		});
 
 		mQualityMark = QualityStatisticsFactory.GetAutoSeftMarking();
-		QualityStatisticsFactory.getIns().startAQualityObject("" + mQualityMark, 3);
+		QualityStatisticsFactory.getIns().startAQualityObject("" + mQualityMark, QualityStatisticsFactory.QUALITY_TYPE_HOT_EVENT);
 	}
 
 	@Override
