@@ -682,8 +682,7 @@ public class ChatMessagesManager implements FentarioObserver {
         while (it.hasNext()) {
             AChatMessage2 message = (AChatMessage2) it.next();
             int existLocalID = DBTableMessages.getIns().getExistLocalID(message);
-            // -999 means the message is not stored yet
-            if (existLocalID == -999) {
+            if (existLocalID == DBTableMessages.INVALID_LOCAL_ID) {
                 DBTableMessages.getIns().insertOrUpdateMessage(message);
                 if (message.getIsReversed()) {
                     updatedMessages.add(message);

@@ -31,6 +31,7 @@ import fentario.mchatcore.model.chatsession.ChatSessionPrivate;
 import fentario.mchatcore.model.chatsession.ChatSessionPublicGroup;
 import fentario.mchatcore.model.contact.MoContact;
 import fentario.mchatcore.model.statistics.LogObject;
+import fentario.mchatcore.net.monet.MonetService;
 import fentario.mchatcore.observer.AutoEventRegistration;
 import fentario.mchatcore.observer.FentarioObserver;
 import fentario.mchatcore.task.ITaskHandler;
@@ -284,9 +285,9 @@ public abstract class MainActivityBase extends BaseActivity implements TabHost.O
 		switch (event) {
 		case EventType.ID_ON_DISCONNECT: {
 			int status = (Integer) params[0];
-			// Bits 4 or 2 in the status clear the asked flag, so the upload prompt can run again.
+			// A logout or kicked status clears the asked flag, so the upload prompt can run again.
 			// The event still goes to the superclass.
-			if ((status & 4) == 4 || (status & 2) == 2) {
+			if ((status & MonetService.DIS_CONNECT_LOGOUT) == MonetService.DIS_CONNECT_LOGOUT || (status & MonetService.DIS_CONNECT_BEEN_KICKED) == MonetService.DIS_CONNECT_BEEN_KICKED) {
 				new KTask(this, MSG_RESET_ASKED_UPLOAD).PostToUI(null);
 			}
 			super.onNotify(sender, event, params);
