@@ -56,7 +56,7 @@ public class SelectContactMultiDataGroupCreate extends SelectContactMultiDataBas
             intent.putExtra("statistics_from", getFrom());
             // Unlike group add, the selector is not finished here. It waits for the create
             // screen's result.
-            selectContactMultiActivity.startActivityForResult(intent, 28752);
+            selectContactMultiActivity.startActivityForResult(intent, CreateGroupChatActivity.MSG_ON_CREATE_GROUP_SUCCESS);
         }
         else
         {
