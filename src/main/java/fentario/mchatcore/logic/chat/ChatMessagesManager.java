@@ -21,6 +21,7 @@ import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.chatsession.ChatSessionManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.friend.ContactsManagerEx;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.QualityStatisticsFactory;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.videotransfer.VideoMessageTransferManager;
@@ -368,7 +369,7 @@ public class ChatMessagesManager implements FentarioObserver {
                         if (showHarassTip) {
                             MoChatSystemMessage systemMessage = new MoChatSystemMessage(new MsgOwnerPrivate(monetId, true), TSLProxy.trans("If you feel like being disturbed, you can block or report this user, or go to Me->Settings->Privacy to change your privacy preference."), Util.getCurrentTime(), Configs.GetNextMsgIdToSend());
                             systemMessage.setSystemMsgType(MoChatSystemMessage.TSystemMsgType.EHarassTip);
-                            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24007).putParam("t", "" + monetId));
+                            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_CHAT_PRIVACY_REMINDER).putParam("t", "" + monetId));
                             // The tip goes back through handleProtocolMessage as a SYSTEM_MSG.
                             // That path never counts or shows a tip, so it cannot start another
                             // round. notifyExistingAsNew is true, so listeners get it as new even

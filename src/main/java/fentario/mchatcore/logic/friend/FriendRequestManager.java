@@ -9,6 +9,7 @@ import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.SharedPreferencesFactory;
 import fentario.mchatcore.database.onymous.DBTableFriendRequest;
 import fentario.mchatcore.logic.EventType;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.FriendRequest;
 import fentario.mchatcore.model.contact.MonetPeer2;
@@ -236,7 +237,7 @@ public class FriendRequestManager implements FentarioObserver {
             @Override
             public void handlerTask(int taskMsg, int arg1, int arg2, Object obj) {
                 final ArrayList<Integer> deleteArray = DBTableFriendRequest.getIns().getAllFriendRequestIDs();
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14042).putParam("cnt", deleteArray.size()));
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_FRIEND_REQUEST_CLEAR).putParam("cnt", deleteArray.size()));
                 deleteFriendRequestsFromServerAsync2(handle, deleteArray, PostToUI);
             }
         }, 0);

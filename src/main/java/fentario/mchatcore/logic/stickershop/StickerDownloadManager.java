@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import fentario.mchatcore.cache.CacheSticker;
 import fentario.mchatcore.logic.filedownload.FileDownloader;
 import fentario.mchatcore.logic.filedownload.IOnFileDownloaded;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.QualityStatisticsFactory;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.statistics.BaseQualityObject;
@@ -110,7 +111,7 @@ public class StickerDownloadManager {
 					stickerSetObject.setDownloadStatus(TStickerDownloadStatus.EStopDownload);
 					StickerShopManager.getIns().resetDownloadStatus(stickerSetObject,stickerSetObject.getDownloadStatus(), stickerSetObject.getHasDownloadFiles());
 					StickerShopNotification.getInstance().notifyStickerSetDataChanged(stickerSetObject);
-					StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(23018));
+					StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_STICKER_SHOP_DOWNLOAD_FAIL));
 				}
 					break;
 				}

@@ -14,6 +14,7 @@ import fentario.mchatcore.database.onymous.DBTableSystemConfigOnymous;
 import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.domain.DomainManager;
 import fentario.mchatcore.logic.network.NetworkStateManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.statistics.LogObject;
 import fentario.mchatcore.model.systemconfig.ConfigAbuseObject;
@@ -642,7 +643,7 @@ public class SystemConfigManager implements FentarioObserver, ITaskHandler {
         CoreApp.getInst().OpenBrowser((String) obj);
         break;
       case MSG_ON_FORCE_UPDATE:
-        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15022));
+        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SYS_UPGRADE_CONFIRM));
         // The home screen is started from CoreApp rather than an Activity, so
         // FLAG_ACTIVITY_NEW_TASK is needed.
         Intent homeIntent = new Intent(Intent.ACTION_MAIN);
@@ -656,7 +657,7 @@ public class SystemConfigManager implements FentarioObserver, ITaskHandler {
         Process.killProcess(Process.myPid());
         break;
       case MSG_ON_FORCE_CLOSE:
-        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15023));
+        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SYS_UPGRADE_CANCEL));
         Intent homeIntent1 = new Intent(Intent.ACTION_MAIN);
         homeIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         homeIntent1.addCategory(Intent.CATEGORY_HOME);

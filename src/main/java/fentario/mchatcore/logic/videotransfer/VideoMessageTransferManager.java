@@ -8,6 +8,7 @@ import fentario.mchatcore.logic.chat.ChatMessageSendManager;
 import fentario.mchatcore.logic.chat.ChatMessagesManager;
 import fentario.mchatcore.logic.chat.ChatMessagesNotification;
 import fentario.mchatcore.logic.network.NetworkStateManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.msg.MoChatVideoMessage;
 import fentario.mchatcore.model.statistics.LogObject;
@@ -473,7 +474,7 @@ public class VideoMessageTransferManager implements ITaskHandler
                             long endTime = System.currentTimeMillis();
                             long duration = endTime - startTime;
                             StatisticsFactory.getLoginStatIns().addLogObject(
-                                    new LogObject(13002).putParam("target_id", moChatVideoMessage.getSessionId().toString()).putParam("file_size",
+                                    new LogObject(IStatisticsConstant.ID_CHAT_VIDEO_UPLOAD_FAIL).putParam("target_id", moChatVideoMessage.getSessionId().toString()).putParam("file_size",
                                             moChatVideoMessage.mVideoFileTransferedDataLen).putParam("duration", duration));
 
                             // 直接删掉记录
