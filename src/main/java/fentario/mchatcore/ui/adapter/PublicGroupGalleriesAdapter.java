@@ -25,6 +25,7 @@ import fentario.mchatcore.logic.chat.ChatMessagesManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.logic.publicgroup.PublicGroupGalleryManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.publicgroup.MoPublicGroup;
 import fentario.mchatcore.model.publicgroup.MoPublicGroupGalleryData;
@@ -111,7 +112,7 @@ public class PublicGroupGalleriesAdapter extends BaseAdapter implements IClearab
                     // arg1 is the index the user picked in the reason dialog; it is mapped back to
                     // the reason id that is sent to the server.
                     String reasonId = AbuseReportDialog.getInstance().getReasonIdByIndex(arg1);
-                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24025).putParam("target_id", data.getUserId()
+                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_REPORT).putParam("target_id", data.getUserId()
                             .intValue()).putParam("from", "public_group.galley").putParam("reason", reasonId).putParam(
                             "group_id", mPublicGroup.getGroupId()));
                     doReportUser(data.getUserId(), reasonId);
@@ -350,7 +351,7 @@ public class PublicGroupGalleriesAdapter extends BaseAdapter implements IClearab
                 } else {
                     // Only a like is logged; an unlike sends no statistics event.
                     StatisticsFactory.getLoginStatIns().addLogObject(
-                            new LogObject(24047).putParam("group_id",
+                            new LogObject(IStatisticsConstant.ID_PUBLIC_GROUP_STORY_LIKE_GALLERY).putParam("group_id",
                                     mPublicGroup.getGroupId()));
                     PublicGroupGalleryManager.getInst().handlerOnMediaLike(new BaseTask() {
                         @Override
@@ -535,7 +536,7 @@ public class PublicGroupGalleriesAdapter extends BaseAdapter implements IClearab
 
     private void ReportUserSuccessed(final Integer user_id) {
         StatisticsFactory.getLoginStatIns().addLogObject(
-                new LogObject(14022).putParam("from", "profile").putParam("uid", user_id.intValue()));
+                new LogObject(IStatisticsConstant.ID_SOCIAL_REPORT_SUBMIT_OK).putParam("from", "profile").putParam("uid", user_id.intValue()));
         CoreApp.ShowAlert(mContext, null,
                 TSLProxy.trans("Thank you for your report. We will investigate if the user has violated any of our policies."),
                 new DialogInterface.OnClickListener() {

@@ -28,6 +28,7 @@ import fentario.mchatcore.R;
 import fentario.mchatcore.cache.CacheImage;
 import fentario.mchatcore.imageloader.ImageLoaderProxy;
 import fentario.mchatcore.logic.friend.ContactsManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.story.StoryController;
 import fentario.mchatcore.logic.story.StoryObjectUINode;
@@ -286,7 +287,7 @@ import fentario.mchatcore.util.Util;
                 }
 
                 StatisticsFactory.getLoginStatIns()
-                            .addLogObject(new LogObject(15201).putParam("target_id", storyObject.mUserId).putParam("from", "story"));
+                            .addLogObject(new LogObject(IStatisticsConstant.ID_PROFILE_VIEW).putParam("target_id", storyObject.mUserId).putParam("from", "story"));
                 mContext.startActivity(intent);
             }
         });

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.statistics.LogObject;
 import fentario.mchatcore.ui.view.ChatCafeSpanEditTextView.Interest;
@@ -171,7 +172,7 @@ public class TagsAdapter {
         // A no-result event is logged only for a non-empty key.
         if(mListDisplay.size() == 0 && !Util.isNullOrEmpty(mFilterKey))
         {
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24060).putParam("text",mFilterKey));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_RANDOM_CHAT_EDIT_PROFILE_INTERESRS_SEARCH_NO_RESULT).putParam("text",mFilterKey));
         }
     }
 
