@@ -15,6 +15,7 @@ import java.util.Comparator;
 import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.contact.MonetPeer2;
 import fentario.mchatcore.model.contact.MonetPeerBuild;
@@ -381,7 +382,7 @@ public class AirdropContactsShowView extends LinearLayout implements AirdropCont
 	public void onContactClick(MonetPeer2 monetPeer2)
 	{
 		StatisticsFactory.getLoginStatIns().addLogObject(
-				new LogObject(15201).putParam("target_id", monetPeer2.getMonetId())
+				new LogObject(IStatisticsConstant.ID_PROFILE_VIEW).putParam("target_id", monetPeer2.getMonetId())
 						.putParam("from", "airdrop"));
 
 		// The profile screen is started from the view's own context with the peer and the airdrop

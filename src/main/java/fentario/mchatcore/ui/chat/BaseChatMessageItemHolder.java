@@ -19,6 +19,7 @@ import fentario.mchatcore.cache.CacheChat;
 import fentario.mchatcore.imageloader.ImageLoaderProxy;
 import fentario.mchatcore.logic.chat.ChatMessagesManager;
 import fentario.mchatcore.logic.publicgroup.PublicGroupGalleryManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.chatsession.ChatSessionBase;
 import fentario.mchatcore.model.msg.AChatMessage2;
@@ -412,7 +413,7 @@ public abstract class BaseChatMessageItemHolder {
                                 ((MoChatImageMessage) chatMessage).getImageUrl());
                     } else {
                         // do like
-                        LogObject logObject = new LogObject(24046);
+                        LogObject logObject = new LogObject(IStatisticsConstant.ID_PUBLIC_GROUP_STORY_LIKE_CHAT);
                         // Only likes are logged; unlikes are not.
                         logObject.putParam("group_id", ((MsgOwnerPublicGroup) chatMessage.getMsgOwner()).getPublicGroupId());
                         StatisticsFactory.getLoginStatIns().addLogObject(logObject);

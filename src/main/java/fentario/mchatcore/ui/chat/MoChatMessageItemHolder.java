@@ -47,6 +47,7 @@ import fentario.mchatcore.logic.chat.ChatMessageSendManager;
 import fentario.mchatcore.logic.chat.ChatMessagesManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.publicgroup.PublicGroupManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.stickershop.StickerDefaultManager;
 import fentario.mchatcore.logic.videotransfer.VideoMessageTransferManager;
@@ -1073,7 +1074,7 @@ public class MoChatMessageItemHolder extends BaseChatMessageItemHolder implement
             case NAME_CARD_MSG:
                 MoChatNameCardMessage chatMsgNameCard = (MoChatNameCardMessage) chatMsg;
                 MonetPeer2 peer = ContactsManager.getIns().getMonetPeer(chatMsgNameCard.GetNameCardUserId());
-                LogObject logObject = new LogObject(15201).putParam("target_id", chatMsgNameCard.GetNameCardUserId());
+                LogObject logObject = new LogObject(IStatisticsConstant.ID_PROFILE_VIEW).putParam("target_id", chatMsgNameCard.GetNameCardUserId());
                 Intent intent = new Intent(mContext, ProfileAcitivity.class);
                 if (mChatSession instanceof ChatSessionPublicGroup) {
                     intent.putExtra("EXT_FROM", "public_group.share_contact");
@@ -1161,7 +1162,7 @@ public class MoChatMessageItemHolder extends BaseChatMessageItemHolder implement
                 Intent intentSticker = new Intent(mContext, StickerShopDetailActivity.class);
                 intentSticker.putExtra("STICKER_SET_ID_KEY", shareMessage.getSetId());
                 mContext.startActivity(intentSticker);
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(23023));
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_CHAT_VIEW_STICKER));
                 break;
             case GAME_WEB_MSG:
                 startGameApp(chatMsg);
@@ -1170,7 +1171,7 @@ public class MoChatMessageItemHolder extends BaseChatMessageItemHolder implement
                 break;
         }
         if (!typeName.isEmpty()) {
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13005).putParam("type", typeName));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_CHAT_CLICK_MESSAGE).putParam("type", typeName));
         }
     }
 
@@ -1366,7 +1367,7 @@ public class MoChatMessageItemHolder extends BaseChatMessageItemHolder implement
                     default:
                         break;
                 }
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13007).putParam("type", typeName));
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_CHAT_RESEND_MESSAGE).putParam("type", typeName));
                 ChatMessageSendManager.getIns().handleResentMessage(chatMsg);
                 break;
             case 1:
@@ -1397,7 +1398,7 @@ public class MoChatMessageItemHolder extends BaseChatMessageItemHolder implement
                     default:
                         break;
                 }
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13004).putParam("type", typeName));
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_CHAT_DELETE_MESSAGE).putParam("type", typeName));
                 mIChatMessageAgent.onDeleteMessage(chatMsg);
                 break;
             case 11:
@@ -1435,7 +1436,7 @@ public class MoChatMessageItemHolder extends BaseChatMessageItemHolder implement
                     default:
                         break;
                 }
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13015).putParam("type", typeName));
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_CHAT_FORWARD).putParam("type", typeName));
                 break;
             case 9:
                 chatMsg = (AChatMessage2) objData;

@@ -21,6 +21,7 @@ import fentario.mchatcore.logic.chatsession.ChatSessionManager;
 import fentario.mchatcore.logic.friend.BlockManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.network.NetworkStateManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.stickershop.StickerShopManager;
 import fentario.mchatcore.model.chatsession.ChatSessionBase;
@@ -93,7 +94,7 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
 
             int id = v.getId();
             if (id == R.id.user_info_layout) {
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15201).putParam("target_id", mChatSessionPrivate.getPrivateRecipient().getMonetId()).putParam("from", "chat.chat_info"));
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_PROFILE_VIEW).putParam("target_id", mChatSessionPrivate.getPrivateRecipient().getMonetId()).putParam("from", "chat.chat_info"));
 
                 // The profile opens with the recipient's id and action type 1.
                 Intent intentProfile = new Intent(ChatScenePrivate.this.getChatActivity(), ProfileAcitivity.class);
@@ -275,7 +276,7 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
      */
     @Override
     public void doUnBlockOperation() {
-        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14018).putParam("from", "chat").putParam("uid", mChatSessionPrivate.getPrivateRecipient().getMonetId()));
+        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SOCIAL_UNBLOCK).putParam("from", "chat").putParam("uid", mChatSessionPrivate.getPrivateRecipient().getMonetId()));
         getChatActivity().showLoadingBar(null);
         new BlockUnblockUsersRequest(new IRequestHandler() {
 
@@ -298,7 +299,7 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
      */
     private void doAddBlockOperation() {
         if (checkNetwork()) {
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24026).putParam("from", "stranger_banner").putParam("target_id", mChatSessionPrivate.getPrivateRecipient().getMonetId()));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_BLOCK).putParam("from", "stranger_banner").putParam("target_id", mChatSessionPrivate.getPrivateRecipient().getMonetId()));
             getChatActivity().showLoadingBar(null);
             new BlockBlockUsersRequest(new IRequestHandler() {
                 @Override
@@ -338,7 +339,7 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
                 getChatActivity().showLoadingBar(null);
                 ContactsManager.getIns().addFriend(this, monetPeer.getMonetId(), "", true,0);
             }
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13001).putParam("target_id", mChatSessionPrivate.getPrivateRecipient().getMonetId()));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_CHAT_PAGE_ADD_CONTACTS).putParam("target_id", mChatSessionPrivate.getPrivateRecipient().getMonetId()));
         }
     }
 
@@ -347,7 +348,7 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
      * this scene with MSG_CONFOR_BLOCK_USER.
      */
     private void doBlockOperation() {
-        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14016).putParam("from", "chat").putParam("uid", mChatSessionPrivate.getPrivateRecipient().getMonetId()));
+        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SOCIAL_BLOCK).putParam("from", "chat").putParam("uid", mChatSessionPrivate.getPrivateRecipient().getMonetId()));
         ConfirmDialog confirmDialog = new ConfirmDialog(this, MSG_CONFOR_BLOCK_USER, 0, 0, 0, null);
         confirmDialog.Show(getChatActivity(), "", String.format(TSLProxy.trans("Block [%s]?"), mChatSessionPrivate.getPrivateRecipient().getName()), TSLProxy.trans("Block"), TSLProxy.trans("Cancel"), null);
     }
@@ -448,7 +449,7 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
         switch (task) {
             case MSG_REPORT_USER_SUCCESS:
                 getChatActivity().dismissLoadingBar();
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14022).putParam("from", "profile").putParam("uid", mChatSessionPrivate.getPrivateRecipient().getMonetId()));
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SOCIAL_REPORT_SUBMIT_OK).putParam("from", "profile").putParam("uid", mChatSessionPrivate.getPrivateRecipient().getMonetId()));
                 CoreApp.ShowAlert(getChatActivity(), null, TSLProxy.trans("Thank you for your report. We will investigate if the user has violated any of our policies."), new DialogInterface.OnClickListener() {
 
                     @Override
@@ -476,7 +477,7 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
                 String reason = AbuseReportDialog.getInstance().getReasonIdByIndex(arg1);
                 // The report statistic is written before the network check, so it is recorded even
                 // when sending is aborted offline.
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24025).putParam("from", "stranger_banner").putParam("target_id", mChatSessionPrivate.getPrivateRecipient().getMonetId()).putParam("reason", reason));
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_REPORT).putParam("from", "stranger_banner").putParam("target_id", mChatSessionPrivate.getPrivateRecipient().getMonetId()).putParam("reason", reason));
                 if (checkNetwork()) {
                     getChatActivity().showLoadingBar(null);
                     new FeedbackAbuseReportRequest(new IRequestHandler() {
@@ -498,7 +499,7 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
                 // A non-null result means the server accepted the block. Only then are the block
                 // statistic written and the peer added to the local block list.
                 if (result != null) {
-                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14017).putParam("from", "chat").putParam("uid", mChatSessionPrivate.getPrivateRecipient().getMonetId()));
+                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SOCIAL_BLOCK_OK).putParam("from", "chat").putParam("uid", mChatSessionPrivate.getPrivateRecipient().getMonetId()));
                     BlockManager.getIns().block(mChatSessionPrivate.getPrivateRecipient().getMonetId());
                     CoreApp.ShowAlert(getChatActivity(), null, String.format(TSLProxy.trans("[%s] is blocked."), mChatSessionPrivate.getPrivateRecipient().getName()), new DialogInterface.OnClickListener() {
                         @Override
@@ -542,7 +543,7 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
                 } else {
                     // The unblock failure statistic is logged only on failure. Success only
                     // updates the local list and shows a note.
-                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14019).putParam("from", "chat").putParam("uid", mChatSessionPrivate.getPrivateRecipient().getMonetId()));
+                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SOCIAL_UNBLOCK_FAILED).putParam("from", "chat").putParam("uid", mChatSessionPrivate.getPrivateRecipient().getMonetId()));
                     CoreApp.ShowShortNote(String.format(TSLProxy.trans("Failed to unblock %s"), mChatSessionPrivate.getPrivateRecipient().getName()));
 
                 }

@@ -29,6 +29,7 @@ import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.logic.network.NetworkStateObject;
 import fentario.mchatcore.logic.pushnotification.NotificationTool;
 import fentario.mchatcore.logic.randomchat.RandomChatManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.stickershop.StickerShopManager;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
@@ -468,7 +469,7 @@ public class ChatSceneRandomChat extends ChatSceneBase implements ITaskHandler, 
                 // arg1 is the index chosen in the report dialog. The attempt is logged before the
                 // network check, so offline attempts are logged too.
                 String reasonId = AbuseReportDialog.getInstance().getReasonIdByIndex(arg1);
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24025).putParam("from", "random_chat")
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_REPORT).putParam("from", "random_chat")
                         .putParam("target_id", mChatSessionRandomChat.getRandomChatRecipient().getMonetId())
                         .putParam("reason", reasonId));
                 if (checkNetwork()) {
@@ -495,7 +496,7 @@ public class ChatSceneRandomChat extends ChatSceneBase implements ITaskHandler, 
                     BlockManager.getIns().unblock(mChatSessionRandomChat.getRandomChatRecipient().getMonetId());
                     CoreApp.ShowShortNote(String.format(TSLProxy.trans("%s is unblocked"), mChatSessionRandomChat.getRandomChatRecipient().getName()));
                 } else {
-                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14019).putParam("from", "chat").putParam("uid", mChatSessionRandomChat.getRandomChatRecipient().getMonetId()));
+                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SOCIAL_UNBLOCK_FAILED).putParam("from", "chat").putParam("uid", mChatSessionRandomChat.getRandomChatRecipient().getMonetId()));
                     CoreApp.ShowShortNote(String.format(TSLProxy.trans("Failed to unblock %s"), mChatSessionRandomChat.getRandomChatRecipient().getName()));
                 }
                 new KTask(getChatActivity(), ChatActivity.MSG_REFRESH_ON_SESSION_INFO_UPDATED).PostToUI(null);
@@ -514,7 +515,7 @@ public class ChatSceneRandomChat extends ChatSceneBase implements ITaskHandler, 
 
             case MSG_REPORT_USER_SUCCESS: {
                 getChatActivity().dismissLoadingBar();
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14022).putParam("from", "profile").putParam("uid", mChatSessionRandomChat.getRandomChatRecipient().getMonetId()));
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SOCIAL_REPORT_SUBMIT_OK).putParam("from", "profile").putParam("uid", mChatSessionRandomChat.getRandomChatRecipient().getMonetId()));
                 CoreApp.ShowAlert(getChatActivity(), null,
                         TSLProxy.trans("Thank you for your report. We will investigate if the user has violated any of our policies."),
                         new DialogInterface.OnClickListener() {
@@ -610,14 +611,14 @@ public class ChatSceneRandomChat extends ChatSceneBase implements ITaskHandler, 
             // then close. Reason codes used in this class are 0 for quit or rematch, 1 for time-up
             // and 4 for block.
             case MSG_CONFORM_DIALOG_POSITIVE_QUIT:
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24041));
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_RANDOM_CHAT_QUIT_COMFIRM));
                 ChatSessionManager.getInst().handleOnRemoveChatSession(mChatSessionRandomChat, true);
                 finishRandomChat(getSessionDuration(), 0);
                 getChatActivity().setResult(3);
                 finishChat();
                 break;
             case MSG_CONFORM_DIALOG_NEGATIVE_QUIT:
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24040));
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_RANDOM_CHAT_QUIT_CANCEL));
                 break;
             case MSG_CONFORM_DIALOG_POSITIVE_REMATCH:
                 finishRandomChat(getSessionDuration(), 0);
@@ -674,7 +675,7 @@ public class ChatSceneRandomChat extends ChatSceneBase implements ITaskHandler, 
                     if (user.getGender().equals(peer.getGender())) {
                         isTheSameGender = 0;
                     }
-                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24063).putParam("gender", isTheSameGender)
+                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_RANDOM_CHAT_HINT).putParam("gender", isTheSameGender)
                             .putParam("target_id", peer.getMonetId())
                             .putParam("session_id", mChatSessionRandomChat.getSessionId().longValue())
                             .putParam("hint", type)
@@ -787,7 +788,7 @@ public class ChatSceneRandomChat extends ChatSceneBase implements ITaskHandler, 
         public void onClick(View view) {
             int id = view.getId();
             if (id == R.id.user_info_layout) {
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15201)
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_PROFILE_VIEW)
                         .putParam("target_id",mChatSessionRandomChat.getRandomChatRecipient().getMonetId())
                         .putParam("from","random_chat_profile"));
                 Intent intent = new Intent(getChatActivity(), ChatCafeProfileActivity.class);
@@ -1012,7 +1013,7 @@ public class ChatSceneRandomChat extends ChatSceneBase implements ITaskHandler, 
 
     private void doAddBlockOperation() {
         if (checkNetwork()) {
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24026).putParam("target_id",mChatSessionRandomChat.getRandomChatRecipient().getMonetId()).putParam("from","random_chat"));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_BLOCK).putParam("target_id",mChatSessionRandomChat.getRandomChatRecipient().getMonetId()).putParam("from","random_chat"));
             getChatActivity().showLoadingBar(null);
             new BlockBlockUsersRequest(new IRequestHandler() {
                 @Override
