@@ -19,6 +19,7 @@ import android.widget.TextView;
 import fentario.mchatcore.Configs;
 import fentario.mchatcore.R;
 import fentario.mchatcore.imageloader.ImageLoaderProxy;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.stickershop.StickerDefaultManager;
 import fentario.mchatcore.model.statistics.LogObject;
@@ -189,7 +190,7 @@ public class ChatGuideStickerShotDialog extends Dialog implements OnClickListene
         if (id == R.id.skip) {
             if (mGuideEventListener != null) {
                 mGuideEventListener.onSkip();
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(23032).putParam("p", 1));
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_STICKER_SHOUT_GUIDE_SKIP).putParam("p", 1));
             }
         } else if (id == R.id.smiley_button_overlay) {
             mCurrentStep++;
@@ -284,7 +285,7 @@ public class ChatGuideStickerShotDialog extends Dialog implements OnClickListene
         mTopHint.startAnimation(mAniTopHintIn2);
         mDejaFaceHand.startAnimation(mAniDejaFaceHandIn);
         
-        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(23031).putParam("p", 1).putParam("w", 1));
+        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_STICKER_SHOUT_GUIDE).putParam("p", 1).putParam("w", 1));
     }
     
     private void prepareDejaFace() {

@@ -9,6 +9,7 @@ import android.net.Uri;
 import java.io.File;
 
 import fentario.mchatcore.CoreApp;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.msg.AChatMessage2;
 import fentario.mchatcore.model.msg.MoChatStickerNewMessage;
@@ -95,10 +96,10 @@ public class MsgActionDialog implements DialogInterface.OnClickListener {
             // logged.
             switch (mAChatMessage.getSessionType()) {
                 case SESSION_TYPE_MO_CHAT:
-                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13003).putParam("type", "text"));
+                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_CHAT_COPY_MESSAGE).putParam("type", "text"));
                     break;
                 case SESSION_TYPE_GROUP_CHAT:
-                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13306).putParam("type", "text"));
+                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_GROUP_CHAT_COPY_MESSAGE).putParam("type", "text"));
                     break;
                 default:
                     break;

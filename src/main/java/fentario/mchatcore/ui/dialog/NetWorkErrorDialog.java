@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.statistics.LogObject;
 import fentario.mchatcore.util.TSLProxy;
@@ -57,7 +58,7 @@ public class NetWorkErrorDialog {
      */
     public void show(DialogInterface.OnClickListener onPositiveBtnClick, DialogInterface.OnClickListener onNegativeBtnClick) {
         // Only this overload logs the statistics event.
-        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15019));
+        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SYS_NETWORK_UNAVAILABLE_OK));
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle(mTitle);
         builder.setMessage(mTxt);

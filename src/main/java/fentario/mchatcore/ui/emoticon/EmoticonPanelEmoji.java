@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 import fentario.mchatcore.Configs;
 import fentario.mchatcore.R;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.statistics.LogObject;
 import fentario.mchatcore.model.sticker.EmojiObject;
@@ -137,7 +138,7 @@ public class EmoticonPanelEmoji extends EmoticonPanelBase implements View.OnClic
         if (v.getTag() == null) {// delete
             // Delete is sent as a DEL key press rather than by editing the chat text directly.
             Util.simulateKeyPress(KeyEvent.KEYCODE_DEL);
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(23027));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_STICKER_PANEL_SMILEY_DEL));
 
         } else if (fChatPage != null) {
             // Any non-null tag is cast to EmojiObject, so every clickable cell other than delete

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 import fentario.mchatcore.Configs;
 import fentario.mchatcore.R;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.stickershop.StickerChatRecentManager;
 import fentario.mchatcore.model.statistics.LogObject;
@@ -45,7 +46,7 @@ public class EmoticonPanelRecent extends EmoticonPanelBase implements View.OnCli
     public void onClick(View v) {
         // The tap is forwarded first and then logged as a recent-item tap.
         mOnEmoClickListener.onClick(v);
-        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(23029));//recent item
+        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_STICKER_PANEL_RECENT_SENT));//recent item
     }
 
     @Override

@@ -18,6 +18,7 @@ import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.imageloader.ImageLoaderProxy;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.stickershop.StickerDefaultManager;
 import fentario.mchatcore.logic.stickershop.StickerShopManager;
@@ -163,7 +164,7 @@ public class EmoticonPanelStickerUnavailable extends EmoticonPanelBase implement
                             intent.putExtra("STICKER_SET_OBJECT_KEY", mStickerSet);
                             mContext.startActivity(intent);
                             //log item
-                            LogObject logObject = new LogObject(23024);
+                            LogObject logObject = new LogObject(IStatisticsConstant.ID_STICKER_PANEL_VIEW_STICKER);
                             if (mStickerSet.getStickerSetType() == TStickerSetType.EGIF)
                                 logObject.putParam("g", 1);
                             if (mStickerSet.getIsNew())
