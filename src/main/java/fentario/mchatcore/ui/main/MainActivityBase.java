@@ -23,6 +23,7 @@ import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.chatsession.ChatSessionManager;
 import fentario.mchatcore.logic.friend.AddressBookManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.model.chatsession.ChatSessionBase;
@@ -381,7 +382,7 @@ public abstract class MainActivityBase extends BaseActivity implements TabHost.O
 	public void handlerTask(int taskId, int arg1, int arg2, Object obj) {
 		switch (taskId) {
 		case MSG_ON_SIGN_GOOGLE_COUNTER: {
-			LogObject log = new LogObject(13201);
+			LogObject log = new LogObject(IStatisticsConstant.ID_CHAT_LIST_SIGN_UP_GOOGLE_ACCOUNT);
 			StatisticsFactory.getLoginStatIns().addLogObject(log);
 			try {
 				startActivity(new Intent(Settings.ACTION_ADD_ACCOUNT));
@@ -432,13 +433,13 @@ public abstract class MainActivityBase extends BaseActivity implements TabHost.O
 			break;
 		}
 		case MSG_ON_RATING_SUCCESS: {
-			LogObject log = new LogObject(15024);
+			LogObject log = new LogObject(IStatisticsConstant.ID_REVIEW_REMINDER_ACCEPT);
 			StatisticsFactory.getLoginStatIns().addLogObject(log);
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getResources().getString(R.string.app_packet_name))));
 			break;
 		}
 		case MSG_ON_RATING_CANCEL: {
-			LogObject log = new LogObject(15025);
+			LogObject log = new LogObject(IStatisticsConstant.REVIEW_REMINDER_REJECT);
 			StatisticsFactory.getLoginStatIns().addLogObject(log);
 			break;
 		}
@@ -449,13 +450,13 @@ public abstract class MainActivityBase extends BaseActivity implements TabHost.O
 			break;
 		}
 		case MSG_ALLOW_UPLOAD_CONTACTS: {
-			LogObject log = new LogObject(24009).putParam("on", 1);
+			LogObject log = new LogObject(IStatisticsConstant.ID_CONTACTS_ACCESS).putParam("on", 1);
 			StatisticsFactory.getLoginStatIns().addLogObject(log);
 			AddressBookManager.getIns().OnAllowedUploadContactsChanged(true);
 			break;
 		}
 		case MSG_REFUSE_UPLOAD_CONTACTS: {
-			LogObject log = new LogObject(24009).putParam("on", 0);
+			LogObject log = new LogObject(IStatisticsConstant.ID_CONTACTS_ACCESS).putParam("on", 0);
 			StatisticsFactory.getLoginStatIns().addLogObject(log);
 			AddressBookManager.getIns().OnAllowedUploadContactsChanged(false);
 			break;

@@ -11,6 +11,7 @@ import fentario.mchatcore.SharedPreferencesFactory;
 import fentario.mchatcore.cache.CacheLog;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.pushnotification.NotificationTool;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.model.OverdueInfoSP;
@@ -391,21 +392,21 @@ public class MainActivitySP extends MainActivityBase {
             //clickAt Chats Page, remove chats msg
             NotificationTool.clearAllChatNotification();
             mOldTab = mTabContentChats;
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(10001));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_TAB_CHATS));
             mOldTab.gotTabPageFocus();
         } else if ((Configs.IsRTL() ? TAB_INDEX_CONTACTS_RTL : TAB_INDEX_CONTACTS_LTR)
                 == index) {
             mOldTab = mTabContentContacts;
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(10004));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_TAB_CONTACTS));
             ContactsManager.getIns().setAllNewFriendsSeenAsync();
             mOldTab.gotTabPageFocus();
         } else if ((Configs.IsRTL() ? TAB_INDEX_DISCOVER_RTL : TAB_INDEX_DISCOVER_LTR) == index) {
             mOldTab = mTabContentDiscover;
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(10002));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_TAB_SOCIAL));
             mOldTab.gotTabPageFocus();
         } else if ((Configs.IsRTL() ? TAB_INDEX_ME_RTL : TAB_INDEX_ME_LTR) == index) {
             mOldTab = mTabContentME;
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(10003));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_TAB_ME));
             mOldTab.gotTabPageFocus();
         }
 

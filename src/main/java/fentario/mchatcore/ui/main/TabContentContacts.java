@@ -22,6 +22,7 @@ import fentario.mchatcore.logic.friend.BlockManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.friend.FriendRequestManager;
 import fentario.mchatcore.logic.network.NetworkStateManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.contact.MoContact;
 import fentario.mchatcore.model.contact.MonetPeerBuild;
@@ -95,9 +96,9 @@ public class TabContentContacts implements TabFactory, ITaskHandler, FentarioObs
 			// adapter index. Header and footer rows come back as null and are skipped.
 			MoContact moContact = mTabContactAdapter.getItemData(position - mPinyinListViewGroup.getHeaderViewsCount());
 			if(moContact != null){
-				StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15201).putParam("target_id", moContact.getMonetId()).putParam("from", "contacts"));
+				StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_PROFILE_VIEW).putParam("target_id", moContact.getMonetId()).putParam("from", "contacts"));
 				if(moContact.getMonetPeer().getIsNewJoin()){
-					StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24012).putParam("target_id", moContact.getMonetId()));
+					StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_CONTACTS_VIEW_PROFILE_NEW_FRIEND).putParam("target_id", moContact.getMonetId()));
 				}
 				Intent intent = new Intent(mContext, ProfileAcitivity.class);
 				intent.putExtra("EXT_FROM", "contacts");
@@ -321,9 +322,9 @@ public class TabContentContacts implements TabFactory, ITaskHandler, FentarioObs
 		case MSG_DELETE:{
 			final MoContact moContact = (MoContact) object;
 			// This is logged before the confirmation, so a cancelled delete is logged too.
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14050).putParam("fid", moContact.getMonetId()));
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_CONTACTS_DEL).putParam("fid", moContact.getMonetId()));
 			if(moContact.getMonetPeer().getIsNewJoin()){
-				StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24013).putParam("target_id", moContact.getMonetId()));
+				StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_CONTACTS_DEL_NEW_FRIEND).putParam("target_id", moContact.getMonetId()));
 			}
 			CoreApp.ShowAlert(mContext, null, TSLProxy.trans("Delete Contact"), new DialogInterface.OnClickListener(){
 				@Override
@@ -368,7 +369,7 @@ public class TabContentContacts implements TabFactory, ITaskHandler, FentarioObs
 			if(object != null){
 				MoContact moContact = (MoContact)object;
 				StatisticsFactory.getLoginStatIns()
-						.addLogObject(new LogObject(14017).putParam("from","profile").putParam("uid",moContact.getMonetId()));
+						.addLogObject(new LogObject(IStatisticsConstant.ID_SOCIAL_BLOCK_OK).putParam("from","profile").putParam("uid",moContact.getMonetId()));
 				// The local block list is updated only after the server accepts the block.
 				BlockManager.getIns().block(moContact.getMonetId());
 				CoreApp.ShowAlert(mContext, null, String.format(TSLProxy.trans("[%s] is blocked."), ContactsManager.getIns().getDisplayName(moContact.getMonetId(), moContact.getName())), new DialogInterface.OnClickListener() {
@@ -409,7 +410,7 @@ public class TabContentContacts implements TabFactory, ITaskHandler, FentarioObs
 		case MSG_ID_REPORT_SUBMIT:{
 			final MoContact moContact = (MoContact) object;
 			StatisticsFactory.getLoginStatIns()
-					.addLogObject(new LogObject(14021).putParam("from","profile").putParam("uid",moContact.getMonetId()));
+					.addLogObject(new LogObject(IStatisticsConstant.ID_SOCIAL_REPORT_SUBMIT).putParam("from","profile").putParam("uid",moContact.getMonetId()));
 			// arg1 carries the index of the reason picked in the report dialog.
 			String reason = AbuseReportDialog.getInstance().getReasonIdByIndex(arg1);
 			// The network is checked again here because it may have dropped while the report
@@ -438,7 +439,7 @@ public class TabContentContacts implements TabFactory, ITaskHandler, FentarioObs
 			MoContact moContact = (MoContact) object;
 			mContext.dismissLoadingBar();
 			StatisticsFactory.getLoginStatIns()
-					.addLogObject(new LogObject(14022).putParam("from","profile").putParam("uid",moContact.getMonetId()));
+					.addLogObject(new LogObject(IStatisticsConstant.ID_SOCIAL_REPORT_SUBMIT_OK).putParam("from","profile").putParam("uid",moContact.getMonetId()));
 			CoreApp.ShowAlert(mContext, null, TSLProxy.trans("Thank you for your report. We will investigate if the user has violated any of our policies."), new DialogInterface.OnClickListener() {
 
 				@Override

@@ -22,6 +22,7 @@ import fentario.mchatcore.imageloader.ImageLoaderProxy;
 import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.gamecenter.GameCenterManager;
 import fentario.mchatcore.logic.publicgroup.PublicGroupRequestsManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.story.StoryController;
 import fentario.mchatcore.logic.story.StoryControllerDataManager;
@@ -575,7 +576,7 @@ public class TabContentDiscover implements TabFactory, View.OnClickListener, Fen
     public void onClick(View v) {
         int resId = v.getId();
         if(resId == R.id.sp_pg_discover_stories) {
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(17001));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_STORIES));
             Intent intent = new Intent(CoreApp.getInst(), StoryLocalActivity.class);
             mContext.startActivity(intent);
         }
@@ -599,11 +600,11 @@ public class TabContentDiscover implements TabFactory, View.OnClickListener, Fen
             if(!isShowIgnore) {
                 Intent intent = new Intent(CoreApp.getInst(), NearbyActivity.class);
                 mContext.startActivityForResult(intent, NearbyActivity.REQUEST_NEARBY);
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14008));
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_ADD_CONTACTS_NEARBY));
             }
         }
         else if(resId == R.id.sp_pg_discover_publicgroups) {
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24016));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_DISCOVER_PUBLIC_GROUP_LIST));
 
             String ringsPageUrl = SystemConfigManager.getIns().getConfigPublicGroupObject().getRingsPageUrl();
             boolean isShowRingsPage = SystemConfigManager.getIns().getConfigPublicGroupObject().isShowRingsPage();
@@ -618,7 +619,7 @@ public class TabContentDiscover implements TabFactory, View.OnClickListener, Fen
             SystemConfigManager.getIns().setConfigPublicGroupObjectNoNew();
         }
         else if(resId == R.id.sp_pg_discover_randomchat) {
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24027));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_RANDOM_CHAT));
             Intent intent = new Intent(mContext, RandomChatMatchActivity.class);
             mContext.startActivity(intent);
             SystemConfigManager.getIns().setConfigRandomChatObjectNoNew();
@@ -630,11 +631,11 @@ public class TabContentDiscover implements TabFactory, View.OnClickListener, Fen
             // isnew is read before setConfigHotEventsObjectNoNew clears it, so the log records the
             // state at the moment of the click.
             int isNew = SystemConfigManager.getIns().getConfigHotEventsObjectIsShowNew()?1:0;
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14033).putParam("isnew", isNew));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_HOT_EVENT).putParam("isnew", isNew));
             SystemConfigManager.getIns().setConfigHotEventsObjectNoNew();
         }
         else if(resId == R.id.sp_pg_discover_sticker_shop) {
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(23026));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_DISCOVERY_STICKER_SHOP));
             // The right-side flag is cleared before launching, so the next updateHighlight drops
             // the sticker shop from the tab dot.
             SystemConfigManager.getIns().setConfigStickerShopObjectNoRightSideShow();
@@ -704,12 +705,12 @@ public class TabContentDiscover implements TabFactory, View.OnClickListener, Fen
                 mContext.startActivityForResult(intent, NearbyActivity.REQUEST_NEARBY);
 
                 if(isUncheck) {
-                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14047));
+                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_NEARBY_LOCATION_ALERT_DO_NOT_REMIND));
                 }
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14048));
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_NEARBY_LOCATION_ALERT_OK));
                 break;
             case MSG_ON_IGNORE_NEARBY_CANCEL:
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14049));
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_NEARBY_LOCATION_ALERT_CANCEL));
                 break;
             case MSG_ON_UPDATE_NEARBY_CONFIG:
                 mConfigNearbyObject = (ConfigNearbyObject) param;

@@ -14,6 +14,7 @@ import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.network.NetworkStateManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.model.contact.MonetPeerBuild;
@@ -298,11 +299,11 @@ public class TabContentME extends TabContentMEBase {
                 mContext.startActivity(intent);
             }
             // The tap is logged even when no profile is loaded and nothing opens.
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15211));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_PROFILE_STORIES));
 
         } else if (id == R.id.sp_pg_me_status_layout) {
             // Logged before the connectivity check, so offline taps are counted too.
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15114));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_ME_STATUS_CHANGE));
             if (NetworkStateManager.isConnected()) {
                 if (mMe != null) {
                     Intent intent = new Intent(mContext, EditStatusActivity.class);
@@ -324,7 +325,7 @@ public class TabContentME extends TabContentMEBase {
                 SystemConfigManager.getIns().setConfigMemberShipObjectNoNew();
             }
             MyMemberShipActivity.startmyMemberShipWebView(mContext);
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24000));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_VIP_ME_CLICK));
             updateHighlight();
         } else {
             super.onClick(v);

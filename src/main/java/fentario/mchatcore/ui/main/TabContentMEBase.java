@@ -21,6 +21,7 @@ import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.friend.ContactsManagerEx;
 import fentario.mchatcore.logic.network.NetworkStateManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.model.contact.MonetPeer2;
@@ -277,7 +278,7 @@ public abstract class TabContentMEBase implements TabFactory, FentarioObserver
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.edit_profile_layout) {
-            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15116));
+            StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_ME_PROFILE_EDIT));
             if (NetworkStateManager.isConnected()) {
                 Intent intent = new Intent(mContext, EditProfileActivitySP.class);
                 mContext.startActivity(intent);
@@ -291,12 +292,12 @@ public abstract class TabContentMEBase implements TabFactory, FentarioObserver
     public void handlerTask(int type, int arg1, int arg2, Object param) {
         switch (type) {
             case MSG_ON_TAKE_PHOTO_FOR_AVATAR:
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15102));
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_ME_THUMBNAIL_UPLOAD_CAMERA));
                 MediaProxyPhoto.captureImageWithCut(mContext, Configs.GetProfileAvatarWidth(), SystemConfigManager.getIns().getConfigGeneralObject().getMaxUploadPhotoSize(), Configs.GetMaxProfileAvatarQuality());
 
                 break;
             case MSG_ON_CHOOSE_PICTURE_FOR_AVATAR:
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(15103));
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_ME_THUMBNAIL_UPLOAD_ALBUM));
                 MediaProxyPhoto.selectImageWithCut(mContext, Configs.GetProfileAvatarWidth(), Configs.GetProfileAvatarWidth(), SystemConfigManager.getIns().getConfigGeneralObject().getMaxUploadPhotoSize(), Configs.GetMaxProfileAvatarQuality());
 
                 break;
