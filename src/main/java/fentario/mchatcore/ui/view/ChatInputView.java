@@ -51,6 +51,7 @@ import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.audio.AudioPlayerManager;
 import fentario.mchatcore.logic.audio.AudioRecorderManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.stickershop.StickerChatRecentManager;
 import fentario.mchatcore.logic.stickershop.StickerShopManager;
@@ -375,7 +376,7 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
             @Override
             public void onScrollStateChanged(ScrollState scrollState) {
                 if (scrollState.equals(ScrollState.SCROLL_STATE_FLING)) {
-                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(23030));
+                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_STICKER_PANEL_VIEW_MORE));
                 }
             }
         });
@@ -392,7 +393,7 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
                 // reuses a running shop instead of stacking a new one.
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(intent);
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(23025));
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_STICKER_PANEL_STICKER_SHOP));
                 // The indicator is hidden through a posted task after the shop is launched.
                 new KTask(ChatInputView.this, MSG_ON_HIDE_STICKER_SHOP_EVENT_INDICATOR).PostToUI(null);
             }
@@ -1096,7 +1097,7 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
                     requestStickerPanel.setIsShowRecommendNew();
                 }
             } else if (panel instanceof EmoticonPanelRecent) {
-                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(23028));
+                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_STICKER_PANEL_RECENT));
             }
             saveDefaultShowPanel(itemID);
             mMyEmotionSetsListViewAdapter.setSelected(itemID);

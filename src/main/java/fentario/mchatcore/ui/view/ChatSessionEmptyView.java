@@ -10,6 +10,7 @@ import android.widget.TextView;
 import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.statistics.LogObject;
 import fentario.mchatcore.util.TSLProxy;
@@ -77,7 +78,7 @@ public class ChatSessionEmptyView extends LinearLayout implements View.OnClickLi
 		{
 			if(mOnOperationListener!=null)
 			{
-				StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13215));
+				StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_CHAT_GUIDE_NEW_CHAT));
 				mOnOperationListener.startNewChat();
 			}
 		}
@@ -85,7 +86,7 @@ public class ChatSessionEmptyView extends LinearLayout implements View.OnClickLi
 		{
 			if(mOnOperationListener!=null)
 			{
-				StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13216));
+				StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_CHAT_GUIDE_ADD_CONTACT));
 				mOnOperationListener.startAddContacts();
 			}
 		}
@@ -93,7 +94,7 @@ public class ChatSessionEmptyView extends LinearLayout implements View.OnClickLi
 		{
 			if(mOnOperationListener!=null)
 			{
-				StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13217));
+				StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_CHAT_GUIDE_INVITE));
 				mOnOperationListener.startInvite();
 			}
 		}

@@ -19,6 +19,7 @@ import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.imageloader.ImageLoaderProxy;
 import fentario.mchatcore.logic.network.NetworkStateManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.model.statistics.LogObject;
@@ -144,10 +145,10 @@ public class ChatSessionHeaderView extends LinearLayout implements ITaskHandler,
 			// The bar is marked not to show, and the click is logged, even when the launch above
 			// failed.
 			SystemConfigManager.getIns().setConfigNotificationObjectNoShow();
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(13214).putParam("p", mConfigNotificationObject.getActionPageName()));
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_CHAT_NOTI).putParam("p", mConfigNotificationObject.getActionPageName()));
 			// An extra log entry is written when the target page is PublicGroupMainActivity.
 			if(mConfigNotificationObject.getActionPageName().contains(PublicGroupMainActivity.class.getSimpleName())){
-				StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24017));
+				StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_CHATS_BAR_PUBLIC_GROUP_LIST));
 			}
 		}
 	}

@@ -17,6 +17,7 @@ import fentario.mchatcore.SharedPreferencesFactory;
 import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.friend.AddressBookManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.statistics.LogObject;
 import fentario.mchatcore.observer.AutoEventRegistration;
@@ -130,10 +131,10 @@ public class ContactHeaderView extends LinearLayout implements View.OnClickListe
 			}
 			switch(mContactHeadType){
 				case ETabContact:
-					StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24010));
+					StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_CONTACTS_CONTACT_ACCESS_OK));
 					break;
 				case ESingleChatSelect:
-					StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24011));
+					StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_CHATS_SELECT_CONTACTS_CONTACT_ACCESS_OK));
 					break;
 			}
 			SharedPreferencesFactory.setAllowAccessContacts(mContext, true);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.statistics.LogObject;
 import fentario.mchatcore.ui.activity.AddContactsActivity;
@@ -61,11 +62,11 @@ public class MainTabContactsHeaderView extends LinearLayout implements View.OnCl
 		}
 		else if(id == R.id.dj_main_contacts_add_contacts){
 			// Two statistics records bracket the launch, one before and one after startActivity.
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14052));
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_CONTACTS_ADD));
 			Intent intent = new Intent(mContext, AddContactsActivity.class);
 			mContext.startActivity(intent);
 			
-			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14002));
+			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_ADD_CONTACTS));
 		}
 	}
 

@@ -22,6 +22,7 @@ import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.logic.publicgroup.PublicGroupManager;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.publicgroup.MoPublicGroup;
 import fentario.mchatcore.model.publicgroup.MoPublicGroupTopic;
@@ -284,7 +285,7 @@ public class PublicGroupListByTopicContainer extends LinearLayout implements Ada
 
 		StatisticsFactory
 				.getLoginStatIns().addLogObject(
-						new LogObject(24042)
+						new LogObject(IStatisticsConstant.ID_PUBLIC_GROUP_TOPIC_GROUP_INFO)
 								.putParam("group_id", info.getGroupId())
 								.putParam("is_m",
 										info.getMyRoleInThisGroup() == TRoleInGroup.E_ROLE_NORMAL_MEMBER

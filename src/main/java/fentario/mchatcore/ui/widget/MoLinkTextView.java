@@ -18,6 +18,7 @@ import android.widget.TextView;
 import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.SharedPreferencesFactory;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.model.statistics.LogObject;
@@ -127,7 +128,7 @@ public class MoLinkTextView extends TextView {
 				// Only when the rings page is enabled, a URL equal to the configured redirect
 				// (ignoring case) opens the in-app page instead of a browser.
 				if (!Util.isNullOrEmpty(SystemConfigManager.getIns().getConfigPublicGroupObject().getChatRingsRedirectUrl()) && uri.toString().equalsIgnoreCase(SystemConfigManager.getIns().getConfigPublicGroupObject().getChatRingsRedirectUrl())) {
-					StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24085));
+					StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_JUMP_RINGS_GO));
 					MyMemberShipActivity.startRingsWebView(context);
 					return;
 				}
@@ -185,7 +186,7 @@ public class MoLinkTextView extends TextView {
 				// Read before setConfigHotEventsObjectNoNew so the log records the state the user
 				// saw.
 				int isNew = (SystemConfigManager.getIns().getConfigHotEventsObjectIsShowNew() ? 1 : 0);
-				StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(14033).putParam("isnew", isNew));
+				StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_HOT_EVENT).putParam("isnew", isNew));
 				SystemConfigManager.getIns().setConfigHotEventsObjectNoNew();
 			}
 		}
