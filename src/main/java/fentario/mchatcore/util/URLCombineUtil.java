@@ -9,6 +9,7 @@ import java.util.Locale;
 
 import fentario.mchatcore.Configs;
 import fentario.mchatcore.SharedPreferencesFactory;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.token.HttpTokenManager;
 import fentario.mchatcore.model.statistics.LogObject;
@@ -132,19 +133,19 @@ public abstract class URLCombineUtil {
                         if (Boolean.parseBoolean((String) ((Object[]) data)[0])) {
                             if (!SharedPreferencesFactory.getDataUsageReminderIgnore(context, false)) {
                                 SharedPreferencesFactory.setDataUsageReminderIgnore(context, true);
-                                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24004));
+                                StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_VIP_DATA_USAGE_REMINDER_DO_NOT_REMIND));
                             }
                         }
                         if (handler != null) {
                             handler.handlerTask(MSG_ON_DATA_USER_IGNORE_OK, 0, 0, null);
                         }
-                        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24002));
+                        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_VIP_DATA_USAGE_REMINDER_OK));
                         break;
                     case MSG_ON_DATA_USER_IGNORE_CANCEL:
                         if (handler != null) {
                             handler.handlerTask(MSG_ON_DATA_USER_IGNORE_CANCEL, 0, 0, null);
                         }
-                        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(24003));
+                        StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_VIP_DATA_USAGE_REMINDER_CANCEL));
                         break;
                     default:
                         break;

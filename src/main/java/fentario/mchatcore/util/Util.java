@@ -56,6 +56,7 @@ import java.util.zip.GZIPInputStream;
 
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
+import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.model.statistics.LogObject;
 import fentario.mchatcore.util.tlv.BytesReader;
@@ -1684,7 +1685,7 @@ public class Util {
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//如果是服务里调用，必须加入new task
                 context.startActivity(launchIntent);
                 if (isNew != -1) {
-                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(20004).putParam("gameid", packageName).putParam("isnew", "" + isNew));
+                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_GAME_CENTER_PLAY_GAME).putParam("gameid", packageName).putParam("isnew", "" + isNew));
                 }
             } else {
                 if (!isNullOrEmpty(url)) {
@@ -1693,7 +1694,7 @@ public class Util {
                     context.startActivity(intent);
                 }
                 if (isNew != -1) {
-                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(20005).putParam("gameid", packageName).putParam("isnew", "" + isNew));
+                    StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_GAME_CENTER_DOWNLOAD).putParam("gameid", packageName).putParam("isnew", "" + isNew));
                 }
             }
         } catch (Exception e) {
