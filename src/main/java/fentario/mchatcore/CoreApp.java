@@ -82,6 +82,7 @@ import fentario.mchatcore.logic.story.StoryControllerNet;
 import fentario.mchatcore.logic.story.StoryPhotoSizeUtil;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.logic.token.HttpTokenManager;
+import fentario.mchatcore.net.http.HttpResponseCode;
 import fentario.mchatcore.net.http.HttpService;
 import fentario.mchatcore.net.http.IRequestHandler;
 import fentario.mchatcore.net.http.fun.AARequestWrapper;
@@ -501,10 +502,10 @@ public class CoreApp extends Application implements ITaskHandler, FentarioObserv
 			// 200 is logged as success, 810 and 812 as wrong credentials, and any other code as an
 			// internal error; no state changes here.
 			int success = (Integer)param;
-			if(success == 200){
+			if(success == HttpResponseCode.HTTP_RESPONSE_OK){
 				MoLog.i(LOG_TAG, "Auth succeeded");
-			}else if(success == 810 ||
-					success == 812){
+			}else if(success == HttpResponseCode.INVALID_USER ||
+					success == HttpResponseCode.INVALID_PWD){
 				MoLog.i(LOG_TAG, "Auth wrong username or password");
 			}else{
 				MoLog.i(LOG_TAG, "Auth internal error : " + success);
