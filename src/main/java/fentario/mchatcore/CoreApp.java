@@ -520,7 +520,7 @@ public class CoreApp extends Application implements ITaskHandler, FentarioObserv
 			// (2), so a status with both set is handled as a user logout and keeps the stored
 			// password. args[0] must be an Integer status and args[1] the String prompt shown on
 			// the welcome page.
-			if ((disconnectStatus & 4) == 4) { // disconnected by user
+			if ((disconnectStatus & MonetService.DIS_CONNECT_LOGOUT) == MonetService.DIS_CONNECT_LOGOUT) { // disconnected by user
 				gHaveLoginSucceeded = false;
 				NotificationTool.clearAllNotification();
 				MoLog.i(LOG_TAG, "onLogout");
@@ -529,7 +529,7 @@ public class CoreApp extends Application implements ITaskHandler, FentarioObserv
 				LoginLogicManager.getInstance().dismissProgressBar();
 				new KTask(gInstance, MSG_BACK_TO_WELCOME).PostToUI(args[1]);
 			}
-			else if ((disconnectStatus & 2) == 2) { // kicked
+			else if ((disconnectStatus & MonetService.DIS_CONNECT_BEEN_KICKED) == MonetService.DIS_CONNECT_BEEN_KICKED) { // kicked
 				MoLog.i(LOG_TAG, "DIS_CONNECT_BEEN_KICKED");
 				Configs.SetUserPsw(0, "");
 				gHaveLoginSucceeded = false;
