@@ -501,14 +501,14 @@ public class CoreApp extends Application implements ITaskHandler, FentarioObserv
 
 			// 200 is logged as success, 810 and 812 as wrong credentials, and any other code as an
 			// internal error; no state changes here.
-			int success = (Integer)param;
-			if(success == HttpResponseCode.HTTP_RESPONSE_OK){
+			int responseCode = (Integer)param;
+			if(responseCode == HttpResponseCode.HTTP_RESPONSE_OK){
 				MoLog.i(LOG_TAG, "Auth succeeded");
-			}else if(success == HttpResponseCode.INVALID_USER ||
-					success == HttpResponseCode.INVALID_PWD){
+			}else if(responseCode == HttpResponseCode.INVALID_USER ||
+					responseCode == HttpResponseCode.INVALID_PWD){
 				MoLog.i(LOG_TAG, "Auth wrong username or password");
 			}else{
-				MoLog.i(LOG_TAG, "Auth internal error : " + success);
+				MoLog.i(LOG_TAG, "Auth internal error : " + responseCode);
 			}
 			break;
 		}
