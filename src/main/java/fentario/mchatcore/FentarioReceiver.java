@@ -13,13 +13,13 @@ public class FentarioReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if ("fentario.deja.keep.alive".equals(intent.getAction())) {
+		if (AlarmProxy.ACTION_KEEP_ALIVE.equals(intent.getAction())) {
 			MoLog.i(TAG, "fentario.deja.keep.alive");
 			// Cancels and then re-arms the keep-alive alarm for 900000 ms (15 minutes) before each
 			// ping.
-			AlarmProxy.getIns().cancelAlarm("fentario.deja.keep.alive");
-			AlarmProxy.getIns().setAliveAlarm(900000L,
-					"fentario.deja.keep.alive");
+			AlarmProxy.getIns().cancelAlarm(AlarmProxy.ACTION_KEEP_ALIVE);
+			AlarmProxy.getIns().setAliveAlarm(AlarmProxy.KEEP_ALIVE_INTERVAL,
+					AlarmProxy.ACTION_KEEP_ALIVE);
 			MonetService.sendPingPong();
 		}
 	}
