@@ -33,7 +33,7 @@ public class PowerProxy {
 
 	public final synchronized void Acquire(int iDuration) {
 		if (fLockExcScreen == null) {
-			fLockExcScreen = CoreApp.GetPowerService().newWakeLock(1, "FENTARIO_SHABIK");
+			fLockExcScreen = CoreApp.GetPowerService().newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "FENTARIO_SHABIK");
 			fLockExcScreen.setReferenceCounted(true);
 		}
 		// Each call adds a timed hold of iDuration ms; the lock is created once and reused until
