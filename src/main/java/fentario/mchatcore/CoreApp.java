@@ -48,6 +48,7 @@ import fentario.mchatcore.database.onymous.DBOnymousCommonManager;
 import fentario.mchatcore.database.onymous.message.DBMessageManager;
 import fentario.mchatcore.database.onymous.sticker.DBStickerManager;
 import fentario.mchatcore.imageloader.ImageLoaderProxy;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.FentarioCore;
 import fentario.mchatcore.logic.chat.ChatMessagesManager;
 import fentario.mchatcore.logic.chatsession.ChatSessionManager;
@@ -868,9 +869,9 @@ public class CoreApp extends Application implements ITaskHandler, FentarioObserv
 		ArrayList<Integer> events = new ArrayList<Integer>();
 		// These ids must match the cases in onNotify(): 1 connected, 2 disconnected, 3 auth
 		// result.
-		events.add(1); // connected
-		events.add(3); // auth result
-		events.add(2); // disconnected
+		events.add(EventType.ID_ON_LOGIN_SUCCESS); // connected
+		events.add(EventType.ID_ON_AUTH); // auth result
+		events.add(EventType.ID_ON_DISCONNECT); // disconnected
 		return events;
 	}
 
@@ -879,7 +880,7 @@ public class CoreApp extends Application implements ITaskHandler, FentarioObserv
 
 		switch (event) {
 
-			case 1: { // connected
+			case EventType.ID_ON_LOGIN_SUCCESS: { // connected
 
 				if (Configs.IsDebug())
 					MoLog.i(LOG_TAG, "Configs.GetUserId() = " + Configs.GetUserId());
@@ -893,14 +894,14 @@ public class CoreApp extends Application implements ITaskHandler, FentarioObserv
 			}
 			break;
 
-			case 2: { // disconnected
+			case EventType.ID_ON_DISCONNECT: { // disconnected
 				// The whole parameter array is forwarded, because MSG_ON_DISCONNECT reads both the
 				// status and the prompt from it.
 				new KTask(this, MSG_ON_DISCONNECT).PostToUI(parms);
 			}
 			break;
 
-			case 3: { // auth result
+			case EventType.ID_ON_AUTH: { // auth result
 				// parms[0] must be an Integer; MSG_ON_AUTH unboxes it.
 				new KTask(this, MSG_ON_AUTH).PostToUI(parms[0]);
 			}
