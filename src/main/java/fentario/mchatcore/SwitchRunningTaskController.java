@@ -11,6 +11,7 @@ import com.AdX.tag.AdXConnect;
 import java.util.ArrayList;
 import java.util.List;
 
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.net.monet.fun1.TaskV1SetOnlineStatus;
 import fentario.mchatcore.observer.AutoEventRegistration;
@@ -107,7 +108,7 @@ public class SwitchRunningTaskController extends FentarioObservable implements F
 						+ ", inBackgroundTime = "
 						+ (System.currentTimeMillis() - inBackgroundTime));
 			}
-			notify(45,
+			notify(EventType.ID_ON_REPORT_APP_IN_BACKGROUND_TIME,
 					System.currentTimeMillis() - inBackgroundTime);
 		}
 		// The foreground event fires only on the switch, not on every start.
@@ -121,7 +122,7 @@ public class SwitchRunningTaskController extends FentarioObservable implements F
 			MoLog.i(TAG, "notify ID_ON_APP_SWITCH_FOREGROUND activity = "
 					+ currentStartActivity);
 		}
-		notify(43);
+		notify(EventType.ID_ON_APP_SWITCH_FOREGROUND);
 		isCurrentOnForeground = true;
 
 		// Status is sent only when the core is ready and the user id is positive.
@@ -158,7 +159,7 @@ public class SwitchRunningTaskController extends FentarioObservable implements F
 			MoLog.i(TAG, "notify ID_ON_APP_SWITCH_BACKGROUND activity = "
 					+ currentStartActivity);
 		}
-		notify(44);
+		notify(EventType.ID_ON_APP_SWITCH_BACKGROUND);
 		isCurrentOnForeground = false;
 		if (CoreApp.IsReady() && Configs.GetUserId() > 0) {
 			new TaskV1SetOnlineStatus(isCurrentOnForeground).start();
@@ -168,7 +169,7 @@ public class SwitchRunningTaskController extends FentarioObservable implements F
 	@Override
 	public ArrayList<Integer> getEventArrayList() {
 		ArrayList<Integer> events = new ArrayList<Integer>();
-		events.add(1);
+		events.add(EventType.ID_ON_LOGIN_SUCCESS);
 		return events;
 
 	}
@@ -177,7 +178,7 @@ public class SwitchRunningTaskController extends FentarioObservable implements F
 	public void onNotify(Object aSub, int evt,
 			Object... objs) {
 		// Takes online status from the actual top task, not from the tracked flag.
-		if (evt == 1) {
+		if (evt == EventType.ID_ON_LOGIN_SUCCESS) {
 			boolean isOnline = isForeground();
 			if (Configs.GetUserId() > 0) {
 				new TaskV1SetOnlineStatus(isOnline).start();
