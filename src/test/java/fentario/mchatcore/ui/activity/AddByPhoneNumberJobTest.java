@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 32: Add Contacts, Add by Phone Number. A number nobody registered is offered an invitation
+ * Add Contacts, Add by Phone Number. A number nobody registered is offered an invitation
  * SMS; a user's number opens their profile, where they can be added.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Job 33: Add Contacts, Add by PIN. A PIN that is not all digits is refused before any search; a
+ * Add Contacts, Add by PIN. A PIN that is not all digits is refused before any search; a
  * user's PIN opens their profile.
  */
 @RunWith(RobolectricTestRunner.class)

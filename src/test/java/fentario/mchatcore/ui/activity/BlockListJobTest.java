@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 39: Settings, Block List lists the users blocked on the server, and Unblock unblocks one. */
+/** Settings, Block List lists the users blocked on the server, and Unblock unblocks one. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockListJobTest {
 

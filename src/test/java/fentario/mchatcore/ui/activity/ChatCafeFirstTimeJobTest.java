@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 51, the first time: Chat Cafe (DISCOVER) asks Ann to complete her profile with interests (and an occupation) before the first match. */
+/** The first time: Chat Cafe (DISCOVER) asks Ann to complete her profile with interests (and an occupation) before the first match. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatCafeFirstTimeJobTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 26 and 27: a private chat's options menu sets the chat's wallpaper from the wallpaper library,
+ * A private chat's options menu sets the chat's wallpaper from the wallpaper library,
  * and emails the chat's history, its messages in the attached transcript.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import fentario.mchatcore.R;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 28: Settings, Clear Chat History, OK; a chat that had messages opens empty. */
+/** Settings, Clear Chat History, OK; a chat that had messages opens empty. */
 @RunWith(RobolectricTestRunner.class)
 public class ClearHistoryJobTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 59: ME header -> EditProfileActivitySP; the name edited in EditNameActivity and the gender picked are
+ * ME header -> EditProfileActivitySP; the name edited in EditNameActivity and the gender picked are
  * saved with the action bar's Save, and the server then holds them.
  */
 @RunWith(RobolectricTestRunner.class)

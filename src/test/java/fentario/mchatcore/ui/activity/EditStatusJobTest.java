@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 60: ME -> Status -> EditStatusActivity; the saved status is on the server and shown on the ME tab. */
+/** ME -> Status -> EditStatusActivity; the saved status is on the server and shown on the ME tab. */
 @RunWith(RobolectricTestRunner.class)
 public class EditStatusJobTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 34: Friend Radar. Ann in the app and Bob on his own socket (the app's packets) look for
+ * Friend Radar. Ann in the app and Bob on his own socket (the app's packets) look for
  * people in the same place at the same time: Ann sees Bob and opens his profile; once he has left
  * and nobody is found for five minutes, the radar tells so and closes.
  */

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 37: Friend Requests lists the requests with their messages and the people Ann may know.
+ * Friend Requests lists the requests with their messages and the people Ann may know.
  * Accept makes a friend, Delete drops a request, Add on someone recommended goes to Friend
  * Verification, and Clear All drops the rest on the server too.
  */

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Job 36: Add on the profile of someone who takes friends by request opens Friend Verification;
+ * Add on the profile of someone who takes friends by request opens Friend Verification;
  * the request goes with its message, and the profile then tells it was sent. Three requests to
  * one user a day at most: the fourth is refused without being sent.
  */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: the group chat's title opens the group's info; the group is renamed there, then left. */
+/** The group chat's title opens the group's info; the group is renamed there, then left. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupManageJobTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 53: the chat list's banner and the DISCOVER row open Hot Events, which shows the events page
+ * The chat list's banner and the DISCOVER row open Hot Events, which shows the events page
  * the server's settings name, for the user; the page shares an event to Stories through the app's
  * script bridge.
  */

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 68: when the same account logs in on another device, the server kicks this one; the app ends the session
+ * When the same account logs in on another device, the server kicks this one; the app ends the session
  * and goes back through Splash to Welcome, which tells the user why.
  */
 @RunWith(RobolectricTestRunner.class)

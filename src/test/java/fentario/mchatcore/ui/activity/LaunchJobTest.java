@@ -15,7 +15,7 @@ import fentario.mchatcore.model.contact.TMonetPeerGender;
 import fentario.mchatcore.ui.main.MainActivitySP;
 
 /**
- * Job 1: a launch with a session kept from before (registered, profile set, auto-login on) goes from Splash
+ * A launch with a session kept from before (registered, profile set, auto-login on) goes from Splash
  * straight to the main screen, and MonetService, once the app has started it, logs in over the socket (status 0).
  */
 @RunWith(RobolectricTestRunner.class)

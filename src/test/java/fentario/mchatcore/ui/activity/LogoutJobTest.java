@@ -16,7 +16,7 @@ import fentario.mchatcore.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 9: ME -> Settings -> Log Out, confirmed, ends the session and leads back through Splash to Welcome. */
+/** ME -> Settings -> Log Out, confirmed, ends the session and leads back through Splash to Welcome. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutJobTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: long-pressing a received text offers Copy, Forward and Delete, and each does its work. */
+/** Long-pressing a received text offers Copy, Forward and Delete, and each does its work. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActionsJobTest {
 

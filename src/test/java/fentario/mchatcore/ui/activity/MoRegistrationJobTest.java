@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: with the SIM of an operator whose subscribers register by SMS, "Get Started" leads to the authenticating
+ * With the SIM of an operator whose subscribers register by SMS, "Get Started" leads to the authenticating
  * screen; "Send SMS" sends the session's text to the service's short code, and once the SMS gateway has handed it to
  * the backend stand-in (after the screen's first poll), the screen's polling gets the sender's new account and the profile set-up opens.
  */

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 52: Nearby, opened from DISCOVER, after its hint is accepted, lists the people who looked for others near Ann,
+ * Nearby, opened from DISCOVER, after its hint is accepted, lists the people who looked for others near Ann,
  * nearest first; the gender filter narrows the list, and Clear Location takes Ann off it for others.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: another app asks for authorisation (extras clientid and scope); the screen shows the app and the
+ * Another app asks for authorisation (extras clientid and scope); the screen shows the app and the
  * scopes the server describes, and OK hands back a ClientCode. Asked while signed out, the app has the user register and
  * set up the profile first; the profile's Next brings back the authorise screen.
  */

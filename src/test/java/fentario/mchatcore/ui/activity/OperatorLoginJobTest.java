@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: with the SIM of a country the service does not serve, "Get Started" says the operator is not supported and
+ * With the SIM of a country the service does not serve, "Get Started" says the operator is not supported and
  * "View" lists the supported operators; back on Welcome with the SIM of a listed operator that logs its subscribers in
  * by header enrichment, the operator's gateway adds the number to the login and the profile set-up opens.
  */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 64: the other Settings rows. Chat settings switch auto-saving of camera photos, FAQ lists the server's
+ * The other Settings rows. Chat settings switch auto-saving of camera photos, FAQ lists the server's
  * questions, Feedback is sent to the server with the action bar's Send, and About shows the version.
  */
 @RunWith(RobolectricTestRunner.class)

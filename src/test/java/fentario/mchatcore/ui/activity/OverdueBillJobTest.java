@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 69: the main screen of a signed-in user whose bill the server holds overdue gives way to the bill page,
+ * The main screen of a signed-in user whose bill the server holds overdue gives way to the bill page,
  * which shows the server's text and its pay-by-SMS button; Back does not lead past it. Paying sends the SMS, and
  * the checks that follow report the bill still unpaid.
  */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 38: the profile screen's buttons. Someone who asked to be friends shows Accept, which makes
+ * The profile screen's buttons. Someone who asked to be friends shows Accept, which makes
  * him a friend whose profile shows Message, opening the chat with him; a blocked user shows
  * Unblock, after which he can be added.
  */

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 43: Public Groups lists the groups, and a topic of its header opens that topic's groups. Ann runs the app; Bob and Cat act over their own sockets. */
+/** Public Groups lists the groups, and a topic of its header opens that topic's groups. Ann runs the app; Bob and Cat act over their own sockets. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicGroupBrowseJobTest {
 

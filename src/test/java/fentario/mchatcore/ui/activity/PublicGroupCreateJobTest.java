@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 46: from Public Groups, Ann creates a group (icon, name, topic, description, terms) and is offered to invite contacts; others find it; a second one she may not create. Ann runs the app; Bob acts over his own socket. */
+/** From Public Groups, Ann creates a group (icon, name, topic, description, terms) and is offered to invite contacts; others find it; a second one she may not create. Ann runs the app; Bob acts over his own socket. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicGroupCreateJobTest {
 

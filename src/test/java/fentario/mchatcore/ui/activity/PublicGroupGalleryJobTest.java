@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 47: a photo sent to the group is in its gallery, which a member opens from the group's info (DISCOVER, Public Groups) and likes. Ann runs the app; Bob acts over his own socket. */
+/** A photo sent to the group is in its gallery, which a member opens from the group's info (DISCOVER, Public Groups) and likes. Ann runs the app; Bob acts over his own socket. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicGroupGalleryJobTest {
     private static final String PHOTO = "http://127.0.0.1:" + Backend.HTTP_PORT + "/photos/gate.jpg";

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 45: from DISCOVER's Public Groups, a member sees the group's description and participants, mutes it and opens its chat. Ann runs the app; Bob acts over his own socket. */
+/** From DISCOVER's Public Groups, a member sees the group's description and participants, mutes it and opens its chat. Ann runs the app; Bob acts over his own socket. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicGroupInfoJobTest {
 

@@ -23,7 +23,7 @@ import static fentario.mchatcore.ui.activity.ChatUsers.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 50: a member who comes back to a busy group (DISCOVER, Public Groups, its info, Start Chat) is offered to mute it from the chat header. Ann runs the app; Bob acts over his own socket. */
+/** A member who comes back to a busy group (DISCOVER, Public Groups, its info, Start Chat) is offered to mute it from the chat header. Ann runs the app; Bob acts over his own socket. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicGroupMuteJobTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 48: the owner, with an earlier notice stored, opens the requests from Public Groups and accepts one; the asker becomes a member. Ann runs the app; Bob and Carl act over their own sockets. */
+/** The owner, with an earlier notice stored, opens the requests from Public Groups and accepts one; the asker becomes a member. Ann runs the app; Bob and Carl act over their own sockets. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicGroupRequestJobTest {
 

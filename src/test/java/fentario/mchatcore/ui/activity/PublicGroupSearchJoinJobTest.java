@@ -36,7 +36,7 @@ import static fentario.mchatcore.ui.activity.ChatUsers.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 49 and 44: Ann finds Bob's group by the search of Public Groups (from DISCOVER), asks to join (asking again renews the request); once Bob accepts they talk in it; past the join cap she is told so. Ann runs the app; Bob acts over his own socket. */
+/** Ann finds Bob's group by the search of Public Groups (from DISCOVER), asks to join (asking again renews the request); once Bob accepts they talk in it; past the join cap she is told so. Ann runs the app; Bob acts over his own socket. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicGroupSearchJoinJobTest {
 

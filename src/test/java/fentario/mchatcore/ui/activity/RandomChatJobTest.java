@@ -30,7 +30,7 @@ import static fentario.mchatcore.ui.activity.ChatUsers.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 51: Chat Cafe (DISCOVER) matches Ann, who runs the app, with Bob, who waits on his own socket, and they talk. */
+/** Chat Cafe (DISCOVER) matches Ann, who runs the app, with Bob, who waits on his own socket, and they talk. */
 @RunWith(RobolectricTestRunner.class)
 public class RandomChatJobTest {
     /** The app's R.integer.RandomchatServiceID and its message action. */

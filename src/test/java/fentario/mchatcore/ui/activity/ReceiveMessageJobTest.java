@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 29: a friend's message arriving over the socket posts a notification; tapping it opens that chat. */
+/** A friend's message arriving over the socket posts a notification; tapping it opens that chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveMessageJobTest {
 

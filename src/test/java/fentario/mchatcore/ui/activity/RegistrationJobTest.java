@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1-3 and 6: on a fresh install the launcher leads to Welcome; "Get Started" leads to the phone number screen,
+ * On a fresh install the launcher leads to Welcome; "Get Started" leads to the phone number screen,
  * where a country is picked; the confirmed number gets a code (printed by the backend stand-in, as an SMS gateway
  * would hand it over); a wrong code shows the app's error, the printed one verifies; the profile is set up (the
  * server has the name and gender), the main screen opens and MonetService's socket login answers status 0.

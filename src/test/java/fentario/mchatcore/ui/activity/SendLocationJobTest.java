@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: attach, Location; the GPS fix the picker gets is sent to the friend. */
+/** Attach, Location; the GPS fix the picker gets is sent to the friend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SendLocationJobTest.PlayServicesPresent.class)
 public class SendLocationJobTest {

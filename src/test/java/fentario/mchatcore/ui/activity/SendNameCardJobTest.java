@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: attach, Name Card, a contact confirmed in the picker; their card reaches the friend. */
+/** Attach, Name Card, a contact confirmed in the picker; their card reaches the friend. */
 @RunWith(RobolectricTestRunner.class)
 public class SendNameCardJobTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: attach, Camera; the photo the camera takes is scaled down and sent to the friend as a JPEG. */
+/** Attach, Camera; the photo the camera takes is scaled down and sent to the friend as a JPEG. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SendPhotoJobTest {

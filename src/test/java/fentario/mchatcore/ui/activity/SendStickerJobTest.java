@@ -26,7 +26,7 @@ import fentario.mchatcore.util.tlv.BytesReader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: the emoticon panel puts an emoji into the text, and a sticker tapped in it reaches the friend. */
+/** The emoticon panel puts an emoji into the text, and a sticker tapped in it reaches the friend. */
 @RunWith(RobolectricTestRunner.class)
 public class SendStickerJobTest {
 

@@ -20,7 +20,7 @@ import fentario.mchatcore.util.tlv.BytesReader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: text typed in a private chat reaches the friend and shows as delivered once they receive it. */
+/** Text typed in a private chat reaches the friend and shows as delivered once they receive it. */
 @RunWith(RobolectricTestRunner.class)
 public class SendTextJobTest {
 

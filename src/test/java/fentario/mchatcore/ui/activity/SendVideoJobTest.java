@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16: attach, Video, Choose Existing; the picked clip is probed by the native transcoder and,
+ * Attach, Video, Choose Existing; the picked clip is probed by the native transcoder and,
  * sent from the edit screen, shows in the chat as an outgoing video; its file is uploaded in
  * segments, then the message reaches the friend, who fetches the same bytes, and shows delivered.
  */

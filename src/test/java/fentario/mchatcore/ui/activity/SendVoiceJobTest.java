@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 14: holding "Hold to Record" records from the microphone, encodes AMR through the native
+ * Holding "Hold to Record" records from the microphone, encodes AMR through the native
  * encoder and, on release, sends the voice clip to the friend.
  */
 @RunWith(RobolectricTestRunner.class)

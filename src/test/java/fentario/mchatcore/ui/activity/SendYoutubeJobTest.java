@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 18: attach, YouTube; the user searches online, and a video the search found (the stand-in's search looks through
+ * Attach, YouTube; the user searches online, and a video the search found (the stand-in's search looks through
  * the videos shared in chats) is shared from the results and reaches the friend.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import fentario.mchatcore.net.monet.fun1.MoCommonAgent;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 66: a server pop-up (browser service notification 2) with the logout action shows DialogActivity with its
+ * A server pop-up (browser service notification 2) with the logout action shows DialogActivity with its
  * title and text; its OK logs the user out and leads back to Splash. The backend stand-in sends it on the user's
  * socket, where MonetService receives it.
  */

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 62: Settings -> Notifications; sound, vibration and previews switch off and stay so, and turning
+ * Settings -> Notifications; sound, vibration and previews switch off and stay so, and turning
  * notifications on without a Google account asks the user to sign in first, and they are on once the user
  * comes back signed in.
  */

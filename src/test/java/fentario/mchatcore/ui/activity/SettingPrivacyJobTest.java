@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 63: Settings -> Privacy; with "Find Me by Phone No." turned off, the server no longer lets another user
+ * Settings -> Privacy; with "Find Me by Phone No." turned off, the server no longer lets another user
  * find this one by phone number.
  */
 @RunWith(RobolectricTestRunner.class)

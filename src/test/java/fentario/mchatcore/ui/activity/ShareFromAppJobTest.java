@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 65: text shared from another app (ACTION_SEND) goes through Splash to the share target screen; the
+ * Text shared from another app (ACTION_SEND) goes through Splash to the share target screen; the
  * contact picked and confirmed gets it, in the chat the app then opens through SplashForShareChatActivity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 55: the sticker shop lists the packs; a free one downloads from its detail page, and its
+ * The sticker shop lists the packs; a free one downloads from its detail page, and its
  * stickers are then sent in a chat from the emoticon panel.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 58: My Stickers lists the downloaded packs; Edit, a tap on a pack's remove button and Done
+ * My Stickers lists the downloaded packs; Edit, a tap on a pack's remove button and Done
  * take it off the chats' sticker tabs. Its Purchase History lists the packs got.
  */
 @RunWith(RobolectricTestRunner.class)

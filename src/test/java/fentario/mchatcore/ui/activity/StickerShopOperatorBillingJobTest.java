@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 56, operator billing: with the SIM of an operator the stand-in names, buying a paid pack leads to the confirm
+ * Operator billing: with the SIM of an operator the stand-in names, buying a paid pack leads to the confirm
  * screen; Pay sends the transaction's SMS to the billing short code, and the status polls, pending until the SMS
  * gateway hands it over, end unpaid: the failure page shows and the pack stays locked.
  */

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 56: buying a paid pack goes to the store's billing, which (a stand-in) answers unpaid: the
+ * Buying a paid pack goes to the store's billing, which (a stand-in) answers unpaid: the
  * pack stays locked, nothing downloads, and the purchase can be tried again.
  */
 @RunWith(RobolectricTestRunner.class)

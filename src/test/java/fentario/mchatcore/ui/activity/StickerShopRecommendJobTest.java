@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 57: a downloaded pack is recommended to a friend, who gets it as a message. */
+/** A downloaded pack is recommended to a friend, who gets it as a message. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerShopRecommendJobTest {
 

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Stories (jobs 40-42): Ann runs the app, her friend Bob acts through the app's request classes. */
+/** Stories: Ann runs the app, her friend Bob acts through the app's request classes. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryJobTest {
 
@@ -66,7 +66,7 @@ public class StoryJobTest {
         Backend.stop();
     }
 
-    /** Job 41: a public story with a photo, made from the Stories menu, reaches the server; a friend likes and comments it. */
+    /** A public story with a photo, made from the Stories menu, reaches the server; a friend likes and comments it. */
     @Test
     public void aPhotoStoryIsPostedAndAFriendLikesAndCommentsIt() throws Throwable {
         JSONObject ann = register("512342101", "Ann");
@@ -123,7 +123,7 @@ public class StoryJobTest {
         }));
     }
 
-    /** Job 40: in the Stories feed Ann sees her friend's story, likes it and comments on it. */
+    /** In the Stories feed Ann sees her friend's story, likes it and comments on it. */
     @Test
     public void theFeedShowsAFriendsStoryToLikeAndComment() throws Throwable {
         JSONObject ann = register("512342111", "Ann");
@@ -162,7 +162,7 @@ public class StoryJobTest {
         as(ann);
     }
 
-    /** Job 42: another user's page lists their public stories. */
+    /** Another user's page lists their public stories. */
     @Test
     public void anotherUsersPageListsTheirStories() throws Throwable {
         JSONObject ann = register("512342121", "Ann");
@@ -182,7 +182,7 @@ public class StoryJobTest {
         assertEquals("Open to all", shown.mStoryContentObject.mText);
     }
 
-    /** Job 41: Back on a story being written asks before the draft is dropped, and keeps it. */
+    /** Back on a story being written asks before the draft is dropped, and keeps it. */
     @Test
     public void backOnADraftAsksAndKeepsIt() throws Throwable {
         signIn(register("512342131", "Ann"));

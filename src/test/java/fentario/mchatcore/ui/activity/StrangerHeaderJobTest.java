@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 22: a stranger's message, sent after their friend request, opens from the CHATS tab a chat that shows
+ * A stranger's message, sent after their friend request, opens from the CHATS tab a chat that shows
  * Add / Block / Report; Block, once confirmed, blocks them on the server.
  */
 @RunWith(RobolectricTestRunner.class)

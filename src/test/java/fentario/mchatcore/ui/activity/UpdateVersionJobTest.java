@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 67: the backend's version check finds this client (1.0) below the oldest version it lets in, so the main
+ * The backend's version check finds this client (1.0) below the oldest version it lets in, so the main
  * screen shows the forced update dialog once (Update Now / Exit); Exit goes to the home screen and ends the app.
  */
 @RunWith(RobolectricTestRunner.class)

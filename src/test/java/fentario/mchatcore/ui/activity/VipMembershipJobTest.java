@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 61: the backend offers VIP membership, so the ME tab shows the VIP row, which opens MyMemberShipActivity on
+ * The backend offers VIP membership, so the ME tab shows the VIP row, which opens MyMemberShipActivity on
  * the backend's membership page for the user. A PIN the page reports to the app's script bridge is shown on the ME
  * tab (membership is not sold here, so the bridge is called as the page's script would after a change).
  */

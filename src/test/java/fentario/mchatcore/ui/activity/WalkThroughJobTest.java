@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: the main screen opens the walkthrough by itself; paged to its end, "Enter Shabik" returns to the main
+ * The main screen opens the walkthrough by itself; paged to its end, "Enter Shabik" returns to the main
  * screen, which then asks about the address book, and a later main screen does not show the walkthrough again.
  */
 @RunWith(RobolectricTestRunner.class)

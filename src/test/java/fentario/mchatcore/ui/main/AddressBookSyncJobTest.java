@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 8: the main screen's address-book prompt, answered with auto-add on, uploads the phone book,
+ * The main screen's address-book prompt, answered with auto-add on, uploads the phone book,
  * and the users in it are listed in CONTACTS under the names the book gives them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25: Broadcast to two friends picked in the list; the text reaches each of them. */
+/** Broadcast to two friends picked in the list; the text reaches each of them. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastJobTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11: a friend's message shows in the CHATS tab with its unread count; tapping the row opens that chat. The main
+ * A friend's message shows in the CHATS tab with its unread count; tapping the row opens that chat. The main
  * screen's search finds that chat and a contact by the typed name, and a tap on the chat opens it.
  */
 @RunWith(RobolectricTestRunner.class)

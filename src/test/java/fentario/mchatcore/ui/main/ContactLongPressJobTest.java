@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 31: a contact's long-press menu offers the actions for a friend added by request (no Call);
+ * A contact's long-press menu offers the actions for a friend added by request (no Call);
  * Report sends the reason chosen among the server's to the server, and Block, confirmed, blocks him on
  * the server.
  */

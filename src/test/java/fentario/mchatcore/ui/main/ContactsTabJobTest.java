@@ -22,7 +22,7 @@ import static fentario.mchatcore.ui.main.ContactsTab.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 30: a friend is listed in CONTACTS once the app has its contacts, and his row opens his profile. */
+/** A friend is listed in CONTACTS once the app has its contacts, and his row opens his profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTabJobTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 54: the DISCOVER tab lists the games; one not installed opens its store page, an installed one starts. */
+/** The DISCOVER tab lists the games; one not installed opens its store page, an installed one starts. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverGamesJobTest {
 

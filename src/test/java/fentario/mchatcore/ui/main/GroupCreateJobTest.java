@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 23: New Group, two friends picked, a name given; the group is created with them and its chat opens, where a
+ * New Group, two friends picked, a name given; the group is created with them and its chat opens, where a
  * text sent reaches both members, and a member's answer shows in it.
  */
 @RunWith(RobolectricTestRunner.class)

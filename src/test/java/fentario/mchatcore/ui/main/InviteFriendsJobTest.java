@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 35: CONTACTS, Add Contacts, Invite lists the people in the phone book who are not users; the
+ * CONTACTS, Add Contacts, Invite lists the people in the phone book who are not users; the
  * ones picked get the invitation, with Ann's name, in one SMS.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the CHATS tab's new-chat icon, "New Chat", then a friend in the contact picker opens a 1:1 chat with them. */
+/** The CHATS tab's new-chat icon, "New Chat", then a friend in the contact picker opens a 1:1 chat with them. */
 @RunWith(RobolectricTestRunner.class)
 public class NewChatJobTest {
 
