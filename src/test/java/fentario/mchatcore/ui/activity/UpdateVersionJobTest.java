@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import backend.Backend;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.observer.AutoEventRegistration;
 import fentario.mchatcore.observer.FentarioObserver;
 import fentario.mchatcore.ui.main.MainActivitySP;
@@ -55,7 +56,7 @@ public class UpdateVersionJobTest {
 
             @Override
             public ArrayList<Integer> getEventArrayList() {
-                return new ArrayList<>(Collections.singletonList(34)); // the version check came
+                return new ArrayList<>(Collections.singletonList(EventType.ID_ON_UPDATE_VERSION)); // the version check came
             }
         };
         AutoEventRegistration.registerEvent(versionCheck);
