@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.List;
 
 import fentario.mchatcore.CoreApp;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.model.chatsession.ChatSessionBase;
 import fentario.mchatcore.model.chatsession.ChatSessionGroup;
 import fentario.mchatcore.model.chatsession.ChatSessionGroupBuild;
@@ -45,7 +46,7 @@ public class ChatSessionManagerTest {
             @Override
             public ArrayList<Integer> getEventArrayList() {
                 ArrayList<Integer> events = new ArrayList<Integer>();
-                events.add(28);
+                events.add(EventType.ID_ON_SESSION_INFO_UPDATED);
                 return events;
             }
         });
