@@ -169,12 +169,12 @@ public class SharedPreferencesFactory {
 		return get(context, KEY_NEARBY_HINT_USER + Configs.GetUserId(), defaultValue);
 	}
 
-	public static void setNearbyHintedUser(Context context, boolean defaultValue) {
-		set(context, KEY_NEARBY_HINT_USER + Configs.GetUserId(), defaultValue);
+	public static void setNearbyHintedUser(Context context, boolean value) {
+		set(context, KEY_NEARBY_HINT_USER + Configs.GetUserId(), value);
 	}
 
-	public static void setIgnoreClearNearby(Context context, boolean defaultValue) {
-		set(context, KEY_IGNORE_CLEAR_NEARBY + Configs.GetUserId(), defaultValue);
+	public static void setIgnoreClearNearby(Context context, boolean value) {
+		set(context, KEY_IGNORE_CLEAR_NEARBY + Configs.GetUserId(), value);
 	}
 
 	public static boolean getIgnoreClearNearby(Context context, boolean defaultValue) {
@@ -199,56 +199,56 @@ public class SharedPreferencesFactory {
 		return get(context, KEY_SYSTEM_CONFIGS_TEMP_PUBLIC_GROUP_IS_SHOW_NEW + Configs.GetUserId() + "_" + index, defaultValue);
 	}
 
-	public static void setSystemConfigTempPublicGroupIsShowNew(Context context, int index, boolean defaultValue) {
-		set(context, KEY_SYSTEM_CONFIGS_TEMP_PUBLIC_GROUP_IS_SHOW_NEW + Configs.GetUserId() + "_" + index, defaultValue);
+	public static void setSystemConfigTempPublicGroupIsShowNew(Context context, int index, boolean value) {
+		set(context, KEY_SYSTEM_CONFIGS_TEMP_PUBLIC_GROUP_IS_SHOW_NEW + Configs.GetUserId() + "_" + index, value);
 	}
 
 	public static boolean getSystemConfigPublicGroupIsShowNew(Context context, int index, boolean defaultValue) {
 		return get(context, KEY_SYSTEM_CONFIGS_PUBLIC_GROUP_IS_SHOW_NEW + Configs.GetUserId() + "_" + index, defaultValue);
 	}
 
-	public static void setSystemConfigPublicGroupIsShowNew(Context context, int index, boolean defaultValue) {
-		set(context, KEY_SYSTEM_CONFIGS_PUBLIC_GROUP_IS_SHOW_NEW + Configs.GetUserId() + "_" + index, defaultValue);
+	public static void setSystemConfigPublicGroupIsShowNew(Context context, int index, boolean value) {
+		set(context, KEY_SYSTEM_CONFIGS_PUBLIC_GROUP_IS_SHOW_NEW + Configs.GetUserId() + "_" + index, value);
 	}
 
 	public static boolean getSystemConfigRandomChatIsShowNew(Context context, int index, boolean defaultValue) {
 		return get(context, KEY_SYSTEM_CONFIGS_RANDOM_CHAT_IS_SHOW_NEW + Configs.GetUserId() + "_" + index, defaultValue);
 	}
 
-	public static void setSystemConfigRandomChatIsShowNew(Context context, int index, boolean defaultValue) {
-		set(context, KEY_SYSTEM_CONFIGS_RANDOM_CHAT_IS_SHOW_NEW + Configs.GetUserId() + "_" + index, defaultValue);
+	public static void setSystemConfigRandomChatIsShowNew(Context context, int index, boolean value) {
+		set(context, KEY_SYSTEM_CONFIGS_RANDOM_CHAT_IS_SHOW_NEW + Configs.GetUserId() + "_" + index, value);
 	}
 
 	public static boolean getSystemConfigNotificationIsShow(Context context, int index, boolean defaultValue) {
 		return get(context, KEY_SYSTEM_CONFIGS_NOTIFICATION_IS_SHOW + Configs.GetUserId() + "_" + index, defaultValue);
 	}
 
-	public static void setSystemConfigNotificationIsShow(Context context, int index, boolean defaultValue) {
-		set(context, KEY_SYSTEM_CONFIGS_NOTIFICATION_IS_SHOW + Configs.GetUserId() + "_" + index, defaultValue);
+	public static void setSystemConfigNotificationIsShow(Context context, int index, boolean value) {
+		set(context, KEY_SYSTEM_CONFIGS_NOTIFICATION_IS_SHOW + Configs.GetUserId() + "_" + index, value);
 	}
 
 	public static boolean getSystemConfigStickerShopIsRightSideShow(Context context, int index, boolean defaultValue) {
 		return get(context, KEY_SYSTEM_CONFIGS_STICKER_SHOP_IS_RIGHT_SIDE_SHOW + Configs.GetUserId() + "_" + index, defaultValue);
 	}
 
-	public static void setSystemConfigStickerShopIsRightSideShow(Context context, int index, boolean defaultValue) {
-		set(context, KEY_SYSTEM_CONFIGS_STICKER_SHOP_IS_RIGHT_SIDE_SHOW + Configs.GetUserId() + "_" + index, defaultValue);
+	public static void setSystemConfigStickerShopIsRightSideShow(Context context, int index, boolean value) {
+		set(context, KEY_SYSTEM_CONFIGS_STICKER_SHOP_IS_RIGHT_SIDE_SHOW + Configs.GetUserId() + "_" + index, value);
 	}
 
 	public static boolean getSystemConfigCheckVersionIsShown(Context context, int index, boolean defaultValue) {
 		return get(context, KEY_SYSTEM_CONFIGS_CHECK_VERSION_IS_SHOWN + Configs.GetUserId() + "_" + index, defaultValue);
 	}
 
-	public static void setSystemConfigCheckVersionIsShown(Context context, int index, boolean defaultValue) {
-		set(context, KEY_SYSTEM_CONFIGS_CHECK_VERSION_IS_SHOWN + Configs.GetUserId() + "_" + index, defaultValue);
+	public static void setSystemConfigCheckVersionIsShown(Context context, int index, boolean value) {
+		set(context, KEY_SYSTEM_CONFIGS_CHECK_VERSION_IS_SHOWN + Configs.GetUserId() + "_" + index, value);
 	}
 
 	public static boolean getSystemConfigMemberShipIsShowNew(Context context, int index, boolean defaultValue) {
 		return get(context, KEY_SYSTEM_CONFIGS_MEMBER_SHIP_IS_SHOW_NEW + Configs.GetUserId() + "_" + index, defaultValue);
 	}
 
-	public static void setSystemConfigMemberShipIsShowNew(Context context, int index, boolean defaultValue) {
-		set(context, KEY_SYSTEM_CONFIGS_MEMBER_SHIP_IS_SHOW_NEW + Configs.GetUserId() + "_" + index, defaultValue);
+	public static void setSystemConfigMemberShipIsShowNew(Context context, int index, boolean value) {
+		set(context, KEY_SYSTEM_CONFIGS_MEMBER_SHIP_IS_SHOW_NEW + Configs.GetUserId() + "_" + index, value);
 	}
 
 	public static boolean getClearNearby(Context context, boolean defaultValue) {
@@ -268,8 +268,8 @@ public class SharedPreferencesFactory {
 	 * to the long overload and store a long. The String read in getNearbyFilter would then throw
 	 * ClassCastException. The same holds for every int setter in this class.
 	 */
-	public static void setNearbyFilter(Context context, int defaultValue) {
-		set(context, KEY_NEARBY_FILTER, defaultValue + "");
+	public static void setNearbyFilter(Context context, int value) {
+		set(context, KEY_NEARBY_FILTER, value + "");
 	}
 
 	public static int getWalkThroughVersion(Context context, int defaultValue) {
@@ -320,48 +320,48 @@ public class SharedPreferencesFactory {
 		return get(context, KEY_GROUP_SOUND_PATH + Configs.GetUserId(), defaultValue);
 	}
 
-	public static void setMessagePreview(Context context, boolean defaultValue) {
-		set(context, KEY_MESSAGE_PREVIEWS, defaultValue);
+	public static void setMessagePreview(Context context, boolean value) {
+		set(context, KEY_MESSAGE_PREVIEWS, value);
 	}
 
 	public static boolean getMessagePreview(Context context, boolean defaultValue) {
 		return get(context, KEY_MESSAGE_PREVIEWS, defaultValue);
 	}
 
-	public static void setSendDeliveryStatus(Context context, boolean defaultValue) {
-		set(context, KEY_SEND_DELIVERY_STATUS, defaultValue);
+	public static void setSendDeliveryStatus(Context context, boolean value) {
+		set(context, KEY_SEND_DELIVERY_STATUS, value);
 	}
 
 	public static boolean getSendDeliveryStatus(Context context, boolean defaultValue) {
 		return get(context, KEY_SEND_DELIVERY_STATUS, defaultValue);
 	}
 
-	public static void setAutoSavePhoto(Context context, boolean defaultValue) {
-		set(context, KEY_AUTO_SAVE_PHOTO, defaultValue);
+	public static void setAutoSavePhoto(Context context, boolean value) {
+		set(context, KEY_AUTO_SAVE_PHOTO, value);
 	}
 
 	public static boolean getAutoSavePhoto(Context context, boolean defaultValue) {
 		return get(context, KEY_AUTO_SAVE_PHOTO, defaultValue);
 	}
 
-	public static void setVibrationEnable(Context context, boolean defaultValue) {
-		set(context, KEY_VIBRATION, defaultValue);
+	public static void setVibrationEnable(Context context, boolean value) {
+		set(context, KEY_VIBRATION, value);
 	}
 
 	public static boolean getVibrationEnable(Context context, boolean defaultValue) {
 		return get(context, KEY_VIBRATION, defaultValue);
 	}
 
-	public static void setSoundEnable(Context context, boolean defaultValue) {
-		set(context, KEY_SOUND, defaultValue);
+	public static void setSoundEnable(Context context, boolean value) {
+		set(context, KEY_SOUND, value);
 	}
 
 	public static boolean getSoundEnable(Context context, boolean defaultValue) {
 		return get(context, KEY_SOUND, defaultValue);
 	}
 
-	public static void setReportActivationEvent(Context context, int defaultValue) {
-		set(context, KEY_HAVE_REPORTED_ACTIVATION_EVENT, defaultValue + "");
+	public static void setReportActivationEvent(Context context, int value) {
+		set(context, KEY_HAVE_REPORTED_ACTIVATION_EVENT, value + "");
 	}
 
 	public static boolean getAddressBookFirstUploadSuccess(Context context, boolean defaultValue) {
@@ -379,8 +379,8 @@ public class SharedPreferencesFactory {
 		return get(context, KEY_ADDRESS_BOOK_UPLOAD_SUCCESS + Configs.GetUserId(), defaultValue);
 	}
 
-	public static void setAddressBookFirstUploadSuccess(Context context, boolean defaultValue) {
-		set(context, KEY_ADDRESS_BOOK_UPLOAD_SUCCESS + Configs.GetUserId(), defaultValue);
+	public static void setAddressBookFirstUploadSuccess(Context context, boolean value) {
+		set(context, KEY_ADDRESS_BOOK_UPLOAD_SUCCESS + Configs.GetUserId(), value);
 	}
 
 	public static int getCurrentDefaultStickerSetVersionCode(Context context, int defaultValue) {
@@ -389,16 +389,16 @@ public class SharedPreferencesFactory {
 		return stringToInt(get(context, KEY_CURRENT_DEFAULT_STICKER_SET_VERSION_CODE + Configs.GetUserId(), "" + defaultValue), defaultValue);
 	}
 
-	public static void setCurrentDefaultStickerSetVersionCode(Context context, int defaultValue) {
-		set(context, KEY_CURRENT_DEFAULT_STICKER_SET_VERSION_CODE + Configs.GetUserId(), defaultValue + "");
+	public static void setCurrentDefaultStickerSetVersionCode(Context context, int value) {
+		set(context, KEY_CURRENT_DEFAULT_STICKER_SET_VERSION_CODE + Configs.GetUserId(), value + "");
 	}
 
 	public static String getCurrentDefaultStickerSetId(Context context, String defaultValue) {
 		return get(context, KEY_CURRENT_DEFAULT_STICKER_SET_ID + Configs.GetUserId(), defaultValue);
 	}
 
-	public static void setCurrentDefaultStickerSetId(Context context, String defaultValue) {
-		set(context, KEY_CURRENT_DEFAULT_STICKER_SET_ID + Configs.GetUserId(), defaultValue);
+	public static void setCurrentDefaultStickerSetId(Context context, String value) {
+		set(context, KEY_CURRENT_DEFAULT_STICKER_SET_ID + Configs.GetUserId(), value);
 	}
 
 	public static boolean getAllowAccessContacts(Context context, boolean defaultValue) {
@@ -420,8 +420,8 @@ public class SharedPreferencesFactory {
 		return get(context, KEY_ALLOW_ACCESS_CONTACTS + Configs.GetUserId(), defaultValue);
 	}
 
-	public static void setAllowAccessContacts(Context context, boolean defaultValue) {
-		set(context, KEY_ALLOW_ACCESS_CONTACTS + Configs.GetUserId(), defaultValue);
+	public static void setAllowAccessContacts(Context context, boolean value) {
+		set(context, KEY_ALLOW_ACCESS_CONTACTS + Configs.GetUserId(), value);
 	}
 
 	public static boolean getHaveSetAllowAccessContacts(Context context, boolean defaultValue) {
@@ -440,8 +440,8 @@ public class SharedPreferencesFactory {
 		return get(context, KEY_HAVE_SET_ALLOW_ACCESS_CONTACTS + Configs.GetUserId(), defaultValue);
 	}
 
-	public static void setHaveSetAllowAccessContacts(Context context, boolean defaultValue) {
-		set(context, KEY_HAVE_SET_ALLOW_ACCESS_CONTACTS + Configs.GetUserId(), defaultValue);
+	public static void setHaveSetAllowAccessContacts(Context context, boolean value) {
+		set(context, KEY_HAVE_SET_ALLOW_ACCESS_CONTACTS + Configs.GetUserId(), value);
 	}
 
 	public static void setNumberCodeLimitJson(Context context, String text) {
@@ -573,44 +573,44 @@ public class SharedPreferencesFactory {
 		return get(context, KEY_HAS_SHOW_CREATE_PUBLIC_GROUP_TIP + Configs.GetUserId(), defaultValue);
 	}
 
-	public static void setHasGetContactsComplete(Context context, boolean defaultValue) {
-		set(context, KEY_HAS_GET_CONTACTS_COMPLETE + Configs.GetUserId(), defaultValue);
+	public static void setHasGetContactsComplete(Context context, boolean value) {
+		set(context, KEY_HAS_GET_CONTACTS_COMPLETE + Configs.GetUserId(), value);
 	}
 
 	public static boolean getHasGetContactsComplete(Context context, boolean defaultValue) {
 		return get(context, KEY_HAS_GET_CONTACTS_COMPLETE + Configs.GetUserId(), defaultValue);
 	}
 
-	public static void setHasSetNameGender(Context context, boolean defaultValue) {
-		set(context, KEY_HAS_SET_NAME_GENDER, defaultValue);
+	public static void setHasSetNameGender(Context context, boolean value) {
+		set(context, KEY_HAS_SET_NAME_GENDER, value);
 	}
 
 	public static boolean getHasSetNameGender(Context context, boolean defaultValue) {
 		return get(context, KEY_HAS_SET_NAME_GENDER, defaultValue);
 	}
 
-	public static void setHasShowCreateShortcutHint(Context context, boolean defaultValue) {
-		set(context, KEY_HAS_SHOW_CREATE_SHORTCUT_HINT, defaultValue);
+	public static void setHasShowCreateShortcutHint(Context context, boolean value) {
+		set(context, KEY_HAS_SHOW_CREATE_SHORTCUT_HINT, value);
 	}
 
-	public static void setHasCheckGoogleCount(Context context, boolean defaultValue) {
-		set(context, KEY_HAS_CHECK_GOOGLE_COUNT, defaultValue);
+	public static void setHasCheckGoogleCount(Context context, boolean value) {
+		set(context, KEY_HAS_CHECK_GOOGLE_COUNT, value);
 	}
 
 	public static boolean getHasCheckGoogleCount(Context context, boolean defaultValue) {
 		return get(context, KEY_HAS_CHECK_GOOGLE_COUNT, defaultValue);
 	}
 
-	public static void setHasLoadBlockData(Context context, boolean defaultValue) {
-		set(context, KEY_HAS_LOAD_BLOCK_DATA_2_0, defaultValue);
+	public static void setHasLoadBlockData(Context context, boolean value) {
+		set(context, KEY_HAS_LOAD_BLOCK_DATA_2_0, value);
 	}
 
 	public static boolean getHasLoadBlockData(Context context, boolean defaultValue) {
 		return get(context, KEY_HAS_LOAD_BLOCK_DATA_2_0, defaultValue);
 	}
 
-	public static void setHasSendWelcomeMessage(Context context, boolean defaultValue) {
-		set(context, KEY_SEND_WELCOME_MESSAGE + Configs.GetUserId(), defaultValue);
+	public static void setHasSendWelcomeMessage(Context context, boolean value) {
+		set(context, KEY_SEND_WELCOME_MESSAGE + Configs.GetUserId(), value);
 	}
 
 	public static boolean getHasSendWelcomeMessage(Context context, boolean defaultValue) {
@@ -621,36 +621,36 @@ public class SharedPreferencesFactory {
 		return get(context, KEY_IS_FIRST_BLOCK_FRIEND_SUCCESS + Configs.GetUserId(), defaultValue);
 	}
 
-	public static void setIsFirstBlockFriendSuccess(Context context, boolean defaultValue) {
-		set(context, KEY_IS_FIRST_BLOCK_FRIEND_SUCCESS + Configs.GetUserId(), defaultValue);
+	public static void setIsFirstBlockFriendSuccess(Context context, boolean value) {
+		set(context, KEY_IS_FIRST_BLOCK_FRIEND_SUCCESS + Configs.GetUserId(), value);
 	}
 
 	public static boolean getFriendRequestTip(Context context, boolean defaultValue) {
 		return get(context, KEY_FRIEND_REQUEST_TIP + Configs.GetUserId(), defaultValue);
 	}
 
-	public static void setFriendRequestTip(Context context, boolean defaultValue) {
-		set(context, KEY_FRIEND_REQUEST_TIP + Configs.GetUserId(), defaultValue);
+	public static void setFriendRequestTip(Context context, boolean value) {
+		set(context, KEY_FRIEND_REQUEST_TIP + Configs.GetUserId(), value);
 	}
 
 	public static boolean getIsFirstReportFriendSuccess(Context context, boolean defaultValue) {
 		return false;
 	}
 
-	public static void setIsFirstReportFriendSuccess(Context context, boolean defaultValue) {
-		set(context, KEY_IS_FIRST_REPORT_FRIEND_SUCCESS + Configs.GetUserId(), defaultValue);
+	public static void setIsFirstReportFriendSuccess(Context context, boolean value) {
+		set(context, KEY_IS_FIRST_REPORT_FRIEND_SUCCESS + Configs.GetUserId(), value);
 	}
 
-	public static void setCallOptionAvailable(Context context, boolean defaultValue) {
-		set(context, KEY_CALL_OPTION_AVAILABLE, defaultValue);
+	public static void setCallOptionAvailable(Context context, boolean value) {
+		set(context, KEY_CALL_OPTION_AVAILABLE, value);
 	}
 
 	public static boolean getCallOptionAvailable(Context context, boolean defaultValue) {
 		return get(context, KEY_CALL_OPTION_AVAILABLE, defaultValue);
 	}
 
-	public static void setGroupRequestsLastTimestamp(Context context, long defaultValue) {
-		set(context, KEY_PUBLIC_GROUP_REQUESTS_LAST_TIMESTAMP + Configs.GetUserId(), defaultValue);
+	public static void setGroupRequestsLastTimestamp(Context context, long value) {
+		set(context, KEY_PUBLIC_GROUP_REQUESTS_LAST_TIMESTAMP + Configs.GetUserId(), value);
 	}
 
 	public static long getGroupRequestsLastTimestamp(Context context, long defaultValue) {
@@ -664,8 +664,8 @@ public class SharedPreferencesFactory {
 		return stringToInt(get(context, KEY_PUBLIC_GROUP_GET_TYPES_SEQ + Configs.GetUserId(), "" + defaultValue), 0);
 	}
 
-	public static void setGroupTypesSeq(Context context, int defaultValue) {
-		set(context, KEY_PUBLIC_GROUP_GET_TYPES_SEQ + Configs.GetUserId(), "" + defaultValue);
+	public static void setGroupTypesSeq(Context context, int value) {
+		set(context, KEY_PUBLIC_GROUP_GET_TYPES_SEQ + Configs.GetUserId(), "" + value);
 	}
 
 	public static void setChatInputViewShowPanel(Context context, String tag) {
