@@ -774,7 +774,7 @@ public class SharedPreferencesFactory {
 		}
 		try {
 			// parseInt does not trim, so " 7" fails and yields defaultValue.
-			return Integer.parseInt(String.valueOf(target));
+			return Integer.parseInt(target);
 		} catch (Exception e) {
 			// A bad value is logged and swallowed, so callers never see the exception.
 			e.printStackTrace();
