@@ -39,7 +39,7 @@ public class TextConstants {
 	public static final String XXX_IS_LEFT_GROUP_CHAT = "%s left the chat.";
 	/**
 	 * Name first, then the count of others: ("Ann", 3) gives "Ann and 3 others joined the chat.".
-	 * PUBLIC_GROUP_XXX_AND_N_JOINED at 500 has the same text and argument order.
+	 * PUBLIC_GROUP_XXX_AND_N_JOINED has the same text and argument order.
 	 */
 	public static final String XXX_AND_N_JOINED_GROUP_CHAT = "%s and %s others joined the chat.";
 	public static final String U_CHANGED_GROUP_NAME = "You changed the group name to \"%s\".";
@@ -53,7 +53,7 @@ public class TextConstants {
 	public static final String XXX_FAILED_TO_JOIN_GROUP = "%s failed to join the chat.";
     /**
      * Each \n is a line break, so the text shows as two paragraphs wherever line breaks are
-     * rendered. CAN_NOT_REMOVE_PARTICIPANTS at 657 likewise splits over two lines.
+     * rendered. CAN_NOT_REMOVE_PARTICIPANTS likewise splits over two lines.
      */
     public static final String WRONG_USERNAME_PASSWORD =
             "Your device needs to be re-verified.\n\nThis is most likely caused by you logging in from another device.";
@@ -70,7 +70,7 @@ public class TextConstants {
 	public static final String MESSAGE = "Message";
 	public static final String T_TIME_SIGN_E_ANYTIME = "Anytime";
 	/**
-	 * Same text as TODAY at 96, but a separate literal.
+	 * Same text as TODAY, but a separate literal.
 	 */
 	public static final String T_TIME_SIGN_E_TODAY = "Today";
 	public static final String T_DURATION_SIGN_E_ALL = "All";
@@ -80,7 +80,7 @@ public class TextConstants {
 	public static final String SUPPORTED_OPERATORS = "Supported Operators";
 	public static final String SELECT_COUNTRY = "Select Country";
 	/**
-	 * The argument is the new version string, used as is; ABOUT_VERSION at 282 does the same for
+	 * The argument is the new version string, used as is; ABOUT_VERSION does the same for
 	 * the current one.
 	 */
 	public static final String NEW_VERSION_AVAILABLE = "New version %s is available.";
@@ -180,7 +180,7 @@ public class TextConstants {
 	public static final String INITIALIZING_PLEASE_WAIT = "Initializing... Please wait.";
 	public static final String MESSAGE_NOT_SENT = "Message not sent.";
 	/**
-	 * Same text as SEND_DELIVERY_STATUS_DES at 779. They are separate literals, so changing one
+	 * Same text as SEND_DELIVERY_STATUS_DES. They are separate literals, so changing one
 	 * does not change the other.
 	 */
 	public static final String MESSAGE_PREVIEW_DES = "If turned on, notifications about %s messages will not contain the sender and summary.";
@@ -208,8 +208,8 @@ public class TextConstants {
 	public static final String LOGOUT = "Log Out";
 	public static final String CANCELLED = "cancelled";
 	/**
-	 * Count inside parentheses with no space before them: 4 gives "Broadcast(4)". NEXT at 602,
-	 * INVITE_COUNT at 715, PARTICIPANTS_GROUP_INFO at 745 and STORY_LIKE_TITLE at 800 follow the
+	 * Count inside parentheses with no space before them: 4 gives "Broadcast(4)". MULTI_SELECT_CONTACTS_NEXT,
+	 * INVITE_COUNT, PARTICIPANTS_GROUP_INFO and STORY_LIKE_TITLE follow the
 	 * same pattern.
 	 */
 	public static final String BROADCAST_TITLE = "Broadcast(%s)";
@@ -274,8 +274,8 @@ public class TextConstants {
     public static final String FAILED_TO_CREATE_GROUP_CHAT =
             "Failed to create group chat";
 	/**
-	 * The group limit is the single argument, as are the photo limit at 443 and the broadcast
-	 * limit at 643.
+	 * The group limit is the single argument, as are the photo limit of SELECT_TOO_MANY_PHOTOS and the broadcast
+	 * limit of BROADCAST_LIMITED.
 	 */
 	public static final String JOIN_PUBLIC_GROUP_HINT = "You can join a maximum of %s groups";
     public static final String OWNER = "Owner";
@@ -434,7 +434,7 @@ public class TextConstants {
 	public static final String WOMEN_ONLY = "Females";
 	/**
 	 * Not a literal of its own but the same constant as ALL. Changing ALL changes this text too,
-	 * while the other "All" fields at 43, 448 and 449 stay as they are.
+	 * while the other "All" fields T_DURATION_SIGN_E_ALL, T_ORDER_BY_SIGN_E_ALL and T_CAPTION_SIGN_E_ALL stay as they are.
 	 */
 	public static final String MEN_AND_WOMEN = ALL;
 	/**
@@ -538,8 +538,8 @@ public class TextConstants {
 	public static final String EMPTY_USER_NAME_ERROR_TIP = "Invalid name, please try again";
 	/**
 	 * The limit of 5 is fixed in the text. A change to the allowed count must also be made here.
-	 * The same applies to the 3-9 range at 408, the single photo at 537 and the 10 interests at
-	 * 552 and 554.
+	 * The same applies to the 3-9 range of PIN_MUST_BE_NUMBER_BETWEEN_3_9_NUMBERS, the single photo of ONE_PHOTO_LIMIT_TIP and
+	 * the 10 interests of RANDOM_CHAT_CHOOSE_INTERESTS and RANDOM_CHAT_TOO_MANY_INTEREST_TOAST.
 	 */
 	public static final String TOO_MUCH_NUMBERS_IN_USER_NAME = "You're not allow to use more than 5 numbers in nickname.";
 	public static final String CHANGE = "Change";
@@ -588,7 +588,7 @@ public class TextConstants {
     public static final String SELECT_TOO_MANY_PHOTOS = "You can send a maximum of %s photos!";
 	public static final String SELECT_AN_ACTION = "Select an action";
 	/**
-	 * Same text as PIN_X at 750; both take the PIN as the only argument.
+	 * Same text as PIN_X; both take the PIN as the only argument.
 	 */
 	public static final String PIN_COLON_VALUE = "PIN: %s";
 	public static final String FAILED_TO_BROADCAST = "Failed to broadcast.";
@@ -629,8 +629,8 @@ public class TextConstants {
 	public static final String FRIEND_REQUESTS_TIP = "To protect your privacy, your phone number won't appear to the people you add as friends.";
 	public static final String FORWARD_TO = "Forward to";
 	/**
-	 * The argument is placed where an app name is read; GOOGLE_ACCOUNT_IS_NOT_ON at 706 and
-	 * STORY_PRIVACY_PUBLIC_CONTENT at 805 follow the same shape.
+	 * The argument is placed where an app name is read; GOOGLE_ACCOUNT_IS_NOT_ON and
+	 * STORY_PRIVACY_PUBLIC_CONTENT follow the same shape.
 	 */
 	public static final String NEW_MESSAGES_ON_APP = "New Messages on %s!";
 	public static final String DESCRIPTION = "Description";
@@ -662,8 +662,9 @@ public class TextConstants {
 	public static final String PUBLIC_GROUP_FIRST_ENTRY_TIP = "Please help maintain a healthy chat environment. Sending inappropriate content might cause you to be banned from Shabik.";
 	public static final String PUBLIC_GROUP_FIRST_IMAGE_TIP = "If you receive any inappropriate messages, press and hold on the chat bubble to report.";
 	/**
-	 * Same text and argument as XXX_IS_JOINED_GROUP_CHAT at 20. PUBLIC_GROUP_XXX_INVITED,
-	 * PUBLIC_GROUP_U_JOINED and PUBLIC_GROUP_XX_ADD_FAILED likewise match 25, 26 and 27.
+	 * Same text and argument as XXX_IS_JOINED_GROUP_CHAT. PUBLIC_GROUP_XXX_INVITED,
+	 * PUBLIC_GROUP_U_JOINED and PUBLIC_GROUP_XX_ADD_FAILED likewise match XXX_INVITED_U_TO_THE_CHAT,
+	 * U_IS_JOINED_GROUP_CHAT and XXX_FAILED_TO_JOIN_GROUP.
 	 */
 	public static final String PUBLIC_GROUP_HAS_JOINED = "%s joined the chat.";
 	public static final String PUBLIC_GROUP_XXX_INVITED = "%s invited you to the chat.";
@@ -999,7 +1000,7 @@ public class TextConstants {
 	public static final String SEARCHING = "Searching...";
 	/**
 	 * The argument sits between "friends'" and "version", so it is read as an app name;
-	 * SINGLE_SELECTED_USER_APP_NOT_SUPPORT_GROUP at 787 is the same.
+	 * SINGLE_SELECTED_USER_APP_NOT_SUPPORT_GROUP is the same.
 	 */
 	public static final String SELECTED_USER_NOT_SUPPORT_GROUP = "Sorry the selected friends' %s version doesn't support group chat";
 	public static final String SELECT_CONTACTS = "Select Contacts";
