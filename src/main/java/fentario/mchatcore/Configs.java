@@ -898,7 +898,6 @@ public class Configs implements INeedMyConstructors
 	
 	private void toStream(BytesWriter writer) throws IOException
 	{
-		BytesWriter tmpWriter = new BytesWriter();
 		ITLVEntry[] commonList = new ITLVEntry[]
 		{ new TLString(TAG_CURRENT_LANG, mCurrentLang != null ? mCurrentLang.getLanguage() : ""),
 				new TLBool(TAG_AUTO_LOGIN, mAutoLogin),
@@ -930,8 +929,6 @@ public class Configs implements INeedMyConstructors
 			System.arraycopy(extraList, 0, totalList, commonList.length, extraList.length);
 			Util.WriteTLVShortGroup(writer, totalList);
 		}
-
-		tmpWriter.close();
 	}
 
 	private void fromStream(BytesReader reader) throws IOException, ParseException
