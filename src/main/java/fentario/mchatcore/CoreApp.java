@@ -728,7 +728,7 @@ public class CoreApp extends Application implements ITaskHandler, FentarioObserv
 			
 			if(null == fAvailableCameras){
 				
-				if(Build.VERSION.SDK_INT<8)
+				if(Build.VERSION.SDK_INT<Build.VERSION_CODES.FROYO)
 					fAvailableCameras = new boolean[]{Util.queryActivities(ctx,new Intent(MediaStore.ACTION_IMAGE_CAPTURE)).size()>0};
 				else
 					fAvailableCameras = new boolean[]{getInst().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)};			
