@@ -950,9 +950,9 @@ public class CoreApp extends Application implements ITaskHandler, FentarioObserv
 		this.popContent = popContent;
 		if (isOnFront()) {
 			Intent dialogIntent = new Intent(gInstance,DialogActivity.class);
-			dialogIntent.putExtra("EXTRA_ACTION", this.popAction);
-			dialogIntent.putExtra("EXTRA_TITLE", this.popTitle);
-			dialogIntent.putExtra("EXTRA_CONTENT", this.popContent);
+			dialogIntent.putExtra(DialogActivity.EXTRA_ACTION, this.popAction);
+			dialogIntent.putExtra(DialogActivity.EXTRA_TITLE, this.popTitle);
+			dialogIntent.putExtra(DialogActivity.EXTRA_CONTENT, this.popContent);
 			// Request code 0 with FLAG_UPDATE_CURRENT replaces the extras of an existing matching
 			// PendingIntent rather than reusing old ones.
 			PendingIntent contentIntent = PendingIntent.getActivity(gInstance, 0, dialogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
