@@ -14,6 +14,7 @@ import java.net.Socket;
 
 import backend.Backend;
 import fentario.mchatcore.Configs;
+import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.model.contact.TMonetPeerGender;
 
 import static org.junit.Assert.assertEquals;
@@ -45,7 +46,7 @@ public class KickedJobTest {
         try (Socket otherDevice = ChatUsers.peer(ann)) {
             String prompt = "You have logged in from another device.";
             Intent splash = ChatUsers.started(SplashActivity.class);
-            assertEquals(prompt, splash.getStringExtra("EXTRA_PROMPT"));
+            assertEquals(prompt, splash.getStringExtra(CoreApp.WELCOME_ACTIVITY_EXTRA_PROMPT));
             assertEquals(0, Configs.GetUserId());
             Steps.open(SplashActivity.class, splash);
             Steps.open(WelcomeActivity.class, ChatUsers.started(WelcomeActivity.class));

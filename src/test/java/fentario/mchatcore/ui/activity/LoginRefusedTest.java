@@ -48,7 +48,7 @@ public class LoginRefusedTest {
         Steps.launch();
         Intent splash = ChatUsers.started(SplashActivity.class);
         assertEquals("Your device needs to be re-verified.\n\nThis is most likely caused by you logging in from another device.",
-                splash.getStringExtra("EXTRA_PROMPT"));
+                splash.getStringExtra(CoreApp.WELCOME_ACTIVITY_EXTRA_PROMPT));
         assertFalse(CoreApp.HaveLoginedSucceeded());
         assertFalse(Configs.IsAutoLoginEnabled());
     }
