@@ -26,7 +26,6 @@ import fentario.mchatcore.logic.statistics.QualityStatisticsFactory;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.videotransfer.VideoMessageTransferManager;
 import fentario.mchatcore.model.YoutubeVideo;
-import fentario.mchatcore.model.chat.MoChatMsgSeq;
 import fentario.mchatcore.model.chatsession.ChatSessionBase;
 import fentario.mchatcore.model.chatsession.ChatSessionGroup;
 import fentario.mchatcore.model.chatsession.ChatSessionPrivate;
@@ -780,7 +779,7 @@ public class ChatMessagesManager implements FentarioObserver {
             final int groupId = ((ChatSessionPublicGroup) currentChatScene.getChatSessionBase()).getPublicGroupId();
             // When local data was used, the server search starts from the group's stored start
             // seq, and the caller's searchSeq is ignored.
-            long startSeq = ((MoChatMsgSeq) this.mChatMessagesManagerPublicGroup.getPublicGroupMsgSeqData().get(groupId)).getStartSeq();
+            long startSeq = this.mChatMessagesManagerPublicGroup.getPublicGroupMsgSeqData().get(groupId).getStartSeq();
             if (isUseLocalData) {
                 searchSeq = startSeq;
             }
@@ -806,7 +805,7 @@ public class ChatMessagesManager implements FentarioObserver {
                         if (receivedMessages != null && receivedMessages.size() > 0) {
                             // The next search position is the seq of the last message the server
                             // returned. If nothing came back, the seq searched with is kept.
-                            nextSearchSeq = ((AChatMessage2) receivedMessages.get(receivedMessages.size() - 1)).getSeq();
+                            nextSearchSeq = receivedMessages.get(receivedMessages.size() - 1).getSeq();
                             Iterator it = receivedMessages.iterator();
                             while (it.hasNext()) {
                                 // Each received message is put at index 0, so the server batch
@@ -864,7 +863,7 @@ public class ChatMessagesManager implements FentarioObserver {
                 return;
             }
             final int groupId = ((ChatSessionPublicGroup) currentChatScene.getChatSessionBase()).getPublicGroupId();
-            long startSeq = ((MoChatMsgSeq) this.mChatMessagesManagerPublicGroup.getPublicGroupMsgSeqData().get(groupId)).getStartSeq();
+            long startSeq = this.mChatMessagesManagerPublicGroup.getPublicGroupMsgSeqData().get(groupId).getStartSeq();
             if (isUseLocalData) {
                 searchSeq = startSeq;
             }
@@ -888,7 +887,7 @@ public class ChatMessagesManager implements FentarioObserver {
                         FileUtil.writeLog(CacheLog.getMessageLogFile(), "if (err_no == 0) { err_msg = " + errNo + "; isHasMore = " + isHasMore + "; lastSeq = " + lastSeq + "; chatMessage2ArrayList.size() = " + (receivedMessages != null ? receivedMessages.size() : 0));
                         long nextSearchSeq = searchSeqFinal;
                         if (receivedMessages != null && receivedMessages.size() > 0) {
-                            nextSearchSeq = ((AChatMessage2) receivedMessages.get(receivedMessages.size() - 1)).getSeq();
+                            nextSearchSeq = receivedMessages.get(receivedMessages.size() - 1).getSeq();
                             Iterator it = receivedMessages.iterator();
                             while (it.hasNext()) {
                                 chatMessagesFinal.add(0, (AChatMessage2) it.next());
@@ -940,7 +939,7 @@ public class ChatMessagesManager implements FentarioObserver {
             FileUtil.writeLog(CacheLog.getMessageLogFile(), "if (currentChatScene instanceof ChatScenePublicGroup) { messageLoadCount = " + loadCount + "; chatMessagesFinal.size() = " + chatMessagesFinal.size() + "; willAddCount = " + willAddCount);
             if (willAddCount > 0) {
                 final int groupId = ((ChatSessionPublicGroup) currentChatScene.getChatSessionBase()).getPublicGroupId();
-                long startSeq = ((MoChatMsgSeq) this.mChatMessagesManagerPublicGroup.getPublicGroupMsgSeqData().get(groupId)).getStartSeq();
+                long startSeq = this.mChatMessagesManagerPublicGroup.getPublicGroupMsgSeqData().get(groupId).getStartSeq();
                 if (isUseLocalData) {
                     searchSeq = startSeq;
                 }
@@ -963,7 +962,7 @@ public class ChatMessagesManager implements FentarioObserver {
                             FileUtil.writeLog(CacheLog.getMessageLogFile(), "if (err_no == 0) { err_msg = " + errNo + "; isHasMore = " + isHasMore + "; lastSeq = " + lastSeq + "; chatMessage2ArrayList.size() = " + (receivedMessages != null ? receivedMessages.size() : 0));
                             long nextSearchSeq = searchSeqFinal;
                             if (receivedMessages != null && receivedMessages.size() > 0) {
-                                nextSearchSeq = ((AChatMessage2) receivedMessages.get(receivedMessages.size() - 1)).getSeq();
+                                nextSearchSeq = receivedMessages.get(receivedMessages.size() - 1).getSeq();
                                 Iterator it = receivedMessages.iterator();
                                 while (it.hasNext()) {
                                     chatMessagesFinal.add(0, (AChatMessage2) it.next());

@@ -90,7 +90,7 @@ public class AddFriendManager implements FentarioObserver {
      * Removes only the in-memory entry, not the stored row.
      */
     public void deleteAddFriend(int userId) {
-        AddFriendObject object = (AddFriendObject)mAddFriendObjectHashMap.get(userId);
+        AddFriendObject object = mAddFriendObjectHashMap.get(userId);
         if (object != null) {
             mAddFriendObjectHashMap.remove(userId);
         }

@@ -94,7 +94,7 @@ public class QualityStatistics implements ITaskHandler {
                         mStartTime = obj.getStartTime();
                     }else{
                         // Keeps the earliest start time, e.g. 500 then 300 leaves 300.
-                        mStartTime = mStartTime > ((BaseQualityObject) obj).getStartTime() ? obj.getStartTime() : mStartTime;
+                        mStartTime = mStartTime > obj.getStartTime() ? obj.getStartTime() : mStartTime;
                     }
                     mCount += obj.getCount();
                 }

@@ -124,7 +124,7 @@ public class QualityStatisticsFactory implements ITaskHandler, FentarioObserver
 
         // Sampling, e.g. user id 1234 with operator 10 gives 4, tracked only if the set holds 4;
         // an operator of 0 throws ArithmeticException.
-        boolean isModuloResult = isInModuloResultSets((int) (Configs.GetUserId() % SystemConfigManager.getIns().getConfigGeneralObject().getModuloOperator()));
+        boolean isModuloResult = isInModuloResultSets(Configs.GetUserId() % SystemConfigManager.getIns().getConfigGeneralObject().getModuloOperator());
         if(!isModuloResult)return null;
 
         if (Util.isNullOrEmpty(markString)) return null;

@@ -308,7 +308,7 @@ public class StoryController implements ITaskHandler, FentarioObserver {
                 }
 
                 // start saving in local db
-                DBTableStoryObject.getIns().overwriteRealStoryObjectArray((ArrayList<StoryObject>) result, 20);
+                DBTableStoryObject.getIns().overwriteRealStoryObjectArray(result, 20);
 
                 // update story unread counter
                 StoryControllerNotifier.getInstance().notifyStoryUnreadUpdate(0);

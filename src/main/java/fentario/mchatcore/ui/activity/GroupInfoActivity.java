@@ -119,7 +119,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 	
 	private void initUI() {
 		
-		View group_name = (View) findViewById(R.id.dj_name);
+		View group_name = findViewById(R.id.dj_name);
 		TextView main_text = (TextView) group_name.findViewById(R.id.text_main);
 		main_text.setText(TSLProxy.trans("Group Name"));
 		mNameText = (TextView) group_name.findViewById(R.id.text_sub);
@@ -134,7 +134,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 						String.format("%d",
 								mGroupChatSession.getGroupMemberSize())));
 
-		View Add = (View) findViewById(R.id.dj_add);
+		View Add = findViewById(R.id.dj_add);
 		ImageView v = (ImageView) Add.findViewById(R.id.dj_avatar);
 		v.setScaleType(ImageView.ScaleType.CENTER);
 		v.setImageResource(R.drawable.ic_addgroup_page);
@@ -226,7 +226,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 			
 			if (old == null || old.getMonetId() != current.getMonetId()) {
 				
-				View member = (View) l.findViewById(R.id.participant);
+				View member = l.findViewById(R.id.participant);
 				ImageView avatarImageView = (ImageView)member.findViewById(R.id.dj_avatar);
 				ImageView mIvVipIcon = (ImageView) member.findViewById(R.id.vip_icon);
 				

@@ -74,7 +74,7 @@ public class PublicGroupTopicActivity extends BaseActivity implements AdapterVie
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
         // Header rows are counted in the click position, so they are subtracted before indexing
         // the adapter.
-        MoPublicGroupTopic topic = (MoPublicGroupTopic) mPublicGroupTopicAdapter.getItem(position - mMoListView.getHeaderViewsCount());
+        MoPublicGroupTopic topic = mPublicGroupTopicAdapter.getItem(position - mMoListView.getHeaderViewsCount());
         if (topic != null) {
             // This intent only carries the result; setResult does not start
             // PublicGroupEditProfileActivity.

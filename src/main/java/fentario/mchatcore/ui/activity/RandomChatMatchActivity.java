@@ -342,7 +342,7 @@ public class RandomChatMatchActivity extends BaseActivity implements ITaskHandle
 
         if (mMyself != null) {
             setAvatar(mMyAvatarImageView, mMyself.getAvatarUrl());
-            mMyAgeGenderLayout = (View) findViewById(R.id.my_gender_age_layout);
+            mMyAgeGenderLayout = findViewById(R.id.my_gender_age_layout);
             mMyAge = (TextView) findViewById(R.id.my_age);
             mMyName = (TextView) findViewById(R.id.my_name);
             mMyName.setText(mMyself.getName());

@@ -113,7 +113,7 @@ public class SelectContactSingleActivity extends BaseActivity implements ITaskHa
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 // Rows that carry no contact give null and are ignored.
-                MoContact monet = (MoContact) mContactSelectAdapter.getItemData(arg2);
+                MoContact monet = mContactSelectAdapter.getItemData(arg2);
                 if (monet != null) {
                     dealWithSelectMoContact(monet);
                 }

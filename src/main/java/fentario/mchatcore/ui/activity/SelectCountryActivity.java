@@ -138,7 +138,7 @@ public class SelectCountryActivity extends BaseActivity implements ITaskHandler 
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            CountryInfo selectedItem = (CountryInfo) mCountrySelectAdapter.getItemData(position);
+            CountryInfo selectedItem = mCountrySelectAdapter.getItemData(position);
             // A row that holds no country gives null and the click is ignored.
             if (selectedItem != null) {
                 Intent intent = new Intent();

@@ -63,7 +63,7 @@ public class StoryFriendsCommentsActivity extends StoryBaseActivity implements A
         
         mActivitiesListView.setEmptyView(mEmptyListView);
 
-        ((MoListView) mActivitiesListView.getRefreshableView()).setIsRTL(Configs.IsRTL());
+        mActivitiesListView.getRefreshableView().setIsRTL(Configs.IsRTL());
 
         // Each pull is sent only while connected and not flagged offline. The flag can lag behind
         // NetworkStateManager because it is set through a posted task.

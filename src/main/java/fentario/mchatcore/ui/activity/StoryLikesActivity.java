@@ -55,7 +55,7 @@ public class StoryLikesActivity extends StoryBaseActivity implements AdapterView
 		mEmptyListView = Util.generateEmptyView(this, R.drawable.ic_sticker_search, "");
 		mPullToRefreshListView.setEmptyView(mEmptyListView);
 		
-		((MoListView) mPullToRefreshListView.getRefreshableView()).setIsRTL(Configs.IsRTL());
+		mPullToRefreshListView.getRefreshableView().setIsRTL(Configs.IsRTL());
 		
 		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<MoListView>() {
 			@Override

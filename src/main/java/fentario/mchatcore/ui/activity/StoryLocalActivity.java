@@ -126,7 +126,7 @@ public class StoryLocalActivity extends StoryBaseActivity implements AdapterView
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             // List positions count header views and adapter indices do not, so the header count is
             // subtracted. With one header, list position 3 is adapter item 2.
-            Object object = mStoryLocalAdapter.getItem(position - ((MoListView)mActivitiesListView.getRefreshableView()).getHeaderViewsCount());
+            Object object = mStoryLocalAdapter.getItem(position - mActivitiesListView.getRefreshableView().getHeaderViewsCount());
             if (object != null && object instanceof StoryObjectUINode) {
                 final StoryObject storyObject = ((StoryObjectUINode) object).mStoryObject;
                 ArrayList<String> menuList = new ArrayList<>();
@@ -216,8 +216,8 @@ public class StoryLocalActivity extends StoryBaseActivity implements AdapterView
             }
 
             // The tapped row is found by identity among the currently attached children only.
-            for (int i = 0; i < ((MoListView) mActivitiesListView.getRefreshableView()).getChildCount(); i++) {
-                View view = ((MoListView) mActivitiesListView.getRefreshableView()).getChildAt(i);
+            for (int i = 0; i < mActivitiesListView.getRefreshableView().getChildCount(); i++) {
+                View view = mActivitiesListView.getRefreshableView().getChildAt(i);
                 if (convertView == view) {
                     view.getLocationInWindow(index);
                     childView.getLocationInWindow(itemCommentIndex);
@@ -233,7 +233,7 @@ public class StoryLocalActivity extends StoryBaseActivity implements AdapterView
             MoLog.d(TAG, "itemOfferset = " + itemOfferset);
             // The list position adds the header count back to the adapter position. The scroll is
             // posted 500 ms later and carries [listPosition, offset].
-            new KTask(StoryLocalActivity.this, MSG_SCROLL_TO_CORRECT_POSITION).PostToUI(new Object[]{position + ((MoListView) mActivitiesListView.getRefreshableView()).getHeaderViewsCount(), itemOfferset}, 500);
+            new KTask(StoryLocalActivity.this, MSG_SCROLL_TO_CORRECT_POSITION).PostToUI(new Object[]{position + mActivitiesListView.getRefreshableView().getHeaderViewsCount(), itemOfferset}, 500);
         }
 
         @Override

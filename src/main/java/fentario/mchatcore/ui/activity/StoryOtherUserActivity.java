@@ -159,7 +159,7 @@ public class StoryOtherUserActivity extends StoryBaseActivity implements Adapter
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             // The list has the profile header added in front, so list positions must be shifted by
             // the header count to get adapter indices.
-            Object obj = mStoryOtherUserListAdapter.getItem(position - ((MoListView) mActivitiesListView.getRefreshableView()).getHeaderViewsCount());
+            Object obj = mStoryOtherUserListAdapter.getItem(position - mActivitiesListView.getRefreshableView().getHeaderViewsCount());
             if ((obj != null) && (obj instanceof StoryObjectUINode)) {
                 StoryObject storyObject = ((StoryObjectUINode) obj).mStoryObject;
 
@@ -248,8 +248,8 @@ public class StoryOtherUserActivity extends StoryBaseActivity implements Adapter
             int[] destViewLocation = new int[2];
             View commentView = destView == null ? view : destView;
 
-            for (int i = 0; i < ((MoListView) mActivitiesListView.getRefreshableView()).getChildCount(); i++) {
-                View v = ((MoListView) mActivitiesListView.getRefreshableView()).getChildAt(i);
+            for (int i = 0; i < mActivitiesListView.getRefreshableView().getChildCount(); i++) {
+                View v = mActivitiesListView.getRefreshableView().getChildAt(i);
                 if (view == v) {
                     v.getLocationInWindow(itemLocation);
                     commentView.getLocationInWindow(destViewLocation);
@@ -265,7 +265,7 @@ public class StoryOtherUserActivity extends StoryBaseActivity implements Adapter
             MoLog.d(TAG, "itemOfferset = " + itemOfferset);
             // The adapter index is converted back to a list position by adding the header count.
             // The scroll runs 500 ms later, after doComment has shown the input widget.
-            new KTask(StoryOtherUserActivity.this, MSG_SCROLL_TO_CORRECT_POSITION).PostToUI(new Object[] { position + ((MoListView) mActivitiesListView.getRefreshableView()).getHeaderViewsCount(), itemOfferset }, 500L);
+            new KTask(StoryOtherUserActivity.this, MSG_SCROLL_TO_CORRECT_POSITION).PostToUI(new Object[] { position + mActivitiesListView.getRefreshableView().getHeaderViewsCount(), itemOfferset }, 500L);
         }
 
         @Override
@@ -347,7 +347,7 @@ public class StoryOtherUserActivity extends StoryBaseActivity implements Adapter
         mShrinkUpImageView.setOnClickListener(this);
 
         mActivitiesListView = (PullToRefreshListView) findViewById(R.id.pg_social_activities_pull_refresh_list);
-        ((MoListView) mActivitiesListView.getRefreshableView()).setIsRTL(Configs.IsRTL());
+        mActivitiesListView.getRefreshableView().setIsRTL(Configs.IsRTL());
         mActivitiesListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<MoListView>() {
 
             @Override

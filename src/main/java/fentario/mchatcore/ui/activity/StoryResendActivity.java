@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.MoListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -336,7 +335,7 @@ public class StoryResendActivity extends StoryBaseActivity implements AdapterVie
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long _id)
 		{
 			// minus head count
-			final StoryObjectUINode storyItem = (StoryObjectUINode)mStoryResendListAdapter.getItem(position - ((MoListView)mActivitiesListView.getRefreshableView()).getHeaderViewsCount());
+			final StoryObjectUINode storyItem = (StoryObjectUINode)mStoryResendListAdapter.getItem(position - mActivitiesListView.getRefreshableView().getHeaderViewsCount());
 			final StoryObject story = storyItem.mStoryObject;
 
 			if (story==null)

@@ -539,7 +539,7 @@ public abstract class WebViewBaseActivity extends BaseActivity implements ITaskH
 
         showLoading();
         mWebView = (MoWebView) findViewById(R.id.web_view);
-        mErrorViewLayout = (android.view.View) findViewById(R.id.empty_view);
+        mErrorViewLayout = findViewById(R.id.empty_view);
 
         ((TextView) findViewById(R.id.blank_view_text)).setText(TSLProxy.trans("Failed to load page. Please check your network."));
         ((ImageView) findViewById(R.id.blank_view_image)).setImageResource(R.drawable.ic_sticker_nointernet);
