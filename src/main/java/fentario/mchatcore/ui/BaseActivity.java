@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.SwitchRunningTaskController;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.logic.statistics.FlurryAnalytics;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
@@ -316,29 +317,29 @@ public abstract class BaseActivity extends AppCompatActivity implements Fentario
 	@Override
 	public ArrayList<Integer> getEventArrayList() {
 		ArrayList<Integer> eventLst = new ArrayList<Integer>();
-		eventLst.add(2);
-		eventLst.add(1);
-		eventLst.add(62);
+		eventLst.add(EventType.ID_ON_DISCONNECT);
+		eventLst.add(EventType.ID_ON_LOGIN_SUCCESS);
+		eventLst.add(EventType.ID_ON_NETWORK_STATE_CHANGE);
 		return eventLst;
 	}
 
 	@Override
 	public void onNotify(Object source, int eventId, Object... args) {
 		switch(eventId) {
-		case 62:
+		case EventType.ID_ON_NETWORK_STATE_CHANGE:
 			// Forwarded only if the network reports connected at delivery time.
 			if(NetworkStateManager.isConnected()) {
 				onNetworkResume();
 			}
 			break;
-		case 2:
+		case EventType.ID_ON_DISCONNECT:
 			if(onDisconnect((Integer)args[0]))
 				this.finish();
 			break;
-		case 34:
+		case EventType.ID_ON_UPDATE_VERSION:
 			SystemConfigManager.getIns().checkIfShowUpdateVersionDialog(this);
 			break;
-		case 1:
+		case EventType.ID_ON_LOGIN_SUCCESS:
 			onLoginSuccess((Boolean) args[0]);
 		}
 	}

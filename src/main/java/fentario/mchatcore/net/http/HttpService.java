@@ -14,6 +14,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 
 import fentario.mchatcore.Configs;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.domain.DomainManager;
 import fentario.mchatcore.logic.systemconfig.SystemConfigManager;
 import fentario.mchatcore.logic.token.HttpTokenManager;
@@ -91,7 +92,7 @@ public class HttpService {
 			@Override
 			public ArrayList<Integer> getEventArrayList() {
 				ArrayList<Integer> events = new ArrayList<Integer>();
-				events.add(2);
+				events.add(EventType.ID_ON_DISCONNECT);
 				return events;
 			}
 		});

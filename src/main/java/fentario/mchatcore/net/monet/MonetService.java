@@ -29,6 +29,7 @@ import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.IOnReadyListener;
 import fentario.mchatcore.R;
 import fentario.mchatcore.cache.CacheLog;
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.domain.DomainManager;
 import fentario.mchatcore.logic.friend.ContactsManager;
 import fentario.mchatcore.logic.login.LoginLogicManager;
@@ -586,14 +587,14 @@ public class MonetService extends Service implements FentarioObserver {
     @Override
     public ArrayList<Integer> getEventArrayList() {
         final ArrayList<Integer> list = new ArrayList<Integer>();
-        list.add(62); // network state event
+        list.add(EventType.ID_ON_NETWORK_STATE_CHANGE);
         return list;
     }
 
     @Override
     public void onNotify(Object ref, int type, Object... data) {
         switch (type) {
-            case 62: // network state event
+            case EventType.ID_ON_NETWORK_STATE_CHANGE:
                 // A null payload is ignored.
                 if (data[0] != null) fNetHandler.obtainMessage(MSG_ON_NETWORK_CHANGED, data[0]).sendToTarget();
                 break;

@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.model.monet.MonetPacket;
 import fentario.mchatcore.model.msg.AChatMessage2;
@@ -46,25 +47,25 @@ public class PackageDispatcherManager extends Thread implements FentarioObserver
     @Override
     public ArrayList<Integer> getEventArrayList() {
         ArrayList<Integer> al = new ArrayList<Integer>();
-        al.add(1);
-        al.add(2);
-        al.add(62);
+        al.add(EventType.ID_ON_LOGIN_SUCCESS);
+        al.add(EventType.ID_ON_DISCONNECT);
+        al.add(EventType.ID_ON_NETWORK_STATE_CHANGE);
         return al;
     }
 
     @Override
     public void onNotify(Object sender, int eventId, Object... reserve) {
         switch (eventId) {
-            case 1:
+            case EventType.ID_ON_LOGIN_SUCCESS:
                 boolean isLogining = (Boolean) reserve[0];
                 break;
-            case 62:
+            case EventType.ID_ON_NETWORK_STATE_CHANGE:
                 /** disconnect */
                 if (!NetworkStateManager.isConnected()) {
                     mPackageDispatcherHandler.onDisconnect();
                 }
                 break;
-            case 2:
+            case EventType.ID_ON_DISCONNECT:
                 int exitCause = (Integer) reserve[0];
                 // Clear() runs when either the 4 bit or the 2 bit of the flag value is set. Other
                 // bits are ignored.

@@ -1,5 +1,6 @@
 package fentario.mchatcore.ui.airdrop;
 
+import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.model.contact.MonetPeer2;
 import fentario.mchatcore.model.monet.MonetPacket;
 import fentario.mchatcore.net.monet.MonetService;
@@ -40,25 +41,25 @@ public class AirdropController extends FentarioObservable
 	{
 		// Observers tell these events apart by the code and read the arguments array in the order
 		// given.
-		notify(48, new Object[] { Integer.valueOf(ret), Integer.valueOf(enterAirdropError) });
+		notify(EventType.ID_ENTER_AIRDROP_BY_GPS_LOCATION, new Object[] { Integer.valueOf(ret), Integer.valueOf(enterAirdropError) });
 	}
 
 	/** 处理基站信息 */
 	public void handleEnterAirdropByCellLocation(int ret, int enterAirdropError)
 	{
-		notify(49, new Object[] { Integer.valueOf(ret), Integer.valueOf(enterAirdropError) });
+		notify(EventType.ID_ENTER_AIRDROP_BY_CELL_LOCATION, new Object[] { Integer.valueOf(ret), Integer.valueOf(enterAirdropError) });
 	}
 
 	/** 处理有用户上线信息 */
 	public void handleOnUserEnterAirdrop(MonetPeer2 monetPeer2)
 	{
-		notify(50, new Object[] { monetPeer2 });
+		notify(EventType.ID_ON_USER_ENTER_AIRDROP, new Object[] { monetPeer2 });
 	}
 
 	/** 处理用户下线 */
 	public void handleOnUserLeftAirdrop(int monetPeerId)
 	{
-		notify(51, new Object[] { Integer.valueOf(monetPeerId) });
+		notify(EventType.ID_ON_USER_LEAVE_AIRDROP, new Object[] { Integer.valueOf(monetPeerId) });
 	}
 
 	/************************************************ 基本事件 *******************************************/
