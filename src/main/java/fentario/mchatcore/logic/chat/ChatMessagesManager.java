@@ -459,7 +459,7 @@ public class ChatMessagesManager implements FentarioObserver {
             case SESSION_TYPE_MO_CHAT:
                 MsgOwnerPrivate msgOwnerPrivate = (MsgOwnerPrivate) msgOwner;
                 // Reports for a broadcast still held in memory update the matching receiver's copy
-                // and return. They skip the database and send no notification. Only 32 and 64
+                // and return. They skip the database and send no notification. Only DELIVERED and READ
                 // change anything, as delivered and read times.
                 if (this.mBroadcastMsgsHashMap.containsKey(Long.valueOf(protocolMsgId))) {
                     Iterator it = this.mBroadcastMsgsHashMap.get(Long.valueOf(protocolMsgId)).iterator();
@@ -467,10 +467,10 @@ public class ChatMessagesManager implements FentarioObserver {
                         AChatMessage2 broadcastMessage = (AChatMessage2) it.next();
                         if (((MsgOwnerPrivate) broadcastMessage.getMsgOwner()).getMonetId() == msgOwnerPrivate.getMonetId()) {
                             switch (state) {
-                                case 32:
+                                case AChatMessage2.STATUS_OUTGOING_DELIVERED:
                                     broadcastMessage.setDelivered(time);
                                     break;
-                                case 64:
+                                case AChatMessage2.STATUS_OUTGOING_READ:
                                     broadcastMessage.setRead(time);
                                     break;
                                 default:
@@ -484,7 +484,7 @@ public class ChatMessagesManager implements FentarioObserver {
         }
         messagesByProtocolId = DBTableMessages.getIns().getMessagesByProtocolId(protocolMsgId, false);
         switch (state) {
-            case 16:
+            case AChatMessage2.STATUS_OUTGOING_SENT:
                 if (messagesByProtocolId != null) {
                     Iterator it2 = messagesByProtocolId.iterator();
                     while (it2.hasNext()) {
@@ -503,7 +503,7 @@ public class ChatMessagesManager implements FentarioObserver {
                     return;
                 }
                 return;
-            case 32:
+            case AChatMessage2.STATUS_OUTGOING_DELIVERED:
                 if (messagesByProtocolId != null) {
                     Iterator it3 = messagesByProtocolId.iterator();
                     while (it3.hasNext()) {
@@ -517,7 +517,7 @@ public class ChatMessagesManager implements FentarioObserver {
                     return;
                 }
                 return;
-            case 64:
+            case AChatMessage2.STATUS_OUTGOING_READ:
                 if (messagesByProtocolId != null) {
                     Iterator it4 = messagesByProtocolId.iterator();
                     while (it4.hasNext()) {

@@ -1272,7 +1272,7 @@ public class ChatSessionManager implements IClearable, ITaskHandler, FentarioObs
                 public void onSucceeded(int requestId, int code, Object data,
                                         AARequestWrapper request) {
                     switch (code) {
-                        case 62:
+                        case AARequestWrapper.REQ_GET_USER_GROUP_CHAT_SETTINGS:
                             ArrayList<ChatSessionGroupBuild> sessions = (ArrayList<ChatSessionGroupBuild>) data;
                             handleOnAddOrUpdateLocalChatSession(sessions, false);
                             break;
@@ -1299,7 +1299,7 @@ public class ChatSessionManager implements IClearable, ITaskHandler, FentarioObs
             public void onSucceeded(int requestId, int code, Object data,
                                     AARequestWrapper request) {
                 switch (code) {
-                    case 46:
+                    case AARequestWrapper.REQ_GET_GROUP_CHAT_PROFILES:
                         new KTask(ChatSessionManager.this,
                                 WHAT_ON_GROUP_CHAT_PROFILES_UPDATE)
                                 .PostToBG(data);
@@ -1605,7 +1605,7 @@ public class ChatSessionManager implements IClearable, ITaskHandler, FentarioObs
             public void onSucceeded(int requestId, int code, Object data,
                                     AARequestWrapper request) {
                 switch (code) {
-                    case 36:
+                    case AARequestWrapper.REQ_GET_USER_GROUP_CHAT:
                         new KTask(ChatSessionManager.this,
                                 WHAT_ON_GET_GROUP_CHAT_LIST_SUCCESS)
                                 .PostToBG(data);
