@@ -12,8 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Quality record for one HTTP API call. Action 5002 marks success and 5003 marks failure. Only
- * failures collect reason strings, one per merged event.
+ * Quality record for one HTTP API call. Action EVENT_HTTP_API_SUCCESS marks success and
+ * EVENT_HTTP_API_FAILED marks failure. Only failures collect reason strings, one per merged event.
  */
 public class HttpApiQualityObject extends BaseQualityObject
 {
@@ -53,7 +53,7 @@ public class HttpApiQualityObject extends BaseQualityObject
             if (!Util.isNullOrEmpty(value)) 
                 result.put("api", value);
             
-            // 5003: failed request
+            // failed request
             if (mActionID == EVENT_HTTP_API_FAILED &&
                 mReasons.size() > 0) {
                 JSONArray jasonarray = new JSONArray();

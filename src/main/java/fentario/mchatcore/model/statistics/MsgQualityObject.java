@@ -17,8 +17,8 @@ import org.json.JSONObject;
 import org.json.JSONStringer;
 
 /**
- * Quality record for message delivery. Action 1001 marks success and 1002 marks failure. Failed
- * message ids are collected, and the object can be passed through a Parcel.
+ * Quality record for message delivery. Action EVENT_MSG_SUCCESS marks success and EVENT_MSG_FAILED
+ * marks failure. Failed message ids are collected, and the object can be passed through a Parcel.
  */
 public class MsgQualityObject extends BaseQualityObject implements Parcelable
 {

@@ -12,8 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Quality record for registration SMS with the single action 4001. A phone number is collected for
- * every event, not only for failures.
+ * Quality record for registration SMS with the single action EVENT_REG_SMS. A phone number is
+ * collected for every event, not only for failures.
  */
 public class RegSmsQualityObject extends BaseQualityObject
 {

@@ -12,8 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Quality record for socket connects. Action 5004 marks success and 5006 marks failure. Failures
- * collect retry counts as strings.
+ * Quality record for socket connects. Action EVENT_SOCKET_CONNECT_SUCCESS marks success and
+ * EVENT_SOCKET_CONNECT_FAILED marks failure. Failures collect retry counts as strings.
  */
 public class SocketConnectQualityObject extends BaseQualityObject
 {
@@ -54,7 +54,7 @@ public class SocketConnectQualityObject extends BaseQualityObject
             if (!Util.isNullOrEmpty(value)) 
                 result.put("socketAddress", value);
             
-            // 5006: failed connection
+            // failed connection
             if (mActionID == EVENT_SOCKET_CONNECT_FAILED &&
                 mRetryTimes.size() > 0) {
                 JSONArray jasonarray = new JSONArray();

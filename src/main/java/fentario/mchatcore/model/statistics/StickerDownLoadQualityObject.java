@@ -12,8 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Quality record for sticker downloads. Action 2003 marks success and 2004 marks failure. Only
- * failures collect reason strings.
+ * Quality record for sticker downloads. Action EVENT_STICKER_DOWNLOAD_SUCCESS marks success and
+ * EVENT_STICKER_DOWNLOAD_FAILED marks failure. Only failures collect reason strings.
  */
 public class StickerDownLoadQualityObject extends BaseQualityObject
 {
@@ -54,7 +54,7 @@ public class StickerDownLoadQualityObject extends BaseQualityObject
             if (!Util.isNullOrEmpty(value)) 
                 result.put("stickerName", value);
             
-            // 2004: failed download
+            // failed download
             if (mActionID == EVENT_STICKER_DOWNLOAD_FAILED &&
                mReasons.size() > 0) {
                 JSONArray jasonarray = new JSONArray();

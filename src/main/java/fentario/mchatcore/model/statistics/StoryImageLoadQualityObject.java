@@ -61,7 +61,6 @@ public class StoryImageLoadQualityObject extends BaseQualityObject {
 			return null;
 		}
 		
-		// 2001: success, 2002: failure
 		if (isSucc) {
 			mActionID = EVENT_STORY_IMAGE_SUCCESS;
 		} else {
