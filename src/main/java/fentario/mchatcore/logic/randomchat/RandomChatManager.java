@@ -177,8 +177,8 @@ public class RandomChatManager implements ITaskHandler, FentarioObserver
 	@Override
 	public ArrayList<Integer> getEventArrayList() {
 		ArrayList<Integer> ids = new ArrayList<Integer>();
-		// Event 1 must carry a Boolean and event 2 an Integer in params[0], or the casts in
-		// onNotify throw.
+		// ID_ON_LOGIN_SUCCESS must carry a Boolean and ID_ON_DISCONNECT an Integer in params[0], or
+		// the casts in onNotify throw.
 		ids.add(EventType.ID_ON_LOGIN_SUCCESS);
 		ids.add(EventType.ID_ON_DISCONNECT);
 		return ids;

@@ -4,8 +4,8 @@ import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.observer.FentarioObservable;
 
 /**
- * Singleton observable for random chat session events: id 98 when a session is created, 99 when it
- * ends.
+ * Singleton observable for random chat session events: ID_ON_RANDOM_CHAT_SESSION_CREATED when a
+ * session is created, ID_ON_RANDOM_CHAT_SESSION_ENDED when it ends.
  */
 public class RandomChatNotification extends FentarioObservable
 {

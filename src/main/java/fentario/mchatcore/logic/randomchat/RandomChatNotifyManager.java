@@ -9,8 +9,8 @@ import fentario.mchatcore.task.ITaskHandler;
 import fentario.mchatcore.task.KTask;
 
 /**
- * Forwards session created and ended calls to RandomChatNotification and listens for events 1 and
- * 2.
+ * Forwards session created and ended calls to RandomChatNotification and listens for
+ * ID_ON_LOGIN_SUCCESS and ID_ON_DISCONNECT.
  */
 public class RandomChatNotifyManager implements ITaskHandler,FentarioObserver
 {
