@@ -8,8 +8,8 @@ import fentario.mchatcore.model.contact.MonetPeer2;
 import fentario.mchatcore.observer.FentarioObservable;
 
 /**
- * Singleton observable for contacts and profiles. A profile change (25) carries the updated
- * peers, the newly added peers (or null) and whether the additions should be announced.
+ * Singleton observable for contacts and profiles. A profile change (ID_ON_PROFILE_CHANGED) carries
+ * the updated peers, the newly added peers (or null) and whether the additions should be announced.
  */
 public class ContactsNotification extends FentarioObservable {
     private static ContactsNotification _instance = null;

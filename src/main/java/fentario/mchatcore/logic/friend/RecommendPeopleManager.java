@@ -75,8 +75,9 @@ implements FentarioObserver
     @Override
     public void onNotify(Object observable, int event, Object... data)
     {
-        // Only event 1 is acted on; event 2 is subscribed to but ignored. The fetch runs only when
-        // the cache is empty, so a reconnect never replaces results already held.
+        // Only ID_ON_LOGIN_SUCCESS is acted on; ID_ON_DISCONNECT is subscribed to but ignored. The
+        // fetch runs only when the cache is empty, so a reconnect never replaces results already
+        // held.
         if (event == EventType.ID_ON_LOGIN_SUCCESS)
         {
             if (mMonetPeer2Array ==  null || mMonetPeer2Array.size() <= 0)
@@ -124,7 +125,7 @@ implements FentarioObserver
                         String cursor = (String) result[1];
                         boolean hasMore = ((Boolean) result[2]).booleanValue();
                         // The cache is replaced with the filtered result. If every peer is filtered out it
-                        // stays empty, and the next event 1 fetches again.
+                        // stays empty, and the next ID_ON_LOGIN_SUCCESS fetches again.
                         ArrayList<MonetPeer2> filtered = new ArrayList<MonetPeer2>();
                         for (MonetPeerBuild monetPeerBuild : listBuild)
                         {
