@@ -17,7 +17,9 @@ public class PublicGroupNotification extends FentarioObservable{
     }
 
     /**
-     * Observers tell events apart by 95, 96 and 97, so these ids must stay distinct.
+     * Observers tell events apart by ID_ON_PUBLIC_GROUP_REQUESTS_NEW_COUNT,
+     * ID_ON_PUBLIC_GROUP_INFO_CHANGE and ID_ON_PUBLIC_GROUP_MY_GROUP_CHANGE, so these ids must stay
+     * distinct.
      */
     public void notifyNewRequestNum(int num){
         notify(this, EventType.ID_ON_PUBLIC_GROUP_REQUESTS_NEW_COUNT, num);

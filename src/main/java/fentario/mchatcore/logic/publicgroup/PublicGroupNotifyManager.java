@@ -54,10 +54,9 @@ public class PublicGroupNotifyManager implements ITaskHandler, IOnReadyListener,
 
     @Override
     public ArrayList<Integer>  getEventArrayList(){
-        // Only events 1 and 2 are subscribed. onNotify reads their first argument as a boolean and
-        // an int.
+        // Only ID_ON_LOGIN_SUCCESS and ID_ON_DISCONNECT are subscribed. onNotify reads their first
+        // argument as a boolean and an int.
         ArrayList<Integer> eventArrayList = new ArrayList<>();
-        // 1: login, 2: logout
         eventArrayList.add(EventType.ID_ON_LOGIN_SUCCESS);
         eventArrayList.add(EventType.ID_ON_DISCONNECT);
 
