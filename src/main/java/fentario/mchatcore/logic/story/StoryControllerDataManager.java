@@ -13,8 +13,8 @@ import fentario.mchatcore.util.MoLog;
 import fentario.mchatcore.util.Util;
 
 /**
- * Keeps story controller state in memory and mirrors it to the database. It reacts to events 1 and
- * 2.
+ * Keeps story controller state in memory and mirrors it to the database. It reacts to
+ * ID_ON_LOGIN_SUCCESS and ID_ON_DISCONNECT.
  */
 public class StoryControllerDataManager implements FentarioObserver{
     private static final String TAG = "Story_StoryCacheLogicData";

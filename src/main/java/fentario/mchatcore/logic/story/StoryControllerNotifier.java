@@ -9,8 +9,8 @@ import fentario.mchatcore.model.story.StoryObject;
 import fentario.mchatcore.observer.FentarioObservable;
 
 /**
- * Singleton observable for story events. Each method posts its own code from 73 to 94, and
- * listeners switch on that code.
+ * Singleton observable for story events. Each method posts its own code, from
+ * ID_ON_STORY_UNREAD_UPDATED to ID_ON_STORY_REMOVE_LIKE_FAILURE, and listeners switch on that code.
  */
 public class StoryControllerNotifier extends FentarioObservable {
     private static final String TAG = "Story_StoryControllerNotifier";
@@ -45,8 +45,8 @@ public class StoryControllerNotifier extends FentarioObservable {
     }
 
     /**
-     * The batch form posts code 77 instead of 76, so listeners handle the list separately from a
-     * single story.
+     * The batch form posts ID_ON_STORY_CREATE_MULTI_START instead of ID_ON_STORY_CREATE_START, so
+     * listeners handle the list separately from a single story.
      */
     public void notifyStoryCreateStart(ArrayList<StoryObject> objects) {
     	for (StoryObject object : objects) {
