@@ -305,8 +305,8 @@ public class StoryControllerNet implements ITaskHandler, FentarioObserver {
             case StoryController.MSG_STORY_ADD_COMMENT_FAILURE: {
                 MoLog.d(TAG, "case StoryController.MSG_STORY_ADD_COMMENT_FAILURE:");
 
-                // The head is dropped and the flag cleared before errorCode is read, so the 835
-                // early return below still leaves the queue advanced.
+                // The head is dropped and the flag cleared before errorCode is read, so the
+                // RESPONSE_CODE_ADD_COMMENT_FAILED early return below still leaves the queue advanced.
                 mStoryCacheNodeArray.remove(0);
 
                 mIsRequesting = false;
@@ -317,7 +317,7 @@ public class StoryControllerNet implements ITaskHandler, FentarioObserver {
                 int errorCode = (Integer) list[0];
                 StoryCommentObject commentObject = (StoryCommentObject) list[1];
                 if (errorCode == AARequestWrapper.RESPONSE_CODE_ADD_COMMENT_FAILED) {
-                    // 错误码835：不标记发送失败，直接处理下一条
+                    // 错误码RESPONSE_CODE_ADD_COMMENT_FAILED：不标记发送失败，直接处理下一条
                     task = new KTask(this, MSG_DEAL_WITH_CACHE_NODE);
                     task.PostToBG(null);
 
