@@ -226,8 +226,8 @@ public class GameCenterManager implements FentarioObserver, IOnLanguageChangedLi
     {
         if (event == EventType.ID_ON_LOGIN_SUCCESS)
         {
-            // Event 1 carries a Boolean in data[0], and the list refreshes only when it is true.
-            // Without that argument this line throws.
+            // ID_ON_LOGIN_SUCCESS carries a Boolean in data[0], and the list refreshes only when it is
+            // true. Without that argument this line throws.
             boolean shouldRefresh = (Boolean) data[0];
             if (shouldRefresh)
             {

@@ -4,7 +4,8 @@ import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.observer.FentarioObservable;
 
 /**
- * Singleton observable. Listeners of event 72 hear when the game list has changed.
+ * Singleton observable. Listeners of ID_ON_NEW_GAME_CENTER_NOTIFICATION hear when the game list has
+ * changed.
  */
 public class GameCenterNotifier extends FentarioObservable
 {   
@@ -18,7 +19,7 @@ public class GameCenterNotifier extends FentarioObservable
     }
     
     /**
-     * Sends event 72 with an empty data array.
+     * Sends ID_ON_NEW_GAME_CENTER_NOTIFICATION with an empty data array.
      */
     public void notifyNewGameCenter()
     {
