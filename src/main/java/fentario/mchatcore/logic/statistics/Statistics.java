@@ -22,7 +22,8 @@ import fentario.mchatcore.util.FileUtil;
 
 /**
  * Appends log lines to a file in the app cache dir and uploads them in batches, once
- * LOG_UPLOAD_THRESHOLD lines build up or when event 44 arrives while the user id is 0.
+ * LOG_UPLOAD_THRESHOLD lines build up or when ID_ON_APP_SWITCH_BACKGROUND arrives while the user
+ * id is 0.
  */
 public class Statistics implements FentarioObserver {
 
