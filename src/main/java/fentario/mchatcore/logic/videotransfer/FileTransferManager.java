@@ -57,7 +57,8 @@ public class FileTransferManager implements ITaskHandler, FentarioObserver{
     @Override
     public ArrayList<Integer> getEventArrayList() {
         ArrayList<Integer> returnList = new ArrayList<Integer>();
-        // Connection events, handled in onNotify: 1 means back to normal, 2 means error.
+        // Connection events, handled in onNotify: ID_ON_LOGIN_SUCCESS means back to normal,
+        // ID_ON_DISCONNECT means error.
         returnList.add(EventType.ID_ON_DISCONNECT);
 		returnList.add(EventType.ID_ON_LOGIN_SUCCESS);
         return returnList;
