@@ -102,8 +102,8 @@ public class ChatMessagesManager implements FentarioObserver {
      */
     public ArrayList<Integer> getEventArrayList() {
         ArrayList<Integer> events = new ArrayList();
-        events.add(Integer.valueOf(1));
-        events.add(Integer.valueOf(2));
+        events.add(Integer.valueOf(EventType.ID_ON_LOGIN_SUCCESS));
+        events.add(Integer.valueOf(EventType.ID_ON_DISCONNECT));
         return events;
     }
 
