@@ -57,8 +57,8 @@ public class StickerChatRecentManager  implements ITaskHandler, FentarioObserver
 	@Override
 	public void onNotify(Object o, final int event, final Object... args) {
 		switch (event) {
-		// Event 2 carries an int bitmask; bit 4 or bit 2 clears the list in memory only.
-		case 2:
+		// ID_ON_DISCONNECT carries an int bitmask; bit 4 or bit 2 clears the list in memory only.
+		case EventType.ID_ON_DISCONNECT:
 		    int lost = (Integer)args[0];
 
             if (((lost & 4) == 4) || ((lost & 2) == 2)) {

@@ -54,7 +54,7 @@ public class StickerDataVersionManager implements FentarioObserver {
         switch (event) {
         // Bit 4 or bit 2 resets the record in memory only; the stored row stays until the next
         // setter writes over it.
-        case 2:
+        case EventType.ID_ON_DISCONNECT:
             int lost = (Integer)args[0];
 
             if (((lost & 4) == 4) || ((lost & 2) == 2)) {

@@ -79,10 +79,10 @@ public class StickerDefaultManager implements FentarioObserver, IOnLanguageChang
 	@Override
 	public void onNotify(Object o, final int event, final Object... args) {
 		switch (event) {
-		case 1:
+		case EventType.ID_ON_LOGIN_SUCCESS:
 			boolean from_cache = (Boolean)args[0];
 			break;
-		case 2:
+		case EventType.ID_ON_DISCONNECT:
 			int lost = (Integer)args[0];
 
             // Clears memory only; shared preferences keep their values until the next
