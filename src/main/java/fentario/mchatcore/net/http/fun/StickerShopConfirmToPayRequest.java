@@ -16,7 +16,7 @@ import org.json.JSONStringer;
 public class StickerShopConfirmToPayRequest extends AARequestWrapper {
 
     public StickerShopConfirmToPayRequest(IRequestHandler fHandler, String transactionId) {
-        super(fHandler, REQ_TYPE_STICKER_SHOP_CONFIRM_PURCHASE);
+        super(fHandler, 44);
         mTransactionId = transactionId;
     }
 
@@ -58,7 +58,7 @@ public class StickerShopConfirmToPayRequest extends AARequestWrapper {
 
     @Override
     public byte getType() {
-        return TYPE_POST_STRING;
+        return 1;
     }
 
     private String mPostData = null;

@@ -15,7 +15,7 @@ import org.json.JSONStringer;
  */
 public class StickerShopPullPurchaseResultRequest extends AARequestWrapper {
     public StickerShopPullPurchaseResultRequest(IRequestHandler fHandler, String transactionId) {
-        super(fHandler, REQ_TYPE_STICKER_SHOP_PULL_PURCHASE_REQUEST);
+        super(fHandler, 45);
         mTransactionId = transactionId;
     }
 
@@ -62,7 +62,7 @@ public class StickerShopPullPurchaseResultRequest extends AARequestWrapper {
 
     @Override
     public byte getType() {
-        return TYPE_POST_STRING;
+        return 1;
     }
 
     /**

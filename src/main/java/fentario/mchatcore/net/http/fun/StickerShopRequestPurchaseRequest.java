@@ -27,7 +27,7 @@ public class StickerShopRequestPurchaseRequest extends AARequestWrapper
 	
 	public StickerShopRequestPurchaseRequest(IRequestHandler handler, StickerSetObject stickerSet) 
 	{
-		super(handler, REQ_TYPE_STICKER_SHOP_REQUEST_PURCHASE);
+		super(handler, 43);
 		
 		mStickerSet = stickerSet;
 	}
@@ -38,7 +38,8 @@ public class StickerShopRequestPurchaseRequest extends AARequestWrapper
 		// The signature is computed over the cached post body, so the URL and the body always
 		// describe the same bytes.
 		String param = "sig="+ HttpService.sig(getPostData());  
-		return URL + param;
+		String fullUrl = URL + param;
+		return fullUrl;
 	}
 	
 	@Override
@@ -113,7 +114,7 @@ public class StickerShopRequestPurchaseRequest extends AARequestWrapper
 	@Override
 	public byte getType()
 	{
-		return TYPE_POST_STRING;
+		return 1;
 	}
 
 }
