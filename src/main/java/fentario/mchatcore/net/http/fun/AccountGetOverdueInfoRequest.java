@@ -20,12 +20,12 @@ public class AccountGetOverdueInfoRequest extends AARequestWrapper {
 	private String mPostData = null;
 
 	public AccountGetOverdueInfoRequest(IRequestHandler handler) {
-		super(handler, REQ_TYPE_OVERDUE_GET_INFO);
+		super(handler, 74);
 	}
 
 	@Override
 	public byte getType() {
-		return TYPE_POST_STRING;
+		return 1;
 	}
 
 	@Override

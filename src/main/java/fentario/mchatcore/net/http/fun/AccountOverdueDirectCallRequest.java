@@ -17,7 +17,7 @@ public class AccountOverdueDirectCallRequest extends AARequestWrapper {
 	private String fDCurl;
 	
     public AccountOverdueDirectCallRequest(IRequestHandler handler, String DCurl) {
-        super(handler, REQ_TYPE_OVERDUE_DIRECT_CALL);
+        super(handler, 75);
         fDCurl = DCurl;
     }
 
@@ -56,7 +56,7 @@ public class AccountOverdueDirectCallRequest extends AARequestWrapper {
 
     @Override
     public byte getType() {
-        return TYPE_POST_STRING;
+        return 1;
     }
 
     

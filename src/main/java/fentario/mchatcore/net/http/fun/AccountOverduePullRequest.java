@@ -18,7 +18,7 @@ public class AccountOverduePullRequest extends AARequestWrapper {
 	private String fPullUrl;
 
 	public AccountOverduePullRequest(IRequestHandler handler, String url) {
-		super(handler, REQ_TYPE_OVERDUE_PULL);
+		super(handler, 76);
 		fPullUrl = url;
 	}
 
@@ -48,7 +48,8 @@ public class AccountOverduePullRequest extends AARequestWrapper {
 		try {
 			// A malformed body, or a missing IsFinalResult or Hint key, makes this return null.
 			JSONObject jo = new JSONObject(Util.FromUTF8(data));
-			return new PullResult(jo);
+			PullResult result = new PullResult(jo);
+			return result;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -57,7 +58,7 @@ public class AccountOverduePullRequest extends AARequestWrapper {
 
 	@Override
 	public byte getType() {
-		return TYPE_POST_STRING;
+		return 1;
 	}
 
 	/**
