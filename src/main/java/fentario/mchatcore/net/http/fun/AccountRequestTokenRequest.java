@@ -17,12 +17,12 @@ public class AccountRequestTokenRequest extends AARequestWrapper {
 	 * raw bytes.
 	 */
 	public AccountRequestTokenRequest(IRequestHandler handler) {
-		super(handler, REQ_ACCOUNT_REQUEST_TOKEN);
+		super(handler, 58);
 	}
 
 	@Override
 	public byte getType() {
-		return TYPE_POST_STRING_FOR_REQUEST_TOKEN;
+		return 3;
 	}
 
 	@Override
