@@ -460,13 +460,13 @@ public class MonetService extends Service implements FentarioObserver {
                 }
                 default:
                     switch (pkt.msgID) {
-                        case C.SYS_MESSAGE_ID.MESSAGE_KICK_SUB: // kicked on subscribe
+                        case 41: // kicked on subscribe
                             LoginLogicManager.getInstance().notifyKickOnSub();
                             ContactsManager.getIns().setMyMemberShip(1);
 
                             fNetHandler.sendEmptyMessageDelayed(MSG_NET_CONNECT_AGAIN, 0);
                             break;
-                        case C.SYS_MESSAGE_ID.MESSAGE_KICK_UN_SUB: // kicked on unsubscribe
+                        case 42: // kicked on unsubscribe
                             LoginLogicManager.getInstance().notifyKickOnUnSub();
                             ContactsManager.getIns().setMyMemberShip(0);
 
