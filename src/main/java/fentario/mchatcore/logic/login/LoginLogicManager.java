@@ -101,8 +101,8 @@ public class LoginLogicManager implements ITaskHandler {
                 @Override
                 public void onSucceeded(int channelId, int reqType, Object data,
                                         AARequestWrapper wrapper) {
-                    // Only responses of request type 8 trigger the logout; other types are
-                    // ignored.
+                    // Only responses of request type REQ_TYPE_LOGOUT trigger the logout; other
+                    // types are ignored.
                     if (reqType == AARequestWrapper.REQ_TYPE_LOGOUT) {
                         // we want to disconnect the user, so we clear the addressbook flag.
                         SharedPreferencesFactory.setAddressBookFirstUploadSuccess(CoreApp.getInst(), false);
