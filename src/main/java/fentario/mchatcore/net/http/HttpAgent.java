@@ -99,8 +99,8 @@ public class HttpAgent implements ITaskHandler {
 
     @Override
     public void handlerTask(int what, int arg1, int arg2, Object data) {
-        // Task 150 carries an HttpResponse and 151 an HttpException. Removing the wrapper first
-        // means each request gets at most one callback.
+        // MSG_ON_HTTP_RESPONSE carries an HttpResponse and MSG_ON_HTTP_EXCEPTION an
+        // HttpException. Removing the wrapper first means each request gets at most one callback.
         switch (what) {
             case HttpService.MSG_ON_HTTP_RESPONSE: {
                 HttpResponse resp = (HttpResponse) data;

@@ -24,7 +24,7 @@ import fentario.mchatcore.util.Util;
 
 /**
  * Performs one blocking HTTP exchange on the calling thread. The result goes to mHandler as task
- * 150 (HttpResponse) or 151 (HttpException).
+ * HttpService.MSG_ON_HTTP_RESPONSE (HttpResponse) or MSG_ON_HTTP_EXCEPTION (HttpException).
  */
 public class HttpRequest implements Runnable {
     private static final String TAG = "HttpRequest";
@@ -216,14 +216,14 @@ public class HttpRequest implements Runnable {
                         QualityStatisticsFactory.getIns().endAQualityObject(markingSeftObject, false);
                     }
                     // Token rejection is handed to HttpService instead of mHandler, so neither
-                    // task 150 nor 151 is sent.
+                    // MSG_ON_HTTP_RESPONSE nor MSG_ON_HTTP_EXCEPTION is sent.
                     HttpService.onTokenInvalid(this);
                     // Returning here skips the cleanup after the try, so mPostData and mHandler
                     // stay set. The finally block still closes and disconnects.
                     return;
                 }
-                // Other non-2xx codes still reach mHandler as task 150, with a null stream and
-                // content length 0.
+                // Other non-2xx codes still reach mHandler as MSG_ON_HTTP_RESPONSE, with a null
+                // stream and content length 0.
                 MoLog.e(TAG, "return abnormal status code - " + _resCode);
                 if (qualityObject != null) {
                     qualityObject.putParam("api", mUrl)
