@@ -50,8 +50,11 @@ public class HttpAgent implements ITaskHandler {
     }
 
     /**
-     * Types 1, 4 and 5 are posted, 2, 3 and 7 are posted anonymously, and 6 is fetched
-     * anonymously. Any other type is neither queued nor sent, so no callback ever comes.
+     * TYPE_POST_STRING, TYPE_POST_FILE and TYPE_POST_BYTES are posted;
+     * TYPE_POST_STRING_ANONYMOUS, TYPE_POST_STRING_FOR_REQUEST_TOKEN and
+     * TYPE_POST_STRING_ANONYMOUS_FOR_GET_SYSTEM_CONFIG are posted anonymously; and
+     * TYPE_GET_ANONYMOUS is fetched anonymously. Any other type is neither queued nor sent, so no
+     * callback ever comes.
      */
     public static void send(AARequestWrapper req) {
         switch (req.getType()) {
