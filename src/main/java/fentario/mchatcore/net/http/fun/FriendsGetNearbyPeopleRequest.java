@@ -35,7 +35,8 @@ public class FriendsGetNearbyPeopleRequest extends AARequestWrapper
     public FriendsGetNearbyPeopleRequest(IRequestHandler handler,
             double longtitude, double latitude, int gender, int pageno)
     {
-        // Page 0 passes 1 to the base class and any other page passes 2.
+        // Page 0 passes REQ_TYPE_NEARBY_LIST to the base class and any other page passes
+        // REQ_TYPE_NEARBY_MORE.
         super(handler, pageno == 0 ? REQ_TYPE_NEARBY_LIST : REQ_TYPE_NEARBY_MORE);
 
         this.longtitude = longtitude;

@@ -28,8 +28,8 @@ public class SearchGetVideosRequest extends AARequestWrapper {
     private String mPostData = null;
 
     public SearchGetVideosRequest(IRequestHandler fHandler, String keywords, int pageNumber, int fPageSize, YoutubeSearchSetting fYoutubeSearchSetting) {
-        // The first page (pageNumber 0) passes 17 to the superclass, and every later page passes
-        // 18.
+        // The first page (pageNumber 0) passes REQ_TYPE_GET_VIDEOS_LIST to the superclass, and
+        // every later page passes REQ_TYPE_GET_VIDEOS_MORE.
         super(fHandler, pageNumber == 0 ? REQ_TYPE_GET_VIDEOS_LIST : REQ_TYPE_GET_VIDEOS_MORE);
         this.keywords = keywords;
         this.pn = pageNumber;
