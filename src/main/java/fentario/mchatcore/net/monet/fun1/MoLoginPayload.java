@@ -99,8 +99,8 @@ public class MoLoginPayload
 	}
 	
 	/**
-	 * Login is message id 3 on the system service; returns null when the payload could not be
-	 * built.
+	 * Login is message id MESSAGE_LOGIN on the system service; returns null when the payload
+	 * could not be built.
 	 */
 	public static MonetPacket genLoginPacket(String user, String password, int passwordType, int flag)
 	{
@@ -140,7 +140,7 @@ public class MoLoginPayload
 	
 	
 	/**
-	 * One shared packet (message id 1) is created on first call and handed out on every later
+	 * One shared packet (message id MESSAGE_PING_PONG) is created on first call and handed out on every later
 	 * call.
 	 */
 	public static MonetPacket getPingpong()
@@ -188,7 +188,7 @@ public class MoLoginPayload
 	}
 	
 	/**
-	 * Close connection is message id 5 and carries no payload.
+	 * Close connection is message id MESSAGE_CLOSE_CONNECTION and carries no payload.
 	 */
 	public static MonetPacket genCloseConnection()
 	{
