@@ -300,7 +300,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Fentario
 	}
 
 	protected boolean onDisconnect(int exitCause) {
-		// True when bit 4 or bit 2 is set, e.g. flags 6 gives true and flags 1 gives false.
+		// True when the DIS_CONNECT_LOGOUT or DIS_CONNECT_BEEN_KICKED bit is set, e.g. flags 6
+		// gives true and flags 1 gives false.
 		boolean fFromUser = (MonetService.DIS_CONNECT_LOGOUT == (exitCause & MonetService.DIS_CONNECT_LOGOUT));
 		boolean fFromOtherDevice = (MonetService.DIS_CONNECT_BEEN_KICKED == (exitCause & MonetService.DIS_CONNECT_BEEN_KICKED));
 		return fFromUser||fFromOtherDevice;

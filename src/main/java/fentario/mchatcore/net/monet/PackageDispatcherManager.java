@@ -67,8 +67,8 @@ public class PackageDispatcherManager extends Thread implements FentarioObserver
                 break;
             case EventType.ID_ON_DISCONNECT:
                 int exitCause = (Integer) reserve[0];
-                // Clear() runs when either the 4 bit or the 2 bit of the flag value is set. Other
-                // bits are ignored.
+                // Clear() runs when either the DIS_CONNECT_LOGOUT or the DIS_CONNECT_BEEN_KICKED
+                // bit of the flag value is set. Other bits are ignored.
                 if ((exitCause & MonetService.DIS_CONNECT_LOGOUT) == MonetService.DIS_CONNECT_LOGOUT || (exitCause & MonetService.DIS_CONNECT_BEEN_KICKED) == MonetService.DIS_CONNECT_BEEN_KICKED) {
                     Clear();
                 }
