@@ -137,7 +137,7 @@ public class SelectContactMultiFactory {
             PublicGroupManager.getInst().handlerOnPublicGroupGetMembersFromServerAsync(new BaseTask() {
                 @Override
                 public void Run(int localRetCode, int retCode, int param1, Object data) {
-                    // 22103: member list fetched successfully
+                    // MSG_PUBLIC_GROUP_GET_MEMBERS_SUCCESS: member list fetched successfully
                     if (localRetCode == PublicGroupManager.MSG_PUBLIC_GROUP_GET_MEMBERS_SUCCESS && data != null) {
                         // On success, data is cast to a list of MoPublicGroupContact without a
                         // type check.
