@@ -239,7 +239,8 @@ public class PackageDispatcherHandler extends Handler {
 				case NotifyV1GroupNoAck.ACT_GROUP_SEND_MESSAGE_NO_ACK: // send message no ack
 					NotifyV1GroupNoAck.handleSendMessageNoAck(br);
 					break;
-				// Group uses action 11 for the send ack, where private and random chat use 12.
+				// Group uses ACT_GROUP_ACK (11) for the send ack, where private and random chat use
+				// ACT_ACK (12).
 				case TaskV1NotifyGroupAck.ACT_GROUP_ACK: // send message ack
 					TaskV1MessageSendBase.processPacketAck(msgType, br);
 					break;
