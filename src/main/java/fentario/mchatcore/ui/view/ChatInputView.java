@@ -1380,9 +1380,10 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
     private GalleryVideoAlbumNode mLastVideoAlbumNode = null;
 
     public void onActivityResult(int requestCode, Intent data) {
-        // Request codes started in this class: 10 location, 11 YouTube, 12 chosen or shared video,
-        // 13 recorded video, 16 name card. 8192 and 9472 carry single and multiple photos. data
-        // must be non-null.
+        // Request codes started in this class (MediaProxyPhoto.REQUEST_CODE_*): GET_MY_LOCATION,
+        // SELECT_YOUTUBE, VIDEO_CHOOSE_EXISTING (chosen or shared video), VIDEO_TAKE (recorded
+        // video), SELECT_NAME_CARD. PHOTO_VIEW and PHOTO_MULTI_VIEW carry single and multiple
+        // photos. data must be non-null.
         fLastResultRequestCode = requestCode;
         switch (requestCode) {
             case MediaProxyPhoto.REQUEST_CODE_PHOTO_VIEW: {
@@ -1794,7 +1795,8 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
     }
 
     public void sendShareVideo(String videoPath) {
-        // Request code 12 brings the edited video back through onActivityResult as a chosen video.
+        // REQUEST_CODE_VIDEO_CHOOSE_EXISTING brings the edited video back through onActivityResult
+        // as a chosen video.
         MediaProxyVideo.editVideo(fOwnActivity, videoPath, MediaProxyPhoto.REQUEST_CODE_VIDEO_CHOOSE_EXISTING);
     }
 
