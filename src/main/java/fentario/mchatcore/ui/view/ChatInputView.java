@@ -108,7 +108,8 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
     public static final double BOTTOM_BAR_TAB_AMOUNT = 5.5;
     private final static String TAG = "ChatInputView";
     /**
-     * These ids share handlerTask's switch with 5461, so new ids must avoid that value.
+     * These ids share handlerTask's switch with StickerShopManager.MSG_LOAD_MY_STICKER_SUCCESS
+     * (5461), so new ids must avoid that value.
      */
     private final static int MSG_SHOW_EMOJI_TAB = 8192;
     private static final int MSG_VIDEO_TAKE = 8193;
