@@ -67,7 +67,8 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
     /**
      * Task ids for handlerTask are offsets from 0x2000 (8192), so they cover 8192..8199. They are
      * not declared in value order: REPORT_USER_FAILURE is +2. Any new id must stay distinct from
-     * these and from 17752 and 17753, which share the same switch.
+     * these and from ContactsManager.MSG_ADD_FRIEND_SUCCESS and MSG_ADD_FRIEND_FAILURE (17752 and
+     * 17753), which share the same switch.
      */
     private static final int MSG_ID_REPORT_SUBMIT = 0x2000;
     private static final int MSG_UNBLOCK_USER_RESULT = MSG_ID_REPORT_SUBMIT + 1;
@@ -320,7 +321,7 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
      * There are three paths. If the peer already has me as a friend, the add runs directly. If the
      * peer requires verification, FriendVerificationActivity opens with no loading bar. Otherwise
      * the add runs directly. The loading bar on the direct paths is dismissed in handlerTask cases
-     * 17752 and 17753. Log 13001 is written on all three paths, but only when the network check
+     * MSG_ADD_FRIEND_SUCCESS and MSG_ADD_FRIEND_FAILURE. Log 13001 is written on all three paths, but only when the network check
      * passed.
      */
     private void doAddOperation() {

@@ -102,8 +102,9 @@ public class ChatSceneRandomChat extends ChatSceneBase implements ITaskHandler, 
     private static final int RECORDING_STATUS_RECEIVE_TIME_OUT = 60 * 1000;
 
     /**
-     * These ids are dispatched by the same switch as 17752 and 17753 in handlerTask. They must
-     * stay distinct from each other and from those values.
+     * These ids are dispatched by the same switch as ContactsManager.MSG_ADD_FRIEND_SUCCESS and
+     * MSG_ADD_FRIEND_FAILURE (17752 and 17753) in handlerTask. They must stay distinct from each
+     * other and from those values.
      */
     private static final int MSG_ID_REPORT_SUBMIT = 8192;
     private static final int MSG_UNBLOCK_USER_RESULT = 8193;
