@@ -88,7 +88,8 @@ public class PublicGroupGalleriesAdapter extends BaseAdapter implements IClearab
 
     /**
      * Delete flow: MSG_DELETE_GALLERY or doDeleteMedia, then the confirm dialog, then
-     * MSG_DELETE_GALLERY_OK, then the server request, then 22320 or 22321. Report flow: the reason
+     * MSG_DELETE_GALLERY_OK, then the server request, then MSG_DELETE_MEDIA_SUCCESSED or
+     * MSG_DELETE_MEDIA_FAILED. Report flow: the reason
      * dialog, then MSG_ID_REPORT_SUBMIT, then the request, then MSG_REPORT_USER_SUCCESS or
      * MSG_REPORT_USER_FAILURE.
      */
@@ -146,7 +147,8 @@ public class PublicGroupGalleriesAdapter extends BaseAdapter implements IClearab
                 break;
 
             case MSG_DELETE_GALLERY_OK:
-                // The loading bar stays up until the delete result (22320 or 22321) dismisses it.
+                // The loading bar stays up until the delete result (MSG_DELETE_MEDIA_SUCCESSED or
+                // MSG_DELETE_MEDIA_FAILED) dismisses it.
                 if (mContext instanceof BaseActivity) {
                     ((BaseActivity) mContext).showLoadingBar("");
                 }
