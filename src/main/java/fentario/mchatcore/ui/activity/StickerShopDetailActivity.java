@@ -26,7 +26,6 @@ import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
 import fentario.mchatcore.imageloader.ImageLoaderProxy;
 import fentario.mchatcore.imageloader.ImageViewLoadingEnginneer;
-import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.stickershop.StickerDefaultManager;
@@ -763,7 +762,7 @@ public class StickerShopDetailActivity extends StickerShopGoogleWalletBaseActivi
     {
         ArrayList<Integer> rlt = super.getEventArrayList();
         // Adds event 55 to the base class's events. It is handled in onNotify below.
-        rlt.add(EventType.ID_UPDATE_STICKER_SET_CHANGED);
+        rlt.add(55);
         return rlt;
     }
 
@@ -771,7 +770,7 @@ public class StickerShopDetailActivity extends StickerShopGoogleWalletBaseActivi
     public void onNotify(Object sender, int id, Object... argv){
         switch(id)
         {
-            case EventType.ID_UPDATE_STICKER_SET_CHANGED:
+            case 55:
                 // A null payload is ignored. Otherwise the list is handed to the UI thread through
                 // a KTask.
                 if(argv[0] != null){

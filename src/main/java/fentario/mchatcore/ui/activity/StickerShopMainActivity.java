@@ -20,7 +20,6 @@ import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.IOnReadyListener;
 import fentario.mchatcore.R;
-import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.network.NetworkStateManager;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.stickershop.StickerDownloadManager;
@@ -558,7 +557,7 @@ public class StickerShopMainActivity extends StickerShopGoogleWalletBaseActivity
         // Adds event 55 to the base class's events.
         ArrayList<Integer> ret = super.getEventArrayList();
         // sticker set status update event
-        ret.add(EventType.ID_UPDATE_STICKER_SET_CHANGED);
+        ret.add(55);
         return ret;
     }
 
@@ -567,7 +566,7 @@ public class StickerShopMainActivity extends StickerShopGoogleWalletBaseActivity
         switch (uEventId) {
 
             // sticker set status update event
-            case EventType.ID_UPDATE_STICKER_SET_CHANGED:{
+            case 55:{
                 // Moves the update onto the UI thread, where the adapter list is changed.
                 if(args[0]!= null) {
                     KTask result = new KTask(this, MSG_ON_UPDATE_STICKER_SET_CHANGED);

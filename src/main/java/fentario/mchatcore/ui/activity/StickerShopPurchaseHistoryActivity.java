@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import fentario.mchatcore.Configs;
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
-import fentario.mchatcore.logic.EventType;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
 import fentario.mchatcore.logic.stickershop.StickerShopManager;
 import fentario.mchatcore.model.statistics.LogObject;
@@ -157,14 +156,14 @@ public class StickerShopPurchaseHistoryActivity extends StickerShopGoogleWalletB
 	public ArrayList<Integer> getEventArrayList() {
 		ArrayList<Integer> eventArrayList = super.getEventArrayList();
 		// Adds event 56 to the base events; onNotify reloads the local history for it.
-		eventArrayList.add(EventType.ID_PURCHASE_HISTORY_CHANGED);
+		eventArrayList.add(56);
 		return eventArrayList;
 	}
 
 	@Override
 	public void onNotify(Object who, int event, Object... args) {
 		switch (event) {
-		case EventType.ID_PURCHASE_HISTORY_CHANGED:
+		case 56:
 			ITaskHandler taskHandler = new ITaskHandler() {
 				@Override
 				public void handlerTask(int type, int param1, int param2, Object obj) {
