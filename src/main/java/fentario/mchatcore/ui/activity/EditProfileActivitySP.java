@@ -460,7 +460,7 @@ public class EditProfileActivitySP extends EditProfileActivityBase implements Fe
         switch (requestCode) {
             // photo selected with cut
             case MediaProxyPhoto.REQUEST_CODE_PHOTO_VIEW: {
-                // Request 8192 expects a PhotoData under "EXT_PHOTO_PATH"; its path is uploaded
+                // Request REQUEST_CODE_PHOTO_VIEW expects a PhotoData under "EXT_PHOTO_PATH"; its path is uploaded
                 // later by dealWidthActivityResult.
                 PhotoData photoData = (PhotoData) data.getExtras().getSerializable("EXT_PHOTO_PATH");
                 mLastActivityResult = photoData.mPhotoPath;

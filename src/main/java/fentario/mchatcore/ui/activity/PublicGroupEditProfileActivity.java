@@ -636,7 +636,7 @@ public class PublicGroupEditProfileActivity extends BaseActivity implements ITas
                 break;
         }
 
-        // Every OK result goes through dealWidthActivityResult, which acts only on 8192 and then
+        // Every OK result goes through dealWidthActivityResult, which acts only on REQUEST_CODE_PHOTO_VIEW and then
         // resets the pending code to -1 and the path to null, so each picked photo is uploaded
         // once.
         dealWidthActivityResult();

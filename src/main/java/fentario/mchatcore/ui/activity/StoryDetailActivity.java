@@ -107,7 +107,7 @@ public class StoryDetailActivity extends StoryBaseActivity implements AdapterVie
             Intent intent = new Intent(StoryDetailActivity.this, StoryLikesActivity.class);
             intent.putExtra("KEY_STORY_OBJECT", storyObject);
             intent.putExtra("KEY_TOTAL_LIKES_DEFAULT_COUNTER", likeCount);
-            // 9985 is the request code that onActivityResult matches.
+            // MSG_STORY_DETAIL_ACTIVITY_STORY_REQUEST_CODE is the request code that onActivityResult matches.
             startActivityForResult(intent,
                     StoryLikesActivity.MSG_STORY_DETAIL_ACTIVITY_STORY_REQUEST_CODE);
         }
@@ -438,7 +438,7 @@ public class StoryDetailActivity extends StoryBaseActivity implements AdapterVie
     @Override
     protected void DealWithStoryCacheLogic(int msgId, Object itemInfo) {
         switch (msgId) {
-            // 829 and 830 both add or update the comment in place, so the entry already shown by
+            // MSG_ON_STORY_ADD_COMMENT_START and MSG_ON_STORY_ADD_COMMENT_SUCCESS both add or update the comment in place, so the entry already shown by
             // sendComment is not duplicated.
             case MSG_ON_STORY_ADD_COMMENT_START:
                 StoryCommentObject requestCommentObject = (StoryCommentObject) itemInfo;
@@ -456,7 +456,7 @@ public class StoryDetailActivity extends StoryBaseActivity implements AdapterVie
                 Object obj = objs[2];
                 MoLog.d(TAG, "ID_ON_STORY_ADD_COMMENT_FAILURE");
                 // Reacts only when the failed comment was sent by this activity, since sendComment
-                // passes itself as the sender. For error code 835 it runs the same path as a
+                // passes itself as the sender. For error code RESPONSE_CODE_ADD_COMMENT_FAILED it runs the same path as a
                 // confirmed story delete.
                 if (errorCode == AARequestWrapper.RESPONSE_CODE_ADD_COMMENT_FAILED && obj == this) {
                     MoLog.d(TAG, "the story has been delete and do comment failure");

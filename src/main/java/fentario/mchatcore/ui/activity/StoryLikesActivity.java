@@ -214,7 +214,7 @@ public class StoryLikesActivity extends StoryBaseActivity implements AdapterView
 	
 	@Override
     protected void DealWithStoryCacheLogic(int eventID, Object note) {
-        // 831: adding a comment failed; 835: the story no longer exists
+        // MSG_ON_STORY_ADD_COMMENT_FAILURE: adding a comment failed; RESPONSE_CODE_ADD_COMMENT_FAILED: the story no longer exists
         if (eventID == MSG_ON_STORY_ADD_COMMENT_FAILURE) {
         	Object[] tempObjects = (Object[])note;
             int errorId = (Integer) tempObjects[0];

@@ -617,7 +617,7 @@ public class StoryLocalActivity extends StoryBaseActivity implements AdapterView
                 }
             }
             break;
-            // This message only logs when its inner code is 835 and it belongs to this activity.
+            // This message only logs when its inner code is RESPONSE_CODE_ADD_COMMENT_FAILED and it belongs to this activity.
             // The list is not changed.
             case MSG_ON_STORY_ADD_COMMENT_FAILURE: {
                 Object[] temp = (Object[]) obj;

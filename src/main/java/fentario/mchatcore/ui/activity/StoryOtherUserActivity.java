@@ -585,7 +585,7 @@ public class StoryOtherUserActivity extends StoryBaseActivity implements Adapter
     @Override
     protected void DealWithStoryCacheLogic(int msgId, Object param) {
         switch (msgId) {
-            // Cases 822 to 825 change the list only when it shows the current user's own stories.
+            // Cases MSG_ON_STORY_CREATE_START to MSG_ON_STORY_CREATE_FAILURE change the list only when it shows the current user's own stories.
             // On another user's feed they are ignored.
             case MSG_ON_STORY_CREATE_START: {
                 if (mTargetUserId == Configs.GetUserId()) {
@@ -722,7 +722,7 @@ public class StoryOtherUserActivity extends StoryBaseActivity implements Adapter
                 tmpPhotoCover.send(20000L);
             }
                 break;
-            // The photo path from request 8192 is handed to StoryCreateActivity, which is started
+            // The photo path from request REQUEST_CODE_PHOTO_VIEW is handed to StoryCreateActivity, which is started
             // with request code 18.
             case MediaProxyPhoto.REQUEST_CODE_PHOTO_VIEW: {
                 String photoPath = ((PhotoData) data.getExtras().getSerializable("EXT_PHOTO_PATH")).mPhotoPath;

@@ -269,7 +269,7 @@ public class StoryResendActivity extends StoryBaseActivity implements AdapterVie
 			break;
 		case MSG_ON_STORY_ADD_COMMENT_FAILURE:
 			MoLog.d(TAG, "ID_ON_STORY_ADD_COMMENT_FAILURE");
-			// Data is an array of status code, comment and owner. Only a 835 status for this
+			// Data is an array of status code, comment and owner. Only a RESPONSE_CODE_ADD_COMMENT_FAILED status for this
 			// screen is logged; nothing else happens.
 			Object[] values = (Object[])_data;
 			int statusCode = (Integer)values[0];
