@@ -867,7 +867,7 @@ public class CoreApp extends Application implements ITaskHandler, FentarioObserv
 	@Override
 	public ArrayList<Integer> getEventArrayList() {
 		ArrayList<Integer> events = new ArrayList<Integer>();
-		// These ids must match the cases in onNotify(): 1 connected, 2 disconnected, 3 auth
+		// These ids must match the cases in onNotify(): connected, disconnected and auth
 		// result.
 		events.add(EventType.ID_ON_LOGIN_SUCCESS); // connected
 		events.add(EventType.ID_ON_AUTH); // auth result

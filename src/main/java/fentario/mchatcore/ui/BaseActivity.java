@@ -313,7 +313,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fentario
 
 	/**
 	 * These three events stay subscribed for the activity's whole life. args[0] must be an Integer
-	 * for 2 and a Boolean for 1, or the cast throws.
+	 * for ID_ON_DISCONNECT and a Boolean for ID_ON_LOGIN_SUCCESS, or the cast throws.
 	 */
 	@Override
 	public ArrayList<Integer> getEventArrayList() {

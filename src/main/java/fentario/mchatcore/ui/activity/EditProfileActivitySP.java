@@ -48,7 +48,7 @@ import fentario.mchatcore.util.Util;
 
 /**
  * Edit-profile screen for name, gender, birthday and avatar; it listens for profile change
- * notifications (type 27) and handles its own UI tasks in handlerTask.
+ * notifications (ID_ON_UPDATE_MYSELF) and handles its own UI tasks in handlerTask.
  */
 public class EditProfileActivitySP extends EditProfileActivityBase implements FentarioObserver, View.OnClickListener {
     private static final int DEFALUT_DAY = 1;
@@ -517,7 +517,7 @@ public class EditProfileActivitySP extends EditProfileActivityBase implements Fe
     public void onNotify(Object subject, int typeCode, Object... aValue) {
         switch (typeCode) {
             case EventType.ID_ON_UPDATE_MYSELF:
-                // Type 27 carries the updated peer as its first value; it is passed to the UI
+                // ID_ON_UPDATE_MYSELF carries the updated peer as its first value; it is passed to the UI
                 // thread, and reshfreshUI ignores null peers.
                 new KTask(this, MSG_ON_UPDATE_PROFILE).PostToUI(aValue[0]);
                 break;

@@ -228,7 +228,7 @@ public class EditProfileInitializeActivity extends BaseActivity implements Fenta
             }
         }
 
-        // 27: profile change event
+        // ID_ON_UPDATE_MYSELF: profile change event
         AutoEventRegistration.registerEvent(EventType.ID_ON_UPDATE_MYSELF, this);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         startUpdateAvatar();
@@ -633,7 +633,7 @@ public class EditProfileInitializeActivity extends BaseActivity implements Fenta
     public void onNotify(Object sender, int id, Object... args) {
         switch (id){
             case EventType.ID_ON_UPDATE_MYSELF:
-                // args[0] is cast to MonetPeer2 in handlerTask, so event 27 must carry the peer as
+                // args[0] is cast to MonetPeer2 in handlerTask, so ID_ON_UPDATE_MYSELF must carry the peer as
                 // its first argument.
                 new KTask(this, MSG_ON_UPDATE_PROFILE).PostToUI(args[0]);
                 break;

@@ -485,7 +485,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public ArrayList<Integer> getEventArrayList() {
 		ArrayList<Integer> events = super.getEventArrayList();
-		// Events 28 and 42 are handled in onNotify. All other events go to the base class.
+		// ID_ON_SESSION_INFO_UPDATED and ID_ON_CHANGE_GROUP_NAME_SUCCESS are handled in onNotify. All other events go to the base class.
 		events.add(EventType.ID_ON_SESSION_INFO_UPDATED);
 		events.add(EventType.ID_ON_CHANGE_GROUP_NAME_SUCCESS);
 		return events;

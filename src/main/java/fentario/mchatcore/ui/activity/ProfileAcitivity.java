@@ -266,7 +266,7 @@ public class ProfileAcitivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public ArrayList<Integer> getEventArrayList() {
 		ArrayList<Integer> eventArrayList = super.getEventArrayList();
-		// Subscribe to event 25, the contact update handled in onNotify.
+		// Subscribe to ID_ON_PROFILE_CHANGED, the contact update handled in onNotify.
 		eventArrayList.add(EventType.ID_ON_PROFILE_CHANGED);
 		return eventArrayList;
 	}

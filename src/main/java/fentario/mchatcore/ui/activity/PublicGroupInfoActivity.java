@@ -136,7 +136,7 @@ public class PublicGroupInfoActivity extends BaseActivity implements ITaskHandle
 
         if (mPublicGroupObject != null) {
             // This asks the server for fresh info with no task handler. The answer comes back only
-            // through event 96 in onNotify.
+            // through ID_ON_PUBLIC_GROUP_INFO_CHANGE in onNotify.
             PublicGroupManager.getInst().handlerOnPublicGroupGetInfosFromServerAync(null, false, mPublicGroupObject.getGroupId());
         }
 

@@ -249,8 +249,8 @@ public class RandomChatMatchActivity extends BaseActivity implements ITaskHandle
     @Override
     public ArrayList<Integer> getEventArrayList() {
         ArrayList<Integer> aList = super.getEventArrayList();
-        // Event ids handled in onNotify. 98 is session created, 99 is session ended, and 62 is
-        // network changed.
+        // Event ids handled in onNotify: session created, session ended and network
+        // changed.
         aList.add(EventType.ID_ON_RANDOM_CHAT_SESSION_CREATED);
         aList.add(EventType.ID_ON_RANDOM_CHAT_SESSION_ENDED);
         aList.add(EventType.ID_ON_NETWORK_STATE_CHANGE);

@@ -147,7 +147,7 @@ public class SelectContactSingleActivity extends BaseActivity implements ITaskHa
 
     @Override
     public ArrayList<Integer> getEventArrayList() {
-        // Subscribes to event 18; the case in onNotify must use the same number or updates are
+        // Subscribes to ID_ON_CONTACTS_FRIENDS_UPDATE; the case in onNotify must use the same id or updates are
         // never seen.
         ArrayList<Integer> eventArr = super.getEventArrayList();
         eventArr.add(EventType.ID_ON_CONTACTS_FRIENDS_UPDATE);

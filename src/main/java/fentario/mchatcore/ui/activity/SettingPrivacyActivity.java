@@ -113,7 +113,7 @@ public class SettingPrivacyActivity extends BaseActivity implements CheckBoxExpe
 	public void onNotify(Object sender, int eventId, Object... param) {
 		switch (eventId) {
 		case EventType.ID_ON_UPDATE_PUBLIC_GROUP_CONFIG:
-			// This assumes event 40 always carries a ConfigPublicGroupObject as its first
+			// This assumes ID_ON_UPDATE_PUBLIC_GROUP_CONFIG always carries a ConfigPublicGroupObject as its first
 			// parameter. Any other type throws ClassCastException.
 			ConfigPublicGroupObject configObject = (ConfigPublicGroupObject) param[0];
 			// The view change is not made inside onNotify. It is handed to handlerTask through

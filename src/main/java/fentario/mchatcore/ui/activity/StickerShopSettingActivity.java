@@ -134,7 +134,7 @@ public class StickerShopSettingActivity extends BaseActivity implements AdapterV
 	};
 
 	private void initUIData(ArrayList<StickerSetObject> stickerSetObjectArray) {
-		// Both lists are cleared first because an event 54 reload calls this again; otherwise the
+		// Both lists are cleared first because an ID_UPDATE_MY_STICKER_CHANGED reload calls this again; otherwise the
 		// sets would be appended twice.
 		mOriginStickerSetObjectArray.clear();
 		mEditingStickerSetObjectArray.clear();
@@ -215,7 +215,7 @@ public class StickerShopSettingActivity extends BaseActivity implements AdapterV
 	@Override
 	public ArrayList<Integer> getEventArrayList() {
 		ArrayList<Integer> eventArrayList = super.getEventArrayList();
-		// Adds event 54 to the base events; onNotify reloads the sets for it.
+		// Adds ID_UPDATE_MY_STICKER_CHANGED to the base events; onNotify reloads the sets for it.
 		eventArrayList.add(EventType.ID_UPDATE_MY_STICKER_CHANGED);
 		return eventArrayList;
 	}
