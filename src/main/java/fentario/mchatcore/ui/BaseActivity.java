@@ -103,9 +103,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Fentario
 		gCurrInstance = this;
 		CoreApp.getInst().resumePopupDialog();
 		SystemConfigManager.getIns().checkIfShowUpdateVersionDialog(this);
-		// Event 34 is not in getEventArrayList, so case 34 in onNotify only fires between onStart
+		// ID_ON_UPDATE_VERSION is not in getEventArrayList, so its case in onNotify only fires between onStart
 		// and onStop.
-		AutoEventRegistration.registerEvent(34, this);
+		AutoEventRegistration.registerEvent(EventType.ID_ON_UPDATE_VERSION, this);
 		SwitchRunningTaskController.getInstance().checkStatusOnActivityStart(this);
 		super.onStart();
 		FlurryAnalytics.startSession(this);
@@ -132,7 +132,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fentario
 		if (gCurrInstance == this) {
 			gCurrInstance = null;
 		}
-		AutoEventRegistration.unregisterEvent(34, this);
+		AutoEventRegistration.unregisterEvent(EventType.ID_ON_UPDATE_VERSION, this);
 		SwitchRunningTaskController.getInstance().checkStatusOnActivityStop(this);
 		super.onStop();
 		FlurryAnalytics.stopSession(this);
