@@ -1254,7 +1254,7 @@ public class ChatSessionManager implements IClearable, ITaskHandler, FentarioObs
     }
 
     /**
-     * Does nothing for an empty list. Only response code 62 is applied; the settings come back as
+     * Does nothing for an empty list. Only request type REQ_GET_USER_GROUP_CHAT_SETTINGS is applied; the settings come back as
      * builds merged into existing groups.
      */
     private void onGetChatSessionGroupSettingAsync(
@@ -1288,7 +1288,7 @@ public class ChatSessionManager implements IClearable, ITaskHandler, FentarioObs
     }
 
     /**
-     * Only response code 46 is applied, posted to the background.
+     * Only request type REQ_GET_GROUP_CHAT_PROFILES is applied, posted to the background.
      */
     private void onGetChatSessionGroupProfileAsync(long groupId) {
         ArrayList<String> groupIds = new ArrayList<String>();
@@ -1585,7 +1585,7 @@ public class ChatSessionManager implements IClearable, ITaskHandler, FentarioObs
     }
 
     /**
-     * Sends ids and timestamps as parallel lists, one index per group. Only response code 36 is
+     * Sends ids and timestamps as parallel lists, one index per group. Only request type REQ_GET_USER_GROUP_CHAT is
      * applied. A failure leaves the called flag set, so there is no retry until clear().
      */
     private void onGetGroupChatListAsync() {

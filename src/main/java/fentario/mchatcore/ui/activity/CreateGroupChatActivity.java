@@ -145,7 +145,7 @@ public class CreateGroupChatActivity extends BaseActivity implements View.OnClic
 
     /**
      * A blank or whitespace-only name falls back to the translated "Group", so a group is always
-     * created with some name. The result arrives in handlerTask as 3000 or 3001.
+     * created with some name. The result arrives in handlerTask as MSG_CREATE_GROUP_CHAT_SUCCESS or MSG_CREATE_GROUP_CHAT_FAILED.
      */
     private void createGroupChat() {
         String groupName = mEditText.getText().toString().trim();
@@ -170,7 +170,7 @@ public class CreateGroupChatActivity extends BaseActivity implements View.OnClic
     @Override
     public void handlerTask(int taskId, int status, int requestId, Object object) {
 
-        // 3000 and 3001 come from createChatSessionGroupAsync. MSG_OPEN_KEYBOARD comes from the
+        // MSG_CREATE_GROUP_CHAT_SUCCESS and MSG_CREATE_GROUP_CHAT_FAILED come from createChatSessionGroupAsync. MSG_OPEN_KEYBOARD comes from the
         // delayed KTask posted in onPostCreate.
         switch (taskId) {
             // group created

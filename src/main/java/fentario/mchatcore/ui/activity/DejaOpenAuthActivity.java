@@ -33,8 +33,8 @@ import fentario.mchatcore.util.Util;
  */
 public class DejaOpenAuthActivity extends BaseActivity implements View.OnClickListener, ITaskHandler, IOnReadyListener{
 	/**
-	 * Flow: wait for CoreApp to be ready, fetch the scope list (3004), then the client info
-	 * (3000), then show the confirm page. OK requests authorization, and 3002 returns the code as
+	 * Flow: wait for CoreApp to be ready, fetch the scope list (RESPONSE_GET_SCOPE_INFO_SUCCESS), then the client info
+	 * (RESPONSE_GET_CLIENT_INFO_SUCCESS), then show the confirm page. OK requests authorization, and RESPONSE_AUTH_SUCCESS returns the code as
 	 * "ClientCode".
 	 */
 	private static final String TAG = DejaOpenAuthActivity.class.getSimpleName();
@@ -69,7 +69,7 @@ public class DejaOpenAuthActivity extends BaseActivity implements View.OnClickLi
 				if(i.hasExtra("scope"))
 					mScopeStr = i.getStringExtra("scope");
 				// This progress dialog cannot be cancelled. It stays until releasePgDialog runs on
-				// 3000, on a failure code, or in onDestroy.
+				// RESPONSE_GET_CLIENT_INFO_SUCCESS, on a failure code, or in onDestroy.
 				fPgDialog = ProgressDialog.show(this, "", TSLProxy.trans("Waiting..."), true, false);
                 //wait for system ready
 
@@ -179,7 +179,7 @@ public class DejaOpenAuthActivity extends BaseActivity implements View.OnClickLi
 			break;
 		// authorization granted
 		case OauthProxy.RESPONSE_AUTH_SUCCESS:
-			// The progress dialog was already released on 3000. Any dialog still open is released
+			// The progress dialog was already released on RESPONSE_GET_CLIENT_INFO_SUCCESS. Any dialog still open is released
 			// in onDestroy.
 			Intent intent = new Intent();
 			intent.putExtra("ClientCode", mOauth.getAppAuthCode());
@@ -189,7 +189,7 @@ public class DejaOpenAuthActivity extends BaseActivity implements View.OnClickLi
 		// scope list received
 		case OauthProxy.RESPONSE_GET_SCOPE_INFO_SUCCESS:
 			// The scope list is stored before the client-info request, so changeToConfirm (run on
-			// 3000) can build its adapter from it.
+			// RESPONSE_GET_CLIENT_INFO_SUCCESS) can build its adapter from it.
 			mScopeListStr = (ArrayList<String>)data;
 			mOauth.getClientInfoRequest(this.mClientId);
 			break;

@@ -198,7 +198,7 @@ public class EditProfileActivitySP extends EditProfileActivityBase implements Fe
 
     @Override
     public void onSucceeded(int tag, int reqType, Object message, AARequestWrapper request) {
-        // 14: upload photo as avatar
+        // REQ_TYPE_UPLOAD_PHOTO_AND_SET_AVATAR: upload photo as avatar
         if (reqType == AARequestWrapper.REQ_TYPE_UPLOAD_PHOTO_AND_SET_AVATAR) {
             PhotoUploadPhotoAsAvatarRequest svrRequest = (PhotoUploadPhotoAsAvatarRequest) request;
 

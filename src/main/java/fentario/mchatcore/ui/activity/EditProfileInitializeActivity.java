@@ -391,7 +391,7 @@ public class EditProfileInitializeActivity extends BaseActivity implements Fenta
 
     @Override
     public void onSucceeded(int reqId, int reqType, Object info, AARequestWrapper requestWrapper) {
-        // 14: upload photo as avatar
+        // REQ_TYPE_UPLOAD_PHOTO_AND_SET_AVATAR: upload photo as avatar
         if (reqType == AARequestWrapper.REQ_TYPE_UPLOAD_PHOTO_AND_SET_AVATAR) {
             PhotoUploadPhotoAsAvatarRequest request = (PhotoUploadPhotoAsAvatarRequest)requestWrapper;
 

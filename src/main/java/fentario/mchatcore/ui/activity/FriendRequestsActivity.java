@@ -499,7 +499,7 @@ public class FriendRequestsActivity extends BaseActivity implements ITaskHandler
     {
         if(item.getItemId() == R.id.dj_menu_clear_all_friend_requests)
         {
-            // No single request is pending, so 13847/13848 treat the result as the whole list.
+            // No single request is pending, so MSG_DELETE_FRS_FROM_SERVER_SUCCESS/FAILURE treat the result as the whole list.
             showLoadingBar(null);
             mFriendRequest = null;
             FriendRequestManager.getIns().deleteAllFriendRequestsAsync(this, true);

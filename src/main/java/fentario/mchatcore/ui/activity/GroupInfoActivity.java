@@ -264,7 +264,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 					showLoadingBar(TSLProxy.trans("Processing..."));
 					ChatSessionManager.getInst().handlerOnQuitGroupAsync(new ITaskHandler(){
 						public void handlerTask(int arg0, int arg1, int arg2, Object arg3) {
-							// Only these two events dismiss the bar. On 3004 the caller receives
+							// Only these two events dismiss the bar. On MSG_ON_QUIT_GROUP_CHAT_SUCCESS the caller receives
 							// EXT_DELETE=true with RESULT_OK.
 							if(arg0 == ChatSessionManager.MSG_ON_QUIT_GROUP_CHAT_SUCCESS){
 								dismissLoadingBar();
@@ -407,8 +407,8 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 				it.putExtra("EXT_FROM", "group_chat.info");
 				it.putExtra("EXT_GROUP_ID", mGroupChatSession.getGroupId());
 
-				// A non-contact is passed as the whole object with action type 2. A contact is
-				// passed by id with action type 1.
+				// A non-contact is passed as the whole object with ACTION_FROM_STRANGER. A contact is
+				// passed by id with ACTION_FROM_FRIEND.
 				if (ContactsManager.getIns().getMonetPeer(peer.getMonetId()) == null) {
 					it.putExtra("EXT_PEER_OBJECT", peer);
 					it.putExtra("EXT_ACTION_TYPE", IProfileActivity.ACTION_FROM_STRANGER);

@@ -199,7 +199,7 @@ public class ProfileAcitivity extends BaseActivity implements View.OnClickListen
 		mViewHolder.mPinItemLayout = findViewById(R.id.pin_item);
 		mViewHolder.mPinItemLayout.setOnClickListener(this);
 
-		// Action type 1 resolves the peer from the local contact list by id. Types 2 to 5 take the
+		// ACTION_FROM_FRIEND resolves the peer from the local contact list by id. The other ACTION_FROM_* types take the
 		// serialized peer from the intent and fall back to the id only when it is absent. Any
 		// other type leaves peer_id at -1 and closes the page.
 		int peer_id = -1;
@@ -226,8 +226,8 @@ public class ProfileAcitivity extends BaseActivity implements View.OnClickListen
 			if (peer_id == -1) {
 				finish();
 			} else {
-				// Only an id is known. The page stays blank behind the loading bar until 17750 or
-				// 17751 arrives in handlerTask.
+				// Only an id is known. The page stays blank behind the loading bar until MSG_GET_PROFILE_RESULT_SUCCESS or
+				// MSG_GET_PROFILE_RESULT_FAILED arrives in handlerTask.
 				showLoadingBar(null);
 				ContactsManagerEx.getIns().getProfileFromServerAsync(new KWeakTask(this), peer_id, true, true);
 			}
@@ -785,7 +785,7 @@ public class ProfileAcitivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void handlerTask(int taskId, int arg1, int arg2, Object o) {
 				switch (taskId) {
-				// 9481 carries objs[0] as the user id and objs[1] as the story list. Each slot is
+				// MSG_STORY_GET_OTHER_SUCCESS carries objs[0] as the user id and objs[1] as the story list. Each slot is
 				// shown or hidden by mStroriesListener when its load ends.
 				case StoryController.MSG_STORY_GET_OTHER_SUCCESS:
 					Object[] objs = (Object[]) o;
@@ -1040,7 +1040,7 @@ public class ProfileAcitivity extends BaseActivity implements View.OnClickListen
 	private void finishThisPage() {
 		Intent data = new Intent();
 		data.putExtra("EXT_MONET_PEER", mPeer);
-		// For action type 4, the result code tells the caller whether the user ended up blocked:
+		// For ACTION_FROM_FRIEND_REQUEST, the result code tells the caller whether the user ended up blocked:
 		// RESULT_OK when blocked, RESULT_CANCELED otherwise. Every other type returns RESULT_OK.
 		if (mActionType == ACTION_FROM_FRIEND_REQUEST) {
 			if (BlockManager.getIns().isBlocked(mPeer.getMonetId())) {

@@ -346,7 +346,7 @@ public class PublicGroupEditProfileActivity extends BaseActivity implements ITas
                         TSLProxy.trans("OK"));
             } else {
                 Intent mIntent = new Intent(this, PublicGroupTopicActivity.class);
-                // Request code 3000 is matched in onActivityResult, which reads TOPIC_OBJECT from
+                // Request code REQUEST_CODE_EDIT_TOPIC is matched in onActivityResult, which reads TOPIC_OBJECT from
                 // the result.
                 startActivityForResult(mIntent, PublicGroupTopicActivity.REQUEST_CODE_EDIT_TOPIC);
             }
@@ -358,7 +358,7 @@ public class PublicGroupEditProfileActivity extends BaseActivity implements ITas
                         TSLProxy.trans("OK"));
             } else {
                 Intent mIntent = new Intent(this, PublicGroupDescriptionActivity.class);
-                // The current text is sent under DESCRIPTION_TEXT, and request code 2000 reads the
+                // The current text is sent under DESCRIPTION_TEXT, and request code REQUEST_CODE_EDIT_DESCRIPTION reads the
                 // edited text back under the same key.
                 mIntent.putExtra("DESCRIPTION_TEXT", mDescription);
                 startActivityForResult(mIntent, PublicGroupDescriptionActivity.REQUEST_CODE_EDIT_DESCRIPTION);

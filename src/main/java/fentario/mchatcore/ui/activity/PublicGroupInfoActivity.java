@@ -477,7 +477,7 @@ public class PublicGroupInfoActivity extends BaseActivity implements ITaskHandle
             startActivity(intent);
         } else {
             if (NetworkStateManager.isConnected()) {
-                // The loading bar is dismissed by task 22123 or 22124.
+                // The loading bar is dismissed by task MSG_PUBLIC_GROUP_JOIN_WITHOUT_VERIFY_SUCCESS or MSG_PUBLIC_GROUP_JOIN_WITHOUT_VERIFY_FAILED.
                 PublicGroupManager.getInst().handlerOnPublicGroupJoinWithoutVerifyAsync(new KWeakTask(this), publicGroup.getGroupId(), true);
                 showLoadingBar(TSLProxy.trans("Processing..."));
             } else {

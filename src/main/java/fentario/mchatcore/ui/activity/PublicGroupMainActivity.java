@@ -257,7 +257,7 @@ public class PublicGroupMainActivity extends BaseActivity implements AdapterView
 
     /**
      * true opens the join screen with the whole MoPublicGroup object in the extra. false joins
-     * directly without verification, which needs a connection, and failures come back as 22124.
+     * directly without verification, which needs a connection, and failures come back as MSG_PUBLIC_GROUP_JOIN_WITHOUT_VERIFY_FAILED.
      */
     private void doJoinGroup(MoPublicGroup moPublicGroup, boolean isShowJoinView) {
         if (isShowJoinView) {

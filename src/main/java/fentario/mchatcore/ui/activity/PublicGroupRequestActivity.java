@@ -60,8 +60,8 @@ public class PublicGroupRequestActivity extends BaseActivity implements AdapterV
     private long mLastTimestamp = 0;
     private boolean mIsOffline = false;
     /**
-     * True while a page request is in flight. It is cleared only by the page result (18245/18247)
-     * or the page failure (18246).
+     * True while a page request is in flight. It is cleared only by the page result (MSG_GET_GROUP_REQUESTS_SUCCESS/NO_MORE)
+     * or the page failure (MSG_GET_GROUP_REQUESTS_FAILED).
      */
     private boolean mIsRequesting = false;
 
@@ -184,7 +184,7 @@ public class PublicGroupRequestActivity extends BaseActivity implements AdapterV
             refreshEmptyView();
         }
 
-        // Shows the header spinner. onRefreshComplete hides it once 18245/18247 or 18246 arrives.
+        // Shows the header spinner. onRefreshComplete hides it once MSG_GET_GROUP_REQUESTS_SUCCESS/NO_MORE or MSG_GET_GROUP_REQUESTS_FAILED arrives.
         mPullToRefreshListView.setRefreshing();
         requestData(true);
 

@@ -234,7 +234,7 @@ public class SearchPeopleByPhoneNumberActivity extends BaseActivity implements V
 		StatisticsFactory.getLoginStatIns().addLogObject(
 				new LogObject(IStatisticsConstant.ID_ADD_CONTACTS_ADD_BY_PHONE).putParam("phone", phoneNumber));
 
-		// The reply reaches handlerTask as 17754 with a peer, or 17755 with a
+		// The reply reaches handlerTask as MSG_SEARCH_PEOPLE_BY_PHONE_NUMBER_SUCCESS with a peer, or MSG_SEARCH_PEOPLE_BY_PHONE_NUMBER_FAILURE with a
 		// TSearchPeopleByPhoneNumber code.
 		ContactsManager.getIns().searchPeopleByPhoneNumber(new KWeakTask(this), phoneNumber, true);
 		final KTask task = new KTask(this, MSG_ON_SHOW_PROGRESS_BAR);
@@ -265,8 +265,8 @@ public class SearchPeopleByPhoneNumberActivity extends BaseActivity implements V
 
 					Intent intent = new Intent(this, ProfileAcitivity.class);
 					intent.putExtra("EXT_FROM", "add_by_msisdn");
-					// A peer not yet in contacts is passed as a whole object with action type 2. A
-					// known peer is passed by id with action type 1.
+					// A peer not yet in contacts is passed as a whole object with ACTION_FROM_STRANGER. A
+					// known peer is passed by id with ACTION_FROM_FRIEND.
 					if (ContactsManager.getIns().getMonetPeer(peer.getMonetId()) == null) {
 						intent.putExtra("EXT_PEER_OBJECT", peer);
 						intent.putExtra("EXT_ACTION_TYPE", IProfileActivity.ACTION_FROM_STRANGER);

@@ -52,8 +52,8 @@ public class SearchPeopleByPinActivity extends BaseActivity implements TextView.
 																			CoreApp.ShowAlert(SearchPeopleByPinActivity.this, null,
 																					TSLProxy.trans("PIN must be numbers between 3-9 digits."), null, null);
 																		} else {
-																			// The reply reaches fTaskHandler as 17756 with a
-																			// MonetPeer2, or 17757 with a TSearchPeopleByPIN
+																			// The reply reaches fTaskHandler as MSG_SEARCH_PEOPLE_BY_PIN_SUCCESS with a
+																			// MonetPeer2, or MSG_SEARCH_PEOPLE_BY_PIN_FAILURE with a TSearchPeopleByPIN
 																			// code. The loading bar stays until one of them
 																			// arrives.
 																			ContactsManager.getIns().searchPeopleByPIN(
@@ -86,8 +86,8 @@ public class SearchPeopleByPinActivity extends BaseActivity implements TextView.
 																					searchResult.getMonetId());
 																			monetPeerProfile.putExtra("EXT_FROM", "add_by_pin");
 																			// A peer not yet in contacts is passed as a whole
-																			// object with action type 2. A known peer is passed
-																			// by id with action type 1.
+																			// object with ACTION_FROM_STRANGER. A known peer is passed
+																			// by id with ACTION_FROM_FRIEND.
 																			if (thePeer == null) {
 																				monetPeerProfile.putExtra("EXT_PEER_OBJECT",
 																						searchResult);

@@ -262,7 +262,7 @@ public class SelectYoutubeActivity extends BaseActivity implements ITaskHandler,
                 URLCombineUtil.dataUserageReminder(SelectYoutubeActivity.this, new ITaskHandler() {
                     @Override
                     public void handlerTask(int taskID, int arg1, int arg2, Object obj) {
-                        // 8213: the user chose to go on in the data usage reminder
+                        // MSG_ON_DATA_USER_IGNORE_OK: the user chose to go on in the data usage reminder
                         if (taskID == URLCombineUtil.MSG_ON_DATA_USER_IGNORE_OK)
                             VideoPlay.playYoutubeVideo(SelectYoutubeActivity.this, mYoutubeVideo.getUrl(), mYoutubeVideo.getVideoID());
                     }
@@ -368,7 +368,7 @@ public class SelectYoutubeActivity extends BaseActivity implements ITaskHandler,
                     URLCombineUtil.dataUserageReminder(this, new ITaskHandler() {
                         @Override
                         public void handlerTask(int taskID, int arg1, int arg2, Object obj) {
-                            // 8213: the user chose to go on in the data usage reminder
+                            // MSG_ON_DATA_USER_IGNORE_OK: the user chose to go on in the data usage reminder
                             if (taskID == URLCombineUtil.MSG_ON_DATA_USER_IGNORE_OK)
                                 VideoPlay.playYoutubeVideo(SelectYoutubeActivity.this, mYoutubeVideo.getUrl(), mYoutubeVideo.getVideoID());
                         }

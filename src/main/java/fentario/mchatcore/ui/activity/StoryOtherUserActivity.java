@@ -129,8 +129,8 @@ public class StoryOtherUserActivity extends StoryBaseActivity implements Adapter
         @Override
         public void viewProfile(MonetPeer2 monetPeer2) {
             Intent profileIntent = new Intent(StoryOtherUserActivity.this, ProfileAcitivity.class);
-            // A known contact is passed by id with action type 1. An unknown peer is passed as the
-            // whole object with action type 2.
+            // A known contact is passed by id with ACTION_FROM_FRIEND. An unknown peer is passed as the
+            // whole object with ACTION_FROM_STRANGER.
             if (ContactsManager.getIns().getMonetPeer(monetPeer2.getMonetId()) != null) {
                 profileIntent.putExtra("EXT_FROM", "story");
                 profileIntent.putExtra("EXT_ACTION_TYPE", IProfileActivity.ACTION_FROM_FRIEND);

@@ -454,7 +454,7 @@ public class VerifySmsCodeActivity extends BaseActivity implements SmsBroadcastR
 					@Override
 					public void onFailed(int cmd, int tag, int respCode, AARequestWrapper aaWrapper) {
 						MoLog.i("REG", "responseCode = " + respCode);
-						// Every failure, not only 811, posts a null result and so counts as a
+						// Every failure, not only INVALID_V_CODE, posts a null result and so counts as a
 						// wrong attempt.
 						if (respCode == HttpResponseCode.INVALID_V_CODE) {
 							MoLog.i("VERIFY", "invlaid vcode");
