@@ -234,7 +234,7 @@ public class ChooseInterestsActivity extends BaseActivity implements IRequestHan
      */
 
     private boolean addInterest(Interest tagInterest, boolean updateData) {
-        // Hard cap of 10. The 11th attempt logs event 24061, shows a toast and returns false
+        // Hard cap of 10. The 11th attempt logs ID_RANDOM_CHAT_EDIT_PROFILE_INTERESRS_EXCEED_LIMIT, shows a toast and returns false
         // without changing any state.
         if (mChosenTags.size() < 10) {
             mSpanEditText.addSpan(tagInterest);

@@ -429,7 +429,7 @@ public class PublicGroupMainActivity extends BaseActivity implements AdapterView
         StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_PUBLIC_GROUP_CREATE));
 
         // The limit is checked before connectivity, so a user at the limit sees the limit dialog
-        // even when offline. 24034 is logged for every attempt and 24036 only for a refusal.
+        // even when offline. ID_PUBLIC_GROUP_CREATE is logged for every attempt and ID_PUBLIC_GROUP_CREATE_LIMIT only for a refusal.
         if (!isAllowToCreateGroup()) {
 
             StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_PUBLIC_GROUP_CREATE_LIMIT));

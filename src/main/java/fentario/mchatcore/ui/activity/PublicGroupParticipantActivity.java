@@ -183,7 +183,7 @@ public class PublicGroupParticipantActivity extends BaseActivity implements Adap
         if (contact == null) {
             return;
         }
-        // Logs event 15201 with the target and group before opening the profile. MSG_VIEW_PROFILE
+        // Logs ID_PROFILE_VIEW with the target and group before opening the profile. MSG_VIEW_PROFILE
         // logs the same event with the same keys.
         StatisticsFactory
                 .getLoginStatIns()

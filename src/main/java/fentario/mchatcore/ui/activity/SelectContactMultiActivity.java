@@ -120,7 +120,7 @@ public class SelectContactMultiActivity extends BaseActivity implements
 		if (id == R.id.next_button) {
 			ArrayList<MoContact> selectContacts = mSelectMultiContactAdapter
 					.getSelectedItems();
-			// The 13301 event is logged only when the data object names a source; it carries that
+			// The ID_GROUP_CHAT_SELECT event is logged only when the data object names a source; it carries that
 			// source and the selection count as s.
 			if(!Util.isNullOrEmpty(mSelectContactMultiData.getFrom())) {
 				StatisticsFactory
@@ -321,7 +321,7 @@ public class SelectContactMultiActivity extends BaseActivity implements
 		ArrayList<MoContact> showDatas = mSelectContactMultiData
 				.getDisplayMoContactData();
 		mSelectMultiContactAdapter = new SelectContactMultiAdapter(this);
-		// When a selection would pass getMaxSelect, logs a 13302 event (only when a source is set)
+		// When a selection would pass getMaxSelect, logs an ID_GROUP_CHAT_CONTACT_LIMIT_EXCEEDED_OK event (only when a source is set)
 		// and shows an alert.
 		mSelectMultiContactAdapter.setOnSelectTooMuch(mSelectContactMultiData.getMaxSelect(),new OnSelectTooMuch(){
 			@Override

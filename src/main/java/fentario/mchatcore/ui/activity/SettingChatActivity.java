@@ -63,7 +63,7 @@ public class SettingChatActivity extends BaseActivity implements ITaskHandler, C
 		// changed.
 		if(checkBoxExpend.getId() == R.id.pg_settings_save_photo) {
 			Configs.setAutoSavePhotos(isChecked);
-			// 15011: statistics event for the save camera photo setting
+			// ID_SETTINGS_AUTO_SAVE_PHOTOS: statistics event for the save camera photo setting
 			StatisticsFactory.getLoginStatIns().addLogObject(new LogObject(IStatisticsConstant.ID_SETTINGS_AUTO_SAVE_PHOTOS).putParam("on", isChecked?1:0));
 		} 
 	}

@@ -631,7 +631,7 @@ public class ShareTargetActivity extends BaseActivity implements ITaskHandler, I
     }
 
     /**
-     * Same flow for a private chat. Only text and photo shares record statistic 13009. The video
+     * Same flow for a private chat. Only text and photo shares record statistic ID_CHAT_SHARE_TO_DEJA. The video
      * case returns rather than breaks, with the same effect.
      */
     public void onShareToFriend(MonetPeer2 friend) {

@@ -321,7 +321,7 @@ public class ChatScenePrivate extends ChatSceneBase implements ITaskHandler, Fen
      * There are three paths. If the peer already has me as a friend, the add runs directly. If the
      * peer requires verification, FriendVerificationActivity opens with no loading bar. Otherwise
      * the add runs directly. The loading bar on the direct paths is dismissed in handlerTask cases
-     * MSG_ADD_FRIEND_SUCCESS and MSG_ADD_FRIEND_FAILURE. Log 13001 is written on all three paths, but only when the network check
+     * MSG_ADD_FRIEND_SUCCESS and MSG_ADD_FRIEND_FAILURE. Log ID_CHAT_PAGE_ADD_CONTACTS is written on all three paths, but only when the network check
      * passed.
      */
     private void doAddOperation() {
