@@ -500,7 +500,7 @@ public class CoreApp extends Application implements ITaskHandler, FentarioObserv
 			
 		case MSG_ON_AUTH:{
 
-			// 200 is logged as success, 810 and 812 as wrong credentials, and any other code as an
+			// HTTP_RESPONSE_OK is logged as success, INVALID_USER and INVALID_PWD as wrong credentials, and any other code as an
 			// internal error; no state changes here.
 			int responseCode = (Integer)param;
 			if(responseCode == HttpResponseCode.HTTP_RESPONSE_OK){
@@ -517,8 +517,8 @@ public class CoreApp extends Application implements ITaskHandler, FentarioObserv
 			Object[] args = (Object[])param;
 			int disconnectStatus = (Integer)args[0];
 			
-			// The status is a bit set. The user-disconnect bit (4) is tested before the kicked bit
-			// (2), so a status with both set is handled as a user logout and keeps the stored
+			// The status is a bit set. The user-disconnect bit (DIS_CONNECT_LOGOUT) is tested before the kicked bit
+			// (DIS_CONNECT_BEEN_KICKED), so a status with both set is handled as a user logout and keeps the stored
 			// password. args[0] must be an Integer status and args[1] the String prompt shown on
 			// the welcome page.
 			if ((disconnectStatus & MonetService.DIS_CONNECT_LOGOUT) == MonetService.DIS_CONNECT_LOGOUT) { // disconnected by user
