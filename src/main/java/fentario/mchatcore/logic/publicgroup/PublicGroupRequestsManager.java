@@ -346,8 +346,8 @@ public class PublicGroupRequestsManager implements FentarioObserver, ITaskHandle
             KTask task = new KTask(new ITaskHandler() {
                 @Override
                 public void handlerTask(int what, int arg1, int arg2, Object obj) {
-                    // 22085: group infos were fetched from the server; anything else falls back to local infos
-                    if (what != 22085) {
+                    // Anything but MSG_PUBLIC_GROUP_GET_INFO_SUCCESS (group infos fetched from the server) falls back to local infos
+                    if (what != PublicGroupManager.MSG_PUBLIC_GROUP_GET_INFO_SUCCESS) {
                         handlerCallBack(baseTask, isUI, MSG_GET_GROUP_REQUESTS_SUCCESS, ResultRequests);
                     } else {
                         ArrayList<MoPublicGroup> groupInfoList = (ArrayList<MoPublicGroup>)obj;

@@ -1,6 +1,7 @@
 package fentario.mchatcore.net.monet.fun1;
 
 import fentario.mchatcore.logic.chat.ChatMessagesManager;
+import fentario.mchatcore.model.msg.AChatMessage2;
 import fentario.mchatcore.model.msg.owner.MsgOwnerPrivate;
 import fentario.mchatcore.util.MoLog;
 import fentario.mchatcore.util.tlv.BytesReader;
@@ -34,12 +35,11 @@ public class NotifyV1PrivateUpdateMessageStatus {
         switch(messageStatus) {
             case MSG_STATUS_DELIVERED:
                 new TaskV1NotifyPrivateAck(receiverMonetId, protocolMessageId, ACK_DELIVERED).start();
-                // 32 and 64 are the local state codes for delivered and read; the ack is sent for
-                // both statuses.
-                ChatMessagesManager.getIns().handleSentMessageStates(protocolMessageId, new MsgOwnerPrivate(receiverMonetId, false), 32, chatStamp);
+                // The ack is sent for both statuses.
+                ChatMessagesManager.getIns().handleSentMessageStates(protocolMessageId, new MsgOwnerPrivate(receiverMonetId, false), AChatMessage2.STATUS_OUTGOING_DELIVERED, chatStamp);
                 break;
             case MSG_STATUS_READ:
-                ChatMessagesManager.getIns().handleSentMessageStates(protocolMessageId, new MsgOwnerPrivate(receiverMonetId, false), 64, chatStamp);
+                ChatMessagesManager.getIns().handleSentMessageStates(protocolMessageId, new MsgOwnerPrivate(receiverMonetId, false), AChatMessage2.STATUS_OUTGOING_READ, chatStamp);
                 new TaskV1NotifyPrivateAck(receiverMonetId, protocolMessageId, ACK_READ).start();
                 break;
             default:
