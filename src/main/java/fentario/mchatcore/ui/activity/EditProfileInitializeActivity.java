@@ -219,8 +219,8 @@ public class EditProfileInitializeActivity extends BaseActivity implements Fenta
         }
         if(mHasSavedInstanceState){
             mFullAvatarURL = mSavedAvatarUrl;
-            mNameEditText.setText(mSavedName);
             mGenderText.setText(mSavedGender);
+            mNameEditText.setText(mSavedName);
             if(mSavedGender.equals(TSLProxy.trans("Male")) || mSavedGender.equals(TSLProxy.trans("Female"))) {
                 mGenderText.setTextColor(CoreApp.getInst().getResources().getColorStateList(R.color.djCodGray));
             }else{
