@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A friend's message shows in the CHATS tab with its unread count; tapping the row opens that chat. The main
- * screen's search finds that chat and a contact by the typed name, and a tap on the chat opens it.
+ * screen's search finds that chat and a contact by the typed name, and a tap on the chat opens it. With a dozen
+ * unread, the chat opens offering the jump to the first of them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatsTabJobTest {
@@ -89,5 +91,16 @@ public class ChatsTabJobTest {
         chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(bobId, chat.getIntExtra("EXT_CHAT_MONET_ID", 0));
+
+        // eleven more from Bob: the chat's first page holds all of them, and it offers the jump to the first unread
+        try (Socket bobSocket = ChatUsers.peer(bob)) {
+            for (int i = 0; i < 11; i++) {
+                ChatUsers.say(bobSocket, ann, "more " + i);
+            }
+            assertTrue(ChatUsers.until(() -> ((ChatSessionPrivate) list.getItemAtPosition(1)).getNewMsgNum() >= 12));
+        }
+        TextView jump = (TextView) Robolectric.buildActivity(ChatActivity.class, chat).setup().get().findViewById(R.id.first_unread_message);
+        ChatUsers.untilFastClock("the jump to the first unread", () -> jump.getVisibility() == View.VISIBLE);
+        jump.performClick();
     }
 }
