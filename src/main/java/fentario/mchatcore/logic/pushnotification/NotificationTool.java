@@ -384,6 +384,7 @@ public class NotificationTool
 
     public final static String EXT_ALERT_STR = "EXT_ALERT_STR";
     public final static String EXT_ACTIVITY_NAME = "EXT_ACTIVITY_NAME";
+    public final static String EXT_JUMP_SENDER = "EXT_JUMP_SENDER";
     public final static String EXT_VIP_MEMBERSHIP_ALERT_STR = "EXT_VIP_MEMBERSHIP_ALERT_STR";
 
     public static void UpdateJumpToAppPageNotification(String alert, JSONObject event,
@@ -431,6 +432,9 @@ public class NotificationTool
             }
         }
         iNotification.putExtra(EXT_ACTIVITY_NAME, pageName);
+        // marks the click as the app's own: SplashActivity opens the page only for this PendingIntent
+        iNotification.putExtra(EXT_JUMP_SENDER, PendingIntent.getBroadcast(CoreApp.getInst(), 0,
+                new Intent(CoreApp.getInst(), PushClient.class), PendingIntent.FLAG_IMMUTABLE));
         PendingIntent pendingIntent =
                 PendingIntent.getBroadcast(CoreApp.getInst(), 267269297,
                         iNotification, PendingIntent.FLAG_CANCEL_CURRENT

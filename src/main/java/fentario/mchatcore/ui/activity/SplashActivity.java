@@ -2,6 +2,7 @@ package fentario.mchatcore.ui.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import fentario.mchatcore.R;
 import fentario.mchatcore.SharedPreferencesFactory;
 import fentario.mchatcore.cache.CacheLog;
 import fentario.mchatcore.logic.pushnotification.NotificationTool;
+import fentario.mchatcore.logic.pushnotification.PushClient;
 import fentario.mchatcore.logic.statistics.FlurryAnalytics;
 import fentario.mchatcore.logic.statistics.IStatisticsConstant;
 import fentario.mchatcore.logic.statistics.StatisticsFactory;
@@ -349,12 +351,18 @@ public class SplashActivity extends Activity implements IOnReadyListener, EasyPe
         {
             String alert_jump_str = i.getStringExtra("EXT_ALERT_STR");
             String activityName = i.getStringExtra("EXT_ACTIVITY_NAME");
-            Intent jumptointent = new Intent();
-            jumptointent.setComponent(new ComponentName(context,activityName));
-            if (isNewTask) {
-                jumptointent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // The page is opened only for the app's own notification, which carries the very sender
+            // NotificationTool made; no other app can get that PendingIntent.
+            PendingIntent sender = i.getParcelableExtra("EXT_JUMP_SENDER");
+            if (sender != null && sender.equals(PendingIntent.getBroadcast(context, 0,
+                    new Intent(context, PushClient.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE))) {
+                Intent jumptointent = new Intent();
+                jumptointent.setComponent(new ComponentName(context,activityName));
+                if (isNewTask) {
+                    jumptointent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                context.startActivity(jumptointent);
             }
-            context.startActivity(jumptointent);
             NotificationTool.clearJumpToAppPageNotification();
         }
         else if ("fentario.android.sys.PushClient.friendrequest.onClick".equals(action))
