@@ -3,6 +3,7 @@ package fentario.mchatcore.logic.chat;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -198,16 +199,23 @@ public final class ChatMessagesToEmail {
         email.putExtra(Intent.EXTRA_CC, new String[]{});
         email.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
         email.putExtra(Intent.EXTRA_TEXT, emailBody);
+        email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         ArrayList<Uri> uriList = new ArrayList<Uri>();
 
         // The transcript is always the first entry in the stream list.
-        Uri u = Uri.fromFile(new File(emailTxtFileFullPath));
+        Uri u = FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", new File(emailTxtFileFullPath));
         uriList.add(u);
 
         if (hasAttachFiles) {
             for (String f : attachFiles) {
-                u = Uri.fromFile(new File(f));
+                // A file outside the FileProvider's folders, such as a gallery video on a removable
+                // card, cannot be shared and is left out like a missing one.
+                try {
+                    u = FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", new File(f));
+                } catch (IllegalArgumentException e) {
+                    continue;
+                }
                 uriList.add(u);
             }
         }

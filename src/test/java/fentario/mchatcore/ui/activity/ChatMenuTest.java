@@ -17,10 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Scanner;
 
 import backend.Backend;
 import fentario.mchatcore.R;
@@ -79,7 +78,13 @@ public class ChatMenuTest {
         Intent email = shadowOf(chat).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, email.getAction());
         ArrayList<Uri> files = email.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        String transcript = new String(Files.readAllBytes(new File(files.get(0).getPath()).toPath()), StandardCharsets.UTF_8);
+        // the mail app gets the transcript through the app's FileProvider, with read access
+        assertEquals("content", files.get(0).getScheme());
+        assertTrue((email.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        String transcript;
+        try (InputStream in = chat.getContentResolver().openInputStream(files.get(0))) {
+            transcript = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
         assertTrue(transcript, transcript.contains("Me: see you at noon"));
     }
 }
