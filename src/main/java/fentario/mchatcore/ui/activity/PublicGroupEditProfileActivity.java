@@ -434,9 +434,8 @@ public class PublicGroupEditProfileActivity extends BaseActivity implements ITas
                         Configs.GetMaxProfileAvatarQuality());
                 break;
             // This dialog follows every offline tap on the avatar, name, topic or description, so
-            // acknowledging it closes the whole screen.
+            // acknowledging it only closes the dialog and keeps what the user has entered.
             case MSG_CANNOT_CONNECT_TO_INTERNET_OK:
-                finish();
                 break;
             case MSG_SHOW_HINT_TEXT:
                 showHintText(true);

@@ -2,13 +2,17 @@ package fentario.mchatcore.ui.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fentario.proto.group.info.GroupInfo;
 
@@ -35,6 +39,7 @@ import static fentario.mchatcore.ui.activity.ChatUsers.register;
 import static fentario.mchatcore.ui.activity.ChatUsers.signIn;
 import static fentario.mchatcore.ui.activity.ChatUsers.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +77,23 @@ public class PublicGroupCreateJobTest {
         AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(name).getView()).setText("Falcon Fans");
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // while the network is down, the topic row says so, and OK leaves the form as it was
+        ConnectivityManager connectivity = (ConnectivityManager) edit.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        edit.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        edit.findViewById(R.id.topic_layout).performClick();
+        AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Please check your network.", String.valueOf(shadowOf(offline).getMessage()));
+        offline.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(edit.isFinishing());
+        assertEquals("Falcon Fans", ((TextView) edit.findViewById(R.id.group_name_content)).getText().toString());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        edit.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
 
         edit.findViewById(R.id.topic_layout).performClick();
         Intent pickTopic = shadowOf(edit).getNextStartedActivityForResult().intent;
