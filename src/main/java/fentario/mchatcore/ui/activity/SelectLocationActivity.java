@@ -430,6 +430,7 @@ public class SelectLocationActivity extends MapActivity implements ITaskHandler,
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					new KTask(SelectLocationActivity.this, MSG_ON_ADDRESS_UPDATE).PostToUI(locationNode);
 				}
 			}
 		}.start();
