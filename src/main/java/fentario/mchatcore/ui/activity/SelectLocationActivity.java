@@ -20,6 +20,7 @@ import com.google.android.maps.MapController;
 import com.google.android.maps.MyLocationOverlay;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import fentario.mchatcore.CoreApp;
 import fentario.mchatcore.R;
@@ -402,7 +403,7 @@ public class SelectLocationActivity extends MapActivity implements ITaskHandler,
 					// Both coordinates are cast to float and %f prints six decimals, so a latitude
 					// of 1.23456789 is sent as "1.234568"; float keeps only about seven
 					// significant digits.
-					String url = String.format(URL_GET_LOCATION_ADDRESS2, (float) locationNode.mLocation.getLatitude(),
+					String url = String.format(Locale.US, URL_GET_LOCATION_ADDRESS2, (float) locationNode.mLocation.getLatitude(),
 							(float) locationNode.mLocation.getLongitude());
 					HttpGet httpGet = new HttpGet(url);
 					HttpClient httpclient = new DefaultHttpClient();
