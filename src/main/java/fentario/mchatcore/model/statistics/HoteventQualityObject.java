@@ -28,12 +28,14 @@ public class HoteventQualityObject extends BaseQualityObject {
     }
 
     /**
-     * Reasons are restored from the REASON_JSON array, if present.
+     * Reasons are restored from the REASON_JSON array inside "parameter", where
+     * changeParamsToJason writes it, if present.
      */
     public HoteventQualityObject(JSONObject json) {
         super(json);
         if (null != json) {
-            JSONArray array = json.optJSONArray(REASON_JSON);
+            JSONObject params = json.optJSONObject("parameter");
+            JSONArray array = null != params ? params.optJSONArray(REASON_JSON) : null;
             if (null != array) {
                 for (int i = 0; i < array.length(); i++) {
                     mReasons.add(array.optString(i));
@@ -116,8 +118,9 @@ public class HoteventQualityObject extends BaseQualityObject {
     @Override
     protected JSONObject changeParamsToJason() throws JSONException {
         JSONObject json = null;
-        // Reasons are written only when params is non-empty, even if reasons exist.
-        if (null != mParams && mParams.size() > 0) {
+        // Written when params is non-empty or reasons were collected; a record rebuilt from JSON
+        // has no params but keeps its reasons.
+        if ((null != mParams && mParams.size() > 0) || mReasons.size() > 0) {
             json = new JSONObject();
             if (mActionID == EVENT_HOTEVENT_FAILED && mReasons.size() > 0) {
                 JSONArray array = new JSONArray();
