@@ -50,14 +50,14 @@ public class QualityStatistics implements ITaskHandler {
         @Override
         public void onSucceeded(int requestId, int requestTypeId, Object extraData, AARequestWrapper requestWrapper)
         {
+            // Rows are deleted only after a successful upload; on failure they stay for the next
+            // report. No flush writes while the flag is set, so they are the rows that were sent.
+            DBTableStatisticsQuality.getIns().deleteAll();
             // The flag is cleared under the same lock that reportLogs uses for its check-and-set.
             synchronized (QualityStatistics.this)
             {
                 mIsUploading = false;
             }
-            // Rows are deleted only after a successful upload; on failure they stay for the next
-            // report.
-            DBTableStatisticsQuality.getIns().deleteAll();
         }
 
         @Override
@@ -238,8 +238,9 @@ public class QualityStatistics implements ITaskHandler {
             }
 
             // The map is emptied only after something was written, so an empty flush touches
-            // nothing.
-            if(!list.isEmpty()){
+            // nothing. While an upload is in flight nothing is written and the map keeps its
+            // objects for a later flush.
+            if(!list.isEmpty() && !mIsUploading){
                 DBTableStatisticsQuality.getIns().addOrUpdate(list);
                 mStatisticsHashMap.clear();
             }
