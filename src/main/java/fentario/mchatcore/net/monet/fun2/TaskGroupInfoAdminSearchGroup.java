@@ -54,13 +54,17 @@ class TaskGroupInfoAdminSearchGroup extends TaskGroupInfoBase<ReqAdminSearchGrou
 	}
 
 	/**
-	 * Runs for any parsed response, even when err_no is nonzero, so the callback must check errNo.
-	 * Assumes the inner response is present, since it reads end, total and group_ids.
+	 * A nonzero err_no, or a reply without the inner response, goes to onFailed with err_no;
+	 * otherwise end, total and group_ids go to onSuccess.
 	 */
 	@Override
 	protected void processResponseDetail(int err_no, String err_msg, RespAdminSearchGroup message) throws IOException {
 		if(mCallback != null) {
-			mCallback.onSuccess(this, err_no, err_msg, message.end, message.total, message.group_ids);
+			if (err_no == 0 && message != null) {
+				mCallback.onSuccess(this, err_no, err_msg, message.end, message.total, message.group_ids);
+			} else {
+				mCallback.onFailed(this, err_no);
+			}
 		}
 	}
 
