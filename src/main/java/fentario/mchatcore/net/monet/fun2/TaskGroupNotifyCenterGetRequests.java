@@ -62,9 +62,10 @@ public class TaskGroupNotifyCenterGetRequests
     protected void processResponseDetail(int err_no, String err_msg, RespGetRequests message)
             throws IOException {
         if (mCallback != null) {
-            // end and the request list are passed through unchanged. err_no is not inspected here,
-            // so callers must check it before using either value.
-            mCallback.onSuccess(this, err_no, err_msg, message.end, message.request);
+            // end and the request list are passed through unchanged, or 0 and null when the reply
+            // has no detail. err_no is not inspected here, so callers must check it before using
+            // either value.
+            mCallback.onSuccess(this, err_no, err_msg, message == null ? 0 : message.end, message == null ? null : message.request);
         }
     }
 
