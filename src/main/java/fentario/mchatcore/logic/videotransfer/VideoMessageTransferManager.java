@@ -648,8 +648,9 @@ public class VideoMessageTransferManager implements ITaskHandler
                             {
                                 // After the last segment the downloaded file is transcoded into a
                                 // new random file, which is then copied over mVideoFileWay and
-                                // scanned. Only a successful, uncancelled transcode clears
-                                // mVideoTransferIsTransfering and removes the registry entry.
+                                // scanned. A transcode that ends failed or cancelled ends the
+                                // retrieve without the copy. A missing or empty file ends it with its
+                                // progress cleared, so the video shows for download again.
                                 moChatVideoMessage.closeFileHandle();
                                 final long startTranscodeTime = System.currentTimeMillis();
                                 final String targetVideoFile = CacheChat.getChatDataWriteFileWay(FileUtil.getFileRandomName(), FileUtil.TFileContentType.EVideo_mp4);
@@ -670,8 +671,22 @@ public class VideoMessageTransferManager implements ITaskHandler
                                                 ChatMessagesManager.getIns().handleSentMessage(moChatVideoMessage);
                                                 ChatMessagesNotification.getInst().notifyMessageUpdate(moChatVideoMessage);
                                             }
+                                            else if (isSuccess) // the first flag tells the transcode is over, the second that it failed or was cancelled
+                                            {
+                                                moChatVideoMessage.mVideoTransferIsTransfering = false;
+                                                removeVideoMessage(moChatVideoMessage.getMsgId());
+                                                ChatMessagesManager.getIns().handleSentMessage(moChatVideoMessage);
+                                                ChatMessagesNotification.getInst().notifyMessageUpdate(moChatVideoMessage);
+                                            }
                                         }
                                     },false);
+                                }
+                                else
+                                {
+                                    moChatVideoMessage.mVideoTransferIsTransfering = false;
+                                    moChatVideoMessage.mVideoTransferSequenceId = 0;
+                                    moChatVideoMessage.mVideoFileTransferedDataLen = 0;
+                                    removeVideoMessage(moChatVideoMessage.getMsgId());
                                 }
 
                                 ChatMessagesManager.getIns().handleSentMessage(moChatVideoMessage);
