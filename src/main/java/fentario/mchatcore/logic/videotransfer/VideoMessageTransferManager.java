@@ -263,8 +263,8 @@ public class VideoMessageTransferManager implements ITaskHandler
                     if (!moChatVideoMessage.mIsTranscodedVideoForTakeByCode)
                     {
                         final String targetVideoFile = CacheChat.getChatDataWriteFileWay(FileUtil.getFileRandomName(), FileUtil.TFileContentType.EVideo_mp4);
-                        // When the recorded file is missing or empty, this branch neither
-                        // transcodes nor uploads, and no state set above is reset here.
+                        // When the recorded file is missing or empty, nothing is transcoded or
+                        // uploaded and the transfer ends at once.
                         if (FileUtil.isFileExist(moChatVideoMessage.mVideoFileWay) && FileUtil.getFileLength(moChatVideoMessage.mVideoFileWay) > 0)
                         {
                             VideoTranslateTool.getIns().startTranslateAsync(moChatVideoMessage.mVideoFileWay, targetVideoFile, 0, 0, "", false, new OnListenerTranslateOrCut()
@@ -286,6 +286,13 @@ public class VideoMessageTransferManager implements ITaskHandler
                                     }
                                 }
                             },false);
+                        }
+                        else
+                        {
+                            moChatVideoMessage.mVideoTransferIsTransfering = false;
+                            removeVideoMessage(moChatVideoMessage.getMsgId());
+                            ChatMessagesManager.getIns().handleSentMessage(moChatVideoMessage);
+                            ChatMessagesNotification.getInst().notifyMessageUpdate(moChatVideoMessage);
                         }
                     }
                     else
