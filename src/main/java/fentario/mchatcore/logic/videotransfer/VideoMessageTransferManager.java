@@ -272,8 +272,9 @@ public class VideoMessageTransferManager implements ITaskHandler
                                 @Override
                                 public void onListenerTranslateOrCut(boolean isSuccess, boolean isCanceled, long startIndex, long endIndex, long totalIndex)
                                 {
-                                    // A failed or cancelled transcode does nothing further, so the
-                                    // flag stays false and a later call transcodes again.
+                                    // A failed or cancelled transcode ends the transfer;
+                                    // mIsTranscodedVideoForTakeByCode stays false, so a resend
+                                    // transcodes again.
                                     if (isSuccess && !isCanceled)
                                     {
                                         FileUtil.copyFile(targetVideoFile, moChatVideoMessage.mVideoFileWay);
@@ -283,6 +284,13 @@ public class VideoMessageTransferManager implements ITaskHandler
                                         ChatMessagesNotification.getInst().notifyMessageUpdate(moChatVideoMessage);
 
                                         doUploadVideoMessageCommon(moChatVideoMessage);
+                                    }
+                                    else if (isSuccess) // the first flag tells the transcode is over, the second that it failed or was cancelled
+                                    {
+                                        moChatVideoMessage.mVideoTransferIsTransfering = false;
+                                        removeVideoMessage(moChatVideoMessage.getMsgId());
+                                        ChatMessagesManager.getIns().handleSentMessage(moChatVideoMessage);
+                                        ChatMessagesNotification.getInst().notifyMessageUpdate(moChatVideoMessage);
                                     }
                                 }
                             },false);

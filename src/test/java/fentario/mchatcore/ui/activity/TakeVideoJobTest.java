@@ -38,7 +38,7 @@ public class TakeVideoJobTest {
     }
 
     @Test
-    public void emptyRecordingIsNotLeftUploading() throws Throwable {
+    public void emptyOrUnreadableRecordingIsNotLeftUploading() throws Throwable {
         JSONObject ann = ChatUsers.register("512343201", "Ann");
         JSONObject bob = ChatUsers.register("512343202", "Bob");
         ChatUsers.befriend(bob, ann);
@@ -47,6 +47,9 @@ public class TakeVideoJobTest {
 
         MoChatVideoMessage empty = take(chat, "empty.mp4", new byte[0]);
         assertTrue(ChatUsers.until(() -> !VideoMessageTransferManager.getIns().isTransfering(empty) && !empty.mVideoTransferIsTransfering));
+        // one the converter can't read isn't left uploading either: it shows failed, to be sent again
+        MoChatVideoMessage unreadable = take(chat, "unreadable.mp4", new byte[4096]);
+        assertTrue(ChatUsers.until(() -> !VideoMessageTransferManager.getIns().isTransfering(unreadable) && unreadable.isOutgoingFail()));
     }
 
     /** The user takes a video, and the camera screen hands back a recording of these bytes; the message the chat then shows. */
