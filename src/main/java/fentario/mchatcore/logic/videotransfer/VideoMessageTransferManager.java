@@ -197,7 +197,7 @@ public class VideoMessageTransferManager implements ITaskHandler
                 moChatVideoMessage.mVideoTransferIsTransfering = true;
 
                 // The caller gets a first callback before any transcode or segment, so progress
-                // appears at once. If the transcode fails or is cancelled, no further callback
+                // appears at once. If the transcode fails or is cancelled, a failure callback
                 // follows.
                 doCallbackWhileUploadVideoForBroadcast(true, moChatVideoMessage, callback);
 
@@ -226,6 +226,12 @@ public class VideoMessageTransferManager implements ITaskHandler
                                     doCallbackWhileUploadVideoForBroadcast(true, moChatVideoMessage, callback);
 
                                     doUploadVideoMessageForBroadcast(moChatVideoMessage, callback);
+                                }
+                                else if (isSuccess) // the first flag tells the transcode is over, the second that it failed or was cancelled
+                                {
+                                    moChatVideoMessage.mVideoTransferIsTransfering = false;
+                                    doCallbackWhileUploadVideoForBroadcast(false, moChatVideoMessage, callback);
+                                    removeVideoMessage(moChatVideoMessage.getMsgId());
                                 }
                             }
                         },false);
@@ -727,7 +733,7 @@ public class VideoMessageTransferManager implements ITaskHandler
 
     /**
      * Receives broadcast upload progress and results on the UI thread. isSuccess is false only
-     * when a segment upload fails.
+     * when the transcode or a segment upload fails.
      */
     public interface OnUploadVideoMessage
     {
