@@ -524,14 +524,13 @@ public class VideoMessageTransferManager implements ITaskHandler
 
         final FentarioFileHandle fentarioFileHandle = moChatVideoMessage.getFileHandle(true);
 
-        // A missing file is still reported to the callback with isSuccess true. Only a failed
-        // segment upload reports false.
+        // A missing file is reported to the callback as a failure, as a failed segment upload is.
         if (fentarioFileHandle == null)
         {
             CoreApp.ShowShortNote(TSLProxy.trans("File not exist"));
             moChatVideoMessage.mVideoTransferIsTransfering = false;
             moChatVideoMessage.closeFileHandle();
-            doCallbackWhileUploadVideoForBroadcast(true, moChatVideoMessage, callback);
+            doCallbackWhileUploadVideoForBroadcast(false, moChatVideoMessage, callback);
             removeVideoMessage(moChatVideoMessage.getMsgId());
             return;
         }
@@ -733,7 +732,7 @@ public class VideoMessageTransferManager implements ITaskHandler
 
     /**
      * Receives broadcast upload progress and results on the UI thread. isSuccess is false only
-     * when the transcode or a segment upload fails.
+     * when the file is missing or the transcode or a segment upload fails.
      */
     public interface OnUploadVideoMessage
     {
