@@ -234,6 +234,12 @@ class AudioRecorderThread extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A recorder that fails, e.g. one that cannot start, ends the recording as a cancel.
+            isRecoding = false;
+            if (mRecordingThreadInterface != null) {
+                mRecordingThreadInterface.onKeepScreenStatusChange(false);
+                mRecordingThreadInterface.cancelRecordingSuccess();
+            }
         } finally {
             // Runs on normal exit and on exceptions, so the recorder is always released. It is
             // also nulled, so this thread object cannot record again.
